@@ -1,0 +1,861 @@
+package com.BrasaLin.Action.Import;
+
+import com.SoldeBex.Data.ByteBuffer_Shared;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Geometry.TableParser;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Project.ProjectCreator;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcTools;
+import com.BrasaLin.Math.LineFit;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class SegyImport2 extends ActionBase
+{
+    protected String inputDirectory = "";
+    protected String subDirectoryName = "";
+    protected String outputDirectory = "";
+    protected String traceTablePath = "";
+    protected ArrayList<String> fileNames = null;
+    protected ArrayList<Segy> segyFiles = new ArrayList<Segy>();
+    protected String gridSizeName = "";
+    protected String projectName = "";
+
+    protected long totalTraceCount = 0;
+    protected long processedTraceCount = 0;
+
+    protected Segy_Dictionary segyDictionary = new Segy_Dictionary();
+    public Segy_Dictionary externalSegyDictionary = null;
+    protected Grid3D_Conversion grid3DConversion = new Grid3D_Conversion();
+
+    protected Table_Abstract inlineTable = new Table_Memory();
+    protected TableParser inlineParser;
+    protected Table_Abstract crosslineTable = new Table_Memory();
+    protected TableParser crosslineParser;
+    protected Table_Abstract fileTable = new Table_Memory();
+    protected int fileIdColumn;
+    protected int fileNameColumn;
+    protected int directoryColumn;
+
+    protected TraceTable_Huge traceTable;
+    protected long appendedTraceCount = 0;
+    protected int maxHeaderValue = Integer.MIN_VALUE;
+    protected int minHeaderValue = Integer.MAX_VALUE;
+    protected int fileSequence = 999;
+    protected long sequenceStart = 999;
+
+    double binSize = 20.0;
+    protected ProjectCreator projectCreator = null;
+    protected LineFit coordinateTransform = new LineFit();
+
+    private static final String[] strings;
+
+    static
+    {
+        // Decodes the string table used by this class.
+        String[] decoded = new String[100];
+        int decodedCount = 0;
+        String block = "";
+        int blockLength = block.length();
+        char chunkLength = '\u0019';
+        int position = -1;
+        int key = 88;
+        boolean lastBlock = false;
+        while (true)
+        {
+            position++;
+            char[] chars = block.substring(position, position + chunkLength).toCharArray();
+            for (int charIndex = 0; charIndex < chars.length; ++charIndex)
+            {
+                int mask;
+                switch (charIndex % 7)
+                {
+                    case 0:
+                        mask = 58;
+                        break;
+                    case 1:
+                        mask = 72;
+                        break;
+                    case 2:
+                        mask = 37;
+                        break;
+                    case 3:
+                        mask = 80;
+                        break;
+                    case 4:
+                        mask = 72;
+                        break;
+                    case 5:
+                        mask = 17;
+                        break;
+                    default:
+                        mask = 99;
+                        break;
+                }
+                chars[charIndex] = (char)(chars[charIndex] ^ (key ^ mask));
+            }
+            decoded[decodedCount++] = new String(chars).intern();
+            position += chunkLength;
+            if (position < blockLength)
+            {
+                chunkLength = block.charAt(position);
+                continue;
+            }
+            if (lastBlock)
+                break;
+            block = "";
+            blockLength = block.length();
+            chunkLength = '\r';
+            position = -1;
+            key = 108;
+            lastBlock = true;
+        }
+        strings = decoded;
+    }
+
+    public SegyImport2(
+            )
+    {
+        actionName = strings[41];
+        memorySize = 1024;
+    }
+
+    protected boolean initializeTables()
+    {
+        try
+        {
+            fileTable.setName(strings[63]);
+            fileIdColumn = fileTable.column_append(strings[74], DataType.Int);
+            fileNameColumn = fileTable.column_append(strings[99], DataType.Text);
+            directoryColumn = fileTable.column_append(strings[64], DataType.Text);
+
+            traceTablePath = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, strings[13]);
+
+            crosslineTable.setName(strings[23]);
+            crosslineParser = new TableParser(crosslineTable);
+
+            inlineTable.setName(strings[25]);
+            inlineParser = new TableParser(inlineTable);
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected boolean checkReady()
+    {
+        return true;
+    }
+
+    protected boolean readGridSize()
+    {
+        try
+        {
+            if (!parameters.string_exists(strings[14]))
+            {
+                errorMessage = strings[39];
+                hasError = true;
+                return false;
+            }
+            try
+            {
+                gridSizeName = parameters.string_get(strings[53]);
+                if (!gridSizeName.equalsIgnoreCase(strings[96]))
+                    gridSizeName = strings[1];
+            }
+            catch(Exception ex)
+            {
+                throw(ex);
+            }
+            double gridSize = Pecos.gridSize(gridSizeName);
+            grid3DConversion.setBinSize(gridSize, gridSize);
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected boolean collectSegyFiles()
+    {
+        try
+        {
+            if (!parameters.stringList_exists(strings[50]))
+            {
+                errorMessage = strings[30];
+                hasError = true;
+                return false;
+            }
+            fileNames = parameters.stringList_get(strings[50]);
+
+            for(String fileName2 : fileNames)
+            {
+                try
+                {
+                    Segy file = new Segy();
+                    file.setFileName(fileName2);
+                    if (file.isFileOK())
+                    {
+                        file.setSegyDictionary(segyDictionary);
+                        segyFiles.add(file);
+                        totalTraceCount += file.traceCount();
+                    }
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+            }
+
+            if (totalTraceCount < 1)
+            {
+                errorMessage = strings[80];
+                hasError = true;
+                return false;
+            }
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected boolean checkInputPath()
+    {
+        try
+        {
+            if (!parameters.string_exists(strings[49]))
+            {
+                errorMessage = strings[58];
+                hasError = true;
+                return false;
+            }
+
+            inputDirectory = parameters.string_get(strings[18]);
+            if (!Tools_FileSystem.exists_path(inputDirectory))
+            {
+                errorMessage = strings[91];
+                hasError = true;
+                return false;
+            }
+
+            outputDirectory = inputDirectory + "" + subDirectoryName;
+            if (Tools_FileSystem.exists_path(outputDirectory))
+            {
+                errorMessage = strings[57];
+                hasError = true;
+                return false;
+            }
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected boolean loadSegyDictionary()
+    {
+        try
+        {
+            if (externalSegyDictionary != null)
+            {
+                segyDictionary = externalSegyDictionary;
+                return true;
+            }  
+            if (!parameters.string_exists(strings[86]))
+            {
+                errorMessage = strings[73];
+                hasError = true;
+                return false;
+            }
+            String segyPath = this.parameters.string_get(strings[21]);
+            segyDictionary.setOpenFileName(segyPath);
+            if (!segyDictionary.isFileNameValid())
+            {
+                errorMessage = strings[0];
+                hasError = true;
+                return false;
+            }
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected boolean readSubDirectoryName()
+    {
+        try
+        {
+            if (!parameters.string_exists(strings[28]))
+            {
+                errorMessage = strings[56];
+                hasError = true;
+                return false;
+
+            }
+            subDirectoryName = parameters.string_get(strings[24]);
+            if (subDirectoryName.length() < 2)
+            {
+                errorMessage = strings[5];
+                hasError = true;
+                return false;
+            }
+
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    public boolean run(IProgressMonitor progressMonitor)
+    {
+        try
+        {
+            String smallDriver = strings[34];
+            SharedApplicationData.singleton().setDatabaseDriver(smallDriver);
+            if (!readGridSize())
+                return false;
+
+            if (!checkReady())
+                return false;
+
+            if (!loadSegyDictionary())
+                return false;
+
+            if (!collectSegyFiles())
+                return false;
+
+            if (!readSubDirectoryName())
+                return false;
+
+            if (!checkInputPath())
+                return false;
+
+            outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(inputDirectory, subDirectoryName);
+
+            if (!initializeTables())
+                return false;
+
+            for(Segy segyFile : segyFiles)
+            {
+                try
+                {
+                    if (!stopRequested)
+                        scanSegyFile(segyFile, progressMonitor);
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+            }
+
+            coordinateTransform.fit();
+
+            for(Segy segyFile2 : segyFiles)
+            {
+                try
+                {
+                    if (!stopRequested)
+                        importSegyFile(segyFile2, progressMonitor);
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+            }
+            traceTable.finishedAppending(null);
+
+            if (stopRequested)
+            {
+                Tools_FileSystem.deletePathIfExists(outputDirectory);
+                errorMessage = strings[88];
+                hasError = true;
+                return false;
+            }
+            traceTable = null;
+
+            progressMonitor.setMessage_Level1(strings[94]);
+            new TraceTable_Huge_Wrapper(traceTablePath);
+            progressMonitor.setMessage_Level1(strings[19]);
+            String sharedPath = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, strings[81]);
+            String     dbPath = Tools_FileSystem.confirmSubDirectoryExists(sharedPath, strings[66]);
+            fileTable.saveToPath(outputDirectory);
+            String dbFile = dbPath + "" + strings[20];
+            DatabaseConnection dbc = JdbcTools.openDefaultDatabase(false, dbFile);
+
+            long startTime = System.currentTimeMillis();
+            dbc.copyTable(inlineTable);
+            dbc.copyRows(inlineTable, 0);
+            dbc.copyTable(crosslineTable);
+            dbc.copyRows(crosslineTable, 0);
+            dbc.copyTable(fileTable);
+            dbc.copyRows(fileTable, 0);
+            long endTime = System.currentTimeMillis();
+            System.out.println(strings[32] + Long.toString(endTime - startTime));
+
+            dbc.addColumn(strings[25], strings[95], DataType.Bool);
+            dbc.executeSql(String.format(strings[16], strings[95]));
+            dbc.addColumn(strings[6], strings[95], DataType.Bool);
+            dbc.executeSql(String.format(strings[10], strings[95]));
+            dbc.addColumn(strings[25], strings[47], DataType.Double);
+            dbc.executeSql(String.format(strings[4], strings[92], strings[8]));
+            dbc.addColumn(strings[25], strings[29], DataType.Double);
+            dbc.executeSql(String.format(strings[37], strings[9], strings[97]));
+            dbc.addColumn(strings[25], strings[89], DataType.Double);
+            dbc.executeSql(String.format(strings[37], strings[77], strings[93]));
+            dbc.addColumn(strings[6], strings[92], DataType.Double);
+            dbc.executeSql(String.format(strings[87], strings[92], strings[83]));
+            dbc.addColumn(strings[6], strings[9], DataType.Double);
+            dbc.executeSql(String.format(strings[46], strings[9], strings[97]));
+            dbc.addColumn(strings[6], strings[77], DataType.Double);
+            dbc.executeSql(String.format(strings[46], strings[77], strings[93]));
+
+            String segyDictFileName = outputDirectory + "" + strings[70] + Segy_Dictionary.extension;
+            segyDictionary.setFileName(segyDictFileName);
+            String grid3DConversionFileName = outputDirectory + "" + strings[43];
+            grid3DConversion.save(grid3DConversionFileName);
+
+            ParameterTree importParameters = new ParameterTree();
+            Date now = new Date();
+            String nowText = now.toString();
+
+            importParameters.string_put(strings[26], smallDriver);
+            importParameters.string_put(strings[53], gridSizeName);
+            importParameters.string_put(strings[84], projectName);
+            importParameters.bool_put(strings[68], true);
+            importParameters.bool_put(strings[54], true);
+            importParameters.bool_put(strings[67], true);
+            importParameters.int_put(strings[48], inlineTable.row_count());
+            importParameters.int_put(strings[98], crosslineTable.row_count());
+            importParameters.long_put(strings[72], appendedTraceCount);
+            importParameters.string_put(strings[7], strings[15]);
+            importParameters.string_put(strings[21], segyDictFileName);
+            importParameters.string_put(strings[2], nowText);
+            importParameters.string_put(strings[59], nowText);
+            importParameters.string_put(strings[79], nowText);
+            importParameters.int_put(strings[55], maxHeaderValue);
+            importParameters.int_put(strings[76], minHeaderValue);
+
+            String parametersFileName = outputDirectory + "" + strings[33];
+            importParameters.save(parametersFileName);
+            String inlineConflictsPath = outputDirectory + "" + strings[42];
+            inlineParser.saveConflicts(inlineConflictsPath);
+            String crosslineConflictsPath = outputDirectory + "" + strings[71];
+            crosslineParser.saveConflicts(crosslineConflictsPath);
+            return true;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+            errorMessage = ex.getMessage();
+            hasError = true;
+            return false;
+        }
+    }
+
+    protected void updateHeaderRange(Ensemble ensemble)
+    {
+        try
+        {
+            if (!ensemble.dictionary().containsEntry(strings[40], strings[78]))
+                return;
+
+            int tracenoIndex = ensemble.dictionary().getEntryIndex(strings[40], strings[45]);
+            for (int traceIndex = 0; traceIndex < ensemble.traceCount(); ++traceIndex)
+            {
+                int traceno = ensemble.trace(traceIndex).header().getInt(tracenoIndex);
+                try
+                {
+                    maxHeaderValue = Math.max(maxHeaderValue, traceno);
+                    minHeaderValue = Math.min(minHeaderValue, traceno);
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+            }
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void writeEnsemble(
+                                long traceNo,
+                                Ensemble ensemble
+                                )
+    {
+        try
+        {
+            try
+            {
+                updateHeaderRange(ensemble);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[60], strings[22], 0, 0, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[65], 0, fileSequence, 0);
+                Tools_Ensemble.setHeaderLong(ensemble, strings[40], strings[36], 0, traceNo, 1L);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[75], 0, 0, 0);
+
+                inlineParser.handleEnsemble(ensemble);
+                crosslineParser.handleEnsemble(ensemble);
+
+                if (!segyDictionary.hasEntry(strings[40], strings[85]))
+                    Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[44], 0, -9999, 0);
+            }
+            catch(Exception ex)
+            {
+                throw(ex);
+            }
+            try
+            {
+                if (!ensemble.dictionary().containsEntry(strings[40], strings[44]))
+                    Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[44], 0, -9999, 0);
+            }
+            catch(Exception ex)
+            {
+                throw(ex);
+            }
+            try
+            {
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[82], 0, -9999, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[17], 0, -9999, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[62], 0, -9999, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[31], 0, -9999, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[35], 0, -9999, 0);
+                Tools_Ensemble.setHeaderValue(ensemble, strings[40], strings[38], 0, -9999, 0);
+                Tools_Ensemble.computeInlineCrossline(ensemble, grid3DConversion);
+                if (traceTable == null)
+                    traceTable = new TraceTable_Huge(traceTablePath, strings[40], ensemble, 6);
+            }
+            catch(Exception ex)
+            {
+                throw(ex);
+            }
+            long wroteTraceCount = traceTable.appendEnsemble(ensemble);
+            appendedTraceCount += wroteTraceCount;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void importSegyFile(
+                                 Segy segyFile,
+                                 IProgressMonitor progressMonitor
+      )
+    {
+        try
+        {
+            if (stopRequested)
+                return;
+
+            String fileName = Tools_FileSystem.convertToUnixFileName(segyFile.fileName());
+            File file = new File(fileName);
+            fileSequence++;
+            int rowIndex = fileTable.row_increment();
+            fileTable.putInt(rowIndex, fileIdColumn, fileSequence);
+            fileTable.putString(rowIndex, fileNameColumn, file.getName());
+            fileTable.putString(rowIndex, directoryColumn, file.getParent());
+
+            Ensemble ensemble = new Ensemble();
+            segyDictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+
+            ensemble.dictionary().addEntry(strings[40], strings[74], DataType.Int);
+            long ensembleTraceNo = 0;
+            int segyTraceCount = 2000;
+            int bytesPerTrace = segyFile.bytesPerTrace();
+            int arraySize = bytesPerTrace * segyTraceCount;
+            ByteBuffer byteBuffer = ByteBuffer_Shared.buffer(0, arraySize);
+            byteBuffer.order(segyFile.binaryHeader().byteOrder);
+            RandomAccessFile raFile =
+                new RandomAccessFile(segyFile.fileName(), "");
+
+            while (ensembleTraceNo < segyFile.traceCount() && !stopRequested)
+            {
+                long largeCount = ensembleTraceNo + segyTraceCount - 1;
+                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
+                long readTraceCount = largeCount - ensembleTraceNo + 1;
+
+                int count;
+                try
+                {
+                    if (readTraceCount <= 2147483647)
+                    {
+                        count = (int)readTraceCount;
+                    }
+                    else
+                        throw(new Exception(strings[90]));
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+                ensemble.clearTraces(false);
+                if (count >= 1)
+                {
+                    final int _3600 = 3600;
+                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    raFile.seek(filePos);
+                    int readByteCount = count * segyFile.bytesPerTrace();
+                    raFile.read(byteBuffer.array(), 0, readByteCount);
+
+                    try
+                    {
+                        for (int traceOffset, traceIndexOffset = 0; traceIndexOffset <
+                            count; ++traceIndexOffset)
+                        {
+                            EnsembleTrace trace = ensemble.addTrace();
+                            traceOffset = traceIndexOffset * segyFile.bytesPerTrace();
+                            segyDictionary.fillTraceHeader(byteBuffer, traceOffset, trace.header());
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        throw(ex);
+                    }
+                    int easternIndex = ensemble.dictionary().getEntryIndex(strings[6], strings[97]);
+                    int northingIndex = ensemble.dictionary().getEntryIndex(strings[6], strings[93]);
+                    int inlineIndex  = ensemble.dictionary().addEntry(strings[6], strings[3], DataType.Int);
+
+                    try
+                    {
+                    for(int traceIndex = 0; traceIndex < ensemble.traceCount(); ++traceIndex)
+                    {
+                        EnsembleTrace trace = ensemble.trace(traceIndex);
+
+                            double easting = trace.header().getDouble(easternIndex);
+                            double northing = trace.header().getDouble(northingIndex);
+                            coordinateTransform.project(easting, northing);
+
+                            // snap the distance along the fitted line to the bin grid
+                            int inlineValue = (int)(0.5 + coordinateTransform.distance / binSize);
+                            double distance2 = inlineValue * binSize;
+                            double easting2 = distance2 / Math.sqrt(1.0 + coordinateTransform.slope * coordinateTransform.slope);
+                            double northing2 =  easting2
+                                                    * coordinateTransform.slope + coordinateTransform.intercept;
+
+                            trace.header().putInt(inlineIndex, inlineValue);
+                            trace.header().putDouble(easternIndex, easting2);
+                            trace.header().putDouble(northingIndex, northing2);
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        throw(ex);
+                    }
+
+                    int easingIndex = ensemble.dictionary().getEntryIndex(strings[25], strings[97]);
+                    int northinglIndex = ensemble.dictionary().getEntryIndex(strings[25], strings[93]);
+                    try
+                    {
+                        for(int traceIndex = 0; traceIndex < ensemble.traceCount();
+                            ++traceIndex)
+                        {
+                            EnsembleTrace trace = ensemble.trace(traceIndex);
+                            double easting = trace.header().getDouble(easingIndex);
+                            double northing = trace.header().getDouble(northinglIndex);
+                            coordinateTransform.project(easting, northing);
+
+                            trace.header().putDouble(easingIndex, coordinateTransform.projectedX);
+                            trace.header().putDouble(northinglIndex, coordinateTransform.projectedY);
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        throw(ex);
+                    }
+                    writeEnsemble(ensembleTraceNo, ensemble);
+                }
+
+                processedTraceCount += (long)ensemble.traceCount();
+                String statusLine = String.format(strings[61],
+                                                  processedTraceCount, inlineTable.row_count(),
+                                                  crosslineTable.row_count());
+                progressMonitor.setMessage_Level1(statusLine);
+                statusLine = String.format(strings[27],
+                                                  inlineParser.totalConflicts(),
+                                                  crosslineParser.totalConflicts());
+                progressMonitor.setMessage_Level2(statusLine);
+                progressMonitor.setPercentDone(100.0 * processedTraceCount /
+                                               totalTraceCount);
+                ensembleTraceNo += segyTraceCount;
+            }
+
+            raFile.close();
+            System.out.println(String.format(
+                                             strings[12], processedTraceCount,
+                                             inlineTable.row_count(), crosslineTable.row_count()));
+
+            System.gc();
+            return;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    protected void scanSegyFile(
+                                Segy segyFile,
+                                IProgressMonitor progressMonitor
+                                )
+    {
+        try
+        {
+            if (stopRequested)
+                return;
+
+            String fileName = Tools_FileSystem.convertToUnixFileName(segyFile.fileName());
+            new File(fileName);
+
+            Ensemble ensemble = new Ensemble();
+            segyDictionary.prepareSeismicHeaderDictionary(ensemble.dictionary());
+            long ensembleTraceNo = 0;
+            int segyTraceCount = 2000;
+            int bytesPerTrace = segyFile.bytesPerTrace();
+            int arraySize = bytesPerTrace * segyTraceCount;
+            ByteBuffer byteBuffer = ByteBuffer_Shared.buffer(0, arraySize);
+            byteBuffer.order(segyFile.binaryHeader().byteOrder);
+            RandomAccessFile raFile =
+                new RandomAccessFile(segyFile.fileName(), "");
+
+            while (ensembleTraceNo < segyFile.traceCount() && !stopRequested)
+            {
+                long largeCount = ensembleTraceNo + segyTraceCount - 1;
+                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
+                long readTraceCount = largeCount - ensembleTraceNo + 1;
+
+                int count;
+                try
+                {
+                    if (readTraceCount <= 2147483647)
+                    {
+                        count = (int)readTraceCount;
+                    }
+                    else
+                        throw(new Exception(
+                              strings[51]));
+                }
+                catch(Exception ex)
+                {
+                    throw(ex);
+                }
+
+                ensemble.clearTraces(false);
+
+                if (count >= 1)
+                {
+                    final int _3600 = 3600;
+                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    raFile.seek(filePos);
+                    int readByteCount = count * segyFile.bytesPerTrace();
+                    raFile.read(byteBuffer.array(), 0, readByteCount);
+
+                    try
+                    {
+                        for (int traceOffset, traceIndexOffset = 0;
+                            traceIndexOffset < count; ++traceIndexOffset)
+                        {
+                            EnsembleTrace trace = ensemble.addTrace();
+                            traceOffset = traceIndexOffset * segyFile.bytesPerTrace();
+                            segyDictionary.fillTraceHeader(byteBuffer, traceOffset, trace.header());
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        throw(ex);
+                    }
+                }
+
+                if (ensemble.traceCount() >= 1)
+                {
+                    int easting_raw = ensemble.dictionary().getEntryIndex(
+                                          strings[11], strings[69]);
+                    int northing_raw = ensemble.dictionary().getEntryIndex(strings[25],
+                                       strings[52]);
+                    try
+                    {
+                      for(int traceIndex = 0; traceIndex < ensemble.traceCount();
+                                ++traceIndex)
+                        {
+                          EnsembleTrace trace = ensemble.trace(traceIndex);
+
+                          double easting = trace.header().getDouble(easting_raw),
+                                 northing = trace.header().getDouble(northing_raw);
+                          coordinateTransform.addPoint(easting, northing);
+                        }
+                    }
+                    catch(Exception ex)
+                    {
+                        throw(ex);
+                    }
+                }
+                ensembleTraceNo += segyTraceCount;
+            }
+
+            raFile.close();
+            return;
+        }
+        catch(Exception ex)
+        {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
+    @Override
+    protected void initialize(){}
+}

@@ -1,0 +1,405 @@
+package com.BrasaLin.Ensemble.Worker.Attribute;
+
+import com.SoldeBex.Data.FloatArrayWrapper;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.FFT.FFT_ShortWindowAnalysis;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Widget;
+import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
+import com.SoldeBex.Windows.Shared.GridLayoutWidget;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Math.CurveBuilder;
+import com.BrasaLin.Refraction.RefractionSession2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener {
+
+	protected FFT_ShortWindowAnalysis fftAnalysis = new FFT_ShortWindowAnalysis();
+	protected Ensemble ensemble = null;
+	protected float[] traceData = null;
+	protected LinearLayoutWidget layoutWidget;
+	protected JTextField windowSizeField;
+	protected JTextField overlapField;
+	protected JTextField lowStartField;
+	protected JTextField lowEndField;
+	protected JTextField highStartField;
+	protected JTextField highEndField;
+	protected CurveBuilder plotBuilder = new CurveBuilder();
+
+	public FftAmplitudeAttribute() {
+		try {
+			workerName = strings[20];
+			workerCategory = strings[11];
+			workerDescription = strings[3];
+			workerEnabled = true;
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public String uniqueID() {
+		return strings[4];
+	}
+
+	public void handleParameterWidgetChanged(final Object sender) {
+		try {
+			applyWidgetValues();
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void actionPerformed(final ActionEvent e) {
+		try {
+			applyWidgetValues();
+		} catch (final Exception exc) {
+			ExceptionMonitor.add(exc);
+		}
+	}
+
+	protected void applyWidgetValues() {
+		try {
+			float wgt = 35f;
+			wgt = (float) Tools_Widget.extractDouble(lowStartField, wgt, 0f, 120f);
+			float wgt2 = 80f;
+			wgt2 = (float) Tools_Widget.extractDouble(lowEndField, wgt2, wgt + 1f, 240f);
+			float wgt3 = 0f;
+			wgt3 = (float) Tools_Widget.extractDouble(highStartField, wgt3, 0f, 120f);
+			float wgt4 = 25f;
+			wgt4 = (float) Tools_Widget.extractDouble(highEndField, wgt4, wgt3 + 1f, 240f);
+			float wgt5 = 64f;
+			wgt5 = (float) Tools_Widget.extractDouble(windowSizeField, wgt5, 10f, 1020f);
+			float wgt6 = 12f;
+			wgt6 = (float) Tools_Widget.extractDouble(overlapField, wgt6, 4f, 100f);
+			params.double_put(strings[21], wgt5);
+			params.double_put(strings[17], wgt6);
+			params.double_put(strings[27], wgt);
+			params.double_put(strings[12], wgt2);
+			params.double_put(strings[6], wgt3);
+			params.double_put(strings[9], wgt4);
+			broadcast(this, strings[19]);
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void getParametersFromWidget() {
+		try {
+			if (layoutWidget == null) {
+				return;
+			}
+			applyWidgetValues();
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public boolean hasEditorWidget() {
+		return true;
+	}
+
+	@Override
+	public JComponent editorWidget() throws Exception {
+		getStringCache();
+		try {
+			if (layoutWidget == null) {
+				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
+				final float windowSize = (float) params.double_get(strings[5], 64.0);
+				final float overlap = (float) params.double_get(strings[0], 12.0);
+				final float lowStart = (float) params.double_get(strings[13], 35.0);
+				final float lowEnd = (float) params.double_get(strings[7], 80.0);
+				final float highStart = (float) params.double_get(strings[29], 5.0);
+				final float highEnd = (float) params.double_get(strings[2], 25.0);
+				windowSizeField = new JTextField(Float.toString(windowSize));
+				overlapField = new JTextField(Float.toString(overlap));
+				lowStartField = new JTextField(Float.toString(lowStart));
+				lowEndField = new JTextField(Float.toString(lowEnd));
+				highStartField = new JTextField(Float.toString(highStart));
+				highEndField = new JTextField(Float.toString(highEnd));
+				windowSizeField.addActionListener(this);
+				overlapField.addActionListener(this);
+				lowStartField.addActionListener(this);
+				lowEndField.addActionListener(this);
+				highStartField.addActionListener(this);
+				highEndField.addActionListener(this);
+				GridLayoutWidget gridWidget = layoutWidget
+						.createGridLayoutWidget(3, strings[8], 0);
+				gridWidget.addSimple(1, new JLabel(strings[26]), windowSizeField);
+				gridWidget.addSimple(2, new JLabel(strings[28]), overlapField);
+				gridWidget = layoutWidget.createGridLayoutWidget(3, strings[25], 0);
+				gridWidget.addSimple(1, new JLabel(strings[24]), lowStartField);
+				gridWidget.addSimple(2, new JLabel(strings[18]), lowEndField);
+				gridWidget = layoutWidget.createGridLayoutWidget(3, strings[16], 0);
+				gridWidget.addSimple(3, new JLabel(strings[23]), highStartField);
+				gridWidget.addSimple(4, new JLabel(strings[1]), highEndField);
+				layoutWidget.addStretch(10);
+			}
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+			throw e;
+		}
+		if (RefractionSession2.getCacheState() == null) {
+			setStringCache(new String[1]);
+		}
+		return layoutWidget;
+	}
+
+	// Feeds the spectrum samples between xmin and xmax into the curve builder.
+	protected void plotCurve(final float[] s, final float s_dx, final float xmin, final float xmax,
+			final boolean semilog_y) {
+		String[] cache = getStringCache();
+		try {
+			int i = (int) (0.5 + xmin / s_dx);
+			int i2 = (int) (0.5 + xmax / s_dx);
+			i = Math.max(0, i);
+			i2 = Math.min(i2, s.length / 2);
+			plotBuilder.reset();
+			for (int k = i; k <= i2; k++) {
+				float amp = s[k];
+				if (cache != null) {
+					return;
+				}
+				if (semilog_y) {
+					amp = (float) Math.log10(amp);
+				}
+				plotBuilder.addPoint(s_dx * k, amp);
+				if (cache != null) {
+					break;
+				}
+			}
+			plotBuilder.finish();
+		} catch (final Exception exc) {
+			ExceptionMonitor.add(exc);
+		}
+	}
+
+	protected float[] resizeArray(int size, final float[] oldArray) {
+		try {
+			size = Math.max(10, size);
+			if (oldArray == null) {
+				return new float[size];
+			}
+			if (oldArray.length == size) {
+				return oldArray;
+			}
+			return new float[size];
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+			return new float[size];
+		}
+	}
+
+	protected void work(final Ensemble pInput) throws Exception {
+		String[] cache = getStringCache();
+		try {
+			ensemble = pInput;
+			params.int_get(strings[14], 21);
+			final float plotStart = (float) params.double_get(strings[27], 35.0);
+			final float plotEnd = (float) params.double_get(strings[12], 80.0);
+			final float dispersionStart = (float) params.double_get(strings[6], 5.0);
+			final float dispersionEnd = (float) params.double_get(strings[9], 25.0);
+			final float windowSize = (float) params.double_get(strings[21], 64.0);
+			final float overlap = (float) params.double_get(strings[17], 12.0);
+			float[] arr_ffrmcMaxBriefWaveform = new float[10];
+			float[] arr_peakFreqMaxBrief = new float[10];
+			for (int ri0 = 0; ri0 < pInput.traceCount(); ri0++) {
+				final EnsembleTrace pt = pInput.trace(ri0);
+				if (cache != null) {
+					return;
+				}
+				if (pt.hasData()) {
+					final FloatArrayWrapper sAry = pt.data();
+					arr_ffrmcMaxBriefWaveform = resizeArray(sAry.length(), arr_ffrmcMaxBriefWaveform);
+					arr_peakFreqMaxBrief = resizeArray(sAry.length(), arr_peakFreqMaxBrief);
+					traceData = resizeArray(sAry.length(), traceData);
+					sAry.copyToArray(traceData);
+					fftAnalysis.insertTraceData(traceData, sAry.getFirstSampleCoord_WithShifts(),
+							sAry.getSampleInterval());
+					fftAnalysis.computeResampledTrace();
+					fftAnalysis.computeAllData(windowSize, overlap, true);
+					final float[][] amps = fftAnalysis.fftAmp();
+					for (int i = 0; i < sAry.length(); i++) {
+						plotCurve(amps[i], fftAnalysis.frequencyIncrement(), plotStart, plotEnd, false);
+						arr_peakFreqMaxBrief[i] = (float) plotBuilder.peakX;
+						arr_ffrmcMaxBriefWaveform[i] = (float) plotBuilder.peakY;
+						if (cache != null) {
+							return;
+						}
+						if (cache == null) {
+							continue;
+						}
+						RefractionSession2.setCacheState(new int[1]);
+						break;
+					}
+					final float dt = sAry.getSampleInterval();
+					final float timeStart = sAry.getFirstSampleCoord_WithShifts();
+					pt.putSupplementalData(strings[30], arr_ffrmcMaxBriefWaveform, dt, timeStart);
+					pt.putSupplementalData(strings[15], arr_peakFreqMaxBrief, dt, timeStart);
+				}
+				if (cache != null) {
+					return;
+				}
+			}
+		} catch (final Exception e) {
+			ExceptionMonitor.add(e);
+			workSuccessful = false;
+			errorMessage = e.getMessage();
+		}
+	}
+
+	public int outputCount() {
+		return 1;
+	}
+
+	public boolean outputValid(final int outputIndex) throws Exception {
+		try {
+			if (outputIndex != 0) {
+				return false;
+			}
+			return ensemble != null;
+		} catch (final Exception e) {
+			throw wrapException(e);
+		}
+	}
+
+	public String outputName(final int index) throws Exception {
+		try {
+			if (index == 0) {
+				return strings[10];
+			}
+		} catch (final Exception e) {
+			throw wrapException(e);
+		}
+		return strings[22];
+	}
+
+	@Override
+	public Ensemble output(final int index) throws Exception {
+		try {
+			if (index == 0) {
+				return ensemble;
+			}
+		} catch (final Exception e) {
+			throw wrapException(e);
+		}
+		return null;
+	}
+
+	public void reloadEditorWidgetFromParams() {
+
+	}
+
+	private static final String[] strings;
+	private static String[] cachedStrings;
+
+	public static void setStringCache(final String[] arr) {
+		cachedStrings = arr;
+	}
+
+	public static String[] getStringCache() {
+		return cachedStrings;
+	}
+
+	// Decodes the string table.
+	static {
+		final String[] arr = new String[31];
+		int strIndex = 0;
+		String data = "";
+		int len = data.length();
+		char ch = 5;
+		int pos = -1;
+		setStringCache(null);
+		L163: for (;;) {
+			int xorKeyBase = 70;
+			String block;
+			++pos;
+			block = data.substring(pos, pos + ch);
+			int xorIndexMul = -1;
+			for (;;) {
+				final int xorIndexBase = xorIndexMul;
+				final char[] buffer = block.toCharArray();
+				final int blockLen = buffer.length;
+				final int idx = xorKeyBase;
+				int byteIndex = 0;
+				do {
+					if (blockLen <= byteIndex) {
+						break;
+					}
+					final char localChar = buffer[byteIndex];
+					final int mod = byteIndex % 7;
+					final int maskvalue;
+					switch (mod) {
+					case 0:
+						maskvalue = 48;
+						break;
+					case 1:
+						maskvalue = 117;
+						break;
+					case 2:
+						maskvalue = 35;
+						break;
+					case 3:
+						maskvalue = 6;
+						break;
+					case 4:
+						maskvalue = 113;
+						break;
+					case 5:
+						maskvalue = 43;
+						break;
+					default:
+						maskvalue = 87;
+					}
+					final int idx_keyByte = idx ^ maskvalue;
+					buffer[byteIndex] = (char) (localChar ^ idx_keyByte);
+					++byteIndex;
+				} while (true);
+				final String blockString = new String(buffer).intern();
+				switch (xorIndexBase) {
+				case 0: {
+					arr[strIndex++] = blockString;
+					pos += ch;
+					if (pos < len) {
+						ch = data.charAt(pos);
+						break;
+					}
+					strings = arr;
+					break L163;
+				}
+				default: {
+					arr[strIndex++] = blockString;
+					pos += ch;
+					if (pos < len) {
+						ch = data.charAt(pos);
+						continue L163;
+					}
+					data = "";
+					len = data.length();
+					ch = 11;
+					pos = -1;
+				}
+				}
+				xorKeyBase = 20;
+				++pos;
+				block = data.substring(pos, pos + ch);
+				xorIndexMul = 0;
+			}
+		}
+	}
+
+	private static Exception wrapException(final Exception exception) {
+		return exception;
+	}
+}
