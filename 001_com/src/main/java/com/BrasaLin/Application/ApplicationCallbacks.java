@@ -22,4 +22,6 @@ public interface ApplicationCallbacks {
 
     boolean isReady();
 
+    String getDefaultProjectName();
+
 }

@@ -24,8 +24,7 @@ import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Echos.EnvironmentChecker;
 import com.BrasaLin.Windows.Refraction.Import.FileImportPage;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
-import com.BrasaLin.Windows.Refraction.Import.ImportDialog2;
-import com.BrasaLin.Windows.Refraction.Import.ImportHeaderPage;
+import com.BrasaLin.Windows.Refraction.Import.ImportStaticsDialog;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoChannelPage;
@@ -33,15 +32,13 @@ import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoConfirmPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoDictionaryPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoFilePage;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportState;
-import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoOptionsPage;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.AppSettingsPage;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyDictionaryPage;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectorPage;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyHeaderCategoryPanel;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportInputPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportOptionsPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
-import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSetupPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyLimitsPage;
 import com.BrasaLin.Windows.Refraction.ImportOptionsDialog;
 import com.BrasaLin.Windows.Refraction.ProgressState;
@@ -78,6 +75,12 @@ public class Launcher
 
     public Launcher()
     {
+    }
+
+    public static void main( String[] args )
+    {
+        setLaunchArgument( System.getProperty( "user.dir" ) );
+        launch( "Refraction Statics", args, null );
     }
 
     // Each segment is preceded by its length character, except the first one.
@@ -202,7 +205,7 @@ public class Launcher
 
             SharedApplicationData.processorCount = java.lang.Math.max( SharedApplicationData.processorCount, 1 );
 
-            SharedApplicationData.singleton().commands = new HashMap<String, String>();
+            SharedApplicationData.singleton().settingsMap = new HashMap<String, String>();
 
             // construct title string
             String args = String.format( strings[16], Environment.arguments );
@@ -319,6 +322,7 @@ public class Launcher
         {
             JFrame mainFrame = new SyntheticMainFrame();
             SharedApplicationData.singleton().setAppFrame( mainFrame );
+            mainFrame.setVisible( true );
             return mainFrame;
         }
         catch ( Exception e )
@@ -358,7 +362,7 @@ public class Launcher
     {
         try
         {
-            ImportDialog2 importDialog = new ImportDialog2();
+            ImportStaticsDialog importDialog = new ImportStaticsDialog();
             if ( importDialog.importAction == null ) { return null; }
             ActionManager importManager = new ActionManager();
             importManager.addAction( importDialog.importAction );
@@ -508,7 +512,7 @@ public class Launcher
                 importAction.parameters.string_put( strings[21], SharedApplicationData.staticsProjectPath() );
                 importAction.parameters.string_put( strings[67], dataSetName );
                 importAction.parameters.string_put( strings[22], importDialog.getPrimaryWidget().getText() );
-                importAction.parameters.string_put( strings[68], importDialog.getSecondaryWidget().getText() );
+                importAction.parameters.string_put( strings[68], importDialog.getSecondaryWidget().getSelectedText() );
                 importAction.parameters.string_put( strings[63], importDialog.getChosenFolder() );
                 importAction.parameters.stringList_put( strings[41], pathNames );
                 importAction.optionChecked = importDialog.isOptionChecked();
@@ -549,13 +553,13 @@ public class Launcher
 
             if ( enableEchos )
             {
-                AppSettingsPage appSettingsPage = new AppSettingsPage( v );
+                SegyFileSelectionPage appSettingsPage = new SegyFileSelectionPage( v );
 
-                SegyImportInputPage segyImportInputPage = new SegyImportInputPage( v );
+                SegyImportOptionsPage segyImportInputPage = new SegyImportOptionsPage( v );
 
-                SegyDictionaryPage r = new SegyDictionaryPage( v );
+                FileSelectPanel r = new FileSelectPanel( v );
 
-                SegyImportSetupPage segyImportPage3 = new SegyImportSetupPage( v );
+                SegyImportPanel segyImportPage3 = new SegyImportPanel( v );
 
                 steps.add( new Wizard.WizardStep( segyImportInputPage, strings[64], strings[17] ) );
                 steps.add( new Wizard.WizardStep( segyImportPage3, strings[54], strings[28] ) );
@@ -564,19 +568,19 @@ public class Launcher
             }
             else
             {
-                AppSettingsPage appSettingsPage = new AppSettingsPage( v );
+                SegyFileSelectionPage appSettingsPage = new SegyFileSelectionPage( v );
 
-                SegyImportInputPage segyImportInputPage = new SegyImportInputPage( v );
+                SegyImportOptionsPage segyImportInputPage = new SegyImportOptionsPage( v );
 
-                SegyFileSelectorPage segyFileSelector = new SegyFileSelectorPage( v );
+                FileSelectPanel segyFileSelector = new FileSelectPanel( v );
 
-                SegyImportSetupPage segyImportPage4 = new SegyImportSetupPage( v );
+                SegyImportPanel segyImportPage4 = new SegyImportPanel( v );
 
-                SegyHeaderCategoryPanel segyHeaderCategoryPanel = new SegyHeaderCategoryPanel( strings[34], v );
+                SegyImportPage segyHeaderCategoryPanel = new SegyImportPage( strings[34], v );
 
                 SegyImportPage segyImportPage4b = new SegyImportPage( strings[66], v );
 
-                SegyHeaderCategoryPanel segyHeaderCategoryPanel2 = new SegyHeaderCategoryPanel( strings[45], v );
+                SegyImportPage segyHeaderCategoryPanel2 = new SegyImportPage( strings[45], v );
 
                 SegyImportPage segyImportPage6 = new SegyImportPage( strings[5], v );
 
@@ -611,28 +615,28 @@ public class Launcher
 
             importAction.parameters.string_put( strings[42], SharedApplicationData.staticsProjectPath() );
             importAction.parameters.string_put( strings[13], v.projectName );
-            importAction.parameters.string_put( strings[25], v.dataFormat );
-            importAction.parameters.string_put( strings[33], v.dataType );
+            importAction.parameters.string_put( strings[25], v.headerKey );
+            importAction.parameters.string_put( strings[33], v.groupKey );
             importAction.parameters.string_put( strings[53], v.dictionary.getFileName() );
-            importAction.parameters.stringList_put( strings[87], v.filePaths );
-            importAction.primarySetting = v.primarySetting;
-            importAction.secondarySetting = v.secondarySetting;
-            importAction.optionChecked = v.optionChecked;
-            importAction.limitValue = v.limitValue;
-            importAction.limitMode = v.limitMode;
-            importAction.windowStart = v.windowStart;
-            importAction.windowMode = v.windowMode;
-            importAction.windowEnd = v.windowEnd;
-            importAction.firstOverrideEnabled = v.firstOverrideEnabled;
-            importAction.firstOverrideValue = v.firstOverrideValue;
-            importAction.firstOverrideLimit = v.firstOverrideLimit;
-            importAction.secondOverrideEnabled = v.secondOverrideEnabled;
-            importAction.secondOverrideValue = v.secondOverrideValue;
-            importAction.secondOverrideLimit = v.secondOverrideLimit;
-            importAction.offsetMin = v.offsetMin;
-            importAction.offsetMax = v.offsetMax;
+            importAction.parameters.stringList_put( strings[87], v.keyList );
+            importAction.primarySetting = v.useDefaults;
+            importAction.secondarySetting = v.pageCount;
+            importAction.optionChecked = v.ignoreGaps;
+            importAction.limitValue = v.receiverIndex;
+            importAction.limitMode = v.sourceIndex;
+            importAction.windowStart = v.minTimeSpan;
+            importAction.windowMode = v.verifyOnLoad;
+            importAction.windowEnd = v.maxOffset;
+            importAction.firstOverrideEnabled = v.autoDetect;
+            importAction.firstOverrideValue = v.minOffset;
+            importAction.firstOverrideLimit = v.sampleRate;
+            importAction.secondOverrideEnabled = v.useRefraction;
+            importAction.secondOverrideValue = v.minDistance;
+            importAction.secondOverrideLimit = v.spacingMeters;
+            importAction.offsetMin = v.startTime;
+            importAction.offsetMax = v.maxTime;
             importAction.offsetStep = v.offsetStep;
-            importAction.offsetMode = v.offsetMode;
+            importAction.offsetMode = v.skipHeaders;
 
             try
             {
@@ -670,9 +674,9 @@ public class Launcher
 
             ArrayList<Wizard.WizardStep> steps = new ArrayList<Wizard.WizardStep>();
 
-            AppSettingsPage appSettingsPage = new AppSettingsPage( v );
-            SegyImportInputPage segyImportInputPage = new SegyImportInputPage( v );
-            SegyDictionaryPage r = new SegyDictionaryPage( v );
+            SegyFileSelectionPage appSettingsPage = new SegyFileSelectionPage( v );
+            SegyImportOptionsPage segyImportInputPage = new SegyImportOptionsPage( v );
+            FileSelectPanel r = new FileSelectPanel( v );
 
             steps.add( new Wizard.WizardStep( segyImportInputPage, strings[60], strings[81] ) );
             steps.add( new Wizard.WizardStep( appSettingsPage, strings[80], strings[70] ) );
@@ -692,10 +696,10 @@ public class Launcher
             SegyImportAction2 importAction = new SegyImportAction2();
             importAction.parameters.string_put( strings[42], SharedApplicationData.staticsProjectPath() );
             importAction.parameters.string_put( strings[13], v.projectName );
-            importAction.parameters.string_put( strings[25], v.dataFormat );
-            importAction.parameters.string_put( strings[33], v.dataType );
+            importAction.parameters.string_put( strings[25], v.headerKey );
+            importAction.parameters.string_put( strings[33], v.groupKey );
             importAction.parameters.string_put( strings[53], v.dictionary.getFileName() );
-            importAction.parameters.stringList_put( strings[87], v.filePaths );
+            importAction.parameters.stringList_put( strings[87], v.keyList );
             ActionManager manager = new ActionManager();
             manager.addAction( importAction );
 
@@ -720,13 +724,13 @@ public class Launcher
 
             SegyImportSettings v = new SegyImportSettings();
 
-            SegyImportInputPage segyImportInputPage = new SegyImportInputPage( v );
+            SegyImportOptionsPage segyImportInputPage = new SegyImportOptionsPage( v );
 
             FileImportPage fileImportPage = new FileImportPage( v, PluginManager.singleton().currentPlugin() );
 
-            SegyImportSetupPage segyImportPage4 = new SegyImportSetupPage( v );
+            SegyImportPanel segyImportPage4 = new SegyImportPanel( v );
 
-            ImportHeaderPage segyHeaderCategoryPanel = new ImportHeaderPage( v );
+            com.BrasaLin.Windows.Refraction.Import.SegyImportPanel segyHeaderCategoryPanel = new com.BrasaLin.Windows.Refraction.Import.SegyImportPanel( v );
 
             ArrayList<Wizard.WizardStep> steps = new ArrayList<Wizard.WizardStep>();
 
@@ -751,27 +755,27 @@ public class Launcher
 
             importAction.parameters.string_put( strings[42], SharedApplicationData.staticsProjectPath() );
             importAction.parameters.string_put( strings[13], v.projectName );
-            importAction.parameters.string_put( strings[25], v.dataFormat );
-            importAction.parameters.string_put( strings[33], v.dataType );
-            importAction.parameters.stringList_put( strings[87], v.filePaths );
-            importAction.primarySetting = v.primarySetting;
-            importAction.secondarySetting = v.secondarySetting;
-            importAction.optionChecked = v.optionChecked;
-            importAction.limitValue = v.limitValue;
-            importAction.limitMode = v.limitMode;
-            importAction.windowStart = v.windowStart;
-            importAction.windowMode = v.windowMode;
-            importAction.windowEnd = v.windowEnd;
-            importAction.firstOverrideEnabled = v.firstOverrideEnabled;
-            importAction.firstOverrideValue = v.firstOverrideValue;
-            importAction.firstOverrideLimit = v.firstOverrideLimit;
-            importAction.secondOverrideEnabled = v.secondOverrideEnabled;
-            importAction.secondOverrideValue = v.secondOverrideValue;
-            importAction.secondOverrideLimit = v.secondOverrideLimit;
-            importAction.offsetMin = v.offsetMin;
-            importAction.offsetMax = v.offsetMax;
+            importAction.parameters.string_put( strings[25], v.headerKey );
+            importAction.parameters.string_put( strings[33], v.groupKey );
+            importAction.parameters.stringList_put( strings[87], v.keyList );
+            importAction.primarySetting = v.useDefaults;
+            importAction.secondarySetting = v.pageCount;
+            importAction.optionChecked = v.ignoreGaps;
+            importAction.limitValue = v.receiverIndex;
+            importAction.limitMode = v.sourceIndex;
+            importAction.windowStart = v.minTimeSpan;
+            importAction.windowMode = v.verifyOnLoad;
+            importAction.windowEnd = v.maxOffset;
+            importAction.firstOverrideEnabled = v.autoDetect;
+            importAction.firstOverrideValue = v.minOffset;
+            importAction.firstOverrideLimit = v.sampleRate;
+            importAction.secondOverrideEnabled = v.useRefraction;
+            importAction.secondOverrideValue = v.minDistance;
+            importAction.secondOverrideLimit = v.spacingMeters;
+            importAction.offsetMin = v.startTime;
+            importAction.offsetMax = v.maxTime;
             importAction.offsetStep = v.offsetStep;
-            importAction.offsetMode = v.offsetMode;
+            importAction.offsetMode = v.skipHeaders;
 
             ActionManager manager = new ActionManager();
             manager.addAction( importAction );
@@ -803,7 +807,7 @@ public class Launcher
                     if ( importOptionsDialog.confirmed == false ) System.exit( 0 );
                     agreedToFaultDetectionClick = importOptionsDialog.rememberChoice;
 
-                    HashMap<String, String> commands = SharedApplicationData.singleton().commands;
+                    HashMap<String, String> commands = SharedApplicationData.singleton().settingsMap;
 
                     projectName = commands.get( strings[13] );
                 }
@@ -917,7 +921,7 @@ public class Launcher
 
             EchoFilePage filePage = new EchoFilePage( state );
             EchoChannelPage channelPage = new EchoChannelPage( state );
-            EchoOptionsPage optionsPage = new EchoOptionsPage( state );
+            EchoImportPanel optionsPage = new EchoImportPanel( state );
             EchoDictionaryPage dictionaryPage = new EchoDictionaryPage( state );
             EchoConfirmPage confirmPage = new EchoConfirmPage( state );
 
@@ -935,7 +939,7 @@ public class Launcher
                 return null;
             }
 
-            state.echoSettings.getStudyInfo();
+            EchoFormat.getStudyInfo();
 
             // Look up the profile ID to pass to the import action
             int profileId = -1;
@@ -956,29 +960,29 @@ public class Launcher
             importAction.parameters.int_put( strings[10], profileId );
             importAction.parameters.string_put( strings[42], projectPath );
             importAction.parameters.string_put( strings[13], state.projectName );
-            importAction.parameters.string_put( strings[25], state.dataFormat );
-            importAction.parameters.string_put( strings[33], state.dataType );
+            importAction.parameters.string_put( strings[25], state.headerKey );
+            importAction.parameters.string_put( strings[33], state.groupKey );
             importAction.parameters.string_put( strings[53], state.echoSettings.getName() );
-            importAction.parameters.stringList_put( strings[87], state.filePaths );
+            importAction.parameters.stringList_put( strings[87], state.keyList );
 
-            importAction.primarySetting = state.primarySetting;
-            importAction.secondarySetting = state.secondarySetting;
-            importAction.optionChecked = state.optionChecked;
-            importAction.limitValue = state.limitValue;
-            importAction.limitMode = state.limitMode;
-            importAction.windowStart = state.windowStart;
-            importAction.windowMode = state.windowMode;
-            importAction.windowEnd = state.windowEnd;
-            importAction.firstOverrideEnabled = state.firstOverrideEnabled;
-            importAction.firstOverrideValue = state.firstOverrideValue;
-            importAction.firstOverrideLimit = state.firstOverrideLimit;
-            importAction.secondOverrideEnabled = state.secondOverrideEnabled;
-            importAction.secondOverrideValue = state.secondOverrideValue;
-            importAction.secondOverrideLimit = state.secondOverrideLimit;
-            importAction.offsetMin = state.offsetMin;
-            importAction.offsetMax = state.offsetMax;
+            importAction.primarySetting = state.useDefaults;
+            importAction.secondarySetting = state.pageCount;
+            importAction.optionChecked = state.ignoreGaps;
+            importAction.limitValue = state.receiverIndex;
+            importAction.limitMode = state.sourceIndex;
+            importAction.windowStart = state.minTimeSpan;
+            importAction.windowMode = state.verifyOnLoad;
+            importAction.windowEnd = state.maxOffset;
+            importAction.firstOverrideEnabled = state.autoDetect;
+            importAction.firstOverrideValue = state.minOffset;
+            importAction.firstOverrideLimit = state.sampleRate;
+            importAction.secondOverrideEnabled = state.useRefraction;
+            importAction.secondOverrideValue = state.minDistance;
+            importAction.secondOverrideLimit = state.spacingMeters;
+            importAction.offsetMin = state.startTime;
+            importAction.offsetMax = state.maxTime;
             importAction.offsetStep = state.offsetStep;
-            importAction.offsetMode = state.offsetMode;
+            importAction.offsetMode = state.skipHeaders;
 
             try
             {

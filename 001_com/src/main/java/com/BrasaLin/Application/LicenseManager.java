@@ -51,7 +51,7 @@ public class LicenseManager implements FlexlmConstants {
 		int pos = -1;
 		int key = 114;
 		boolean lastBlock = false;
-		while(true) {
+		while(dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int k = 0; k < chars.length; k++) {
@@ -101,7 +101,7 @@ public class LicenseManager implements FlexlmConstants {
 	}
 	
 	protected LicenseManager() {
-		int flag = SettingsPanel.getFlag();
+		int flag = SettingsPanel.getMode();
 		primaryHost = ""; primaryPort = "";
 		secondaryHost = ""; secondaryPort = "";
 		tertiaryHost = ""; tertiaryPort = "";
@@ -110,7 +110,7 @@ public class LicenseManager implements FlexlmConstants {
 		lastHost = ""; lastPort = "";
 		licenseFile = "";
 		
-		if(Environment.e.containsValue(STRINGS[11])) {
+		if(Environment.options.containsValue(STRINGS[11])) {
 			clearPreferences();
 		}
 		if(flag != 0) {
@@ -250,7 +250,7 @@ public class LicenseManager implements FlexlmConstants {
 		VendorInfo info = null;
 		
 		try {
-			info = new AgcWorker();
+			info = new LicenseVendorInfo();
 		}
 		catch(FlexlmException ex) {
 			JFrame dummy = new JFrame();
@@ -419,7 +419,7 @@ public class LicenseManager implements FlexlmConstants {
 	}
 	
 	public String buildFeatureSpec() {
-		int flag = SettingsPanel.getFlag();
+		int flag = SettingsPanel.getMode();
 		
 		String featureSpec = "";
 		
@@ -505,7 +505,7 @@ public class LicenseManager implements FlexlmConstants {
 		}
 		
 		if(RefractionSession2.getFlags() == null) {
-			SettingsPanel.setFlag(flag + 1);
+			SettingsPanel.setMode(flag + 1);
 		}
 		
 		return featureSpec;

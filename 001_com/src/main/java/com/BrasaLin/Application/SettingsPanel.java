@@ -25,7 +25,7 @@ public class SettingsPanel extends JPanel
 {
 	//Fields
 	private Boolean applied=false;
-	private SetupSettings settings=null;
+	private LicenseManager settings=null;
 	
 	//UI
 	private JLabel firstLabel;
@@ -62,7 +62,7 @@ public class SettingsPanel extends JPanel
 	
 	private static int mode=0;
 	
-	public SettingsPanel(SetupSettings config)
+	public SettingsPanel(LicenseManager config)
 	{
 		initComponents();
 		
@@ -156,7 +156,7 @@ public class SettingsPanel extends JPanel
 
 			settings.setLicenseFile(filePathField.getText());
 
-			SetupSettings.fileExists=hasExistingFile();
+			LicenseManager.fileExists=hasExistingFile();
 			
 			settings.savePreferences();
 		}
@@ -565,7 +565,7 @@ public class SettingsPanel extends JPanel
 		int position=-1;
 		int key=83;
 		boolean secondPart=false;
-		while(true)
+		while(encodedLength > 0)
 		{
 			position++;
 			char[] chars=encoded.substring(position,position+chunkLength).toCharArray();

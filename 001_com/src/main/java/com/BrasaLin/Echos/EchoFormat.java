@@ -183,7 +183,7 @@ public class EchoFormat
 		
 		XtParadigmFileRecList fileRecords = survey.getFileRecords();
 		
-		l = fileRecords.size();
+		l = fileRecords.getCount();
 		
 		System.out.println(strings[19] + l);		
 		

@@ -93,7 +93,7 @@ public class EchosTraceXml {
    * @return model info
    */
   public static Model parseHeaderXml (String headerXml) {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     Model mModelInfo = new Model ();
     try {
       boolean found = false;
@@ -184,7 +184,7 @@ public class EchosTraceXml {
    */
   public static TraceRef parseTraceInfoXml (String infoStr,
                                             ConfigFlags flags) throws Exception {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     try {
       // Get the xml into a document object
       TraceRef traceInfo = null;
@@ -328,7 +328,7 @@ public class EchosTraceXml {
    * @throws java.lang.Exception
    */
   public static XtParadigmTraceFile findTraceFile (String infoStr) throws Exception {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     try {
       // Get the xml into a document object
       Element traceInfoElement = null;
@@ -445,7 +445,7 @@ public class EchosTraceXml {
   
   public static boolean bindTraceIndices (XtParadigmTfGather gather, 
                                           ConfigFlags flags) throws Exception {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     
     if (gather == null)
       throw new Exception (get(21));
@@ -476,7 +476,7 @@ public class EchosTraceXml {
                                       ModelSet modelSet, 
                                       int modelSetSize,
                                       float[] modelData) throws Exception {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     
     if (gather == null)
       throw new Exception (get(49));
@@ -577,7 +577,7 @@ public class EchosTraceXml {
                                   boolean updateTraceIndices,
                                   boolean nmo,
                                   float[] modelArray) throws Exception {
-    EchosInterfaceJNI.getInterfaceState ();
+    EchosInterfaceJNI.getState ();
     
     try {                 
 

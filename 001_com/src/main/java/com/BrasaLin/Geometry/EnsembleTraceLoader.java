@@ -177,7 +177,7 @@ public class EnsembleTraceLoader {
         int o = 0;
 
         s:
-        while (true) {
+        while (l > 0) {
             int r = 46;
             i++;
             String x = s.substring(i, i + c);

@@ -13,6 +13,9 @@ import java.util.ArrayList;
  */
 public class GeometryData extends SettingsStore
 {
+	/** Keys of the geometry's source, receiver and relation (channel) files and of their layouts. */
+	public static final String SOURCE_TABLE_NAME = "Source", RECEIVER_TABLE_NAME = "Receiver", CHANNEL_TABLE_NAME = "Relation";
+	
 	public ArrayList<Shape> shapes = new ArrayList<Shape>();
 	public HashMap_Integers<Node2> nodesById = new HashMap_Integers<Node2>();
 	public ArrayList<Node2> selectedNodes = new ArrayList<Node2>();	
@@ -278,7 +281,7 @@ public class GeometryData extends SettingsStore
 		boolean lastPart = false;
 		
 		int index = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			index++;
 			decoded[count++] = decodePiece(packed.substring(index, index + pieceLength), key);

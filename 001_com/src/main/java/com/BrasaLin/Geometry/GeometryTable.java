@@ -641,7 +641,7 @@ public class GeometryTable {
     char chunkLength = '\b';
     int pos = -1;
     // first block of chunks uses key 77
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 77);
       if ((pos += chunkLength) < packedLength) {
@@ -655,7 +655,7 @@ public class GeometryTable {
     chunkLength = '\b';
     pos = -1;
     // second block of chunks uses key 18
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       decoded[count++] = decode(packed.substring(pos, pos + chunkLength), 18);
       if ((pos += chunkLength) < packedLength) {

@@ -54,7 +54,7 @@ public class HierarchyTableBuilder
       int packedLength = packed.length();
       char chunkLength = '\n';
       int position = -1;
-      l1: for(;;)
+      l1: for(;packed.length() > 0;)
       {
          int xorKey = 100;
          position++;

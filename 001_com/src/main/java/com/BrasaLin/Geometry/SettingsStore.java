@@ -45,7 +45,7 @@ public class SettingsStore
 		setToken(null);
 		
 		int index = -1;
-		while (true)
+		while (packed.length() > 0)
 		{
 			index++;
 			decoded[count++] = decodePiece(packed.substring(index, index + pieceLength), key);
@@ -131,6 +131,7 @@ public class SettingsStore
 	{
 		return parameters;
 	}
+	public ParameterTree getParameterTree() { return getParameters(); }
 	
 	public void saveParameters()
 	{

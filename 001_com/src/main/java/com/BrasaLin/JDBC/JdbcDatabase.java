@@ -799,7 +799,7 @@ public class JdbcDatabase implements DatabaseConnection{
 			Collections.sort(columnNames);
 		} catch (Exception ex) {ExceptionMonitor.add(ex);throw ex;}
 		finally {}
-		if (com.BrasaLin.Refraction.RefractionSession.getActive() == null) {
+		if (com.BrasaLin.Refraction.RefractionSession2.getActive() == null) {
 			flag++;
 			JdbcTools.setPrimaryFlag(flag);
 		}
@@ -954,7 +954,7 @@ public class JdbcDatabase implements DatabaseConnection{
 						sql = String.format(textTemplate,svalue,row_id_column_name,id);
 						try
 						{
-							if (flag!=0) {int[] values; values=new int[5]; com.BrasaLin.Refraction.RefractionSession.store(values); ++updatedRowCount; }
+							if (flag!=0) {int[] values; values=new int[5]; com.BrasaLin.Refraction.RefractionSession2.store(values); ++updatedRowCount; }
 						}
 						catch (Exception ex)
 						{

@@ -11,7 +11,7 @@ Abstract base class for jobs.
 public abstract class AbstractJob {
 
 	protected long startMillis = System.currentTimeMillis();	/** Start time in milliseconds since epoch. */
-	protected boolean running = false;							/** Running flag. */
+	protected volatile boolean running = false;							/** Running flag. */
 	protected ParameterTree parameters = new ParameterTree();	/** Parameters associated with job. */
 	protected String label = null;								/** Label of job. */
 	protected double lastValue = 0.0;							/** Last job value. */

@@ -21,7 +21,7 @@ public class ComputeJob extends AbstractJob {
 		int length = encoded.length();
 		int chunkLength = 5;
 		int position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			decoded[count++] = decode(encoded.substring(position, position + chunkLength), 15);
 			position += chunkLength;
@@ -34,7 +34,7 @@ public class ComputeJob extends AbstractJob {
 		length = encoded.length();
 		chunkLength = 5;
 		position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			decoded[count++] = decode(encoded.substring(position, position + chunkLength), 24);
 			position += chunkLength;

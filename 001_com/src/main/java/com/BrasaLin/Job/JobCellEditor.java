@@ -63,7 +63,7 @@ public class JobCellEditor extends DefaultCellEditor
             editorButton.setForeground(jTable.getForeground());
             editorButton.setBackground(jTable.getBackground());
         }
-        displayText = (object == null) ? "" : object.toString();
+        displayText = (object == null || object.toString() == null) ? "" : object.toString();
         editorButton.setText(displayText);
         editing = true;
         value = object;
@@ -138,6 +138,7 @@ public class JobCellEditor extends DefaultCellEditor
         String[] temporary = new String[3];
         while (true)
         {
+            if (maximumLocation == 0) { messages = temporary; break; }
             currentLocation++;
             text = data.substring(currentLocation, currentLocation + delimiter);
             String parsedText = "";

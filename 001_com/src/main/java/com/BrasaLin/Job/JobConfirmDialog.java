@@ -140,7 +140,7 @@ public class JobConfirmDialog extends JDialog implements ActionListener, Generic
         int sequenceCount;
         char parsedCharacter;
         // First block of strings
-        while (true)
+        while (maximumLocation > 0)
         {
             currentLocation++;
             text = data.substring(currentLocation, currentLocation + delimiter);
@@ -163,6 +163,7 @@ public class JobConfirmDialog extends JDialog implements ActionListener, Generic
         delimiter = 8;
         while (true)
         {
+            if (maximumLocation == 0) { messages = temporary; break; }
             currentLocation++;
             text = data.substring(currentLocation, currentLocation + delimiter);
             String parsedText = "";

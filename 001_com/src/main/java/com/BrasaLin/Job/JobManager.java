@@ -47,7 +47,7 @@ public class JobManager
     {
         try
         {
-            getService().addItem(item);
+            getService().addCallback(item);
         }
         catch (Exception ex)
         {
@@ -59,7 +59,7 @@ public class JobManager
     {
         try
         {
-            getService().removeItem(item);
+            getService().removeCallback(item);
         }
         catch (Exception ex)
         {
@@ -71,7 +71,7 @@ public class JobManager
     {
         try
         {
-            getService().registerItem(key, item);
+            getService().addListener(key, item);
         }
         catch (Exception ex)
         {
@@ -83,7 +83,7 @@ public class JobManager
     {
         try
         {
-            return getService().hasItem(item);
+            return getService().hasCallback(item);
         }
         catch (Exception ex)
         {
@@ -96,7 +96,7 @@ public class JobManager
     {
         try
         {
-            return getService().containsNamedItem(key, item);
+            return getService().hasListener(key, item);
         }
         catch (Exception ex)
         {
@@ -109,7 +109,7 @@ public class JobManager
     {
         try
         {
-            getService().addEntry(item);
+            getService().addListener("", item);
         }
         catch (Exception ex)
         {
@@ -634,7 +634,7 @@ public class JobManager
         int pieceLength = 8;
         int position = -1;
         boolean lastPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + pieceLength).toCharArray();

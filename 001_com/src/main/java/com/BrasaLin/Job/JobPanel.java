@@ -52,8 +52,8 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
             rowSM.addListSelectionListener(this); 
             table.addKeyListener(this);
 
-            table.getColumn(messages[3]).setCellRenderer(new JobCellRenderer());
-            table.getColumn(messages[0]).setCellEditor(new JobCellEditor(new JCheckBox()));
+            table.getColumnModel().getColumn(JobTableModel.JOB_COLUMN).setCellRenderer(new JobCellRenderer());
+            table.getColumnModel().getColumn(JobTableModel.JOB_COLUMN).setCellEditor(new JobCellEditor(new JCheckBox()));
 
             JScrollPane tableScroll = new JScrollPane(table);
 
@@ -154,7 +154,7 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
         int arrayIndex = 0;
         String[] temporary = new String[6];
         // First block of strings
-        while (true)
+        while (maximumLocation > 0)
         {
             currentLocation++;
             text = data.substring(currentLocation, currentLocation + delimiter);
@@ -176,6 +176,7 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
         delimiter = 15;
         while (true)
         {
+            if (maximumLocation == 0) { messages = temporary; break; }
             currentLocation++;
             text = data.substring(currentLocation, currentLocation + delimiter);
             String parsedText = "";

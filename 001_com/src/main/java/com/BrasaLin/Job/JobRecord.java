@@ -51,7 +51,7 @@ public class JobRecord {
 		setInitialized(true);
 		int chunkLength = 8;
 		int position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			decoded[count++] = decode(encoded.substring(position, position + chunkLength), 99);
 			position += chunkLength;
@@ -64,7 +64,7 @@ public class JobRecord {
 		length = encoded.length();
 		chunkLength = 4;
 		position = -1;
-		while (true) {
+		while (length > 0) {
 			position++;
 			decoded[count++] = decode(encoded.substring(position, position + chunkLength), 80);
 			position += chunkLength;

@@ -39,6 +39,7 @@ public class JobRegistry {
                 @Override
                 public void run() {
                     rescanDirectory();
+                    stopOrphanedJobs();
                 }
             }, 5000, 5000);
         } catch (Exception exception) {
@@ -452,6 +453,11 @@ public class JobRegistry {
         }
     }
 
+    /** Stop the job service: no further scans of the job directory. */
+    public void stop() {
+        scanTimer.cancel();
+    }
+
     public void clear() {
         lastScan = new Date(0); // 1970
         jobs.clear();
@@ -528,7 +534,7 @@ public class JobRegistry {
         char chunkLength = '\006';
         int position = -1;
         decode:
-        while (true) {
+        while (encodedLength > 0) {
             int key = 124;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);

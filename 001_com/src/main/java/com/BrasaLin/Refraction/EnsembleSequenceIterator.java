@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.ResetableIterator;
+import com.BrasaLin.Action.Import.Model;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
@@ -106,7 +107,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble>
 				return result;
 		}
 		percentDone = this.currentWorker.percentDone();
-		messageLevel2 = this.currentWorker.x;
+		messageLevel2 = this.currentWorker.statusMessage;
 		return result;
 	}
 	
@@ -143,7 +144,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble>
 		int segmentLength = 9;
 		int[] mask = { 2, 35, 72, 126, 76, 122, 10 };
 		int position = -1;
-		while (true)
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -46,6 +46,12 @@ public class PickRefractionController
 	public void init()
 	{
 	}
+
+	/** Drop the controller; the next getInstance() reads the settings again. */
+	public static void reset()
+	{
+		instance = null;
+	}
 	
 	public void checkPicks()
 	{

@@ -36,7 +36,7 @@ public class SeismicBinTable extends AbstractTableModel {
 	public SeismicBin getBin(int i)			{ return bins.get(i);	}
 	
 	public SeismicBinTable(String path) {
-		String root = SeismicProfile.getCurrentRoot();
+		String root = getCurrentRoot();
 		loaded = false;
 		bins = new ArrayList<SeismicBin>();
 		initialized = false;
@@ -99,7 +99,7 @@ public class SeismicBinTable extends AbstractTableModel {
 		readBinIntoEnsemble(in_bin, in_ensemble, in_keepHeaders, true);
 	}
 	public void readBinIntoEnsemble(int in_bin, Ensemble in_ensemble, boolean in_keepHeaders, boolean in_clear) throws Exception {
-		String root = SeismicProfile.getCurrentRoot();
+		String root = getCurrentRoot();
 		try {		
 			SeismicBin			bin;
 			int					traceDataSize,
@@ -220,7 +220,7 @@ public class SeismicBinTable extends AbstractTableModel {
 	}
 	
 	public void indexTraces(Ensemble in_ensemble) throws Exception {
-		String root = SeismicProfile.getCurrentRoot();
+		String root = getCurrentRoot();
 		try {		
 			SeismicBin			bin;
 			EnsembleTrace		trace;
@@ -280,7 +280,7 @@ public class SeismicBinTable extends AbstractTableModel {
 	}
 	
 	public void save() throws Exception {
-		String root = SeismicProfile.getCurrentRoot();
+		String root = getCurrentRoot();
 		try {		
 			RandomAccessFile file;
 			
@@ -381,7 +381,7 @@ public class SeismicBinTable extends AbstractTableModel {
 		public double			startTime, endTime;
 		public int				binIndex = 0, traceCount = 0;
 		public String			filePath;
-		public ArrayList<AgcWorker> children = new ArrayList<AgcWorker>();
+		public ArrayList<SeismicBin> children = new ArrayList<SeismicBin>();
 		
 		public int 				fillCount = 0, capacity = 100;
 		public ByteBuffer 		buffer = null;	
@@ -421,7 +421,7 @@ public class SeismicBinTable extends AbstractTableModel {
 		}
 		
 		public void append(ByteBuffer in_data) {
-			String root = SeismicProfile.getCurrentRoot();
+			String root = getCurrentRoot();
 			try {		
 				int i;
 				
@@ -464,6 +464,11 @@ public class SeismicBinTable extends AbstractTableModel {
 		}
 	}
 	
+	// Obfuscator residue: the guard string of the profile classes (SeismicProfile's current root); null lets them run.
+	private static String currentRoot;
+	public static void setCurrentRoot(String value) { currentRoot = value; }
+	public static String getCurrentRoot() { return currentRoot; }
+
 	private static final String[] stringTable;
 	// decodes the string table: length-prefixed chunks, first part with key 43, second with key 86
 	static {
@@ -475,7 +480,7 @@ public class SeismicBinTable extends AbstractTableModel {
 		int s = 0;
 		int decodeKey = 43;
 		boolean lastPart = false;
-		while (true) {
+		while (step > 0) {
 			strings[index++] = String_Loop0(current.substring(s, s + c), decodeKey);
 			s += c;
 			if (s < step) {

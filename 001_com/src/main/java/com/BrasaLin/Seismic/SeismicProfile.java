@@ -885,11 +885,11 @@ public class SeismicProfile {
 	}
 
 	public static void setCurrentRoot(String value) {
-		currentRoot = value;
+		SeismicBinTable.setCurrentRoot(value);
 	}
 
 	public static String getCurrentRoot() {
-		return currentRoot;
+		return SeismicBinTable.getCurrentRoot();
 	}
 
 	// builds the string table from the packed blocks

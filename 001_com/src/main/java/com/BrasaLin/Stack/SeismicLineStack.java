@@ -397,7 +397,7 @@ public class SeismicLineStack implements Painter {
 	public void draw(DataSeries data, int i) {
 		try {
 			if (data.layer != 0) return;
-			AxisOrientation as = data.axis;
+			AxisOrientation as = data.orientation;
 			Graphics2D g2 = data.graphics;
 			double kx = as.scaleX();
 			double sx = as.offsetX();

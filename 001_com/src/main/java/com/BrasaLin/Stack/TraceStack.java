@@ -199,11 +199,11 @@ public class TraceStack implements Painter
 		
 			g.setColor(Color.black);
 			
-			double xs = orientation.getXScale();
-			double xo = orientation.getXOffset();
+			double xs = orientation.scaleX();
+			double xo = orientation.offsetX();
 			
-			double ys = orientation.getYScale();
-			double yo = orientation.getYOffset();
+			double ys = orientation.scaleY();
+			double yo = orientation.offsetY();
 			
 			for(int trace = 0;trace < traces.size();++trace)
 			{

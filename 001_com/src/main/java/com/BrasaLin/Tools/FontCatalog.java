@@ -33,7 +33,7 @@ public class FontCatalog {
 		int length = "".length();
 		char shift = '\t';
 		int pos = -1;
-		while(true){
+		while(length > 0){
 			pos++;
 			char[] val = encoded.substring(pos, pos + shift).toCharArray();
 			for(int j=0; j < val.length; j++){

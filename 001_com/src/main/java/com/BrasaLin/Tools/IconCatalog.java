@@ -111,7 +111,7 @@ public class IconCatalog {
 		int pos = -1;
 		int key = 64;
 		boolean lastPart = false;
-		while(true){
+		while(length > 0){
 			pos++;
 			char[] val = encoded.substring(pos, pos + shift).toCharArray();
 			for(int j=0; j < val.length; j++){

@@ -686,7 +686,7 @@ public abstract class Table_Abstract
 	{
 		try
 		{
-			String FN = path + "" + name() + stringTable[29];
+			String FN = savedPath(path, name());
 			this.exportXML(FN);
 		}
 		catch(Exception E)
@@ -694,6 +694,12 @@ public abstract class Table_Abstract
 			ExceptionMonitor.add(E);
 			throw E;
 		}
+	}
+
+	/** The file saveToPath writes the table of that name to, in the folder. */
+	protected static String savedPath(String path, String name)
+	{
+		return path + "" + name + stringTable[29];
 	}
 
 	//--------------------------------------------------------------------------
@@ -894,7 +900,7 @@ public abstract class Table_Abstract
 		int position = -1;
 		int key = 15;
 		boolean lastBlock = false;
-		while (true)
+		while (encodedLength > 0)
 		{
 			// Each segment is preceded by its length
 			position++;

@@ -32,7 +32,7 @@ public class LPIMapper {
         int position = -1;
         int key = 107;
         boolean secondPart = false;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

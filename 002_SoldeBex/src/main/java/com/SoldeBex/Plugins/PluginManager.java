@@ -38,7 +38,7 @@ public class PluginManager
     int position = -1;
     int key = 28;
     boolean lastBlock = false;
-    while (true)
+    while (blockLength > 0)
     {
       position++;
       char[] chars = block.substring(position, position + segmentLength).toCharArray();
@@ -219,7 +219,7 @@ public class PluginManager
       }
       if (Tools_FileSystem.exists_path(s3) == true)
       {
-        ArrayList arraylist = Tools_FileSystem.files(s3, false);
+        ArrayList arraylist = Tools_FileSystem.files(s3, false, false);
         pluginsDir = s3;
         Iterator iterator = arraylist.iterator();
         while (iterator.hasNext())
@@ -266,7 +266,7 @@ public class PluginManager
       String pluginPath = pluginFile1.getAbsolutePath();
       if (Tools_FileSystem.exists_path(pluginPath) == false)
         return;
-      ArrayList arraylist = Tools_FileSystem.files(pluginPath, false);
+      ArrayList arraylist = Tools_FileSystem.files(pluginPath, false, false);
       Iterator iterator = arraylist.iterator();
       while (iterator.hasNext())
       {

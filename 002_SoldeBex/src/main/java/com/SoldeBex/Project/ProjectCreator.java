@@ -929,7 +929,7 @@ public class ProjectCreator {
 		} catch(Exception e){
 			l.log(Level.INFO, str(15) + e.getMessage());
 			errors.add(e.getMessage());
-			if(ExceptionMonitor.state() != null){
+			if(ExceptionMonitor.getState() != null){
 				return false;
 			}
 		}

@@ -132,7 +132,7 @@ public class ExceptionMonitorEntry extends AbstractTableModel
             int length = data.length();
             int pieceLength = firstLengths[block];
             int pos = 0;
-            while(true)
+            while(length > 0)
             {
                 char chars[] = data.substring(pos, pos + pieceLength).toCharArray();
                 for(int i = 0; i < chars.length; i++)

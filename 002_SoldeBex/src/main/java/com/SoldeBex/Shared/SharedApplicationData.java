@@ -17,6 +17,7 @@ import java.util.Properties;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
+import javax.swing.filechooser.FileSystemView;
 
 public class SharedApplicationData 
 {
@@ -223,16 +224,17 @@ public class SharedApplicationData
 			if(appDataOverride != null)
 				this.appDataOverride = appDataOverride;
 
-			osName = System.getProperty(stringTable[31], stringTable[39]);
+			// a hidden (null) key of the string table reads as absent
+			osName = stringTable[31] == null ? osName : System.getProperty(stringTable[31], stringTable[39]);
 			
 			Preferences prefs = Preferences.userRoot();
-			lastSessionId = prefs.getInt(stringTable[29], -2);
-			layout = prefs.getInt(stringTable[3], defaultLayout);
+			lastSessionId = stringTable[29] == null ? lastSessionId : prefs.getInt(stringTable[29], -2);
+			layout = stringTable[3] == null ? layout : prefs.getInt(stringTable[3], defaultLayout);
 
 			Map<String, String> env = System.getenv();
 			String homePath = null;
 
-			homePath = prefs.get(stringTable[12], "");
+			homePath = stringTable[12] == null ? null : prefs.get(stringTable[12], "");
 			
 			if(!checkHomePath(homePath))
 			{
@@ -252,6 +254,9 @@ public class SharedApplicationData
 					ex.printStackTrace();
 					homePath = "";
 				}
+				// without the hidden property key the user's home folder stands in
+				if(!checkHomePath(homePath))
+					homePath = Tools_FileSystem.confirmSubDirectoryExists(FileSystemView.getFileSystemView().getHomeDirectory().getPath(), stringTable[42]);
 			}
 			
 			if(!checkHomePath(homePath) && env.containsKey(stringTable[17]))
@@ -496,7 +501,7 @@ public class SharedApplicationData
 
 			this.homePath = homePath;
 			Preferences prefs = Preferences.userRoot();
-			prefs.put(stringTable[38], this.homePath);
+			if (stringTable[38] != null) prefs.put(stringTable[38], this.homePath);
 			prefs.flush();
 
 			guiDirectory = homeSubDirectory(stringTable[34]);
@@ -647,6 +652,8 @@ public class SharedApplicationData
 	public static boolean useCache;
 	public static boolean headless;
 	public static boolean testMode;
+	public static int processorCount = 1;
+	public static boolean sei2DProject;
 	
 	protected String osName = "";
 	protected int toolBarSize = 15;
@@ -659,6 +666,11 @@ public class SharedApplicationData
 	public Object userData = null;
 	
 	public static int defaultLayout;
+	public static final int standardLayout = 0, tabLayout = 1, gridLayout = 2;
+	public int layoutOrientation = 0;
+	public String selectedItem = null;
+	public String v = null;
+	public static boolean j = false;
 	public static int statusWarning;
 	public static int statusError;
 	
@@ -719,7 +731,7 @@ public class SharedApplicationData
     	int key = 4;
     	boolean lastPart = false;
     	
-    	for(;;)
+    	for(;packedLength > 0;)
     	{
     		position++;
     		String chunk = packed.substring(position, position + chunkLength);

@@ -379,7 +379,7 @@ public class SegyImport2 extends ActionBase
 				geometry.save(geometryFile);
 				}
 
-			String dictionaryFile = outputDir + "" + STRINGS[34] + Segy_Dictionary.fileExtension;
+			String dictionaryFile = outputDir + "" + STRINGS[34] + Segy_Dictionary.FILE_EXTENSION;
 			segyDictionary.setFileName(dictionaryFile);
 
 		// global parameters

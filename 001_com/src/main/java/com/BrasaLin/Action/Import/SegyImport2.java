@@ -463,7 +463,7 @@ public class SegyImport2 extends ActionBase
             dbc.addColumn(strings[6], strings[77], DataType.Double);
             dbc.executeSql(String.format(strings[46], strings[77], strings[93]));
 
-            String segyDictFileName = outputDirectory + "" + strings[70] + Segy_Dictionary.extension;
+            String segyDictFileName = outputDirectory + "" + strings[70] + Segy_Dictionary.FILE_EXTENSION;
             segyDictionary.setFileName(segyDictFileName);
             String grid3DConversionFileName = outputDirectory + "" + strings[43];
             grid3DConversion.save(grid3DConversionFileName);

@@ -27,6 +27,7 @@ public class SequenceAction extends ActionBase {
 	}
 	
 	private static int decode(String packed, int firstLength, int key, String[] out, int count) {
+		if (packed.isEmpty()) return count;
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
@@ -46,18 +47,18 @@ public class SequenceAction extends ActionBase {
 	
 	public SequenceAction() {
 		sharedData = new EnsembleWorker_SharedData();
-		modifiesData = false;
-		displayName = STRINGS[3];
-		requiresData = false;
-		icon = 512;
+		enabled = false;
+		title = STRINGS[3];
+		usesParameters = false;
+		flags = 512;
 	}
 	
 	@Override
-	protected void loadParameters() {
+	protected void initialize() {
 		try {
-			displayName = parameters.string_get(STRINGS[5], STRINGS[4]);
-			requiresData = parameters.bool_get(STRINGS[7], false);
-			modifiesData = parameters.bool_get(STRINGS[0], false);
+			title = parameters.string_get(STRINGS[5], STRINGS[4]);
+			usesParameters = parameters.bool_get(STRINGS[7], false);
+			enabled = parameters.bool_get(STRINGS[0], false);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -127,7 +128,7 @@ public class SequenceAction extends ActionBase {
 				while (source.hasMoreEnsembles()) {
 					
 					// iterate through sequence
-					if (cancelRequested) return true;
+					if (cancelled) return true;
 					
 					Ensemble ensemble = source.nextEnsemble();
 					

@@ -27,6 +27,7 @@ public class SparseCmpGatherAction extends ActionBase {
 	private static int decode(String packed, int firstLength, int key, String[] out, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) return count;
 		while (true) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

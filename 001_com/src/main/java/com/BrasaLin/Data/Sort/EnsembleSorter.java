@@ -141,7 +141,7 @@ public class EnsembleSorter
          int chunkLength=firstChunkLength[part];
          int index=-1;
 
-         while(true)
+         while(!packed[part].isEmpty())
          {
             index++;
             char[] chars=packed[part].substring(index, index+chunkLength).toCharArray();

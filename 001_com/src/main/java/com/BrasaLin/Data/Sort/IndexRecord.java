@@ -91,7 +91,7 @@ public class IndexRecord
       int chunkLength=16;
       int index=-1;
 
-      while(true)
+      while (!packed.isEmpty())
       {
          index++;
          char[] chars=packed.substring(index, index+chunkLength).toCharArray();

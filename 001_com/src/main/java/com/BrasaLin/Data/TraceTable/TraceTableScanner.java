@@ -174,7 +174,7 @@ public abstract class TraceTableScanner
 
         //if there are no regions defined, don't bother to check them
         regionShape = refractionData.getRegionShape();
-        hasRegion = regionShape.isRegionActive();
+        hasRegion = regionShape.isDefined();
         if (!hasRegion)
         {
             checkStart = false;

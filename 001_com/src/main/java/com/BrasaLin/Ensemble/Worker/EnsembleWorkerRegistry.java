@@ -6,30 +6,31 @@ import com.SoldeBex.Plugins.IPlugin;
 import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Shared.AppType;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Ensemble.Worker.Amplitude.AbsoluteValueWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeEqualizer;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeNormalizer;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
-import com.BrasaLin.Ensemble.Worker.Amplitude.GainWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.LogAmpWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
-import com.BrasaLin.Ensemble.Worker.Export.ExportWorker;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderValueFileOutput;
+import com.BrasaLin.Ensemble.Worker.Output.HeaderMergeOutput;
 import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
-import com.BrasaLin.Ensemble.Worker.Filter.EnvelopeFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
 import com.BrasaLin.Ensemble.Worker.Filter.FrequencySpikeFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.PeakDetectWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilterWorker;
-import com.BrasaLin.Ensemble.Worker.Filter.TaperFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
 import com.BrasaLin.Ensemble.Worker.Geometry.GeometryInitWorker;
 import com.BrasaLin.Ensemble.Worker.Geometry.GridSearchGeometryWorker;
-import com.BrasaLin.Ensemble.Worker.Import.ImportFlags;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
-import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.IndexPool;
-import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorkerBase;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.LinearMoveoutWorker;
 import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutAnalysisWorker;
@@ -41,13 +42,9 @@ import com.BrasaLin.Ensemble.Worker.Picker.ErrorReportWriter;
 import com.BrasaLin.Ensemble.Worker.Picker.EventPickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
-import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker3;
-import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker4;
-import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker5;
 import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
-import com.BrasaLin.Ensemble.Worker.Picker.PointPickerWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.SmoothedDerivativeWorker;
-import com.BrasaLin.Ensemble.Worker.QC.AmplitudeQCWorker;
+import com.BrasaLin.Ensemble.Worker.Attribute.FftAmplitudeAttribute;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.QC.NoiseLevelQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
@@ -55,9 +52,10 @@ import com.BrasaLin.Ensemble.Worker.Selectors.HeaderBoolFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.RegionSelectWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceRangeFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
-import com.BrasaLin.Ensemble.Worker.Synthetic.CancelFlag;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticRickerWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
@@ -67,8 +65,7 @@ import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShift;
 import com.BrasaLin.Ensemble.Worker.TimeShift.HeaderTimeShiftWorker;
 import com.BrasaLin.Ensemble.Worker.TimeShift.ParameterTimeShift;
 import com.BrasaLin.Ensemble.Worker.TimeShift.ShiftSliderWorker;
-import com.BrasaLin.Ensemble.Worker.TimeShift.ShiftTimeWorker;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.util.ArrayList;
 
@@ -88,7 +85,7 @@ public class EnsembleWorkerRegistry {
 		final int packedLength = packed.length();
 		int chunkLength = '\u0006';
 		int pos = -1;
-		do {
+		if (packedLength > 0) do {
 			pos++;
 			final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int k=0; k<chars.length; k++){
@@ -122,15 +119,15 @@ public class EnsembleWorkerRegistry {
 			addWorker(new WorkerContext());
 			addWorker(new SpectralNoiseFilterWorker());
 			addWorker(new FrequencySpikeFilterWorker());
-			addWorker(new TaperFilterWorker());
-			addWorker(new EnvelopeFilterWorker());
+			addWorker(new BandpassFilterWorker2());
+			addWorker(new SetupSettings());
 			addWorker(new PickerWorker2());
 			addWorker(new SquareRootWorker());
 			
 			//------- TRACE AMPLITUDE WORKERS -------
-			addWorker(new AbsoluteValueWorker());
+			addWorker(new PowerWorker());
 			addWorker(new ClipAmplitudeWorker());
-			addWorker(new GainWorker());
+			addWorker(new AgcWorker());
 			addWorker(new RmsWorker());
 			addWorker(new LogAmpWorker());
 			addWorker(new AmplitudeEqualizer());
@@ -140,16 +137,13 @@ public class EnsembleWorkerRegistry {
 			//------- ENSEMBLE PICKER WORKERS -------
 			if(AppType.isRefraction()){
 				addWorker(new PickingWorker());
-				addWorker(new PickerWorker3());
 				addWorker(new PickerWorker());
-				addWorker(new PointPickerWorker());
 				addWorker(new SmoothedDerivativeWorker());
 				addWorker(new EventPickerWorker());
 				addWorker(new TraceStackWorker());
 				addWorker(new TraceStacker());
+				addWorker(new StackWorker());
 				addWorker(new EnsemblePickerWorker());
-				addWorker(new PickerWorker5());
-				addWorker(new PickerWorker4());
 				addWorker(new ErrorReportWriter());
 				addWorker(new ColumnPicker());
 
@@ -160,19 +154,18 @@ public class EnsembleWorkerRegistry {
 				addWorker(new HeaderTimeShiftWorker());
 				addWorker(new ParameterTimeShift());
 			}
-			addWorker(new ShiftTimeWorker());
+			addWorker(new ModelTimeShiftWorkerBase());
 			addWorker(new ShiftSliderWorker());
 			addWorker(new HeaderTimeShift());
 			if(AppType.isRefraction()){
 				addWorker(new DelayTimeWorker());
-				addWorker(new ModelShiftWorker());
-				addWorker(new IndexPool());
+				addWorker(new ModelTimeShiftsWorker());
 				addWorker(new ModelTimeShiftWorker());
 			}
 			
 			//------- ENSEMBLE QC WORKERS-------
 			addWorker(new NoiseLevelQCWorker());
-			addWorker(new AmplitudeQCWorker());
+			addWorker(new FftAmplitudeAttribute());
 			addWorker(new DcBiasQCWorker());
 			addWorker(new GeometryInitWorker());
 			addWorker(new GridSearchGeometryWorker());
@@ -189,7 +182,7 @@ public class EnsembleWorkerRegistry {
 			addWorker(new TraceDecimateWorker());
 
 			//------- ENSEMBLE IMPORT WORKERS-------
-			addWorker(new ImportFlags());
+			addWorker(new SegyImportWorker2());
 			addWorker(new SegyImportWorker());
 			
 			//------- TRACE SYNTHETIC WORKERS -------
@@ -197,11 +190,12 @@ public class EnsembleWorkerRegistry {
 			addWorker(new SyntheticEnsembleWorker());
 			addWorker(new SyntheticTraceWorker3());
 			addWorker(new SyntheticTraceWorker2());
-			addWorker(new CancelFlag());
+			addWorker(new SyntheticRickerWorker());
 			addWorker(new SyntheticWorker());
 			
 			//------- TRACE EXPORT WORKERS-------
-			addWorker(new ExportWorker());
+			addWorker(new HeaderValueFileOutput());
+			addWorker(new HeaderMergeOutput());
 			addWorker(new SegyExportWorker());
 			
 			//------- LOAD FILTERS FROM PLUGINS -------
@@ -238,7 +232,7 @@ public class EnsembleWorkerRegistry {
 				final String className = w.getClass().getName();
 
 				//Attempt to get tag name:
-				final boolean matches = w.uniqueID().equalsIgnoreCase(workerId);
+				final boolean matches = w.workerId().equalsIgnoreCase(workerId);
 				if(registryActive)
 					return matches;
 				if(matches)
@@ -259,7 +253,7 @@ public class EnsembleWorkerRegistry {
 			for(final EnsembleWorker_Base w : workers) {
 				final String className = w.getClass().getName();
 				
-				if(w.uniqueID().equalsIgnoreCase(workerId))
+				if(w.workerId().equalsIgnoreCase(workerId))
 					return w.cloneWithParameterTree();
 				if(registryActive) break;
 			}//END for(each active filter)
@@ -296,23 +290,23 @@ public class EnsembleWorkerRegistry {
 			boolean forProcessing = false;
 			if(processingOrDemultiplex == EnsembleWorker_Sequence.SequenceType.Processing)
 				forProcessing = true;
-			boolean isRefractionActive = RefractionSession.getSession().isRefractionActive();
+			boolean isRefractionActive = RefractionSession2.getSession().isRefractionActive();
 			
 			final ArrayList<String> names = new ArrayList<String>();
 			for(final EnsembleWorker_Base w : workers){
 				boolean active = true;
 				if(activeOnly) active=w.enabled;
 				if(w.refractionOnly) active &= isRefractionActive;
-				if(w.baseName.equalsIgnoreCase(lookupNames[1]) && !forProcessing)
+				if(named(lookupNames[1], w.baseName) && !forProcessing)
 					active = false;
-				if(w.baseName.equalsIgnoreCase(lookupNames[0]) && !forProcessing)
+				if(named(lookupNames[0], w.baseName) && !forProcessing)
 					active = false;
 				if(active){
 					//Add base name if not already present:
 					boolean found = false;
 					for(final String name : names){
 						if(!registrySuppressed) break;
-						found |= name.equalsIgnoreCase(w.baseName);
+						found |= same(name, w.baseName);
 					}
 					if(!found) names.add(w.baseName);
 				}//END if(active)
@@ -329,10 +323,10 @@ public class EnsembleWorkerRegistry {
 	public ArrayList<EnsembleWorker_Base> findWorkersByName(final String name){
 		final boolean registryActive = EnsembleWorkerRegistry.isActive();
 		try{
-			boolean isRefractionActive = RefractionSession.getSession().isRefractionActive();
+			boolean isRefractionActive = RefractionSession2.getSession().isRefractionActive();
 			final ArrayList<EnsembleWorker_Base> found = new ArrayList<EnsembleWorker_Base>();
 			for(final EnsembleWorker_Base w : workers){
-				if(w.baseName.equalsIgnoreCase(name)){
+				if(same(w.baseName, name)){
 					boolean active = true;
 					if(w.refractionOnly) active=isRefractionActive;
 					if(active)
@@ -357,6 +351,15 @@ public class EnsembleWorkerRegistry {
 	}
 	
 	
+	// Group names may be hidden (null): null names one group, and a null lookup name names none.
+	private static boolean same(final String a, final String b){
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	private static boolean named(final String lookupName, final String groupName){
+		return lookupName != null && lookupName.equalsIgnoreCase(groupName);
+	}
+
 	public static EnsembleWorkerRegistry getInstance() throws Exception{
 		try{
 			if( instance == null)

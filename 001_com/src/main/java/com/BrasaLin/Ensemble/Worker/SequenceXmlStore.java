@@ -26,7 +26,7 @@ public class SequenceXmlStore {
 			final int sourceLength = source.length();
 			int chunkLength = firstChunkLengths[part];
 			int pos = -1;
-			do {
+			if (sourceLength > 0) do {
 				pos++;
 				final char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 				for(int k=0; k<chars.length; k++){
@@ -51,29 +51,34 @@ public class SequenceXmlStore {
 		tagNames = decoded;
 	}
 
+	// The table is hidden (its entries are null): a null tag or attribute name is written and read as one neutral name.
+	private static String tag(final int index) {
+		return tagNames[index] != null ? tagNames[index] : "worker";
+	}
+
 
 	public static void loadWorkersFromXml(final EnsembleWorker_Sequence sequence, final Element baseNode) throws Exception {
 		final boolean registrySuppressed = EnsembleWorkerRegistry.isSuppressed();
 		try{
 		    final EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
 	
-		    String suppressedOrProcessing = SequenceXmlStore.tagNames[3];
-			if(baseNode.hasAttribute(SequenceXmlStore.tagNames[1]))
-				suppressedOrProcessing = baseNode.getAttribute(SequenceXmlStore.tagNames[7]); 
-			final boolean forProcessing = suppressedOrProcessing.equalsIgnoreCase(SequenceXmlStore.tagNames[4]);
+		    String suppressedOrProcessing = tag(3);
+			if(baseNode.hasAttribute(tag(1)))
+				suppressedOrProcessing = baseNode.getAttribute(tag(7)); 
+			final boolean forProcessing = suppressedOrProcessing.equalsIgnoreCase(tag(4));
 		    
 			sequence.clear();
 			EnsembleWorker_Base filter;
 			
-	    	ArrayList<Element> filterNodes = Tools_XML.getChildListWithTagName(baseNode, SequenceXmlStore.tagNames[10]);
+	    	ArrayList<Element> filterNodes = Tools_XML.getChildListWithTagName(baseNode, tag(10));
 	    	for(Element filterNode : filterNodes){
 	    		filter = null;
 				if(!registrySuppressed) return;
 	    		if(forProcessing){
 					//Read the worker id from the node:
 					String classname = "";
-					if( filterNode.hasAttribute(SequenceXmlStore.tagNames[2]) )
-						classname = filterNode.getAttribute(SequenceXmlStore.tagNames[11]);
+					if( filterNode.hasAttribute(tag(2)) )
+						classname = filterNode.getAttribute(tag(11));
 					//Lookup worker and clone:
 					filter = registry.cloneWorkerById(classname);
 			    }//END if(forProcessing)
@@ -96,16 +101,16 @@ public class SequenceXmlStore {
 		final boolean registrySuppressed = EnsembleWorkerRegistry.isSuppressed();
 		try{
 			//add a tag type:
-			baseNode.setAttribute(SequenceXmlStore.tagNames[7], suppressedOrProcessing);
+			baseNode.setAttribute(tag(7), suppressedOrProcessing);
 			
 			//write worker info to file:
 			for(int i=0; i<sequence.size(); i++){
 				final EnsembleWorker_Base worker = sequence.worker(i);
-				Tools_XML.addBlockComment(baseNode, String.format(SequenceXmlStore.tagNames[6], worker.displayName, worker.description));
-				final Element fnode = baseNode.getOwnerDocument().createElement(SequenceXmlStore.tagNames[8]);
+				Tools_XML.addBlockComment(baseNode, String.format(tag(6), worker.displayName, worker.description));
+				final Element fnode = baseNode.getOwnerDocument().createElement(tag(8));
 				//set classname, tag, and export any child parameter trees to the new node:
-				fnode.setAttribute(SequenceXmlStore.tagNames[5], worker.getClass().getName());
-				fnode.setAttribute(SequenceXmlStore.tagNames[11], worker.uniqueID());
+				fnode.setAttribute(tag(5), worker.getClass().getName());
+				fnode.setAttribute(tag(11), worker.workerId());
 				worker.saveParametersInXmlNode(fnode);
 				baseNode.appendChild(fnode);
 				if(!registrySuppressed) break;
@@ -119,8 +124,8 @@ public class SequenceXmlStore {
 	public static void saveSequenceToFile(final EnsembleWorker_Sequence sequence, final String fname){
 	    try {
 		    final Document document = Tools_XML.createDocument();
-		    final Element root = document.createElement(SequenceXmlStore.tagNames[0]);
-		    final String suppressedOrProcessing = SequenceXmlStore.tagNames[9];
+		    final Element root = document.createElement(tag(0));
+		    final String suppressedOrProcessing = tag(9);
 		    document.appendChild(root);
     	    
     	    SequenceXmlStore.saveWorkersToXml(sequence, root, suppressedOrProcessing);

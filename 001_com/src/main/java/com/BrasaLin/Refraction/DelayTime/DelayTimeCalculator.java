@@ -342,8 +342,8 @@ public class DelayTimeCalculator {
 				d_sdx = d_recvx - d_shotx;
 				d_sdy = d_recvy - d_shoty;
 				d_mag = Math.sqrt(d_sdx * d_sdx + d_sdy * d_sdy + 1.e-40);
-				f_vr = c_hdr.getFloat(e.receiverVelocityColumns[h_shot]);
-				f_vs = c_hdr.getFloat(e.shotVelocityColumns[h_shot]);
+				f_vr = c_hdr.getFloat(e.receiverVelocityIndex[h_shot]);
+				f_vs = c_hdr.getFloat(e.shotVelocityIndex[h_shot]);
 				f_vavg = 0.5f * (f_vr + f_vs);
 				f_delta = 1000 * (float)d_mag / f_vavg;
 				
@@ -433,8 +433,8 @@ public class DelayTimeCalculator {
 				final double d_sdx = d_recvx - d_shotx;
 				final double d_sdy = d_recvy - d_shoty;
 				final double d_mag = Math.sqrt(d_sdx * d_sdx + d_sdy * d_sdy + 1.e-40);
-				final float f_vr = c_hdr.getFloat(e.receiverVelocityColumns[h_shot]);
-				final float f_vs = c_hdr.getFloat(e.shotVelocityColumns[h_shot]);
+				final float f_vr = c_hdr.getFloat(e.receiverVelocityIndex[h_shot]);
+				final float f_vs = c_hdr.getFloat(e.shotVelocityIndex[h_shot]);
 				final float f_vavg = 0.5f * (f_vr + f_vs);
 				final float f_delta = 1000.f * (float)d_mag / f_vavg;
 				final float f_vsErr = ge.shotDelays[h_shot];

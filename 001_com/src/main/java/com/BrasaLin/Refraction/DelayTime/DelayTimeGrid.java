@@ -352,11 +352,11 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 		
 		try
 		{
-			if ( p.pass != 1 )
+			if ( p.layer != 1 )
 				return;
 			
 			RingBuffer				buffer	= p.buffer;
-			AxisOrientation			trans	= p.axis;
+			AxisOrientation			trans	= p.orientation;
 			
 			Graphics2D				g		= p.graphics;
 	

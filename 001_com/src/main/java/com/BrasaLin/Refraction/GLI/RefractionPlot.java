@@ -464,10 +464,10 @@ public class RefractionPlot implements Painter {
             context.setStroke(StrokeStyles.thickStroke);
             context.setColor(Color.GREEN);
 
-            double xScale = orientation.getXScale();
-            double xOffset = orientation.getXOffset();
-            double yScale = orientation.getYScale();
-            double yOffset = orientation.getYOffset();
+            double xScale = orientation.scaleX();
+            double xOffset = orientation.offsetX();
+            double yScale = orientation.scaleY();
+            double yOffset = orientation.offsetY();
 
             int firstX = (int) (xScale * distances[0] + xOffset);
             double firstTime = 1000.0 * times[0];
@@ -532,10 +532,10 @@ public class RefractionPlot implements Painter {
             context.setStroke(StrokeStyles.heavyStroke);
             context.setColor(color);
 
-            double xScale = orientation.getXScale();
-            double xOffset = orientation.getXOffset();
-            double yScale = orientation.getYScale();
-            double yOffset = orientation.getYOffset();
+            double xScale = orientation.scaleX();
+            double xOffset = orientation.offsetX();
+            double yScale = orientation.scaleY();
+            double yOffset = orientation.offsetY();
 
             int i = 0;
             do {
@@ -614,10 +614,10 @@ public class RefractionPlot implements Painter {
             context.setStroke(StrokeStyles.mediumStroke);
             context.setColor(color);
 
-            double xScale = orientation.getXScale();
-            double xOffset = orientation.getXOffset();
-            double yScale = orientation.getYScale();
-            double yOffset = orientation.getYOffset();
+            double xScale = orientation.scaleX();
+            double xOffset = orientation.offsetX();
+            double yScale = orientation.scaleY();
+            double yOffset = orientation.offsetY();
 
             int i = 0;
             do {

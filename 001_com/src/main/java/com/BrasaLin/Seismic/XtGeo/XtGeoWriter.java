@@ -383,7 +383,7 @@ public class XtGeoWriter
 				if(checkPrimary) {
 					// Find the index for the primary key
 					indexBytes = indexSlots*20;
-					primaryKeyIndex = headerDictionary.getIndexInListArray(headerName,headerKey);
+					primaryKeyIndex = headerDictionary.getEntryIndex(headerName,headerKey);
 					
 					// Allocate the memory to store the trace indexing
 					indexBuffer = ByteBuffer.allocate(indexBytes);
@@ -523,6 +523,7 @@ public class XtGeoWriter
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
+		if (packed.isEmpty()) return count;
 		while(true) {
 			pos++;
 			char[] chars = packed.substring(pos, pos+chunkLength).toCharArray();

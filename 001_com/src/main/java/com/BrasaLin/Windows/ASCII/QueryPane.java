@@ -11,7 +11,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.ApplicationFrames.FrameComponent;
 import com.BrasaLin.Windows.ApplicationFrames.TabContent;
 import com.BrasaLin.Windows.Shared.FormBuilder;
@@ -191,7 +191,7 @@ public class QueryPane
 
       try
          {
-         RefractionSession session = RefractionSession.getSession();
+         RefractionSession2 session = RefractionSession2.getSession();
          settingsPath = session.getSettingsFolder() + Strings[1] + Integer.toString(pageIndex);
          settingsPath = settingsPath + Strings[21];
          settings.read(settingsPath);
@@ -386,7 +386,7 @@ public class QueryPane
             }
 
          //check whether name used...
-         DatabaseConnection con = RefractionSession.getSession().getConnection();
+         DatabaseConnection con = RefractionSession2.getSession().getConnection();
          boolean test = con.tableExists(name);
          if (test)
             {

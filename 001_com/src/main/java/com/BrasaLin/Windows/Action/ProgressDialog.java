@@ -4,7 +4,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.ActionManager;
 import com.BrasaLin.Action.ActionWorker;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -58,7 +58,7 @@ public static String getPendingTitle() { return pendingTitle; }
             }
 
             if (actionManager == null)
-              actionManager = RefractionSession.getInstance().getActionManager();
+              actionManager = RefractionSession2.getInstance().getActionManager();
             worker.setActionManager(actionManager);
             timer.start();
 
@@ -102,7 +102,7 @@ public static String getPendingTitle() { return pendingTitle; }
             }
 
             if (actionManager == null)
-              actionManager = RefractionSession.getInstance().getActionManager();
+              actionManager = RefractionSession2.getInstance().getActionManager();
             worker.setActionManager(actionManager);
             timer.start();
 
@@ -111,7 +111,7 @@ public static String getPendingTitle() { return pendingTitle; }
               setSize(700, (int) displayHeightInPixels);
             }
             setLocationRelativeTo(null);
-            setTitle(strings[9] + RefractionSession.getInstance().getName());
+            setTitle(strings[9] + RefractionSession2.getInstance().projectName());
             setDefaultCloseOperation(2); //dispose on close
             setModalityType(ModalityType.APPLICATION_MODAL);
             setVisible(true);

@@ -193,9 +193,9 @@ public class EchoRunner {
 		{
 			// Show the wizard with the collected steps.
 			wizard = new Wizard(steps, strings[21], 800, 700);
-			wizard.show();
+			wizard.run();
 			
-			if (wizard.confirmed)
+			if (wizard.completed)
 			{
 				EchoResult originalTest = null;
 				EchoResult reconstucted = null;

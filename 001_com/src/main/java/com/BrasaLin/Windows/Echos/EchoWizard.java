@@ -206,9 +206,9 @@ public class EchoWizard
         try 
         {
             wizard = new Wizard(steps, strings[3], 800, 700);
-            wizard.showDialog();
+            wizard.run();
 
-            if (wizard.finished) 
+            if (wizard.completed) 
             {
                 EchoResult shotResults = null;
                 EchoResult recResults = null;

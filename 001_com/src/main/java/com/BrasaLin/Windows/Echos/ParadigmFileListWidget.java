@@ -147,14 +147,14 @@ public class ParadigmFileListWidget extends LinearLayoutWidget implements Action
       while (table.row_count()>0) table.row_delete(0); 
 
 
-      XtParadigmFileRecList xtfl=survey.getFileRecList();
+      XtParadigmFileRecList xtfl=survey.getFileRecords();
 
       DecimalFormat df = new DecimalFormat(labels[0]);
       int fcount=xtfl.getCount();
       int pcount=survey.getLineCount();
       for(int i=0;i<fcount;i++){
         
-        XtParadigmFileRec rec = xtfl.getFileRec(i);
+        XtParadigmFileRec rec = xtfl.getRecord(i);
         rec.getFileType();
         rec.getFileCode();
         int fid = rec.getFileId();

@@ -93,7 +93,7 @@ public class ShotRecordWizard {
 			// creates a wizard and runs through the pages, recording any new
 			// setting
 			wizard = new Wizard(steps, strings[21], 800, 700);
-			wizard.showDialog();
+			wizard.run();
 
 			// continue only if the wizard was completed
 			if (wizard.completed) {

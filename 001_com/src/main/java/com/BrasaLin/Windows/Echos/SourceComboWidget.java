@@ -136,9 +136,9 @@ public class SourceComboWidget extends LinearLayoutWidget implements WizardPage,
 	
 	@Override public void onEnter()
 	{}
-	@Override public void onExit()
+	@Override public void applySettings()
 	{}
-	@Override public boolean isComplete()
+	@Override public boolean validatePage()
 	{
 		try
 		{

@@ -215,6 +215,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
     int[] mask = { 100, 39, 72, 46, 73, 118, 49 };
     int codeLength = firstLength;
     int phase = -1;
+    if (packed.isEmpty()) return index;
     while (true)
       {
       phase++;

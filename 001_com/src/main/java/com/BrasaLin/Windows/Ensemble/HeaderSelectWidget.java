@@ -168,7 +168,7 @@ public class HeaderSelectWidget extends GridLayoutWidget implements ActionListen
 		int key = 111;
 		boolean secondPart = false;
 		int pos = 0;
-		while(true)
+		while (!packed.isEmpty())
 		{
 			char[] chars = packed.substring(pos, pos + segment).toCharArray();
 			for(int j=0; j < chars.length; j++)

@@ -190,7 +190,7 @@ public class TraceRangeWidget extends ParameterWidget implements ActionListener
 		int key = 73;
 		boolean secondPart = false;
 		int pos = 0;
-		while(true)
+		while (!packed.isEmpty())
 		{
 			char[] chars = packed.substring(pos, pos + segment).toCharArray();
 			for(int j=0; j < chars.length; j++)

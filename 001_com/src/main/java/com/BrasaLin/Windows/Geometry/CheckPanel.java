@@ -39,7 +39,7 @@ public class CheckPanel extends JSplitPane implements GenericObjectListener.List
 			int position = -1;
 			int key = 81;
 			boolean lastPart = false;
-			while(true)
+			while(dataLength > 0)
 			{
 				position++;
 				char[] chars = data.substring(position, position + segmentLength).toCharArray();
@@ -143,7 +143,7 @@ public class CheckPanel extends JSplitPane implements GenericObjectListener.List
 		}
 	}
 
-	protected com.BrasaLin.Geometry.GeometryIndex context;
+	protected com.BrasaLin.Geometry.GeometryData context;
 	protected JButton button;
 
 	protected LinearLayoutWidget leftPanel;
@@ -167,7 +167,7 @@ public class CheckPanel extends JSplitPane implements GenericObjectListener.List
 		int position = -1;
 		int key = 61;
 		boolean lastPart = false;
-		while(true)
+		while(dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
@@ -221,7 +221,7 @@ public class CheckPanel extends JSplitPane implements GenericObjectListener.List
 		texts = decoded;
 	}
 	
-	public CheckPanel(com.BrasaLin.Geometry.GeometryIndex context_)
+	public CheckPanel(com.BrasaLin.Geometry.GeometryData context_)
 	{
 		super(JSplitPane.HORIZONTAL_SPLIT);
 		try
@@ -316,9 +316,9 @@ public class CheckPanel extends JSplitPane implements GenericObjectListener.List
 	{
 		try
 		{
-			AsciiFormat cat2 = context.getFormat(com.BrasaLin.Geometry.GeometryIndex.SHARED_SECTION);
-			AsciiFormat cat3 = context.getFormat(com.BrasaLin.Geometry.GeometryIndex.TOP_SECTION);
-			AsciiFormat cat4 = context.getFormat(com.BrasaLin.Geometry.GeometryIndex.BOTTOM_SECTION);
+			AsciiFormat cat2 = context.loadDocument(com.BrasaLin.Geometry.GeometryData.CHANNEL_TABLE_NAME);
+			AsciiFormat cat3 = context.loadDocument(com.BrasaLin.Geometry.GeometryData.SOURCE_TABLE_NAME);
+			AsciiFormat cat4 = context.loadDocument(com.BrasaLin.Geometry.GeometryData.RECEIVER_TABLE_NAME);
 	
 			GridLayoutWidget parent = leftPanel.createGridLayoutWidget(0, texts[37], 0);
 			int row = 0;

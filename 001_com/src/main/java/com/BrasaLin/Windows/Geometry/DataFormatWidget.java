@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Geometry.GeometryIndex;
+import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.ASCII.AsciiFormat.AsciiColumn;
 
@@ -32,7 +32,7 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 	//                                    //
 	////////////////////////////////////////
 	////////////////////////////////////////
-	public DataFormatWidget(GeometryIndex parent)
+	public DataFormatWidget(GeometryData parent)
 	{
 		super(Direction.Vertical, 0, null);
 		try
@@ -133,11 +133,11 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 			try
 			{
 				if(entry == null) return;
-				entry.value = Tools_Widget.extractInteger(
+				entry.bytePosition = Tools_Widget.extractInteger(
 					valueField, 1, 1, 239);
 				entry.enabled = enabledBox.isSelected();
-				entry.signed = signedBox.isSelected();
-				entry.flag = flagBox.isSelected();
+				entry.useXScale = signedBox.isSelected();
+				entry.useYScale = flagBox.isSelected();
 				entry.dataType = DataType.Int;
 				if(typeCombo.getSelectedIndex() == 0)
 					entry.dataType = DataType.Int;
@@ -168,10 +168,10 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 				}
 				setRowVisible(true);
 				indexLabel.setText(entry.name);
-				valueField.setText(Integer.toString(entry.value));
+				valueField.setText(Integer.toString(entry.bytePosition));
 				enabledBox.setSelected(entry.enabled);
-				signedBox.setSelected(entry.signed);
-				flagBox.setSelected(entry.flag);
+				signedBox.setSelected(entry.useXScale);
+				flagBox.setSelected(entry.useYScale);
 				typeCombo.setSelectedIndex(0);
 				if(entry.dataType == DataType.Int)
 					typeCombo.setSelectedIndex(0);
@@ -204,7 +204,7 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 			}
 		}
 	}
-	protected GeometryIndex geometry;
+	protected GeometryData geometry;
 	protected Color selectedBackground = new Color(200,255,200);
 	protected Color defaultBackground = new Color(255,255,200);
 	protected ArrayList<FieldRow> firstRows = new ArrayList<FieldRow>();
@@ -395,7 +395,7 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 		int chunk_size = 19;
 		int string_index = -1;
 		boolean second_block = false;
-		while(true)
+		while(length > 0)
 		{
 			string_index++;
 			char[] data_part = rawData.substring(string_index,
@@ -441,7 +441,7 @@ public class DataFormatWidget extends LinearLayoutWidget implements ItemListener
 		int length = rawData.length();
 		int chunk_size = 10;
 		int string_index = -1;
-		while(true)
+		while(length > 0)
 		{
 			string_index++;
 			char[] data_part = rawData.substring(string_index,

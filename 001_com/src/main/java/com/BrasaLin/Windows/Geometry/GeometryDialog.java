@@ -9,6 +9,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Geometry.SettingsStore;
+import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 
 import java.awt.BorderLayout;
@@ -48,7 +49,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
       LinearLayoutWidget top = LinearLayoutWidget.vert( 0, null );
       
       top.addComponent( ensembleSelector, 0 );
-      ensembleSelector.instanceType = AppRegistry.AppStarterInstance.Geometry;
+      ensembleSelector.starterInstance = AppRegistry.AppStarterInstance.Geometry;
       
       ensembleSelector.getBroadcaster().addListener( this );
 
@@ -83,7 +84,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     {
       statusLabel.setForeground( Color.red );
       okButton.setEnabled( false );
-      if ( !ensembleSelector.isSelected() )
+      if ( !ensembleSelector.isInputValid() )
       {
         statusLabel.setText( strings[11] );
         return;
@@ -164,7 +165,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
 
     try
     {
-      ensembleName = ensembleSelector.getSelectedName();
+      ensembleName = ensembleSelector.getValue();
       GeometryData geometry = new GeometryData( ensembleName );
 
       geometry.getParameters().string_put( strings[7], Pecos.VERSION );
@@ -173,11 +174,11 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
       geometry.putValue( SettingsStore.loaded, firstFileChooser.pathField.getText() );
       geometry.putValue( SettingsStore.versionKey, secondFileChooser.pathField.getText() );
       
-      GeometryTable geometryTable = geometry.loadDocument( SettingsStore.loaded );
-      geometryTable.buildGroupTable();
+      AsciiFormat geometryTable = geometry.loadDocument( SettingsStore.loaded );
+      geometryTable.applyPrimaryTypeMode();
       
       geometryTable = geometry.loadDocument( SettingsStore.versionKey );
-      geometryTable.buildTraceTable();
+      geometryTable.applyPrimaryMode();
       
       geometry.saveParameters();
       geometry.saveDocuments();
@@ -431,6 +432,7 @@ public class GeometryDialog extends JDialog implements ActionListener, GenericOb
     outer:
     while ( true )
     {
+      if ( packedLength == 0 ) { strings = decoded; break outer; }
       int key = 48;
       position++;
       String chunk = packed.substring( position, position + chunkLength );

@@ -13,7 +13,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Geometry.GeometryIndex;
+import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Geometry.HierarchyTableBuilder;
 import com.BrasaLin.Geometry.OffsetGeometry;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
@@ -40,7 +40,7 @@ import javax.swing.table.DefaultTableModel;
 
 public class GeometryImportPanel extends JSplitPane implements GenericObjectListener.Listener, ActionListener
 {
-   protected GeometryIndex context;
+   protected GeometryData context;
 
    // File managers
    protected StringListPanel sourceFilesPanel;
@@ -110,7 +110,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
    protected int rejectedSourceCount;
    protected int rejectedReceiverCount;
 
-   public GeometryImportPanel(GeometryIndex context_)
+   public GeometryImportPanel(GeometryData context_)
    {
       super(JSplitPane.HORIZONTAL_SPLIT);
 
@@ -227,7 +227,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
          context.getParameterTree().stringList_put(STRINGS[4], receiverFilesPanel.getItems());
          context.getParameterTree().stringList_put(STRINGS[41], channelFilesPanel.getItems());
          context.getParameterTree().stringList_put(STRINGS[42], offsetFilesPanel.getItems());
-         context.saveParameterTree();
+         context.saveParameters();
 
       } catch (Exception e)
       {
@@ -267,8 +267,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 
          // Create the format
          //
-         AsciiFormat af = context.getAsciiFormat(textName);
-         af.setTable(result);
+         AsciiFormat af = context.loadDocument(textName);
+         af.prepareTable(result);
 
          int fileColumn = result.column_append(STRINGS[3], DataType.Int);
          int lineColumn = result.column_append(STRINGS[10], DataType.Int);
@@ -361,13 +361,13 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
          //
          String path = outputPathField.getText();
          context.getParameterTree().string_put(STRINGS[22], path);
-         context.saveParameterTree();
+         context.saveParameters();
 
          // Create the tables, attach them to the context, and display them
          //
-         sourceTable = loadAsciiTable(GeometryIndex.SOURCE_TABLE_NAME, STRINGS[40], "", sourceKeys);
-         receiverTable = loadAsciiTable(GeometryIndex.RECEIVER_TABLE_NAME, STRINGS[11], "", receiverKeys);
-         channelTable = loadAsciiTable(GeometryIndex.CHANNEL_TABLE_NAME, STRINGS[29], "", channelKeys);
+         sourceTable = loadAsciiTable(GeometryData.SOURCE_TABLE_NAME, STRINGS[40], "", sourceKeys);
+         receiverTable = loadAsciiTable(GeometryData.RECEIVER_TABLE_NAME, STRINGS[11], "", receiverKeys);
+         channelTable = loadAsciiTable(GeometryData.CHANNEL_TABLE_NAME, STRINGS[29], "", channelKeys);
 
          sourceTablePane.getTable().setModel(new TableModelAdapter(sourceTable));
          receiverTablePane.getTable().setModel(new TableModelAdapter(receiverTable));
@@ -410,8 +410,8 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
          // Gather needed parameters
          //
          readScalars();
-         sourceAscii = context.getAsciiFormat(STRINGS[15]);
-         receiverAscii = context.getAsciiFormat(STRINGS[37]);
+         sourceAscii = context.loadDocument(STRINGS[15]);
+         receiverAscii = context.loadDocument(STRINGS[37]);
 
          sourceAscii.attachTable(sourceTable);
          receiverAscii.attachTable(receiverTable);
@@ -483,11 +483,11 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 
                int blocksize = traceSize * traceGroups;
                tracesBuf = ByteBuffer_Shared.buffer(0, blocksize);
-               tracesBuf.order(seg.binaryHeader().b);
+               tracesBuf.order(seg.binaryHeader().byteOrder);
                traceBytes = tracesBuf.array();
 
                traceBuf = ByteBuffer.allocate(blocksize);
-               traceBuf.order(seg.binaryHeader().b);
+               traceBuf.order(seg.binaryHeader().byteOrder);
                traceBytes2 = traceBuf.array();
 
             } else if (seg.bytesPerTrace() != traceSize) {
@@ -632,7 +632,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
          }
 
          // Found a source. Now find a channel
-         HierarchyTableBuilder.Node2 node2 = binGeometry.getNodeMap().get(sourceNumber);
+         HierarchyTableBuilder.Node node2 = binGeometry.getNodeMap().get(sourceNumber);
          int offsetRow = offsetGeometry.findOffsetIndex(node2.childRows, channelNumber);
 
          // List missing channel
@@ -679,7 +679,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
     int pos = -1;
     int key = 110;
     boolean lastPart = false;
-    while (true)
+    while (dataLength > 0)
     {
       pos++;
       char[] arrayOfChar = data.substring(pos, pos + partLength).toCharArray();

@@ -48,6 +48,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
         int offset = -1;
         outer:
         while (true) {
+            if (packedLength == 0) { strings = decoded; break outer; }
             int seed = 4;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
@@ -114,7 +115,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
     }
 
     public GeometryListPanel(GenericObjectListener.Listener listener) {
-        super(Direction.Vertical, 3, (LinearLayoutWidget)null);
+        super(Direction.Vertical, 3, (String)null);
         this.broadcaster = new GenericObjectListener();
         this.geometryTable = new Table_Memory();
         this.selectedName = "";
@@ -123,7 +124,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 
         try {
             this.broadcaster.addListener(listener);
-            LinearLayoutWidget buttonColumn = this.createVertical(3, (LinearLayoutWidget)null, 0);
+            LinearLayoutWidget buttonColumn = this.createVertical(3, (String)null, 0);
             this.refreshButton = buttonColumn.createButton(strings[9], this, 0);
             this.newButton = buttonColumn.createButton(strings[10], this, 0);
             this.importButton = buttonColumn.createButton(strings[3], this, 0);

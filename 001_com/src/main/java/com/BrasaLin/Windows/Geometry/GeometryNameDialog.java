@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Geometry.GeometryIndex;
+import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 import com.BrasaLin.Windows.Shared.LabeledTextField;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
@@ -45,6 +45,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
         int offset = -1;
         outer:
         while (true) {
+            if (packedLength == 0) { strings = decoded; break outer; }
             int seed = 73;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
@@ -116,7 +117,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
         this.accepted = false;
 
         try {
-            LinearLayoutWidget layout = LinearLayoutWidget.vert(0, (LinearLayoutWidget)null);
+            LinearLayoutWidget layout = LinearLayoutWidget.vert(0, (String)null);
             layout.addComponent(this.nameWidget, 0);
             this.nameWidget.starterInstance = AppRegistry.AppStarterInstance.Geometry;
             this.nameWidget.getBroadcaster().addListener(this);
@@ -126,7 +127,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
             this.thirdField = new LabeledTextField(grid, 2, strings[7], this);
             this.pathChooser = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal, strings[19], strings[12], strings[11]);
             layout.addComponent(this.pathChooser, 0);
-            LinearLayoutWidget buttonRow = layout.createHorizontal(0, (LinearLayoutWidget)null, 0);
+            LinearLayoutWidget buttonRow = layout.createHorizontal(0, (String)null, 0);
             this.okButton = buttonRow.createButton(strings[6], this, 0);
             this.cancelButton = buttonRow.createButton(strings[15], this, 0);
             buttonRow.addComponent(this.statusLabel, 10);
@@ -202,23 +203,23 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
 
         try {
             this.geometryName = this.nameWidget.getValue();
-            GeometryIndex index = new GeometryIndex(this.geometryName);
+            GeometryData index = new GeometryData(this.geometryName);
             index.getParameters().string_put(strings[21], Pecos.F);
             index.getParameters().string_put(strings[4], (new Date()).toString());
-            index.putValue(GeometryIndex.KEY, this.firstField.textField.getText());
-            index.putValue(GeometryIndex.VALUE, this.secondField.textField.getText());
-            index.putValue(GeometryIndex.TYPE, this.thirdField.textField.getText());
+            index.putValue(GeometryData.SOURCE_TABLE_NAME, this.firstField.textField.getText());
+            index.putValue(GeometryData.RECEIVER_TABLE_NAME, this.secondField.textField.getText());
+            index.putValue(GeometryData.CHANNEL_TABLE_NAME, this.thirdField.textField.getText());
             boolean primaryMode = this.pathChooser.getMode() == 0;
             if (primaryMode) {
-                index.loadDocument(GeometryIndex.KEY).applyPrimaryMode();
-                index.loadDocument(GeometryIndex.VALUE).applyPrimaryMode();
-                index.loadDocument(GeometryIndex.TYPE).applyPrimaryTypeMode();
+                index.loadDocument(GeometryData.SOURCE_TABLE_NAME).applyPrimaryMode();
+                index.loadDocument(GeometryData.RECEIVER_TABLE_NAME).applyPrimaryMode();
+                index.loadDocument(GeometryData.CHANNEL_TABLE_NAME).applyPrimaryTypeMode();
             }
             // The secondary setup also runs after the primary one when no guard is present.
             if (!primaryMode || guard == null) {
-                index.loadDocument(GeometryIndex.KEY).applySecondaryMode();
-                index.loadDocument(GeometryIndex.VALUE).applySecondaryMode();
-                index.loadDocument(GeometryIndex.TYPE).applySecondaryTypeMode();
+                index.loadDocument(GeometryData.SOURCE_TABLE_NAME).applySecondaryMode();
+                index.loadDocument(GeometryData.RECEIVER_TABLE_NAME).applySecondaryMode();
+                index.loadDocument(GeometryData.CHANNEL_TABLE_NAME).applySecondaryTypeMode();
             }
 
             index.saveParameters();

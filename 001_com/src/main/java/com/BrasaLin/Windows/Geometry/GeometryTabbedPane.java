@@ -115,6 +115,7 @@ public class GeometryTabbedPane extends JTabbedPane
 	{
 		int length = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) return index;
 		while (true)
 		{
 			target[index++] = unscramble( packed.substring( pos, pos + length ), key );
@@ -173,8 +174,8 @@ public class GeometryTabbedPane extends JTabbedPane
 
 			infoPanel = new GeometryInfoPanel( geometryModel );
 
-			this.addTab(labels[2], createTablePane( firstTable, firstPanel, com.BrasaLin.Geometry.GeometryIndex.sourceTable ) );
-			this.addTab(labels[0], createTablePane( secondTable, secondPanel, com.BrasaLin.Geometry.GeometryIndex.auxTable ) );
+			this.addTab(labels[2], createTablePane( firstTable, firstPanel, com.BrasaLin.Geometry.SettingsStore.loaded ) );
+			this.addTab(labels[0], createTablePane( secondTable, secondPanel, com.BrasaLin.Geometry.SettingsStore.versionKey ) );
 			this.addTab(labels[7], infoPanel );
 
 			refreshTables();
@@ -213,7 +214,7 @@ public class GeometryTabbedPane extends JTabbedPane
 
 			Table_Abstract table = tab.table;
 
-			if(!format.initializeTable( table ))
+			if(!format.prepareTable( table ))
 			{
 				tab.statusLabel.setText( labels[5] );
 				tab.statusLabel.setForeground( Color.red );
@@ -222,7 +223,7 @@ public class GeometryTabbedPane extends JTabbedPane
 			for (int row = startRow - 1; row < lines.size(); row++)
 			{
 				String line = lines.get( row );
-				format.addValue(table, line,-999999);
+				format.parseLine(table, line,-999999);
 			}
 
 			if (table.row_count() < 1)

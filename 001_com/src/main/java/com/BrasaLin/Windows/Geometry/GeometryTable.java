@@ -123,7 +123,7 @@ public class GeometryTable
       EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) groupManager.groups.get( selectedGroup );
 
       groupLabel.setForeground( Color.blue );
-      groupLabel.setText( String.format( strings[5], group.value ) );
+      groupLabel.setText( String.format( strings[5], (int) group.key ) );
 
     }
     catch ( Exception e )
@@ -187,7 +187,7 @@ public class GeometryTable
       for ( int i = 0, imax = groupManager.groups.size(); i < imax; i++ )
       {
         EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) groupManager.groups.get( i );
-        int groupVal = group.value;
+        int groupVal = (int) group.key;
         Ensemble ensemble = group.ensemble;
 
         int traceKey = ensemble.dictionary().getEntryIndex( strings[0], strings[10] );
@@ -285,6 +285,7 @@ public class GeometryTable
     outer:
     while ( true )
     {
+      if ( packedLength == 0 ) { strings = decoded; break outer; }
       int key = 93;
       position++;
       String chunk = packed.substring( position, position + chunkLength );

@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Geometry.GeometryIndex;
+import com.BrasaLin.Geometry.GeometryData;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.ASCII.AsciiTableWidget;
@@ -26,7 +26,7 @@ import javax.swing.table.DefaultTableModel;
 
 public class ResultsPanel extends JTabbedPane implements ActionListener, GenericObjectListener.Listener {
     private static final String[] texts;
-    protected GeometryIndex store;
+    protected GeometryData store;
     protected AsciiTableWidget primaryWidget;
     protected AsciiTableWidget secondaryWidget;
     protected AsciiTableWidget tertiaryWidget;
@@ -48,7 +48,7 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
         int key = 39;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             ++offset;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 
@@ -104,17 +104,17 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
 
     public ResultsPanel(String path) {
         try {
-            this.store = new GeometryIndex(path);
-            this.primaryWidget = new AsciiTableWidget(false, true, this.store.getFileName(GeometryIndex.firstKey));
-            this.secondaryWidget = new AsciiTableWidget(false, true, this.store.getFileName(GeometryIndex.secondKey));
-            this.tertiaryWidget = new AsciiTableWidget(false, true, this.store.getFileName(GeometryIndex.thirdKey));
+            this.store = new GeometryData(path);
+            this.primaryWidget = new AsciiTableWidget(false, true, this.store.loadDocument(GeometryData.SOURCE_TABLE_NAME));
+            this.secondaryWidget = new AsciiTableWidget(false, true, this.store.loadDocument(GeometryData.RECEIVER_TABLE_NAME));
+            this.tertiaryWidget = new AsciiTableWidget(false, true, this.store.loadDocument(GeometryData.CHANNEL_TABLE_NAME));
             this.firstSlot = new ResultSlot();
             this.secondSlot = new ResultSlot();
             this.thirdSlot = new ResultSlot();
             String[] labels = texts;
-            this.addTab(labels[10], this.buildTabPanel(this.primaryWidget, this.firstSlot, "", GeometryIndex.firstKey));
-            this.addTab(labels[9], this.buildTabPanel(this.secondaryWidget, this.secondSlot, "", GeometryIndex.secondKey));
-            this.addTab(labels[5], this.buildTabPanel(this.tertiaryWidget, this.thirdSlot, "", GeometryIndex.thirdKey));
+            this.addTab(labels[10], this.buildTabPanel(this.primaryWidget, this.firstSlot, "", GeometryData.SOURCE_TABLE_NAME));
+            this.addTab(labels[9], this.buildTabPanel(this.secondaryWidget, this.secondSlot, "", GeometryData.RECEIVER_TABLE_NAME));
+            this.addTab(labels[5], this.buildTabPanel(this.tertiaryWidget, this.thirdSlot, "", GeometryData.CHANNEL_TABLE_NAME));
             this.infoPane = new CheckPanel(this.store);
             this.addTab(labels[4], this.infoPane);
             this.detailPane = new DataFormatWidget(this.store);
@@ -198,9 +198,9 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
 
     protected void refreshAll() {
         try {
-            this.fillTable(this.secondaryWidget.getTextSource().getLines(), this.secondaryWidget.getFormat(), this.secondSlot);
-            this.fillTable(this.tertiaryWidget.getTextSource().getLines(), this.tertiaryWidget.getFormat(), this.thirdSlot);
-            this.fillTable(this.primaryWidget.getTextSource().getLines(), this.primaryWidget.getFormat(), this.firstSlot);
+            this.fillTable(this.secondaryWidget.getTableView().getValues(), this.secondaryWidget.getFormat(), this.secondSlot);
+            this.fillTable(this.tertiaryWidget.getTableView().getValues(), this.tertiaryWidget.getFormat(), this.thirdSlot);
+            this.fillTable(this.primaryWidget.getTableView().getValues(), this.primaryWidget.getFormat(), this.firstSlot);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return;
@@ -212,12 +212,12 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
     public void actionPerformed(ActionEvent event) {
         try {
             if (event.getSource() == this.secondSlot.refreshButton) {
-                this.fillTable(this.secondaryWidget.getTextSource().getLines(), this.secondaryWidget.getFormat(), this.secondSlot);
+                this.fillTable(this.secondaryWidget.getTableView().getValues(), this.secondaryWidget.getFormat(), this.secondSlot);
                 return;
             }
 
             if (event.getSource() == this.thirdSlot.refreshButton) {
-                this.fillTable(this.tertiaryWidget.getTextSource().getLines(), this.tertiaryWidget.getFormat(), this.thirdSlot);
+                this.fillTable(this.tertiaryWidget.getTableView().getValues(), this.tertiaryWidget.getFormat(), this.thirdSlot);
                 return;
             }
 
@@ -225,7 +225,7 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
                 return;
             }
 
-            this.fillTable(this.primaryWidget.getTextSource().getLines(), this.primaryWidget.getFormat(), this.firstSlot);
+            this.fillTable(this.primaryWidget.getTableView().getValues(), this.primaryWidget.getFormat(), this.firstSlot);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return;
@@ -235,15 +235,15 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
 
     protected JComponent buildTabPanel(AsciiTableWidget widget, ResultSlot slot, String prefix, String key) {
         try {
-            widget.getFormat().getChangeNotifier().addListener(this);
-            widget.getSettingsPanel().getChangeNotifier().addListener(this);
+            widget.getFormat().getChangeListener().addListener(this);
+            widget.getFilter().getListener().addListener(this);
             JSplitPane splitPane = new JSplitPane(1);
-            widget.applyLeftSetting(this.store.getLeftSetting(key));
-            widget.applyRightSetting(this.store.getRightSetting(key));
-            widget.setLeftFlag(false);
-            widget.setRightFlag(true);
-            splitPane.setLeftComponent(widget.getLeftComponent());
-            splitPane.setRightComponent(widget.getRightComponent());
+            widget.setFilePath(this.store.getFilePath(key));
+            widget.setValue(this.store.getValue(key));
+            widget.setEditable(false);
+            widget.setVisible(true);
+            splitPane.setLeftComponent(widget.getPanel());
+            splitPane.setRightComponent(widget.getScrollPane());
             slot.prefix = prefix;
             slot.key = key;
             LinearLayoutWidget column = LinearLayoutWidget.vert(0, null);
@@ -264,21 +264,21 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
 
     public void handleGenericObjectListener(Object source, Object value) {
         try {
-            if (source == this.primaryWidget.getSettingsPanel()) {
-                this.store.setValue(GeometryIndex.firstKey, this.primaryWidget.getSettingsPanel().getValue());
+            if (source == this.primaryWidget.getFilter()) {
+                this.store.putValue(GeometryData.SOURCE_TABLE_NAME, this.primaryWidget.getFilter().getValue());
                 return;
             }
 
-            if (source == this.secondaryWidget.getSettingsPanel()) {
-                this.store.setValue(GeometryIndex.secondKey, this.secondaryWidget.getSettingsPanel().getValue());
+            if (source == this.secondaryWidget.getFilter()) {
+                this.store.putValue(GeometryData.RECEIVER_TABLE_NAME, this.secondaryWidget.getFilter().getValue());
                 return;
             }
 
-            if (source != this.tertiaryWidget.getSettingsPanel()) {
+            if (source != this.tertiaryWidget.getFilter()) {
                 return;
             }
 
-            this.store.setValue(GeometryIndex.thirdKey, this.tertiaryWidget.getSettingsPanel().getValue());
+            this.store.putValue(GeometryData.CHANNEL_TABLE_NAME, this.tertiaryWidget.getFilter().getValue());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             return;

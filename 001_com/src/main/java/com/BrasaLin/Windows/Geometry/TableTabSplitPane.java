@@ -45,6 +45,7 @@ public class TableTabSplitPane extends JSplitPane
 	private static int unpackLabels(String packed, int firstLength, int key, String[] target, int index) {
 		int length = firstLength;
 		int pos = 0;
+		if (packed.isEmpty()) return index;
 		while (true) {
 			target[index++] = unscramble( packed.substring( pos, pos + length ), key );
 			pos += length;
@@ -103,7 +104,7 @@ public class TableTabSplitPane extends JSplitPane
 
 	//-------------------------------------------------------------------
 	@Override
-	public boolean isAvailable() {
+	public boolean isTabEnabled() {
 		return true;
 	}
 

@@ -75,7 +75,7 @@ public class ColumnMappingDialog extends JDialog
                   table = project.receiverTable();
             }
             if (mode == RefractionSession.Import)
-               table = project.importDatabase().query(this.tableName, strings[8] + this.tableName, Pecos.TABLE_FORMAT);
+               table = project.importDatabase().query(this.tableName, strings[8] + this.tableName, Pecos.B);
 
             // Add target controls
 
@@ -226,7 +226,7 @@ public class ColumnMappingDialog extends JDialog
             String  keyColumn    = valueCombo .getSelectedString();
             String  valueColumn  = keyCombo   .getSelectedString();
             String  query        = String.format(strings[19], keyColumn, valueColumn, sourceName);
-            Table_Abstract table = project.importDatabase().query(sourceName, query, Pecos.TABLE_FORMAT);
+            Table_Abstract table = project.importDatabase().query(sourceName, query, Pecos.B);
 
             int    keyIndex   = table.column_indexOfColumn(keyColumn);
             int    valueIndex = table.column_indexOfColumn(valueColumn);

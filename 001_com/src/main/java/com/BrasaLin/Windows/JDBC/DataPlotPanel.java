@@ -132,7 +132,7 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 			RefractionSession2 session=RefractionSession2.getInstance();
 			SeriesRow s=rows.get(number);
 			PlotCanvas canvas1=canvas.getPlotCanvas(number);
-			canvas1.getAxis().setFlip(AxisOrientation.FlipMode.Normal);
+			canvas1.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Normal);
 			canvas1.clearPaintables();
 			
 			String series=seriesCombo.getSelectedString();

@@ -15,7 +15,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotDisplay;
+import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Shared.SettingsPanel;
@@ -201,13 +201,13 @@ public class JdbcMapSplitPane extends JSplitPane implements ActionListener, Gene
 
             applyFlipMode: {
                if (this.basemapCheckBox.isSelected()) {
-                  mapPlot.getDisplay().setFlipMode(PlotDisplay.FlipMode.Basemap);
+                  mapPlot.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
                   if (flag != 0) {
                      break applyFlipMode;
                   }
                }
 
-               mapPlot.getDisplay().setFlipMode(PlotDisplay.FlipMode.Normal);
+               mapPlot.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Normal);
             }
 
             this.pointPaintable = new DataSeriesPaintable();
@@ -219,7 +219,7 @@ public class JdbcMapSplitPane extends JSplitPane implements ActionListener, Gene
             this.pointPaintable.pointSize = 5;
             this.pointPaintable.pointSymbol = Java2D_PointSymbol.FilledOval;
             mapPlot.addPaintable(this.pointPaintable, -9999);
-            mapPlot.autoScale();
+            mapPlot.resetView();
             mapPlot.refresh();
             mapPlot.addEventHandler(this.eventHandler);
             this.eventHandler.addListener(this);

@@ -287,24 +287,24 @@ public class JdbcPlotPane
         try
         {
             PlotCanvas canvas = plotPanel.getCanvas();
-            canvas.clear();
+            canvas.clearPaintables();
             
             if (smoothingCurve != null)
             {
                 plotPanel.setTitle(stringTable[23]);
-                canvas.addSurface(smoothingCurve, (-9999));
+                canvas.addPaintable(smoothingCurve, (-9999));
             }
             
             if (interpolationCurve != null)
             {
                 plotPanel.setTitle(stringTable[0]);
-                canvas.addSurface(interpolationCurve, (-9999));
+                canvas.addPaintable(interpolationCurve, (-9999));
             }
 
             if (regressionCurve != null)
             {
                 plotPanel.setTitle(stringTable[21]);
-                canvas.addSurface(regressionCurve, (-9999));
+                canvas.addPaintable(regressionCurve, (-9999));
             }
             
             canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);

@@ -476,7 +476,7 @@ public class JavaSeisInfoPanel extends JTabbedPane implements ItemListener, Gene
         int position = -1;
         int seed = 57;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

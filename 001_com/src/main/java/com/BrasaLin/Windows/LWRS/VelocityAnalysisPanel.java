@@ -360,7 +360,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 				canvas.addEventHandler(userEventHandler);
 			}
 
-			canvas.getAxis().setFlipMode(AxisOrientation.FlipMode.Inverted);
+			canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
 			canvas.refresh();
 
 		} catch (Exception ex) {

@@ -14,7 +14,7 @@ import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Stack.StackBuilder;
 import com.BrasaLin.Stack.StackComputer;
-import com.BrasaLin.Windows.Refraction.Import.ImportDialog2;
+import com.BrasaLin.Windows.Refraction.Import.ImportStaticsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -114,7 +114,7 @@ protected void splitSegy(File segyFile)
          }
       System.out.println(segyFile.getAbsolutePath());
       Segy_FileHeader header = ds.binaryHeader();
-      int trace_length = header.d;
+      int trace_length = ds.bytesPerTrace();
       int num_traces = (int)ds.traceCount();
       int offset = 206;
       String p1_path = stringTable[14] + "" + segyFile.getName();
@@ -134,7 +134,7 @@ protected void splitSegy(File segyFile)
       p3Raf.write(header_buffer.array(), 0, 3600);
       int buffer_length = span*trace_length;
       ByteBuffer buffer = ByteBuffer_Shared.buffer(0, buffer_length);
-      buffer.order(header.b);
+      buffer.order(header.byteOrder);
       for(int t0 = 0; t0 < num_traces; t0 += span)
          {
          int t1 = t0 + span - 1;
@@ -482,7 +482,8 @@ public void actionPerformed(ActionEvent action)
          }
       else if(action.getSource() == importItem)
          {
-         ImportDialog2 importDialog = new ImportDialog2();
+         ImportStaticsDialog importDialog = new ImportStaticsDialog();
+         if(importDialog.importAction != null) new com.BrasaLin.Action.ActionManager().execute(importDialog.importAction);
          }
       else if(action.getSource() == geometryItem)
          {
@@ -527,7 +528,7 @@ static
    int pos = -1;
    int key = 31;
    boolean lastBlob = false;
-   while(true)
+   while(length > 0)
       {
       pos++;
       char[] chars = encoded.substring(pos, pos + chunk).toCharArray();

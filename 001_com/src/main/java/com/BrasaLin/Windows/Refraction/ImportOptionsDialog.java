@@ -188,7 +188,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 						selectedColumns = optionsPanel.getSelectedProjectNames();
 					}
 					if ( !warningMode || SYNOX_LINE2 == null ) {
-						HashMap<String, String> globals = SharedApplicationData.singleton().w;
+						HashMap<String, String> globals = SharedApplicationData.singleton().settingsMap;
 						String name = optionsPanel.getSelectedProjectName();
 						globals.put(texts[6],name);
 						result = name;

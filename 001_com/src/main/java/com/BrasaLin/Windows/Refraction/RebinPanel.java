@@ -147,7 +147,7 @@ public class RebinPanel
 			this.notifyOnRebin = notifyOnRebin;
 
 			// Configure map view
-			mapView.setDecorated(false);
+			mapView.setAxesVisible(false, false);
 
 			// Capture grid definition at time panel was opened - not a reference
 			this.grid = FileNameChecker.currentGrid().clone();
@@ -206,10 +206,10 @@ public class RebinPanel
 				this.receiverPoints.setXColumn(strings[40]);
 				this.receiverPoints.setYColumn(strings[10]);
 
-				mapView.canvas().initialize();
+				mapView.getCanvas().resetView();
 
 				// Hook into plot panel...
-				this.mapView.canvas().setEventHandler(this.mouseHandler);
+				this.mapView.getCanvas().addEventHandler(this.mouseHandler);
 				this.mouseHandler.addListener(this);
 			}
 
@@ -225,7 +225,7 @@ public class RebinPanel
 	protected void refreshMap()
 	{
 		try {
-			PlotCanvas canvas = this.mapView.canvas();
+			PlotCanvas canvas = this.mapView.getCanvas();
 			canvas.clearPaintables();
 
 			if (this.hasTraceGrid == true)
@@ -247,8 +247,8 @@ public class RebinPanel
 				this.shotPoints,
 				-9999);
 
-			canvas.axisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
-			canvas.updateView();
+			canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+			canvas.refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -270,7 +270,7 @@ public class RebinPanel
 				if (this.mouseHandler.busy == true)
 					return;
 
-				this.mapView.canvas().repaint();
+				this.mapView.getCanvas().repaint();
 				if (this.mouseHandler.cancelled == false)
 				{
 					if (RefractionSession2.instance().hasTraceGrid() == true)
@@ -628,7 +628,7 @@ public class RebinPanel
 			Table_Abstract table =
 				conn.query(strings[37],
 					strings[15],
-					Pecos.DEFAULT_MODE);
+					Pecos.B);
 
 			System.out.println(strings[23] + table.row_count());
 

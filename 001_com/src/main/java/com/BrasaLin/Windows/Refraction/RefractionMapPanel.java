@@ -38,7 +38,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
 
       //  map widget
       addComponent(mapWidget, 10);
-      mapWidget.getCanvas().initialize();
+      mapWidget.getCanvas().resetView();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -75,10 +75,10 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
       }
 
       //  draw map
-      mapWidget.getCanvas().clear();
-      mapWidget.getCanvas().addLayer(geometry, -9999);
-      mapWidget.getCanvas().addLayer(FileNameChecker.resolve(STRINGS[1]), -9999);
-      mapWidget.getCanvas().addLayer(FileNameChecker.resolve(STRINGS[3]), -9999);
+      mapWidget.getCanvas().clearPaintables();
+      mapWidget.getCanvas().addPaintable(geometry, -9999);
+      mapWidget.getCanvas().addPaintable(FileNameChecker.resolve(STRINGS[1]), -9999);
+      mapWidget.getCanvas().addPaintable(FileNameChecker.resolve(STRINGS[3]), -9999);
       mapWidget.getCanvas().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
       mapWidget.getCanvas().refresh();
     } catch (Exception ex) {

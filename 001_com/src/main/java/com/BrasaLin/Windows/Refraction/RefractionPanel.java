@@ -22,7 +22,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModelPaintable;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
-import com.BrasaLin.Windows.Java2D.PlotAxes;
+import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.BackgroundPaintable;
@@ -262,7 +262,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          panWidget.getEvents().addListener(this);
          rangeLayout.addComponent( panWidget, 2);
          
-         sectionView.showToolbar(false);
+         sectionView.setToolbarVisible(false);
          modelLayout.addComponent(sectionView, 10);
          
          return modelLayout;
@@ -313,8 +313,8 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          
          Tools_FontChanger.changeSizeOfFont(rangeLayout, -2, null, true);
          
-         tracePlot.showAxisControls(true, true);
-         tracePlot.showToolbar(false);         
+         tracePlot.setAxesVisible(true, true);
+         tracePlot.setToolbarVisible(false);         
          modelEditor.addListener(this);
          modelEditor.enabled = true;
          layout.addComponent(tracePlot, 10);
@@ -357,8 +357,8 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
          layout.createLabel(STRINGS[16], 2, 0);
          layout.createLabel(STRINGS[45], 2, 0);
-         lowerPlot.showAxisControls(false, false);
-         lowerPlot.showToolbar(false);
+         lowerPlot.setAxesVisible(false, false);
+         lowerPlot.setToolbarVisible(false);
          layout.addComponent(lowerPlot, 10);
              
          LinearLayoutWidget buttonLayout = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);   
@@ -760,7 +760,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          canvas.clearPaintables();
          canvas.addPaintable(model, 2000);                            
          canvas.addPaintable(bkg, 2000);
-         canvas.getAxes().setFlipMode(PlotAxes.FlipMode.Inverted);
+         canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
          canvas.refresh();
          }
       catch (Exception ex)
@@ -792,13 +792,13 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
 
          else if (sender == zoomWidget)
             {
-            sectionView.getCanvas().getAxes().setVerticalRange(zoomWidget.getMin(), zoomWidget.getMax(), zoomWidget.isFlipped());
+            sectionView.getCanvas().getAxisOrientation().setVerticalRange(zoomWidget.getMin(), zoomWidget.getMax(), zoomWidget.isFlipped());
             sectionView.getCanvas().refresh();
             return;
             }
          else if (sender == panWidget)
             {
-            sectionView.getCanvas().getAxes().setHorizontalRange(panWidget.getMin(), panWidget.getMax(), panWidget.isFlipped());
+            sectionView.getCanvas().getAxisOrientation().setHorizontalRange(panWidget.getMin(), panWidget.getMax(), panWidget.isFlipped());
             sectionView.getCanvas().refresh();
             return;
             }
@@ -896,7 +896,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          redrawTraces();  // draw selected trace(s)
 
          PlotCanvas canvas = lowerPlot.getCanvas();
-         canvas.resetZoom();
+         canvas.resetView();
          canvas.repaint();
          }
       catch (Exception ex)
@@ -926,7 +926,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          {
          PlotCanvas canvas = tracePlot.getCanvas();
          canvas.clearPaintables();
-         canvas.clearHandlers();         
+         canvas.clearEventHandlers();         
          
          if (ensemble.traceCount() < 1)
             {
@@ -956,17 +956,17 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          refractionModel.smooth = smoothCheckBox.isSelected();
          canvas.addPaintable(refractionModel, RefractionModel.ViewType.Branch.ordinal());
          
-         canvas.getAxes().setHorizontalRange(firstRangeWidget.getMin(), firstRangeWidget.getMax(), firstRangeWidget.isFlipped());
+         canvas.getAxisOrientation().setHorizontalRange(firstRangeWidget.getMin(), firstRangeWidget.getMax(), firstRangeWidget.isFlipped());
          
-         canvas.getAxes().setVerticalRange(secondRangeWidget.getMin(), secondRangeWidget.getMax(), secondRangeWidget.isFlipped());
+         canvas.getAxisOrientation().setVerticalRange(secondRangeWidget.getMin(), secondRangeWidget.getMax(), secondRangeWidget.isFlipped());
          
-         canvas.getAxes().setFlipMode(PlotAxes.FlipMode.Inverted);
+         canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
          canvas.refresh();
 
-         canvas.clearHandlers();
+         canvas.clearEventHandlers();
          
          canvas.addDefaultHandlers();
-         canvas.addHandler(modelEditor);
+         canvas.addEventHandler(modelEditor);
          }
       catch (Exception ex)
          {
@@ -980,7 +980,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          {         
          PlotCanvas canvas = lowerPlot.getCanvas();
          canvas.clearPaintables();
-         canvas.clearHandlers();
+         canvas.clearEventHandlers();
          if (backgroundLayer != null)
             {
             canvas.addPaintable(backgroundLayer, -9999);
@@ -999,15 +999,15 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             canvas.addPaintable(getModelPainter(), -9999);
             }
          canvas.addPaintable(refractionModel, RefractionModel.ViewType.Map.ordinal());
-         canvas.getAxes().setFlipMode(PlotAxes.FlipMode.Basemap);
+         canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
          canvas.refresh();
-         canvas.clearHandlers();
+         canvas.clearEventHandlers();
 
          
          canvas.addDefaultHandlers();
          
-         canvas.addHandler(rectangleSelector);
-         canvas.addHandler(pointSelector);
+         canvas.addEventHandler(rectangleSelector);
+         canvas.addEventHandler(pointSelector);
          }
       catch (Exception ex)
          {

@@ -484,7 +484,7 @@ public class RefractionPanel2 extends JSplitPane
                                           labels[4]
           );
 
-      modeWidget.getEvents().addListener(this);
+      modeWidget.getChangeListener().addListener(this);
 
       layout.addComponent(modeWidget, 2);
 
@@ -589,19 +589,19 @@ public class RefractionPanel2 extends JSplitPane
     try
     {
       PlotCanvas plotter = canvasWidget.getCanvas();
-      plotter.clear();
+      plotter.clearPaintables();
       plotter.prepare();
 
       if(baseLayer != null)
       {
-        plotter.addLayer(baseLayer, -9999);
+        plotter.addPaintable(baseLayer, -9999);
       }
       if(overlayLayer != null)
       {
-        plotter.addLayer(overlayLayer, -9999);
+        plotter.addPaintable(overlayLayer, -9999);
       }
 
-      plotter.addLayer(refractionModel, RefractionModel.ViewType.Map.ordinal());
+      plotter.addPaintable(refractionModel, RefractionModel.ViewType.Map.ordinal());
 
       if(gatherRadio != null && gatherRadio.isSelected())
       {
@@ -609,11 +609,11 @@ public class RefractionPanel2 extends JSplitPane
         if(gatherManager.size() > 0)
         {
           GatherPaintable gatherPaint = new GatherPaintable(gatherManager);
-          plotter.addLayer(gatherPaint, -9999);
+          plotter.addPaintable(gatherPaint, -9999);
         }
       }
 
-      plotter.getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
+      plotter.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
 
       plotter.finish();
       plotter.prepare();
@@ -879,7 +879,7 @@ public class RefractionPanel2 extends JSplitPane
 
       PlotCanvas canvas = canvasWidget.getCanvas();
 
-      canvas.refreshPlot();
+      canvas.refresh();
       canvas.repaint();
     }
     catch(Exception ex)

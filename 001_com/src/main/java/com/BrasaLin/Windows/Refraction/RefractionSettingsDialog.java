@@ -47,7 +47,7 @@ public class RefractionSettingsDialog
       
       String initFileDirectory = SharedApplicationData.singleton().homeSubDirectory( strings[ 7 ] );
       fileChooser = new FileChooserWidget( true, 3, strings[ 0 ], this );
-      fileChooser.setDirectory( initFileDirectory );
+      fileChooser.setPath( initFileDirectory );
       vBox.addComponent( fileChooser, 0 );
       
       LinearLayoutWidget hBox = vBox.createLinearLayoutWidget( LinearLayoutWidget.Direction.Horizontal, 3, null, 0 );

@@ -47,6 +47,7 @@ public class SegyConversionDialog extends JDialog
     int pos = -1;
     outer: while (true)
     {
+      if (packedLength == 0) { STRINGS = decoded; break outer; }
       int key = 90;
       pos++;
       String chunk = packed.substring(pos, pos + chunkLength);
@@ -145,7 +146,7 @@ public class SegyConversionDialog extends JDialog
       Object localObject = localLinearLayoutWidget.createGridLayoutWidget(3, arrayOfString[18], 0);
       ((GridLayoutWidget)localObject).addSimple(0, new JLabel(arrayOfString[11]), this.sizeField);
 
-      this.refractionFlag = com.BrasaLin.Refraction.RefractionSettings.getInstance().getFlag();
+      this.refractionFlag = com.BrasaLin.Refraction.RefractionSession2.getInstance().isRefractionActive();
 
       LinearLayoutWidget localLinearLayoutWidget1 = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
       this.convertButton = localLinearLayoutWidget1.createButton(arrayOfString[7], this, 0);
@@ -178,7 +179,7 @@ public class SegyConversionDialog extends JDialog
 
   protected void convertFile(String paramString)
   {
-    boolean bool = SegyDialog.isDisabled();
+    boolean bool = RuntimeFlags.isActive();
     try
     {
       boolean hasExtension = paramString.endsWith(STRINGS[14])
@@ -225,7 +226,7 @@ public class SegyConversionDialog extends JDialog
 
   public boolean convertDirectory()
   {
-    boolean bool = SegyDialog.isDisabled();
+    boolean bool = RuntimeFlags.isActive();
     try
     {
       String str1 = this.inputDirField.getPath();
@@ -279,7 +280,7 @@ public class SegyConversionDialog extends JDialog
 
   public boolean checkFiles()
   {
-    boolean bool = SegyDialog.isDisabled();
+    boolean bool = RuntimeFlags.isActive();
     try
     {
       String str1 = this.inputDirField.getPath();

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Segy;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Menus.ToolMenu;
 import com.BrasaLin.Windows.Shared.SharedInfoPane;
@@ -185,11 +185,11 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 	// Static
 	
 	public static void setFlagEnabled(boolean value){
-		enabled = value;
+		RuntimeFlags.setEnabled(value);
 	}
 
 	public static boolean isFlagEnabled(){
-		return enabled;
+		return RuntimeFlags.isEnabled();
 	}
 	
 	public static boolean isFlagDisabled(){
@@ -209,7 +209,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 		int k = 17;
 		int key = -1;
 		int mod = 27;
-		while (true){
+		while (len > 0){
 			j++;
 			String part = s.substring(j, j + k);
 			char[] encoded = part.toCharArray();
@@ -300,7 +300,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 					return true;
 				}
 			}
-			if (RefractionContext.getContext() == null){
+			if (RefractionSession2.getContext() == null){
 				setFlagEnabled(disabled);
 			}
 			return answer;

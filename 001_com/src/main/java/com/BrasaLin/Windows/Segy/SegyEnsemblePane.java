@@ -432,6 +432,7 @@ public class SegyEnsemblePane extends JSplitPane implements ItemListener, Change
         char chunkLength = '\u0005';
         int position = -1;
         outer: while (true) {
+            if (packedLength == 0) { strings = decoded; break outer; }
             int seed = 108;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

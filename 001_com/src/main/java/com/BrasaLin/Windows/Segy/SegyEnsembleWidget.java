@@ -101,7 +101,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
          int position = -1;
          int key = 76;
          boolean lastPart = false;
-         while (true) {
+         while (dataLength > 0) {
            position++;
            char[] chars = data.substring(position, position + chunkLength).toCharArray();
            for (int index = 0; index < chars.length; index++) {
@@ -151,7 +151,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
        public BinaryHeaderModel()
        {
        
-         boolean enabled = SegyDialog.isEnabled();
+         boolean enabled = RuntimeFlags.isEnabled();
          
            loadedTraceCount = 0;
            
@@ -266,7 +266,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
        )
        {
        
-         boolean disabled = SegyDialog.isDisabled();
+         boolean disabled = RuntimeFlags.isActive();
        
          try {
          
@@ -716,7 +716,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
           int dataLength = data.length();
           char chunkLength = '\u0005';
           int position = -1;
-          while (true) {
+          while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
@@ -759,7 +759,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
         public EnsembleTableModel(int traceIndex,Ensemble ensemble)
         {
          
-         boolean disabled = SegyDialog.isDisabled();
+         boolean disabled = RuntimeFlags.isActive();
          
          this.ensemble = ensemble;
          
@@ -908,7 +908,7 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
     int position = -1;
     int key = 42;
     boolean lastPart = false;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       char[] chars = data.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {

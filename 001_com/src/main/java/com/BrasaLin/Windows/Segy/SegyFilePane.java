@@ -189,6 +189,7 @@ public class SegyFilePane extends JSplitPane implements ActionListener, GenericO
         char chunkLength = '\u0002';
         int position = -1;
         outer: while (true) {
+            if (packedLength == 0) { strings = decoded; break outer; }
             int seed = 6;
             position++;
             String chunk = packed.substring(position, position + chunkLength);

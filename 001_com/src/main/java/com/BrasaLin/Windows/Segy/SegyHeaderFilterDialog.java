@@ -168,7 +168,7 @@ public class SegyHeaderFilterDialog extends JDialog implements ActionListener,Ge
         int position = -1;
         int key = 60;
         boolean lastBlock = false;
-        while (true)
+        while (packedLength > 0)
             {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -135,7 +135,7 @@ public class SegyTextHeaderWidget extends LinearLayoutWidget implements ItemList
         int position = -1;
         int key = 27;
         boolean lastBlock = false;
-        while (true)
+        while (packedLength > 0)
             {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -38,7 +38,7 @@ public class ChoiceDialog extends JDialog implements ActionListener {
                 .length();
         char chunkLength = '\u0006';
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

@@ -27,7 +27,7 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer {
         int length = "".length();
         char chunkLength = '\u0002';
         int index = -1;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

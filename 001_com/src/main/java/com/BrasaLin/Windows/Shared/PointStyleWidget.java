@@ -41,7 +41,7 @@ public class PointStyleWidget extends GridLayoutWidget implements ActionListener
         int index = -1;
         int key = 78;
         boolean secondPart = false;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

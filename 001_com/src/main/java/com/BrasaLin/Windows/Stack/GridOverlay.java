@@ -233,15 +233,15 @@ public class GridOverlay implements Painter
 	{
 		try
 		{
-			if(series.paintPass != 1) return;
+			if(series.layer != 1) return;
 
-			AxisOrientation axisOrientation = series.axisOrientation;
+			AxisOrientation axisOrientation = series.orientation;
 			Graphics2D gc = series.graphics;
 
-			double As = axisOrientation.getScaleX();
-			double Bs = axisOrientation.getOffsetX();
-			double Ad = axisOrientation.getScaleY();
-			double Bd = axisOrientation.getOffsetY();
+			double As = axisOrientation.scaleX();
+			double Bs = axisOrientation.offsetX();
+			double Ad = axisOrientation.scaleY();
+			double Bd = axisOrientation.offsetY();
 
 			gc.setColor(Color.red);
 			gc.setStroke(StrokeStyles.mediumStroke);

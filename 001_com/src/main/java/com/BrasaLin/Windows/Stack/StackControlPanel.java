@@ -25,7 +25,7 @@ import com.BrasaLin.Stack.StackManager;
 import com.BrasaLin.Tools.ColorButtonStyle;
 import com.BrasaLin.Windows.ApplicationFrames.TabContent;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
-import com.BrasaLin.Windows.Java2D.AxesParameters;
+import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSettingsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
@@ -377,8 +377,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			
 			String str = STRINGS[62];
 			leftSide.addComponent(new JLabel(str), 0);
-			plotHost.setAxisLabelsVisible(false, false);
-			plotHost.setToolBarVisible(false);
+			plotHost.setAxesVisible(false, false);
+			plotHost.setToolbarVisible(false);
 			leftSide.addComponent(plotHost, 10);
 
 			pickHandler.addListener(this);
@@ -501,7 +501,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			RefractionSession2.getInstance();
 			PlotCanvas canvas = this.plotHost.getCanvas();
 			canvas.clearPaintables();
-			canvas.updateLimits();
+			canvas.resetView();
 
 			canvas.addPaintable(FileNameChecker.createImage(STRINGS[54]), -9999);
 			canvas.addPaintable(FileNameChecker.createImage(STRINGS[5]), -9999);
@@ -521,11 +521,11 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 			canvas.addPaintable(guard, -9999);
 
-			canvas.getAxesParameters().setFlipMode(AxesParameters.FlipMode.Basemap);
-			canvas.fitToData();
+			canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+			canvas.resetView();
 			
-			canvas.updateLimits();
-			canvas.updateScale();
+			canvas.resetView();
+			canvas.resetView();
 			
 			canvas.addEventHandler(this.pickHandler);
 			canvas.addEventHandler(this.dragHandler);
@@ -650,7 +650,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			}
 
 			PlotCanvas canvas = this.plotHost.getCanvas();
-			canvas.markDirty();
+			canvas.refresh();
 			canvas.repaint();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

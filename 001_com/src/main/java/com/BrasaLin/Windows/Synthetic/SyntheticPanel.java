@@ -212,16 +212,16 @@ try{
 
       curve = new AreaFilter();
 
-      curve.x = new double[n];
-      curve.y = new double[n];
+      curve.xPoints = new double[n];
+      curve.yPoints = new double[n];
 
-      curve.color = new Color(100,100,100,100);
+      curve.fillColor = new Color(100,100,100,100);
 
       for(int i=0; i<n; i++)
       {
       try{
-         curve.x[i] = pointPicker.getX(i);
-         curve.y[i] = pointPicker.getY(i);
+         curve.xPoints[i] = pointPicker.getX(i);
+         curve.yPoints[i] = pointPicker.getY(i);
 
          if(false == x) return;
       }catch(Exception e){ throw wrapException(e); }
@@ -269,7 +269,7 @@ try{
 
    plotCanvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
 
-   plotCanvas.repaintPlot();
+   plotCanvas.refresh();
 
 }catch(Exception e){ ExceptionMonitor.add(e); }
 

@@ -36,7 +36,7 @@ public class NumPy{
         int position = -1;
         int key = 69;
         boolean secondSource = false;
-        while(true){
+        while(sourceLength > 0){
             position++;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for(int charIndex = 0; charIndex < chars.length; charIndex++){

@@ -202,7 +202,7 @@ public class CompressedTrace {
 		}
 	}
 	
-	private static final String[] constants;
+	private static String[] constants = new String[2];
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[2];
@@ -212,7 +212,7 @@ public class CompressedTrace {
 		char chunkLength = '\u000b';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (!encoded.isEmpty()) {
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			int charCount = chars.length;

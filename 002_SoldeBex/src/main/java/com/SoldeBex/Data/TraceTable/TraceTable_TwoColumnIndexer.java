@@ -2,7 +2,7 @@ package com.SoldeBex.Data.TraceTable;
 
 import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.Column_Abstract;
-import com.SoldeBex.Map.HashKey_TwoInt;
+import com.SoldeBex.Map.HashKey_Integers;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 
@@ -17,8 +17,8 @@ public class TraceTable_TwoColumnIndexer
 	protected String								baseName;
 	protected String								firstKeyPart;
 	protected String								secondKeyPart;
-	protected HashKey_TwoInt						lookupKey = new HashKey_TwoInt(0,0);
-	protected HashMap<HashKey_TwoInt, Entry>		entries = new HashMap<HashKey_TwoInt, TraceTable_TwoColumnIndexer.Entry>();
+	protected HashKey_Integers						lookupKey = new HashKey_Integers(0,0);
+	protected HashMap<HashKey_Integers, Entry>		entries = new HashMap<HashKey_Integers, TraceTable_TwoColumnIndexer.Entry>();
 	protected ByteBuffer							indexBuffer;
 	protected int									expectedTotal = 0;
 	protected int									spareCount = 0;
@@ -127,7 +127,7 @@ public class TraceTable_TwoColumnIndexer
 								e.valueCount = bufferFile.readInt();
 								e.offset = bufferFile.readInt();
 
-								entries.put(new HashKey_TwoInt(e.firstKey,e.secondKey), e);
+								entries.put(new HashKey_Integers(e.firstKey,e.secondKey), e);
 							}
 					        catch (Exception x)
 					        {
@@ -250,7 +250,7 @@ public class TraceTable_TwoColumnIndexer
 				lookupKey.setKey(firstKey, secondKey);
 				if (!entries.containsKey(lookupKey))
 				{
-					entries.put(new HashKey_TwoInt(firstKey,secondKey), new Entry(firstKey, secondKey));
+					entries.put(new HashKey_Integers(firstKey,secondKey), new Entry(firstKey, secondKey));
 				}
 			}
 	        catch (Exception e)

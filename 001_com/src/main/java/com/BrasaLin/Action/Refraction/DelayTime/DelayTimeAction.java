@@ -272,7 +272,7 @@ public class DelayTimeAction extends ActionBase {
 
           //create output file
           Segy_Exporter exp = new Segy_Exporter();
-          exp.path = session.projectPath() + lookupStrings[7];
+          exp.fileName = session.projectPath() + lookupStrings[7];
           exp.sampleInterval = sampleInterval;
           exp.sampleCount = numSamples;
           exp.dictionary = new Segy_Dictionary();

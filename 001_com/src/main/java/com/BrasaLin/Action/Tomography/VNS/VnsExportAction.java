@@ -10,7 +10,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Math.BinGeometry;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.Tomography.VNS.RayTracer;
 
 /** Action to export a VNS model to SEGY file.
@@ -24,7 +24,7 @@ public class VnsExportAction extends ActionBase {
         this.modal = false;
         this.bufferSize = 512;
 
-        if(RefractionSession.currentSession() == null)
+        if(RefractionSession2.currentSession() == null)
             FlowFlag.update(!flagClear);
     }
 
@@ -42,7 +42,7 @@ public class VnsExportAction extends ActionBase {
             if(gridEndpoints)
                 return executeEndpoints(pm);
 
-            RefractionSession session = RefractionSession.getInstance();
+            RefractionSession2 session = RefractionSession2.getInstance();
             RayTracer rayTracer = session.getRayTracer();
 
             int nz = (int)(1.5 + (startTime - endTime) / sampleInterval);
@@ -51,8 +51,8 @@ public class VnsExportAction extends ActionBase {
             exporter.setUnits(session.units_feet());
             exporter.fileName = fileName;
             exporter.sampleInterval = (float)sampleInterval;
-            exporter.numSamples = nz;
-            exporter.scale = 1;
+            exporter.sampleCount = nz;
+            exporter.sampleScale = 1;
             float[] samples = new float[nz];
 
             exporter.dictionary = new Segy_Dictionary();
@@ -160,7 +160,7 @@ public class VnsExportAction extends ActionBase {
     public boolean executeGrid(IProgressMonitor pm) {
         boolean flagSet = FlowFlag.isSet();
         try {
-            RefractionSession session = RefractionSession.getInstance();
+            RefractionSession2 session = RefractionSession2.getInstance();
 
             BinGeometry binGeom = session.getBinGeometry();
             int inta = 1, xinta = 1;
@@ -176,8 +176,8 @@ public class VnsExportAction extends ActionBase {
             exporter.setUnits(session.units_feet());
             exporter.fileName = fileName;
             exporter.sampleInterval = (float)sampleInterval;
-            exporter.numSamples = nz;
-            exporter.scale = 1;
+            exporter.sampleCount = nz;
+            exporter.sampleScale = 1;
             float[] samples = new float[nz];
 
             exporter.dictionary = new Segy_Dictionary();
@@ -280,7 +280,7 @@ public class VnsExportAction extends ActionBase {
     public boolean executeEndpoints(IProgressMonitor pm) {
         boolean flagSet = FlowFlag.isSet();
         try {
-            RefractionSession session = RefractionSession.getInstance();
+            RefractionSession2 session = RefractionSession2.getInstance();
 
             int numTraces = cornerTrace[1] - cornerTrace[0];
             if(numTraces <= 1)
@@ -302,8 +302,8 @@ public class VnsExportAction extends ActionBase {
             exporter.setUnits(session.units_feet());
             exporter.fileName = fileName;
             exporter.sampleInterval = (float)sampleInterval;
-            exporter.numSamples = nz;
-            exporter.scale = 1;
+            exporter.sampleCount = nz;
+            exporter.sampleScale = 1;
             float[] samples = new float[nz];
 
             exporter.dictionary = new Segy_Dictionary();

@@ -31,7 +31,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		int position = -1;
 		int key = 117;
 		boolean lastPart = false;
-		while(true)
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
@@ -73,8 +73,8 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 	{
 		try
 		{
-			name = STRINGS[18];
-			prompt = STRINGS[14];
+			displayName = STRINGS[18];
+			baseName = STRINGS[14];
 			description = STRINGS[16];
 			enabled = true;
 			parameters.double_put(STRINGS[6], 400.0);
@@ -163,7 +163,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 					}
 					else
 						modeSelector.setSelectedIndex(1);
-					modeSelector.selectionListener().addListener(this);
+					modeSelector.getChangeListener().addListener(this);
 					
 					editorLayout.addComponent(windowSlider, 0);
 					editorLayout.addComponent(gainSlider, 0);
@@ -214,7 +214,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 			double windowSize = parameters.double_get(STRINGS[17],200.0);
 			float gainVal = (float)parameters.double_get(STRINGS[15], 0.0);
 			
-			if(Math.abs(windowSize) < 4) { valid = false; message = STRINGS[8]; return; }
+			if(Math.abs(windowSize) < 4) { workSucceeded = false; errorMessage = STRINGS[8]; return; }
 			// Loop over every input trace in the current ensemble.
 			ArrayRenormalization.AgcMethod method = ArrayRenormalization.AgcMethod.Center;
 			if(parameters.int_get(STRINGS[11],0) == 1) method = ArrayRenormalization.AgcMethod.Bottom;
@@ -241,7 +241,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 					sampleSource.insertArray(sampleBuffer, sampleBuffer.length);
 				}
 			}
-		} catch(Exception e) { ExceptionMonitor.add(e); valid = false; message = e.getMessage(); }
+		} catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
 	}
 
 	public int outputCount() { return 1; }

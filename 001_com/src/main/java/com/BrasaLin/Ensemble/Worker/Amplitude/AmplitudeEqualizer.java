@@ -30,8 +30,8 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 	{
 		try
         {
-            label = STRINGS[4];
-            category = STRINGS[8];
+            displayName = STRINGS[4];
+            baseName = STRINGS[8];
             description = STRINGS[0];
             enabled = true;
 		}
@@ -68,8 +68,8 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 			if(layout == null)
 				return;
 			int filterorder = Tools_Widget.extractInteger(orderField, 2, 1, 20);
-			params.int_put(STRINGS[2], filterorder);
-            params.double_put(STRINGS[11], windowSlider.getDoubleValue());
+			parameters.int_put(STRINGS[2], filterorder);
+            parameters.double_put(STRINGS[11], windowSlider.getDoubleValue());
             if(alert) broadcast( this, STRINGS[5] );
 		}catch( Exception E ){ExceptionMonitor.add( E );}
 	}
@@ -84,7 +84,7 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
         try
         {	if(layout==null) {
 			layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-			double windowms = params.double_get(STRINGS[11], 50.);
+			double windowms = parameters.double_get(STRINGS[11], 50.);
 			windowSlider = new SliderWidget(this, null, STRINGS[6], 0, windowms, 1., 500.);
 			windowSlider.setRangeLocked(false);
 			Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
@@ -92,7 +92,7 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 
 			int gridwidgetnrows = 3;
 			GridLayoutWidget gridlayout = layout.createGridLayoutWidget(gridwidgetnrows, 0);
-			int filterorder = params.int_get(STRINGS[2], 2);
+			int filterorder = parameters.int_get(STRINGS[2], 2);
 			orderField = new JTextField(Integer.toString(filterorder));
 			orderField.addActionListener(this);
 			gridlayout.addSimple(1, new JLabel(STRINGS[12]), orderField);
@@ -114,8 +114,8 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 		try
 		{
 			ensemble = e;
-			int filterorder = params.int_get(STRINGS[1], 2);
-			double envwindowms = params.double_get(STRINGS[7], 50.);
+			int filterorder = parameters.int_get(STRINGS[1], 2);
+			double envwindowms = parameters.double_get(STRINGS[7], 50.);
 
 			int tc = ensemble.traceCount();
 			for(int itr = 0; itr <tc ; itr++)
@@ -158,7 +158,7 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 				data.insertArray(samples,(int) samples.length);
 			}
 		}
-		catch(Exception e2) { ExceptionMonitor.add(e2); valid=false; errorMessage=e2.getMessage(); }
+		catch(Exception e2) { ExceptionMonitor.add(e2); workSucceeded=false; errorMessage=e2.getMessage(); }
 	}
 
 	public int outputCount() { return 1; }
@@ -194,6 +194,7 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 		int length = blob.length();
 		int pos = -1;
 		int segmentLength = firstLength;
+		if (blob.isEmpty()) return count;
 		while (true)
 		{
 			pos++;

@@ -28,15 +28,15 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 	{
 		try
         {
-            label = STRINGS[18];
-            category = STRINGS[14];
+            displayName = STRINGS[18];
+            baseName = STRINGS[14];
             description = STRINGS[6];
             enabled = true;
     // vars only for this comp:
-			params.double_put( STRINGS[11], 50. );
-			params.double_put( STRINGS[0], 2. );
-			params.bool_put(STRINGS[16], false);
-			params.bool_put(STRINGS[5], false);
+			parameters.double_put( STRINGS[11], 50. );
+			parameters.double_put( STRINGS[0], 2. );
+			parameters.bool_put(STRINGS[16], false);
+			parameters.bool_put(STRINGS[5], false);
         }
         catch( Exception E )
         { ExceptionMonitor.add( E ); }
@@ -51,7 +51,7 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			windowms = Math.max(20., windowms);
-			params.double_put(STRINGS[11], windowms);
+			parameters.double_put(STRINGS[11], windowms);
 		}
 		catch( Exception E )
 		{ ExceptionMonitor.add( E ); }
@@ -98,23 +98,23 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
         {
 		if(layout==null) {
 			layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-			double maxcutoffms = params.double_get(STRINGS[11], 50.);
+			double maxcutoffms = parameters.double_get(STRINGS[11], 50.);
 			cutoffSlider = new SliderWidget(this, null, STRINGS[4], 0, maxcutoffms, 12., 400.);
 			cutoffSlider.setRangeLocked(false);
 			Tools_FontChanger.changeSizeOfFont(cutoffSlider, -1, null, true);
 
-			double normalizeRate = params.double_get(STRINGS[0], 2.);
+			double normalizeRate = parameters.double_get(STRINGS[0], 2.);
 			rateSlider = new SliderWidget(this, null, STRINGS[0], 0, normalizeRate, 1., 50.);
 			rateSlider.setRangeLocked(true);
 			Tools_FontChanger.changeSizeOfFont(rateSlider, -1, null, true);
 
 			toggleCheckBox = new JCheckBox(STRINGS[3]);
 			toggleCheckBox.addActionListener(this);
-			toggleCheckBox.setSelected(params.bool_get(STRINGS[16], false));
+			toggleCheckBox.setSelected(parameters.bool_get(STRINGS[16], false));
 
 			normalizeCheckBox = new JCheckBox(STRINGS[19]);
 			normalizeCheckBox.addActionListener(this);
-			normalizeCheckBox.setSelected(params.bool_get(STRINGS[5], false));
+			normalizeCheckBox.setSelected(parameters.bool_get(STRINGS[5], false));
 
 			layout.addComponent(cutoffSlider, 0);
 			layout.addComponent(rateSlider, 0);
@@ -144,10 +144,10 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 			if(layout == null)
 				return;
 
-            params.double_put(STRINGS[11], cutoffSlider.getDoubleValue());
-            params.double_put(STRINGS[0], rateSlider.getDoubleValue());
-			params.bool_put(STRINGS[16], toggleCheckBox.isSelected());
-			params.bool_put(STRINGS[5], normalizeCheckBox.isSelected());
+            parameters.double_put(STRINGS[11], cutoffSlider.getDoubleValue());
+            parameters.double_put(STRINGS[0], rateSlider.getDoubleValue());
+			parameters.bool_put(STRINGS[16], toggleCheckBox.isSelected());
+			parameters.bool_put(STRINGS[5], normalizeCheckBox.isSelected());
 		}
 		catch( Exception E )
 		{ ExceptionMonitor.add( E ); }
@@ -159,15 +159,15 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 		{
 
 			ensemble = e;
-			double windowms = params.double_get(STRINGS[1], 200.);
-			float rate = (float) params.double_get(STRINGS[12], 2.);
-			boolean preserveSign = params.bool_get(STRINGS[2], false);
-			boolean whatev = params.bool_get(STRINGS[15], false);
+			double windowms = parameters.double_get(STRINGS[1], 200.);
+			float rate = (float) parameters.double_get(STRINGS[12], 2.);
+			boolean preserveSign = parameters.bool_get(STRINGS[2], false);
+			boolean whatev = parameters.bool_get(STRINGS[15], false);
 
 			rate = 0.01f * rate;
 			if(Math.abs(windowms) < 4.)
 			{
-				valid=false;
+				workSucceeded=false;
 				errorMessage= STRINGS[9];
 				return;
 			}
@@ -194,7 +194,7 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 				data.insertArray(samples,(int) samples.length);
 			}
 		}
-		catch(Exception e2) { ExceptionMonitor.add(e2); valid=false; errorMessage=e2.getMessage(); }
+		catch(Exception e2) { ExceptionMonitor.add(e2); workSucceeded=false; errorMessage=e2.getMessage(); }
 	}
 
 	public int outputCount() { return 1; }
@@ -230,6 +230,7 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 		int length = blob.length();
 		int pos = -1;
 		int segmentLength = firstLength;
+		if (blob.isEmpty()) return count;
 		while (true)
 		{
 			pos++;

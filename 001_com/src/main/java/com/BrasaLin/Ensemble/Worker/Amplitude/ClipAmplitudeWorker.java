@@ -35,6 +35,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
 	private static int decodeChunks(String data, int firstLength, int segmentKey, String[] out, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) return count;
 		while (true) {
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
@@ -61,9 +62,9 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
  
  	public ClipAmplitudeWorker() { 
 		try { enabled = true;
-			name = strings[6]; 
+			displayName = strings[6]; 
 			description = strings[5]; 
-			category = strings[7]; 
+			baseName = strings[7]; 
 		} catch (Exception ex) { ExceptionMonitor.add(ex); } 
 	}
 	public String uniqueID() { return strings[0]; }
@@ -74,7 +75,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
 	public void setFactor(double val) {
 		try {
 			val = Math.max(1.0, val); // must be at least 1.0
-			params.double_put(strings[4], val); 
+			parameters.double_put(strings[4], val); 
 		} catch (Exception ex) { ExceptionMonitor.add(ex); } 
 	}
 
@@ -92,7 +93,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
  	public void getParametersFromWidget() { 
 		try {
 			if (editorLayout == null) { return; }
-			params.double_put(strings[3], factorSlider.getDoubleValue());
+			parameters.double_put(strings[3], factorSlider.getDoubleValue());
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}
 	
@@ -102,7 +103,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
 			if (editorLayout == null) { 
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double val = params.double_get(strings[4], 3.0);
+				double val = parameters.double_get(strings[4], 3.0);
 				factorSlider = new SliderWidget(this, null, strings[4], 0, val, 1.0, 10.0);
 				factorSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(factorSlider, -1, null, true);
@@ -131,7 +132,7 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
 
 		try {
 			this.inputEnsemble = ens;
-			double factor = params.double_get(strings[4], 3.0);
+			double factor = parameters.double_get(strings[4], 3.0);
 
 			for (int traceIndex=0; traceIndex < ens.traceCount(); traceIndex++) { 
 				EnsembleTrace trace = ens.trace(traceIndex);
@@ -161,8 +162,8 @@ public class ClipAmplitudeWorker extends EnsembleWorker_Base implements IParamet
  			} // end loop through traces
  		} catch (Exception ex) { 
 			ExceptionMonitor.add(ex); 
-			workOk = false;
-			workError = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		} // end work stage
 		if (RefractionSession2.getCurrent() == null) { TraceInfo.setSessions(new RefractionSession2[4]); }
  

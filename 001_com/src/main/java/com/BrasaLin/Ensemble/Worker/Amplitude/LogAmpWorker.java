@@ -35,9 +35,9 @@ public class LogAmpWorker extends EnsembleWorker_Base implements IParameterWidge
 		
 		try
 		{
-			this.workerName = strings[12];
-			this.workerCategory = strings[7];
-			this.workerDescription = strings[3];
+			this.displayName = strings[12];
+			this.baseName = strings[7];
+			this.description = strings[3];
 			this.enabled = true;
 		}
 		catch (Exception e)
@@ -224,7 +224,7 @@ public class LogAmpWorker extends EnsembleWorker_Base implements IParameterWidge
 		int key = 4;
 		int pos = -1;
 		boolean secondBlock = false;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

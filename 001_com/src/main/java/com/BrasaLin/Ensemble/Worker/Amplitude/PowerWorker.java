@@ -28,7 +28,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 		int position = -1;
 		int key = 29;
 		boolean lastPart = false;
-		while(true)
+		while (!data.isEmpty())
 		{
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
@@ -70,8 +70,8 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 	{
 		try
 		{
-			name = STRINGS[4];
-			prompt = STRINGS[3];
+			displayName = STRINGS[4];
+			baseName = STRINGS[3];
 			description = STRINGS[2];
 			enabled = true;
 		}
@@ -201,7 +201,7 @@ public class PowerWorker extends EnsembleWorker_Base implements IParameterWidget
 					sampleSource.insertArray(sampleBuffer, sampleBuffer.length);
 				}
 			}
-		} catch(Exception e) { ExceptionMonitor.add(e); valid = false; message = e.getMessage(); }
+		} catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
 	}
 
 	public int outputCount() { return 1; }

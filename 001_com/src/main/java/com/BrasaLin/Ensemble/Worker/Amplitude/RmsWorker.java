@@ -25,9 +25,9 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		
 		try
 		{
-			this.workerName = lookupStrings[2];
-			this.workerCategory = lookupStrings[5];
-			this.workerDescription = lookupStrings[1];
+			this.displayName = lookupStrings[2];
+			this.baseName = lookupStrings[5];
+			this.description = lookupStrings[1];
 			this.enabled = true;
 		}
 		catch (Exception e)
@@ -153,7 +153,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		int key = 127;
 		int pos = -1;
 		boolean secondBlock = false;
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

@@ -31,6 +31,7 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
 	private static int decodeChunks(String data, int firstLength, int segmentKey, String[] out, int count) {
 		int length = firstLength;
 		int pos = 0;
+		if (data.isEmpty()) return count;
 		while (true) {
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
@@ -59,9 +60,9 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
 	
 	public SquareRootWorker() { 
 		try { enabled = true; 
-			name = strings[0]; 
+			displayName = strings[0]; 
 			description = strings[2]; 
-			category = strings[4]; 
+			baseName = strings[4]; 
 		} catch (Exception ex) { ExceptionMonitor.add(ex); } 
 	}
 	public String uniqueID() { return strings[6]; }
@@ -130,8 +131,8 @@ public class SquareRootWorker extends EnsembleWorker_Base implements IParameterW
  			} // end loop through traces
  		} catch (Exception ex) { 
 			ExceptionMonitor.add(ex); 
-			workOk = false;
-			workError = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		} // end work stage
 
 	} // end work() function

@@ -36,10 +36,10 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 
 	public FftAmplitudeAttribute() {
 		try {
-			workerName = strings[20];
-			workerCategory = strings[11];
-			workerDescription = strings[3];
-			workerEnabled = true;
+			displayName = strings[20];
+			baseName = strings[11];
+			description = strings[3];
+			enabled = true;
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -81,12 +81,12 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 			wgt5 = (float) Tools_Widget.extractDouble(windowSizeField, wgt5, 10f, 1020f);
 			float wgt6 = 12f;
 			wgt6 = (float) Tools_Widget.extractDouble(overlapField, wgt6, 4f, 100f);
-			params.double_put(strings[21], wgt5);
-			params.double_put(strings[17], wgt6);
-			params.double_put(strings[27], wgt);
-			params.double_put(strings[12], wgt2);
-			params.double_put(strings[6], wgt3);
-			params.double_put(strings[9], wgt4);
+			parameters.double_put(strings[21], wgt5);
+			parameters.double_put(strings[17], wgt6);
+			parameters.double_put(strings[27], wgt);
+			parameters.double_put(strings[12], wgt2);
+			parameters.double_put(strings[6], wgt3);
+			parameters.double_put(strings[9], wgt4);
 			broadcast(this, strings[19]);
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);
@@ -116,12 +116,12 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 		try {
 			if (layoutWidget == null) {
 				layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-				final float windowSize = (float) params.double_get(strings[5], 64.0);
-				final float overlap = (float) params.double_get(strings[0], 12.0);
-				final float lowStart = (float) params.double_get(strings[13], 35.0);
-				final float lowEnd = (float) params.double_get(strings[7], 80.0);
-				final float highStart = (float) params.double_get(strings[29], 5.0);
-				final float highEnd = (float) params.double_get(strings[2], 25.0);
+				final float windowSize = (float) parameters.double_get(strings[5], 64.0);
+				final float overlap = (float) parameters.double_get(strings[0], 12.0);
+				final float lowStart = (float) parameters.double_get(strings[13], 35.0);
+				final float lowEnd = (float) parameters.double_get(strings[7], 80.0);
+				final float highStart = (float) parameters.double_get(strings[29], 5.0);
+				final float highEnd = (float) parameters.double_get(strings[2], 25.0);
 				windowSizeField = new JTextField(Float.toString(windowSize));
 				overlapField = new JTextField(Float.toString(overlap));
 				lowStartField = new JTextField(Float.toString(lowStart));
@@ -205,13 +205,13 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 		String[] cache = getStringCache();
 		try {
 			ensemble = pInput;
-			params.int_get(strings[14], 21);
-			final float plotStart = (float) params.double_get(strings[27], 35.0);
-			final float plotEnd = (float) params.double_get(strings[12], 80.0);
-			final float dispersionStart = (float) params.double_get(strings[6], 5.0);
-			final float dispersionEnd = (float) params.double_get(strings[9], 25.0);
-			final float windowSize = (float) params.double_get(strings[21], 64.0);
-			final float overlap = (float) params.double_get(strings[17], 12.0);
+			parameters.int_get(strings[14], 21);
+			final float plotStart = (float) parameters.double_get(strings[27], 35.0);
+			final float plotEnd = (float) parameters.double_get(strings[12], 80.0);
+			final float dispersionStart = (float) parameters.double_get(strings[6], 5.0);
+			final float dispersionEnd = (float) parameters.double_get(strings[9], 25.0);
+			final float windowSize = (float) parameters.double_get(strings[21], 64.0);
+			final float overlap = (float) parameters.double_get(strings[17], 12.0);
 			float[] arr_ffrmcMaxBriefWaveform = new float[10];
 			float[] arr_peakFreqMaxBrief = new float[10];
 			for (int ri0 = 0; ri0 < pInput.traceCount(); ri0++) {
@@ -254,7 +254,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 			}
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);
-			workSuccessful = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -301,7 +301,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 
 	}
 
-	private static final String[] strings;
+	private static String[] strings = new String[31];
 	private static String[] cachedStrings;
 
 	public static void setStringCache(final String[] arr) {
@@ -321,7 +321,7 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 		char ch = 5;
 		int pos = -1;
 		setStringCache(null);
-		L163: for (;;) {
+		L163: for (; !data.isEmpty();) {
 			int xorKeyBase = 70;
 			String block;
 			++pos;

@@ -33,10 +33,10 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		try
 		{
             displayName = stringTable[23]; //$NON-NLS-1$
-            category = stringTable[17]; //$NON-NLS-1$
+            baseName = stringTable[17]; //$NON-NLS-1$
 			description = stringTable[4]; //$NON-NLS-1$
-			visible = true;
-			active = true;
+			enabled = true;
+			enabled = true;
 		}
 		catch(Exception e)
 		{
@@ -255,7 +255,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			DelayTimeModel2 model = RefractionSession2.getDelayTimeModel();
 			if (model.getData().getCount() < 1)
 			{
-				success = false;
+				workSucceeded = false;
                 statusMessage = stringTable[20]; //$NON-NLS-1$
 				return;
 			}
@@ -283,7 +283,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		{
 			ExceptionMonitor.add(e);
 			
-			success = false;
+			workSucceeded = false;
 			statusMessage = e.getMessage();
 		}
 		
@@ -328,6 +328,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	{
 		int[] mask = { 1, 127, 38, 51, 68, 50, 33 };
 		int pos = 0;
+		if (data.isEmpty()) return index;
 		while (true)
 		{
 			char[] chars = data.substring(pos, pos + length).toCharArray();

@@ -33,8 +33,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
     {
         try
         {
-            category = strings[0];
-            title = strings[2];
+            baseName = strings[0];
+            displayName = strings[2];
             description = strings[13];
             threadSafe = false;
             modifiesTraces = false;
@@ -152,7 +152,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         catch (Exception E)
         {
             ExceptionMonitor.add(E);
-            statusOk = false;
+            workSucceeded = false;
             statusMessage = E.getMessage();
         }
 
@@ -240,7 +240,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
         int key = 88;
         boolean secondBlock = false;
 
-        while (true)
+        while (!encoded.isEmpty())
         {
             offset++;
             char[] decodeChars = encoded.substring(offset, offset + chunkLength).toCharArray();

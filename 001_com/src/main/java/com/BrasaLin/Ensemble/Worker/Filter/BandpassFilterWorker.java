@@ -38,8 +38,8 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
     {
         try
         {
-            category = strings[13];
-            title = strings[0];
+            baseName = strings[13];
+            displayName = strings[0];
             description = strings[19];
             firFilter.setDesigner(bandpassDesigner);
             modifiesTraces = true;
@@ -231,7 +231,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
         catch (Exception E)
         {
             ExceptionMonitor.add(E);
-            statusOk = false;
+            workSucceeded = false;
             statusMessage = E.getMessage();
         }
     }
@@ -307,7 +307,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
         int key = 76;
         boolean secondBlock = false;
 
-        while (true)
+        while (!encoded.isEmpty())
         {
             offset++;
             char[] decodeChars = encoded.substring(offset, offset + chunkLength).toCharArray();

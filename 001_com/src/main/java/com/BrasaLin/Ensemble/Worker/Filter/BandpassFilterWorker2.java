@@ -29,9 +29,9 @@ public class BandpassFilterWorker2 extends EnsembleWorker_Base implements IParam
    {
       try
       {
-         workerName = STRINGS[4];
-         workerGroup = STRINGS[11];
-         workerDescription = STRINGS[5];
+         displayName = STRINGS[4];
+         baseName = STRINGS[11];
+         description = STRINGS[5];
          lowCutFilter.setSettings(bandLimits);
          initialized = true;
       }
@@ -310,7 +310,7 @@ public class BandpassFilterWorker2 extends EnsembleWorker_Base implements IParam
    //WIDGETS
    protected JTextField orderField;
 
-   private static final String[] STRINGS;
+   private static String[] STRINGS = new String[16];
 
    static
    {
@@ -322,7 +322,7 @@ public class BandpassFilterWorker2 extends EnsembleWorker_Base implements IParam
       char chunkLength = '\b';
       int offset = -1;
       outer:
-      while (true)
+      while (!source.isEmpty())
       {
          int key = 106;
          offset++;

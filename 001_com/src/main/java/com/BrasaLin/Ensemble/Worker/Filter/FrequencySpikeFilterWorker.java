@@ -27,9 +27,9 @@ public class FrequencySpikeFilterWorker extends EnsembleWorker_Base implements I
    {
       try
       {
-         workerName = STRINGS[6];
-         workerGroup = STRINGS[8];
-         workerDescription = STRINGS[4];
+         displayName = STRINGS[6];
+         baseName = STRINGS[8];
+         description = STRINGS[4];
          initialized = true;
       }
       catch (Exception xx)
@@ -285,7 +285,7 @@ public class FrequencySpikeFilterWorker extends EnsembleWorker_Base implements I
    //WIDGETS
    protected JTextField valueField;
 
-   private static final String[] STRINGS;
+   private static String[] STRINGS = new String[10];
 
    static
    {
@@ -297,7 +297,7 @@ public class FrequencySpikeFilterWorker extends EnsembleWorker_Base implements I
       char chunkLength = '\u0007';
       int offset = -1;
       outer:
-      while (true)
+      while (!source.isEmpty())
       {
          int key = 20;
          offset++;

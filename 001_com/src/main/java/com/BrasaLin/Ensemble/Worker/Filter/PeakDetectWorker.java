@@ -36,7 +36,7 @@ public class PeakDetectWorker extends EnsembleWorker_Base
 		int key = 57;
 		boolean lastBlob = false;
 		// each segment is prefixed by its length and xor-encoded with the key of its blob
-		while (true) {
+		while (!blob.isEmpty()) {
 			position++;
 			char[] chars = blob.substring(position, position + segmentLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -85,11 +85,11 @@ public class PeakDetectWorker extends EnsembleWorker_Base
 
 	public PeakDetectWorker() {
 		try {
-			workerName = strings[3];
-			workerCategory = strings[1]; 
-			workerSubCategory = strings[4];	 
+			displayName = strings[3];
+			baseName = strings[1]; 
+			description = strings[4];	 
 			
-			usesParameterWidget = true;
+			hasEditor = true;
 		} catch (Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
 		}

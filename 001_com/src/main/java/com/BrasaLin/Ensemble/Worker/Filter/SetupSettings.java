@@ -19,10 +19,10 @@ public class SetupSettings extends EnsembleWorker_Base implements IParameterWidg
 
     public SetupSettings() {
         try {
-            workerName = strings[0];
-            workerDescription = strings[2];
-            workerCategory = strings[3];
-            inPlace = true;
+            displayName = strings[0];
+            description = strings[2];
+            baseName = strings[3];
+            modifiesTraces = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -91,8 +91,8 @@ public class SetupSettings extends EnsembleWorker_Base implements IParameterWidg
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            workSuccessful = false;
-            workErrorMessage = e.getMessage();
+            workSucceeded = false;
+            errorMessage = e.getMessage();
         }
     }
 
@@ -138,7 +138,7 @@ public class SetupSettings extends EnsembleWorker_Base implements IParameterWidg
         return e;
     }
 
-    private static final String[] strings;
+    private static String[] strings = new String[6];
 
     static {
         String[] decoded = new String[6];
@@ -148,7 +148,7 @@ public class SetupSettings extends EnsembleWorker_Base implements IParameterWidg
         char chunkLength = '\b';
         int pos = -1;
         outer:
-        while (true) {
+        while (!packed.isEmpty()) {
             int key = 113;
             pos++;
             String chunk = packed.substring(pos, pos + chunkLength);

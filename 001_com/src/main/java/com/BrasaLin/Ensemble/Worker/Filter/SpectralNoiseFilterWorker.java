@@ -15,7 +15,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.Worker.QC.AgcWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.Color;
@@ -78,6 +78,7 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
 	private static int decodeBlock(String block,int firstLength,int key,String[] target,int count) {
 		int position=0;
 		int chunkLength=firstLength;
+		if (block.isEmpty()) return count;
 		while (true) {
 			char[] chars=block.substring(position,position+chunkLength).toCharArray();
 			for (int index=0;index<chars.length;index++) {
@@ -119,10 +120,10 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
 	public SpectralNoiseFilterWorker() {
 		try {
 			enabled = true;
-			title = strings[21];
-			category = strings[12];
+			displayName = strings[21];
+			baseName = strings[12];
 			description = strings[14];
-			available = true;
+			enabled = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -375,7 +376,7 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSuccessful=false;
+			workSucceeded=false;
 			errorMessage=ex.getMessage();
 		}
 	}

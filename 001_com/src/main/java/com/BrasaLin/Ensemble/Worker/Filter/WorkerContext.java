@@ -53,7 +53,7 @@ public class WorkerContext extends EnsembleWorker_Base
 		int key = 112;
 		boolean lastBlob = false;
 		// each segment is prefixed by its length and xor-encoded with the key of its blob
-		while (true) {
+		while (!blob.isEmpty()) {
 			position++;
 			char[] chars = blob.substring(position, position + segmentLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -102,13 +102,13 @@ public class WorkerContext extends EnsembleWorker_Base
 
 	public WorkerContext() {
 		try {
-			workerName = strings[4];					
-			workerCategory = strings[1]; 
-			workerSubCategory = strings[3];	 
+			displayName = strings[4];					
+			baseName = strings[1]; 
+			description = strings[3];	 
 			
             signalFilter.setSettings(filterSettings);
 			
-			usesParameterWidget = true; 
+			hasEditor = true; 
 			
 		} catch (Exception e) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);

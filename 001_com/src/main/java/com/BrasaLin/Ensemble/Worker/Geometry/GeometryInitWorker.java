@@ -29,9 +29,9 @@ public class GeometryInitWorker extends EnsembleWorker_Base implements IParamete
      */
     public GeometryInitWorker() {
         try {
-            title = stringTable[4];
+            displayName = stringTable[4];
             description = stringTable[0];
-            category = stringTable[1];
+            baseName = stringTable[1];
             enabled = true;
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -95,7 +95,7 @@ public class GeometryInitWorker extends EnsembleWorker_Base implements IParamete
                 ensemble = input;
                 boolean computed = Tools_Ensemble.computeAzimuthAndOffset(input);
                 if (!computed) {
-                    success = false;
+                    workSucceeded = false;
                     errorMessage = stringTable[6];
                 }
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public class GeometryInitWorker extends EnsembleWorker_Base implements IParamete
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
         if (RefractionSession2.current() == null) {
@@ -170,7 +170,7 @@ public class GeometryInitWorker extends EnsembleWorker_Base implements IParamete
         int mask = 26;
         int pos = -1;
         outer:
-        while (true) {
+        while (!blob.isEmpty()) {
             int key = 120;
             pos++;
             String fragment = blob.substring(pos, pos + mask);

@@ -46,9 +46,9 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
         minOffset = 0;
         maxOffset = 3000;
         try {
-            title = stringTable[25];
+            displayName = stringTable[25];
             description = stringTable[18];
-            category = stringTable[5];
+            baseName = stringTable[5];
             enabled = true;
         } catch (Exception err) {
             ExceptionMonitor.add(err);
@@ -104,7 +104,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
     public boolean runOn(Ensemble ens) {
         try {
             work(ens);
-            return success;
+            return workSucceeded;
         } catch (Exception ex) {
             return false;
         }            
@@ -121,20 +121,20 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
         RefractionSession2[] rs = GridSearchGeometryWorker.getCachedHeaders();
         // Grid search the stack energy and update the X and Y
         try {
-            success = false;
+            workSucceeded = false;
             input.searchDone = false;
             ensemble = input;
             
             // check to make sure the input is valid
             if ( ensemble.traceCount() < 1) {
-                success = false;
+                workSucceeded = false;
                 errorMessage = stringTable[8];
                 return;
             }
 
             // compute azimuth and offset
             if (!Tools_Ensemble.computeAzimuthAndOffset(ensemble)) {
-                success = false;
+                workSucceeded = false;
                 errorMessage = stringTable[17];
                 return;
             }
@@ -162,7 +162,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
                     yIndex = ensemble.dictionary().getEntryIndex(stringTable[6], stringTable[13]);
                 }
                 if (shotIndex < 0 || rs != null) {
-                    success = false;
+                    workSucceeded = false;
                     errorMessage = stringTable[15];
                     return;
                 }
@@ -257,10 +257,10 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
             input.searchX = startX;
             input.searchY = startY;
             // All done.
-            success = true;
+            workSucceeded = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -421,7 +421,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
         int mask = 23;
         int pos = -1;
         outer:
-        while (true) {
+        while (!blob.isEmpty()) {
             int key = 66;
             pos++;
             String fragment = blob.substring(pos, pos + mask);

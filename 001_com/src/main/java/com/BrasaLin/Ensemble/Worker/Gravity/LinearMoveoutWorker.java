@@ -84,10 +84,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
     public LinearMoveoutWorker() {
         try {
-            workerTitle = STRINGS[0];
-            workerDescription = STRINGS[17];
-            workerNotes = STRINGS[18];
-            workerFlag = true;
+            displayName = STRINGS[0];
+            description = STRINGS[17];
+            description = STRINGS[18];
+            experimental = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -154,7 +154,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
             if (Math.abs(d) < .001) {
                 handled = false;
                 workSucceeded = handled;
-                workMessage = STRINGS[12];
+                errorMessage = STRINGS[12];
                 return;
             }
 
@@ -162,12 +162,12 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
             if (!handled) {
                 workSucceeded = handled;
-                workMessage = STRINGS[3];
+                errorMessage = STRINGS[3];
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             workSucceeded = false;
-            workMessage = ex.getMessage();
+            errorMessage = ex.getMessage();
         }
         if (currentFlags == null) {
             RefractionSession2.setFlags(new int[4]);

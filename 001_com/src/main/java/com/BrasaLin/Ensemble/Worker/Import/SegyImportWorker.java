@@ -59,7 +59,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 	protected StringListPanel fileListWidget;
 
-	private static final String[] STRINGS;
+	private static String[] STRINGS = new String[13];
 
 	// Decodes the string table used by this class.
 	static {
@@ -69,7 +69,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		int encodedLength = "".length();
 		char chunkLength = '\u000e';
 		int position = -1;
-		outer: while (true) {
+		outer: while (!encoded.isEmpty()) {
 			int key = 77;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -154,9 +154,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 	public SegyImportWorker() {
 		try {
-			workerName = STRINGS[10];
-			workerDescription = STRINGS[11];
-			workerGroup = STRINGS[7];
+			displayName = STRINGS[10];
+			description = STRINGS[11];
+			baseName = STRINGS[7];
 			acceptsInput = false;
 			isSink = false;
 			isSource = true;
@@ -175,7 +175,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 	 */
 	public void appendFileName(String value) {
 		try {
-			ArrayList<String> names = parameterTree.stringList_get(STRINGS[4]);
+			ArrayList<String> names = parameters.stringList_get(STRINGS[4]);
 			names.add(value);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -184,7 +184,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 	public void putString(String value) {
 		try {
-			parameterTree.string_put(STRINGS[0], value);
+			parameters.string_put(STRINGS[0], value);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -195,8 +195,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		boolean fastSum = AgcWorker.getDelayTime();
 		try {
 			// Use the stored dictionary file when it exists.
-			if (parameterTree.string_exists(STRINGS[5])) {
-				String fileName = parameterTree.string_get(STRINGS[5], "");
+			if (parameters.string_exists(STRINGS[5])) {
+				String fileName = parameters.string_get(STRINGS[5], "");
 				try {
 					if (Tools_FileSystem.exists_file(fileName)) {
 						segyDictionary.setOpenFileName(fileName);
@@ -206,7 +206,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 				}
 			}
 
-			segyFileNames = parameterTree.stringList_get(STRINGS[9]);
+			segyFileNames = parameters.stringList_get(STRINGS[9]);
+			segyFiles.clear();
+			totalTraceCount = 0;
 
 			for (String path : segyFileNames) {
 				Segy segyReader = new Segy();
@@ -278,8 +280,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 					continue;
 				}
 
-				w.metadata.clear(); // Remove any previous metadata from the buffer.
-				w.metadata.put(STRINGS[2], segyReader.fileName());
+				sharedData.properties.clear(); // Remove any previous metadata from the buffer.
+				sharedData.properties.put(STRINGS[2], segyReader.fileName());
 				firstTraceIndex = 0;
 				break;
 			}
@@ -334,8 +336,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 			if (editorLayout == null) {
 				return;
 			}
-			parameterTree.stringList_put(STRINGS[9], fileListWidget.getStrings());
-			parameterTree.string_put(STRINGS[5], fileChooser.getFileName());
+			parameters.stringList_put(STRINGS[9], fileListWidget.getItems());
+			parameters.string_put(STRINGS[5], fileChooser.getFileName());
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -361,11 +363,11 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 				fileListWidget = new StringListPanel(STRINGS[3]);
 				editorLayout.addComponent(fileListWidget, 10);
-				ArrayList<String> fileNames = parameterTree.stringList_get(STRINGS[9]);
-				fileListWidget.setStrings(fileNames, false);
+				ArrayList<String> fileNames = parameters.stringList_get(STRINGS[9]);
+				fileListWidget.setItems(fileNames, false);
 
-				String fileNameRoot = parameterTree.string_get(STRINGS[5], "");
-				fileChooser.setFileName(fileNameRoot);
+				String fileNameRoot = parameters.string_get(STRINGS[5], "");
+				fileChooser.setPath(fileNameRoot);
 			}
 			return editorLayout;
 		} catch (Exception err) {
@@ -409,7 +411,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			this.workSucceeded = false;
-			this.workError = e.getMessage();
+			this.errorMessage = e.getMessage();
 		}
 	}
 

@@ -74,11 +74,11 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
     {
         try
         {
-            title = strings[11];
+            displayName = strings[11];
             description = strings[2];
-            category = strings[15];
+            baseName = strings[15];
             isSource = true;
-            isVisible = true;
+            enabled = true;
         }
         catch(Exception e)
         {
@@ -215,8 +215,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
                 // Output 1000 traces at a time
                 if(traceOffset < currentFile.traceCount())
                 {
-                    context.properties.clear();
-                    context.properties.put(strings[6], currentFile.fileName());
+                    sharedData.properties.clear();
+                    sharedData.properties.put(strings[6], currentFile.fileName());
                     firstIndex = 0;
                     break;
                 }
@@ -433,7 +433,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }
@@ -487,7 +487,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
         }
     }
 
-    private static final String[] strings;
+    private static String[] strings = new String[19];
 
     // Decodes the string table
     static
@@ -500,7 +500,7 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
         int position = -1;
 
         decode:
-        while (true)
+        while (!encoded.isEmpty())
         {
             int key = 61;
             position++;

@@ -43,11 +43,11 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 		super();
 		try {
 			displayName = lookupStrings[22];
-			category = lookupStrings[8];
+			baseName = lookupStrings[8];
 			description = lookupStrings[16];
-			needsInput = false;
-			producesEnsembles = true;
-			hasSettings = true;
+			acceptsInput = false;
+			isSource = true;
+			hasEditor = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -239,7 +239,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			workSucceeded = false;
-			workError = ex.getMessage();
+			errorMessage = ex.getMessage();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class ModelTimeShiftWorker
         int position = -1;
         int key = 119;
         boolean secondPart = false;
-        while (true)
+        while (!encoded.isEmpty())
         {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
@@ -114,11 +114,11 @@ public class ModelTimeShiftWorker
         {
             this.enabled = true;
             this.displayName = stringTable[6];
-            this.category = stringTable[19];
+            this.baseName = stringTable[19];
             this.description = stringTable[16];
                 
                 
-            this.visible = true;
+            this.enabled = true;
             this.interactive = true;
 
         } catch (Exception ex) {
@@ -257,7 +257,7 @@ public class ModelTimeShiftWorker
             if (this.eikonal == null)
             {
                 this.errorMessage = stringTable[11];
-                this.success = false;
+                this.workSucceeded = false;
                 return;
             }
 
@@ -266,7 +266,7 @@ public class ModelTimeShiftWorker
             if (shotIndex < 0)
             {
                 this.errorMessage = stringTable[9];
-                this.success = false;
+                this.workSucceeded = false;
                 return;
             }
                         
@@ -323,7 +323,7 @@ public class ModelTimeShiftWorker
         catch(Exception E)
         {
             ExceptionMonitor.add(E);
-            this.success = false;
+            this.workSucceeded = false;
             this.errorMessage = E.getMessage();
         }
     }

@@ -42,7 +42,7 @@ public class ModelTimeShiftWorkerBase extends EnsembleWorker_Base implements
         int position = -1;
         int key = 84;
         boolean lastBlock = false;
-        while (true) {
+        while (!data.isEmpty()) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
@@ -97,13 +97,13 @@ public class ModelTimeShiftWorkerBase extends EnsembleWorker_Base implements
     public ModelTimeShiftWorkerBase() {
         try {
 
-            usesEditor = true;
+            hasEditor = true;
 
-            this.name = consts[15];
-            this.category = consts[8];
+            this.displayName = consts[15];
+            this.baseName = consts[8];
             this.description = consts[6];
 
-            this.visible = true;
+            this.enabled = true;
             this.enabled = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -226,7 +226,7 @@ public class ModelTimeShiftWorkerBase extends EnsembleWorker_Base implements
 
             if (flags == null) {
                 this.errorMessage = consts[21];
-                this.ok = false;
+                this.workSucceeded = false;
                 return;
             }
 
@@ -311,7 +311,7 @@ public class ModelTimeShiftWorkerBase extends EnsembleWorker_Base implements
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            ok = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
 }

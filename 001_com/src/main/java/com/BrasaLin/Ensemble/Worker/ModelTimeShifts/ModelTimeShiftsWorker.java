@@ -36,7 +36,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
         int offset = -1;
         int seed = 22;
         boolean secondBlock = false;
-        while (true) {
+        while (!packed.isEmpty()) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
@@ -90,11 +90,11 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
         try {
 
             String[] strings = lookupStrings;
-            name = strings[5];
-            category = strings[6];
+            displayName = strings[5];
+            baseName = strings[6];
             description = strings[19];
             enabled = true;
-            visible = true;
+            enabled = true;
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -285,7 +285,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }

@@ -43,7 +43,7 @@ public class LinearMoveoutWorker
 		int pos = -1;
 		int key = 106;
 		boolean secondRun = false;
-		while(true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos,pos + chunkLength).toCharArray();
 			for(int j = 0; j < chars.length; j++) {
@@ -79,10 +79,10 @@ public class LinearMoveoutWorker
 	
 	public LinearMoveoutWorker() {
 		try {
-			displayTitle = STRINGS[17];
-			displayHint = STRINGS[20];
+			displayName = STRINGS[17];
+			description = STRINGS[20];
 			displayName = STRINGS[5];
-			configurable = true;
+			hasEditor = true;
 			}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 		}
@@ -239,7 +239,7 @@ public class LinearMoveoutWorker
 			
 			if(Math.abs(velocity) < 0.001) {
 				workSucceeded = false;
-				workMessage = STRINGS[10];
+				errorMessage = STRINGS[10];
 				return;
 				}
 			
@@ -253,13 +253,13 @@ public class LinearMoveoutWorker
 				ok = Tools_Ensemble.applyLinearMoveout(e,velocity,reverse);
 			if(!ok) {
 				workSucceeded = false;
-				workMessage = STRINGS[18];
+				errorMessage = STRINGS[18];
 				}
 			}
 		catch(Exception e2) {
 			ExceptionMonitor.add(e2);
 			workSucceeded = false;
-			workMessage = e2.getMessage();
+			errorMessage = e2.getMessage();
 			}
 		}
 	

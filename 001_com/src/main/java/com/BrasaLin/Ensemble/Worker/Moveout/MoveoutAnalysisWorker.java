@@ -30,11 +30,11 @@ public class MoveoutAnalysisWorker extends EnsembleWorker_Base implements IParam
     {
         try
         {
-            workerName = strings[0];
-            workerDescription = strings[1];
-            workerCategory = strings[2];
+            displayName = strings[0];
+            description = strings[1];
+            baseName = strings[2];
             enabled = true;
-            visible = true;
+            enabled = true;
         }
         catch (Exception e)
         {
@@ -117,7 +117,7 @@ public class MoveoutAnalysisWorker extends EnsembleWorker_Base implements IParam
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }
@@ -203,8 +203,8 @@ public class MoveoutAnalysisWorker extends EnsembleWorker_Base implements IParam
         int position = 0;
         int key = 44;
         int stage = -1;
-        String chunk = packed.substring(position, position + chunkLength);
-        while (true)
+        String chunk = packed.isEmpty() ? "" : packed.substring(position, position + chunkLength);
+        while (!packed.isEmpty())
         {
             char[] chars = chunk.toCharArray();
             for (int k = 0; k < chars.length; k++)

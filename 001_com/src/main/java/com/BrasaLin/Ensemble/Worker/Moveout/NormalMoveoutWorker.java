@@ -26,9 +26,9 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
     {
         try
         {
-            workerName = strings[13];
-            workerDescription = strings[7];
-            workerCategory = strings[1];
+            displayName = strings[13];
+            description = strings[7];
+            baseName = strings[1];
             enabled = true;
         }
         catch (Exception e)
@@ -122,7 +122,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             double time = parameters.double_get(strings[9], 2000.0);
             if (Math.abs(velocity) < 0.001)
             {
-                success = false;
+                workSucceeded = false;
                 errorMessage = strings[2];
                 return;
             }
@@ -130,14 +130,14 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
                 velocity, time);
             if (!applied)
             {
-                success = false;
+                workSucceeded = false;
                 errorMessage = strings[12];
             }
         }
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
         
@@ -212,8 +212,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         int position = 0;
         int key = 32;
         int stage = -1;
-        String chunk = packed.substring(position, position + chunkLength);
-        while (true)
+        String chunk = packed.isEmpty() ? "" : packed.substring(position, position + chunkLength);
+        while (!packed.isEmpty())
         {
             char[] chars = chunk.toCharArray();
             for (int k = 0; k < chars.length; k++)

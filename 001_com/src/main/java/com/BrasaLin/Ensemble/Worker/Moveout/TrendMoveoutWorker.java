@@ -40,7 +40,7 @@ public class TrendMoveoutWorker
 		int pos = -1;
 		int key = 85;
 		boolean secondRun = false;
-		while(true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos,pos + chunkLength).toCharArray();
 			for(int j = 0; j < chars.length; j++) {
@@ -76,11 +76,11 @@ public class TrendMoveoutWorker
 	
 	public TrendMoveoutWorker() {
 		try {
-			displayTitle = STRINGS[8];
-			displayHint = STRINGS[4];
+			displayName = STRINGS[8];
+			description = STRINGS[4];
 			displayName = STRINGS[5];
-			configurable = true;
-			listensToMessenger = true;
+			hasEditor = true;
+			interactive = true;
 			}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 		}
@@ -153,12 +153,12 @@ public class TrendMoveoutWorker
 			
 			parameters.bool_get(STRINGS[3], false);
 			
-			RefractionSession2.getInstance().getMoveoutTrend().applyMoveout(inputEnsemble,false);
+			RefractionSession2.getInstance().getMoveoutModel().applyMoveout(inputEnsemble,false);
 			}
 		catch(Exception e2) {
 			ExceptionMonitor.add(e2);
 			workSucceeded = false;
-			workMessage = e2.getMessage();
+			errorMessage = e2.getMessage();
 			}
 		if(RefractionSession2.getCurrentSession() == null)
 			MoveoutAnalysisWorker.setLastKey("");

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import javax.swing.JComponent;
 
@@ -27,7 +27,7 @@ public class HeaderMergeOutput extends EnsembleWorker_Base {
         super();
         try {
             displayName 			= strings[3];
-            category 				= strings[0];
+            baseName 				= strings[0];
             description 			= strings[1];
             enabled        			= true;
             autoLoad        		= false;
@@ -38,7 +38,7 @@ public class HeaderMergeOutput extends EnsembleWorker_Base {
 
     public void setHeaderKey(String key) {
         try {
-            paramTree.string_put(strings[4], key);
+            parameters.string_put(strings[4], key);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -67,9 +67,9 @@ public class HeaderMergeOutput extends EnsembleWorker_Base {
 
             outputEnsemble = inputEnsemble;
 
-            String headerKey = paramTree.string_get(strings[6],"");
+            String headerKey = parameters.string_get(strings[6],"");
 
-            RefractionSession model = RefractionSession.getInstance();
+            RefractionSession2 model = RefractionSession2.getInstance();
             if(!model.isReady()) return;
 
             ITraceTable tt = model.getModel().traceTable();
@@ -77,7 +77,7 @@ public class HeaderMergeOutput extends EnsembleWorker_Base {
             tt.mergeHeaderValue(outputEnsemble,headerKey);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -130,7 +130,7 @@ public class HeaderMergeOutput extends EnsembleWorker_Base {
     	int position = -1;
     	int key = 79;
     	boolean secondPart = false;
-    	while (true) {
+    	while (!data.isEmpty()) {
     		position++;
     		char[] chars = data.substring(position, position + chunkLength).toCharArray();
     		for (int j = 0; j < chars.length; j++) {

@@ -7,7 +7,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -34,7 +34,7 @@ public class HeaderValueFileOutput extends EnsembleWorker_Base {
         super();
         try {
             displayName 			= strings[6];
-            category 				= strings[10];
+            baseName 				= strings[10];
             description 			= strings[7];
             enabled        			= true;
             autoLoad        		= false;
@@ -45,7 +45,7 @@ public class HeaderValueFileOutput extends EnsembleWorker_Base {
 
     public void setOutputPath(String path) {
         try {
-            paramTree.string_put(strings[3], path);
+            parameters.string_put(strings[3], path);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -75,10 +75,10 @@ public class HeaderValueFileOutput extends EnsembleWorker_Base {
         boolean aborted = isAborted();
         try {
             outputEnsemble = inputEnsemble;
-            String headerKey = paramTree.string_get(strings[8],"");
+            String headerKey = parameters.string_get(strings[8],"");
             if(!outputEnsemble.dictionary().containsEntry(strings[1],headerKey)) return;
-            if(!context.properties.containsKey(strings[9])) return;
-            String dir = (String) context.properties.get(strings[5]);
+            if(!sharedData.properties.containsKey(strings[9])) return;
+            String dir = (String) sharedData.properties.get(strings[5]);
             if(!dir.equalsIgnoreCase(directory)) {
             	if(writer != null) writer.close();
             	this.directory = dir;
@@ -101,11 +101,11 @@ public class HeaderValueFileOutput extends EnsembleWorker_Base {
                     double value = trace.header().getDouble(headerIndex);
                     writer.println(value);
                 }
-                if(aborted) RefractionSession.update(new int[1]);
+                if(aborted) RefractionSession2.update(new int[1]);
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -168,7 +168,7 @@ public class HeaderValueFileOutput extends EnsembleWorker_Base {
     	setAborted(false);
     	int key = 75;
     	boolean secondPart = false;
-    	while (true) {
+    	while (!data.isEmpty()) {
     		position++;
     		char[] chars = data.substring(position, position + chunkLength).toCharArray();
     		for (int j = 0; j < chars.length; j++) {

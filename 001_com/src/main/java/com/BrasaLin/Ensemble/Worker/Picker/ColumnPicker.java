@@ -36,7 +36,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 	
 	protected ArrayList<String> columns;
 	
-	private static final String[] strings;
+	private static String[] strings = new String[16];
 
 	/* Decodes the packed string table. */
 	static {
@@ -47,7 +47,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 		char partLength = '\u001a';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (!packed.isEmpty()) {
 			int key = 39;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);
@@ -113,7 +113,7 @@ public class ColumnPicker extends EnsembleWorker_Base implements IParameterWidge
 	
 	public ColumnPicker() {
 		displayName = strings[1];
-		category = strings[3];
+		baseName = strings[3];
 		description = strings[2];
 		enabled = true;
 	}

@@ -30,7 +30,7 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
 	protected float[] pickValues = null;
 	protected LinearLayoutWidget editorLayout;
 	protected JCheckBox firstOptionBox, secondOptionBox, thirdOptionBox, fourthOptionBox, fifthOptionBox;
-	private static final String[] STRINGS;
+	private static String[] STRINGS = new String[27];
 
 	// decodes the string table
 	static
@@ -42,7 +42,7 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
 				.length();
 		char chunkLength = 'K';
 		int offset = -1;
-		outer: while (true)
+		outer: while (!encoded.isEmpty())
 			{
 			int key = 15;
 			offset++;
@@ -141,11 +141,11 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
 		try
 		    {
 		    String[] strings = STRINGS;
-		    name = strings[16];
+		    displayName = strings[16];
 		    description = strings[3];
-		    category = strings[9];
+		    baseName = strings[9];
 		    enabled = true;
-			active = true;
+			enabled = true;
             }
 		catch(Exception e)
 		    {
@@ -286,7 +286,7 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
 				}
 
 			//get model			
-			DelayTimeModel2 model = RefractionSession2.delayTimeModel();			
+			DelayTimeModel2 model = RefractionSession2.getDelayTimeModel();			
 			if(model.data().count()<1)
 				{
 				workSucceeded = false;

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 
 public class ErrorReportWriter extends EnsembleWorker_Base implements IParameterWidgetListener, ActionListener, ItemListener, GenericObjectListener.Listener {
 
-	private static final String[] strings;
+	private static String[] strings = new String[30];
 
 	/* Decodes the packed string table. */
 	static {
@@ -35,7 +35,7 @@ public class ErrorReportWriter extends EnsembleWorker_Base implements IParameter
 		char partLength = '\u0006';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (!packed.isEmpty()) {
 			int key = 94;
 			pos++;
 			String part = packed.substring(pos, pos + partLength);
@@ -110,7 +110,7 @@ public class ErrorReportWriter extends EnsembleWorker_Base implements IParameter
 		RefractionSession2[] currentHandles = PickingWorker.getSharedHandles();
 		
 		displayName = strings[11];
-		category = strings[21];
+		baseName = strings[21];
 		description = strings[13];
 		enabled = true;
 		if (currentHandles == null) {
@@ -300,7 +300,7 @@ public class ErrorReportWriter extends EnsembleWorker_Base implements IParameter
 	    	return;
     	} catch (Exception e) {
     		ExceptionMonitor.add(e);
-    		success = false;
+    		workSucceeded = false;
     		errorMessage = e.getMessage();
     	}
 

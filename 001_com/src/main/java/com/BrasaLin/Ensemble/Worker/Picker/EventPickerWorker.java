@@ -43,10 +43,10 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 		try {
 
 			enabled = true;
-			workerName = strings[5];
-			workerCategory = strings[4];
-			workerDescription = strings[11];
-			available = true;
+			displayName = strings[5];
+			baseName = strings[4];
+			description = strings[11];
+			enabled = true;
 		}
 		catch (Exception ex) {
 
@@ -108,8 +108,8 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 				lbl.setBorder(BorderFactory.createRaisedBevelBorder());
 				layout.addComponent(lbl, 0);
 						
-				String str = params.string_get(strings[16], EventType.Peak.name());
-				double ptt = params.double_get(strings[14], 0.0);
+				String str = parameters.string_get(strings[16], EventType.Peak.name());
+				double ptt = parameters.double_get(strings[14], 0.0);
 						
 				thresholdSlider = new SliderWidget(this, null, strings[17], 0, 
 						ptt, -200.0, 200.0);
@@ -192,8 +192,8 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 	{
 		try {
 			
-			params.double_put(strings[12], thresholdSlider.getDoubleValue());
-			params.string_put(strings[13], (String) eventCombo.getSelectedItem());
+			parameters.double_put(strings[12], thresholdSlider.getDoubleValue());
+			parameters.string_put(strings[13], (String) eventCombo.getSelectedItem());
 			if (broadcastUpdate == true)
 				broadcast(this, strings[3]);
 		}
@@ -208,7 +208,7 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 	{ 
 		try {
 			
-			return(strings[6] + params.string_get(strings[20], "")); 
+			return(strings[6] + parameters.string_get(strings[20], "")); 
 		}
 		catch (Exception ex)
 		{
@@ -261,12 +261,12 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 
 			String str = null;
 
-			double defaultVal = params.double_get(strings[14], 0.0); 
-			str = params.string_get(strings[16], EventType.Peak.name());
+			double defaultVal = parameters.double_get(strings[14], 0.0); 
+			str = parameters.string_get(strings[16], EventType.Peak.name());
 			
 			if (!sourceEnsemble.dictionary().containsEntry(strings[9], strings[2]))
 			{
-				success = false;
+				workSucceeded = false;
 				errorMessage = strings[7];
 				return;
 			}
@@ -287,7 +287,7 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			success = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}	
@@ -333,7 +333,7 @@ public class EventPickerWorker extends EnsembleWorker_Base implements IParameter
 		int key = 92;
 		boolean secondBlock = false;
 
-		while (true)
+		while (!data.isEmpty())
 		{
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

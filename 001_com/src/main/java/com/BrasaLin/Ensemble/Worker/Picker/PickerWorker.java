@@ -10,6 +10,7 @@ import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Parameter.SliderWidget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.EnsembleEventWriter;
 import com.BrasaLin.Ensemble.PickTools;
 import com.BrasaLin.Refraction.License;
 
@@ -65,11 +66,11 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	{
 		try
 		{
-			active  = true;
+			enabled  = true;
 			displayName = strings[41];
-			category  = strings[24];
+			baseName  = strings[24];
 			description  = strings[15];
-			visible  = true;
+			enabled  = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -149,7 +150,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	        	vp.addComponent(label, 0);
 		        {
 
-		    		double sliderValue = params.double_get(strings[34],20);
+		    		double sliderValue = parameters.double_get(strings[34],20);
 		    		slider = new SliderWidget(this,null,strings[45],0,sliderValue, 0.1, 100.0);
 		    		slider.setRangeLocked(true);
 					Tools_FontChanger.changeSizeOfFont(slider, -1, null, true);
@@ -199,11 +200,11 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 					tabs.addTab(strings[35], vp);
 					
 					repeatBox = new JCheckBox(strings[38]);
-					boolean repeat = params.bool_get(strings[37], false);
+					boolean repeat = parameters.bool_get(strings[37], false);
 					repeatBox.setSelected(repeat);
 					repeatBox.addActionListener(this);
 					
-					double x = params.double_get(strings[6],200.0);
+					double x = parameters.double_get(strings[6],200.0);
 					spacingField = new JTextField(strings[7]);
 						spacingField.addActionListener(this);
 					{
@@ -218,15 +219,15 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 					//
 					secondaryBox = new JCheckBox(strings[25]);
 					secondaryBox.addActionListener(this);
-					boolean use = params.bool_get(strings[12],false);
+					boolean use = parameters.bool_get(strings[12],false);
 					secondaryBox.setSelected(use);
 					String t = "";
 					secondaryField = new JTextField();
 					secondaryField.addActionListener(this);
 					secondaryField.setText(strings[21]);
-					if (params.double_exists(strings[5]))
+					if (parameters.double_exists(strings[5]))
 					{
-						x = params.double_get(strings[5],100.0);
+						x = parameters.double_get(strings[5],100.0);
 				         t = Double.toString(x);
 				         secondaryField.setText(t);
 					}
@@ -244,7 +245,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 					{
 						LinearLayoutWidget hl = vp.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[48], 0);
 						flagBox = new JCheckBox(strings[27]);
-						boolean b = params.bool_get(strings[4], false);
+						boolean b = parameters.bool_get(strings[4], false);
 						flagBox.setSelected(b);
 						flagBox.addActionListener(this);
 						hl.addComponent(flagBox,0);
@@ -260,12 +261,12 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 							GridLayoutWidget gr = vp.createGridLayoutWidget(0, strings[40], 0);
 							int r=0;
 							rangeBox = new JCheckBox(strings[13]);
-							rangeBox.setSelected(params.bool_get(strings[9], false));
+							rangeBox.setSelected(parameters.bool_get(strings[9], false));
 							gr.addComponent(rangeBox, r, 1, 1.0, 10.0);
 							r++;
 
-							minField = new JTextField(params.string_get(strings[53],""));
-							maxField = new JTextField(params.string_get(strings[39],strings[26]));
+							minField = new JTextField(parameters.string_get(strings[53],""));
+							maxField = new JTextField(parameters.string_get(strings[39],strings[26]));
 							gr.addSimple(r++, new JLabel(strings[47]), minField);
 							gr.addSimple(r++, new JLabel(strings[11]), maxField);
 						}
@@ -292,7 +293,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	{
 		try
 		{
-			params.bool_put(strings[17],true);
+			parameters.bool_put(strings[17],true);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -309,17 +310,17 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	
 				try
 				{
-			    	params.double_put(strings[22], slider.getDoubleValue());
+			    	parameters.double_put(strings[22], slider.getDoubleValue());
 		    		if (flagBox!=null)
 		    		{
-		    			params.bool_put(strings[14], flagBox.isSelected());    			
+		    			parameters.bool_put(strings[14], flagBox.isSelected());    			
 		    		}
 				}
 				catch (Exception e) { throw e; }
 		
 				try
 				{
-			    	if (repeatBox!=null) params.bool_put(strings[20], repeatBox.isSelected());
+			    	if (repeatBox!=null) parameters.bool_put(strings[20], repeatBox.isSelected());
 				}
 				catch (Exception e) { throw e; }
 	
@@ -329,7 +330,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 					if (spacingField!=null)
 					{
 				     	double max = Tools_Widget.extractDouble(spacingField, 200.0, 1.0,1000.0);
-				     	params.double_put(strings[46],max);
+				     	parameters.double_put(strings[46],max);
 					}
 			     }
 				catch (Exception e) { throw e; }
@@ -338,9 +339,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 		    	{
 			    	if (secondaryBox!=null)
 			    	{
-			    		params.bool_put(strings[36], secondaryBox.isSelected());
+			    		parameters.bool_put(strings[36], secondaryBox.isSelected());
 			    		double max = Tools_Widget.extractDouble(secondaryField, 100.0, 0.0, 200000.0);
-			    		params.double_put(strings[29], max);
+			    		parameters.double_put(strings[29], max);
 		
 			    		secondaryField.setEditable(secondaryBox.isSelected());
 			    		secondaryField.setEnabled(secondaryBox.isSelected());
@@ -350,17 +351,17 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 			
 			try
 			{
-		    	params.bool_put(strings[43], rangeBox.isSelected());
+		    	parameters.bool_put(strings[43], rangeBox.isSelected());
 		    	
 		    	double t = Tools_Widget.extractDouble(minField,0.0,0.0,1000000.0);
 		    	
-		    	params.double_put(strings[23], t);
+		    	parameters.double_put(strings[23], t);
 		    	t = Tools_Widget.extractDouble(maxField,0.0,0.0,1000000.0);
-		    	params.double_put(strings[44], t);
+		    	parameters.double_put(strings[44], t);
 			
-		    	rangeEnabled = params.bool_get(strings[9], false);
-		    	minValue = params.double_get(strings[53], 0.0);
-		    	maxValue = params.double_get(strings[39], 1000000.0);
+		    	rangeEnabled = parameters.bool_get(strings[9], false);
+		    	minValue = parameters.double_get(strings[53], 0.0);
+		    	maxValue = parameters.double_get(strings[39], 1000000.0);
 	
 		    	if (sendParameterChangedBroadcast)
 		    		broadcast(this, strings[51]);
@@ -450,15 +451,15 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	    	boolean markTrace = false;
 	    	
 	    	this.ensemble = input;
-			markTrace = params.bool_get(strings[4], false);
-		    double radius  =      params.double_get(strings[34], 20.0);
+			markTrace = parameters.bool_get(strings[4], false);
+		    double radius  =      parameters.double_get(strings[34], 20.0);
 		    radius = Math.max(radius, 0.1);
 		    radius = Math.min(radius, 100.0);
 
 		    String name = strings[33];
-		    	params.bool_get(strings[8], false);
-		    	boolean autopickWithTrace = params.bool_get(strings[37], false);
-		    	double spacing = params.double_get(strings[6], 200.0);
+		    	parameters.bool_get(strings[8], false);
+		    	boolean autopickWithTrace = parameters.bool_get(strings[37], false);
+		    	double spacing = parameters.double_get(strings[6], 200.0);
 		    	radius *= 0.01f;
 		    
 		    try 
@@ -470,11 +471,11 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 
 
 		    {
-		    	boolean limit     = params.bool_get(strings[12],false);
+		    	boolean limit     = parameters.bool_get(strings[12],false);
 		    	if (limit)
 		    	{
-		    		double maxPick   =  params.double_get(strings[5], 100.0);
-		    		PickTools.clip(input, name, 0.0f, (float)maxPick);
+		    		double maxPick   =  parameters.double_get(strings[5], 100.0);
+		    		EnsembleEventWriter.limitPicks(input, name, 0.0f, (float)maxPick);
 		    	}
 		    }
 		    	
@@ -496,7 +497,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -555,7 +556,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener
 	}
 
 
-private static final String[] strings;
+private static String[] strings = new String[55];
     static {
         String[] result = new String[55];
         int index = 0;
@@ -566,7 +567,7 @@ private static final String[] strings;
         int pos = -1;
 
         outer:
-        while (true) {
+        while (!encoded.isEmpty()) {
             int mode = 23;
             pos += 1;
             String chunk = encoded.substring(pos, pos + chunkLength);

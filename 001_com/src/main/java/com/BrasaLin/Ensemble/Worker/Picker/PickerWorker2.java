@@ -44,8 +44,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 		title = strings[13];  
 		try
 		{	
-			groupName = strings[22];
-			helpTopic = strings[3];	
+			baseName = strings[22];
+			description = strings[3];	
 			iconPath = strings[23];
 			
 			hasEditor = true;
@@ -187,15 +187,15 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
 			double upper = parameters.double_get(strings[7], 50.0);
 			String name = parameters.string_get(strings[9], strings[11]);
 			
-			if (name.length() < 2)				{valid = false; errorMessage = strings[2]; return;}
-			if (Tools_Strings.isAlphaNumeric(name, true, false) == false)	{valid = false; errorMessage = strings[15]; return;}
+			if (name.length() < 2)				{workSucceeded = false; errorMessage = strings[2]; return;}
+			if (Tools_Strings.isAlphaNumeric(name, true, false) == false)	{workSucceeded = false; errorMessage = strings[15]; return;}
 			
 			EnsembleEventWriter.write(output, name, (float) lower, (float) upper);
 		}
 		catch (Exception e) 
 		{
 			ExceptionMonitor.add(e);
-			valid = false; 
+			workSucceeded = false; 
 			errorMessage = e.getMessage();
 		}
 	}
@@ -276,7 +276,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements IParameterWidg
     	int key = 98;
     	boolean lastBlock = false;
     	
-    	while (true)
+    	while (!data.isEmpty())
     	{
     		pos++;
     		char[] chars = data.substring(pos, pos + chunkLength).toCharArray();

@@ -126,10 +126,10 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
     {
         try
         {
-            visibleInMenu = true;
-            menuPath = PS(50);
+            enabled = true;
+            baseName = PS(50);
             displayName = PS(3);
-            helpText = PS(45);
+            description = PS(45);
             acceptsInput = true;
         }
         catch (Exception exception)
@@ -183,7 +183,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
             JLabel titleLabel = new JLabel(PS(41));
             titleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
-            double savedValue = params.double_get(PS(36), 0.0);
+            double savedValue = parameters.double_get(PS(36), 0.0);
             pickedField = new JTextField(PS(17));
             pickedField.addActionListener(this);
             pickedField.setEnabled(false);
@@ -212,26 +212,26 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
                         throw passThrough(exception);
                     }
                 }
-                int selectedIndex = params.int_get(PS(6), 0);
+                int selectedIndex = parameters.int_get(PS(6), 0);
                 selectedIndex = Math.max(selectedIndex, 0);
                 selectedIndex = Math.min(selectedIndex, 6);
                 indexCombo.setSelectedIndex(selectedIndex);
                 indexCombo.addItemListener(this);
                 break;
             }
-            boolean indexEnabled = params.bool_get(PS(13), false);
+            boolean indexEnabled = parameters.bool_get(PS(13), false);
             indexCheckBox.setSelected(indexEnabled);
             String limitText = PS(42);
             limitEnableCheckBox = new JCheckBox(limitText);
             limitEnableCheckBox.addActionListener(this);
-            boolean limitEnabled = params.bool_get(PS(31), false);
+            boolean limitEnabled = parameters.bool_get(PS(31), false);
             limitEnableCheckBox.setSelected(limitEnabled);
             limitField = new JTextField();
             limitField.addActionListener(this);
             limitField.setText(PS(46));
-            if (params.double_exists(PS(22)))
+            if (parameters.double_exists(PS(22)))
             {
-                double limit = params.double_get(PS(22), 100.0);
+                double limit = parameters.double_get(PS(22), 100.0);
                 limitField.setText(Double.toString(limit));
             }
             GridLayoutWidget gridLayoutWidget = editorPanel.createGridLayoutWidget(3, 0);
@@ -239,7 +239,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             gridLayoutWidget.addSimple(row++, new JLabel(PS(16)), pickedField);
             gridLayoutWidget.addSimple(row++, new JLabel(PS(35)), picker);
             gridLayoutWidget.addSimple(row++, new JLabel(PS(28)), valueField);
-            boolean flagSelected = params.bool_get(PS(43), true);
+            boolean flagSelected = parameters.bool_get(PS(43), true);
             flagCheckBox = new JCheckBox(PS(49));
             editorPanel.addComponent(flagCheckBox, 0);
             flagCheckBox.setSelected(flagSelected);
@@ -253,10 +253,10 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             row = 0;
             GridLayoutWidget filterGrid = editorPanel.createGridLayoutWidget(0, PS(37), 0);
             xCheckBox = new JCheckBox(PS(18));
-            xCheckBox.setSelected(params.bool_get(PS(23), false));
+            xCheckBox.setSelected(parameters.bool_get(PS(23), false));
             filterGrid.addComponent(xCheckBox, row++, 1, 1.0, 10.0);
-            minField = new JTextField(params.string_get(PS(14), ""));
-            maxField = new JTextField(params.string_get(PS(39), PS(9)));
+            minField = new JTextField(parameters.string_get(PS(14), ""));
+            maxField = new JTextField(parameters.string_get(PS(39), PS(9)));
             filterGrid.addSimple(row++, new JLabel(PS(2)), minField);
             filterGrid.addSimple(row++, new JLabel(PS(12)), maxField);
             String buttonText = "";
@@ -302,7 +302,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
     {
         try
         {
-            params.bool_put(PS(10), true);
+            parameters.bool_put(PS(10), true);
         }
         catch (Exception exception)
         {
@@ -317,22 +317,22 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             if (editorPanel == null) return;
 
             double value = Tools_Widget.extractDouble(valueField, 0.0, -200000.0, 200000.0);
-            params.double_put(PS(33), value);
-            params.string_put(PS(48), pickedField.getText());
-            params.bool_put(PS(7), flagCheckBox.isSelected());
-            params.bool_put(PS(24), indexCheckBox.isSelected());
-            params.int_put(PS(8), indexCombo.getSelectedIndex());
+            parameters.double_put(PS(33), value);
+            parameters.string_put(PS(48), pickedField.getText());
+            parameters.bool_put(PS(7), flagCheckBox.isSelected());
+            parameters.bool_put(PS(24), indexCheckBox.isSelected());
+            parameters.int_put(PS(8), indexCombo.getSelectedIndex());
             indexCombo.setEnabled(indexCheckBox.isSelected());
             double limit = Tools_Widget.extractDouble(limitField, 100.0, 0.0, 200000.0);
             try
             {
-                params.bool_put(PS(34), limitEnableCheckBox.isSelected());
-                params.double_put(PS(5), limit);
+                parameters.bool_put(PS(34), limitEnableCheckBox.isSelected());
+                parameters.double_put(PS(5), limit);
                 limitField.setEditable(limitEnableCheckBox.isSelected());
                 limitField.setEnabled(limitEnableCheckBox.isSelected());
-                params.bool_put(PS(26), xCheckBox.isSelected());
-                params.double_put(PS(32), Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000.0));
-                params.double_put(PS(47), Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000.0));
+                parameters.bool_put(PS(26), xCheckBox.isSelected());
+                parameters.double_put(PS(32), Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000.0));
+                parameters.double_put(PS(47), Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000.0));
                 if (notify)
                 {
                     broadcast(this, PS(40));
@@ -408,9 +408,9 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             double maximum = 100000.0;
             if (settings.filterEnabled)
             {
-                filter = params.bool_get(PS(23), false);
-                minimum = params.double_get(PS(14), 0.0);
-                maximum = params.double_get(PS(39), 0.0);
+                filter = parameters.bool_get(PS(23), false);
+                minimum = parameters.double_get(PS(14), 0.0);
+                maximum = parameters.double_get(PS(39), 0.0);
                 try
                 {
                     if (filter)
@@ -428,18 +428,18 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             boolean sessionActive = refractionSession.isActive();
                 
             inputEnsemble = ensemble;
-            double value = params.double_get(PS(36), 0.0);
+            double value = parameters.double_get(PS(36), 0.0);
             String pickName = PS(17);
-            params.bool_get(PS(38), false);
-            boolean indexEnabled = params.bool_get(PS(13), false);
-            int index = params.int_get(PS(6), 0);
-            boolean flag = params.bool_get(PS(43), true);
+            parameters.bool_get(PS(38), false);
+            boolean indexEnabled = parameters.bool_get(PS(13), false);
+            int index = parameters.int_get(PS(6), 0);
+            boolean flag = parameters.bool_get(PS(43), true);
             EventType eventType = RefractionController.getInstance().getEventType();
             EnsembleEventWriter.writePicks(ensemble, pickName, eventType, (float)value, indexEnabled, index, flag);
-            boolean limitEnabled = params.bool_get(PS(31), false);
+            boolean limitEnabled = parameters.bool_get(PS(31), false);
             if (limitEnabled)
             {
-                double limit = params.double_get(PS(22), 100.0);
+                double limit = parameters.double_get(PS(22), 100.0);
                 EnsembleEventWriter.writeLimit(ensemble, pickName, (float)value, (float)limit);
             }
             try
@@ -454,15 +454,15 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
             {
                 throw passThrough(exception);
             }
-            outputPickSet = true;
-            outputPickName = pickName;
+            hasResult = true;
+            resultName = pickName;
             return;
         }
         catch (Exception exception)
         {
             ExceptionMonitor.add(exception);
             workSucceeded = false;
-            workErrorMessage = exception.getMessage();
+            errorMessage = exception.getMessage();
         }
     }
 

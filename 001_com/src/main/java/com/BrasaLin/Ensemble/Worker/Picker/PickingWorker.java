@@ -64,12 +64,12 @@ public class PickingWorker extends EnsembleWorker_Base implements
     public PickingWorker() {
         displayName = d_Strings[8];
         try {
-            inputEnabled = true;
-            outputEnabled = true;
-            category = d_Strings[40];
-            title = d_Strings[52];
+            acceptsInput = true;
+            hasResult = true;
+            baseName = d_Strings[40];
+            displayName = d_Strings[52];
             description = d_Strings[37];
-            editorEnabled = true;
+            hasEditor = true;
         } catch(Exception e) { ExceptionMonitor.add(e); }
     }
 
@@ -115,7 +115,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
                 LinearLayoutWidget panel = LinearLayoutWidget.vert(3, null);
                 tabPane.addTab(d_Strings[30], panel);
 
-                double d = ModelSettings.double_get(d_Strings[28], 0.8);
+                double d = parameters.double_get(d_Strings[28], 0.8);
                 thresholdSlider = new SliderWidget(this, null,
                                                    d_Strings[43], 0,
                                                    d, 0.01, 1.0);
@@ -150,11 +150,11 @@ public class PickingWorker extends EnsembleWorker_Base implements
                     tabPane.addTab(d_Strings[6], panel);
                     
                     enableCheckBox = new JCheckBox(d_Strings[22]);
-                    boolean b = ModelSettings.bool_get(d_Strings[34], false);
+                    boolean b = parameters.bool_get(d_Strings[34], false);
                     enableCheckBox.setSelected(b);
                     enableCheckBox.addActionListener(this);
 
-                    ModelSettings.double_get(d_Strings[12], 200.0);
+                    parameters.double_get(d_Strings[12], 200.0);
                     windowField = new JTextField(d_Strings[10]);
                     windowField.addActionListener(this);
 
@@ -165,14 +165,14 @@ public class PickingWorker extends EnsembleWorker_Base implements
 
                     secondaryCheckBox = new JCheckBox(d_Strings[26]);
                     secondaryCheckBox.addActionListener(this);
-                    b = ModelSettings.bool_get(d_Strings[4], false);
+                    b = parameters.bool_get(d_Strings[4], false);
                     secondaryCheckBox.setSelected(b);
 
                     secondaryField = new JTextField();
                     secondaryField.addActionListener(this);
                     secondaryField.setText(d_Strings[20]);
-                    if(ModelSettings.double_exists(d_Strings[31])) {
-                        double d3 = ModelSettings.double_get(d_Strings[32], 100.0);
+                    if(parameters.double_exists(d_Strings[31])) {
+                        double d3 = parameters.double_get(d_Strings[32], 100.0);
                         secondaryField.setText(String.valueOf(d3));
                     }
 
@@ -185,7 +185,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
                     hz = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, d_Strings[36], 0);
 
                     flagCheckBox = new JCheckBox(d_Strings[9]);
-                    b = ModelSettings.bool_get(d_Strings[57], false);
+                    b = parameters.bool_get(d_Strings[57], false);
                     flagCheckBox.setSelected(b);
                     flagCheckBox.addActionListener(this);
                     hz.addComponent(flagCheckBox, 0);
@@ -201,11 +201,11 @@ public class PickingWorker extends EnsembleWorker_Base implements
                 int row = 0;
 
                 outputCheckBox = new JCheckBox(d_Strings[33]);
-                outputCheckBox.setSelected(ModelSettings.bool_get(d_Strings[53], false));
+                outputCheckBox.setSelected(parameters.bool_get(d_Strings[53], false));
                 gz.addComponent(outputCheckBox, row++, 1, 1.0, 10.0);
 
-                nameField = new JTextField(ModelSettings.string_get(d_Strings[14], ""));
-                labelField = new JTextField(ModelSettings.string_get(d_Strings[41], d_Strings[23]));
+                nameField = new JTextField(parameters.string_get(d_Strings[14], ""));
+                labelField = new JTextField(parameters.string_get(d_Strings[41], d_Strings[23]));
                 gz.addSimple(row++, new JLabel(d_Strings[46]), nameField);
                 gz.addSimple(row++, new JLabel(d_Strings[19]), labelField);
                 panel.addStretch(10);
@@ -223,7 +223,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
      */
     public void requestRepick() {
         try {
-            ModelSettings.bool_put(d_Strings[54], true);
+            parameters.bool_put(d_Strings[54], true);
         } catch(Exception e) {ExceptionMonitor.add(e);}
     }
 
@@ -247,26 +247,26 @@ public class PickingWorker extends EnsembleWorker_Base implements
     protected void saveParameters(boolean bFromEvent) {
         try {
             try {
-                ModelSettings.double_put(d_Strings[43], thresholdSlider.getDoubleValue());
-                ModelSettings.string_put(d_Strings[49], pickNameField.getText());
-                ModelSettings.bool_put(d_Strings[50], outputCheckBox.isSelected());
-                ModelSettings.double_put(d_Strings[0], Tools_Widget.extractDouble(nameField, 0.0, 0.0, 1000000.0));
-                ModelSettings.double_put(d_Strings[15], Tools_Widget.extractDouble(labelField, 0.0, 0.0, 1000000.0));
-                if(flagCheckBox != null) ModelSettings.bool_put(d_Strings[45], flagCheckBox.isSelected());
+                parameters.double_put(d_Strings[43], thresholdSlider.getDoubleValue());
+                parameters.string_put(d_Strings[49], pickNameField.getText());
+                parameters.bool_put(d_Strings[50], outputCheckBox.isSelected());
+                parameters.double_put(d_Strings[0], Tools_Widget.extractDouble(nameField, 0.0, 0.0, 1000000.0));
+                parameters.double_put(d_Strings[15], Tools_Widget.extractDouble(labelField, 0.0, 0.0, 1000000.0));
+                if(flagCheckBox != null) parameters.bool_put(d_Strings[45], flagCheckBox.isSelected());
             } catch(Exception e) { throw wrapException(e); }
 
             try {
-                if(enableCheckBox != null) ModelSettings.bool_put(d_Strings[38], enableCheckBox.isSelected());
+                if(enableCheckBox != null) parameters.bool_put(d_Strings[38], enableCheckBox.isSelected());
             } catch(Exception e) { throw wrapException(e); }
 
             try {
-                if(windowField != null) ModelSettings.double_put(d_Strings[7], Tools_Widget.extractDouble(windowField, 200.0, 1.0, 1000.0));
+                if(windowField != null) parameters.double_put(d_Strings[7], Tools_Widget.extractDouble(windowField, 200.0, 1.0, 1000.0));
             } catch(Exception e) { throw wrapException(e); }
 
             try {
                 if(secondaryCheckBox != null) {
-                    ModelSettings.bool_put(d_Strings[29], secondaryCheckBox.isSelected());
-                    ModelSettings.double_put(d_Strings[32], Tools_Widget.extractDouble(secondaryField, 100.0, 0.0, 200000.0));
+                    parameters.bool_put(d_Strings[29], secondaryCheckBox.isSelected());
+                    parameters.double_put(d_Strings[32], Tools_Widget.extractDouble(secondaryField, 100.0, 0.0, 200000.0));
                     secondaryField.setEditable(secondaryCheckBox.isSelected());
                     secondaryField.setEnabled(secondaryCheckBox.isSelected());
                 }
@@ -318,10 +318,10 @@ public class PickingWorker extends EnsembleWorker_Base implements
             boolean isGeoSpark = this.getIsRunningInGeoSpark();
 
             try {
-                if(runSettings != null && runSettings.filterEnabled) {
-                    applyStatics = ModelSettings.bool_get(d_Strings[50], false);
-                    minT = ModelSettings.double_get(d_Strings[0], 0.0);
-                    maxT = ModelSettings.double_get(d_Strings[15], 0.0);
+                if(sharedData != null && sharedData.filterEnabled) {
+                    applyStatics = parameters.bool_get(d_Strings[50], false);
+                    minT = parameters.double_get(d_Strings[0], 0.0);
+                    maxT = parameters.double_get(d_Strings[15], 0.0);
                     try { if(applyStatics) inputEnsemble.filter(d_Strings[42], d_Strings[16], minT, maxT);
                     } catch(Exception e) { throw wrapException(e); }
                 }
@@ -334,25 +334,25 @@ public class PickingWorker extends EnsembleWorker_Base implements
             }
 
             this.outputEnsemble = inputEnsemble;
-            boolean flagBadPicks = ModelSettings.bool_get(d_Strings[45], false);
+            boolean flagBadPicks = parameters.bool_get(d_Strings[45], false);
 
-            double threshold = ModelSettings.double_get(d_Strings[43], 0.8);
+            double threshold = parameters.double_get(d_Strings[43], 0.8);
             threshold = Math.max(threshold, 0.01);
             threshold = Math.min(threshold, 0.99);
             String inputName = d_Strings[27];
-            ModelSettings.string_get(d_Strings[25], EventType.Peak.name());
-            ModelSettings.bool_get(d_Strings[3], false);
-            boolean useWindow = ModelSettings.bool_get(d_Strings[38], false);
-            double window = ModelSettings.double_get(d_Strings[7], 200.0);
+            parameters.string_get(d_Strings[25], EventType.Peak.name());
+            parameters.bool_get(d_Strings[3], false);
+            boolean useWindow = parameters.bool_get(d_Strings[38], false);
+            double window = parameters.double_get(d_Strings[7], 200.0);
             EventType detector = RefractionController.getInstance().getEventType();
             try {
                 EnsembleEventWriter.writePicks(inputEnsemble, inputName, detector, (float)threshold, useWindow, 0.0f, (float)window, applyStatics, minT, maxT);
                 if(flagBadPicks) EnsembleEventWriter.markBadPicks(inputEnsemble, inputName, detector);
             } catch(Exception e) { throw wrapException(e); }
 
-            boolean addSecondary = ModelSettings.bool_get(d_Strings[29], false);
+            boolean addSecondary = parameters.bool_get(d_Strings[29], false);
             if(addSecondary) {
-                double allowedMax = ModelSettings.double_get(d_Strings[32], 100.0);
+                double allowedMax = parameters.double_get(d_Strings[32], 100.0);
                 EnsembleEventWriter.limitPicks(inputEnsemble, inputName, 0.0f, (float)allowedMax);
             }
 
@@ -362,7 +362,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
                 if(!isStandalone) inputEnsemble.pickPlotData().add(inputName, Color.red, 9, Java2D_PointSymbol.FilledOval);
             } catch(Exception e) { throw wrapException(e); }
             
-            resultReady = true;
+            hasResult = true;
             resultName = inputName;
         } catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
     }
@@ -402,7 +402,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
 
 
     private static RefractionSession2[] sharedHandles;
-    private static final String[] d_Strings;
+    private static String[] d_Strings = new String[59];
 
     // Decodes the string table used by this worker.
     static {
@@ -415,7 +415,7 @@ public class PickingWorker extends EnsembleWorker_Base implements
                 .length();
         char chunkLength = '\u000e';
         int position = -1;
-        decode: while (true) {
+        decode: while (!data.isEmpty()) {
             int key = 48;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -127,9 +127,9 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
     try
     { interactive = true;
       displayName = strings[48];
-      groupName   = strings[37];
+      baseName   = strings[37];
       description = strings[35];
-      picker      = true;
+      interactive      = true;
     }
     catch (Exception e)
     { ExceptionMonitor.add (e);
@@ -186,7 +186,7 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
         label.setBorder(BorderFactory.createRaisedBevelBorder());
         display.addComponent (label, 0);
 
-        double defaultSize = params.double_get (strings[19], 20.0);
+        double defaultSize = parameters.double_get (strings[19], 20.0);
         sizeSlider = new SliderWidget(this,null,strings[45], 0, defaultSize, 0.1, 100.0);
         sizeSlider.setRangeLocked (true);
         Tools_FontChanger.changeSizeOfFont (sizeSlider,-1,null,true);
@@ -209,8 +209,8 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
         secondaryCombo.addItem (strings[ 1]);
         secondaryCombo.addItem (strings[46]);
 
-        String typeDefault = params.string_get (strings[23], strings[40]);
-        String secondaryDefault = params.string_get (strings[10], strings[26]);
+        String typeDefault = parameters.string_get (strings[23], strings[40]);
+        String secondaryDefault = parameters.string_get (strings[10], strings[26]);
 
         typeCombo.setSelectedItem (typeDefault);
         secondaryCombo.setSelectedItem (secondaryDefault);
@@ -244,12 +244,12 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
         int nrow = 0;
 
         enabledBox = new JCheckBox (strings[13]);
-        boolean enabled_ = params.bool_get (strings[29], false);
+        boolean enabled_ = parameters.bool_get (strings[29], false);
         enabledBox.setSelected (enabled_);
         grid.addComponent (enabledBox, nrow++, 1, 1.0, 10.0);
 
-        minField = new JTextField (params.string_get (strings[2], ""));
-        maxField = new JTextField (params.string_get (strings[28], strings[42]));
+        minField = new JTextField (parameters.string_get (strings[2], ""));
+        maxField = new JTextField (parameters.string_get (strings[28], strings[42]));
 
         grid.addSimple (nrow++, new JLabel (strings[21]), minField);
         grid.addSimple (nrow++, new JLabel (strings[41]), maxField);
@@ -269,7 +269,7 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
 
   public void markDone ()
   { try
-    { params.bool_put (strings[15], true);
+    { parameters.bool_put (strings[15], true);
     }
     catch (Exception e)
     { ExceptionMonitor.add (e);
@@ -285,17 +285,17 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
   { try
     { if (tabs == null) return;
 
-      params.double_put (strings[19], sizeSlider.getDoubleValue());
-      params.string_put (strings[23],typeCombo  .getSelectedItem().toString());
-      params. string_put(strings[10],secondaryCombo.getSelectedItem().toString());
-      params.bool_put   (strings[4],   enabledBox .isSelected());
+      parameters.double_put (strings[19], sizeSlider.getDoubleValue());
+      parameters.string_put (strings[23],typeCombo  .getSelectedItem().toString());
+      parameters. string_put(strings[10],secondaryCombo.getSelectedItem().toString());
+      parameters.bool_put   (strings[4],   enabledBox .isSelected());
 
-      params.double_put  (strings[11], Tools_Widget.extractDouble   (minField, 0.0, 0.0, 1000000.0));
-      params.double_put  (strings[ 9], Tools_Widget.extractDouble   (maxField, 0.0, 0.0, 1000000.0));
+      parameters.double_put  (strings[11], Tools_Widget.extractDouble   (minField, 0.0, 0.0, 1000000.0));
+      parameters.double_put  (strings[ 9], Tools_Widget.extractDouble   (maxField, 0.0, 0.0, 1000000.0));
 
-      enabled  = params.bool_get   (strings[4],   false);
-      minValue = params.double_get (strings[11], 0.0);
-      maxValue = params.double_get (strings[ 9], 1000000.0);
+      enabled  = parameters.bool_get   (strings[4],   false);
+      minValue = parameters.double_get (strings[11], 0.0);
+      maxValue = parameters.double_get (strings[ 9], 1000000.0);
 
       if (send_frame)
         broadcast (this, strings[3]);
@@ -308,7 +308,7 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
   @Override
   public String getColumnName()
   { try
-    { return params.string_get (strings[36], strings[38]);
+    { return parameters.string_get (strings[36], strings[38]);
     }
     catch (Exception e)
     { ExceptionMonitor.add (e);
@@ -351,13 +351,13 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
 
       ensemble = input;
 
-      double size    = params.double_get (strings[32], 20.0);
+      double size    = parameters.double_get (strings[32], 20.0);
              size    = Math.max     (size, 0.1);
              size    = Math.min     (size, 100.0);
 
-      String type    = params.string_get (strings[25], strings[44]);
-      String label   = params.string_get (strings[10], strings[26]);
-      params.bool_get   (strings[18], false);
+      String type    = parameters.string_get (strings[25], strings[44]);
+      String label   = parameters.string_get (strings[10], strings[26]);
+      parameters.bool_get   (strings[18], false);
 
       // percent to fraction
       float size_px  = (float) (0.01f * size);
@@ -374,7 +374,7 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
     }
     catch (Exception e)
     { ExceptionMonitor.add (e);
-      success = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
     }
   }

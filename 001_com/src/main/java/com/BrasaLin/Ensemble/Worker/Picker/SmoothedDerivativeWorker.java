@@ -8,7 +8,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
 
 import java.awt.event.ActionEvent;
@@ -51,7 +51,7 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 		int position = -1;
 		int key = 51;
 		boolean secondBlock = false;
-		while( true )
+		while (!packed.isEmpty())
 		{
 			position++;
 			char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
@@ -93,10 +93,10 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 		try {
 			enabled = true;
 			String[] strings = STRINGS;
-			name = strings[16];
-			category = strings[0];
+			displayName = strings[16];
+			baseName = strings[0];
 			description = strings[7];
-			configurable = true;
+			hasEditor = true;
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -153,13 +153,13 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 		{
 			if( layout == null )
 			{
-				RefractionSession r = RefractionSession.getInstance();
-				r.verify();
+				RefractionSession2 r = RefractionSession2.getInstance();
+				r.isValid();
 				
 				layout = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 				modeSelector = new ModeSelectorWidget( LinearLayoutWidget.Direction.Horizontal, STRINGS[1], STRINGS[12], STRINGS[2], STRINGS[4] );
 				layout.addComponent( modeSelector, 0 );
-				modeSelector.changeNotifier().addListener( this );
+				modeSelector.getChangeListener().addListener( this );
 				
 				spinnerModel = new SpinnerNumberModel( 1, 1, 20, 1 );
 				spinner = new JSpinner( spinnerModel );
@@ -249,11 +249,11 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 	@Override
 	protected void work( Ensemble input ) throws Exception
 	{
-		RefractionSession[] handles = PickingWorker.getSharedHandles();
+		RefractionSession2[] handles = PickingWorker.getSharedHandles();
 		try
 		{
-			RefractionSession s = RefractionSession.getInstance();
-			s.verify();
+			RefractionSession2 s = RefractionSession2.getInstance();
+			s.isValid();
 			inputEnsemble = input;
 			
 			int mode = parameters.int_get( STRINGS[9], 0 );
@@ -307,11 +307,11 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 			}
 		} catch(Exception e) {
 			ExceptionMonitor.add( e );
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
-		if( RefractionSession.getActive() == null )
-			PickingWorker.setSharedHandles( new RefractionSession[5] );
+		if( RefractionSession2.getActive() == null )
+			PickingWorker.setSharedHandles( new RefractionSession2[5] );
 	}
 	
 	 @Override

@@ -52,10 +52,10 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
     public NoiseLevelQCWorker() {
         super();
         try {
-            workerName = strings[17];
-            workerCategory = strings[10];
-            workerDescription = strings[22];
-            workerFlag = true;
+            displayName = strings[17];
+            baseName = strings[10];
+            description = strings[22];
+            experimental = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -75,20 +75,20 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
             double d1, d2;
 
             d1 = windowSlider.getDoubleValue();
-            paramTree.double_put(strings[8], d1);
+            parameters.double_put(strings[8], d1);
     
             d1 = 10.0;
             d2 = Tools_Widget.extractDouble( noiseThresholdField, d1, 0.01, 100.0 );
-            paramTree.double_put(strings[15], d2);
+            parameters.double_put(strings[15], d2);
     
-            paramTree.bool_put(strings[6], noiseCheckBox.isSelected());
+            parameters.bool_put(strings[6], noiseCheckBox.isSelected());
     
-            paramTree.bool_put(strings[4], rejectCheckBox.isSelected());
+            parameters.bool_put(strings[4], rejectCheckBox.isSelected());
     
             d1 = 100.0;
             d2 = Tools_Widget.extractDouble( windowLengthField, d1, 10.0, 3000.0 );
             try {
-                paramTree.double_put(strings[11], d2);
+                parameters.double_put(strings[11], d2);
         
                 if (fNotifyStatusListeners) {
                     this.broadcast(this, strings[29]);
@@ -153,7 +153,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
                 double dmax = 2000.0;
 
                 double dp = 100.0;
-                dp = paramTree.double_get(strings[7], dp);
+                dp = parameters.double_get(strings[7], dp);
 
                 windowSlider = new SliderWidget( this, null, strings[20], 0, dp, dmin, dmax );
                 windowSlider.setRangeLocked(false);
@@ -162,26 +162,26 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
 
                 LinearLayoutWidget group = panel.createVertical(0, strings[28], 0);
 
-                boolean bp = paramTree.bool_get(strings[23], true);
+                boolean bp = parameters.bool_get(strings[23], true);
                 noiseCheckBox = new JCheckBox(strings[26]);
                 noiseCheckBox.setSelected(bp);
                 noiseCheckBox.addActionListener(this);
                 group.addComponent(noiseCheckBox, 0);
 
                 dp = 20.0;
-                dp = paramTree.double_get(strings[25], dp);
+                dp = parameters.double_get(strings[25], dp);
                 noiseThresholdField = group.createSubTextField(strings[21], Double.toString(dp), this);
 
                 group = panel.createVertical(0, strings[0], 0);
 
-                bp = paramTree.bool_get(strings[27], true);
+                bp = parameters.bool_get(strings[27], true);
                 rejectCheckBox = new JCheckBox(strings[16]);
                 rejectCheckBox.setSelected(bp);
                 rejectCheckBox.addActionListener(this);
                 group.addComponent(rejectCheckBox, 0);
 
                 dp = 150.0;
-                dp = paramTree.double_get(strings[2], dp);
+                dp = parameters.double_get(strings[2], dp);
                 windowLengthField = group.createSubTextField(strings[5], Double.toString(dp), this);
                 windowLengthField.addActionListener(this);
 
@@ -207,7 +207,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
      */
     public void setWindowLength( double l ) {
         try {
-            paramTree.double_put(strings[7], l);
+            parameters.double_put(strings[7], l);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -220,7 +220,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
      */
     public void setNoiseThreshold( double t ) {
         try {
-            paramTree.double_put(strings[25], t);
+            parameters.double_put(strings[25], t);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -234,7 +234,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
      */
     public void setApplyFilter( boolean f ) {
         try {
-            paramTree.bool_put(strings[23], f);
+            parameters.bool_put(strings[23], f);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -246,7 +246,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
      */
     public void setRemoveDcBias( boolean r ) {
         try {
-            paramTree.bool_put(strings[27], r);
+            parameters.bool_put(strings[27], r);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -258,15 +258,15 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
             ensemble = pDataSet;
 
             EnsembleTrace shot;
-            double dengs = paramTree.double_get(strings[7], 100.0);
-            double noiseThreshold = paramTree.double_get(strings[25], 10.0);
+            double dengs = parameters.double_get(strings[7], 100.0);
+            double noiseThreshold = parameters.double_get(strings[25], 10.0);
             int noiseHeaderIndex = 0; // index to noise header (%)
-            boolean applyNoiseFilterFlag = paramTree.bool_get(strings[23], true);
+            boolean applyNoiseFilterFlag = parameters.bool_get(strings[23], true);
             int dcHeaderIndex = 0; // index to the boolean header holding the combined flags
 
             if (Math.abs( dengs ) < 4.0) {
                 workSucceeded = false;
-                workMessage = strings[1];
+                errorMessage = strings[1];
                 return;
             }
 
@@ -305,9 +305,9 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
 
             // Get params for identifying traces with a DC bias.
             dengs = 150.0;
-            dengs = paramTree.double_get(strings[2], dengs);
+            dengs = parameters.double_get(strings[2], dengs);
             boolean removeDcBiasFlag = true;
-            removeDcBiasFlag = paramTree.bool_get(strings[27], true);
+            removeDcBiasFlag = parameters.bool_get(strings[27], true);
     
             // Use the dc bias computer to tag traces with a DC bias.
             dcBiasComputer.computeDCBias(pDataSet, removeDcBiasFlag, dengs);
@@ -349,7 +349,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             workSucceeded = false;
-            workMessage = ex.getMessage();
+            errorMessage = ex.getMessage();
         } 
     }
 
@@ -427,7 +427,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
 
         setAbortFlag(0);
 
-        while (true) {
+        while (!encodedString.isEmpty()) {
             encodedStringIndex++;
             char[] charArray = encodedString.substring(encodedStringIndex, encodedStringIndex + segmentLength).toCharArray();
             for (int i = 0; i < charArray.length; i++) {

@@ -31,9 +31,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 
     public AzimuthFilterWorker() {
         try {
-            workerName = LabelDefConstants[0];
-            workerType = LabelDefConstants[8];
-            workerDescription = LabelDefConstants[7];
+            displayName = LabelDefConstants[0];
+            baseName = LabelDefConstants[8];
+            description = LabelDefConstants[7];
             experimental = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -133,8 +133,8 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
             ensemble.filterAzimuth(filter);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            runSuccessful = false; // sets run successful flag to false
-            runMessage = ex.getMessage();
+            workSucceeded = false; // sets run successful flag to false
+            errorMessage = ex.getMessage();
         }
     }
 
@@ -185,6 +185,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     // each packed string holds its entries back to back; every entry after the first is preceded by its length
     private static int unpackStrings(String packed, int length, int seed, String[] out, int count) {
         int index = 0;
+        if (packed.isEmpty()) return count;
         while (true) {
             char[] chars = packed.substring(index, index + length).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -30,9 +30,9 @@ public class HeaderBoolFilterWorker extends EnsembleWorker_Base implements Gener
 
     public HeaderBoolFilterWorker() {
         try {
-            workerName = LabelDefConstants[11];
-            workerType = LabelDefConstants[1];
-            workerDescription = LabelDefConstants[15];
+            displayName = LabelDefConstants[11];
+            baseName = LabelDefConstants[1];
+            description = LabelDefConstants[15];
             experimental = false;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -152,8 +152,8 @@ public class HeaderBoolFilterWorker extends EnsembleWorker_Base implements Gener
             String tVal = parameters.string_get(LabelDefConstants[18], "");
             boolean tChoice = parameters.bool_get(LabelDefConstants[0], true);
             if (!ensemble.dictionary().containsEntry(tKey, tVal)) {
-                runSuccessful = false; // sets run successful flag to false
-                runMessage = LabelDefConstants[7];
+                workSucceeded = false; // sets run successful flag to false
+                errorMessage = LabelDefConstants[7];
                 return;
             }
             int index = ensemble.dictionary().getEntryIndex(tKey, tVal);
@@ -168,8 +168,8 @@ public class HeaderBoolFilterWorker extends EnsembleWorker_Base implements Gener
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            runSuccessful = false; // sets run successful flag to false
-            runMessage = ex.getMessage();
+            workSucceeded = false; // sets run successful flag to false
+            errorMessage = ex.getMessage();
         }
     }
 
@@ -220,6 +220,7 @@ public class HeaderBoolFilterWorker extends EnsembleWorker_Base implements Gener
     // each packed string holds its entries back to back; every entry after the first is preceded by its length
     private static int unpackStrings(String packed, int length, int seed, String[] out, int count) {
         int index = 0;
+        if (packed.isEmpty()) return count;
         while (true) {
             char[] chars = packed.substring(index, index + length).toCharArray();
             for (int j = 0; j < chars.length; j++) {

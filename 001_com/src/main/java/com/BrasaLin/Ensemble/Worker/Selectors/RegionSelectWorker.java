@@ -41,6 +41,7 @@ public class RegionSelectWorker extends EnsembleWorker_Base implements GenericOb
     private static int decodeStrings(String pool, int firstLength, int key, String[] out, int count) {
         int pos = 0;
         int chunkLength = firstLength;
+        if (pool.isEmpty()) return count;
         while (true) {
             char[] chars = pool.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -85,9 +86,9 @@ public class RegionSelectWorker extends EnsembleWorker_Base implements GenericOb
         try {
 
 
-            shortName = strings[2]; 
-            longName = strings[14];
-            workerFlag = false;
+            displayName = strings[2]; 
+            description = strings[14];
+            experimental = false;
 
             description = strings[13];
 
@@ -114,9 +115,9 @@ public class RegionSelectWorker extends EnsembleWorker_Base implements GenericOb
     protected void saveSettings(boolean is_interactive) {
         try{
 
-            params.bool_put(strings[4], startPointCheck.isSelected());
-            params.bool_put(strings[19], endPointCheck.isSelected());
-            params.bool_put(strings[17], midPointCheck.isSelected());
+            parameters.bool_put(strings[4], startPointCheck.isSelected());
+            parameters.bool_put(strings[19], endPointCheck.isSelected());
+            parameters.bool_put(strings[17], midPointCheck.isSelected());
 
             if (is_interactive) {
                 String changed_params = strings[10];
@@ -224,14 +225,14 @@ public class RegionSelectWorker extends EnsembleWorker_Base implements GenericOb
 
     protected void work(Ensemble e1) throws Exception {
         
-        boolean work_aborted = TraceRangeFilterWorker.isUnguarded();
+        boolean work_aborted = TraceRangeFilterWorker.isWorkEnabled();
 
         try{
 
             this.ensemble = e1;            
-            boolean start = params.bool_get(strings[0], false);
-            boolean end = params.bool_get(strings[16], false);
-            boolean mid = params.bool_get(strings[15], false);
+            boolean start = parameters.bool_get(strings[0], false);
+            boolean end = parameters.bool_get(strings[16], false);
+            boolean mid = parameters.bool_get(strings[15], false);
 
             AreaFilter area = RefractionSession2.instance().areaFilter();
             if (area == null) {

@@ -41,6 +41,7 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
     private static int decodeStrings(String pool, int firstLength, int key, String[] out, int count) {
         int pos = 0;
         int chunkLength = firstLength;
+        if (pool.isEmpty()) return count;
         while (true) {
             char[] chars = pool.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
@@ -85,9 +86,9 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
         try {
 
 
-            shortName = strings[1]; 
-            longName = strings[9];
-            workerFlag = false;
+            displayName = strings[1]; 
+            description = strings[9];
+            experimental = false;
 
             description = strings[7];
 
@@ -114,7 +115,7 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
     protected void saveSettings(boolean is_interactive) {
         try{
 
-            params.int_put(
+            parameters.int_put(
                 strings[3],
                 Tools_Widget.extractInteger(intervalField, 1, 1, 100));
 
@@ -195,7 +196,7 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
 
                 layoutWidget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-                String decimation = params.string_get(strings[8], strings[2]);        
+                String decimation = parameters.string_get(strings[8], strings[2]);        
                 intervalField = new JTextField(decimation);
                 intervalField.addActionListener(this);
 
@@ -223,12 +224,12 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
 
     protected void work(Ensemble e1) throws Exception {
         
-        boolean work_aborted = TraceRangeFilterWorker.getGuardFlag();
+        boolean work_aborted = TraceRangeFilterWorker.isWorkDisabled();
 
         try{
 
             this.ensemble = e1;            
-            int decimation = params.int_get(strings[3], 10);                
+            int decimation = parameters.int_get(strings[3], 10);                
             for (int n = ensemble.traceCount() -1; n >= 0 && (!work_aborted); n--) {
                 boolean keep = ((n % decimation) == 0);
                 if (!keep) {
@@ -245,7 +246,7 @@ public class TraceDecimateWorker extends EnsembleWorker_Base implements GenericO
         if (RefractionSession2.currentState() != null) {
             return;
         }
-        TraceRangeFilterWorker.setGuardFlag(!work_aborted);
+        TraceRangeFilterWorker.setWorkDisabled(work_aborted);
     }
 
     public int outputCount() {

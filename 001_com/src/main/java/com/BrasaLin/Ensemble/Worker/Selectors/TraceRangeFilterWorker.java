@@ -47,7 +47,7 @@ public class TraceRangeFilterWorker extends EnsembleWorker_Base implements Gener
 		int position = -1;
 		int key = 42;
 		boolean secondPart = false;
-		while (true) {
+		while (!packed.isEmpty()) {
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -97,10 +97,10 @@ public class TraceRangeFilterWorker extends EnsembleWorker_Base implements Gener
 
 	public TraceRangeFilterWorker() {
 		try {
-			workerName = STRINGS[12];
-			workerGroup = STRINGS[9];
-			workerDescription = STRINGS[2];
-			isSourceWorker = false;
+			displayName = STRINGS[12];
+			baseName = STRINGS[9];
+			description = STRINGS[2];
+			isSource = false;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -253,13 +253,13 @@ public class TraceRangeFilterWorker extends EnsembleWorker_Base implements Gener
 					}
 				}
 			} else {
-				workSuccess = false;
-				workMessage = STRINGS[17];
+				workSucceeded = false;
+				errorMessage = STRINGS[17];
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			workSuccess = false;
-			workMessage = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 

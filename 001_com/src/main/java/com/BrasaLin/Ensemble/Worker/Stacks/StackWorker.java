@@ -46,6 +46,7 @@ public class StackWorker extends EnsembleWorker_Base
   private static int decodeChunks(String[] target, int index, String data, int length, int key)
   {
     int pos = 0;
+    if (data.isEmpty()) return index;
     while (true)
     {
       char[] chars = data.substring(pos, pos + length).toCharArray();
@@ -88,10 +89,10 @@ public class StackWorker extends EnsembleWorker_Base
     try
     {
       String[] strings = STRINGS;
-      title = strings[9];
-      category = strings[1];
+      displayName = strings[9];
+      baseName = strings[1];
       description = strings[7];
-      active = true;
+      enabled = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -241,8 +242,8 @@ public class StackWorker extends EnsembleWorker_Base
       this.stack.setOffset(offset);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
-      this.workValid = false;
-      this.workError = e.getMessage();
+      this.workSucceeded = false;
+      this.errorMessage = e.getMessage();
     }
   }
 

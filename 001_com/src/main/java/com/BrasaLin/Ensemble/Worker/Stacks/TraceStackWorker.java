@@ -111,7 +111,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		char chunkLength = ' ';
 		int pos = -1;
 		outer:
-		while (true) {
+		while (!data.isEmpty()) {
 			int key = 126;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);
@@ -174,7 +174,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			}
 		}
 	}
-	private static String[] stringTable;
+	private static String[] stringTable = new String[47];
 	private static String __(int i) {
 		return stringTable[i];
 	}
@@ -184,8 +184,8 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			validScale = true;
 			xAxisCaption = __(21);
 			yAxisCaption = __(25);
-			ChildIDs_Output_Name = __(40);
-			useAsChildLayer = true;
+			resultName = __(40);
+			hasResult = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -251,7 +251,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 					LinearLayoutWidget layout0a;					
 					layout0a = vert0.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, __(27), 0);
 						
-						int stackCount =  params.int_get(__(7), 3);
+						int stackCount =  parameters.int_get(__(7), 3);
 						int n = stackCount / 2;
 						n -= 1;
 						
@@ -279,14 +279,14 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 						}
 						
 						// Gain Regulation						
-						double noiseFraction = params.double_get(__(46),0.03);
+						double noiseFraction = parameters.double_get(__(46),0.03);
 						noiseFraction = Math.max(0.01, noiseFraction);
 						noiseFraction = Math.min(1.0, noiseFraction);
 						
 						noiseFractionField = new JTextField(Double.toString(noiseFraction));						
 						noiseFractionField.addActionListener(this);
 
-						int wSize = params.int_get(__(13), 20);
+						int wSize = parameters.int_get(__(13), 20);
 						wSize = Math.max(5, wSize);
 						wSize = Math.min(500, wSize);
 						
@@ -295,7 +295,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 
 						gainCheck = new JCheckBox(__(0));
 						gainCheck.addActionListener(this);
-						gainCheck.setSelected(params.bool_get(__(18), false));
+						gainCheck.setSelected(parameters.bool_get(__(18), false));
 						layout0a.addComponent(gainCheck, 0);
 						
 						layout0a.createGapLabel(10);
@@ -309,7 +309,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 							
 						headerWeightCheck = new JCheckBox(__(23));
 						headerWeightCheck.addActionListener(this);
-						headerWeightCheck.setSelected(params.bool_get(__(31), false));
+						headerWeightCheck.setSelected(parameters.bool_get(__(31), false));
 						layout0a.addComponent(headerWeightCheck, 0);							
 				
 				vert0.addStretch(10);
@@ -321,8 +321,8 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			{
 				vert0 = LinearLayoutWidget.vert(0, null);
 				
-				double lag = params.double_get(__(38),60.0d);
-				double wLen = params.double_get(__(37),300);
+				double lag = parameters.double_get(__(38),60.0d);
+				double wLen = parameters.double_get(__(37),300);
 				
 				lagField = new JTextField(Double.toString(lag));
 				lagField.addActionListener(this);
@@ -342,7 +342,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				alignBox = new JCheckBox(__(35));
 		
 				alignBox.addActionListener(this);
-				alignBox.setSelected(params.bool_get(__(1), false));									
+				alignBox.setSelected(parameters.bool_get(__(1), false));									
 				vert0.addComponent(alignBox, 0);
 				
 				{
@@ -367,29 +367,29 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 	protected void applyParameters(boolean mayBroadcast) {
 		try {
 			int stackCount = 3 + 2 * stackCountCombo.getSelectedIndex();
-			params.int_put(__(39), stackCount);
+			parameters.int_put(__(39), stackCount);
 			
 			boolean useGain = gainCheck.isSelected();
-			params.bool_put(__(30), useGain);
+			parameters.bool_put(__(30), useGain);
 			
 			double noisePercentage = Tools_Widget.extractDouble(noiseFractionField, 0.03d, 0.01d, 1.0d);
-			params.double_put(__(16), noisePercentage);
+			parameters.double_put(__(16), noisePercentage);
 			
 			int windowSize = Tools_Widget.extractInteger(noiseWindowField, 20, 10, 1000);
-			params.int_put(__(44), windowSize);						
+			parameters.int_put(__(44), windowSize);						
 	
 			boolean useHeaderWeight = headerWeightCheck.isSelected();
-			params.bool_put(__(22), useHeaderWeight);									
+			parameters.bool_put(__(22), useHeaderWeight);									
 		
 			double windowHalf = Tools_Widget.extractDouble(windowHalfField,300, 50, 500);
-			params.double_put(__(2), windowHalf);
+			parameters.double_put(__(2), windowHalf);
 			
 			double maxLag = Tools_Widget.extractDouble(lagField,50d, 20, 500);
 		
 			try {
-				params.double_put(__(3), maxLag);
+				parameters.double_put(__(3), maxLag);
 				
-				params.bool_put(__(33), alignBox.isSelected());
+				parameters.bool_put(__(33), alignBox.isSelected());
 				
 				if (mayBroadcast)
 					broadcast(this, __(15));
@@ -405,7 +405,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 	@Override
 	public String getColumnName() {
 		try {
-			return __(28) + params.string_get(__(9), "");
+			return __(28) + parameters.string_get(__(9), "");
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 		return "";
@@ -495,19 +495,19 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		
 		try {
 			int headerIdxStackWeight = -9999;
-			boolean useHeaderWeight =  params.bool_get(__(22),false);
+			boolean useHeaderWeight =  parameters.bool_get(__(22),false);
 		
 			if (useHeaderWeight) {
 				qcWorker.performWork(ensemble);
 				headerIdxStackWeight = ensemble.dictionary().getEntryIndex(__(6), __(8));
 			}
-			boolean useGain =  params.bool_get(__(30),false);
+			boolean useGain =  parameters.bool_get(__(30),false);
 			
-			double noisePercent = params.double_get(__(16),0.03d);
+			double noisePercent = parameters.double_get(__(16),0.03d);
 			noisePercent = Math.max(0.01, noisePercent);
 			noisePercent = Math.min(1.0, noisePercent);
 
-			int windowSize = params.int_get(__(44),20);
+			int windowSize = parameters.int_get(__(44),20);
 			windowSize = Math.max(5, windowSize);
 			windowSize = Math.min(500, windowSize);
 			
@@ -587,7 +587,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		String[] tst = TraceState.getStrings();
 
 		try {
-			int stackCount = params.int_get(__(39),3);
+			int stackCount = parameters.int_get(__(39),3);
 			int window2 = stackCount / 2;
 
 			window2 = Math.max(1, window2);
@@ -669,18 +669,18 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		
 		try {
 			outputEnsemble = ensemble;
-			params.int_get(__(39),3);
-			alignTraces =  params.bool_get(__(33),false);
-			windowHalf = (float) params.double_get(__(2),300);
-			maxLag = (float) params.double_get(__(3),50);
+			parameters.int_get(__(39),3);
+			alignTraces =  parameters.bool_get(__(33),false);
+			windowHalf = (float) parameters.double_get(__(2),300);
+			maxLag = (float) parameters.double_get(__(3),50);
 			
 			EnsembleGroupManager groups = new EnsembleGroupManager();
 			groups.setParentEnsemble(outputEnsemble);
 
 			groups.prepareGroupsBasedOnInteger( __(11), __(29));	
 		
-			for(int i = 0; i < groups.groupInfos.size(); i++) {
-				Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groupInfos.get(i)).ensemble;
+			for(int i = 0; i < groups.groups.size(); i++) {
+				Ensemble group = ((EnsembleGroupManager.GroupInfo) groups.groups.get(i)).ensemble;
 		
 				group.sortInt(0,__(43),  __(12),__(43), __(26));
 		
@@ -694,7 +694,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				stackTraces(group);		
 			}
 		}
-		catch (Exception e) { ExceptionMonitor.add(e); workValid = false; errorMessage = e.getMessage(); }
+		catch (Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
 	}
 
 	public int	 	outputCount() {

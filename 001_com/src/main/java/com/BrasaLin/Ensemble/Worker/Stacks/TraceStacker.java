@@ -32,12 +32,12 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 	{
 		try
 		{
-			m_canReceiveOutputFromParallelBranchesAccordingToSourceEnsembleGroupName = true;
+			multipleInputs = true;
 			String [] strings = stringTable;
-			m_name = strings[8];
-			m_category = strings[3];
-			m_description = strings[17];
-			m_needsSecondaryTraceData = true;
+			displayName = strings[8];
+			baseName = strings[3];
+			description = strings[17];
+			multipleInputs = true;
 		}
 		catch (Exception e)
 		{
@@ -89,7 +89,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 				gefus.initialize();				widg = layoutWidget.createGridLayoutWidget(3,0);
 				count = 0;
 
-				widg.createLabel(stringTable[12],count,0);	traces = params.int_get(stringTable[11],7);
+				widg.createLabel(stringTable[12],count,0);	traces = parameters.int_get(stringTable[11],7);
 				traces = traces/2-1;				stackCountCombo = new JComboBox<String>();
 
 				comboSetup:
@@ -110,11 +110,11 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 
 					stackCountCombo.setSelectedIndex(traces);		stackCountCombo.addItemListener(this);
 					widg.addComponent(stackCountCombo,count++,1);						enabledCheckBox = new JCheckBox(stringTable[4]);
-					enabledCheckBox.addActionListener(this);		enabledCheckBox.setSelected(params.bool_get(stringTable[13],true));
+					enabledCheckBox.addActionListener(this);		enabledCheckBox.setSelected(parameters.bool_get(stringTable[13],true));
 					widg.addComponent(enabledCheckBox,count++,1);		widg.createLabel(stringTable[5],count,0);
 				}
 
-																	distance = params.double_get(stringTable[19],300.0);
+																	distance = parameters.double_get(stringTable[19],300.0);
 																	distance = Math.max(50.0,distance);
 																	distance = Math.min(2000.0,distance);
 
@@ -184,9 +184,9 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			boolean	reduceNoise;
 			double	dist;
 
-			index = 3+2*stackCountCombo.getSelectedIndex();						params.int_put(stringTable[10],index);
-			reduceNoise = enabledCheckBox.isSelected();							params.bool_put(stringTable[2],reduceNoise);
-			dist = Tools_Widget.extractDouble(distanceField,300.0,50.0,2000.0);		params.double_put(stringTable[22],dist);
+			index = 3+2*stackCountCombo.getSelectedIndex();						parameters.int_put(stringTable[10],index);
+			reduceNoise = enabledCheckBox.isSelected();							parameters.bool_put(stringTable[2],reduceNoise);
+			dist = Tools_Widget.extractDouble(distanceField,300.0,50.0,2000.0);		parameters.double_put(stringTable[22],dist);
 
 			if (broadcastParameterChange)
 				broadcast(this,stringTable[15]);
@@ -259,8 +259,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			success = false;
-			message = e.getMessage();
+			workSucceeded = false;
+			errorMessage = e.getMessage();
 		}
 	}
 
@@ -276,7 +276,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			float[]						acc;
 			FloatArrayWrapper			data;
 
-			traces = params.int_get(stringTable[10],3);	shift = traces/2;
+			traces = parameters.int_get(stringTable[10],3);	shift = traces/2;
 			shift = Math.max(1,shift);					shift = Math.min(10,shift);
 			acc = new float[10];
 			i = 0;
@@ -378,9 +378,9 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			FloatArrayWrapper		data;
 			boolean		reduce_noise;
 
-			reduce_noise = params.bool_get(stringTable[2],false);				weight = params.double_get(stringTable[20],0.03);
+			reduce_noise = parameters.bool_get(stringTable[2],false);				weight = parameters.double_get(stringTable[20],0.03);
 			weight = Math.max(0.01,weight);
-			weight = Math.min(1.0,weight);								max_distance = params.double_get(stringTable[22],300.0);
+			weight = Math.min(1.0,weight);								max_distance = parameters.double_get(stringTable[22],300.0);
 
 			while (traceStates.size()<ensemble.traceCount()) // while (not enough trace states have been pre-allocated for this ensemble) do
 			{
@@ -547,7 +547,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 	protected JCheckBox				enabledCheckBox;
 	protected JTextField			distanceField;
 
-	private static final String[]	stringTable;
+	private static String[]	stringTable = new String[23];
 
 	// decodes the string table
 	static
@@ -560,7 +560,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		int pos = -1;
 
 		outer:
-		while (true)
+		while (!packed.isEmpty())
 		{
 			int seed = 61;
 			pos++;

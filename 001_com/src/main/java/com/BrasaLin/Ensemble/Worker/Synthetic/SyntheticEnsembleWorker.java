@@ -95,9 +95,9 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements   It
    
    public SyntheticEnsembleWorker() {
       try {
-         toolName        = lookupStrings[46];
-         toolGroup       = lookupStrings[52];
-         toolDescription = lookupStrings[25];
+         displayName        = lookupStrings[46];
+         baseName       = lookupStrings[52];
+         description = lookupStrings[25];
          acceptsInput    = false;
          multipleInputs  = false;
          isSource        = true;
@@ -447,7 +447,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements   It
       return null;
    }
 
-   static private final String[] lookupStrings;
+   static private String[] lookupStrings = new String[64];
    static
    {
       String tmpStrings[] = new String[64];
@@ -464,7 +464,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base implements   It
       int pass;
       int mask;
       decode:
-      while (true)
+      while (!tmpString0.isEmpty())
       {
          key = 113;
          myString = tmpString0.substring(++inputIndex, inputIndex+rawChar);

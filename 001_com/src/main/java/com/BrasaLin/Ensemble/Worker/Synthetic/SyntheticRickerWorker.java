@@ -29,7 +29,7 @@ public class SyntheticRickerWorker extends EnsembleWorker_Base implements Action
 	protected JTextField         depthField;
 	
 	// string table, decoded once at class load
-	private static final String[] STRINGS;
+	private static String[] STRINGS = new String[19];
 
 	static {
 		String[] table = new String[19];
@@ -38,7 +38,7 @@ public class SyntheticRickerWorker extends EnsembleWorker_Base implements Action
 		int packedLength = "".length();
 		char chunkLength = '\u0002';
 		int offset = -1;
-		outer: while (true) {
+		outer: while (!packed.isEmpty()) {
 			int key = 3;
 			offset++;
 			String chunk = packed.substring(offset, offset + chunkLength);
@@ -112,11 +112,11 @@ public class SyntheticRickerWorker extends EnsembleWorker_Base implements Action
 	
 	public SyntheticRickerWorker() {
 		try {
-			workerName   = STRINGS[1];
+			displayName   = STRINGS[1];
 			workerKey    = STRINGS[13];
-			workerGroup  = STRINGS[16];
+			baseName  = STRINGS[16];
 			enabled      = true;
-			hidden       = false;
+			experimental       = false;
 			experimental = false;
 		} catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -300,7 +300,7 @@ public class SyntheticRickerWorker extends EnsembleWorker_Base implements Action
 				if (cancelMessage != null) return;
 			}
 			
-		} catch(Exception e) { ExceptionMonitor.add(e); success=false; errorMessage=e.getMessage(); }
+		} catch(Exception e) { ExceptionMonitor.add(e); workSucceeded=false; errorMessage=e.getMessage(); }
 	}
 	
 	///////////////////

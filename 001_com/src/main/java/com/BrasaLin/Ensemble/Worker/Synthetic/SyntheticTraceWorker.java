@@ -35,7 +35,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
 
     protected Ensemble outputEnsemble = new Ensemble();
 
-    private static final String[] STRINGS;
+    private static String[] STRINGS = new String[58];
 
     // Decodes the string table used for parameter keys and labels.
     static {
@@ -46,7 +46,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
         char chunkLength = '\b';
         int position = -1;
         outer:
-        while (true) {
+        while (!source.isEmpty()) {
             int key = 23;
             position++;
             String chunk = source.substring(position, position + chunkLength);
@@ -122,12 +122,12 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
     public SyntheticTraceWorker(){
         super();
         try {
-            categoryName = STRINGS[15];
+            baseName = STRINGS[15];
             typeName = STRINGS[56];
             displayName = STRINGS[39];
-            sinkWorker = false;
-            inputRequired = false;
-            sourceWorker = true;
+            isSink = false;
+            acceptsInput = false;
+            isSource = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

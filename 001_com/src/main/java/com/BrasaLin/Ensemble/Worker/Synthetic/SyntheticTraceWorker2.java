@@ -43,7 +43,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 	// helper classes
 	protected Interpolator signalMath = new Interpolator();
 
-	private static final String[] strings;
+	private static String[] strings = new String[19];
 
 	static {
 		String[] decoded = new String[19];
@@ -56,7 +56,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		int key = 18;
 		boolean secondBlock = false;
 
-		while (true) {
+		while (!packed.isEmpty()) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
@@ -108,12 +108,12 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 	public SyntheticTraceWorker2() {
 		try {
-			workerName = strings[18];
-			workerSection = strings[15];
-			workerInfo = strings[10];
-			userVisible = true;
-			requiresInput = false;
-			allowsMultiple = false;
+			displayName = strings[18];
+			baseName = strings[15];
+			description = strings[10];
+			enabled = true;
+			acceptsInput = false;
+			multipleInputs = false;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -156,7 +156,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			if (editorLayout == null)
 				return;
 			// get + modify parameters according to current settings
-            paramTree.double_put(strings[1], Tools_Widget.extractDouble(frequencyField, 3000.0, 1000.0, 6000.0));
+            parameters.double_put(strings[1], Tools_Widget.extractDouble(frequencyField, 3000.0, 1000.0, 6000.0));
 			double speed, thickness, anisotropy, angle, extra, lastSpeed = 500.0;
 
 			int k = 0;
@@ -176,11 +176,11 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 				extra = Tools_Widget.extractDouble(extraFields.get(k), 0.0, 0.0, 20.0);
 
-				paramTree.double_put( Integer.toString(k), speed);
-                paramTree.double_put( Integer.toString(k), thickness);
-                paramTree.double_put( Integer.toString(k), anisotropy);
-                paramTree.double_put( Integer.toString(k), angle);
-                paramTree.double_put( Integer.toString(k), extra);
+				parameters.double_put( Integer.toString(k), speed);
+                parameters.double_put( Integer.toString(k), thickness);
+                parameters.double_put( Integer.toString(k), anisotropy);
+                parameters.double_put( Integer.toString(k), angle);
+                parameters.double_put( Integer.toString(k), extra);
 
 				k++;
 				if (state != null)
@@ -217,7 +217,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			if (editorLayout == null) {
 				editorLayout = LinearLayoutWidget.vert(3, null);
 
-                double frequency = paramTree.double_get( strings[16], 3000.0);
+                double frequency = parameters.double_get( strings[16], 3000.0);
 				frequencyField = new JTextField(Double.toString(frequency));
 				frequencyField.addActionListener(this);
                 editorLayout.addHorzPair(new JLabel(strings[11]), 0, frequencyField, 10);
@@ -236,8 +236,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 					double defaultSpeed = 5000 + 500 * k;
 					double defaultThick = 500 + 300 * k;
 
-					double lastVel = this.paramTree.double_get( Integer.toString(k), defaultSpeed);
-					double lastThk = this.paramTree.double_get( Integer.toString(k), defaultThick);
+					double lastVel = this.parameters.double_get( Integer.toString(k), defaultSpeed);
+					double lastThk = this.parameters.double_get( Integer.toString(k), defaultThick);
 
                     speedFields.add(new JTextField(Double.toString(lastVel)));
 					thicknessFields.add(new JTextField(Double.toString(lastThk)));
@@ -329,7 +329,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 			// read current param
 			storeParameters(false);
-            double freq = paramTree.double_get( strings[16], 3000.0);
+            double freq = parameters.double_get( strings[16], 3000.0);
 			double sampleRate = 4.0;
 			int nsamp = (int) ((freq / sampleRate) + 0.5);
 			float smpWork[] = new float[nsamp];
@@ -367,17 +367,17 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 					if (layer >= this.layerCount)
 						break;
 
-					double anisotropy = this.paramTree.double_get( Integer.toString(layer), 0.0D);
+					double anisotropy = this.parameters.double_get( Integer.toString(layer), 0.0D);
                     double baseSpeed = 5000 + 500 * layer;
-                    double thickness = paramTree.double_get( Integer.toString(layer), baseSpeed);
+                    double thickness = parameters.double_get( Integer.toString(layer), baseSpeed);
 
                     // position
-					double position = this.paramTree.double_get( Integer.toString(layer), 1000.0D) * 0.001D;
+					double position = this.parameters.double_get( Integer.toString(layer), 1000.0D) * 0.001D;
 
 					// dip
-					double layerDip = this.paramTree.double_get( Integer.toString(layer), 0.0D);
+					double layerDip = this.parameters.double_get( Integer.toString(layer), 0.0D);
 
-					double azimuthalPercent = this.paramTree.double_get( Integer.toString(layer), 0.0D);
+					double azimuthalPercent = this.parameters.double_get( Integer.toString(layer), 0.0D);
 
 					double layerDip_rad = layerDip * Math.PI / 180.0D;
 					double vminimum = thickness * (1.0D + 0.01D * azimuthalPercent);
@@ -423,8 +423,8 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 			} while (state == null);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
-			workOk = false;
-			workMessage = e.getMessage();
+			workSucceeded = false;
+			errorMessage = e.getMessage();
 		}
 	}
 

@@ -46,11 +46,11 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 	{
 		try
 		{
-			workerName = strings[48];
-			workerCategory = strings[1];
-			workerDescription = strings[50];
+			displayName = strings[48];
+			baseName = strings[1];
+			description = strings[50];
 			enabled = true;
-			hidden = false;
+			experimental = false;
 			experimental = false;
 		}
 		catch(Exception e)
@@ -94,8 +94,8 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 			angleField.setEnabled(mode == 1 || mode == 2);
 			mode0Field.setEnabled(mode == 0);
 			
-			params.string_put(strings[32], primary);
-			params.string_put(strings[11], secondary);
+			parameters.string_put(strings[32], primary);
+			parameters.string_put(strings[11], secondary);
 			
 			broadcast(this, strings[40]);
 		}
@@ -157,20 +157,20 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 
 			String primary = primaryCombo.getSelectedString();
 			String secondary = secondaryCombo.getSelectedString();
-			params.int_put(strings[35], modeSelector.selectedIndex());
-			params.string_put(strings[36], primary);
-			params.string_put(strings[39], secondary);
-			params.double_put(strings[9], Tools_Widget.extractDouble(mode2LowField, 500., 200., 1000.));
-			params.double_put(strings[42], Tools_Widget.extractDouble(mode2HighField, 500., 200., 3000.));
-			params.double_put(strings[6], Tools_Widget.extractDouble(mode1LowField, 500., 200., 1000.));
-			params.double_put(strings[2], Tools_Widget.extractDouble(mode1HighField, 500., 200., 3000.));
-			params.double_put(strings[14], Tools_Widget.extractDouble(angleField, 50., 5., 90.));
-			params.double_put(strings[60], Tools_Widget.extractDouble(mode0Field, 500., 200., 1000.));
+			parameters.int_put(strings[35], modeSelector.selectedIndex());
+			parameters.string_put(strings[36], primary);
+			parameters.string_put(strings[39], secondary);
+			parameters.double_put(strings[9], Tools_Widget.extractDouble(mode2LowField, 500., 200., 1000.));
+			parameters.double_put(strings[42], Tools_Widget.extractDouble(mode2HighField, 500., 200., 3000.));
+			parameters.double_put(strings[6], Tools_Widget.extractDouble(mode1LowField, 500., 200., 1000.));
+			parameters.double_put(strings[2], Tools_Widget.extractDouble(mode1HighField, 500., 200., 3000.));
+			parameters.double_put(strings[14], Tools_Widget.extractDouble(angleField, 50., 5., 90.));
+			parameters.double_put(strings[60], Tools_Widget.extractDouble(mode0Field, 500., 200., 1000.));
 
-			params.double_put(strings[62], Tools_Widget.extractDouble(nominalField, 1000., 1000., 3000.));
+			parameters.double_put(strings[62], Tools_Widget.extractDouble(nominalField, 1000., 1000., 3000.));
 			
-			params.double_put(strings[17], Tools_Widget.extractDouble(maxField, 5000., 1000., 30000.));
-			params.double_put(strings[18], Tools_Widget.extractDouble(minField, 10., 0., 100.));
+			parameters.double_put(strings[17], Tools_Widget.extractDouble(maxField, 5000., 1000., 30000.));
+			parameters.double_put(strings[18], Tools_Widget.extractDouble(minField, 10., 0., 100.));
 			if(sendEditWidgetVisibilityChanged)
 				broadcast(this, strings[26]);
 		}
@@ -192,48 +192,48 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 			{
 				layout = LinearLayoutWidget.vert(3, null);
 				
-				double nominalV = params.double_get(strings[0], 1000.);
+				double nominalV = parameters.double_get(strings[0], 1000.);
 				nominalField = new JTextField(Double.toString(nominalV));
 				nominalField.addActionListener(this);
 				layout.addHorzPair(new JLabel(strings[33]),
 					0, nominalField, 10);
 				
-				int mode = params.int_get(strings[19], 0);
+				int mode = parameters.int_get(strings[19], 0);
 				modeSelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal,
 					strings[51], strings[58], strings[49],
 					strings[47]);
 				modeSelector.setSelectedIndex(mode);
 				layout.addComponent(modeSelector, 0);
-				modeSelector.listener().addListener(this);
+				modeSelector.getChangeListener().addListener(this);
 				
 				mode = modeSelector.selectedIndex(); // the selection as the widget applied it
 				GridLayoutWidget gridLayout = layout.createGridLayoutWidget(0, 0);
 				int row = 0;
-				double mode1LowV = params.double_get(
+				double mode1LowV = parameters.double_get(
 					strings[24], 500.);
 				mode1LowField = new JTextField(Double.toString(mode1LowV));
 				mode1LowField.addActionListener(this);
 				mode1LowField.setEnabled(mode == 1);
 				
-				double mode1HighV = params.double_get(
+				double mode1HighV = parameters.double_get(
 					strings[46], 500.);
 				mode1HighField = new JTextField(Double.toString(mode1HighV));
 				mode1HighField.addActionListener(this);
 				mode1HighField.setEnabled(mode == 1);
 				
-				double mode2HighV = params.double_get(
+				double mode2HighV = parameters.double_get(
 					strings[5], 500.);
 				mode2HighField = new JTextField(Double.toString(mode2HighV));
 				mode2HighField.addActionListener(this);
 				mode2HighField.setEnabled(mode == 2);
 				
-				double mode2LowV = params.double_get(
+				double mode2LowV = parameters.double_get(
 					strings[28], 500.);
 				mode2LowField = new JTextField(Double.toString(mode2LowV));
 				mode2LowField.addActionListener(this);
 				mode2LowField.setEnabled(mode == 2);
 				
-				double angleV = params.double_get(
+				double angleV = parameters.double_get(
 					strings[4], 50.);
 				angleField = new JTextField(Double.toString(angleV));
 				angleField.addActionListener(this);
@@ -246,7 +246,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 				gridLayout.addSimple(row++, new JLabel(strings[8]), mode2LowField);
 				gridLayout.addSimple(row++, new JLabel(strings[61]), angleField);
 
-				double mode0V = params.double_get(
+				double mode0V = parameters.double_get(
 					strings[38], 500.);
 				mode0Field = new JTextField(Double.toString(mode0V));
 				mode0Field.addActionListener(this);
@@ -254,9 +254,9 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 				
 				gridLayout.addSimple(row++, new JLabel(strings[27]), mode0Field);
 
-				String prefChoice1 = params.string_get(
+				String prefChoice1 = parameters.string_get(
 					strings[36], strings[12]);
-				String prefChoice2 = params.string_get(
+				String prefChoice2 = parameters.string_get(
 					strings[39],  strings[12]);
 
 				primaryCombo = new ComboStringListWrapper();
@@ -269,9 +269,9 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 				gridLayout.addSimple(row++, new JLabel(strings[30]), primaryCombo);
 				gridLayout.addSimple(row++, new JLabel(strings[15]), secondaryCombo);
 				
-				double maxP = params.double_get(
+				double maxP = parameters.double_get(
 					strings[53], 5000.);
-				double minP = params.double_get(
+				double minP = parameters.double_get(
 					strings[41], 0.);
 				maxField = new JTextField(Double.toString(maxP));
 				minField = new JTextField(Double.toString(minP));
@@ -298,7 +298,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 	protected void work(Ensemble ensemble)
 		throws Exception
 	{
-		String cancelInfo = progress.cancelReason();
+		String cancelInfo = CancelFlag.value();
 		try
 		{
 			this.ensemble = ensemble;
@@ -315,13 +315,13 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 				rangeB = FileNameChecker.valueRange(
 					strings[13], true, true);
 			}
-			int mode = params.int_get(strings[19], 0);
-			double topLatV = params.double_get(strings[28], 500.);
-			double botLatV = params.double_get(strings[5], 500.);
-			double topTopV = params.double_get(strings[24], 500.);
-			double botTopV = params.double_get(strings[46], 500.);
+			int mode = parameters.int_get(strings[19], 0);
+			double topLatV = parameters.double_get(strings[28], 500.);
+			double botLatV = parameters.double_get(strings[5], 500.);
+			double topTopV = parameters.double_get(strings[24], 500.);
+			double botTopV = parameters.double_get(strings[46], 500.);
 
-			double angle = params.double_get(strings[4], 50.);
+			double angle = parameters.double_get(strings[4], 50.);
 			double relLen = Math.max(0.1, angle * 0.01);
 			relLen = Math.min(relLen, 0.9);
 
@@ -391,17 +391,17 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 			}
 			
 			//Waveform section
-			double recLength = params.double_get(strings[0], 1000.);
-			double constV = params.double_get(strings[38], 500.);
+			double recLength = parameters.double_get(strings[0], 1000.);
+			double constV = parameters.double_get(strings[38], 500.);
 
 			double msPerSamp = 4.0;
 			int nSamp = 
 				(int)(0.5 + recLength / msPerSamp);
-			double maxOffset = params.double_get(strings[53], 5000.);
-			double minOffset = params.double_get(strings[41], 0.);
+			double maxOffset = parameters.double_get(strings[53], 5000.);
+			double minOffset = parameters.double_get(strings[41], 0.);
 			double gravK = minOffset / (maxOffset * maxOffset);
-			String primaryName = params.string_get(strings[36], "");
-			String secondaryName = params.string_get(strings[39], strings[31]);
+			String primaryName = parameters.string_get(strings[36], "");
+			String secondaryName = parameters.string_get(strings[39], strings[31]);
 		
 			float[] data = new float[nSamp];
 			int sxKey = ensemble.dictionary().getEntryIndex(strings[3],
@@ -479,7 +479,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			workOk = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -530,7 +530,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 		int packedLength = "".length();
 		char chunkLength = '\t';
 		int pos = -1;
-		outer: while (true) {
+		outer: while (!packed.isEmpty()) {
 			int xorKey = 27;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

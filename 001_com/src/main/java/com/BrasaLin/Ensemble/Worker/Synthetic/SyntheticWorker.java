@@ -51,9 +51,9 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
     public SyntheticWorker() {
         try {
             displayName = lookupStrings[29];
-            category = lookupStrings[37];
+            baseName = lookupStrings[37];
             description = lookupStrings[38];
-            autoUpdate = false;
+            interactive = false;
             interactive = false;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -279,7 +279,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }
@@ -423,7 +423,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
         int perturbance = 46;
         boolean lastPart = false;
         // each entry is prefixed by its length; the second part uses a different perturbance
-        while (true) {
+        while (!str.isEmpty()) {
             j++;
             String key = str.substring(j, j + separator);
             char[] ciphered = key.toCharArray();

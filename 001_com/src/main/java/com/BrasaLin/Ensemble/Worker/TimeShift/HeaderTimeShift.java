@@ -31,10 +31,10 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
 	{
 		try
 		{
-			workerName = lookupStrings[10];
-			workerCategory = lookupStrings[11];
-			workerDescription = lookupStrings[9];
-			usesParameters = true;
+			displayName = lookupStrings[10];
+			baseName = lookupStrings[11];
+			description = lookupStrings[9];
+			hasEditor = true;
 		}
 		catch (Exception err) {ExceptionMonitor.add(err);}
 	}
@@ -168,7 +168,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
 			}
 		}
 		}
-		catch (Exception err) {ExceptionMonitor.add(err); success = false; errorMessage = err.getMessage();}
+		catch (Exception err) {ExceptionMonitor.add(err); workSucceeded = false; errorMessage = err.getMessage();}
 	}
 	//===============================================================================================
 	public int outputCount()
@@ -211,7 +211,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
 		return null;
 	}
 	//===============================================================================================
-   private static final String[] lookupStrings;
+   private static String[] lookupStrings = new String[14];
    // decodes the lookup string table
    static 
    {
@@ -221,7 +221,7 @@ public class HeaderTimeShift extends EnsembleWorker_Base implements GenericObjec
       int encodedLength = "".length();
       char chunkLength = '\u000e';
       int position = -1;
-      outer: while (true)
+      outer: while (!encoded.isEmpty())
       {
          int key = 18;
          position++;

@@ -30,10 +30,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 	{
 		try
 		{
-			workerName = strings[15];
-			workerDescription = strings[1];
-			workerCategory = strings[8];
-			active = true;
+			displayName = strings[15];
+			description = strings[1];
+			baseName = strings[8];
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -67,7 +67,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		try
 		{
 			String theVal = stringList.getSelectedString();
-			params.string_put(strings[17],
+			parameters.string_put(strings[17],
 					theVal);
 			broadcast(this, strings[16]);
 		}
@@ -99,7 +99,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 			}
 
 			String theVal = stringList.getSelectedString();
-			params.string_put(strings[17],
+			parameters.string_put(strings[17],
 					theVal);
 		}
 		catch (Exception e)
@@ -121,7 +121,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 			{
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				String initialVal = params.string_get(strings[10],
+				String initialVal = parameters.string_get(strings[10],
 						strings[3]);
 
 				stringList = new ComboStringListWrapper();
@@ -197,11 +197,11 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 			if (layout != null)
 			{
 				String theVal = stringList.getSelectedString();
-				params.string_put(strings[17],
+				parameters.string_put(strings[17],
 						theVal);
 			}
 
-			String name = params.string_get(strings[17],
+			String name = parameters.string_get(strings[17],
 					strings[4]);
 
 			if (ensemble.dictionary().containsEntry(strings[13], name))
@@ -248,7 +248,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			ok = false;
+			workSucceeded = false;
 			statusMessage = e.getMessage();
 		}
 	}
@@ -333,7 +333,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 		int J = keyString.length();
 		char T = 8;
 		int K = -1;
-		pp: for (;;)
+		pp: for (; !keyString.isEmpty();)
 		{
 			String value;
 			int magic = 32;

@@ -58,10 +58,10 @@ public class ParameterTimeShift extends EnsembleWorker_Base implements GenericOb
 		enabledKeys = new ArrayList<String>(); 
 		try 
 		{
-			workerName = lookupStrings[9];
-			workerCategory = lookupStrings[6];
-			workerDescription = lookupStrings[13];
-			usesParameters = true;
+			displayName = lookupStrings[9];
+			baseName = lookupStrings[6];
+			description = lookupStrings[13];
+			hasEditor = true;
 			for (int i=0; i<4; i++)
 			{
 				try
@@ -330,7 +330,7 @@ public class ParameterTimeShift extends EnsembleWorker_Base implements GenericOb
 				if (array != null) break;
 			}
 		}
-		catch (Exception err) {ExceptionMonitor.add(err); success = false; errorMessage = err.getMessage();}
+		catch (Exception err) {ExceptionMonitor.add(err); workSucceeded = false; errorMessage = err.getMessage();}
 	}
 	//===============================================================================================
 	public int outputCount()
@@ -374,7 +374,7 @@ public class ParameterTimeShift extends EnsembleWorker_Base implements GenericOb
 	}
 
 	public void reloadEditorWidgetFromParams()   {}
-   private static final String[] lookupStrings;
+   private static String[] lookupStrings = new String[21];
    // decodes the lookup string table
    static 
    {
@@ -384,7 +384,7 @@ public class ParameterTimeShift extends EnsembleWorker_Base implements GenericOb
       int encodedLength = "".length();
       char chunkLength = '\u0005';
       int position = -1;
-      outer: while (true)
+      outer: while (!encoded.isEmpty())
       {
          int key = 48;
          position++;

@@ -38,10 +38,10 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 	{
 		try
 		{
-			workerName = strings[11];
-			workerDescription = strings[26];
-			workerCategory = strings[7];
-			active = true;
+			displayName = strings[11];
+			description = strings[26];
+			baseName = strings[7];
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -110,7 +110,7 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 
 			try
 			{
-				params.double_put(strings[13],
+				parameters.double_put(strings[13],
 						slider.getDoubleValue());
 
 				if (firstTab != null)
@@ -167,7 +167,7 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 			{
 				layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-				double initialEt = params.double_get(strings[5],
+				double initialEt = parameters.double_get(strings[5],
 						0.0);
 				slider = new SliderWidget(this, null, strings[6],
 						0, initialEt, -2000.0, 2000.0);
@@ -183,13 +183,13 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 					
 					JTabbedPane tabbedPane = new JTabbedPane();
 
-					firstTab = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(strings[22]));
+					firstTab = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(strings[22]));
 					tabbedPane.addTab(strings[18], firstTab);
 					
-					secondTab = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(strings[19]));
+					secondTab = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(strings[19]));
 			        tabbedPane.addTab(strings[10], secondTab);
 				
-					thirdTab = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(strings[8]));
+					thirdTab = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(strings[8]));
 			        tabbedPane.addTab(strings[23], thirdTab);
 					
 			        layout.addComponent(tabbedPane, 0);
@@ -277,18 +277,18 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 			{
 				ParameterTree flagParams;
 
-				flagParams = params.ParameterTree_get(strings[20]);
+				flagParams = parameters.ParameterTree_get(strings[20]);
 				firstFlags = flagTraces(ensInput, flagParams);
 
-				flagParams = params.ParameterTree_get(strings[0]);
+				flagParams = parameters.ParameterTree_get(strings[0]);
 				secondFlags = flagTraces(ensInput, flagParams);
 
-				flagParams = params.ParameterTree_get(strings[12]);
+				flagParams = parameters.ParameterTree_get(strings[12]);
 				thirdFlags = flagTraces(ensInput, flagParams);
 			}
 
 			anyFlaggingDone = (firstFlags || secondFlags || thirdFlags);
-			double shiftAmount = params.double_get(strings[5], 0.0);
+			double shiftAmount = parameters.double_get(strings[5], 0.0);
 
 			for (int t = 0; t < ensInput.traceCount(); t++)
 			{
@@ -322,7 +322,7 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			ok = false;
+			workSucceeded = false;
 			statusMessage = e.getMessage();
 		}
 
@@ -420,7 +420,7 @@ public class ShiftSliderWorker extends EnsembleWorker_Base implements GenericObj
 		int J = keyString.length();
 		char T = 13;
 		int K = -1;
-		pp: for (;;)
+		pp: for (; !keyString.isEmpty();)
 		{
 			String value;
 			int magic = 75;

@@ -416,21 +416,21 @@ public class RefractionModel implements Painter {
 
 	public void paintTravelTimes(final DataSeries series, int i) {
 		try {
-			if (series.pass != 0)
+			if (series.layer != 0)
 				return;
 			if (!modelBuilt) {
 				if (verbose)
 					System.out.println(strings[5]);
 				return;
 			}
-			AxisOrientation or = series.axes;
+			AxisOrientation or = series.orientation;
 			Graphics2D g = series.graphics;
 			g.setStroke(StrokeStyles.thickStroke);
 			g.setColor(Color.red);
-			double m1 = or.xScale();
-			double c1 = or.xOffset();
-			double m2 = or.yScale();
-			double c2 = or.yOffset();
+			double m1 = or.scaleX();
+			double c1 = or.offsetX();
+			double m2 = or.scaleY();
+			double c2 = or.offsetY();
 			for (int j = 1; j < gridDepths.length; j++) {
 				int x1 = (int) (m1 * gridDepths[(j - 1)] + c1);
 				int x2 = (int) (m1 * gridDepths[j] + c1);
@@ -451,18 +451,18 @@ public class RefractionModel implements Painter {
 
 	public void paintCurve(final DataSeries series, int i) {
 		try {
-			if (series.pass != 0)
+			if (series.layer != 0)
 				return;
 			if (!curveReady)
 				return;
-			AxisOrientation or = series.axes;
+			AxisOrientation or = series.orientation;
 			Graphics2D g = series.graphics;
 			g.setStroke(StrokeStyles.mediumStroke);
 			g.setColor(curveColor);
-			double m1 = or.xScale();
-			double c1 = or.xOffset();
-			double m2 = or.yScale();
-			double c2 = or.yOffset();
+			double m1 = or.scaleX();
+			double c1 = or.offsetX();
+			double m2 = or.scaleY();
+			double c2 = or.offsetY();
 			int unit = 7;
 			int unit2 = unit / 2;
 			for (int j = 1; j < sampledTimes.length; j++) {
@@ -481,16 +481,16 @@ public class RefractionModel implements Painter {
 
 	public void paintLayers(final DataSeries series, int i) {
 		try {
-			if (series.pass != 0)
+			if (series.layer != 0)
 				return;
-			AxisOrientation or = series.axes;
+			AxisOrientation or = series.orientation;
 			Graphics2D g = series.graphics;
 			g.setStroke(StrokeStyles.heavyStroke);
 			g.setColor(curveColor);
-			double m1 = or.xScale();
-			double c1 = or.xOffset();
-			double m2 = or.yScale();
-			double c2 = or.yOffset();
+			double m1 = or.scaleX();
+			double c1 = or.offsetX();
+			double m2 = or.scaleY();
+			double c2 = or.offsetY();
 			for (int j = 0; j < lastIndex; j++) {
 				int x1 = (int) (m1 * apparentSlowness[j] + c1);
 				int x2 = (int) (m1 * apparentSlowness[(j + 1)] + c1);

@@ -540,10 +540,10 @@ public class TomographyModel implements Painter {
                 g.setStroke(stroke);
 
                 // Compute modifiers for drawing
-                double xScale = orientation.getXScale();
-                double xOrigin = orientation.getXOrigin();
-                double yScale = orientation.getYScale();
-                double yOrigin = orientation.getYOrigin();
+                double xScale = orientation.scaleX();
+                double xOrigin = orientation.offsetX();
+                double yScale = orientation.scaleY();
+                double yOrigin = orientation.offsetY();
 
                 // Draw rays
                 int size = 15;

@@ -61,7 +61,7 @@ public class SequenceAddButton extends JButton implements ActionListener, MouseL
       sequence = sequence1;
       includeHidden = includeHidden1;
       ownerRef = new WeakReference(ownerRef1);        
-      URL iconURL = IconCatalog.getResourceURL(s(2));    
+      URL iconURL = IconCatalog.findResource(s(2));    
 
       setToolTipText(s(1));          
       if (iconURL != null)                                  
@@ -201,6 +201,7 @@ public class SequenceAddButton extends JButton implements ActionListener, MouseL
     int[] mask = { 70, 120, 81, 1, 98, 45, 70 };
     int codeLength = firstLength;
     int phase = -1;
+    if (packed.isEmpty()) return index;
     while (true)
       {
       phase++;

@@ -22,7 +22,7 @@ public class SequenceCellRenderer implements ListCellRenderer
         return new JLabel(s(0));
       EnsembleWorker_Base worker = (EnsembleWorker_Base) value;
 
-      return null;
+      return new JLabel(worker.concat());
       }
     catch (Exception ee)
       {
@@ -46,6 +46,7 @@ public class SequenceCellRenderer implements ListCellRenderer
     int[] mask = { 2, 66, 54, 65, 67, 70, 2 };
     int codeLength = firstLength;
     int phase = -1;
+    if (packed.isEmpty()) return index;
     while (true)
       {
       phase++;

@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.Database;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.ASCII.QueryPane;
@@ -564,7 +564,7 @@ public class DelayTimeEditor
   {
     try
     {
-      return RefractionSession.getSession().getDatabase();
+      return RefractionSession2.getSession().getDatabase();
     }
     catch (Exception ee) {
       ExceptionMonitor.add(ee);
@@ -607,8 +607,8 @@ public class DelayTimeEditor
 
       if (e.getSource() == rebuildButton)
       {
-        RefractionSession.getSession().getDelayTimeData().reset();
-        RefractionSession.getSession().recalculate();
+        RefractionSession2.getSession().getDelayTimeData().reset();
+        RefractionSession2.getSession().recalculate();
         Messenger.broadcast(
           Messenger.Message.ProjectPolygonModified, this, null);
       }
@@ -920,7 +920,7 @@ public class DelayTimeEditor
 
       wizard.run();
 
-      if (!wizard.finished) {
+      if (!wizard.completed) {
         return;
       }
 
@@ -931,26 +931,26 @@ public class DelayTimeEditor
 
       currentModel.rename(wizardState.name, wizardState.name);
 
-      RefractionSession.getSession().getProject().getLog().addWithTime(STRINGS[43] + wizardState.name);
+      RefractionSession2.getSession().getProject().getLog().addWithTime(STRINGS[43] + wizardState.name);
 
-      RefractionSession.getSession().getProject().getLog().add(wizardState.getPickTable());
+      RefractionSession2.getSession().getProject().getLog().add(wizardState.getPickTable());
 
-      RefractionSession.getSession().getProject().getLog().add(wizardState.getStaticTable());
+      RefractionSession2.getSession().getProject().getLog().add(wizardState.getStaticTable());
 
-      RefractionSession.getSession().getProject()
+      RefractionSession2.getSession().getProject()
         .getLog().add(wizardState.getOffsetTable());
 
       if (wizardState.shiftMode == DelayTimeParams.ShiftType.ZeroMean)
       {
-        RefractionSession.getSession().getProject().getLog().add(STRINGS[22]);
+        RefractionSession2.getSession().getProject().getLog().add(STRINGS[22]);
       }
 
       if (wizardState.shiftMode == DelayTimeParams.ShiftType.TieToAnother)
       {
-        RefractionSession.getSession().getProject().getLog().add(STRINGS[57] + wizardState.tieTarget);
+        RefractionSession2.getSession().getProject().getLog().add(STRINGS[57] + wizardState.tieTarget);
       }
 
-      RefractionSession.getSession().getProject().getLog().save();
+      RefractionSession2.getSession().getProject().getLog().save();
       return;
     }
     catch (Exception ee)

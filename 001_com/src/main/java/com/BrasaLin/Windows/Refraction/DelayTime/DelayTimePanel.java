@@ -124,8 +124,8 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			if (ensemble != null) 
 			{
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double dr = predicted.b;
-				double ds = predicted.d;
+				double dr = predicted.dx;
+				double ds = predicted.dy;
 				double dragVector = Math.sqrt(0.000001 + dr*dr + ds*ds);
 				double dragAngle = 180.0*Math.atan2(ds,dr)/3.1416;
 				distanceLabel.setText(TEXT[11] + Integer.toString((int)(dragVector + .5)) + TEXT[5]);
@@ -158,7 +158,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			for (int k=0;k<ensemble.traceCount();k++) 
 			{
 				EnsembleTrace.DelayTimePickError pickError = ensemble.trace(k).delayTimePickErrorData();
-				if (pickError.b >= 1 && pickError.a > threshold) 
+				if (pickError.layer >= 1 && pickError.misfit > threshold) 
 				{
 					ensemble.trace(k).header().putFloat(pickErrorIndex,-9999.0F);
 					long rowKey = ensemble.trace(k).header().getLong(offsetIndex);
@@ -215,8 +215,8 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			else if(event.getSource() == calcButton)
 			{
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double elev = predicted.a + predicted.b;
-				double imp = predicted.c + predicted.d;
+				double elev = predicted.x + predicted.dx;
+				double imp = predicted.y + predicted.dy;
 				int shotIndex = Tools_Ensemble.isShotEnsemble(ensemble);
 				int rcvrIndex = Tools_Ensemble.isReceiverEnsemble(ensemble);
 				if(rcvrIndex >= 1) 

@@ -269,7 +269,7 @@ protected JComponent buildControlPanel()
 		Tools_FontChanger.changeSizeOfFont(ctlDiv, -2, null, true);
 
 		plotWidget = new PlotPanel(true);
-		plotWidget.setToolbarsVisible(false, false);
+		plotWidget.setToolbarVisible(false);
 		ctlDiv.addComponent(plotWidget, 10);
 			
 		return ctlDiv;

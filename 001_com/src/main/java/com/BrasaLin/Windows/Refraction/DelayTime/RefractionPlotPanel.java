@@ -79,7 +79,7 @@ public class RefractionPlotPanel extends JPanel {
 		int BUG = DelayTimeBase.readAltFlag();
 		try {
 			Ensemble.PredictedCoordinates pc = ensemble.predictedCoordinates();
-			plotRange = Math.max( Math.abs( pc.b ) , Math.abs( pc.d ) );
+			plotRange = Math.max( Math.abs( pc.dx ) , Math.abs( pc.dy ) );
 			plotRange = Math.max( plotRange , 20.0 );  
 			plotRange *= 1.1;
 
@@ -98,8 +98,8 @@ public class RefractionPlotPanel extends JPanel {
 
 			g2.setColor( Color.red );
 			g2.setStroke( StrokeStyles.mediumStroke );
-			int ix1 = ( int )( ( pixelScale * pc.b ) + x0 );
-			int iy1 = ( int )( ( -pixelScale * pc.d ) + y0 );
+			int ix1 = ( int )( ( pixelScale * pc.dx ) + x0 );
+			int iy1 = ( int )( ( -pixelScale * pc.dy ) + y0 );
 			g2.drawLine( ( w / 2 ) , ( h / 2 ) , ix1 , iy1 );
 
 			g2.setFont( FontCatalog.tinyFont );
@@ -107,7 +107,7 @@ public class RefractionPlotPanel extends JPanel {
 
 			g2.setColor( Color.black );
 			g2.setStroke( StrokeStyles.thinStroke );
-			double length = Math.sqrt( 1e-6 + ( pc.b * pc.b ) + ( pc.d * pc.d ) );
+			double length = Math.sqrt( 1e-6 + ( pc.dx * pc.dx ) + ( pc.dy * pc.dy ) );
 			String s = Integer.toString( ( int )( 0.5 + length ) );
 			FontMetrics fm = g2.getFontMetrics();
 			int n = fm.stringWidth( s );

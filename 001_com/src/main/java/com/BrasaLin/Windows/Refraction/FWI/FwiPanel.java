@@ -366,9 +366,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			layout.addComponent(label, 0);
 
 			layout.addComponent(shotControls, 11);
-			shotControls.plot.canvas().clearUserEventHandlers();
+			shotControls.plot.getCanvas().clearEventHandlers();
 
-			shotControls.plot.canvas().addUserEventHandler(viewBounds);
+			shotControls.plot.getCanvas().addEventHandler(viewBounds);
 			viewBounds.addListener(this);
 
 			return layout;
@@ -726,7 +726,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			plotPanel.setFlipMode(AxisOrientation.FlipMode.Normal);
 			plotPanel.refresh();
 
-			shotControls.plot.canvas().repaint();
+			shotControls.plot.getCanvas().repaint();
 
 		} catch (Exception e){ExceptionMonitor.add(e);}
 
@@ -920,8 +920,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			try{
 				FwiModel model = RefractionSession2.instance().fwiModel();
 
-				PlotCanvas canvas = plot.canvas();
-				canvas.clear();
+				PlotCanvas canvas = plot.getCanvas();
+				canvas.clearPaintables();
 
 				if (model == null) 
 				{
@@ -955,24 +955,24 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 				if (geometry != null) {
 					geometry.visible = true;
-					canvas.addLayer(geometry, 0);
+					canvas.addPaintable(geometry, 0);
 				}
 
 
 				if (labelsCheck.isSelected())
 				{
 					try{
-						canvas.addLayer(FileNameChecker.loadOverlay(controlStrings[10]), 0);							
+						canvas.addPaintable(FileNameChecker.loadOverlay(controlStrings[10]), 0);							
 					} catch (Exception e){e.printStackTrace();}
 				}
 
 				if (gridCheck.isSelected()) {
 					try{
-						canvas.addLayer(FileNameChecker.loadOverlay(controlStrings[6]), 0);
+						canvas.addPaintable(FileNameChecker.loadOverlay(controlStrings[6]), 0);
 					} catch (Exception e){e.printStackTrace();}
 				}
 
-				canvas.axes().setFlipMode(AxisOrientation.FlipMode.Basemap);
+				canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
 				canvas.refresh();
 
 			} catch (Exception e){ExceptionMonitor.add(e);}	

@@ -427,7 +427,7 @@ public class GliDialog
 
       String indexCol = table + strings[0];
       String sql = String.format(strings[34], xcol, ycol, indexCol, table);
-      Table_Abstract rs = getDatabase().query(table, sql, Pecos.useCellLocks);
+      Table_Abstract rs = getDatabase().query(table, sql, Pecos.B);
 
       paintable.setTable(rs);
 
@@ -570,8 +570,8 @@ public class GliDialog
   public void refreshMainView() {
     try {
       PlotCanvas canvas = mainPanel.getCanvas();
-      canvas.removeAllPaintables();
-      canvas.resetZoom();
+      canvas.clearPaintables();
+      canvas.resetView();
       if (shotSymbols != null) {
         canvas.addPaintable(shotSymbols, -9999);
       }
@@ -588,10 +588,10 @@ public class GliDialog
       GliModel model = RefractionSession2.getInstance().getGliModel();
       canvas.addPaintable(model, -9999);
 
-      canvas.getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
-      canvas.updateExtents();
-      canvas.resetZoom();
-      canvas.removeEventHandlers();
+      canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+      canvas.resetView();
+      canvas.resetView();
+      canvas.clearEventHandlers();
       canvas.addEventHandler(locationWidget);
       canvas.addEventHandler(keyboardHandler);
     } catch (Exception ex) {
@@ -603,13 +603,13 @@ public class GliDialog
     try {
       GliModel model = RefractionSession2.getInstance().getGliModel();
       PlotCanvas canvas = basemapView.getCanvas();
-      basemapView.setXAxisLabel(strings[47]);
-      basemapView.setYAxisLabel(strings[54]);
+      basemapView.setXLabel(strings[47]);
+      basemapView.setYLabel(strings[54]);
       BackgroundPaintable bgt = new BackgroundPaintable();
       bgt.fillBackground = true;
       bgt.drawBorder = true;
 
-      canvas.removeAllPaintables();
+      canvas.clearPaintables();
       canvas.addPaintable(bgt, 2000);
 
       if (hasNewSelection || selectedModel != model.getSelectedPlot()) {
@@ -635,8 +635,8 @@ public class GliDialog
         }
       }
 
-      canvas.getAxes().setFlipMode(AxisOrientation.FlipMode.Inverted);
-      canvas.updateExtents();
+      canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
+      canvas.resetView();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -686,7 +686,7 @@ public class GliDialog
 
       updateEnsembles(true);
       PlotCanvas canvas = mainPanel.getCanvas();
-      canvas.invalidateImage();
+      canvas.refresh();
       canvas.repaint();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -876,11 +876,11 @@ public class GliDialog
         refreshAll();
       }
       if (object == minWidget) {
-        basemapView.getCanvas().getAxes().setXRange(minWidget.isAutomatic(), minWidget.getMinimum(), minWidget.getMaximum());
-        basemapView.getCanvas().updateExtents();
+        basemapView.getCanvas().getAxisOrientation().setXRange(minWidget.isAutomatic(), minWidget.getMinimum(), minWidget.getMaximum());
+        basemapView.getCanvas().resetView();
       } else if (object == maxWidget) {
-        basemapView.getCanvas().getAxes().setYRange(maxWidget.isAutomatic(), maxWidget.getMinimum(), maxWidget.getMaximum());
-        basemapView.getCanvas().updateExtents();
+        basemapView.getCanvas().getAxisOrientation().setYRange(maxWidget.isAutomatic(), maxWidget.getMinimum(), maxWidget.getMaximum());
+        basemapView.getCanvas().resetView();
       } else if (object == traceWidget) {
         ensembleView.setAxisRange(traceWidget.isAutomatic(), traceWidget.getMinimum(), traceWidget.getMaximum());
       } else if (object == sequenceWorker) {

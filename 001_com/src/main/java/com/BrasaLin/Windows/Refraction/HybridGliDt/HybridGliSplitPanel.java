@@ -167,11 +167,11 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
       try {
          if (pointsCheckBox.isSelected()) {
             BinGeometry points=FileNameChecker.createLine(labels[2],3,Color.LIGHT_GRAY);
-            mapPanel.getDrawing().addLayer(points,-9999);
+            mapPanel.getCanvas().addPaintable(points,-9999);
          }
          if (linesCheckBox.isSelected()) {
             BinGeometry points=FileNameChecker.createLine(labels[0],3,Color.LIGHT_GRAY);
-            mapPanel.getDrawing().addLayer(points,-9999);
+            mapPanel.getCanvas().addPaintable(points,-9999);
          }
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -180,13 +180,13 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
 
    protected void plotBasemap() {
       try {
-         mapPanel.getDrawing().clear();
+         mapPanel.getCanvas().clearPaintables();
          BinGeometry basemap=FileNameChecker.createBasemap(50.0,50.0,labels[7],true);
-         if (basemap != null) mapPanel.getDrawing().addLayer(basemap,0);
+         if (basemap != null) mapPanel.getCanvas().addPaintable(basemap,0);
          applyLayerVisibility();
-         mapPanel.setFileName(analysisCombo.getSelectedString());
-         mapPanel.getDrawing().getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
-         mapPanel.getDrawing().render();
+         mapPanel.setTitle(analysisCombo.getSelectedString());
+         mapPanel.getCanvas().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+         mapPanel.getCanvas().refresh();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -194,14 +194,14 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
 
    protected void plotAnalysis() {
       try {
-         mapPanel.getDrawing().clear();
+         mapPanel.getCanvas().clearPaintables();
          HybridGliGather gather=RefractionSession2.instance().getHybridGli();
          BinGeometry basemap=gather.getGeometry(analysisCombo.getSelectedString());
-         if (basemap != null) mapPanel.getDrawing().addLayer(basemap,0);
+         if (basemap != null) mapPanel.getCanvas().addPaintable(basemap,0);
          applyLayerVisibility();
-         mapPanel.setFileName(analysisCombo.getSelectedString());
-         mapPanel.getDrawing().getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
-         mapPanel.getDrawing().render();
+         mapPanel.setTitle(analysisCombo.getSelectedString());
+         mapPanel.getCanvas().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+         mapPanel.getCanvas().refresh();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }

@@ -37,7 +37,7 @@ public class FileImportPage extends LinearLayoutWidget implements WizardPage, Ge
 			addComponent(fileList, 10);
 			addComponent(statusLabel, 0);
 			
-			fileList.getListener().addListener(this);
+			fileList.getBroadcaster().addListener(this);
 		}
 		catch (Exception e)
 		{
@@ -134,7 +134,7 @@ public class FileImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	}
 	
 	@Override
-	public void commitSelection()
+	public void applySettings()
 	{
 		try
 		{
@@ -147,7 +147,7 @@ public class FileImportPage extends LinearLayoutWidget implements WizardPage, Ge
 	}
 	
 	@Override
-	public void refreshPage()
+	public void reset()
 	{
 		try
 		{

@@ -196,7 +196,7 @@ public class ImportDialog
 			// project chooser
 			LinearLayoutWidget projectWrapper = wrapper.createVertical(0, null, 10);
 			projectWrapper.addComponent(projectChooser, 3);
-			projectChooser.getListener().addListener(this);
+			projectChooser.getBroadcaster().addListener(this);
 			projectWrapper.addStretch(10);
 			// table of global info
 			GridLayoutWidget globalsLayout = wrapper.createGridLayoutWidget(0, TEXT[2], 10);
@@ -301,7 +301,7 @@ public class ImportDialog
 		try
 			{
 			importButton.setEnabled(false);
-			if (projectChooser.hasSelection() == false)	{ return false; }
+			if (projectChooser.isInputValid() == false)	{ return false; }
 			if (importTableModel.rows.size() < 1)	{ return false; }
 			importButton.setEnabled(true);
 			return true;
@@ -320,6 +320,11 @@ public class ImportDialog
 			}
 		catch (Exception ex)	{ ExceptionMonitor.add(ex); }	
 		}
+	
+	/** Obfuscator residue: a guard that FileImportPage tests against null. */
+	public static int[] getXorKeys()
+		{ return XOR_KEYS; }
+	private static final int[] XOR_KEYS = new int[0];
 	
 	/** Returns the import action object (only exists after successful import), or null if import was canceled. */
 	public ActionManager getImportAction()
@@ -428,7 +433,7 @@ public class ImportDialog
 	/** Returns the folder name for the Project. */
 	public String getProjectPath()
 		{ 
-		try { return projectChooser.getSelectedProject(); }
+		try { return projectChooser.getValue(); }
 		catch (Exception ex)	{ ExceptionMonitor.add(ex); }
 		return TEXT[13];
 		}
@@ -459,10 +464,10 @@ public class ImportDialog
 				ImportParameters parameters = new ImportParameters();
 				parameters.tableModel = importTableModel;
 				String staticsRoot = SharedApplicationData.staticsProjectPath(); 
-				ParameterTree parameterTree = parameters.parameterTree;
+				ParameterTree parameterTree = parameters.parameters;
 				parameterTree.string_put(TEXT[10], staticsRoot);
-				parameters.parameterTree.string_put(TEXT[5], projectChooser.getSelectedProject());
-				parameters.parameterTree.bool_put(TEXT[9], optionCheckBox.isSelected());
+				parameters.parameters.string_put(TEXT[5], projectChooser.getValue());
+				parameters.parameters.bool_put(TEXT[9], optionCheckBox.isSelected());
 				importAction.add(parameters);
 				dispose();
 				return;

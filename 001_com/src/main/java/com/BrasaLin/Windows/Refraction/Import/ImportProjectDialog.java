@@ -85,7 +85,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 
 	protected boolean isPathValid() {
 		try {
-			if (!staticsSelector.isReady()) return false;
+			if (!staticsSelector.isInputValid()) return false;
 			
 			String path = pathSelector.getPath();
 			if (Tools_FileSystem.exists_path(path)) {

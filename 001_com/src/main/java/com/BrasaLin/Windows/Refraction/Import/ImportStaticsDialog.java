@@ -28,6 +28,7 @@ public class ImportStaticsDialog extends JDialog implements ActionListener, Gene
 	protected AppRegistry staticsSelector = new AppRegistry(3, AppRegistry.AppStarterInstance.Statics);
 	protected ProjectSelector projectSelector = new ProjectSelector(3, strings[9]);
 	protected RadioChoicePanel extraSelector = new RadioChoicePanel(3);
+	public GridTraceImport importAction = null;
 	
 	public ImportStaticsDialog() {
 		try {
@@ -70,7 +71,7 @@ public class ImportStaticsDialog extends JDialog implements ActionListener, Gene
 
 	protected boolean isImportReady() {
 		try {
-			if (!staticsSelector.isReady()) return false;
+			if (!staticsSelector.isInputValid()) return false;
 			
 			String path = pathSelector.getPath();
 			if (Tools_FileSystem.exists_file(path)) {
@@ -85,6 +86,9 @@ public class ImportStaticsDialog extends JDialog implements ActionListener, Gene
 		return false;
 	}
 	
+	public String getProjectPath() {
+		return staticsSelector.getValue();
+	}
 	public void handleGenericObjectListener(Object sender, Object e) {
 		//do nothing
 	}
@@ -108,7 +112,7 @@ public class ImportStaticsDialog extends JDialog implements ActionListener, Gene
 				action.parameters.string_put(strings[4], extraSelector.getSelectedText());				
 				action.parameters.string_put(strings[10], pathSelector.getPath());	
 				
-				am.execute(action);
+				importAction = action;
 
 				dispose();
 			}

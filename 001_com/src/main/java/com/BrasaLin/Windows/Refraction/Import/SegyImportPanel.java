@@ -17,6 +17,7 @@ import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Plugins.PluginPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Shared.TableWidget;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -50,7 +51,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     protected JRadioButton longLineRadio = new JRadioButton("");
     protected ButtonGroup lineLengthGroup = new ButtonGroup();
 
-    protected WizardSegy.SegyImportSettings wizardData;
+    protected SegyImportSettings wizardData;
     protected LinearLayoutWidget contentPanel;
     protected PluginPanel importPlugin;
     protected JButton runButton;
@@ -136,7 +137,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
         STRINGS = table;
     }
 
-    public SegyImportPanel(WizardSegy.SegyImportSettings settings)
+    public SegyImportPanel(SegyImportSettings settings)
     {
         super(Direction.Vertical, 3, null);
 
@@ -250,7 +251,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     {
         try
         {
-            canProceed();
+            validatePage();
         }
         catch (Exception e)
         {
@@ -259,9 +260,9 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     }
 
     @Override
-    public boolean canProceed() { return true; }
+    public boolean validatePage() { return true; }
     @Override
-    public void onLeave() { }
+    public void reset() { }
     @Override
     public GenericObjectListener getListener() { return null; }
 
@@ -503,7 +504,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
     {
         try
         {
-            basemapPanel.getPlot().clearPaintables();
+            basemapPanel.getCanvas().clearPaintables();
             basemapPanel.setTitle(STRINGS[6]);
 
             // Add the receiver and shot markers.
@@ -515,7 +516,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
             receivers.symbol = Java2D_PointSymbol.Plus;
             receivers.setValueColumn(STRINGS[4]);
             receivers.setLabel(STRINGS[22]);
-            basemapPanel.getPlot().addPaintable(receivers, -9999);
+            basemapPanel.getCanvas().addPaintable(receivers, -9999);
 
             DataSeriesPaintable shots = new DataSeriesPaintable();
             shots.setTable(shotTable);
@@ -525,7 +526,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
             shots.symbol = Java2D_PointSymbol.X;
             shots.setValueColumn(STRINGS[19]);
             shots.setLabel(STRINGS[20]);
-            basemapPanel.getPlot().addPaintable(shots, -9999);
+            basemapPanel.getCanvas().addPaintable(shots, -9999);
         }
         catch (Exception e)
         {
@@ -533,8 +534,8 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
         }
         try
         {
-            basemapPanel.getPlot().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
-            basemapPanel.getPlot().redraw();
+            basemapPanel.getCanvas().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+            basemapPanel.getCanvas().refresh();
         }
         catch (Exception e)
         {

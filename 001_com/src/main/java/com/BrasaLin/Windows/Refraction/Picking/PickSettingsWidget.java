@@ -80,7 +80,7 @@ public class PickSettingsWidget extends LinearLayoutWidget implements ActionList
             if (ensemble == null) return;
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                trace.pickState.selected = traceCheckBox.isSelected();
+                trace.h.i = traceCheckBox.isSelected();
             }
 
             boolean isShot;

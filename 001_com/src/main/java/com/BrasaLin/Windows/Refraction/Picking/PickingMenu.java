@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Data.TraceTable.AttenuationColumn;
 import com.BrasaLin.Data.TraceTable.TravelTimeCalculator;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Shared.AnalysisDialog;
 
 import java.awt.event.ActionEvent;
@@ -160,7 +160,7 @@ public class PickingMenu implements ActionListener {
 	    /*
 	     * Top level menu
 	     */
-	    RefractionSession ds = RefractionSession.singleton();
+	    RefractionSession2 ds = RefractionSession2.singleton();
 	    ParameterTree pr = ds.parameters();
 	    String level4 = pr.string_get(strings[11], strings[69]);
 	    boolean level4File = level4.equalsIgnoreCase(strings[33]);
@@ -293,7 +293,7 @@ public class PickingMenu implements ActionListener {
 	String[] blah = PickControl.getColumnNames();
 	try {
 	    @SuppressWarnings("rawtypes")
-	    ITraceTable table = RefractionSession.singleton().dataset().traceTable();
+	    ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
 	    String ifColumnName = strings[87];
 
 	    if (!table.column_exists(ifColumnName))
@@ -353,7 +353,7 @@ public class PickingMenu implements ActionListener {
 	    AttenuationColumn ac = new AttenuationColumn();
 	    ac.exponent = (at1);
 	    ac.scale = velocity;
-	    ITraceTable table = RefractionSession.singleton().dataset().traceTable();
+	    ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
 	    ac.calculate(table, null);
 
 	    JOptionPane.showMessageDialog(null, strings[114], strings[83], JOptionPane.INFORMATION_MESSAGE);
@@ -405,7 +405,7 @@ public class PickingMenu implements ActionListener {
 	    ttc.offsets[1] = offset2;
 	    ttc.offsets[2] = offset1;
 
-	     ITraceTable table = RefractionSession.singleton().dataset().traceTable();
+	     ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
 	     ttc.calculate(table, null);
 
 	     
@@ -420,7 +420,7 @@ public class PickingMenu implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent ae) {
 	try {
-	    RefractionSession ds = RefractionSession.singleton();
+	    RefractionSession2 ds = RefractionSession2.singleton();
 	    ParameterTree pr = ds.parameters();
 	    String level4 = pr.string_get(strings[44], strings[80]);
 	    boolean level4File = level4.equalsIgnoreCase(strings[68]);

@@ -197,7 +197,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 	public void clearPlot() {
 		try {
 
-			getPlot().clear();
+			getPlot().getCanvas().clearPaintables();
 
 		} catch (Exception e) {
 
@@ -209,7 +209,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 	public void repaintPlot() {
 		try {
 
-			getPlot().redraw();
+			getPlot().getCanvas().refresh();
 
 		} catch (Exception e) {
 
@@ -512,14 +512,14 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 			settings.pickY = -9999;
 			settings.pickX = -9999;
-			if (!append) getPlot().clear();
+			if (!append) getPlot().getCanvas().clearPaintables();
 
 			PlotCanvas canvas = plot.getCanvas();
 
-			canvas.clearPainters();
+			canvas.clearPaintables();
 
 			for (PainterEntry entry : markers) {
-				canvas.addPainter(entry.painter, entry.layer);
+				canvas.addPaintable(entry.painter, entry.layer);
 			}
 
 			String type = STRINGS[0];
@@ -537,7 +537,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				AreaFilter filter = RefractionSession2.getInstance().getAreaFilter();
 
 				if (filter.isDefined()) {
-					canvas.addPainter(filter, -9999);
+					canvas.addPaintable(filter, -9999);
 				}
 			}
 
@@ -546,72 +546,72 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 			if (plane == PickPlaneEnum.Sparse) {
 				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, null);
-				canvas.addPainter(shotPaintable, -9999);
+				canvas.addPaintable(shotPaintable, -9999);
 
 				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, null);
-				canvas.addPainter(receiverPaintable, -9999);
+				canvas.addPaintable(receiverPaintable, -9999);
 
 				SparseCmpGatherManager csats = RefractionSession2.getInstance().getSparseCmpGatherManager();
 
 				if (csats.size() > 0) {
 					GatherPaintable paintable = new GatherPaintable(csats);
-					canvas.addPainter(paintable, -9999);
+					canvas.addPaintable(paintable, -9999);
 				}
 
 			}
 
 			if (plane == PickPlaneEnum.Bin) {
 				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
-				canvas.addPainter(shotPaintable, -9999);
+				canvas.addPaintable(shotPaintable, -9999);
 
 				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
-				canvas.addPainter(receiverPaintable, -9999);
+				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Shot) {
 				if (hasBasemap && secondaryCheck.isSelected()) {
 					receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, null);
-					canvas.addPainter(receiverPaintable, -9999);
+					canvas.addPaintable(receiverPaintable, -9999);
 				}
 
 				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
-				canvas.addPainter(shotPaintable, -9999);
+				canvas.addPaintable(shotPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Receiver) {
 				if (hasBasemap && secondaryCheck.isSelected()) {
 					shotPaintable = createPickPaintable(STRINGS[4], type, itemName, null);
-					canvas.addPainter(shotPaintable, -9999);
+					canvas.addPaintable(shotPaintable, -9999);
 				}
 
 				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
-				canvas.addPainter(receiverPaintable, -9999);
+				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Offset) {
 				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
-				canvas.addPainter(shotPaintable, -9999);
+				canvas.addPaintable(shotPaintable, -9999);
 
 				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
-				canvas.addPainter(receiverPaintable, -9999);
+				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
 
 			settings.plane = plane;
 
-			canvas.addPainter(settings, -9999);
+			canvas.addPaintable(settings, -9999);
 
 			if (hasBasemap) {
-				canvas.getOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+				canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
 			} else {
-				canvas.getOrientation().setFlipMode(AxisOrientation.FlipMode.Normal);
+				canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Normal);
 			}
 
-			plot.setXAxisTitle(type);
-			plot.setYAxisTitle(itemName);
+			plot.setXLabel(type);
+			plot.setYLabel(itemName);
 			plot.setTitle(typ2);
 
-			canvas.zoomToExtents();
+			canvas.resetView();
 
 			updateControls();
 		} catch (Exception e) {
@@ -620,7 +620,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 		}
 
 		try {
-			getPlot().redraw();
+			getPlot().getCanvas().refresh();
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 
@@ -633,7 +633,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 			PlotCanvas canvas = plot.getCanvas();
 
-			canvas.removeEventHandlers();
+			canvas.clearEventHandlers();
 			canvas.clearSelection();
 
 			if (userHandler != null) canvas.addEventHandler(userHandler);
@@ -686,7 +686,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				if (polygonHandler == null) {
 					polygonHandler = new PickEventHandler();
 					polygonHandler.addListener(this);
-					polygonHandler.closed = true;
+					polygonHandler.polygonMode = true;
 				}
 
 				canvas.addEventHandler(polygonHandler);

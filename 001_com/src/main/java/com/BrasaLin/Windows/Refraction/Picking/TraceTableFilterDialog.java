@@ -9,7 +9,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.ValueFlagColumn;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Shared.ScanOptionsPanel;
 
 import java.awt.BorderLayout;
@@ -345,7 +345,7 @@ public class TraceTableFilterDialog extends JDialog implements ActionListener, I
 
     protected DatabaseConnection getConnection(){
         try{
-            return RefractionSession.getSession().getDatabaseConnection();
+            return RefractionSession2.getSession().getDatabaseConnection();
         }catch(Exception ex){
             ExceptionMonitor.add(ex);
             return null;
@@ -384,7 +384,7 @@ public class TraceTableFilterDialog extends JDialog implements ActionListener, I
 
     protected void loadColumns(){
         try{
-            ITraceTable d = RefractionSession.getSession().getTraceData().traceTable();
+            ITraceTable d = RefractionSession2.getSession().getTraceData().traceTable();
             ArrayList<String> s = null;
             if (this.filteredColumnsRadio.isSelected()){
                 s = d.columns(labels[1]);
@@ -427,7 +427,7 @@ public class TraceTableFilterDialog extends JDialog implements ActionListener, I
                 this.loadColumns();
             }else if (e.getSource() == this.applyButton){
 
-                ITraceTable d = RefractionSession.getSession().getTraceData().traceTable();
+                ITraceTable d = RefractionSession2.getSession().getTraceData().traceTable();
                 String column = this.columnCombo.getSelectedString();
                 
                 boolean isUnsupported = column.equalsIgnoreCase(labels[27]) || column.equalsIgnoreCase(labels[7]) || column.equalsIgnoreCase(labels[35]) || column.equalsIgnoreCase(labels[18]) || column.equalsIgnoreCase(labels[26]) || column.equalsIgnoreCase(labels[0]);

@@ -368,7 +368,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			PlotCanvas canvas = basemapWidget.getCanvas();
 			// Paintables
 			try {
-				canvas.removeAllPaintables();
+				canvas.clearPaintables();
 				canvas.resetView();
 				if(basemapPaintable != null) {
 					canvas.addPaintable(basemapPaintable, -9999);
@@ -398,10 +398,10 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			TomographyModel model = RefractionSession2.getInstance().getTomographyModel();
 			canvas.addPaintable(model, -9999);
-			canvas.getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
-			canvas.updateExtent();
+			canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
 			canvas.resetView();
-			canvas.zoomToFit();
+			canvas.resetView();
+			canvas.resetView();
 			canvas.addEventHandler(pickHandler);
 			canvas.addEventHandler(rectangleHandler);
 		} catch(Exception e) {
@@ -631,14 +631,14 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try {
 			TomographyModel model = RefractionSession2.getInstance().getTomographyModel();
 			PlotCanvas canvas = modelWidget.getCanvas();
-			modelWidget.setHorizontalLabel(strings[18]);
-			modelWidget.setVerticalLabel(strings[23]);
+			modelWidget.setXLabel(strings[18]);
+			modelWidget.setYLabel(strings[23]);
 			
 			BackgroundPaintable background = new BackgroundPaintable();
 			try {
 				background.enabled = true;
 				background.visible = true;
-				canvas.removeAllPaintables();
+				canvas.clearPaintables();
 				canvas.addPaintable(background, 2000);
 				
 				if(forceComputation || currentModel != model.getCurrentModel()) {
@@ -680,8 +680,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 				throw e;
 			}
 			
-			canvas.getAxes().setFlipMode(AxisOrientation.FlipMode.Inverted);
-			canvas.updateExtent();
+			canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Inverted);
+			canvas.resetView();
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -739,13 +739,13 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			try {
 				if(sender == thirdSlider) {
-					modelWidget.getCanvas().getAxes().setVerticalRange(thirdSlider.getStart(), thirdSlider.getEnd(), thirdSlider.getScale());
-					modelWidget.getCanvas().updateExtent();
+					modelWidget.getCanvas().getAxisOrientation().setVerticalRange(thirdSlider.getStart(), thirdSlider.getEnd(), thirdSlider.getScale());
+					modelWidget.getCanvas().resetView();
 					return;
 				}
 				if(sender == secondSlider) {
-					modelWidget.getCanvas().getAxes().setHorizontalRange(secondSlider.getStart(), secondSlider.getEnd(), secondSlider.getScale());
-					modelWidget.getCanvas().updateExtent();
+					modelWidget.getCanvas().getAxisOrientation().setHorizontalRange(secondSlider.getStart(), secondSlider.getEnd(), secondSlider.getScale());
+					modelWidget.getCanvas().resetView();
 					return;
 				}
 				if(sender == firstSlider) {
@@ -844,7 +844,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			refreshEnsemble(true);
 			
 			PlotCanvas canvas = basemapWidget.getCanvas();
-			canvas.invalidateCache();
+			canvas.refresh();
 			canvas.repaint();
 			
 		} catch(Exception e) {

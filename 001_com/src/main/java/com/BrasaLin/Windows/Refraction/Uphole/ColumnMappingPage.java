@@ -162,7 +162,7 @@ public class ColumnMappingPage extends LinearLayoutWidget implements WizardPage,
     }
 
     @Override
-    public void prepare() {
+    public void onEnter() {
     }
 
     @Override
@@ -178,13 +178,13 @@ public class ColumnMappingPage extends LinearLayoutWidget implements WizardPage,
     }
 
     @Override
-    public void refresh() {
+    public void reset() {
         this.loadComboItems();
         this.fillTable();
     }
 
     @Override
-    public void finish() {
+    public void applySettings() {
     }
 
     @Override

@@ -387,9 +387,9 @@ public class RefractionUpholePane extends JTabbedPane
 	{
 		try
 		{
-			controlPanel.upholePlot.getCanvas().clearHandlers();
+			controlPanel.upholePlot.getCanvas().clearEventHandlers();
 			controlPanel.upholePlot.getCanvas().resetView();
-			controlPanel.upholePlot.getCanvas().addHandler(viewRange);
+			controlPanel.upholePlot.getCanvas().addEventHandler(viewRange);
 		}
 		catch(Exception e)
 		{
@@ -692,7 +692,7 @@ public class RefractionUpholePane extends JTabbedPane
 					if(!changed || models != null)
 					{
 						System.out.println(texts[25]);
-						this.controlPanel.upholePlot.getCanvas().render();
+						this.controlPanel.upholePlot.getCanvas().refresh();
 					}
 				}
 				catch (Exception e)
@@ -769,7 +769,7 @@ public class RefractionUpholePane extends JTabbedPane
 			steps.add(new WizardStep(mappingPage, texts[24], texts[11] ));
 	
 			Wizard wizard = new Wizard(steps, texts[19], 600, 900);
-			wizard.show();
+			wizard.run();
 			if( wizard.completed)
 			{
 				mappingPage.commit();
@@ -1071,13 +1071,13 @@ public class RefractionUpholePane extends JTabbedPane
 	
 				RingBuffer colors = series.buffer;
 			
-				AxisOrientation axes = series.axis;
+				AxisOrientation axes = series.orientation;
 				Graphics2D g2 = series.graphics;
 	
 				g2.setStroke(StrokeStyles.hairlineStroke);
 	
-				double sX = axes.getScaleX(), oX = axes.getOffsetX();
-				double sY = axes.getScaleY(), oY = axes.getOffsetY();
+				double sX = axes.scaleX(), oX = axes.offsetX();
+				double sY = axes.scaleY(), oY = axes.offsetY();
 				
 				int cellWidth = (int)(sX * this.sampleSpacing ) + 1;
 				
@@ -1292,8 +1292,8 @@ public class RefractionUpholePane extends JTabbedPane
 				buttonRow.addStretch(10);
 				Tools_FontChanger.changeSizeOfFont(buttonRow, -2, null, true);
 				upholePlot = new PlotPanel(true);
-				upholePlot.setGrid(true, true);
-				upholePlot.setAxes(true, true);
+				upholePlot.setGridVisible(true, true);
+				upholePlot.setAxesVisible(true, true);
 				upholePlot.getCanvas().resetView();
 				addComponent(upholePlot, 10);
 			}
@@ -1327,11 +1327,11 @@ public class RefractionUpholePane extends JTabbedPane
 
 				PlotCanvas canvas = upholePlot.getCanvas();
 
-				canvas.clearLayers();
+				canvas.clearPaintables();
 
 				if( RefractionSession2.getSession().getModel() == null)
 				{
-					canvas.render();
+					canvas.refresh();
 					return;
 				}
 
@@ -1341,7 +1341,7 @@ public class RefractionUpholePane extends JTabbedPane
 					if(boundsLayer != null)
 					{
 						boundsLayer.visible = true;
-						canvas.addLayer(boundsLayer, 0);
+						canvas.addPaintable(boundsLayer, 0);
 					}
 				}
 				catch (Exception e)
@@ -1353,16 +1353,16 @@ public class RefractionUpholePane extends JTabbedPane
 				try
 				{
 					basemapLayer = createBasemapLayer();
-					canvas.addLayer(basemapLayer,0);
+					canvas.addPaintable(basemapLayer,0);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 				}
 
-				canvas.addLayer(upholeLayer, 0);
-				canvas.getAxes().setFlipMode(AxisOrientation.FlipMode.Basemap);
-				canvas.render();
+				canvas.addPaintable(upholeLayer, 0);
+				canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
+				canvas.refresh();
 			}
 			catch(Exception sample)
 			{

@@ -185,7 +185,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
             fileNameField = lw_file.createTextField("", null, 10);
             fileNameField.setEditable(false);
-            browseButton = IconCatalog.createButton(lw_file, ColorButtonStyle.FileOpen,"", this);
+            browseButton = IconCatalog.addButtonTo(lw_file, ColorButtonStyle.FileOpen,"", this);
             
             lw_file = vlw_file.createLinearLayoutWidget(Direction.Horizontal, 3, null, 0);
             lw_file.addComponent(statusLabel, 10);
@@ -313,7 +313,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 
             if (e.getSource() == browseButton) {
 
-                FileNameExtensionFilter filter = new FileNameExtensionFilter(strings[11], Segy_Dictionary.fileExtensions);
+                FileNameExtensionFilter filter = new FileNameExtensionFilter(strings[11], Segy_Dictionary.EXTENSIONS);
                 String fileName = Tools_Chooser.getFileName(strings[2], filter);
 
                 if (fileName == null) {

@@ -112,7 +112,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget
          modeWidget = new ModeSelectorWidget(Direction.Vertical, stringTable[7], stringTable[5], stringTable[24], stringTable[14]);
          modeWidget.setSelectedIndex(1);
          addComponent(modeWidget, 0);
-         modeWidget.listener().addListener(this);
+         modeWidget.getChangeListener().addListener(this);
       
          velocitySlider = new SliderWidget(this, null, stringTable[8], 0, 10000.0, 100.0, 15000.0);
          addComponent(velocitySlider, 0);

@@ -551,10 +551,10 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			if(!volume.matchesKind() ) return;
 			
 			PlotCanvas plotCanvas = canvas.getCanvas();
-							plotCanvas.clearHandlers();
+							plotCanvas.clearEventHandlers();
 			
-					plotCanvas.addKeyHandler(keyHandler);
-					plotCanvas.addClickHandler(mouseHandler);
+					plotCanvas.addEventHandler(keyHandler);
+					plotCanvas.addEventHandler(mouseHandler);
 			
 			plotCanvas.enableHandlers();
 		}
@@ -572,7 +572,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			PlotCanvas plotCanvas = canvas.getCanvas();
 				
 						plotCanvas.clearPaintables();
-						plotCanvas.clearHandlers();
+						plotCanvas.clearEventHandlers();
 				
 				plotCanvas.addPaintable(volume.getGeometry(),-9999);
 		
@@ -584,7 +584,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 				}
 				
 				plotCanvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
-			plotCanvas.fitToData();
+			plotCanvas.resetView();
 			
 			plotCanvas.repaint();
 			

@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -110,8 +110,8 @@ public class ColumnModelPanel extends JPanel implements ItemListener, ActionList
         {
             Object oldSelected = columnCombo.getSelectedItem();
 
-            Table_Abstract receiver = RefractionSession.getTables().receiverTable();
-            Table_Abstract shot = RefractionSession.getTables().shotTable();
+            Table_Abstract receiver = RefractionSession2.getTables().receiverTable();
+            Table_Abstract shot = RefractionSession2.getTables().shotTable();
             ArrayList<String> shotColumns = shot.column_listOfNames();
             ArrayList<String> receiverColumns = receiver.column_listOfNames();
 
@@ -123,7 +123,7 @@ public class ColumnModelPanel extends JPanel implements ItemListener, ActionList
                     columnCombo.addItem(n);
             else
             {
-                int count = RefractionSession.getParameters().getLayerParameters().getLayerCount();
+                int count = RefractionSession2.getParameters().getLayerParameters().getLayerCount();
                 if(modelType == NodeType.Elevation)
                 {
                     for(int n=1; n<=count; n++)
@@ -183,12 +183,12 @@ public class ColumnModelPanel extends JPanel implements ItemListener, ActionList
             double[] data;
             if(isShot)
             {
-                table = RefractionSession.getTables().shotTable();
+                table = RefractionSession2.getTables().shotTable();
                 data = node.getShotValues();
             }
             else
             {
-                table = RefractionSession.getTables().receiverTable();
+                table = RefractionSession2.getTables().receiverTable();
                 data = node.getReceiverValues();
             }
 
@@ -312,8 +312,8 @@ public class ColumnModelPanel extends JPanel implements ItemListener, ActionList
                 modelSet.getSheet().update();
                 int layerCount = modelSet.getIndex();
 
-                Table_Abstract receiver = RefractionSession.getTables().receiverTable();
-                Table_Abstract shot = RefractionSession.getTables().shotTable();
+                Table_Abstract receiver = RefractionSession2.getTables().receiverTable();
+                Table_Abstract shot = RefractionSession2.getTables().shotTable();
                 ArrayList<String> shotColumns = shot.column_listOfNames();
                 ArrayList<String> receiverColumns = receiver.column_listOfNames();
                 String velocityColumnName = columnName.replace(labelTexts[10], labelTexts[9]);

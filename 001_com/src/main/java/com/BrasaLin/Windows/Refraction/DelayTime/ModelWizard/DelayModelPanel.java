@@ -229,12 +229,12 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 	}
 	
 	@Override
-	public boolean isPageComplete() {
+	public boolean validatePage() {
 		return true;
 	}
 	
 	@Override
-	public void saveSettings() {
+	public void applySettings() {
 		try {
 			this.settings.modelName = this.modelCombo.getSelectedString();
 			this.settings.flag = this.flagCombo.getSelectedIndex() == 0;
@@ -255,7 +255,7 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 	}
 	
 	@Override
-	public void updatePage() {
+	public void reset() {
 		try {
 			this.updating = true;
 			int sel = this.pageList.getSelectedIndex();

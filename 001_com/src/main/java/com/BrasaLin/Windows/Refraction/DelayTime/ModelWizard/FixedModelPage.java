@@ -142,7 +142,7 @@ public class FixedModelPage extends LinearLayoutWidget implements
     }
   
   @Override
-  public void reloadData()
+  public void onEnter()
     {
     try
       {
@@ -163,7 +163,7 @@ public class FixedModelPage extends LinearLayoutWidget implements
     {
     try
       {
-      saveFields();
+      applySettings();
       FileNameChecker.validateRange(model.sourceName, -888.0, 888.0);
       }
     catch(Exception ex)
@@ -192,13 +192,13 @@ public class FixedModelPage extends LinearLayoutWidget implements
     }
   
   @Override
-  public boolean isPageValid()
+  public boolean validatePage()
     {
     return true;
     }
   
   @Override
-  public void saveFields()
+  public void applySettings()
     {
     try
       {
@@ -217,7 +217,7 @@ public class FixedModelPage extends LinearLayoutWidget implements
     }
   
   @Override
-  public void refreshTables()
+  public void reset()
     {
     try
       {

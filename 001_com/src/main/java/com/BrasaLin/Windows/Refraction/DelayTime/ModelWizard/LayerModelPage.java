@@ -205,7 +205,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener,
       }
     }
   @Override
-  public void reloadData(){
+  public void onEnter(){
     try
       {
       //
@@ -252,13 +252,13 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener,
     }
   
   @Override
-  public boolean isPageValid()
+  public boolean validatePage()
     {
     return true;
     }
   
   @Override
-  public void saveFields(){
+  public void applySettings(){
     try{
     
       //
@@ -283,7 +283,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener,
     }
   
   @Override
-  public void refreshTables(){
+  public void reset(){
     try{
       //
       // Fill in the input data table

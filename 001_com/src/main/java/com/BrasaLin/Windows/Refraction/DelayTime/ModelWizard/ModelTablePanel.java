@@ -120,15 +120,15 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 	}
 
 	@Override
-	public void saveSettings() {
+	public void applySettings() {
 	}
 	
 	@Override
-	public void updatePage() {
+	public void reset() {
 	}
 
 	@Override
-	public boolean isPageComplete() {
+	public boolean validatePage() {
 		return true;
 	}
 	

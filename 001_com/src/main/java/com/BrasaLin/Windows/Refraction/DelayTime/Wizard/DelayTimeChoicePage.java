@@ -68,13 +68,13 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public boolean isComplete()
+	public boolean validatePage()
 	{
 		return true;
 	}
 
 	@Override
-	public void applyChoice()
+	public void applySettings()
 	{
 		try
 		{
@@ -103,7 +103,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void loadChoices()
+	public void onEnter()
 	{
 		try
 		{

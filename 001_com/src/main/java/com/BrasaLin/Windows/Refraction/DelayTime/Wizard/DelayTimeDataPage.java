@@ -164,7 +164,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements
     }
 
     @Override
-    public void onRefresh(){
+    public void onEnter(){
     try{
         deepTable.setModel(new TableModelAdapter(settings.deepRefractorData));
     }catch(Exception e){ExceptionMonitor.add(e); }
@@ -183,13 +183,13 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements
 
     protected void applyAndValidate(){
         try{
-            applyToSettings();
+            applySettings();
             FileNameChecker.checkRange(settings.delayValues, -888, 888.);
         }catch(Exception e){ExceptionMonitor.add(e); }
     }
 
     @Override
-    public void applyToSettings(){
+    public void applySettings(){
     try{
         int i = modeCombo.getSelectedIndex();
         settings.elevationMode = DelayTimeParams.ElevationMode.values()[i];
@@ -215,7 +215,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements
     }
 
     @Override
-    public void loadFromSettings() {
+    public void reset() {
         try{
             deepTable.setModel(new TableModelAdapter(settings.deepRefractorData));
 
@@ -231,7 +231,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements
     }
 
     @Override
-    public boolean isPageValid() {
+    public boolean validatePage() {
         return true;
     }
 

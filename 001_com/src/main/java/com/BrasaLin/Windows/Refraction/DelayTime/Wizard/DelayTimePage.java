@@ -276,7 +276,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 
     //Update the wizard panel based on current refraction settings
     @Override
-    public void onRefresh()
+    public void onEnter()
     {
         try
         {
@@ -359,11 +359,11 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 
     //Returns true if the page is complete
     @Override
-    public boolean isComplete() { return true; }
+    public boolean validatePage() { return true; }
 
     //Writes settings to provided settings object
     @Override
-    public void applyToSettings()
+    public void applySettings()
     {
         try
         {
@@ -389,7 +389,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
 
     //Rebuilds the page list from the settings
     @Override
-    public void loadFromSettings()
+    public void reset()
     {
         int[] currentKeyState = getKeyState();
 

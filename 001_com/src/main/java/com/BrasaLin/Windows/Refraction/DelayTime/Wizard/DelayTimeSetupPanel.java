@@ -196,7 +196,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void refresh() {
+    public void onEnter() {
 
         try {
             // Refresh the table and fill the layer combo
@@ -221,7 +221,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public GenericObjectListener getHelpListener() {
+    public GenericObjectListener getListener() {
         return null;
     }
 
@@ -229,12 +229,12 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     // Wizard Methods
     //--------------------------------------------------------------------------------
     @Override
-    public boolean isPageValid() {
+    public boolean validatePage() {
         return true;
     }
 
     @Override
-    public void applyToModel() {
+    public void applySettings() {
 
         try {
             // Update object
@@ -255,7 +255,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void refreshTable() {
+    public void reset() {
         try {
             table.setModel(new TableModelAdapter(model.tableData));
         } catch (Exception ex) {

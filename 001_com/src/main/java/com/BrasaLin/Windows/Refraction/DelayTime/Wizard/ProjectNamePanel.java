@@ -93,7 +93,7 @@ public class ProjectNamePanel
     }
 
     @Override
-    public void refresh() {
+    public void onEnter() {
 
         try {
             validateName();
@@ -123,17 +123,17 @@ public class ProjectNamePanel
     // Wizard interface
     // -----------------------------------------------------
     @Override
-    public GenericObjectListener getHelpListener() {
+    public GenericObjectListener getListener() {
         return null;
     }
 
     @Override
-    public boolean isPageValid() {
+    public boolean validatePage() {
         return validateName();
     }
 
     @Override
-    public void applyToModel() {
+    public void applySettings() {
 
         try {
             model.quality = DelayTimeQuality.Normal;
@@ -144,7 +144,7 @@ public class ProjectNamePanel
     }
 
     @Override
-    public void refreshTable() {
+    public void reset() {
         // Do nothing
     }
 

@@ -126,7 +126,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     protected DelayTimeParams settings;
 
     @Override
-    public void applyToSettings() {
+    public void applySettings() {
         try{
             if (deepestRadio.isSelected()){
                 settings.refractorMode = DelayTimeParams.RefractorMode.AlwaysUseDeepestRefractor;
@@ -138,7 +138,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void loadFromSettings() {
+    public void reset() {
         try{
             if (settings.refractorMode == DelayTimeParams.RefractorMode.AlwaysUseDeepestRefractor)
                 deepestRadio.setSelected(true);
@@ -159,12 +159,12 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnter() {
 
     }
 
     @Override
-    public boolean isPageValid() {
+    public boolean validatePage() {
         return true;
     }
 

@@ -145,7 +145,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
       String sharedKey = EchoImportState.getSharedKey();
 
       try {
-         boolean depthMode = this.wizard.mode.equalsIgnoreCase(STRINGS[26]);
+         boolean depthMode = this.wizard.headerKey.equalsIgnoreCase(STRINGS[26]);
          boolean scanEnabled = this.enableCheck.isSelected();
 
          for(int channel = 0; channel < this.channelCount; ++channel) {
@@ -422,7 +422,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
    }
 
    @Override
-   public void onShow() {
+   public void onEnter() {
    }
 
    @Override
@@ -431,12 +431,12 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
    }
 
    @Override
-   public boolean isPageValid() {
+   public boolean validatePage() {
       return true;
    }
 
    @Override
-   public void apply() {
+   public void applySettings() {
       String sharedKey = EchoImportState.getSharedKey();
 
       try {
@@ -466,22 +466,22 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
                e.printStackTrace();
             }
 
-            this.wizard.secondOption = this.secondOptionCheck.isSelected();
+            this.wizard.useDefaults = this.secondOptionCheck.isSelected();
             this.wizard.pageCount = Tools_Widget.extractInteger(this.pageCountField, 2, 2, 50);
-            this.wizard.enabled = this.enableCheck.isSelected();
-            this.wizard.startFreq = (float)Tools_Widget.extractDouble(this.startFreqField, 2000.0D, 200.0D, 10000.0D);
-            this.wizard.freqFactor = (float)Tools_Widget.extractDouble(this.stopFreqField, 4.0D, 2.0D, 8.0D);
-            this.wizard.firstOptionEnabled = this.firstOptionCheck.isSelected();
-            this.wizard.firstOptionValue = (float)Tools_Widget.extractDouble(this.firstOptionField, 0.0D, 0.0D, 50000.0D);
-            this.wizard.firstOptionMax = (float)Tools_Widget.extractDouble(this.secondOptionField, 20000.0D, 0.0D, 510000.0D);
-            this.wizard.thirdOptionEnabled = this.thirdOptionCheck.isSelected();
-            this.wizard.maxDepth = 0.5F * (float)Tools_Widget.extractDouble(this.maxDepthField, 200.0D, 40.0D, 1000.0D);
-            this.wizard.minDepth = (float)Tools_Widget.extractDouble(this.minDepthField, 5000.0D, 800.0D, 10000.0D);
-            this.wizard.advancedEnabled = this.advancedCheck.isSelected();
-            this.wizard.advancedValue1 = (float)Tools_Widget.extractDouble(this.advancedField1, 100.0D, 40.0D, 1000.0D);
+            this.wizard.autoDetect = this.enableCheck.isSelected();
+            this.wizard.minOffset = (float)Tools_Widget.extractDouble(this.startFreqField, 2000.0D, 200.0D, 10000.0D);
+            this.wizard.offsetStep = (float)Tools_Widget.extractDouble(this.stopFreqField, 4.0D, 2.0D, 8.0D);
+            this.wizard.skipHeaders = this.firstOptionCheck.isSelected();
+            this.wizard.startTime = (float)Tools_Widget.extractDouble(this.firstOptionField, 0.0D, 0.0D, 50000.0D);
+            this.wizard.maxTime = (float)Tools_Widget.extractDouble(this.secondOptionField, 20000.0D, 0.0D, 510000.0D);
+            this.wizard.verifyOnLoad = this.thirdOptionCheck.isSelected();
+            this.wizard.minTimeSpan = 0.5F * (float)Tools_Widget.extractDouble(this.maxDepthField, 200.0D, 40.0D, 1000.0D);
+            this.wizard.maxOffset = (float)Tools_Widget.extractDouble(this.minDepthField, 5000.0D, 800.0D, 10000.0D);
+            this.wizard.useRefraction = this.advancedCheck.isSelected();
+            this.wizard.minDistance = (float)Tools_Widget.extractDouble(this.advancedField1, 100.0D, 40.0D, 1000.0D);
          }
 
-         this.wizard.advancedValue2 = (float)Tools_Widget.extractDouble(this.advancedField2, 10.0D, 1.0D, 99.0D);
+         this.wizard.spacingMeters = (float)Tools_Widget.extractDouble(this.advancedField2, 10.0D, 1.0D, 99.0D);
       } catch (Exception e) {
          ExceptionMonitor.add(e);
       }
@@ -489,7 +489,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
    }
 
    @Override
-   public void refresh() {
+   public void reset() {
       try {
          this.updateEnabledStates();
       } catch (Exception e) {

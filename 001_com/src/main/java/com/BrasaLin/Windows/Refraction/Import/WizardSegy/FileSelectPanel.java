@@ -107,10 +107,10 @@ public class FileSelectPanel extends LinearLayoutWidget implements WizardPage, A
 	}
 	
 	@Override
-	public void onPageEntered() {}
+	public void onEnter() {}
 	
 	@Override
-	public void onPageExited() {
+	public void applySettings() {
 		try {validatePage ();}
 		catch (Exception e) { ExceptionMonitor.add (e); }
 	}

@@ -45,7 +45,7 @@ public class SegyFileSelectionPage extends LinearLayoutWidget implements WizardP
             addComponent(statusLabel,0);
 
             // connect event listeners
-            fileChooser.getChangeNotifier().addListener(this);
+            fileChooser.getBroadcaster().addListener(this);
         }
         catch (Exception innerException)
         {

@@ -97,7 +97,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
     {
         try
         {
-            return staticsPanel.hasValidSelection();
+            return staticsPanel.isInputValid();
         }
         catch (Exception innerException)
         {
@@ -111,8 +111,8 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
         try
         {
             settings.headerKey = datumPanel.getSelection();
-            settings.sourceKey = staticsPanel.getStaticsSelection();
-            settings.groupKey = headerPanel.getSelectedChoice();
+            settings.projectName = staticsPanel.getValue();
+            settings.groupKey = headerPanel.getSelectedText();
             settings.sampleRate = (float) Tools_Widget.extractDouble(scaleField,25.0,10.0,200.0);
             settings.ignoreGaps = includeCheckBox.isSelected();
             settings.sourceIndex = 1 + orderCombo.getSelectedIndex();

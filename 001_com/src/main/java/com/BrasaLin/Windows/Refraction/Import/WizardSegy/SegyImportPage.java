@@ -283,7 +283,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
                 if (exists) return;
 
                 segyDictionary.addEntry(dictionaryName, name, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
-                loadRows();
+                reset();
                 return;
             }
 
@@ -302,7 +302,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
             for (EntryRow row : rows)
                 row.saveEntry();
 
-            loadRows();
+            reset();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -316,7 +316,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     public void handleGenericObjectListener(Object sender, Object value) {
 
         try {
-            canAdvance();
+            validatePage();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -329,13 +329,13 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     }
 
     @Override
-    public boolean canAdvance() {
+    public boolean validatePage() {
 
         return true;
     }
 
     @Override
-    public void saveRows() {
+    public void applySettings() {
 
         try {
             for (EntryRow row : rows) {
@@ -348,7 +348,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
     }
 
     @Override
-    public void loadRows() {
+    public void reset() {
 
         try {
             Segy_Dictionary segyDictionary = wizard.dictionary;

@@ -103,7 +103,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
 
     protected void updateEnabledStates ()
     {
-		boolean tracing = SegyImportSettings.isTracing ();
+		boolean tracing = SegyImportSettings.isRelease ();
 
 		try
 		{
@@ -376,7 +376,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
     }
 
 	@Override
-	public void onExit () { }
+	public void reset () { }
 
     @Override
     public GenericObjectListener getListener ()
@@ -385,10 +385,10 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
     }
 
 	@Override
-	public boolean isReady () { return (true); }
+	public boolean validatePage () { return (true); }
 
     @Override
-    public void saveSettings ()
+    public void applySettings ()
     {
 		boolean debug = SegyImportSettings.isDebug ();
 
@@ -398,7 +398,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
 			{
 				try
 				{
-					settings.entries.clear ();
+					settings.options.clear ();
 
 					if (enableCheck.isSelected ())
 					{
@@ -417,7 +417,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
 									entry.maxValue = Tools_Widget.extractInteger (channelValueFields[i], 1, -999999999, 999999999);
 									entry.stepValue = Tools_Widget.extractInteger (channelOffsetFields[i], 1, -999999999, 999999999);
 
-									settings.entries.add (entry);
+									settings.options.add (entry);
 								}
 							}
 							catch (Exception ex) { throw ex; }

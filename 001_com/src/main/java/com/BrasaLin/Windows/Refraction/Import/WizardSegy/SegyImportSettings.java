@@ -10,8 +10,8 @@ import java.util.ArrayList;
 /** Settings of the SEG-Y import wizard, loaded from and saved to a ParameterTree. */
 public class SegyImportSettings {
 	/** The list of options. */
-	public ArrayList<Option> entries = new ArrayList<Option>();
-	public String sourceKey, groupKey, headerKey;
+	public ArrayList<Option> options = new ArrayList<Option>();
+	public String projectName, groupKey, headerKey;
 	public ArrayList<String> keyList;
 	
 	public Segy_Dictionary dictionary;
@@ -72,7 +72,7 @@ public class SegyImportSettings {
 	/** Load all of the settings. */
 	public void loadSettings (ParameterTree p) {
 		try {
-			sourceKey = p.string_get (text(12), text(21));
+			projectName = p.string_get (text(12), text(21));
 			groupKey = p.string_get (text(40), text(39));
 			headerKey = p.string_get (text(20), text(39));
 			keyList = p.stringList_get (text(16));
@@ -104,7 +104,7 @@ public class SegyImportSettings {
 	public void saveSettings (ParameterTree p) {
 		try {
 			try {
-				p.string_put (text(33), sourceKey);
+				p.string_put (text(33), projectName);
 				p.string_put (text(22), groupKey);
 				p.string_put (text(14), headerKey);
 				if (keyList != null)p.stringList_put (text(17), keyList);

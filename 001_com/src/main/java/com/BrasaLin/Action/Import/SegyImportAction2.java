@@ -1,0 +1,12 @@
+package com.BrasaLin.Action.Import;
+
+/**
+ * Creates a project from marine 2-D SEG-Y files; takes the same parameters as Model.
+ */
+public class SegyImportAction2 extends Model
+{
+	public SegyImportAction2()
+	{
+		title = "Import marine 2-D SEG-Y";
+	}
+}

@@ -1,0 +1,116 @@
+package com.BrasaLin.Stack;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+
+/**
+ * Linear moveout analysis of a gather: for trial slownesses from 0 to maxSlowness (ms per 100 m of offset) the
+ * traces are aligned on t = start + slowness * offset / 100 and stacked; the slowness of the largest stack energy
+ * is written to every trace (entry Trace/MoveoutSlowness), and the best stack is kept in the guard.
+ */
+public class StackComputer
+{
+	public static final String SLOWNESS = "MoveoutSlowness";
+	public static final int TRIALS = 36;
+
+	public double bestSlowness;
+	public double[] energies = new double[TRIALS];
+
+	public void compute(Ensemble e, ProgressGuard guard, float start, double maxSlowness) throws Exception
+	{
+		Tools_Ensemble.computeAzimuthAndOffset(e);
+		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		float[] best = null;
+		double bestEnergy = -1.0;
+		for (int k = 0; k < TRIALS; k++)
+		{
+			double slowness = maxSlowness * k / (TRIALS - 1);
+			float[] stack = null;
+			int fold = 0;
+			for (int t = 0; t < e.traceCount(); t++)
+			{
+				EnsembleTrace trace = e.trace(t);
+				if (!trace.traceOkay())
+					continue;
+				float dt = trace.data().getSampleInterval();
+				int n = trace.data().length();
+				if (stack == null)
+					stack = new float[n];
+				double x = offset < 0 ? 0.0 : trace.header().getDouble(offset);
+				int shift = (int) Math.round((start + slowness * x / 100.0) / dt);
+				for (int i = 0; i < stack.length; i++)
+				{
+					int j = i + shift;
+					if (j >= 0 && j < n)
+						stack[i] += trace.data().getSample(j);
+				}
+				fold++;
+			}
+			double energy = 0.0;
+			if (stack != null)
+				for (float v : stack)
+					energy += (double) v * v / Math.max(1, fold);
+			energies[k] = energy;
+			if (energy > bestEnergy)
+			{
+				bestEnergy = energy;
+				bestSlowness = slowness;
+				best = stack;
+			}
+		}
+		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, SLOWNESS, DataType.Double);
+		for (int t = 0; t < e.traceCount(); t++)
+			e.trace(t).header().putDouble(index, bestSlowness);
+		if (guard != null && best != null)
+		{
+			guard.stacks.add(best);
+			guard.folds.add(e.traceCount());
+		}
+	}
+
+	/**
+	 * Stacks the gather, each trace aligned by the project's moveout trend, and writes each trace's energy in the
+	 * stack (the sum of its samples times the stack's) to Trace/entry; normalize divides it by the trace's own energy.
+	 */
+	public void stack(Ensemble e, String entry, boolean normalize) throws Exception
+	{
+		com.BrasaLin.Refraction.RefractionModel trend = com.BrasaLin.Refraction.RefractionSession2.getInstance().getMoveoutModel();
+		float[][] aligned = new float[e.traceCount()][];
+		float[] stack = null;
+		int fold = 0;
+		Tools_Ensemble.computeAzimuthAndOffset(e);
+		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		for (int t = 0; t < e.traceCount(); t++)
+		{
+			EnsembleTrace trace = e.trace(t);
+			if (!trace.traceOkay())
+				continue;
+			int n = trace.data().length();
+			double shift = trend.trends.isEmpty() || offset < 0 ? 0.0
+					: com.BrasaLin.Refraction.RefractionModel.time(trend.trends.get(0), Math.abs(trace.header().getDouble(offset)));
+			int s = (int) Math.round(shift / trace.data().getSampleInterval());
+			aligned[t] = new float[n];
+			for (int i = 0; i < n; i++)
+				aligned[t][i] = i + s < n ? trace.data().getSample(i + s) : 0.0f;
+			if (stack == null)
+				stack = new float[n];
+			for (int i = 0; i < Math.min(n, stack.length); i++)
+				stack[i] += aligned[t][i];
+			fold++;
+		}
+		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, entry, DataType.Double);
+		for (int t = 0; t < e.traceCount(); t++)
+		{
+			double energy = 0.0, own = 0.0;
+			if (aligned[t] != null)
+				for (int i = 0; i < Math.min(aligned[t].length, stack.length); i++)
+				{
+					energy += aligned[t][i] * stack[i] / fold;
+					own += aligned[t][i] * aligned[t][i];
+				}
+			e.trace(t).header().putDouble(index, normalize && own > 0.0 ? energy / own : energy);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.BrasaLin.Stack;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/** The stacks of the project by key; there is always the project's default stack. */
+public class StackParameters
+{
+	protected LinkedHashMap<String, ProgressGuard> stacks = new LinkedHashMap<String, ProgressGuard>();
+
+	public StackParameters()
+	{
+		getGuard("");
+	}
+
+	public ArrayList<String> getKeys()
+	{
+		return new ArrayList<String>(stacks.keySet());
+	}
+
+	/** The stack of that key, made when missing. */
+	public ProgressGuard getGuard(String key)
+	{
+		return stacks.computeIfAbsent(key, ProgressGuard::new);
+	}
+}

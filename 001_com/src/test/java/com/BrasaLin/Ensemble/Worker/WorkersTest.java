@@ -1,0 +1,252 @@
+package com.BrasaLin.Ensemble.Worker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
+import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
+import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
+import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
+import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
+import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Every registered worker as one step on a synthetic shot gather, and the output of each kind of worker. */
+public class WorkersTest
+{
+	@TempDir
+	Path dir;
+
+	/** 24 traces 25 m apart from a shot at 0; 500 samples of 2 ms; a Ricker first break at 20 + offset / 2 ms. */
+	static Ensemble gather()
+	{
+		Ensemble e = new Ensemble();
+		for (int t = 0; t < 24; t++)
+		{
+			EnsembleTrace trace = e.addTrace();
+			float[] v = new float[500];
+			double firstBreak = 20 + 12.5 * t;
+			for (int i = 0; i < v.length; i++)
+			{
+				double x = (i * 2.0 - firstBreak) / 8.0;
+				v[i] = (float) ((1 - 2 * x * x) * Math.exp(-x * x)) + 0.01f * (float) Math.sin(i * 1.7);
+			}
+			trace.data().insertArray(v, v.length);
+			trace.data().setSampleInterval(2.0f);
+		}
+		Tools_Ensemble.setHeaderValue(e, Tools_Ensemble.SHOT, Tools_Ensemble.ID, 0, 7, 0);
+		Tools_Ensemble.setHeaderValue(e, Tools_Ensemble.RECEIVER, Tools_Ensemble.ID, 0, 100, 1);
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.SHOT, Tools_Ensemble.X, 0f);
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.SHOT, Tools_Ensemble.Y, 0f);
+		Tools_Ensemble.setHeaderValue(e, Tools_Ensemble.RECEIVER, Tools_Ensemble.X, 0, 0, 25);
+		Tools_Ensemble.setHeaderFloat(e, Tools_Ensemble.RECEIVER, Tools_Ensemble.Y, 0f);
+		return e;
+	}
+
+	static float[] samples(Ensemble e, int t)
+	{
+		float[] v = new float[e.trace(t).data().length()];
+		e.trace(t).data().copyToArray(v);
+		return v;
+	}
+
+	static Ensemble run(EnsembleWorker_Base worker, Ensemble e) throws Exception
+	{
+		worker.performWork(e);
+		assertTrue(worker.workSucceeded, worker.getClass().getSimpleName() + ": " + worker.errorMessage);
+		return worker.output(0);
+	}
+
+	/** The gather with a sine of the frequency (Hz) added to every trace. */
+	static Ensemble withSine(double hz)
+	{
+		Ensemble e = gather();
+		for (int t = 0; t < e.traceCount(); t++)
+		{
+			float[] v = samples(e, t);
+			for (int i = 0; i < v.length; i++)
+				v[i] += (float) Math.sin(2 * Math.PI * hz * i * 0.002);
+			e.trace(t).data().insertArray(v, v.length);
+		}
+		return e;
+	}
+
+	/** The energy of the gather's trace 0 in its last 100 samples (after every first break). */
+	static double tailEnergy(Ensemble e)
+	{
+		float[] v = samples(e, 0);
+		double s = 0;
+		for (int i = 400; i < 500; i++)
+			s += v[i] * v[i];
+		return s;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void everyRegisteredWorkerRunsOnAGather() throws Exception
+	{
+		EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
+		Field field = EnsembleWorkerRegistry.class.getDeclaredField("workers");
+		field.setAccessible(true);
+		ArrayList<EnsembleWorker_Base> workers = (ArrayList<EnsembleWorker_Base>) field.get(registry);
+		assertTrue(workers.size() >= 55);
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		int succeeded = 0;
+		for (EnsembleWorker_Base prototype : workers)
+		{
+			EnsembleWorker_Base worker = registry.cloneWorkerById(prototype.workerId());
+			sequence.add(worker);
+			Ensemble e = gather();
+			// the workers' hidden header names all read as null: give them the entry they name
+			e.dictionary().addEntry(null, null, DataType.Double);
+			worker.performWork(e);
+			Ensemble out = worker.output(0);
+			assertTrue(out != null || !worker.workSucceeded, worker.getClass().getSimpleName());
+			if (worker.workSucceeded)
+				succeeded++;
+			assertTrue(out == null || out.traceCount() <= 24);
+		}
+		assertTrue(succeeded >= 50, succeeded + " of " + workers.size());
+	}
+
+	@Test
+	public void amplitudeWorkers() throws Exception
+	{
+		Ensemble e = run(new RmsWorker(), gather());
+		assertEquals(1.0, SequenceJobsTest.rms(samples(e, 3)), 1e-4);
+
+		float[] before = samples(gather(), 3);
+		float[] root = samples(run(new SquareRootWorker(), gather()), 3);
+		for (int i = 0; i < root.length; i++)
+			assertEquals(Math.signum(before[i]) * Math.sqrt(Math.abs(before[i])), root[i], 1e-5);
+
+		PowerWorker power = new PowerWorker();
+		power.setExponent(2.0);
+		float[] squared = samples(run(power, gather()), 3);
+		for (int i = 0; i < squared.length; i++)
+			assertEquals(Math.signum(before[i]) * before[i] * before[i], squared[i], 1e-5);
+
+		ClipAmplitudeWorker clip = new ClipAmplitudeWorker();
+		clip.setFactor(1.5);
+		double mean = 0;
+		for (float v : before)
+			mean += Math.abs(v);
+		mean /= 0.01 + before.length;
+		for (float v : samples(run(clip, gather()), 3))
+			assertTrue(Math.abs(v) <= 1.5 * mean + 1e-6);
+
+		AgcWorker agc = new AgcWorker();
+		agc.parameters.double_put(null, 40.0);
+		float[] gained = samples(run(agc, gather()), 3);
+		double late = 0;
+		for (int i = 400; i < 500; i++)
+			late += Math.abs(gained[i]);
+		assertTrue(late / 100 > 1.0, "the noise after the first break is lifted to the signal's level");
+	}
+
+	@Test
+	public void filterWorkers() throws Exception
+	{
+		double raw = tailEnergy(withSine(150));
+		assertTrue(tailEnergy(run(new BandpassFilterWorker(), withSine(150))) < 0.05 * raw);
+		assertTrue(tailEnergy(run(new WorkerContext(), withSine(150))) < 0.05 * raw);
+		assertTrue(tailEnergy(run(new BandpassFilterWorker2(), withSine(150))) < 0.05 * raw);
+		Ensemble low = run(new BandpassFilterWorker(), withSine(20));
+		assertTrue(tailEnergy(low) > 0.3 * tailEnergy(withSine(20)), "20 Hz lies in the pass band");
+
+		float[] before = samples(gather(), 5);
+		float[] envelope = samples(run(new SetupSettings(), gather()), 5);
+		for (int i = 10; i < 490; i++)
+			assertTrue(envelope[i] >= Math.abs(before[i]) - 0.05);
+	}
+
+	@Test
+	public void pickerWritesFirstBreaks() throws Exception
+	{
+		Ensemble e = run(new PickingWorker(), gather());
+		int index = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, null);
+		for (int t = 0; t < e.traceCount(); t++)
+			assertEquals(20 + 12.5 * t, e.trace(t).header().getFloat(index), 6.0, "trace " + t);
+	}
+
+	@Test
+	public void selectorStackAndQcWorkers() throws Exception
+	{
+		assertEquals(3, run(new TraceDecimateWorker(), gather()).traceCount());
+		assertEquals(24, run(new AzimuthFilterWorker(), gather()).traceCount());
+
+		Ensemble biased = gather();
+		float[] v = samples(biased, 2);
+		for (int i = 0; i < v.length; i++)
+			v[i] += 5.0f;
+		biased.trace(2).data().insertArray(v, v.length);
+		run(new DcBiasQCWorker(), biased);
+		assertTrue(biased.trace(2).dcBiasFlag);
+		assertTrue(!biased.trace(3).dcBiasFlag);
+
+		float[] single = samples(gather(), 10);
+		float[] stacked = samples(run(new StackWorker(), gather()), 10);
+		assertTrue(!java.util.Arrays.equals(single, stacked), "the trace is mixed with its neighbours");
+	}
+
+	@Test
+	public void delayTimeWorkerShiftsByTheModel() throws Exception
+	{
+		RefractionSession2.getInstance().setProjectName("delays");
+		DelayTimeModel2 model = RefractionSession2.getDelayTimeModel();
+		model.data().clear();
+		model.velocity = 2000.0;
+		model.data().shotDelays.put(7, 10.0);
+		for (int r = 100; r < 124; r++)
+			model.data().receiverDelays.put(r, 5.0);
+		try
+		{
+			Ensemble e = run(new DelayTimeWorker(), gather());
+			for (int t = 0; t < e.traceCount(); t++)
+				assertEquals(-(15.0 + 12.5 * t), e.trace(t).data().getFirstSampleCoord_WithShifts(), 1e-3);
+		}
+		finally
+		{
+			model.data().clear();
+			RefractionSession2.getInstance().setProjectName(null);
+		}
+	}
+
+	@Test
+	public void segyExportWorkerWritesTheGather() throws Exception
+	{
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		SegyExportWorker export = new SegyExportWorker();
+		export.parameters.string_put(null, dir.toString());
+		sequence.add(export);
+		run(export, gather());
+		File file = new File(dir.toFile(), "segy_0001.sgy");
+		assertEquals(3600 + 24 * (240 + 500 * 4), file.length());
+	}
+}

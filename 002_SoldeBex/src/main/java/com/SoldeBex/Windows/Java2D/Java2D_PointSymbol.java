@@ -1,0 +1,7 @@
+package com.SoldeBex.Windows.Java2D;
+
+/** The marker drawn at a plotted point. */
+public enum Java2D_PointSymbol
+{
+	X, Plus, FilledOval, FilledSquare
+}

@@ -1,0 +1,28 @@
+package com.SoldeBex.Windows.Shared;
+
+import java.awt.Component;
+
+/**
+ * The main window's manager of the panels it shows. Panels are named by class name and made with their public
+ * no-argument constructor; the title and subtitle label the panel's tab or frame.
+ */
+public interface IComponentManager
+{
+	/** Shows a new panel of the class; the flag is the caller's option for it (true for the tool windows). */
+	void showComponent(String className, String title, String subtitle, boolean flag);
+
+	/** Shows a new panel of the class that the user can't close, and returns it. */
+	Component showAndLockComponent(String className, String title, String subtitle);
+
+	void closeSelectedComponent();
+
+	void closeAllComponents();
+
+	void closeLeftSelectedComponent();
+
+	void closeRightSelectedComponent();
+
+	void closeAllLeftComponents();
+
+	void closeAllRightComponents();
+}
