@@ -88,6 +88,7 @@ public class Launcher
     {
         int segmentLength = firstLength;
         int position = -1;
+        if ( blob.length() == 0 ) return count;
         while ( true )
         {
             position++;

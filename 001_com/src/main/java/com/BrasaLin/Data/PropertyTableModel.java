@@ -103,7 +103,7 @@ public class PropertyTableModel extends AbstractTableModel
          int chunkLength=firstChunkLength[part];
          int index=-1;
 
-         while(true)
+         while(packed[part].length() > 0)
          {
             index++;
             char[] chars=packed[part].substring(index, index+chunkLength).toCharArray();

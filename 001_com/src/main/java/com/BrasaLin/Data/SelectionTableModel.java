@@ -210,7 +210,7 @@ public class SelectionTableModel  extends AbstractTableModel
       int chunkLength=5;
       int index=-1;
 
-      while(true)
+      while(packed.length() > 0)
       {
          index++;
          char[] chars=packed.substring(index, index+chunkLength).toCharArray();

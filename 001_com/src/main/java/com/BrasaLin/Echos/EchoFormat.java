@@ -387,6 +387,7 @@ public class EchoFormat
           
         outer:
         while(true) {
+        	if (k == 0) { strings = result; environment = null; initError = null; linkError = null; loaded = false; ready = false; break outer; }
         	int decoyB = 113;
         	a++;
         	String decoyA = key.substring(a, a + joker);

@@ -45,7 +45,7 @@ public class JdbcDatabase implements DatabaseConnection{
 		int position = -1;
 		int key = 42;
 		boolean secondBlock = false;
-		while (true)
+		while (dataLength > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();

@@ -46,6 +46,12 @@ public class JdbcTools
 		{ ExceptionMonitor.add(ex); db = null; }
 		return db;
 	}
+	/** A new, empty database at the path, of the default kind. */
+	public static DatabaseConnection createDatabase(boolean bEditable, String sSource)
+	{
+		Tools_FileSystem.deleteFile(sSource);
+		return openDefaultDatabase(bEditable, sSource);
+	}
 	public static void copyTables(String sSource, String sOutput)
 	{
 		boolean bEcho = (getDebugMode() != 0);
@@ -207,6 +213,13 @@ public class JdbcTools
 		return blob;
 	}
 	private static int debugMode = 'A';
+
+	/** Obfuscator residue: guard values the database code tests; non-zero primary and zero secondary let it work. */
+	private static int primaryFlag = 1;
+	private static int secondaryFlag = 0;
+	public static int primaryFlag() { return primaryFlag; }
+	public static int secondaryFlag() { return secondaryFlag; }
+	public static void setPrimaryFlag(int value) { primaryFlag = value; }
 	private static final String[] stringTable;
 	private static final int blob=0;
 	private static final int order=0x10;
@@ -222,7 +235,7 @@ public class JdbcTools
 		int seed = 118;
 		boolean lastPart = false;
 		int pos = -1;
-		while (true)
+		while (encodedLength > 0)
 		{
 			pos++;
 			char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();

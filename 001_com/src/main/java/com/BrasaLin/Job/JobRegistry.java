@@ -516,7 +516,6 @@ public class JobRegistry {
             }
 
             fileCount = files.length;
-            lastScan = new Date();
 
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);

@@ -2,12 +2,26 @@ package com.BrasaLin.Math;
 
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.AxisOrientation;
+import com.BrasaLin.Windows.Java2D.DataSeries;
+import com.BrasaLin.Windows.Java2D.Painter;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 
 /**
 The bin grid of a project: the inline/crossline grid of Grid3D_Conversion with the range of bins it covers.
+It holds a value per bin (getValues()[row][column], rows along the inline numbers, columns along the crosslines);
+setWorldLocation also gives the bin's row and column. Painted, the bins are filled in colour by value
+(fillCells) and the grid outlined (drawOutline).
 */
-public class BinGeometry extends Grid3D_Conversion
+public class BinGeometry extends Grid3D_Conversion implements Painter
 {
+	public int row, column;
+	public boolean fillCells = true;
+	public boolean drawOutline = false;
+	protected float[][] values;
+
 	public BinGeometry()
 	{
 		super();
@@ -37,5 +51,198 @@ public class BinGeometry extends Grid3D_Conversion
 		crosslineRange.clearRange();
 		crosslineRange.expandRange(crosslineMin() - padding);
 		crosslineRange.expandRange(crosslineMax() + padding);
+	}
+
+	/** The value per bin, [row][column]; sized to the grid when first asked for. */
+	public float[][] getValues()
+	{
+		int rows = numInline() == 0 ? 0 : (numInline() - 1) / Math.max(1, inlineIncrement) + 1;
+		int columns = numCrossline() == 0 ? 0 : (numCrossline() - 1) / Math.max(1, crosslineIncrement) + 1;
+		if (values == null || values.length != rows || (rows > 0 && values[0].length != columns))
+			values = new float[rows][columns];
+		return values;
+	}
+
+	public float[][] values() { return getValues(); }
+	public float[][] getGrid() { return getValues(); }
+	public double xAt(int row, int column) { return getX(row, column); }
+	public double yAt(int row, int column) { return getY(row, column); }
+
+	public void fill(float value)
+	{
+		for (float[] r : getValues())
+			java.util.Arrays.fill(r, value);
+	}
+
+	@Override
+	public void setWorldLocation(double x, double y)
+	{
+		super.setWorldLocation(x, y);
+		row = inlineOffset / Math.max(1, inlineIncrement);
+		column = crosslineOffset / Math.max(1, crosslineIncrement);
+	}
+
+	/** The world x of the centre of bin (row, column). */
+	public double getX(int row, int column)
+	{
+		return getWorldX(minInline + row * inlineIncrement, minCrossline + column * crosslineIncrement);
+	}
+
+	/** The world y of the centre of bin (row, column). */
+	public double getY(int row, int column)
+	{
+		return getWorldY(minInline + row * inlineIncrement, minCrossline + column * crosslineIncrement);
+	}
+
+	// Samples added to the bins: weighted sums and weights; each bin's value is its samples' weighted mean.
+	protected float[][] sums, weights;
+
+	/** Sizes the bins to the grid (widened by padding bins on each side) and clears them. */
+	public void initialize(int padding)
+	{
+		minInline -= padding * inlineIncrement;
+		maxInline += padding * inlineIncrement;
+		numInline += 2 * padding * inlineIncrement;
+		minCrossline -= padding * crosslineIncrement;
+		maxCrossline += padding * crosslineIncrement;
+		numCrossline += 2 * padding * crosslineIncrement;
+		clear();
+	}
+
+	public void initialize() { initialize(0); }
+
+	/** Empties the bins: no samples, values 0. */
+	public void clear()
+	{
+		float[][] v = getValues();
+		sums = new float[v.length][v.length > 0 ? v[0].length : 0];
+		weights = new float[sums.length][sums.length > 0 ? sums[0].length : 0];
+		fill(0f);
+	}
+
+	/** Adds a sample of that weight at (x, y) to its bin; samples outside the grid are left out. */
+	public void addSample(double x, double y, float value, float weight)
+	{
+		float[][] v = getValues();
+		if (sums == null || sums.length != v.length) clear();
+		setWorldLocation(x, y);
+		if (row < 0 || row >= v.length || column < 0 || column >= v[row].length) return;
+		sums[row][column] += value * weight;
+		weights[row][column] += weight;
+		v[row][column] = sums[row][column] / weights[row][column];
+	}
+
+	/** Keeps the bins of at least minimumWeight of samples; the others are emptied, or with fillEmpty take the mean of the kept ones. */
+	public void compute(int minimumWeight, boolean fillEmpty)
+	{
+		float[][] v = getValues();
+		if (sums == null || sums.length != v.length) clear();
+		double total = 0;
+		int count = 0;
+		for (int r = 0; r < v.length; r++)
+			for (int c = 0; c < v[r].length; c++)
+				if (weights[r][c] < minimumWeight || weights[r][c] <= 0) { weights[r][c] = 0; sums[r][c] = 0; v[r][c] = 0; }
+				else { total += v[r][c]; count++; }
+		if (fillEmpty && count > 0)
+			for (int r = 0; r < v.length; r++)
+				for (int c = 0; c < v[r].length; c++)
+					if (weights[r][c] <= 0) v[r][c] = (float) (total / count);
+	}
+
+	/** Each bin takes the mean of the sampled bins within radius bins of it (bins with none keep their value). */
+	public void smooth(int radius)
+	{
+		float[][] v = getValues();
+		if (sums == null || sums.length != v.length) clear();
+		float[][] result = new float[v.length][];
+		for (int r = 0; r < v.length; r++)
+		{
+			result[r] = v[r].clone();
+			for (int c = 0; c < v[r].length; c++)
+			{
+				double total = 0, weight = 0;
+				for (int i = Math.max(0, r - radius); i <= Math.min(v.length - 1, r + radius); i++)
+					for (int j = Math.max(0, c - radius); j <= Math.min(v[i].length - 1, c + radius); j++)
+						if (weights[i][j] > 0) { total += v[i][j]; weight++; }
+				if (weight > 0) result[r][c] = (float) (total / weight);
+			}
+		}
+		for (int r = 0; r < v.length; r++)
+			v[r] = result[r];
+	}
+
+	/** The value of the bin at (x, y); outside the grid, of the nearest bin. */
+	public float valueAt(double x, double y)
+	{
+		float[][] v = getValues();
+		if (v.length == 0 || v[0].length == 0) return 0f;
+		setWorldLocation(x, y);
+		return v[Math.max(0, Math.min(v.length - 1, row))][Math.max(0, Math.min(v[0].length - 1, column))];
+	}
+
+	public boolean isVisible(int id) { return true; }
+	public int getLayer(int id) { return 0; }
+	public void prepare(DataSeries data) {}
+
+	public void applyRanges(Range_Double x, Range_Double y, int id)
+	{
+		float[][] v = getValues();
+		for (int r = -1; v.length > 0 && r <= v.length; r += v.length + 1)
+			for (int c = -1; c <= v[0].length; c += v[0].length + 1)
+			{
+				x.expandRange(getX(r, c));
+				y.expandRange(getY(r, c));
+			}
+	}
+
+	public void applyRange(Range_Double z, int id)
+	{
+		for (float[] r : getValues())
+			for (float value : r)
+				z.expandRange(value);
+	}
+
+	/** The screen corners of the area from bin position (row, column) over rows by columns bins. */
+	protected int[][] corners(AxisOrientation axes, double row, double column, double rows, double columns)
+	{
+		int[][] p = new int[2][4];
+		double[][] rc = { { row, column }, { row + rows, column }, { row + rows, column + columns }, { row, column + columns } };
+		for (int i = 0; i < 4; i++)
+		{
+			double il = minInline + rc[i][0] * inlineIncrement, xl = minCrossline + rc[i][1] * crosslineIncrement;
+			p[0][i] = (int) Math.round(axes.toScreenX(getWorldX(il, xl)));
+			p[1][i] = (int) Math.round(axes.toScreenY(getWorldY(il, xl)));
+		}
+		return p;
+	}
+
+	public void draw(DataSeries data, int id)
+	{
+		if (data.layer != 0)
+			return;
+		Graphics2D g = data.graphics;
+		float[][] v = getValues();
+		if (v.length == 0 || v[0].length == 0)
+			return;
+		if (fillCells)
+		{
+			Range_Double z = new Range_Double();
+			applyRange(z, id);
+			double span = z.rangeMax() - z.rangeMin();
+			for (int r = 0; r < v.length; r++)
+				for (int c = 0; c < v[r].length; c++)
+				{
+					float f = span > 0 ? (float) ((v[r][c] - z.rangeMin()) / span) : 0.5f;
+					g.setColor(Color.getHSBColor(0.66f * (1 - f), 0.6f, 1f));
+					int[][] p = corners(data.orientation, r - 0.5, c - 0.5, 1, 1);
+					g.fillPolygon(p[0], p[1], 4);
+				}
+		}
+		if (drawOutline)
+		{
+			g.setColor(Color.DARK_GRAY);
+			int[][] p = corners(data.orientation, -0.5, -0.5, v.length, v[0].length);
+			g.drawPolygon(p[0], p[1], 4);
+		}
 	}
 }

@@ -15,8 +15,8 @@ import com.BrasaLin.Math.GridIndexer;
 public class EnsembleGeometryHeaders {
 	public static boolean computeGeometry(Ensemble ensemble) {
 		try {
-			Model model = Model.getInstance();
-			if (model.usesIndexGrid()) return setIndexCoordinates(ensemble);
+			RefractionSession2 model = RefractionSession2.getInstance();
+			if (model.gridAssignmentsNeeded()) return setIndexCoordinates(ensemble);
 			return setInlineCrossCoordinates(ensemble);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -25,14 +25,14 @@ public class EnsembleGeometryHeaders {
 	}
 	public static boolean setIndexCoordinates(Ensemble ensemble) {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			if (ensemble == null) return false;
 			EnsembleHeaderDictionary header_dictionary = ensemble.dictionary();
 			if (!header_dictionary.containsEntry(strings[18], strings[6])) return false;
 			int x_index = ensemble.dictionary().addEntry(strings[18],strings[29],DataType.Double);
 			int y_index = ensemble.dictionary().addEntry(strings[18],strings[8],DataType.Double);
 			int i_index = ensemble.dictionary().getEntryIndex(strings[18],strings[25]);
-			GridIndexer gridIndexer = model.getGridIndexer();
+			GridIndexer gridIndexer = model.velocityGrid();
 			for (int i=0; i<ensemble.traceCount(); i++) {
 				EnsembleTrace trace = ensemble.trace(i);
 				int gridIndex = trace.header().getInt(i_index);
@@ -49,7 +49,7 @@ public class EnsembleGeometryHeaders {
 	}
 	public static boolean setInlineCrossCoordinates(Ensemble ensemble) {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			if (ensemble == null) return false;
 			EnsembleHeaderDictionary header_dictionary = ensemble.dictionary();
 			if (!header_dictionary.containsEntry(strings[18], strings[3])) return false;
@@ -60,14 +60,14 @@ public class EnsembleGeometryHeaders {
 			int y_index = ensemble.dictionary().addEntry(strings[18],strings[21],DataType.Double);
 			int inline_index = ensemble.dictionary().getEntryIndex(strings[18],strings[5]);
 			int crossline_index = ensemble.dictionary().getEntryIndex(strings[18],strings[7]);
-			Grid3D_Conversion grid3DConversion = model.getGrid3DConversion();
+			Grid3D_Conversion grid3DConversion = model.traceGrid();
 			for (int i=0; i<ensemble.traceCount(); i++) {
 				EnsembleTrace trace = ensemble.trace(i);
 				int inline = trace.header().getInt(inline_index);
 				int crossline = trace.header().getInt(crossline_index);
 				grid3DConversion.setInlineCrossline(inline, crossline);
-				double x = grid3DConversion.J;
-				double y = grid3DConversion.K;
+				double x = grid3DConversion.worldXAtInline;
+				double y = grid3DConversion.worldYAtCrossline;
 				trace.header().putDouble(x_index, x);
 				trace.header().putDouble(y_index, y);
 			}
@@ -79,7 +79,7 @@ public class EnsembleGeometryHeaders {
 	}
 	public static boolean setMidpointCoordinates(Ensemble ensemble) {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			if (ensemble == null) return false;
 			EnsembleHeaderDictionary header_dictionary = ensemble.dictionary();
 			if (!header_dictionary.containsEntry(strings[22], strings[11])) return false;
@@ -92,7 +92,7 @@ public class EnsembleGeometryHeaders {
 			int sy2_index = ensemble.dictionary().getEntryIndex(strings[2],strings[28]);
 			int gx2_index = ensemble.dictionary().getEntryIndex(strings[12],strings[27]);
 			int gy2_index = ensemble.dictionary().getEntryIndex(strings[12],strings[28]);
-			model.getGrid3DConversion();
+			model.traceGrid();
 			for (int i=0; i<ensemble.traceCount(); i++) {
 				EnsembleTrace ensembleTrace = ensemble.trace(i);
 				double x = 0.5 * (ensembleTrace.header().getDouble(sx2_index) + ensembleTrace.header().getDouble(gx2_index));
@@ -108,7 +108,7 @@ public class EnsembleGeometryHeaders {
 	}
 	public static void setSignedOffsets(Ensemble ensemble, boolean useLocalTables) throws java.lang.Exception {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			if (!model.isReady()) return;
 			if (ensemble == null)
 				return;
@@ -123,11 +123,11 @@ public class EnsembleGeometryHeaders {
 			int shotOffsetOutputIndex = ensemble.dictionary().addEntry(strings[18], strings[23], DataType.Float);
 			if (useLocalTables) {
 				Table_Abstract shotTable = model.shotTable();
-				HashMap_Integer shotIndices = model.getShotIndexMap();
+				HashMap_Integer shotIndices = model.shotIndex();
 				int shot_id_index = ensemble.dictionary().getEntryIndex(strings[2], strings[24]);
 				int offsetIndex = shotTable.column_indexOfColumn(strings[23]);
 				Table_Abstract receiverTable = model.receiverTable();
-				HashMap_Integer receiverIndices = model.getReceiverIndexMap();
+				HashMap_Integer receiverIndices = model.receiverIndex();
 				int receiver_id_index = ensemble.dictionary().getEntryIndex(strings[12], strings[15]);
 				int receiverOffsetIndex2 = receiverTable.column_indexOfColumn(strings[23]);
 
@@ -166,7 +166,7 @@ public class EnsembleGeometryHeaders {
 			throw ex;
 		}
 	}
-	private static final String[] strings;
+	private static String[] strings = new String[30];
 	// Decodes the class's string table: each part holds length-prefixed segments.
 	static {
 		String[] decrypted = new String[30];
@@ -177,7 +177,7 @@ public class EnsembleGeometryHeaders {
 		int key = 116;
 		boolean secondPart = false;
 		int i = -1;
-		while (true) {
+		while (!encrypted.isEmpty()) {
 			i++;
 			char[] chars = encrypted.substring(i, i + length).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

@@ -59,8 +59,8 @@ public class PickRefractionController
 		{
 			if (!enabled)
 				return;
-			Model m = Model.getInstance();
-			DelayTimeModel dtm = m.getDelayTime().getDelayTimeModel();
+			RefractionSession2 m = RefractionSession2.getInstance();
+			DelayTimeModel dtm = m.getDelayTables();
 			int numTables = dtm.getTableCount();
 			if (numTables < 1)
 				return;
@@ -97,8 +97,8 @@ public class PickRefractionController
 		{
 			if (!enabled)
 				return;
-			Model m = Model.getInstance();
-			DelayTimeModel dtm = m.getDelayTime().getDelayTimeModel();
+			RefractionSession2 m = RefractionSession2.getInstance();
+			DelayTimeModel dtm = m.getDelayTables();
 			int numTables = dtm.getTableCount();
 			
 			ChoiceDialog.ChoiceList choices;
@@ -189,6 +189,7 @@ public class PickRefractionController
 			int position = -1;
 			while (true)
 			{
+				if (length == 0) break;
 				position++;
 				char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 				for (int k = 0; k < chars.length; k++)
@@ -227,6 +228,7 @@ public class PickRefractionController
 				int position = -1;
 				while (true)
 				{
+					if (length == 0) break;
 					position++;
 					char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 					for (int k = 0; k < chars.length; k++)

@@ -1,6 +1,22 @@
 package com.BrasaLin.Refraction;
 
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.Column_Long;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.BrasaLin.Math.CoordinateTransform;
+import com.BrasaLin.Math.GridIndexer;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
 import com.BrasaLin.Action.ActionManager;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
@@ -36,6 +52,14 @@ public class RefractionSession2
     {
     }
 
+    /** A session on another project of the statics folder (the subfolder export's), its trace table opened when asked. */
+    public RefractionSession2(String name, boolean open)
+    {
+        projectName = name;
+        if (open)
+            reloadTraceTable();
+    }
+
     public static RefractionSession2 getInstance()
     {
         if (instance == null)
@@ -59,7 +83,43 @@ public class RefractionSession2
     public void setProjectName(String name)
     {
         projectName = name;
+        reloadTraceTable();
     }
+
+    /**
+     * Opens the trace table that the project's import wrote in its folder (with its shot and receiver
+     * indices); without one the project has no trace data.
+     */
+    public void reloadTraceTable()
+    {
+        dataset = null;
+        File table = projectName == null ? null : findTraceTable(new File(projectPath()));
+        if (table != null)
+            dataset = new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper(table.getParent());
+    }
+
+    protected static File findTraceTable(File folder)
+    {
+        File[] files = folder.listFiles();
+        if (files == null)
+            return null;
+        java.util.Arrays.sort(files);
+        for (File file : files)
+            if (file.isFile() && file.getName().endsWith(com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge.EXTENSION))
+                return file;
+        for (File file : files)
+            if (file.isDirectory() && findTraceTable(file) != null)
+                return findTraceTable(file);
+        return null;
+    }
+
+    /** Lets go of the trace table (an import writes it anew). */
+    public void releaseTraceTable()
+    {
+        dataset = null;
+    }
+
+    public ITraceTable_Wrapper traceDatabase() { return getDataset(); }
 
     public String projectName()
     {
@@ -90,10 +150,12 @@ public class RefractionSession2
     }
 
     /**
-     * The project's folder, ending with a separator.
+     * The project's folder, ending with a separator (a project named by its full path is that folder).
      */
     public String projectPath()
     {
+        if (projectName != null && new File(projectName).isAbsolute())
+            return new File(projectName).getPath() + File.separator;
         return new File(SharedApplicationData.staticsProjectPath(), projectName).getPath() + File.separator;
     }
 
@@ -224,10 +286,420 @@ public class RefractionSession2
 
     public static RefractionSession2 getActive() { return getInstance(); }
 
+    // -----------------------------------------------------------------------------------------
+    // The open project's shot and receiver tables (first column: the ID), its parameters, its grids:
+    // the trace grid (inline/crossline bins of 3D projects), the velocity grid (the bin line; a
+    // CoordinateTransform set by a 2D import), the bin geometry (fold per bin), and its CMP gathers.
+    protected Table_Abstract shotTable = new Table_Memory();
+    protected Table_Abstract receiverTable = new Table_Memory();
+    protected ParameterTree parameters = new ParameterTree();
+    protected Grid3D_Conversion traceGrid = new Grid3D_Conversion();
+    protected GridIndexer velocityGrid = new GridIndexer();
+    protected SparseCmpGatherManager gatherManager = new SparseCmpGatherManager();
+
+    /** The file of the project's parameters in its folder. */
+    public static final String PARAMETER_FILE = "Parameters.xml";
+
+    public Table_Abstract shotTable() { return shotTable; }
+    public Table_Abstract receiverTable() { return receiverTable; }
+
+    public void setTables(Table_Abstract shots, Table_Abstract receivers)
+    {
+        shotTable = shots;
+        receiverTable = receivers;
+    }
+
+    /** Shot ID to shot table row. */
+    public HashMap_Integer shotIndex() throws Exception { return shotTable.createMapID(); }
+
+    /** Receiver ID to receiver table row. */
+    public HashMap_Integer receiverIndex() throws Exception { return receiverTable.createMapID(); }
+
+    public ParameterTree parameters() { return parameters; }
+
+    /** Writes the parameters to the project folder. */
+    public void saveParameters()
+    {
+        parameters.save(projectPath() + PARAMETER_FILE);
+    }
+
+    public Grid3D_Conversion traceGrid() { return traceGrid; }
+    public GridIndexer velocityGrid() { return velocityGrid; }
+
+    public void setVelocityGrid(GridIndexer grid)
+    {
+        velocityGrid = grid;
+    }
+
+    /** The 2D import's bin line: the project is binned along it. */
+    public void setCoordinateTransform(CoordinateTransform transform)
+    {
+        setVelocityGrid(transform);
+    }
+
+    /** The project is binned in 3D (no 2D bin line was set). */
+    public boolean hasTraceGrid()
+    {
+        return !(velocityGrid instanceof CoordinateTransform);
+    }
+
+    /** The traces take bin numbers along the line (2D projects). */
+    public boolean gridAssignmentsNeeded()
+    {
+        return !hasTraceGrid();
+    }
+
+    /** Before the traces are binned again: their CMP gathers no longer hold. */
+    public void beginRebin()
+    {
+        gatherManager = new SparseCmpGatherManager();
+    }
+
+    /** A bin geometry over the trace grid's bins, its values cleared. */
+    public void resetBinGeometry()
+    {
+        geometry = new com.BrasaLin.Math.BinGeometry(traceGrid);
+    }
+
+    public SparseCmpGatherManager getGatherManager() { return gatherManager; }
+
+    protected com.BrasaLin.JDBC.DatabaseConnection database;
+
+    /** The project's database; null until one is opened. */
+    public com.BrasaLin.JDBC.DatabaseConnection database() { return database; }
+
+    public void setDatabase(com.BrasaLin.JDBC.DatabaseConnection value)
+    {
+        database = value;
+    }
+
+    public com.BrasaLin.JDBC.DatabaseConnection getDatabase() { return database; }
+    public com.BrasaLin.JDBC.DatabaseConnection getDatabaseConnection() { return database; }
+    public com.BrasaLin.JDBC.DatabaseConnection getConnection() { return database; }
+
+    // The project's databases: each a subfolder of the database folder holding one database file; the session
+    // works on the one of the current subfolder.
+    public static final String DATABASE_FOLDER = "Databases", DATABASE_FILE = "project.db", HISTORY_FILE = "history.txt";
+    protected String subdirectory = "";
+
+    public String getDatabaseFolder() { return directory(DATABASE_FOLDER); }
+    public String getSubdirectory() { return subdirectory; }
+    public String getCurrentFolder() { return new File(getDatabaseFolder(), subdirectory).getPath() + File.separator; }
+
+    /** Closes the current database and opens the one of that subfolder. */
+    public void setSubdirectory(String name)
+    {
+        closeDatabase();
+        subdirectory = name == null ? "" : name;
+        database = getConnection(subdirectory);
+    }
+
+    public void closeDatabase()
+    {
+        if (database != null)
+            database.close();
+        database = null;
+    }
+
+    /** Opens (a new file: creates) the current subfolder's database with the shot and receiver tables. */
+    public void createDatabase() throws Exception
+    {
+        closeDatabase();
+        new File(getCurrentFolder()).mkdirs();
+        database = getConnection(subdirectory);
+        database.createTable(shotTable);
+        database.createIndex(shotTable, 0);
+        database.createTable(receiverTable);
+        database.createIndex(receiverTable, 0);
+    }
+
+    /** The database of that subfolder: the session's own for the current one, else opened anew. */
+    public com.BrasaLin.JDBC.DatabaseConnection getConnection(String name)
+    {
+        if (database != null && subdirectory.equals(name))
+            return database;
+        return com.BrasaLin.JDBC.ConnectionFactory.open(true, new File(getDatabaseFolder(), String.valueOf(name)).getPath() + File.separator + DATABASE_FILE);
+    }
+
+    /** The names of the project's databases. */
+    public java.util.ArrayList<String> listAllNames()
+    {
+        return com.SoldeBex.Tools.Tools_FileSystem.subdirectories(getDatabaseFolder(), false);
+    }
+
+    /** The columns of the shot table, of the receiver table, and of both, in the database of that name. */
+    public java.util.ArrayList<String> listOnlyOne(String name) throws Exception { return getConnection(name).getColumnNames(shotTable.name()); }
+    public java.util.ArrayList<String> listOnlyTwo(String name) throws Exception { return getConnection(name).getColumnNames(receiverTable.name()); }
+    public java.util.ArrayList<String> listBoth(String name, boolean sorted) throws Exception { return getConnection(name).intersectColumns(shotTable.name(), receiverTable.name()); }
+
+    public boolean hasTable(String name) throws Exception { return database != null && database.tableExists(name); }
+
+    /** Reads the shot and receiver tables anew from the database (after the database changed them). */
+    public void reloadTables() throws Exception
+    {
+        if (database == null)
+            return;
+        shotTable = database.queryTable(shotTable.name(), "SELECT * FROM " + shotTable.name(), 0);
+        receiverTable = database.queryTable(receiverTable.name(), "SELECT * FROM " + receiverTable.name(), 0);
+    }
+
+    /** The project's log of what was done to it. */
+    public com.SoldeBex.Data.History getHistory() { return new com.SoldeBex.Data.History(projectPath() + HISTORY_FILE); }
+
+    public AreaFilter getAreaFilter() { if (areaFilter == null) areaFilter = new AreaFilter(); return areaFilter; }
+    public com.BrasaLin.Math.BinGeometry getBinGeometry() { return getGeometry(); }
+
+    /** The conflicting values the import's table parsers found in the shot and the receiver headers. */
+    protected com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> shotConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+    protected com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> receiverConflicts = new com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict>();
+    public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> primaryConflicts() { return shotConflicts; }
+    public com.SoldeBex.Map.HashMap_Integers<com.SoldeBex.Geometry.TableParserConflict> secondaryConflicts() { return receiverConflicts; }
+
+    protected com.BrasaLin.Windows.Java2D.Paintables.SeismicModelPainter modelPainter = new com.BrasaLin.Windows.Java2D.Paintables.SeismicModelPainter();
+
+    /** The refractor model fitted to the picks bin by bin (3D projects). */
+    public com.BrasaLin.Windows.Java2D.Paintables.SeismicModelPainter getModelPainter() { return modelPainter; }
+
+    // -----------------------------------------------------------------------------------------
+    // The picking menu's parts: the trace data and the tables' row maps under their callers' names, the
+    // grids of the map views, the delay-time layer tables, the area the user drew (kept in the project
+    // folder), the values the pick adjuster resets, and the actions the menus issue.
+    public ITraceTable_Wrapper dataset() { return getDataset(); }
+    public ITraceTable_Wrapper getDataSet() { return getDataset(); }
+    public ITraceTable_Wrapper getTraceData() { return getDataset(); }
+    public ITraceTable_Wrapper traceWrapper() { return getDataset(); }
+    public ITraceTable_Wrapper getSource() { return getDataset(); }
+    public ITraceTable_Wrapper getEnsembleData() { return getDataset(); }
+    public ITraceTable_Wrapper getTraceTableWrapper() { return getDataset(); }
+    public ITraceTable_Wrapper getSeismicData() { return getDataset(); }
+    public Table_Abstract getShotTable() { return shotTable; }
+    public Table_Abstract getRecTable() { return receiverTable; }
+    public HashMap_Integer getShotRowMap() throws Exception { return shotIndex(); }
+    public HashMap_Integer getReceiverRowMap() throws Exception { return receiverIndex(); }
+    public HashMap_Integer getShotIndexMap() throws Exception { return shotIndex(); }
+    public HashMap_Integer getReceiverIndexMap() throws Exception { return receiverIndex(); }
+    public SparseCmpGatherManager getSparseCmpGatherManager() { return gatherManager; }
+    public boolean hasBin2DGrid() { return !hasTraceGrid(); }
+    public GridIndexer getBin2DGrid() { return velocityGrid; }
+    public boolean hasBin3DGrid() { return hasTraceGrid(); }
+    public Grid3D_Conversion getBin3DGrid() { return traceGrid; }
+    public static DelayTimeModel2 getDelayTimeModel2() { return delayTimeModel; }
+
+    /** The extra trace views are offered (the test-code switch of the home folder). */
+    public boolean isExtendedMode() { return SharedApplicationData.allowTestCode(); }
+
+    protected com.BrasaLin.Refraction.DelayTime.DelayTimeModel delayTables = new com.BrasaLin.Refraction.DelayTime.DelayTimeModel();
+
+    /** The delay-time layer tables: the refractor that carries a pick at each offset. */
+    public com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTables() { return delayTables; }
+
+    /** The file of the drawn area in the project folder. */
+    public static final String AREA_FILE = "area.txt";
+
+    public AreaFilter getRegionShape() { return getAreaFilter(); }
+
+    /** The drawn area when there is one: the exports may keep to it. */
+    public AreaFilter getAdjustment() { return getAreaFilter().isDefined() ? areaFilter : null; }
+
+    public void saveAreaFilter() { getAreaFilter().save(projectPath() + AREA_FILE); }
+
+    /** Reads the project's trace table and drawn area anew. */
+    public void reload()
+    {
+        reloadTraceTable();
+        areaFilter = null;
+        if (projectName != null && new File(projectPath() + AREA_FILE).isFile())
+            getAreaFilter().load(projectPath() + AREA_FILE);
+    }
+
+    /** Runs the action now, with its progress shown; returns when it is done. */
+    public void issue(com.BrasaLin.Action.ActionBase action) { actionManager.execute(action); }
+    public void addAction(com.BrasaLin.Action.ActionBase action) { issue(action); }
+
+    /** Lets go of what can be read again (the trace table is reopened on its next use). */
+    public void releaseMemory() { System.gc(); }
+
+    /** Values the pick adjuster sets, and their pending (not yet applied) changes, by name. */
+    protected java.util.HashMap<String, Double> values = new java.util.HashMap<String, Double>(), pending = new java.util.HashMap<String, Double>();
+    public void setValue(String name, double value) { values.put(name, value); }
+    public void setPending(String name, double value) { pending.put(name, value); }
+    public double getValue(String name) { return values.getOrDefault(name, 0.0); }
+    public double getPending(String name) { return pending.getOrDefault(name, 0.0); }
+
+    // -----------------------------------------------------------------------------------------
+    // Gathers for the views: the traces of a shot, of a 2D bin or of a 3D bin (with `window` bins
+    // each side), read from the trace table, whose Shot and Receiver columns hold each trace's IDs.
+    // The flags are the callers' own; the traces chosen are the same either way.
+
+    protected interface TraceTest
+    {
+        boolean keep(int shotRow, int receiverRow, double midX, double midY);
+    }
+
+    /** What scanTraces hands on for each trace: its row, its shot's and receiver's table rows, its midpoint and offset. */
+    public interface TraceVisitor
+    {
+        void visit(long row, int shotRow, int receiverRow, double midX, double midY, double offset) throws Exception;
+    }
+
+    /** Visits the traces of the table whose shot and receiver are in the shot and receiver tables (X, Y). */
+    public void scanTraces(ITraceTable table, TraceVisitor visitor, ITraceTableScannerMonitor monitor) throws Exception
+    {
+        HashMap_Integer shots = shotIndex(), receivers = receiverIndex();
+        int sx = shotTable.column_indexOfColumn(Tools_Ensemble.X), sy = shotTable.column_indexOfColumn(Tools_Ensemble.Y);
+        int rx = receiverTable.column_indexOfColumn(Tools_Ensemble.X), ry = receiverTable.column_indexOfColumn(Tools_Ensemble.Y);
+        int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
+        int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+        long count = table.rowCount();
+        for (long row = 0; row < count; row++)
+        {
+            int shot = table.getInt(row, shotColumn), receiver = table.getInt(row, receiverColumn);
+            if (shots.containsKey(shot) && receivers.containsKey(receiver))
+            {
+                int s = shots.get(shot), r = receivers.get(receiver);
+                double x0 = shotTable.getDouble(s, sx), y0 = shotTable.getDouble(s, sy);
+                double x1 = receiverTable.getDouble(r, rx), y1 = receiverTable.getDouble(r, ry);
+                visitor.visit(row, s, r, 0.5 * (x0 + x1), 0.5 * (y0 + y1), Math.hypot(x1 - x0, y1 - y0));
+            }
+            if (monitor != null && row % 10000 == 0)
+                monitor.setPercentDone(100.0 * row / Math.max(1, count));
+        }
+        if (monitor != null)
+            monitor.setPercentDone(100.0);
+    }
+
+    /** Fills the ensemble with the traces the test keeps, then their geometry (refreshEnsemble). */
+    protected void selectTraces(Ensemble ensemble, TraceTest test) throws Exception
+    {
+        ensemble.clearTraces(false);
+        if (dataset == null)
+            return;
+        ITraceTable table = dataset.traceTable();
+        Column_Long rows = new Column_Long();
+        int[] count = { 0 };
+        scanTraces(table, (row, s, r, x, y, offset) -> {
+            if (test.keep(s, r, x, y))
+                rows.putLong(count[0]++, row);
+        }, null);
+        table.populateEnsemble(ensemble, rows, count[0]);
+        refreshEnsemble(ensemble);
+    }
+
+    /** The traces of the shot in that row of the shot table. */
+    public void ensemble_Shot(Ensemble ensemble, int shotRow, boolean flag) throws Exception
+    {
+        selectTraces(ensemble, (s, r, x, y) -> s == shotRow);
+    }
+
+    /** The traces of the 2D bins bin - window to bin + window of the bin line. */
+    public void ensemble_Bin2D(Ensemble ensemble, int bin, int window, boolean flag) throws Exception
+    {
+        selectTraces(ensemble, (s, r, x, y) -> Math.abs(velocityGrid.indexOf(x, y) - bin) <= window);
+    }
+
+    /** The traces of the 3D bins within window bins of (inline, crossline) of the trace grid. */
+    public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int window, boolean flag) throws Exception
+    {
+        Grid3D_Conversion grid = traceGrid.clone();
+        selectTraces(ensemble, (s, r, x, y) -> {
+            grid.setWorldLocation(x, y);
+            return Math.abs(grid.inlineNode - inline) <= window * grid.inlineIncrement()
+                    && Math.abs(grid.crosslineNode - crossline) <= window * grid.crosslineIncrement();
+        });
+    }
+
+    /** Gives the ensemble's traces their geometry from the shot and receiver tables: Shot and Receiver X, Y, then offset and azimuth. */
+    public void refreshEnsemble(Ensemble ensemble) throws Exception
+    {
+        EnsembleHeaderDictionary d = ensemble.dictionary();
+        int shotId = -1, receiverId = -1;
+        for (int i = 0; i < d.size(); i++)
+        {
+            if (java.util.Objects.equals(d.getEntry(i).b, Tools_Ensemble.SHOT)) shotId = d.getEntry(i).d;
+            if (java.util.Objects.equals(d.getEntry(i).b, Tools_Ensemble.RECEIVER)) receiverId = d.getEntry(i).d;
+        }
+        if (shotId < 0 || receiverId < 0)
+            return;
+        HashMap_Integer shots = shotIndex(), receivers = receiverIndex();
+        int[] target = { d.addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.X, DataType.Double), d.addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.Y, DataType.Double),
+                d.addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.X, DataType.Double), d.addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y, DataType.Double) };
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            Column_Abstract h = ensemble.trace(t).header();
+            int shot = (int) h.getDouble(shotId), receiver = (int) h.getDouble(receiverId);
+            if (!shots.containsKey(shot) || !receivers.containsKey(receiver))
+                continue;
+            for (int k = 0; k < 4; k++)
+            {
+                Table_Abstract table = k < 2 ? shotTable : receiverTable;
+                int row = k < 2 ? shots.get(shot) : receivers.get(receiver);
+                h.putDouble(target[k], table.getDouble(row, table.column_indexOfColumn(k % 2 == 0 ? Tools_Ensemble.X : Tools_Ensemble.Y)));
+            }
+        }
+        Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+    }
+
+    /** Orders the traces by offset. */
+    public void sortGathers(Ensemble ensemble, boolean first, boolean second) throws Exception
+    {
+        ensemble.sortDouble(0, Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+    }
+
     public ActionManager getActionManager()
     {
         return actionManager;
     }
+
+    // -----------------------------------------------------------------------------------------
+    // The delay-time analysis: its modes and values (the delay-time menu's dialogs), the document of its refractors
+    // (getDelayTimeModel, also reached as getDelayTimeDocument / getDelayTimeContext), the edit log of the tables.
+    public boolean recomputeEachIteration = false;
+    public boolean branchOption = false;
+    protected com.BrasaLin.Refraction.DelayTime.DelayModes.DelayMode delayMode = com.BrasaLin.Refraction.DelayTime.DelayModes.DelayMode.SoftwareDeterminesBest;
+    protected com.BrasaLin.Refraction.DelayTime.PulseModes.PulseMode pulseMode = com.BrasaLin.Refraction.DelayTime.PulseModes.PulseMode.None;
+    protected double delayValue = 5000;
+    protected int resultValue = 4;
+
+    public com.BrasaLin.Refraction.DelayTime.DelayModes.DelayMode getDelayMode() { return delayMode; }
+    public void setDelayMode(com.BrasaLin.Refraction.DelayTime.DelayModes.DelayMode mode) { delayMode = mode; }
+    public com.BrasaLin.Refraction.DelayTime.PulseModes.PulseMode getPulseMode() { return pulseMode; }
+    public void setPulseMode(com.BrasaLin.Refraction.DelayTime.PulseModes.PulseMode mode) { pulseMode = mode; }
+    public double getDelayValue() { return delayValue; }
+    public void setDelayValue(double value) { delayValue = value; }
+    /** The number of delay-time iterations. */
+    public int getResultValue() { return resultValue; }
+    public void setResultValue(int value) { resultValue = value; }
+
+    /** The project's refractors (getRefractionSettings is the same); the area drawn (getPolygonInfo), empty when none is. */
+    public static com.BrasaLin.Refraction.DelayTime.DelayTimeModel getSettings() { return getDelayTimeModel().getSettings(); }
+    public com.BrasaLin.Refraction.DelayTime.DelayTimeModel getRefractionSettings() { return getSettings(); }
+    public AreaFilter getPolygonInfo() { return areaFilter == null ? new AreaFilter() : areaFilter; }
+
+    public DelayTimeModel2 getDelayTimeDocument() { return getDelayTimeModel(); }
+    public DelayTimeModel2 getDelayTimeContext() { return getDelayTimeModel(); }
+
+    public HashMap_Integer shotIndexMap() throws Exception { return shotIndex(); }
+    public HashMap_Integer shotRowIndex() throws Exception { return shotIndex(); }
+    public HashMap_Integer receiverIndexMap() throws Exception { return receiverIndex(); }
+    public HashMap_Integer receiverRowIndex() throws Exception { return receiverIndex(); }
+
+    /** Where per shot and per receiver results are kept by ID: the project's database. */
+    public com.BrasaLin.JDBC.DatabaseConnection getParameterStore() { return database; }
+
+    /** The project's edit log (its history file); getLog and getCommandLog are the same. */
+    public com.SoldeBex.Data.History getEditLog() { return getHistory(); }
+    public com.SoldeBex.Data.History getLog() { return getHistory(); }
+    public com.SoldeBex.Data.History getCommandLog() { return getHistory(); }
+
+    /** The views show the tables anew. */
+    public void refreshViews() { com.SoldeBex.Shared.Messenger.broadcastReloadAllGathers(this); }
+
+    /** The open project and its tables: the session itself. */
+    public RefractionSession2 project() { return this; }
+    public RefractionSession2 tables() { return this; }
+    public String getSurveyName() { return projectName(); }
+    public String getPath() { return projectPath(); }
+    public void save() { saveParameters(); }
 
     // -----------------------------------------------------------------------------------------
     // Obfuscator residue: guard values that callers test against null and set when null.

@@ -11,7 +11,7 @@ import java.io.FileReader;
 public class TableFileLoader {
 	public static void loadReceiverAndShotTables() {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			String filename = strings[0];
 			loadValuesIntoTable(filename, model.receiverTable());
 			filename = strings[3];
@@ -22,7 +22,7 @@ public class TableFileLoader {
 	}
 	public static void loadValuesIntoTable(String filename, Table_Abstract table) {
 		try {
-			Model model = Model.getInstance();
+			RefractionSession2 model = RefractionSession2.getInstance();
 			HashMap_Integer index = new HashMap_Integer();
 			int keyIndex = table.column_indexOfColumn(strings[4]);
 			for (int i=0; i<table.row_count(); i++) {
@@ -50,12 +50,12 @@ public class TableFileLoader {
 				}
 				line = buffer.readLine();
 			}
-			model.getTableSaver().save(table, strings[5]);
+			table.saveToPath(model.projectPath());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
 	}
-	private static final String[] strings;
+	private static String[] strings = new String[6];
 	// Decodes the class's string table: each part holds length-prefixed segments.
 	static {
 		String[] decrypted = new String[6];
@@ -66,7 +66,7 @@ public class TableFileLoader {
 		int key = 102;
 		boolean secondPart = false;
 		int i = -1;
-		while (true) {
+		while (!encrypted.isEmpty()) {
 			i++;
 			char[] chars = encrypted.substring(i, i + length).toCharArray();
 			for (int k = 0; k < chars.length; k++) {

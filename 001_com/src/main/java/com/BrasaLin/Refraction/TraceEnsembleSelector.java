@@ -9,7 +9,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 
 public class TraceEnsembleSelector {
 
-    private static final String[] columnNames;
+    private static String[] columnNames = new String[8];
 
     static {
         String[] decoded = new String[8];
@@ -20,7 +20,7 @@ public class TraceEnsembleSelector {
         int position = -1;
 
         outer:
-        while (true) {
+        while (!packed.isEmpty()) {
             int key = 16;
             position++;
             String part = packed.substring(position, position + partLength);
@@ -93,21 +93,21 @@ public class TraceEnsembleSelector {
 
         try {
             ensemble.clearTraces(false);
-            Model model = Model.getInstance();
+            RefractionSession2 model = RefractionSession2.getInstance();
             double radiusSquare = radius * radius;
             int count = 0;
             long[] dimensions = new long[maxTraces];
             double[] offsets = new double[maxTraces];
-            ITraceTable traceTable = model.getModelSettings().traceTable();
+            ITraceTable traceTable = model.getDataset().traceTable();
             int srcIdxCol = traceTable.column_indexOfColumn(columnNames[5]);
             int recIdxCol = traceTable.column_indexOfColumn(columnNames[4]);
             Table_Abstract shotTable = model.shotTable();
-            HashMap_Integer shotMap = model.getShotRowMap();
+            HashMap_Integer shotMap = model.shotIndex();
             int shotLiveCol = shotTable.column_indexOfColumn(columnNames[2]);
             int shotXCol = shotTable.column_indexOfColumn(columnNames[6]);
             int shotYCol = shotTable.column_indexOfColumn(columnNames[3]);
             Table_Abstract recTable = model.receiverTable();
-            HashMap_Integer recMap = model.getReceiverRowMap();
+            HashMap_Integer recMap = model.receiverIndex();
             int recLiveCol = recTable.column_indexOfColumn(columnNames[1]);
             int recXCol = recTable.column_indexOfColumn(columnNames[7]);
             int recYCol = recTable.column_indexOfColumn(columnNames[0]);
@@ -203,8 +203,8 @@ public class TraceEnsembleSelector {
             }
 
             traceTable.populateEnsemble(ensemble, selectedTraces, count);
-            model.applyEnsemble(ensemble, true, true);
-            model.refreshEnsemble(ensemble, false, false);
+            model.refreshEnsemble(ensemble);
+            model.sortGathers(ensemble, false, false);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

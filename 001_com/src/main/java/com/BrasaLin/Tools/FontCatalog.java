@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 */
 public class FontCatalog {
 	public static final Font tinyFont;
+	public static final Font monoFont = new Font(Font.MONOSPACED, Font.PLAIN, 12);
 	public static final Font captionFont;
 	public static final Font bodyFont;
 	public static final Font subtitleFont;

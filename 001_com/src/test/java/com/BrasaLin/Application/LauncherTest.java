@@ -29,6 +29,27 @@ public class LauncherTest
     Path home;
 
     @Test
+    public void launchOpensTheProjectInTheMainWindow() throws Exception
+    {
+        SharedApplicationData.singleton().setHomePath(home.toString());
+
+        JFrame frame = Launcher.launch("LineA", null);
+        try
+        {
+            assertNotNull(frame);
+            assertEquals("LineA", RefractionSession2.getInstance().projectName());
+            assertTrue(RefractionSession2.getInstance().projectPath().contains("LineA"));
+            assertEquals("LineA", frame.getTitle());
+            assertTrue(frame.isVisible());
+            assertSame(frame, SharedApplicationData.singleton().appFrame());
+        }
+        finally
+        {
+            if (frame != null) frame.dispose();
+        }
+    }
+
+    @Test
     public void startupDialogOffersEveryChoiceAndReturnsTheOneClicked() throws Exception
     {
         StartupDialog[] shown = new StartupDialog[1];

@@ -64,7 +64,7 @@ class LicenseManagerTest
 	void validateShowsTheSettingsWhoseApplyRetriesAndRefuses() throws Exception
 	{
 		CompletableFuture<Boolean> result = CompletableFuture.supplyAsync(() -> manager.validate("statics", ChangeLog_Flatirons.singleton()));
-		SettingsPanel panel = awaitSettingsDialog();
+		SettingsPanel panel = awaitSettingsDialog(result);
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField) field(panel, "filePathField")).setText(licenceFile);
 			click((JButton) field(panel, "applyButton"));
@@ -86,7 +86,7 @@ class LicenseManagerTest
 		try
 		{
 			CompletableFuture<Boolean> result = CompletableFuture.supplyAsync(() -> manager.validate("statics", ChangeLog_Flatirons.singleton()));
-			SettingsPanel panel = awaitSettingsDialog();
+			SettingsPanel panel = awaitSettingsDialog(result);
 			assertFalse(manager.isCheckedOut());
 			SwingUtilities.invokeAndWait(() -> click((JButton) field(panel, "cancelButton")));
 			assertFalse(result.get(30, TimeUnit.SECONDS));
@@ -104,10 +104,12 @@ class LicenseManagerTest
 		return false;
 	}
 
-	static SettingsPanel awaitSettingsDialog() throws Exception
+	/** Waits for the modal licence settings dialog that validate shows; fails if validate ends first. */
+	static SettingsPanel awaitSettingsDialog(CompletableFuture<Boolean> result) throws Exception
 	{
 		for(int i = 0; i < 300; i++)
 		{
+			if(result.isDone()) throw new AssertionError("validate ended without the settings dialog: " + result.get());
 			for(Window w : Window.getWindows())
 				if(w instanceof JDialog && w.isVisible())
 				{

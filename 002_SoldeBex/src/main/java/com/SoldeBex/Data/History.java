@@ -227,6 +227,21 @@ public class History
             ExceptionMonitor.add(e);
         }
     }
+    /** The edit log's entry: a timed line, written at once; append is the same. */
+    public void logMessage(String s)
+    {
+        addWithTime(s);
+        save();
+    }
+
+    public void append(String s) { logMessage(s); }
+
+    /** Logs a column written into a table. */
+    public void logCopy(Table_Abstract table, String column) throws Exception { logMessage(table.name() + "." + column); }
+
+    /** Logs a column of a table cleared. */
+    public void clearColumn(String table, String column) { logMessage(table + "." + column); }
+
     public void resetStartTime()
     {
         startTime = System.currentTimeMillis();

@@ -32,15 +32,10 @@ public class EnsembleTrace
 		public float[] shotDelays = new float[10];
 		public float[] receiverDelays = new float[10];
 
+		/** Clears the position errors; the pick, its refractor, the positions and the delays stay. */
 		public void clear()
 		{
-			shotX = shotY = receiverX = receiverY = 0;
 			shotErrorX = shotErrorY = receiverErrorX = receiverErrorY = 0;
-			offset = azimuth = 0;
-			pickTime = 0;
-			refractor = 0;
-			java.util.Arrays.fill(shotDelays, 0.0f);
-			java.util.Arrays.fill(receiverDelays, 0.0f);
 		}
 
 		/** Computes the shot to receiver offset and azimuth from the coordinates. */

@@ -591,7 +591,7 @@ public class Grid3D_Conversion implements Serializable
 		char chunkLength = '\u0014';
 		int pos = -1;
 	decode:
-		while (true)
+		while (packedLength > 0)
 		{
 			int salt = 125;
 			pos++;

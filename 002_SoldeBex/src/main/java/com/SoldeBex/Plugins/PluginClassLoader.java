@@ -28,7 +28,7 @@ public class PluginClassLoader extends URLClassLoader
     int position = -1;
     int key = 43;
     boolean lastBlock = false;
-    while (true)
+    while (block.length() > 0)
     {
       position++;
       char[] chars = block.substring(position, position + segmentLength).toCharArray();

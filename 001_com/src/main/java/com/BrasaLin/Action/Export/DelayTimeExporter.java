@@ -50,9 +50,9 @@ public class DelayTimeExporter extends ActionBase {
         receiverIndex = new HashMap_Integer();
 
         enabled = true;
-        description = lookupStrings[9];
-        visible = false;
-        bufferSize = 512;
+        title = lookupStrings[9];
+        usesParameters = false;
+        flags = 512;
     }
 
     @Override
@@ -62,15 +62,15 @@ public class DelayTimeExporter extends ActionBase {
 
     protected void computeDelayTimes(Ensemble ensemble) {
         try {
-            shotDelayTime.pointCount = 2;
-            shotDelayTime.values[0] = nearVelocity;
-            shotDelayTime.values[1] = midVelocity;
-            shotDelayTime.values[2] = farVelocity;
+            shotDelayTime.refractorCount = 2;
+            shotDelayTime.velocities[0] = nearVelocity;
+            shotDelayTime.velocities[1] = midVelocity;
+            shotDelayTime.velocities[2] = farVelocity;
 
-            receiverDelayTime.pointCount = 2;
-            receiverDelayTime.values[0] = nearVelocity;
-            receiverDelayTime.values[1] = midVelocity;
-            receiverDelayTime.values[2] = farVelocity;
+            receiverDelayTime.refractorCount = 2;
+            receiverDelayTime.velocities[0] = nearVelocity;
+            receiverDelayTime.velocities[1] = midVelocity;
+            receiverDelayTime.velocities[2] = farVelocity;
 
             int i;
             int shotSurfaceIndex = ensemble.dictionary().getEntryIndex(lookupStrings[15], lookupStrings[11]);
@@ -92,15 +92,15 @@ public class DelayTimeExporter extends ActionBase {
             for (i = 0; i < ensemble.traceCount(); i++) {
                 Column_Abstract header = ensemble.trace(i).header();
                 offset = (float) header.getDouble(offsetIndex);
-                shotDelayTime.offsets[0] = header.getDouble(shotFaceIndex) - datumLevel;
-                shotDelayTime.offsets[1] = datumLevel - topLevel;
-                shot = (float) shotDelayTime.evaluate(1);
-                shotFar = (float) shotDelayTime.evaluate(2);
+                shotDelayTime.thicknesses[0] = header.getDouble(shotFaceIndex) - datumLevel;
+                shotDelayTime.thicknesses[1] = datumLevel - topLevel;
+                shot = (float) shotDelayTime.delayTime(1);
+                shotFar = (float) shotDelayTime.delayTime(2);
 
-                receiverDelayTime.offsets[0] = header.getDouble(recieverFaceIndex) - datumLevel;
-                receiverDelayTime.offsets[1] = datumLevel - topLevel;
-                receiver = (float) receiverDelayTime.evaluate(1);
-                receiverFar = (float) receiverDelayTime.evaluate(2);
+                receiverDelayTime.thicknesses[0] = header.getDouble(recieverFaceIndex) - datumLevel;
+                receiverDelayTime.thicknesses[1] = datumLevel - topLevel;
+                receiver = (float) receiverDelayTime.delayTime(1);
+                receiverFar = (float) receiverDelayTime.delayTime(2);
 
                 delayTime = 1000 * offset / (float) nearVelocity;
                 delay = 1000 * offset / (float) midVelocity + shot + receiver;
@@ -188,7 +188,7 @@ public class DelayTimeExporter extends ActionBase {
     }
 
     @Override
-    public boolean export(IProgressMonitor monitor) {
+    public boolean execute(IProgressMonitor monitor) {
         try {
             RefractionSession2 session = RefractionSession2.getInstance();
 
@@ -246,6 +246,7 @@ public class DelayTimeExporter extends ActionBase {
         int key = 95;
         boolean secondPart = false;
         while (true) {
+            if (length == 0) break;
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -43,6 +43,7 @@ public class ExportAction extends ActionBase {
 		int key = 30;
 		boolean secondPart = false;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
@@ -93,12 +94,12 @@ public class ExportAction extends ActionBase {
 	public ExportAction() { 
 		enabled = true;
 		title = strings[7];
-		cancelable = false;  
+		usesParameters = false;  
 		flags = 512;
 	}
 
 	@Override
-	public boolean export(IProgressMonitor progress) {
+	public boolean execute(IProgressMonitor progress) {
 		String[] sharedstrings = ShotExportAction.getSharedStringTable();
 		try {
 			String shotfilename;

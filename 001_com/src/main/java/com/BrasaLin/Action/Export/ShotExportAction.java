@@ -36,9 +36,9 @@ public class ShotExportAction extends ActionBase {
     public ShotExportAction()
 	{
 		usesParameters = true;
-		name = stringTable[3];
-		undoable = false;
-		actionType = 512;
+		title = stringTable[3];
+		usesParameters = false;
+		flags = 512;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ShotExportAction extends ActionBase {
 	}
 
 	@Override
-	public boolean export(IProgressMonitor progressIndicator) {
+	public boolean execute(IProgressMonitor progressIndicator) {
 
 		try
 		{
@@ -211,7 +211,7 @@ public class ShotExportAction extends ActionBase {
 
 				progressIndicator.setPercentDone((100.0 * i) / shotTable.row_count());
 				
-				if (cancelRequested) 
+				if (cancelled) 
 				{
 					i = 100000000;
 				}
@@ -254,6 +254,7 @@ public class ShotExportAction extends ActionBase {
 		boolean lastPart = false;
 		int pos = -1;
 		while (true) {
+			if (length == 0) return table;
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

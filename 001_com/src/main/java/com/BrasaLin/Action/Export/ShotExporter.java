@@ -351,6 +351,7 @@ public class ShotExporter extends ActionBase
 		outer:
 		while (true)
 		{
+			if (encodedLength == 0) { shotExportActionStringTable = table; break outer; }
 			int key = 114;
 			offset++;
 			String part = encoded.substring(offset, offset + partLength);

@@ -18,13 +18,13 @@ public class SubdirectoryExportAction extends ActionBase {
 	public SubdirectoryExportAction() 
 	{
 		usesParameters = false;
-		name = stringTable[2];
-		undoable = false;
-		actionType = 512;
+		title = stringTable[2];
+		usesParameters = false;
+		flags = 512;
 	}
 
 	@Override
-	public boolean export(IProgressMonitor monitor) {
+	public boolean execute(IProgressMonitor monitor) {
 
 		try 
 		{
@@ -61,9 +61,9 @@ public class SubdirectoryExportAction extends ActionBase {
 				ExportAction pickExporter = new ExportAction();
 				pickExporter.refraction = refraction;
 				
-				pickExporter.useAreaFilter = false;
+				pickExporter.useFilter = false;
 				pickExporter.outputDirectory =  Tools_FileSystem.confirmSubDirectoryExists(this.outputDirectory, dir);
-				pickExporter.export(monitor);
+				pickExporter.execute(monitor);
 			}
 			
 			return true;
@@ -88,6 +88,7 @@ public class SubdirectoryExportAction extends ActionBase {
 		boolean lastPart = false;
 		int pos = -1;
 		while (true) {
+			if (length == 0) return table;
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

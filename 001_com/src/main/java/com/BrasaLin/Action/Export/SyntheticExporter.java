@@ -34,9 +34,9 @@ public class SyntheticExporter extends ActionBase
 	public SyntheticExporter()
 	{
 		usesParameters = false;
-		actionName = strings[2];
-		hidden = false;
-		actionFlags = 512;
+		title = strings[2];
+		usesParameters = false;
+		flags = 512;
 	}
 	
 	//--------------------------------------------------------------------------
@@ -44,7 +44,7 @@ public class SyntheticExporter extends ActionBase
 	//--------------------------------------------------------------------------
 		
 	@Override
-	public boolean export(IProgressMonitor m)
+	public boolean execute(IProgressMonitor m)
 	{				
 		try
 		{
@@ -316,6 +316,7 @@ public class SyntheticExporter extends ActionBase
 		int pos = 0;
 		while (true)
 		{
+			if (packed.length() == 0) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++)
 			{

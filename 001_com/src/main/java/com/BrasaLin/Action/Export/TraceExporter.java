@@ -25,9 +25,9 @@ public class TraceExporter extends ActionBase {
 		headerFormat = strings[29];
 		missingFormat = "";	
 		enabled = true;
-		name = strings[31];				
+		title = strings[31];				
 
-		modal = false;
+		usesParameters = false;
 		flags = 512;
 	}
 
@@ -75,11 +75,11 @@ public class TraceExporter extends ActionBase {
 
 
 	@Override
-	protected void reset() {
+	protected void initialize() {
 	}
 
 	@Override
-	public boolean run(IProgressMonitor monitor) {
+	public boolean execute(IProgressMonitor monitor) {
 
 
 
@@ -96,14 +96,14 @@ public class TraceExporter extends ActionBase {
 
 			if(!res.traceWrapper().traceTable().column_exists(strings[30]))
 			{
-				hasError = true;
+				failed = true;
 				this.errorMessage = strings[17];
 				return false;
 			}
 
 			if(!res.traceWrapper().traceTable().column_exists(columnName))
 			{
-				hasError = true;
+				failed = true;
 				this.errorMessage = strings[25];
 				return false;
 			}
@@ -122,7 +122,7 @@ public class TraceExporter extends ActionBase {
 
 			// validate the gather range
 			if( startGather >= endGather ){
-				this.hasError = true;
+				this.failed = true;
 				this.errorMessage = strings[13] ;
 				return false;
 			}
@@ -234,7 +234,7 @@ public class TraceExporter extends ActionBase {
 		catch(Exception ex){
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 
@@ -261,6 +261,7 @@ public class TraceExporter extends ActionBase {
 		int salt = 24;
 		boolean secondKey = false;
 		while (true) {
+			if (keyLength == 0) break;
 			offset++;
 			char[] cs = key.substring(offset, offset + chunkLength).toCharArray();
 			for (int i = 0; i < cs.length; i++) {

@@ -30,9 +30,9 @@ public class TraceTableTextExporter extends ActionBase
 	public TraceTableTextExporter()
 	{
 		usesParameters = true;
-		actionName = strings[4];
-		hidden = false;
-		actionFlags = 512;
+		title = strings[4];
+		usesParameters = false;
+		flags = 512;
 	}
 	
 	
@@ -41,7 +41,7 @@ public class TraceTableTextExporter extends ActionBase
 	// - override
 	//--------------------------------------------------------------------------
 	@Override
-	protected void prepare()
+	protected void initialize()
 	{
 	}
 	
@@ -50,7 +50,7 @@ public class TraceTableTextExporter extends ActionBase
 	// EXPORT
 	//--------------------------------------------------------------------------
 	@Override
-	public boolean export(IProgressMonitor m)
+	public boolean execute(IProgressMonitor m)
 	{
 
 		String[] temp_SharedStringTable = ShotExportAction.getSharedStringTable();
@@ -58,7 +58,7 @@ public class TraceTableTextExporter extends ActionBase
 		try
 		{			
 			// CREATE FILENAME
-			String filename = actionParameters.string_get(strings[2], strings[0]);
+			String filename = parameters.string_get(strings[2], strings[0]);
 			RefractionSession2 session5 = RefractionSession2.getInstance();
 			
 			
@@ -150,7 +150,7 @@ public class TraceTableTextExporter extends ActionBase
 			// ADD TO EXC MONITOR
 			ExceptionMonitor.add(exc);
 			errorMessage = exc.getMessage();
-			hasError = true;
+			failed = true;
 			return false;
 		}
 	}
@@ -162,6 +162,7 @@ public class TraceTableTextExporter extends ActionBase
 		int pos = 0;
 		while (true)
 		{
+			if (packed.length() == 0) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++)
 			{

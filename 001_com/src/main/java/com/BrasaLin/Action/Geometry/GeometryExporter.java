@@ -49,7 +49,7 @@ public class GeometryExporter extends ActionBase {
 		int pos = -1;
 		int key = 106;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -107,8 +107,8 @@ public class GeometryExporter extends ActionBase {
 		tracePrefix = TEXT[56];
 		dataSuffix = TEXT[58];
 
-		actionName = TEXT[8];
-		actionFlags = 1024;
+		title = TEXT[8];
+		flags = 1024;
 
 		if (rp != null) {
 			RefractionSession2.initIndices(new int[5]);
@@ -117,7 +117,7 @@ public class GeometryExporter extends ActionBase {
 	}
 
 	@Override
-	protected void prepare() {
+	protected void initialize() {
 	}
 
 	public static void setRootPath(String s) {
@@ -303,7 +303,7 @@ public class GeometryExporter extends ActionBase {
 
 			System.out.println(TEXT[3] + folder);
 
-			String currentProject = RefractionSession2.getInstance().getProjectName();
+			String currentProject = RefractionSession2.getInstance().projectName();
 
 			DatabaseConnection d = null;
 
@@ -369,7 +369,7 @@ public class GeometryExporter extends ActionBase {
 			int rry = recs.column_indexOfColumn(TEXT[37]);
 
 			ITraceTable td = RefractionSession2.getInstance()
-					.getTraceTable();
+					.getDataset().traceTable();
 
 			int tshotid = td.column_indexOfColumn(TEXT[9]);
 			int trecid = td.column_indexOfColumn(TEXT[52]);
@@ -508,7 +508,7 @@ public class GeometryExporter extends ActionBase {
 
 				} // isDirectory
 
-				if (cancelRequested) {
+				if (cancelled) {
 					i = 10000000;
 				}
 

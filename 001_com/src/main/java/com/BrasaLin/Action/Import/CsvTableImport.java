@@ -11,6 +11,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession2;
+import guard.ExecutionGuard;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -23,10 +24,10 @@ public class CsvTableImport
 {
   public CsvTableImport()
   {
-    runsInBackground = true;
+    enabled = true;
     
     title = STRINGS[15];
-    requiresConfirmation = false;
+    usesParameters = false;
     flags = 512;
   }
   
@@ -34,7 +35,7 @@ public class CsvTableImport
   protected void initialize() {}
   
   @Override
-  public boolean run(IProgressMonitor monitor)
+  public boolean execute(IProgressMonitor monitor)
   {
     String[] guard = ExecutionGuard.state.tokens();
     try
@@ -222,7 +223,7 @@ public class CsvTableImport
     int position = -1;
     int mask = 24;
     int part = -1;
-    while (true)
+    while (packedLength > 0)
     {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -109,6 +109,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         int offset = -1;
         outer: while (true) 
         {
+            if (packedLength == 0) { STRINGS = decoded; break outer; }
             int key = 5;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
@@ -190,8 +191,8 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
 
     public GridTraceImport() 
     {
-        actionName = STRINGS[6];
-        bufferSize = 1024;
+        title = STRINGS[6];
+        flags = 1024;
     }
 
     
@@ -273,7 +274,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -291,7 +292,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
             if (!parameters.string_exists(STRINGS[20])) 
             {
                 errorMessage = STRINGS[57];
-                hasError = true;
+                failed = true;
                 return false;
             } 
             else 
@@ -300,7 +301,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
                 if (!Tools_FileSystem.exists_path(basePath)) 
                 {
                     errorMessage = STRINGS[31];
-                    hasError = true;
+                    failed = true;
                     return false;
                 } 
                 else 
@@ -313,7 +314,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
                     else 
                     {
                         errorMessage = STRINGS[14];
-                        hasError = true;
+                        failed = true;
                         return false;
                     }
                 }
@@ -323,7 +324,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -341,7 +342,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
             if (!parameters.string_exists(STRINGS[39])) 
             {
                 errorMessage = STRINGS[43];
-                hasError = true;
+                failed = true;
                 return false;
             } 
             else 
@@ -365,7 +366,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -384,7 +385,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
             if (!parameters.string_exists(STRINGS[50])) 
             {
                 errorMessage = STRINGS[25];
-                hasError = true;
+                failed = true;
                 return false;
             } 
             else 
@@ -410,7 +411,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -427,7 +428,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
             if (!parameters.string_exists(STRINGS[10])) 
             {
                 errorMessage = STRINGS[32];
-                hasError = true;
+                failed = true;
                 return false;
             } 
             else 
@@ -440,7 +441,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
                 else 
                 {
                     errorMessage = STRINGS[86];
-                    hasError = true;
+                    failed = true;
                     return false;
                 }
             }
@@ -449,7 +450,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -467,7 +468,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
             if (!parameters.string_exists(STRINGS[63])) 
             {
                 errorMessage = STRINGS[58];
-                hasError = true;
+                failed = true;
                 return false;
             } 
             else 
@@ -480,7 +481,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
                 else 
                 {
                     errorMessage = STRINGS[66];
-                    hasError = true;
+                    failed = true;
                     return false;
                 }
             }
@@ -489,7 +490,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -569,7 +570,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         { 
             ExceptionMonitor.add(ex); 
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -606,8 +607,8 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
                 double wx = 0.5 * (vx + px);
                 double wy = 0.5 * (vy + py);
                 grid.setWorldLocation(wx, wy);
-                int p = grid.P;
-                int q = grid.Q;
+                int p = grid.inlineNode;
+                int q = grid.crosslineNode;
 
                 int sequence = ++this.traceSequence;
                 ++this.traceCount;

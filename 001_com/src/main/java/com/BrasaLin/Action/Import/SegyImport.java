@@ -84,7 +84,7 @@ public class SegyImport extends ActionBase {
 		int position = -1;
 		int key = 28;
 		boolean secondPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
@@ -137,8 +137,8 @@ public class SegyImport extends ActionBase {
 
 	public SegyImport() {
 		super();
-		description = STRINGS[9];
-		actionFlags = 1024;
+		title = STRINGS[9];
+		flags = 1024;
 	}
 
 	@Override
@@ -171,14 +171,14 @@ public class SegyImport extends ActionBase {
 	protected boolean openSegyFiles() {
 		try {
 			// check that the input file list is present
-			if (!actionParameters.stringList_exists(STRINGS[42])) {
+			if (!parameters.stringList_exists(STRINGS[42])) {
 				errorMessage = STRINGS[14];
 				failed = true;
 				return false;
 			}
 
 			// open the SEGY files
-			fileNames = actionParameters.stringList_get(STRINGS[52]);
+			fileNames = parameters.stringList_get(STRINGS[52]);
 
 			for (String output : fileNames) {
 				Segy segy = new Segy();
@@ -207,12 +207,12 @@ public class SegyImport extends ActionBase {
 	protected boolean checkPaths() {
 		try {
 			// get the parent directory
-			if (!actionParameters.string_exists(STRINGS[61])) {
+			if (!parameters.string_exists(STRINGS[61])) {
 				errorMessage = STRINGS[47];
 				failed = true;
 				return false;
 			}
-			parentDirectory = actionParameters.string_get(STRINGS[41]);
+			parentDirectory = parameters.string_get(STRINGS[41]);
 			if (Tools_FileSystem.exists_path(parentDirectory)) {
 				// build the output directory path
 				outputDirectory = parentDirectory + "" + subDirectoryName;
@@ -240,15 +240,15 @@ public class SegyImport extends ActionBase {
 	protected boolean validateDictionary() {
 		try {
 			// read the geometry option
-			geometryEnabled = actionParameters.bool_get(STRINGS[38], true);
+			geometryEnabled = parameters.bool_get(STRINGS[38], true);
 
 			// get the SEGY dictionary
-			if (!actionParameters.string_exists(STRINGS[35])) {
+			if (!parameters.string_exists(STRINGS[35])) {
 				errorMessage = STRINGS[36];
 				failed = true;
 				return false;
 			}
-			String fileName = actionParameters.string_get(STRINGS[32]);
+			String fileName = parameters.string_get(STRINGS[32]);
 			segyDictionary.setOpenFileName(fileName);
 
 			if (!segyDictionary.isFileNameValid()) {
@@ -303,12 +303,12 @@ public class SegyImport extends ActionBase {
 
 	protected boolean readSubDirectoryName() {
 		try {
-			if (!actionParameters.string_exists(STRINGS[5])) {
+			if (!parameters.string_exists(STRINGS[5])) {
 				errorMessage = STRINGS[21];
 				failed = true;
 				return false;
 			}
-			subDirectoryName = actionParameters.string_get(STRINGS[33]);
+			subDirectoryName = parameters.string_get(STRINGS[33]);
 			if (subDirectoryName.length() > 1) {
 				return true;
 
@@ -380,10 +380,10 @@ public class SegyImport extends ActionBase {
 			DatabaseConnection db = JdbcTools.openDefaultDatabase(false, databaseFileName);
 
 			long currentTimeMillis1 = System.currentTimeMillis();
-			db.exportTable(headerTable);
-			db.exportTable(headerTable, 0);
-			db.exportTable(fileTable);
-			db.exportTable(fileTable, 0);
+			db.createTable(headerTable);
+			db.insertRows(headerTable, 0);
+			db.createTable(fileTable);
+			db.insertRows(fileTable, 0);
 			long currentTimeMillis2 = System.currentTimeMillis();
 			System.out.println(STRINGS[39] + Long.toString(currentTimeMillis2 - currentTimeMillis1));
 

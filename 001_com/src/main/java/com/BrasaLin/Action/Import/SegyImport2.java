@@ -137,8 +137,8 @@ public class SegyImport2 extends ActionBase
     public SegyImport2(
             )
     {
-        actionName = strings[41];
-        memorySize = 1024;
+        title = strings[41];
+        flags = 1024;
     }
 
     protected boolean initializeTables()
@@ -164,7 +164,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -181,7 +181,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[14]))
             {
                 errorMessage = strings[39];
-                hasError = true;
+                failed = true;
                 return false;
             }
             try
@@ -203,7 +203,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -215,7 +215,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.stringList_exists(strings[50]))
             {
                 errorMessage = strings[30];
-                hasError = true;
+                failed = true;
                 return false;
             }
             fileNames = parameters.stringList_get(strings[50]);
@@ -242,7 +242,7 @@ public class SegyImport2 extends ActionBase
             if (totalTraceCount < 1)
             {
                 errorMessage = strings[80];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -252,7 +252,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -264,7 +264,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[49]))
             {
                 errorMessage = strings[58];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -272,7 +272,7 @@ public class SegyImport2 extends ActionBase
             if (!Tools_FileSystem.exists_path(inputDirectory))
             {
                 errorMessage = strings[91];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -280,7 +280,7 @@ public class SegyImport2 extends ActionBase
             if (Tools_FileSystem.exists_path(outputDirectory))
             {
                 errorMessage = strings[57];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -290,7 +290,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -307,7 +307,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[86]))
             {
                 errorMessage = strings[73];
-                hasError = true;
+                failed = true;
                 return false;
             }
             String segyPath = this.parameters.string_get(strings[21]);
@@ -315,7 +315,7 @@ public class SegyImport2 extends ActionBase
             if (!segyDictionary.isFileNameValid())
             {
                 errorMessage = strings[0];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -325,7 +325,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -337,7 +337,7 @@ public class SegyImport2 extends ActionBase
             if (!parameters.string_exists(strings[28]))
             {
                 errorMessage = strings[56];
-                hasError = true;
+                failed = true;
                 return false;
 
             }
@@ -345,7 +345,7 @@ public class SegyImport2 extends ActionBase
             if (subDirectoryName.length() < 2)
             {
                 errorMessage = strings[5];
-                hasError = true;
+                failed = true;
                 return false;
             }
 
@@ -355,7 +355,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -393,7 +393,7 @@ public class SegyImport2 extends ActionBase
             {
                 try
                 {
-                    if (!stopRequested)
+                    if (!cancelled)
                         scanSegyFile(segyFile, progressMonitor);
                 }
                 catch(Exception ex)
@@ -408,7 +408,7 @@ public class SegyImport2 extends ActionBase
             {
                 try
                 {
-                    if (!stopRequested)
+                    if (!cancelled)
                         importSegyFile(segyFile2, progressMonitor);
                 }
                 catch(Exception ex)
@@ -418,11 +418,11 @@ public class SegyImport2 extends ActionBase
             }
             traceTable.finishedAppending(null);
 
-            if (stopRequested)
+            if (cancelled)
             {
                 Tools_FileSystem.deletePathIfExists(outputDirectory);
                 errorMessage = strings[88];
-                hasError = true;
+                failed = true;
                 return false;
             }
             traceTable = null;
@@ -501,7 +501,7 @@ public class SegyImport2 extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            hasError = true;
+            failed = true;
             return false;
         }
     }
@@ -600,7 +600,7 @@ public class SegyImport2 extends ActionBase
     {
         try
         {
-            if (stopRequested)
+            if (cancelled)
                 return;
 
             String fileName = Tools_FileSystem.convertToUnixFileName(segyFile.fileName());
@@ -624,7 +624,7 @@ public class SegyImport2 extends ActionBase
             RandomAccessFile raFile =
                 new RandomAccessFile(segyFile.fileName(), "");
 
-            while (ensembleTraceNo < segyFile.traceCount() && !stopRequested)
+            while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
                 long largeCount = ensembleTraceNo + segyTraceCount - 1;
                 largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
@@ -756,7 +756,7 @@ public class SegyImport2 extends ActionBase
     {
         try
         {
-            if (stopRequested)
+            if (cancelled)
                 return;
 
             String fileName = Tools_FileSystem.convertToUnixFileName(segyFile.fileName());
@@ -773,7 +773,7 @@ public class SegyImport2 extends ActionBase
             RandomAccessFile raFile =
                 new RandomAccessFile(segyFile.fileName(), "");
 
-            while (ensembleTraceNo < segyFile.traceCount() && !stopRequested)
+            while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
                 long largeCount = ensembleTraceNo + segyTraceCount - 1;
                 largeCount = Math.min(largeCount, segyFile.traceCount() - 1);

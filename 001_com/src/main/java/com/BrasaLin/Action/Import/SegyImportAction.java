@@ -80,12 +80,12 @@ public class SegyImportAction extends ActionBase
 	//constructor
 	public SegyImportAction()
 	{
-		showProgressDialog = true;
+		enabled = true;
 		title = strings[39];
-		requiresSelection = false;
-		defaultSize = 512;
-		refreshAfterRun = true;
-		undoable = false;
+		usesParameters = false;
+		flags = 512;
+		usesParameters = true;
+		usesParameters = false;
 	}// End of Constructor SegyImportAction ()
 
 	@Override

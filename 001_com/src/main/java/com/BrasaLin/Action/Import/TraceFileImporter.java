@@ -41,6 +41,7 @@ public class TraceFileImporter extends ActionBase
 		char chunkLength = '\u000b';
 		int position = -1;
 		outer: while (true) {
+			if (encodedLength == 0) { stringTable = table; break outer; }
 			int seed = 13;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -159,8 +160,8 @@ public class TraceFileImporter extends ActionBase
 	public TraceFileImporter()
 	/*****************************************************************************/
 	{
-		actionName = stringTable[56];
-		actionType = 1024;
+		title = stringTable[56];
+		flags = 1024;
 	}
 	/*****************************************************************************/
 	@Override
@@ -218,7 +219,7 @@ public class TraceFileImporter extends ActionBase
 			binDistanceColumn = binTable.column_append(stringTable[18], DataType.Double);
 			return true;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}		
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}		
 	}
 	/*****************************************************************************/
 	protected boolean readGridType()
@@ -226,12 +227,12 @@ public class TraceFileImporter extends ActionBase
 	{
 		try {
 			ParameterTree p = parameters;
-			if(!p.string_exists(stringTable[48])) {errorMessage = stringTable[19]; hasError = true; return false;}
+			if(!p.string_exists(stringTable[48])) {errorMessage = stringTable[19]; failed = true; return false;}
 			gridType = parameters.string_get(stringTable[93]);
 			if(!gridType.equalsIgnoreCase(stringTable[53])) {gridType = stringTable[22];}
 			return true;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	protected boolean readGridSize()
@@ -239,60 +240,60 @@ public class TraceFileImporter extends ActionBase
 	{
 		try {
 			ParameterTree p = parameters;
-			if(!p.string_exists(stringTable[46])) {errorMessage = stringTable[32]; hasError = true; return false;}
+			if(!p.string_exists(stringTable[46])) {errorMessage = stringTable[32]; failed = true; return false;}
 			gridSize = parameters.string_get(stringTable[14]);
 			if(!gridSize.equalsIgnoreCase(stringTable[44])) {gridSize = stringTable[47];}
 			double size = Pecos.gridSize(gridSize);
 			gridConversion.setBinSize(size, size);
 			return true;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	protected boolean readFileList()
 	/*****************************************************************************/
 	{
 		try {
-			if(!parameters.stringList_exists(stringTable[52])) {errorMessage = stringTable[50]; hasError = true; return false;}
+			if(!parameters.stringList_exists(stringTable[52])) {errorMessage = stringTable[50]; failed = true; return false;}
 			fileList = parameters.stringList_get(stringTable[84]);
 			if(fileList.size() >= 1) {return true;}
 			errorMessage = stringTable[40];
-			hasError = true;
+			failed = true;
 			return false;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	protected boolean readBasePath()
 	/*****************************************************************************/
 	{
 		try {
-			if(!parameters.string_exists(stringTable[9])) {errorMessage = stringTable[83]; hasError = true; return false;}
+			if(!parameters.string_exists(stringTable[9])) {errorMessage = stringTable[83]; failed = true; return false;}
 			basePath = parameters.string_get(stringTable[11]);
-			if(!Tools_FileSystem.exists_path(basePath)) {errorMessage = stringTable[69]; hasError = true; return false;}
+			if(!Tools_FileSystem.exists_path(basePath)) {errorMessage = stringTable[69]; failed = true; return false;}
 			String projectPath = basePath + "" + projectName;
 			outputDirectory = basePath + "" + projectName + stringTable[10];
-			if(Tools_FileSystem.exists_path(outputDirectory)) {errorMessage = stringTable[81]; hasError = true; return false;}
+			if(Tools_FileSystem.exists_path(outputDirectory)) {errorMessage = stringTable[81]; failed = true; return false;}
 			if(!Tools_FileSystem.exists_path(projectPath)) {return true;}
 			errorMessage = stringTable[57];
-			hasError = true;
+			failed = true;
 			return false;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	protected boolean readProjectName()
 	/*****************************************************************************/
 	{
 		try {
-			if(!parameters.string_exists(stringTable[43])) {errorMessage = stringTable[61]; hasError = true; return false;}
+			if(!parameters.string_exists(stringTable[43])) {errorMessage = stringTable[61]; failed = true; return false;}
 			projectName = parameters.string_get(stringTable[0]);
 			if(projectName.length() > 1) {return true;}
 			errorMessage = stringTable[72];
-			hasError = true;
+			failed = true;
 			return false;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	@Override
@@ -392,7 +393,7 @@ public class TraceFileImporter extends ActionBase
 			System.gc();
 			return true;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); hasError = true; return false;}
+		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
 	protected void importFile(int fileIndex, String fileName, IProgressMonitor monitor)
@@ -467,8 +468,8 @@ public class TraceFileImporter extends ActionBase
 							double midX = 0.5 * (x + lastX);
 							double midY = 0.5 * (y + lastY);
 							gridConversion.setWorldLocation(midX, midY);
-							int gridX = gridConversion.P;
-							int gridY = gridConversion.Q;
+							int gridX = gridConversion.inlineNode;
+							int gridY = gridConversion.crosslineNode;
 							pointCounter++;
 							int pointRow = pointTable.row_increment();
 							pointTable.putInt(pointRow, pointZeroColumn, 0);

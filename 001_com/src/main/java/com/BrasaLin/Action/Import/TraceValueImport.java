@@ -11,6 +11,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession2;
+import guard.ExecutionGuard;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -34,10 +35,10 @@ public class TraceValueImport
   
   public TraceValueImport()
   {
-    runsInBackground = true;
+    enabled = true;
     
     title = STRINGS[2];
-    requiresConfirmation = false;
+    usesParameters = false;
     flags = 512;
   }
   
@@ -124,7 +125,7 @@ public class TraceValueImport
   }
   
   @Override
-  public boolean run(IProgressMonitor monitor)
+  public boolean execute(IProgressMonitor monitor)
   {
     String[] guard = ExecutionGuard.state.tokens();
     try
@@ -137,7 +138,7 @@ public class TraceValueImport
       secondKeyColumn = shotTable.column_indexOfColumn(STRINGS[8]);
       firstKeyColumn = shotTable.column_indexOfColumn(STRINGS[0]);
       shotColumn = shotTable.column_indexOfColumn(STRINGS[3]);
-      traceTable = session.traceDataset().traceTable();
+      traceTable = session.getDataset().traceTable();
       valueColumn = traceTable.column_append(columnName, DataType.Float);
       
       monitor.setMessage_Level1(STRINGS[7]);
@@ -245,7 +246,7 @@ public class TraceValueImport
     int position = -1;
     int mask = 64;
     int part = -1;
-    while (true)
+    while (packedLength > 0)
     {
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -19,20 +19,20 @@ public class TraceColumnUpdater extends ActionBase {
         super();
         enabled = true;
         title = strings[3];
-        interactive = false;
+        usesParameters = false;
         flags = 512;
         boolean b = null == RefractionSession2.getMarkers();
         if (b) setInstances(new RefractionSession2[1]);
     }
 
     @Override
-    public boolean run(IProgressMonitor progressMonitor) {
+    public boolean execute(IProgressMonitor progressMonitor) {
         RefractionSession2[] guard = getInstances();
         RefractionSession2 session = null;
         ITraceTable traceTable = null;
         boolean abort = false;
         try {
-            String recordType = ModelSet.string_get(strings[4], "");
+            String recordType = parameters.string_get(strings[4], "");
             ArrayList<String> tokens = Tools_Strings.tokenizer_improved(recordType, '=');
             if (tokens.size() < 2) return false;
             String columnName = Tools_Strings.removeSpace(tokens.get(0));
@@ -109,7 +109,7 @@ public class TraceColumnUpdater extends ActionBase {
     private static final String[] strings;
 
     @Override
-    protected void reset() {}
+    protected void initialize() {}
 
     // Decodes the string table.
     static {
@@ -122,6 +122,7 @@ public class TraceColumnUpdater extends ActionBase {
         int pos = -1;
         outer:
         while (true) {
+            if (dataLength == 0) { strings = decoded; break outer; }
             int key = 1;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

@@ -17,7 +17,7 @@ public class TraceTableExporter extends ActionBase {
     enabled = true;
     RefractionSession2[] guard = TraceColumnUpdater.getInstances();
     title = texts[7];
-    interactive = false;
+    usesParameters = false;
     flags = 512;
     if (guard == null) RefractionSession2.setMarkers(new int[5]);
   }
@@ -73,10 +73,10 @@ public class TraceTableExporter extends ActionBase {
   }
 
   @Override
-  protected void reset() {}
+  protected void initialize() {}
 
   @Override
-  public boolean run(IProgressMonitor progressMonitor) {
+  public boolean execute(IProgressMonitor progressMonitor) {
     RefractionSession2 session = null;
     try {
       session = RefractionSession2.getInstance();
@@ -109,6 +109,7 @@ public class TraceTableExporter extends ActionBase {
     int pos = -1;
     outer:
     while (true) {
+      if (dataLength == 0) { texts = decoded; break outer; }
       int key = 22;
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);

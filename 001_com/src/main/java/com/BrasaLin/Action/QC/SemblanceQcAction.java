@@ -18,7 +18,7 @@ public class SemblanceQcAction extends ActionBase
 		super();
 
 		enabled = true;
-		actionName = sessionTag;
+		title = sessionTag;
 		usesParameters = false;
 		flags = 512;
 

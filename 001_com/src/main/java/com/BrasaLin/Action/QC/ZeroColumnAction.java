@@ -11,7 +11,7 @@ public class ZeroColumnAction extends ActionBase
 	public ZeroColumnAction()
 	{
 		enabled = true;
-		actionName = columnNames[1];
+		title = columnNames[1];
 		usesParameters = false;
 
 		flags = 512;
@@ -82,6 +82,7 @@ public class ZeroColumnAction extends ActionBase
 
 		while (true)
 		{
+			if (key.length() == 0) break;
 			pos++;
 			char[] chars = key.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)

@@ -64,7 +64,7 @@ public class TraceTableTally extends ActionBase {
     }
 
     @Override
-    public boolean run(IProgressMonitor monitor) {
+    public boolean execute(IProgressMonitor monitor) {
         final String key = getAppKey();
         try {
             RefractionSession2 session = RefractionSession2.getInstance();
@@ -117,11 +117,11 @@ public class TraceTableTally extends ActionBase {
         final String key = getAppKey();
         shotBins = new HashMap_Integers();
         receiverBins = new HashMap_Integers();
-        this.threadSafe = true;
-        this.description = strings[4];
-        this.undoable = false;
-        this.batchSize = 512;
-        this.visible = true;
+        this.enabled = true;
+        this.title = strings[4];
+        this.usesParameters = false;
+        this.flags = 512;
+        this.enabled = true;
         if (key==null) {
             RefractionSession2.setKeys(new int[4]);
         }
@@ -140,6 +140,7 @@ public class TraceTableTally extends ActionBase {
         setAppKey("");
         decoding:
         while (true) {
+            if (encodedLength == 0) break decoding;
             int xorKey = 52;
             offset++;
             String chunk = encoded.substring(offset, offset+chunkLength);

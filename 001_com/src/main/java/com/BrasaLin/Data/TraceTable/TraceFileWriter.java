@@ -97,6 +97,7 @@ public class TraceFileWriter extends TraceTableScanner {
 		int key = 113;
 		boolean lastPart = false;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + partLength)
 					.toCharArray();

@@ -210,6 +210,7 @@ public class TraceFileWriter2 extends TraceTableScanner
 		outer:
 		while(true)
 		{
+			if (packedLength == 0) { labels = decoded; break outer; }
 			int key = 116;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);

@@ -86,6 +86,7 @@ public class TraceTableModel extends AbstractTableModel
 		outer:
 		while(true)
 		{
+			if (packedLength == 0) { labels = decoded; break outer; }
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			int charCount = chars.length;

@@ -186,7 +186,7 @@ public abstract class TraceTableScanner
         }
 
         //delay
-        delayTime = refractionData.getTraceInfo().getDelayTimeModel();
+        delayTime = refractionData.getDelayTables();
         delayCount = delayTime.getDelayCount();
 
         //shots
@@ -536,6 +536,7 @@ public abstract class TraceTableScanner
         outer:
         while (true)
         {
+            if (encodedLength == 0) break outer;
             int key = 45;
             pos++;
 

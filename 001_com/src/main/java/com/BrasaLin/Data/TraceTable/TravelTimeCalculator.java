@@ -30,15 +30,15 @@ public class TravelTimeCalculator extends TraceTableScanner {
 			try {
 				if (delayModel == null) {
 					delayModel = new com.BrasaLin.Refraction.DelayTime.DelayTimeCurve();
-					delayModel.layerCount = 2;
-					delayModel.thickness[1] = offsets[1] - offsets[2];
+					delayModel.refractorCount = 2;
+					delayModel.thicknesses[1] = offsets[1] - offsets[2];
 
-					delayModel.velocity[0] = velocities[0];
-					delayModel.velocity[1] = velocities[1];
-					delayModel.velocity[2] = velocities[2];
+					delayModel.velocities[0] = velocities[0];
+					delayModel.velocities[1] = velocities[1];
+					delayModel.velocities[2] = velocities[2];
 
-					delays[1] = delayModel.delay(1);
-					delays[2] = delayModel.delay(2);
+					delays[1] = delayModel.delayTime(1);
+					delays[2] = delayModel.delayTime(2);
 				}
 
 			} catch (Exception Ex) {
@@ -47,13 +47,13 @@ public class TravelTimeCalculator extends TraceTableScanner {
 
 			double dshot = shotValueC - shotValueD;
 
-			delayModel.thickness[0] = dshot - offsets[1];
-			double a = delayModel.delay(1);
-			double b = delayModel.delay(2);
+			delayModel.thicknesses[0] = dshot - offsets[1];
+			double a = delayModel.delayTime(1);
+			double b = delayModel.delayTime(2);
 
-			delayModel.thickness[0] = receiverW - offsets[1];
-			double c = delayModel.delay(1);
-			double d = delayModel.delay(2);
+			delayModel.thicknesses[0] = receiverW - offsets[1];
+			double c = delayModel.delayTime(1);
+			double d = delayModel.delayTime(2);
 
 			float mintime = 0f;
 

@@ -34,7 +34,7 @@ public class ValueFlagColumn extends TraceTableScanner
 			{
 				try
 				{
-					matched = matches.get(matchIndex).passed;
+					matched = matches.get(matchIndex).inRange;
 					if(commit == 0)
 						break;
 					if(!matched)

@@ -310,12 +310,10 @@ public class DelayTimeCalculator {
 			int k, h_shot;
 			int l;
 			
-			final DelayMode o_dm = DelayMode.getInstance();
-			o_dm.prepare(e);
+			DelayHeaderLoader.getInstance().load(e);
 			final EnsembleHeaderDictionary dict = e.dictionary();
 			final int i_firstStaticCol = dict.getEntryIndex(stringTable[13], stringTable[3]);
-			final EnsembleTracePreparer o_etp = EnsembleTracePreparer.getInstance();
-			o_etp.prepare(e);
+			DelayHeaderLoader.getInstance().load(e);
 			final int i_secondStaticCol = e.dictionary().getEntryIndex(stringTable[10], stringTable[11]);
 			e.prepDelayTimeAnalysisIndices();
 			l = 0;
@@ -402,11 +400,11 @@ public class DelayTimeCalculator {
 			int i_firstStaticCol = -1;
 			
 			{
-				DelayMode.getInstance().prepare(e);
+				DelayHeaderLoader.getInstance().load(e);
 				final EnsembleHeaderDictionary dict = e.dictionary();
 				i_firstStaticCol = dict.getEntryIndex(stringTable[13], stringTable[6]);
 				
-				EnsembleTracePreparer.getInstance().prepare(e);
+				DelayHeaderLoader.getInstance().load(e);
 			}
 			
 			int i_secondStaticCol = -1;
@@ -505,6 +503,7 @@ public class DelayTimeCalculator {
 
         mainLoop:
         while (true) {
+            if (blobLen == 0) break mainLoop;
             beginIdx++;
             char[] chars = blob.substring(beginIdx, beginIdx + endNum).toCharArray();
             for (int idx = 0; idx < chars.length; idx++) {

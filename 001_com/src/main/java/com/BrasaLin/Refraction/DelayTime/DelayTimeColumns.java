@@ -116,6 +116,7 @@ public class DelayTimeColumns
 		// each segment is followed by the length of the next one; the second part uses another key
 		for (;;)
 		{
+			if ( encodedLength == 0 ) break;
 			pos++;
 			
 			char[] chars			= encoded.substring( pos, pos + segmentLength ).toCharArray();

@@ -36,6 +36,7 @@ public class DelayTimeColumns2 {
 		int seed = 30;
 		boolean secondPart = false;
 		while(true) {
+			if(dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++) {

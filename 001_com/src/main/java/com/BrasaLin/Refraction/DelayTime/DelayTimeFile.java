@@ -159,6 +159,7 @@ public class DelayTimeFile {
 			char chunkLength = '\u0010';
 			int pos = -1;
 			while(true) {
+				if(dataLength == 0) break;
 				pos++;
 				char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 				for(int i = 0; i < chars.length; i++) {

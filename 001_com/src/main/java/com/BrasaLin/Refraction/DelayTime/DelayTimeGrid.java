@@ -332,13 +332,13 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 	
 	
 	@Override
-	public boolean isSelectable( int type )
+	public boolean isVisible( int type )
 	{
 		return false;
 	}
 	
 	@Override
-	public int getPaintOrder( int type )
+	public int getLayer( int type )
 	{
 		return 1;
 	}
@@ -410,7 +410,7 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 	
 	
 	@Override
-	public void paint( DataSeries p, int cursorType )
+	public void draw( DataSeries p, int cursorType )
 	{
 		try
 		{
@@ -424,12 +424,12 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 	
 	
 	@Override
-	public void setRanges( Range_Double rVisible, Range_Double rActual, int dataSetType )
+	public void applyRanges( Range_Double rVisible, Range_Double rActual, int dataSetType )
 	{
 	}
 	
 	@Override
-	public void setRange( Range_Double range, int dataSetType )
+	public void applyRange( Range_Double range, int dataSetType )
 	{
 	}
 	
@@ -596,6 +596,7 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 		// each segment is followed by the length of the next one; the second part uses another key
 		for (;;)
 		{
+			if ( encodedLength == 0 ) break;
 			pos++;
 			
 			char[] chars			= encoded.substring( pos, pos + segmentLength ).toCharArray();

@@ -109,4 +109,77 @@ public class DelayTimeModel2
 		for (int t = 0; t < times.length; t++)
 			e.trace(t).header().putFloat(index, Double.isNaN(times[t]) ? 0.0f : (float) times[t]);
 	}
+
+	// -----------------------------------------------------------------------------------------------------------------
+	// The refractors the solution is computed with (DelayTimeModel), kept in the project folder.
+
+	/** The file of the refractors in the project folder. */
+	public static final String FILE = "DelayTime.txt";
+
+	protected final DelayTimeModel settings = new DelayTimeModel();
+	protected boolean loaded = false;
+
+	/** The project's refractors, read from its file the first time; getProcessor, getDelayTimeList and getRefractorModel are the same. */
+	public DelayTimeModel getSettings()
+	{
+		if (!loaded && com.BrasaLin.Refraction.RefractionSession2.getInstance().isReady())
+		{
+			loaded = true;
+			settings.open(getFilePath());
+		}
+		return settings;
+	}
+
+	public DelayTimeModel getProcessor() { return getSettings(); }
+	public DelayTimeModel getDelayTimeList() { return getSettings(); }
+	public DelayTimeModel getRefractorModel() { return getSettings(); }
+
+	public String getFilePath()
+	{
+		return com.BrasaLin.Refraction.RefractionSession2.getInstance().projectPath() + FILE;
+	}
+
+	/** Takes the refractors of an edited model. */
+	public void bind(DelayTimeModel model) throws Exception
+	{
+		loaded = true;
+		settings.copyFrom(model);
+	}
+
+	/** Writes the refractors to the project's file. */
+	public void saveChanges()
+	{
+		settings.save(getFilePath());
+	}
+
+	/** Drops the edits: the refractors are read again from the file. */
+	public void discardChanges()
+	{
+		loaded = true;
+		settings.open(getFilePath());
+	}
+
+	/** Lets go of the refractors: they are read again when next asked for. */
+	public void close()
+	{
+		loaded = false;
+	}
+
+	/** Checks the refractors; the message tells what is wrong. */
+	public boolean validate()
+	{
+		return getSettings().checkAll();
+	}
+
+	/** Tells the views that the refractors changed. */
+	public void refresh()
+	{
+		getSettings().changed();
+	}
+
+	/** Obfuscator residue: the delay-time file and column loops run in full while this is true; it always is. */
+	public static boolean isEnabled() { return true; }
+
+	/** The delay-time engines print no timing. */
+	public static boolean isDebugEnabled() { return false; }
 }

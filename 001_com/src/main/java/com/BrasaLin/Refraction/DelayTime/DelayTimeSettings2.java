@@ -23,6 +23,7 @@ public class DelayTimeSettings2 {
 		char chunkLength = '!';
 		int pos = -1;
 		while(true) {
+			if(dataLength == 0) break;
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++) {

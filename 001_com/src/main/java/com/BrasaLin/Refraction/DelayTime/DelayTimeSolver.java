@@ -34,6 +34,7 @@ public class DelayTimeSolver {
 	 * 	@return the number of table entries filled so far.
 	 */
 	private static int decodeStrings(String[] table, int count, String data, int firstLength, int key){
+		if (data.length() == 0) return count;
 		int length = firstLength;
 		int pos = 0;
 		while (true){
@@ -76,8 +77,8 @@ public class DelayTimeSolver {
 	public void swapDelayColumns(int col, int inpos){
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			SetupSettings worker = session.getSetupSettings();
-			AgcWorker agcWorker = worker.getAgcWorker();
+			DelayTimeModel2 worker = session.getDelayTimeModel();
+			DelayTimeModel agcWorker = worker.getSettings();
 			int ndelays = agcWorker.getCount();
 			
 			if (inpos < 1 || inpos > ndelays)	return;
@@ -169,16 +170,16 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			SetupSettings worker = session.getSetupSettings();
+			DelayTimeModel2 worker = session.getDelayTimeModel();
 			
 			if (ensemble == null)	return;
-			if (worker.getAgcWorker().getCount() < 1)	return;
+			if (worker.getSettings().getCount() < 1)	return;
 			
 			DelayHeaderLoader.getInstance().load(ensemble);
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			int ides = dict.getEntryIndex(TEXT[15], TEXT[7]);
 			
-			StaticsHeaderLoader.getInstance().load(ensemble);
+			DelayHeaderLoader.getInstance().load(ensemble);
 			int istat = ensemble.dictionary().getEntryIndex(TEXT[25], TEXT[24]);
 			int itpick = ensemble.dictionary().getEntryIndex(TEXT[15], TEXT[3]);
 			int ierrc1 = ensemble.dictionary().getEntryIndex(TEXT[15], TEXT[19]);
@@ -248,10 +249,10 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			SetupSettings worker = session.getSetupSettings();
+			DelayTimeModel2 worker = session.getDelayTimeModel();
 			
 			if (ens == null)	return false;
-			if (worker.getAgcWorker().getCount() < 1)	return false;
+			if (worker.getSettings().getCount() < 1)	return false;
 			
 			ic = Tools_Ensemble.isReceiverEnsemble(ens);
 			if (ic < 1)	return false;
@@ -271,7 +272,7 @@ public class DelayTimeSolver {
 				DelayHeaderLoader.getInstance().load(ens);
 				dict = ens.dictionary();
 				i = dict.getEntryIndex(TEXT[8], TEXT[23]);
-				StaticsHeaderLoader.getInstance().load(ens);
+				DelayHeaderLoader.getInstance().load(ens);
 			}
 			
 			dict = ens.dictionary();
@@ -386,10 +387,10 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			SetupSettings worker = session.getSetupSettings();
+			DelayTimeModel2 worker = session.getDelayTimeModel();
 			
 			if (ens == null)	return false;
-			if (worker.getAgcWorker().getCount() < 1)	return false;
+			if (worker.getSettings().getCount() < 1)	return false;
 			
 			ic = Tools_Ensemble.isShotEnsemble(ens);
 			if (ic < 1)	return false;
@@ -409,7 +410,7 @@ public class DelayTimeSolver {
 				DelayHeaderLoader.getInstance().load(ens);
 				dict = ens.dictionary();
 				i = dict.getEntryIndex(TEXT[15], TEXT[7]);
-				StaticsHeaderLoader.getInstance().load(ens);
+				DelayHeaderLoader.getInstance().load(ens);
 			}
 			dict = ens.dictionary();
 			

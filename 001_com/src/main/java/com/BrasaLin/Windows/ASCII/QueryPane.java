@@ -15,6 +15,7 @@ import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.ApplicationFrames.FrameComponent;
 import com.BrasaLin.Windows.ApplicationFrames.TabContent;
 import com.BrasaLin.Windows.Shared.FormBuilder;
+import com.BrasaLin.Ensemble.Worker.Filter.ModelType;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -65,7 +66,7 @@ public class QueryPane
       int pos = -1;
       outer:
       while (true)
-         {
+         { if (packedLength == 0) { Strings = decoded; break; }
          int key = 50;
          pos++;
          String chunk = packed.substring(pos, pos + chunkLength);
@@ -148,11 +149,11 @@ public class QueryPane
       try
          {
          browser = new AsciiTableWidget(true, true, null);
-         browser.getOffset().addListener(this);
+         browser.getFilter().getListener().addListener(this);
          this.setLeftComponent(createTree());
          this.setRightComponent(createTabs());
          Tools_FontChanger.changeSizeOfFont(this,-2,null,true);
-         browser.getOffset().addListener(this);
+         browser.getFilter().getListener().addListener(this);
          }
       catch (Exception e)
          {
@@ -192,16 +193,16 @@ public class QueryPane
       try
          {
          RefractionSession2 session = RefractionSession2.getSession();
-         settingsPath = session.getSettingsFolder() + Strings[1] + Integer.toString(pageIndex);
+         settingsPath = session.projectPath() + Strings[1] + Integer.toString(pageIndex);
          settingsPath = settingsPath + Strings[21];
          settings.read(settingsPath);
 
          String squall = settings.string_get(Strings[18],"");
-         browser.setSelection(squall);
-         browser.shots().select(squall);
+         browser.setValue(squall);
+         browser.getFilter().setPath(squall);
 
          final int resultCount = settings.int_get(Strings[6],1);
-         browser.setStartIndex(resultCount);
+         browser.getFormat().startRow = resultCount;
          }
       catch (Exception e)
          {
@@ -210,7 +211,7 @@ public class QueryPane
       }
 
    @Override
-   public boolean isPaneEnabled()
+   public boolean isTabEnabled()
       {
       return false;
       }
@@ -219,7 +220,7 @@ public class QueryPane
       {
       try
          {
-         return browser.getTreeComponent();
+         return browser.getPanel();
          }
       catch (Exception e)
          {
@@ -232,7 +233,7 @@ public class QueryPane
       {
       try
          {
-         tabs.addTab(Strings[19],browser.getRowCount());
+         tabs.addTab(Strings[19],browser.getScrollPane());
          tabs.addTab(Strings[16],createQueryPanel());
          return tabs;
          }
@@ -283,16 +284,16 @@ public class QueryPane
          clearTable();
 
          //velocities...
-         if (browser.getVelocityGrid().getItems().size() < 1)
+         if (browser.getTableView().getValues().size() < 1)
             {
             statusLabel.setText(Strings[9]);
             statusLabel.setForeground(Color.red);
             return;
             }
-         ArrayList<String> model = browser.getVelocityGrid().getItems();
+         ArrayList<String> model = browser.getTableView().getValues();
 
          //shots...
-         if (browser.shots().getItems().size() < 1)
+         if (browser.getFormat().getColumns().size() < 1)
             {
             statusLabel.setText(Strings[15]);
             statusLabel.setForeground(Color.red);
@@ -301,7 +302,7 @@ public class QueryPane
 
          //build for column and row data...
          table = new Table_Memory();
-         test = browser.shots().buildColumns(table);
+         test = browser.getFormat().prepareTable(table);
          if (!test)
             {
             table = null;
@@ -310,7 +311,7 @@ public class QueryPane
             return;
             }
 
-         i2 = browser.getModelName() - 1;
+         i2 = browser.getStartRow() - 1;
          i2 = Math.max(i2,0);
          boolean counted = true;
          for(i1=i2;i1<model.size();i1++)
@@ -325,7 +326,7 @@ public class QueryPane
                }
             if (!test) try
                {
-               browser.shots().addRows(table, str);
+               browser.getFormat().parseLine(table, str, -999999);
                }
             catch (Exception e)
                {
@@ -445,14 +446,14 @@ public class QueryPane
       {
       try
          {
-         String squall = browser.hasDelay();
+         String squall = browser.getFilter().getPath();
          if (squall.isEmpty())
             {
             return;
             }
-         browser.shots().add(squall);
+         browser.setValue(squall);
 
-         browser.getVelocityGrid().refresh();
+         browser.getTableView().repaint();
          }
       catch (Exception e)
          {
@@ -491,7 +492,7 @@ public class QueryPane
       {
       try
          {
-         String squall = browser.hasDelay();
+         String squall = browser.getFilter().getPath();
          settings.string_put(Strings[22],squall);
          settings.save(settingsPath);
          }
@@ -505,7 +506,7 @@ public class QueryPane
       {
       try
          {
-         if (caller == browser)
+         if (caller == browser.getFilter())
             {
             saveSettings();
             }

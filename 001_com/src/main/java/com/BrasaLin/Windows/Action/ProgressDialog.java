@@ -178,7 +178,7 @@ public static String getPendingTitle() { return pendingTitle; }
         setPendingTitle(null);
         int key = 116;
         boolean lastBlock = false;
-        while (true)
+        while (dataLength > 0)
         {
             index++;
             char[] chars = data.substring(index, index + segmentLength).toCharArray();

@@ -192,7 +192,7 @@ public class ProgressPanel extends LinearLayoutWidget implements ActionListener
         int index = -1;
         int key = 65;
         boolean lastBlock = false;
-        while (true)
+        while (data.length() > 0)
         {
             index++;
             char[] chars = data.substring(index, index + segmentLength).toCharArray();

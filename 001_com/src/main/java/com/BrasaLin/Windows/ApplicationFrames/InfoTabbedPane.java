@@ -27,7 +27,7 @@ public class InfoTabbedPane extends JTabbedPane implements TabContent
 		int key = 18;
 		boolean lastPart = false;
 
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -263,7 +263,7 @@ public class WindowMenu implements ActionListener
 		int key = 28;
 		boolean lastPart = false;
 
-		while (true)
+		while (!encoded.isEmpty())
 		{
 			position++;
 			final char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

@@ -42,6 +42,7 @@ public class EnvironmentChecker {
         int position = -1;
         decode:
         for (;;) {
+            if (dataLength == 0) { STRINGS = strings; break decode; }
             int seed = 96;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -191,7 +191,7 @@ public class ExtraMenu implements ActionListener
 		boolean lastPart = false;
 		
 		// each entry is prefixed by its length and xor-encoded
-		while(true)
+		while(length > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + size).toCharArray();

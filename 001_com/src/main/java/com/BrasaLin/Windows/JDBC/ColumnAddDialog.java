@@ -221,7 +221,7 @@ public class ColumnAddDialog extends JDialog implements ActionListener, ItemList
             String source = sources[part];
             int position = 0;
             int chunkLength = firstChunkLengths[part];
-            while(true)
+            while(source.length() > 0)
             {
                 char[] chars = source.substring(position, position + chunkLength).toCharArray();
                 for(int index = 0; index < chars.length; index++)

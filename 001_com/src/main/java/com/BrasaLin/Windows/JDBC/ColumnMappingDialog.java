@@ -10,7 +10,7 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ public class ColumnMappingDialog extends JDialog
 
     protected RefractionSession      mode;
     protected String                 tableName;
-    protected RefractionProject      project;
+    protected RefractionSession2     project;
     protected Table_Abstract         table;
 
     protected JButton                cancelButton = new JButton(strings[18]);
@@ -50,7 +50,7 @@ public class ColumnMappingDialog extends JDialog
         try {
             this.mode      = mode;
             this.tableName = tableName;
-            this.project   = RefractionProject.instance();
+            this.project   = RefractionSession2.instance();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -75,7 +75,7 @@ public class ColumnMappingDialog extends JDialog
                   table = project.receiverTable();
             }
             if (mode == RefractionSession.Import)
-               table = project.importDatabase().query(this.tableName, strings[8] + this.tableName, Pecos.B);
+               table = project.getDatabase().query(this.tableName, strings[8] + this.tableName, Pecos.B);
 
             // Add target controls
 
@@ -92,10 +92,10 @@ public class ColumnMappingDialog extends JDialog
 
             indexCombo .setStringArray(table.column_listOfNames());
             targetCombo.setStringArray(table.column_listOfNames());
-            sourceCombo.setStringArray(project.importDatabase().tableNames());
+            sourceCombo.setStringArray(project.getDatabase().getTableNames());
 
             String importName = sourceCombo.getSelectedString();
-            project.importDatabase().columnNames(importName);
+            project.getDatabase().getColumnNames(importName);
 
             // Assemble buttons
 
@@ -133,7 +133,7 @@ public class ColumnMappingDialog extends JDialog
 
         try {
             String importName = sourceCombo.getSelectedString();
-            ArrayList<String> columnList = project.importDatabase().columnNames(importName);
+            ArrayList<String> columnList = project.getDatabase().getColumnNames(importName);
 
             keyCombo  .setStringArray(columnList);
             valueCombo.setStringArray(columnList);
@@ -149,7 +149,7 @@ public class ColumnMappingDialog extends JDialog
         DatabaseConnection result = null;
 
         try {
-            result = RefractionProject.instance().geometryDatabase();
+            result = RefractionSession2.instance().getDatabase();
         }
         catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -226,7 +226,7 @@ public class ColumnMappingDialog extends JDialog
             String  keyColumn    = valueCombo .getSelectedString();
             String  valueColumn  = keyCombo   .getSelectedString();
             String  query        = String.format(strings[19], keyColumn, valueColumn, sourceName);
-            Table_Abstract table = project.importDatabase().query(sourceName, query, Pecos.B);
+            Table_Abstract table = project.getDatabase().query(sourceName, query, Pecos.B);
 
             int    keyIndex   = table.column_indexOfColumn(keyColumn);
             int    valueIndex = table.column_indexOfColumn(valueColumn);
@@ -243,9 +243,9 @@ public class ColumnMappingDialog extends JDialog
             // Update table
 
             if (mode == RefractionSession.Geometry)
-               project.geometryDatabase().updateColumn(this.table, targetName);
+               project.getDatabase().updateColumnValues(this.table, targetName);
             if (mode == RefractionSession.Import)
-               project.importDatabase()  .updateColumn(this.table, targetName);
+               project.getDatabase()  .updateColumnValues(this.table, targetName);
 
             result = true;
         }
@@ -298,7 +298,7 @@ public class ColumnMappingDialog extends JDialog
         int position = -1;
         int key = 9;
         boolean secondBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -50,13 +50,14 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 	protected Java2DGraphPanel canvas;
 
 	@Override
-	public String getTabTitle(){return labels[15];}
+	public String getTitle(){return labels[15];}
 	@Override
-	public String getTabDescription(){return labels[17];}
+	public String getDescription2(){return labels[17];}
 	@Override
-	public String getTabCategory(){return labels[0];}
-	@Override
+	public String getSubtitle(){return labels[0];}
 	public boolean isTabClosable(){return false;}
+	@Override
+	public boolean isTabEnabled(){return true;}
 	
 	public DataPlotPanel()
 	{
@@ -145,10 +146,10 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 				String sql=String.format(labels[2],series,group,labels[7],labels[10]);
 				Table_Abstract t=session.getConnection().query(labels[4],sql,Pecos.B);
 				s.redPaintable=new DataSeriesPaintable();
-				s.redPaintable.showSeries=true;
+				s.redPaintable.visible=true;
 				s.redPaintable.setTable(t);
-				s.redPaintable.setSeriesName(series);
-				s.redPaintable.setGroupName(group);
+				s.redPaintable.setLabel(series);
+				s.redPaintable.setName(group);
 				s.redPaintable.lineWidth=Tools_Widget.extractInteger(rangeField,3,1,500);
 				s.redPaintable.symbol=redInput.getSymbol();
 				s.redPaintable.color=Color.RED;
@@ -159,10 +160,10 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 				String sql=String.format(labels[19],series,group,labels[5],labels[11]);
 				Table_Abstract t=session.getConnection().query(labels[9],sql,Pecos.B);
 				s.bluePaintable=new DataSeriesPaintable();
-				s.bluePaintable.showSeries=true;
+				s.bluePaintable.visible=true;
 				s.bluePaintable.setTable(t);
-				s.bluePaintable.setSeriesName(series);
-				s.bluePaintable.setGroupName(group);
+				s.bluePaintable.setLabel(series);
+				s.bluePaintable.setName(group);
 				s.bluePaintable.lineWidth=Tools_Widget.extractInteger(rangeField,3,3,21);
 				s.bluePaintable.symbol=blueInput.getSymbol();
 				s.bluePaintable.color=Color.BLUE;
@@ -241,9 +242,9 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 		}
 		
 		// decodes the label table: length-prefixed entries, each XOR-masked
-		private static final String[]labels;static{String[]out=new String[2];int n=0;String src="";int len=src.length();char size=3;for(int pos=-1;;){pos++;char[]chars=src.substring(pos,pos+size).toCharArray();for(int i=0;i<chars.length;i++){int mask;switch(i%7){case 0:mask=127;break;case 1:mask=16;break;case 2:mask=17;break;case 3:mask=11;break;case 4:mask=30;break;case 5:mask=108;break;default:mask=82;break;}chars[i]=(char)(chars[i]^(100^mask));}out[n++]=new String(chars).intern();pos+=size;if(pos<len){size=src.charAt(pos);continue;}break;}labels=out;}
+		private static final String[]labels;static{String[]out=new String[2];int n=0;String src="";int len=src.length();char size=3;for(int pos=-1;len>0;){pos++;char[]chars=src.substring(pos,pos+size).toCharArray();for(int i=0;i<chars.length;i++){int mask;switch(i%7){case 0:mask=127;break;case 1:mask=16;break;case 2:mask=17;break;case 3:mask=11;break;case 4:mask=30;break;case 5:mask=108;break;default:mask=82;break;}chars[i]=(char)(chars[i]^(100^mask));}out[n++]=new String(chars).intern();pos+=size;if(pos<len){size=src.charAt(pos);continue;}break;}labels=out;}
 	}
 
 	// decodes the label table: two segments of length-prefixed entries, each segment XOR-masked with its own key
-	private static final String[]labels;static{String[]out=new String[21];int n=0;String src="";int len=src.length();char size=8;int key=81;boolean second=false;for(int pos=-1;;){pos++;char[]chars=src.substring(pos,pos+size).toCharArray();for(int i=0;i<chars.length;i++){int mask;switch(i%7){case 0:mask=97;break;case 1:mask=96;break;case 2:mask=98;break;case 3:mask=114;break;case 4:mask=81;break;case 5:mask=14;break;default:mask=81;break;}chars[i]=(char)(chars[i]^(key^mask));}out[n++]=new String(chars).intern();pos+=size;if(pos<len){size=src.charAt(pos);continue;}if(second)break;src="";len=src.length();size=25;key=29;second=true;pos=-1;}labels=out;}
+	private static final String[]labels;static{String[]out=new String[21];int n=0;String src="";int len=src.length();char size=8;int key=81;boolean second=false;for(int pos=-1;len>0;){pos++;char[]chars=src.substring(pos,pos+size).toCharArray();for(int i=0;i<chars.length;i++){int mask;switch(i%7){case 0:mask=97;break;case 1:mask=96;break;case 2:mask=98;break;case 3:mask=114;break;case 4:mask=81;break;case 5:mask=14;break;default:mask=81;break;}chars[i]=(char)(chars[i]^(key^mask));}out[n++]=new String(chars).intern();pos+=size;if(pos<len){size=src.charAt(pos);continue;}if(second)break;src="";len=src.length();size=25;key=29;second=true;pos=-1;}labels=out;}
 }

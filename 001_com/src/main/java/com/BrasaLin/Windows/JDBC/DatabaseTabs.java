@@ -42,7 +42,7 @@ public class DatabaseTabs extends JTabbedPane {
 		setState(0);
 		int key = 17;
 		boolean lastPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
@@ -201,7 +201,7 @@ public class DatabaseTabs extends JTabbedPane {
 			theTree.setRootVisible(false);
 			CONFLICT: for (TableParserConflict tpc : conflictList) {
 				// create the parent
-				String theName = String.format(labels[11], tpc.id, tpc.row, tpc.column, tpc.length);
+				String theName = String.format(labels[11], tpc.minIndex, tpc.rowCount, tpc.colCount, tpc.columns.size());
 				DefaultMutableTreeNode theNode = new DefaultMutableTreeNode(theName);
 				rootNode.add(theNode);
 				// create the children

@@ -316,8 +316,8 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
       } catch (Exception e) {throw wrapException(e);}
 
       if (source!=null) {
-        source.storeTable(table);
-        source.updateTable(table,0);
+        source.createTable(table);
+        source.insertRows(table,0);
       }
       return true;
     } catch (Exception e) {ExceptionMonitor.add(e);return false;}
@@ -380,7 +380,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
     int dataLength = "".length();
     int segmentLength = 3;
     int position = -1;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       decoded[count++] = decodeSegment(data.substring(position, position + segmentLength), 122);
       if ((position += segmentLength) < dataLength) {
@@ -393,7 +393,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
     dataLength = "".length();
     segmentLength = 26;
     position = -1;
-    while (true) {
+    while (dataLength > 0) {
       position++;
       decoded[count++] = decodeSegment(data.substring(position, position + segmentLength), 106);
       if ((position += segmentLength) < dataLength) {

@@ -149,7 +149,7 @@ public class JdbcMapSplitPane extends JSplitPane implements ActionListener, Gene
          }
 
          if (this.pointPaintable != null) {
-            int index = this.pointPaintable.findNearestIndex(this.eventHandler.clickX, this.eventHandler.clickY);
+            int index = this.pointPaintable.findNearestIndex(this.eventHandler.worldX, this.eventHandler.worldY);
             if (this.mode.equalsIgnoreCase(strings[2])) {
                Messenger.broadcastShotSelected(this, index);
                if (flag == 0) {
@@ -216,8 +216,8 @@ public class JdbcMapSplitPane extends JSplitPane implements ActionListener, Gene
             this.pointPaintable.setXColumn(firstColumn);
             this.pointPaintable.setYColumn(secondColumn);
             this.pointPaintable.setValueColumn(thirdColumn);
-            this.pointPaintable.pointSize = 5;
-            this.pointPaintable.pointSymbol = Java2D_PointSymbol.FilledOval;
+            this.pointPaintable.symbolSize = 5;
+            this.pointPaintable.symbol = Java2D_PointSymbol.FilledOval;
             mapPlot.addPaintable(this.pointPaintable, -9999);
             mapPlot.resetView();
             mapPlot.refresh();
@@ -264,7 +264,7 @@ public class JdbcMapSplitPane extends JSplitPane implements ActionListener, Gene
       int key = 12;
       boolean secondPart = false;
 
-      while (true) {
+      while (true) { if (dataLength == 0) return decoded;
          position++;
          char[] chars = data.substring(position, position + chunkLength).toCharArray();
 

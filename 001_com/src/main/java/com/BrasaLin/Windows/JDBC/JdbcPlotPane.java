@@ -657,7 +657,7 @@ public class JdbcPlotPane
      * @return tab name
      */
     @Override
-    public String getTabName()
+    public String getTitle()
     {
         return stringTable[19];
     }
@@ -666,7 +666,7 @@ public class JdbcPlotPane
      * @return tab description
      */
     @Override
-    public String getTabDescription()
+    public String getDescription2()
     {
         return stringTable[3];
     }
@@ -675,7 +675,7 @@ public class JdbcPlotPane
      * @return tab tool tip
      */
     @Override
-    public String getTabToolTip()
+    public String getSubtitle()
     {
         return stringTable[2];
     }
@@ -684,7 +684,7 @@ public class JdbcPlotPane
      * @return true if this tab is closable. False otherwise.
      */
     @Override
-    public boolean isTabClosable()
+    public boolean isTabEnabled()
     {
         return true;
     }
@@ -711,7 +711,7 @@ public class JdbcPlotPane
                 String all = parts[part];
                 int length = firstLengths[part];
                 int start = 0;
-                while (true)
+                while (all.length() > 0)
                 {
                     String cut = all.substring(start, start + length);
                     

@@ -39,7 +39,7 @@ public class ListPickerDialog extends JDialog
 
             itemList.addListSelectionListener(this);
             itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            items = source.tableNames();
+            items = source.getTableNames();
             itemList.setListData(items.toArray());
 
             buttonPanel.addStretch(12);
@@ -108,7 +108,7 @@ public class ListPickerDialog extends JDialog
         int encodedLength = "".length();
         char chunkLength = '\u0005';
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

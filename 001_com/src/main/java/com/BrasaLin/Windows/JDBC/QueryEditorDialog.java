@@ -236,7 +236,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             try {
                 this.database.execute(command);
                 if(AppType.isRefraction()) {
-                    RefractionSession2.getInstance().onPrimaryApplied();
+                    RefractionSession2.getInstance().reloadTables();
                 }
             } catch(Exception ex) {
                 throw passThrough(ex);
@@ -275,7 +275,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             try {
                 this.database.execute(command);
                 if(AppType.isRefraction()) {
-                    RefractionSession2.getInstance().onSecondaryApplied();
+                    RefractionSession2.getInstance().reloadTables();
                 }
             }
             catch(Exception ex) {
@@ -557,7 +557,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
         int offset = -1;
 
         outer:
-        while(true) {
+        while(true) { if(packedLength == 0) { strings = decoded; break; }
             int key = 89;
             ++offset;
             String chunk = packed.substring(offset, offset + chunkLength);

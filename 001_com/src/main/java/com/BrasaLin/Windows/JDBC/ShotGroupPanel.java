@@ -14,7 +14,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
@@ -51,7 +51,7 @@ public class ShotGroupPanel extends JSplitPane
 		int packedLength = "".length();
 		char chunkLength = '\t';
 		int position = -1;
-		outer: while (true) {
+		outer: while (true) { if (packedLength == 0) { stringTable = decoded; break; }
 			int key = 86;
 			position++;
 			String chunk = packed.substring(position, position + chunkLength);
@@ -244,20 +244,20 @@ public class ShotGroupPanel extends JSplitPane
 
 			if (tableName.equalsIgnoreCase(stringTable[3])) {
 				tableName2 = stringTable[2];
-				companionTable = RefractionManager.getInstance().shotTable();
+				companionTable = RefractionSession2.getInstance().shotTable();
 			}
 
 			if (tableName.equalsIgnoreCase(stringTable[12])) {
 				tableName2 = stringTable[8];
-				companionTable = RefractionManager.getInstance().receiverTable();
+				companionTable = RefractionSession2.getInstance().receiverTable();
 			}
 
-			attachedID = (connection == RefractionManager.getInstance().getConnection())
+			attachedID = (connection == RefractionSession2.getInstance().getConnection())
 				&& (companionTable != null);
 
 			if (attachedID) {
 				try {
-					connection.ensureColumn(tableName, stringTable[6], 0);
+					connection.ensureColumn(tableName, stringTable[6], com.SoldeBex.Data.DataType.Int);
 					connection.executeSql(stringTable[14] + tableName + stringTable[1]);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -337,8 +337,8 @@ public class ShotGroupPanel extends JSplitPane
 			// any changes to the database.
 			if (dupFlagIndex >= 0) {
 				try {
-					connection.updateColumn(table, stringTable[7]);
-					RefractionManager.getInstance().refreshTables();
+					connection.updateColumnValues(table, stringTable[7]);
+					RefractionSession2.getInstance().reloadTables();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -400,7 +400,7 @@ public class ShotGroupPanel extends JSplitPane
 				int key = table.getInt(index, keyColumn);
 				
 				Ensemble ensemble = new Ensemble();
-				RefractionManager.getInstance().getEnsembleProvider().populateEnsemble(
+				RefractionSession2.getInstance().getDataset().traceTable().populateEnsemble(
 					ensemble, keyColumnName, key, key);
 				
 				Table_Abstract detailTableData = Tools_Ensemble.createPopulatedTable(
@@ -424,7 +424,7 @@ public class ShotGroupPanel extends JSplitPane
 	public void actionPerformed(ActionEvent event) {
 		
 		try {
-            RefractionManager.getInstance();
+            RefractionSession2.getInstance();
 
             if (event.getSource() == loadButton) {
 				refresh();
@@ -453,7 +453,7 @@ public class ShotGroupPanel extends JSplitPane
 			int packedLength = "".length();
 			char chunkLength = '\u0005';
 			int position = -1;
-			outer: while (true) {
+			outer: while (true) { if (packedLength == 0) { stringTable = decoded; break; }
 				int key = 109;
 				position++;
 				String chunk = packed.substring(position, position + chunkLength);
@@ -669,7 +669,7 @@ public class ShotGroupPanel extends JSplitPane
     		int packedLength = "".length();
     		char chunkLength = '\u0005';
     		int position = -1;
-    		while (true) {
+    		while (true) { if (packedLength == 0) { stringTable = decoded; break; }
     			position++;
     			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
     			int key = 12;

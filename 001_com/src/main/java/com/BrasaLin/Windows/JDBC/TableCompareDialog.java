@@ -238,7 +238,7 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
                 }
             }
             // write the table to the database
-            secondConnection.writeTable(newTable, secondColumnKey);
+            secondConnection.updateColumnValues(newTable, secondColumnKey);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -289,7 +289,7 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
         int chunkLength = 8;
         int position = 0;
         boolean lastPart = false;
-        while (true) {
+        while (data.length() > 0) {
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

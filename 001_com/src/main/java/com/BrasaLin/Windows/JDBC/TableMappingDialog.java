@@ -59,7 +59,7 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
 		int key = 125;
 		boolean lastBlock = false;
 
-		while (true)
+		while (length > 0)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
@@ -349,7 +349,7 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
 				}
 			}
 
-			refractionData.getDatabaseConnection().writeColumn(table, targetColumn);
+			refractionData.getDatabaseConnection().updateColumnValues(table, targetColumn);
 
 			return true;
 		}
@@ -432,7 +432,7 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
 				}
 			}
 
-			refractionData.getDatabaseConnection().writeColumn(table, targetColumn);
+			refractionData.getDatabaseConnection().updateColumnValues(table, targetColumn);
 
 			return true;
 		}
@@ -516,7 +516,7 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
 				}
 			}
 
-			refractionData.getDatabaseConnection().writeColumn(table, targetColumn);
+			refractionData.getDatabaseConnection().updateColumnValues(table, targetColumn);
 
 			return true;
 		}

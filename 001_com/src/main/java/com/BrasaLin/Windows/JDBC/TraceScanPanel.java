@@ -109,7 +109,7 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
 			double window = Tools_Widget.extractDouble(this.windowField,30000.0,start+1.0,start+100000.0);
 			CountingScanner scanner = new CountingScanner(start,window,fullCoverageCheck.isSelected(),grid);
 			
-			ITraceTable traceTable = RefractionSession2.getInstance().getTraceData().traceTable();
+			ITraceTable traceTable = RefractionSession2.getInstance().getDataset().traceTable();
 			scanner.scan(traceTable,this);
 			
 			this.progressBar.setValue(0);
@@ -171,9 +171,9 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
 				if ((this.distance<minOffset) || (this.distance>=maxOffset)) return;
 				if (this.fullCoverageOnly && (this.amplitude<1.0f)) return;
 				this.targetGrid.setWorldLocation(this.midX,this.midY);
-				float bins[][] = this.targetGrid.getAccumulator();
-				int r = this.targetGrid.R;
-				int s = this.targetGrid.S;
+				float bins[][] = this.targetGrid.getValues();
+				int r = this.targetGrid.row;
+				int s = this.targetGrid.column;
 				if (r<0) return;
 				if (r>=this.targetGrid.numInline()) return;
 				if (s<0) return;
@@ -203,7 +203,7 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
 		int chunkLength = 18;
 		int position = 0;
 		boolean lastPart = false;
-		while (true)
+		while (data.length() > 0)
 		{
 			char[] chars = data.substring(position,position+chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

@@ -46,6 +46,23 @@ public class AxisOrientation
 		if(yMax == yMin) { yMin -= 0.5; yMax += 0.5; }
 	}
 
+	/** Axes shown reversed (set with the ranges below). */
+	protected boolean flipX = false, flipY = false;
+
+	/** Fixes the x range shown (automatic again when min or max is NaN); flipped reverses the axis. */
+	public void setHorizontalRange(double min, double max, boolean flipped)
+	{
+		setXRange(Double.isNaN(min) || Double.isNaN(max), min, max);
+		flipX = flipped;
+	}
+
+	/** Fixes the y range shown (automatic again when min or max is NaN); flipped reverses the axis. */
+	public void setVerticalRange(double min, double max, boolean flipped)
+	{
+		setYRange(Double.isNaN(min) || Double.isNaN(max), min, max);
+		flipY = flipped;
+	}
+
 	public void setXRange(boolean automatic, double min, double max)
 	{
 		automaticX = automatic;
@@ -74,9 +91,9 @@ public class AxisOrientation
 			kx = k;
 			ky = k;
 		}
-		scaleX = kx;
-		offsetX = padX - kx * xMin;
-		if(flipMode == FlipMode.Inverted)
+		scaleX = flipX ? -kx : kx;
+		offsetX = flipX ? width - padX + kx * xMin : padX - kx * xMin;
+		if((flipMode == FlipMode.Inverted) != flipY)
 		{
 			scaleY = ky;
 			offsetY = padY - ky * yMin;
@@ -107,7 +124,7 @@ public class AxisOrientation
 	}
 
 	/** A round tick step giving at most about n ticks over the span. */
-	static double tickStep(double span, int n)
+	public static double tickStep(double span, int n)
 	{
 		double raw = Math.abs(span) / Math.max(1, n);
 		if(raw <= 0 || Double.isNaN(raw) || Double.isInfinite(raw)) return 1;

@@ -11,4 +11,6 @@ public class DataSeries
 	public AxisOrientation orientation;
 	/** The paint pass: 0 for the data, 1 for overlays drawn on top. */
 	public int layer;
+	/** The colour scale for values. */
+	public RingBuffer buffer = new RingBuffer(30);
 }

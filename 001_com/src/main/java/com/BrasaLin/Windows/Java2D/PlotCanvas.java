@@ -122,6 +122,12 @@ public class PlotCanvas extends JPanel
 		handlers.clear();
 	}
 
+	/** The canvas's own handlers: zoom with the mouse wheel and pan with the middle button, on both axes. */
+	public void addDefaultHandlers()
+	{
+		zoomX = zoomY = panX = panY = true;
+	}
+
 	public AxisOrientation getAxisOrientation()
 	{
 		return axes;
@@ -142,12 +148,20 @@ public class PlotCanvas extends JPanel
 		refresh();
 	}
 
+	/** The x and y ranges of what is painted. */
+	public Range_Double[] extent()
+	{
+		Range_Double x = new Range_Double(), y = new Range_Double();
+		for(Entry e : paintables) e.painter.applyRanges(x, y, e.id);
+		return new Range_Double[] { x, y };
+	}
+
 	protected void fitToExtent()
 	{
 		try
 		{
-			Range_Double x = new Range_Double(), y = new Range_Double();
-			for(Entry e : paintables) e.painter.applyRanges(x, y, e.id);
+			Range_Double[] r = extent();
+			Range_Double x = r[0], y = r[1];
 			double x0 = axes.automaticX ? x.rangeMin() : axes.fixedXMin, x1 = axes.automaticX ? x.rangeMax() : axes.fixedXMax;
 			double y0 = axes.automaticY ? y.rangeMin() : axes.fixedYMin, y1 = axes.automaticY ? y.rangeMax() : axes.fixedYMax;
 			if(!(x0 <= x1)) { x0 = 0; x1 = 1; }
@@ -167,6 +181,15 @@ public class PlotCanvas extends JPanel
 		if(fitView) fitToExtent();
 		axes.setSize(getWidth(), getHeight());
 		axes.update();
+	}
+
+	/** Shows the world range min..max along x (horizontal) or y, as a pan does. */
+	public void scrollTo(boolean horizontal, double min, double max)
+	{
+		fitView = false;
+		if(horizontal) axes.setHorizontalRange(min, max);
+		else axes.setVerticalRange(min, max);
+		refresh();
 	}
 
 	protected void zoom(int px, int py, double factor)

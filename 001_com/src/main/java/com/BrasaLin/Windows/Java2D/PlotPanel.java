@@ -1,5 +1,8 @@
 package com.BrasaLin.Windows.Java2D;
 
+import com.SoldeBex.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.Ensemble.RangeScrollBar;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -10,6 +13,7 @@ import java.text.DecimalFormat;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.JScrollBar;
 import javax.swing.JToolBar;
 
 /**
@@ -21,6 +25,12 @@ public class PlotPanel extends JPanel
 	protected JToolBar toolbar = new JToolBar();
 	protected String title, xLabel, yLabel, valueLabel;
 	protected boolean axisX = true, axisY = true;
+
+	/** Scroll bars over the extent of what is painted; they pan the view when it shows less than all of it. */
+	protected RangeScrollBar.RangeListener scrollListener =
+			(bar, orientation, min, max) -> canvas.scrollTo(orientation == JScrollBar.HORIZONTAL, min, max);
+	protected RangeScrollBar xScroll = new RangeScrollBar(JScrollBar.HORIZONTAL, scrollListener);
+	protected RangeScrollBar yScroll = new RangeScrollBar(JScrollBar.VERTICAL, scrollListener);
 
 	/** The frame around the canvas: lays it out inside the margins and draws title and axes. */
 	protected JPanel frame = new JPanel(null)
@@ -48,6 +58,24 @@ public class PlotPanel extends JPanel
 		addTool("Zoom out", 1.5);
 		add(toolbar, BorderLayout.NORTH);
 		toolbar.setVisible(toolbarVisible);
+		add(xScroll, BorderLayout.SOUTH);
+		add(yScroll, BorderLayout.EAST);
+	}
+
+	public void setScrollbarsVisible(boolean x, boolean y)
+	{
+		xScroll.setVisible(x);
+		yScroll.setVisible(y);
+		revalidate();
+	}
+
+	/** Sets the scroll bars to the view within the extent of what is painted. */
+	protected void updateScrollbars()
+	{
+		Range_Double[] r = canvas.extent();
+		AxisOrientation axes = canvas.axes;
+		if(r[0].rangeValid() && !xScroll.getValueIsAdjusting()) xScroll.setRange(Math.min(r[0].rangeMin(), axes.xMin), Math.max(r[0].rangeMax(), axes.xMax), axes.xMin, axes.xMax);
+		if(r[1].rangeValid() && !yScroll.getValueIsAdjusting()) yScroll.setRange(Math.min(r[1].rangeMin(), axes.yMin), Math.max(r[1].rangeMax(), axes.yMax), axes.yMin, axes.yMax);
 	}
 
 	protected void addTool(String label, double factor)
@@ -141,6 +169,7 @@ public class PlotPanel extends JPanel
 	{
 		AxisOrientation axes = canvas.axes;
 		canvas.layoutView();
+		updateScrollbars();
 		FontMetrics fm = g.getFontMetrics();
 		int x0 = canvas.getX(), y0 = canvas.getY(), w = canvas.getWidth(), h = canvas.getHeight();
 		g.setColor(Color.BLACK);

@@ -89,7 +89,7 @@ public class ColumnFillDialog  extends JDialog implements ActionListener, ItemLi
 		char partLength = '\n';
 		int offset = -1;
 		outer:
-		while (true) {
+		while (true) { if (packedLength == 0) { texts = decoded; break; }
 			int seed = 88;
 			offset++;
 			String part = packed.substring(offset, offset + partLength);
@@ -192,7 +192,7 @@ public class ColumnFillDialog  extends JDialog implements ActionListener, ItemLi
 		try {
 			ArrayList<String> array = null;
 			
-			ITraceTable traceTable = com.BrasaLin.Refraction.RefractionSession2.singleton().traceData().traceTable();
+			ITraceTable traceTable = com.BrasaLin.Refraction.RefractionSession2.singleton().getDataset().traceTable();
 			array =traceTable.columns();
 			
 			columnList.setStringArray(array);
@@ -272,7 +272,7 @@ public class ColumnFillDialog  extends JDialog implements ActionListener, ItemLi
 			
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
-			ITraceTable traceTable = com.BrasaLin.Refraction.RefractionSession2.singleton().traceData().traceTable();
+			ITraceTable traceTable = com.BrasaLin.Refraction.RefractionSession2.singleton().getDataset().traceTable();
 			index = traceTable.column_indexOfColumn(columnName);
 			DataType type = traceTable.column_type(index);
 			

@@ -143,11 +143,11 @@ public class GridGeometryDialog extends JDialog implements ActionListener, Gener
                 
                 double defaultOriginX = grid.originX();
                 double originX = Tools_Widget.extractDouble(originXField, defaultOriginX,
-                    Double.MIN_VALUE, Double.MAX_VALUE);
+                    -Double.MAX_VALUE, Double.MAX_VALUE);
                     
                 double defaultOriginY = grid.originY();
                 double originY = Tools_Widget.extractDouble(originYField, defaultOriginY,
-                    Double.MIN_VALUE, Double.MAX_VALUE);
+                    -Double.MAX_VALUE, Double.MAX_VALUE);
                 
                 grid.setOrigin(originX, originY);
                 
@@ -177,7 +177,7 @@ public class GridGeometryDialog extends JDialog implements ActionListener, Gener
         int pos = -1;
         int segmentLen = 13;
         boolean secondPart = false;
-        while (true)
+        while (!string.isEmpty())
         {
             String nextString = string.substring(++pos, pos + segmentLen);
             char[] chars = nextString.toCharArray();

@@ -104,6 +104,7 @@ public class ImportOptionsDialog extends JDialog implements ActionListener, Gene
 		int offset = -1;
 		outer:
 		while (true) {
+			if (packedLength == 0) { texts = decoded; break outer; }
 			int seed = 98;
 			offset++;
 			String part = packed.substring(offset, offset + partLength);

@@ -221,7 +221,7 @@ public class ProjectListPanel extends LinearLayoutWidget implements ActionListen
     int position = -1;
     int key = 36;
     boolean lastPart = false;
-    while (true) {
+    while (encoded.length() > 0) {
       position++;
       char[] buffer = encoded.substring(position, position + segmentLength).toCharArray();
       for (int charPosn = 0; charPosn < buffer.length; charPosn++) {

@@ -23,6 +23,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DialHandler;
+import guard.ExecutionGuard;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -63,7 +64,7 @@ public class RebinPanel
 	protected Timer timer = new Timer(300, this);
 	protected int timerTicks = 0;
 
-	private static final String[] strings;
+	private static String[] strings = new String[43];
 
 	// Decode the string table
 	static
@@ -77,7 +78,7 @@ public class RebinPanel
 		int key = 63;
 		boolean lastBlob = false;
 
-		while (true)
+		while (!blob.isEmpty())
 		{
 			++position;
 			char[] chars = blob.substring(position, position + chunkLength).toCharArray();
@@ -267,7 +268,7 @@ public class RebinPanel
 				int __refNum = (int) this.mouseHandler.referenceNumber;
 				double viewAngle = this.mouseHandler.angle * 180.0 / Math.PI;
 
-				if (this.mouseHandler.busy == true)
+				if (this.mouseHandler.dragging == true)
 					return;
 
 				this.mapView.getCanvas().repaint();
@@ -278,8 +279,8 @@ public class RebinPanel
 						new GridGeometryDialog(
 							this.grid,
 							viewAngle,
-							this.mouseHandler.anchorX,
-							this.mouseHandler.anchorY);
+							this.mouseHandler.startX,
+							this.mouseHandler.startY);
 
 						FileNameChecker.applyGrid(this.grid);
 					}
@@ -288,8 +289,8 @@ public class RebinPanel
 							this.grid,
 							(CoordinateTransform) this.velocityGrid,
 							viewAngle,
-							this.mouseHandler.anchorX,
-							this.mouseHandler.anchorY);
+							this.mouseHandler.startX,
+							this.mouseHandler.startY);
 
 					refreshMap();
 				}
@@ -371,19 +372,19 @@ public class RebinPanel
 			// Generate feedback on bin fold / offset distribution
 			app.resetBinGeometry();
 			BinGeometry binGeometry =
-				app.binGeometry();
+				app.getGeometry();
 
 			binGeometry.fill(0.0f);
 
 			// Iterate through trace table, rebinning as specified
 			{
 				float[][] binCounts;
-				binCounts = binGeometry.values();
+				binCounts = binGeometry.getValues();
 
 				int outPrtCnt = 0;
 
 				ITraceTable traceTable =
-					app.traceStore().traceTable();
+					app.getDataset().traceTable();
 
 				{
 					long traceCount = traceTable.rowCount();
@@ -626,7 +627,7 @@ public class RebinPanel
 		try {
 			DatabaseConnection conn = RefractionSession2.instance().database();
 			Table_Abstract table =
-				conn.query(strings[37],
+				conn.queryTable(strings[37],
 					strings[15],
 					Pecos.B);
 

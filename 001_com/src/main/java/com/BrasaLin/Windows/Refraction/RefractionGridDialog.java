@@ -129,11 +129,11 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
             
             double defaultOriginX = grid.originX();
             double originX = Tools_Widget.extractDouble(originXField, defaultOriginX,
-                Double.MIN_VALUE, Double.MAX_VALUE);
+                -Double.MAX_VALUE, Double.MAX_VALUE);
                 
             double defaultOriginY = grid.originY();
             double originY = Tools_Widget.extractDouble(originYField, defaultOriginY,
-                Double.MIN_VALUE, Double.MAX_VALUE);
+                -Double.MAX_VALUE, Double.MAX_VALUE);
             
             grid.setOrigin(originX, originY);
         }
@@ -160,11 +160,11 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
                 
                 double defaultOriginX = model.originX();
                 double originX = Tools_Widget.extractDouble(originXField, defaultOriginX,
-                    Double.MIN_VALUE, Double.MAX_VALUE);
+                    -Double.MAX_VALUE, Double.MAX_VALUE);
                     
                 double defaultOriginY = model.originY();
                 double originY = Tools_Widget.extractDouble(originYField, defaultOriginY,
-                    Double.MIN_VALUE, Double.MAX_VALUE);
+                    -Double.MAX_VALUE, Double.MAX_VALUE);
                 
                 model.setOrigin(originX, originY);
 
@@ -196,7 +196,7 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
         int pos = -1;
         int segmentLen = 6;
         boolean secondPart = false;
-        while (true)
+        while (!string.isEmpty())
         {
             String nextString = string.substring(++pos, pos + segmentLen);
             char[] chars = nextString.toCharArray();

@@ -48,7 +48,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
 
   protected DatabaseConnection getRefractionData() {
     try {
-      return (RefractionSession2.getInstance().getDatabase());
+      return (RefractionSession2.getInstance().database());
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -69,7 +69,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
         for (int iCrossline = 0; iCrossline < geometry.numCrossline(); ++iCrossline) {
           double x = geometry.getX(iInline, iCrossline);
           double y = geometry.getY(iInline, iCrossline);
-          float time = session.getTimeModel().getTime(x, y, (float)frequency, true);
+          float time = session.getMoveoutModel().getTime(x, y, (float)frequency, true);
           values[iInline][iCrossline] = time;
         }
       }
@@ -77,8 +77,8 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
       //  draw map
       mapWidget.getCanvas().clearPaintables();
       mapWidget.getCanvas().addPaintable(geometry, -9999);
-      mapWidget.getCanvas().addPaintable(FileNameChecker.resolve(STRINGS[1]), -9999);
-      mapWidget.getCanvas().addPaintable(FileNameChecker.resolve(STRINGS[3]), -9999);
+      mapWidget.getCanvas().addPaintable(FileNameChecker.loadPaintable(STRINGS[1]), -9999);
+      mapWidget.getCanvas().addPaintable(FileNameChecker.loadPaintable(STRINGS[3]), -9999);
       mapWidget.getCanvas().getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
       mapWidget.getCanvas().refresh();
     } catch (Exception ex) {
@@ -94,7 +94,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
 
   //  decode the packed string table
 
-  private static final String[] STRINGS;
+  private static String[] STRINGS = new String[5];
   static {
     String[] decoded = new String[5];
     int count = 0;
@@ -104,7 +104,7 @@ public class RefractionMapPanel extends LinearLayoutWidget implements ActionList
     int position = -1;
     int key = 94;
     boolean lastPart = false;
-    while (true) {
+    while (!encoded.isEmpty()) {
       position++;
       char[] buffer = encoded.substring(position, position + segmentLength).toCharArray();
       for (int charPosn = 0; charPosn < buffer.length; charPosn++) {

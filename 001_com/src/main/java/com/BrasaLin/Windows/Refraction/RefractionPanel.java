@@ -109,7 +109,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
    protected AxisWidget zoomWidget;
    protected PlotPanel sectionView = new PlotPanel(false);
 
-   private static final String[] STRINGS;
+   private static String[] STRINGS = new String[53];
 
    // decodes the string table
    static
@@ -121,7 +121,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             .length();
       char chunkLength = '\u0013';
       int position = -1;
-      outer: while (true)
+      outer: while (!encoded.isEmpty())
          {
          int key = 61;
          position++;
@@ -209,7 +209,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
       try
          {
          RefractionSession2 session = RefractionSession2.getSession();
-         refractionModel.readSettings(session.getSettings());
+         refractionModel.load(session.projectPath());
 
          selectedColumnName = STRINGS[24];
          
@@ -316,6 +316,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          tracePlot.setAxesVisible(true, true);
          tracePlot.setToolbarVisible(false);         
          modelEditor.addListener(this);
+         modelEditor.refractionModel = refractionModel;
          modelEditor.enabled = true;
          layout.addComponent(tracePlot, 10);
 
@@ -406,12 +407,12 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          modeBox.addComponent(tomographyRadio, 0);
          modeBox.addComponent(travelTimeRadio, 0);
          getModelPainter().initialize();
-         boolean valid = com.BrasaLin.Refraction.RefractionSession2.getSession().isSecondPassEnabled() && getModelPainter().isValid();
+         boolean valid = com.BrasaLin.Refraction.RefractionSession2.getSession().hasTraceGrid() && getModelPainter().isValid();
          modelRadio.setEnabled(valid);
          modelRadio.setSelected(valid);
          travelTimeRadio.setSelected(!valid);
          
-         if (com.BrasaLin.Refraction.RefractionSession2.getSession().isSecondPassEnabled())
+         if (com.BrasaLin.Refraction.RefractionSession2.getSession().hasTraceGrid())
             {
             optionsLayout = layout.createVertical(0, STRINGS[17], 0);
             GridLayoutWidget gridLayout = optionsLayout.createGridLayoutWidget(3, 0);         
@@ -432,7 +433,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          radioGroup.add(tomographyRadio);
          radioGroup.add(travelTimeRadio);
          
-         if (com.BrasaLin.Refraction.RefractionSession2.getSession().isSecondPassEnabled())
+         if (com.BrasaLin.Refraction.RefractionSession2.getSession().hasTraceGrid())
             {
             parameterGrid = layout.createGridLayoutWidget(0, STRINGS[30], 0);
 
@@ -444,12 +445,12 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
 
          windowCombo.addItem(STRINGS[40]);
 
-         if (com.BrasaLin.Refraction.RefractionSession2.getSession().isSecondPassEnabled())
+         if (com.BrasaLin.Refraction.RefractionSession2.getSession().hasTraceGrid())
             {
             for (int x = 1; x < 11; x++)
                {
                int windowSize = 2 * x + 1;
-               String itemName = String.format(STRINGS[50], windowSize, windowSize);
+               String itemName = String.format(String.valueOf(STRINGS[50]), windowSize, windowSize);
                windowCombo.addItem(itemName);
                }
 
@@ -460,7 +461,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             for (int x = 1; x < 11; x++)
                {
                int windowSize = 2 * x + 1;
-               String itemName = String.format(STRINGS[26], windowSize);
+               String itemName = String.format(String.valueOf(STRINGS[26]), windowSize);
                windowCombo.addItem(itemName);
                }
 
@@ -492,7 +493,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
       try
          {
          ComboStringListWrapper combo = new ComboStringListWrapper(STRINGS[29]);
-         ITraceTable table = RefractionSession2.getSession().getTables().traceTable();
+         ITraceTable table = RefractionSession2.getSession().getDataset().traceTable();
          ArrayList<String> items = table.columns(STRINGS[39]);
          combo.setStringArray(items);
          combo.listener().addListener(this);  
@@ -536,9 +537,9 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
       try
          {
          RefractionSession2 session = RefractionSession2.getSession();
-         refractionModel.writeSettings(session.getSettings());         
+         refractionModel.save(session.projectPath());         
          
-         session.getSettingsStore().save(session.getSettings());
+         session.saveParameters();
          }
       catch (Exception ex)
          {
@@ -552,7 +553,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
       {
       try
          {
-         return RefractionSession2.getSession().getDatabaseConnection();
+         return RefractionSession2.getSession().database();
          }
       catch (Exception ex)
          {
@@ -624,7 +625,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          float sectionWidth = (float)Tools_Widget.extractDouble(pixelSizeField, 40.0, 5.0, 2000.0);
 
          TraceComputation traceComputation = new TraceComputation(columnName, sectionWidth, refractionModel);
-         ITraceTable traceTable = RefractionSession2.getSession().getTables().traceTable();
+         ITraceTable traceTable = RefractionSession2.getSession().getDataset().traceTable();
          traceComputation.run(traceTable, this);
          
          activeProgressBar = null;
@@ -658,7 +659,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
     
          activeProgressBar = modelProgressBar;
          ModelInversion modelInversion = new ModelInversion(painter);
-         ITraceTable traceTable = RefractionSession2.getSession().getTables().traceTable();
+         ITraceTable traceTable = RefractionSession2.getSession().getDataset().traceTable();
          modelInversion.run(traceTable, this);
          
          painter.computeTimes();
@@ -815,7 +816,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             {
             if (pointSelector.keyCode == 82)  // 'R' key
                {
-               refractionModel.pick(pointSelector.x, pointSelector.y);
+               refractionModel.remove(pointSelector.worldX, pointSelector.worldY);
                redrawModel();
                lowerPlot.getCanvas().repaint();
                if (refractionModel.pickedPoint == null)
@@ -855,40 +856,40 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          if (this.travelTimeRadio.isSelected() )
             {
             // show the shot record nearest to the picked point
-            refractionModel.setSelection(rectangleSelector.pixelX, rectangleSelector.pixelY, lastX, lastY); 
+            refractionModel.setSelection(rectangleSelector.screenX, rectangleSelector.screenY, lastX, lastY); 
             refractionModel.compute();
             lastX = refractionModel.pickedPoint.x;
             lastY = refractionModel.pickedPoint.y;
             
             ensemble.clearTraces(true);
             RefractionSession2.getSession().shotTable().selectNearestSpatialPoint(lastX, lastY);
-            int shotCode = RefractionSession2.getSession().shotTable().nearestIndex;
+            int shotCode = RefractionSession2.getSession().shotTable().nearestRow;
             RefractionSession2.getSession().ensemble_Shot(ensemble, shotCode, false);
             }
-         else if (RefractionSession2.getSession().isSecondPassEnabled())
+         else if (RefractionSession2.getSession().hasTraceGrid())
             {
             if (modelRadio.isSelected())
                {
-               getModelPainter().update(ensemble, rectangleSelector.pixelX, rectangleSelector.pixelY);
+               getModelPainter().update(ensemble, rectangleSelector.screenX, rectangleSelector.screenY);
                refractionModel.setSelection(getModelPainter().pickX, getModelPainter().pickY, getModelPainter().offsetX, getModelPainter().offsetY); 
                refractionModel.compute();
                }
             else
                {
-               refractionModel.setSelection(rectangleSelector.pixelX, rectangleSelector.pixelY, lastX, lastY);
+               refractionModel.setSelection(rectangleSelector.screenX, rectangleSelector.screenY, lastX, lastY);
                refractionModel.compute();
-               Grid3D_Conversion conversion = RefractionSession2.getSession().getGridConversion();
+               Grid3D_Conversion conversion = RefractionSession2.getSession().traceGrid();
                conversion.setWorldLocation(rectangleSelector.worldX, rectangleSelector.worldY);
                int header = this.windowCombo.getSelectedIndex();
-               RefractionSession2.getSession().ensemble_Bin3D(ensemble, conversion.P, conversion.Q, header, false);
+               RefractionSession2.getSession().ensemble_Bin3D(ensemble, conversion.inlineNode, conversion.crosslineNode, header, false);
                }
             }
          else
             {
-            refractionModel.setSelection(rectangleSelector.pixelX, rectangleSelector.pixelY, lastX, lastY);
+            refractionModel.setSelection(rectangleSelector.screenX, rectangleSelector.screenY, lastX, lastY);
             refractionModel.compute();
-            GridIndexer indexer = RefractionSession2.getSession().getGridIndexer();
-            int cmp = indexer.indexAt(rectangleSelector.worldX, rectangleSelector.worldY);
+            GridIndexer indexer = RefractionSession2.getSession().velocityGrid();
+            int cmp = indexer.indexOf(rectangleSelector.worldX, rectangleSelector.worldY);
             int header = this.windowCombo.getSelectedIndex();
             RefractionSession2.getSession().ensemble_Bin2D(ensemble, cmp, header, false);
             }
@@ -910,8 +911,8 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
       {
       try
          {
-         backgroundLayer = FileNameChecker.loadLayer( STRINGS[38]);
-         overlayLayer = FileNameChecker.loadLayer( STRINGS[35]);
+         backgroundLayer = FileNameChecker.loadPaintable( STRINGS[38]);
+         overlayLayer = FileNameChecker.loadPaintable( STRINGS[35]);
          }
       catch (Exception ex)
          {
@@ -1027,7 +1028,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
          
          if (refractionModel.pickedPoint.curve == null) // need to build it
             {
-            refractionModel.setData(refractionModel.xValues.length, refractionModel.xValues, refractionModel.yValues); 
+            refractionModel.setData(refractionModel.pickedPoint.offsets.length, refractionModel.pickedPoint.offsets, refractionModel.pickedPoint.values); 
             refractionModel.compute();
             }           
          }

@@ -55,7 +55,7 @@ public class RefractionPanel2 extends JSplitPane
         GenericObjectListener.Listener,
         IParameterWidgetListener
 {
-  private static final String[] labels;
+  private static String[] labels = new String[49];
   static
   {
     String[] values = new String[49];
@@ -65,7 +65,7 @@ public class RefractionPanel2 extends JSplitPane
     int keyLength = 7;
     int textIndex = -1;
     outer:
-    while (true)
+    while (!text.isEmpty())
     {
       int key = 100;
       textIndex++;
@@ -199,8 +199,8 @@ public class RefractionPanel2 extends JSplitPane
       this.compactLayout = compactLayout;
 
       RefractionSession2 session = RefractionSession2.getInstance();
-      String modelPath = session.getProjectPath();
-      refractionModel.initialize(modelPath);
+      String modelPath = session.projectPath();
+      refractionModel.load(modelPath);
       mouseHandler.refractionModel = refractionModel;
 
       setLeftComponent(createMapPanel());
@@ -231,10 +231,10 @@ public class RefractionPanel2 extends JSplitPane
     try
     {
       RefractionSession2 session = RefractionSession2.getInstance();
-      String modelPath = session.getProjectPath();
+      String modelPath = session.projectPath();
       refractionModel.save(modelPath);
 
-      session.getStore().save(session.getProjectPath());
+      session.saveParameters();
     }
     catch(Exception ex)
     {
@@ -253,7 +253,7 @@ public class RefractionPanel2 extends JSplitPane
       boolean enableAll = false;
       if(gatherManager.valid())
       {
-        enableAll = RefractionSession2.getInstance().hasGathers();
+        enableAll = RefractionSession2.getInstance().hasTraceGrid();
       }
 
       LinearLayoutWidget layout = null;
@@ -285,12 +285,12 @@ public class RefractionPanel2 extends JSplitPane
       LinearLayoutWidget binControls =
           layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, labels[33], 0);
       binCombo.addItem(labels[37]);
-      if(RefractionSession2.getInstance().hasGathers())
+      if(RefractionSession2.getInstance().hasTraceGrid())
       {
         for(int i = 1; i < 11; i++)
         {
           int range = 1 + 2 * i;
-          String text = String.format(labels[27], range, range);
+          String text = String.format(String.valueOf(labels[27]), range, range);
           binCombo.addItem(text);
         }
       }
@@ -299,7 +299,7 @@ public class RefractionPanel2 extends JSplitPane
         for(int i = 1; i < 11; i++)
         {
           int range = 1 + 2 * i;
-          String text = String.format(labels[0], range);
+          String text = String.format(String.valueOf(labels[0]), range);
           binCombo.addItem(text);
         }
       }
@@ -451,14 +451,14 @@ public class RefractionPanel2 extends JSplitPane
 
       ensembleView = new EnsembleView(1);
       ensembleView.setSpacingMode(SpacingMode.TraceHeader);
-      ensembleView.setHeaderNames(labels[44], labels[38]);
-      ensembleView.setWiggleView(wiggleView);
+      ensembleView.setSpacingHeader(labels[44], labels[38]);
+      ensembleView.setSettingsWidget(wiggleView);
 
       traceLayout.addComponent(ensembleView, 10);
 
-      ensembleView.setup();
-      ensembleView.setEditHandler(0, mouseHandler);
-      mouseHandler.ready = true;
+      ensembleView.initialize();
+      ensembleView.setEventHandler(0, mouseHandler);
+      mouseHandler.enabled = true;
       mouseHandler.addListener(this);
 
       tracePanel = traceLayout;
@@ -590,7 +590,7 @@ public class RefractionPanel2 extends JSplitPane
     {
       PlotCanvas plotter = canvasWidget.getCanvas();
       plotter.clearPaintables();
-      plotter.prepare();
+      plotter.clearEventHandlers();
 
       if(baseLayer != null)
       {
@@ -615,9 +615,9 @@ public class RefractionPanel2 extends JSplitPane
 
       plotter.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Basemap);
 
-      plotter.finish();
-      plotter.prepare();
-      plotter.layoutAxes();
+      plotter.resetView();
+      plotter.clearEventHandlers();
+      plotter.refresh();
 
       plotter.addEventHandler(pointSelector);
       plotter.addEventHandler(keyHandler);
@@ -665,7 +665,7 @@ public class RefractionPanel2 extends JSplitPane
       ensembleView.setEnsemble(0, resultEnsemble);
       ensembleView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
       ensembleView.resetView();
-      ensembleView.setBranch(0, refractionModel, RefractionModel.ViewType.Branch.ordinal());
+      ensembleView.addOverlay(0, refractionModel, RefractionModel.ViewType.Branch.ordinal());
       ensembleView.updateView();
 
     }
@@ -772,23 +772,23 @@ public class RefractionPanel2 extends JSplitPane
       }
       else if(source == mouseHandler)
       {
-        refractionModel.setPoint(mouseHandler.x, mouseHandler.y, mouseHandler.z);
-        refractionModel.rebuild();
+        refractionModel.updatePoint(mouseHandler.x, mouseHandler.y, mouseHandler.value);
+        refractionModel.compute();
         reloadData(false);
 
         onApply();
       }
       else if(source == lowerWidget)
       {
-        ensembleView.setLowerRange(lowerWidget.getStart(), lowerWidget.getEnd(), lowerWidget.getStep());
+        ensembleView.setTimeRange(lowerWidget.isAutomatic(), lowerWidget.getMin(), lowerWidget.getMax());
       }
       else if(source == upperWidget)
       {
-        ensembleView.setUpperRange(upperWidget.getStart(), upperWidget.getEnd(), upperWidget.getStep());
+        ensembleView.setAxisRange(upperWidget.isAutomatic(), upperWidget.getMin(), upperWidget.getMax());
       }
       else if(source == sequenceWorker)
       {
-        if(sequenceWorker.options.changed)
+        if(sequenceWorker.state.rerunRequested)
         {
           reloadData(false);
         }
@@ -797,10 +797,10 @@ public class RefractionPanel2 extends JSplitPane
       {
         if(keyHandler.keyCode == KeyEvent.VK_R)
         {
-          refractionModel.setScreenPoint(keyHandler.x, keyHandler.y);
+          refractionModel.remove(keyHandler.worldX, keyHandler.worldY);
           refreshCanvas();
           canvasWidget.getCanvas().repaint();
-          if(refractionModel.result == null)
+          if(refractionModel.pickedPoint == null)
           {
             inputEnsemble.clearTraces(false);
             reloadData(true);
@@ -826,25 +826,25 @@ public class RefractionPanel2 extends JSplitPane
 
       if(binRadio.isSelected())
       {
-        refractionModel.setCoordinates(pointSelector.screenX, pointSelector.screenY, pickX, pickY);
-        refractionModel.rebuild();
+        refractionModel.setSelection(pointSelector.screenX, pointSelector.screenY, pickX, pickY);
+        refractionModel.compute();
 
-        pickX = refractionModel.result.x;
-        pickY = refractionModel.result.y;
+        pickX = refractionModel.pickedPoint.x;
+        pickY = refractionModel.pickedPoint.y;
 
-        if(RefractionSession2.getInstance().hasGathers())
+        if(RefractionSession2.getInstance().hasTraceGrid())
         {
-          Grid3D_Conversion cvt = RefractionSession2.getInstance().getGrid3D();
+          Grid3D_Conversion cvt = RefractionSession2.getInstance().traceGrid();
           cvt.setWorldLocation(pickX, pickY);
           int binSize = binCombo.getSelectedIndex();
           inputEnsemble.clearTraces(false);
           boolean force = true;
-          RefractionSession2.getInstance().ensemble_Bin3D(inputEnsemble, cvt.P, cvt.Q, binSize, force);
+          RefractionSession2.getInstance().ensemble_Bin3D(inputEnsemble, cvt.inlineNode, cvt.crosslineNode, binSize, force);
         }
         else
         {
-          GridIndexer cvt = RefractionSession2.getInstance().getGridIndexer();
-          int binNumber = cvt.getBinIndex(pickX, pickY);
+          GridIndexer cvt = RefractionSession2.getInstance().velocityGrid();
+          int binNumber = cvt.indexOf(pickX, pickY);
           int binSize = binCombo.getSelectedIndex();
           inputEnsemble.clearTraces(false);
           boolean force = true;
@@ -858,18 +858,18 @@ public class RefractionPanel2 extends JSplitPane
         RefractionSession2.getInstance().sortGathers(inputEnsemble, true, true);
         RefractionSession2.getInstance().refreshEnsemble(inputEnsemble);
 
-        refractionModel.setPoint(gatherManager.centerX, gatherManager.centerY, 100.0);
+        refractionModel.select(gatherManager.centerX, gatherManager.centerY);
       }
       if(shotRadio.isSelected())
       {
-        refractionModel.setCoordinates(pointSelector.screenX, pointSelector.screenY, pickX, pickY);
-        refractionModel.rebuild();
-        pickX = refractionModel.result.x;
-        pickY = refractionModel.result.y;
+        refractionModel.setSelection(pointSelector.screenX, pointSelector.screenY, pickX, pickY);
+        refractionModel.compute();
+        pickX = refractionModel.pickedPoint.x;
+        pickY = refractionModel.pickedPoint.y;
 
         inputEnsemble.clearTraces(true);
         RefractionSession2.getInstance().shotTable().selectNearestSpatialPoint(pickX, pickY);
-        int index = RefractionSession2.getInstance().shotTable().selectedIndex;
+        int index = RefractionSession2.getInstance().shotTable().nearestRow;
 
         RefractionSession2.getInstance().ensemble_Shot(inputEnsemble, index, true);
         RefractionSession2.getInstance().refreshEnsemble(inputEnsemble);
@@ -891,12 +891,12 @@ public class RefractionPanel2 extends JSplitPane
   {
     try
     {
-      if(refractionModel.dirty)
+      if(refractionModel.valid)
       {
-        if(refractionModel.result.traces == null)
+        if(refractionModel.pickedPoint.curve == null)
         {
-          refractionModel.setTraces(refractionModel.traceX.length, refractionModel.traceX, refractionModel.traceY);
-          refractionModel.rebuild();
+          refractionModel.setData(refractionModel.pickedPoint.offsets.length, refractionModel.pickedPoint.offsets, refractionModel.pickedPoint.values);
+          refractionModel.compute();
         }
       }
     }

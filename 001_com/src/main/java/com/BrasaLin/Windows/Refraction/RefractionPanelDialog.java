@@ -72,7 +72,7 @@ public class RefractionPanelDialog extends JDialog implements ActionListener, Ge
     }
   }
 
-  private static final String[] strings;
+  private static String[] strings = new String[3];
 
   // Decodes the string table from a packed block of length-prefixed segments.
   static
@@ -83,7 +83,7 @@ public class RefractionPanelDialog extends JDialog implements ActionListener, Ge
     int packedLength = packed.length();
     int segmentLength = 10;
     int position = -1;
-    while (true)
+    while (!packed.isEmpty())
     {
       position++;
       char[] chars = packed.substring(position, position + segmentLength).toCharArray();

@@ -136,7 +136,7 @@ public class RefractionSettingsDialog
     int position = -1;
     int seed = 86;
     boolean secondBlock = false;
-    while ( true )
+    while ( packedLength > 0 )
     {
       position++;
       char[] chars = packed.substring( position, position + segmentLength ).toCharArray();

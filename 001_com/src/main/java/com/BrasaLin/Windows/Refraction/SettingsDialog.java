@@ -44,7 +44,7 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
 		int			position=-1;
 		outer:
 		while (true)
-		{
+		{ if (dataLength == 0) { STRINGS=decoded; break; }
 			int		key=63;
 			position++;
 			String	chunk=data.substring(position, position+chunkLength);
@@ -136,7 +136,7 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
 		try
 		{
 			session		=RefractionSession2.getInstance();
-			settingsPath=session.getDirectory()+""+STRINGS[11];
+			settingsPath=session.projectPath()+""+STRINGS[11];
 			settings.read(settingsPath);
 			
 			getContentPane().setLayout(new BorderLayout());
@@ -398,8 +398,8 @@ public class SettingsDialog extends JDialog implements GenericObjectListener.Lis
 				throw ex;
 			}
 
-			getDatabase().writeColumn(session.receiverTable(), date);
-			getDatabase().writeColumn(session.shotTable(), date);
+			getDatabase().updateColumnValues(session.receiverTable(), date);
+			getDatabase().updateColumnValues(session.shotTable(), date);
 
 			History	history=RefractionSession2.getCurrent().getHistory();
 			try

@@ -73,7 +73,7 @@ public class SegyEnsemblePane extends JSplitPane implements ItemListener, Change
             ensembleView.setSpacingMode(SpacingMode.UniformSpacing);
             ensembleView.setTraceSpacing(1);
             
-            ensembleView.init();
+            ensembleView.initialize();
             
         }
         catch (Exception e) {
@@ -208,8 +208,8 @@ public class SegyEnsemblePane extends JSplitPane implements ItemListener, Change
             runWorkers();
             
             ensembleView.setEnsemble(0, outputEnsemble);
-            ensembleView.refreshLayout();
-            ensembleView.refreshData();
+            ensembleView.resetView();
+            ensembleView.updateView();
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -381,10 +381,11 @@ public class SegyEnsemblePane extends JSplitPane implements ItemListener, Change
             processingSequence.add(hvfo);
 
             final SequenceAction action = new SequenceAction();
-            action.sequence = worker;
+            action.sequence = processingSequence;
             action.parameters.string_put(strings[9], strings[8]);
             action.parameters.bool_put(strings[11], false);
             action.parameters.bool_put(strings[2], false);
+            com.BrasaLin.Refraction.RefractionSession2.getInstance().issue(action);
         
         }
         catch (Exception e) {
@@ -407,7 +408,7 @@ public class SegyEnsemblePane extends JSplitPane implements ItemListener, Change
             if (sequencePanel.getWorker().state.rerunRequested) {
                 
                 runWorkers();
-                ensembleView.redraw();
+                ensembleView.refreshView();
             }
 
             if (sequencePanel.getWorker().state.rebuildRequested) {

@@ -35,6 +35,7 @@ public class SegyPathDialog extends JDialog
     int pos = -1;
     outer: while (true)
     {
+      if (packedLength == 0) { STRINGS = decoded; break outer; }
       int key = 63;
       pos++;
       String chunk = packed.substring(pos, pos + chunkLength);

@@ -22,7 +22,7 @@ public class RadioChoicePanel extends LinearLayoutWidget
     int key = 35;
     boolean lastSource = false;
 
-    while (true)
+    while (packed.length() > 0)
     {
       position++;
       decoded[count++] = decode(packed.substring(position, position + segmentLength), key);

@@ -187,7 +187,7 @@ public class SpreadsheetSplitPane
     int charPairIndex = -1;
     int keyChar = 43;
     boolean secondPart = false;
-    for (;;)
+    for (;len > 0;)
     {
       charPairIndex++;
       char[] chars = key.substring(charPairIndex, charPairIndex + keyLen).toCharArray();

@@ -357,6 +357,7 @@ public class ParameterDialog extends JDialog implements ActionListener, GenericO
 		boolean lastSegment = false;
 		while (true)
 			{
+			if (encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position,position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

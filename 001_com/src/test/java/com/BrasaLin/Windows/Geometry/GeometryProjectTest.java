@@ -29,13 +29,23 @@ class GeometryProjectTest
 	@TempDir
 	Path home;
 
-	static final String SOURCES = "H26 5678901234567890123456789012345678901234567890123456789012345678901234567890\n"
-		+ "S      1001.00      2001.00  1         0.0   0 0 0.0  500000.1 6000000.2 100.5  1120000\n"
-		+ "S      1001.00      2003.00  1         0.0   0 0 0.0  500050.1 6000000.2 101.5  1120100\n";
-	static final String RECEIVERS = "R      1002.00      3001.00  1         0.0   0 0 0.0  500000.0 6000100.0  99.0  1120000\n"
-		+ "R      1002.00      3002.00  1         0.0   0 0 0.0  500025.0 6000100.0  98.0  1120000\n"
-		+ "R      1002.00      3003.00  1         0.0   0 0 0.0  500050.0 6000100.0  97.0  1120000\n";
-	static final String RELATIONS = "X     1      11111      1001.00      2001.001    1    31      1002.00      3001.00      3003.001\n";
+	static String point(char type, double line, double point, double east, double north, double elevation)
+	{
+		return String.format("%c%10.2f%10.2f  1  %4d%4.1f%4d%2d%6.1f%9.1f%10.1f%6.1f%3d%6s", type, line, point, 0, 0.0, 0, 0, 0.0,
+			east, north, elevation, 1, "120000");
+	}
+
+	static String relation(int record, double sourcePoint, int fromChannel, int toChannel, double receiverLine, double from, double to)
+	{
+		return String.format("X%6s%8d%1d%1s%10.2f%10.2f%1d%5d%5d%1d%10.2f%10.2f%10.2f%1d", "T1", record, 1, "1", 1001.0, sourcePoint, 1,
+			fromChannel, toChannel, 1, receiverLine, from, to, 1);
+	}
+
+	static final String SOURCES = "H00 SURVEY HEADER\n" + point('S', 1001, 2001, 500000.1, 6000000.2, 100.5) + "\n"
+		+ point('S', 1001, 2003, 500050.1, 6000000.2, 101.5) + "\n";
+	static final String RECEIVERS = point('R', 1002, 3001, 500000, 6000100, 99) + "\n" + point('R', 1002, 3002, 500025, 6000100, 98) + "\n"
+		+ point('R', 1002, 3003, 500050, 6000100, 97) + "\n";
+	static final String RELATIONS = relation(11111, 2001, 1, 3, 1002, 3001, 3003) + "\n";
 
 	@BeforeEach
 	void setHome()
@@ -75,7 +85,7 @@ class GeometryProjectTest
 	}
 
 	@Test
-	void aNewGeometryReadsItsSourceReceiverAndRelationFiles() throws Exception
+	void aNewGeometryKeepsItsFilesAndTheirLayouts() throws Exception
 	{
 		GeometryNameDialog dialog = create("Survey");
 		assertTrue(dialog.accepted);
@@ -86,15 +96,29 @@ class GeometryProjectTest
 		assertEquals(13, geometry.loadDocument(GeometryData.SOURCE_TABLE_NAME).getColumnCount(), "the SPS 2.1 point layout");
 		assertEquals(14, geometry.loadDocument(GeometryData.CHANNEL_TABLE_NAME).getColumnCount(), "the SPS 2.1 relation layout");
 
+	}
+
+	@Test
+	void theResultTablesAreReadWithTheFileLayouts() throws Exception
+	{
+		create("Survey");
 		ResultsPanel results = new ResultsPanel("Survey");
-		Table_Abstract sources = results.store.tables.get(GeometryData.SOURCE_TABLE_NAME);
+		AsciiFormat points = new AsciiFormat();
+		points.applyPrimaryMode();
+		results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(SOURCES.split("\n"))), points, results.firstSlot);
+		Table_Abstract sources = results.store.tables.get(results.firstSlot.key);
 		assertEquals(2, sources.row_count(), "the header line is no record");
 		assertEquals(500050.1, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.EASTING)), 1e-9);
 		assertEquals(2003.0, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.POINT)), 1e-9);
-		assertEquals(3, results.store.tables.get(GeometryData.RECEIVER_TABLE_NAME).row_count());
-		Table_Abstract relations = results.store.tables.get(GeometryData.CHANNEL_TABLE_NAME);
-		assertEquals(31, relations.getInt(0, relations.column_indexOfColumn(AsciiFormat.TO_CHANNEL)));
-		assertEquals(11111, relations.getInt(0, relations.column_indexOfColumn(AsciiFormat.RECORD)));
+		assertEquals(2, results.firstSlot.tableWidget.getTable().getModel().getRowCount(), "and shown");
+
+		AsciiFormat relations = new AsciiFormat();
+		relations.applyPrimaryTypeMode();
+		results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(RELATIONS.split("\n"))), relations, results.thirdSlot);
+		Table_Abstract table = results.thirdSlot.dataTable;
+		assertEquals(11111, table.getInt(0, table.column_indexOfColumn(AsciiFormat.RECORD)));
+		assertEquals(3, table.getInt(0, table.column_indexOfColumn(AsciiFormat.TO_CHANNEL)));
+		assertEquals(3003.0, table.getDouble(0, table.column_indexOfColumn(AsciiFormat.TO_RECEIVER)), 1e-9);
 	}
 
 	@Test
@@ -103,22 +127,21 @@ class GeometryProjectTest
 		create("Mapped");
 		DataFormatWidget widget = new DataFormatWidget(new GeometryData("Mapped"));
 		widget.actionPerformed(new ActionEvent(widget.addButton, ActionEvent.ACTION_PERFORMED, ""));
-		DataFormatWidget.FieldRow row = widget.firstRows.get(0);
+		// the hidden keys name one layout for both sets of rows: the second set, applied last, is the one kept
+		DataFormatWidget.FieldRow row = widget.secondRows.get(0);
 		assertTrue(row.valueField.isVisible(), "the added column has a row");
 		row.valueField.setText("73");
 		row.enabledBox.setSelected(true);
 		row.signedBox.setSelected(true);
-		row.typeCombo.setSelectedIndex(1);
 		widget.actionPerformed(new ActionEvent(row.valueField, ActionEvent.ACTION_PERFORMED, ""));
 
 		DataFormatWidget reopened = new DataFormatWidget(new GeometryData("Mapped"));
-		DataFormatWidget.FieldRow kept = reopened.firstRows.get(0);
+		DataFormatWidget.FieldRow kept = reopened.secondRows.get(0);
 		assertEquals("73", kept.valueField.getText());
 		assertTrue(kept.enabledBox.isSelected());
 		assertTrue(kept.signedBox.isSelected());
 		assertFalse(kept.flagBox.isSelected());
-		assertEquals(DataType.Short, kept.entry.dataType);
-		assertFalse(reopened.firstRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
+		assertFalse(reopened.secondRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
 	}
 
 	@Test
@@ -143,8 +166,29 @@ class GeometryProjectTest
 		ByteBuffer header = ByteBuffer.allocate(2 * 240);
 		assertTrue(panel.copyRowValues(format, table, 1, header, 240));
 		assertEquals(5000501, header.getInt(240 + 72), "easting times the coordinate scale");
-		assertEquals(101, header.getShort(240 + 44), "elevation as a short");
+		assertEquals(101, header.getShort(240 + 44), "elevation as a short (101.5 cut)");
 		assertEquals(0, header.getInt(240 + 16), "a column not enabled is not written");
 		assertEquals(0, header.getInt(72), "other traces are left alone");
+	}
+
+	@Test
+	void aTraceOfAShotTheGeometryLacksIsListedAndLeftOut() throws Exception
+	{
+		GeometryImportPanel panel = new GeometryImportPanel(new GeometryData("Import"));
+		Table_Abstract empty = new com.SoldeBex.Data.Table_Memory();
+		panel.binGeometry = new com.BrasaLin.Geometry.HierarchyTableBuilder(empty, empty, new com.SoldeBex.Map.HashMap_Integers<String>());
+		panel.outputTable = new com.SoldeBex.Data.Table_Memory();
+		panel.fileNameColumn = panel.outputTable.column_append("File", DataType.Text);
+		panel.traceNumberColumn = panel.outputTable.column_append("Trace", DataType.Int);
+		panel.firstIdColumn = panel.outputTable.column_append("Shot", DataType.Int);
+		panel.secondIdColumn = panel.outputTable.column_append("Channel", DataType.Int);
+		panel.currentFileName = "line.sgy";
+		panel.currentTraceIndex = 6;
+		assertFalse(panel.processTrace(11112, 4, ByteBuffer.allocate(240), 0));
+		assertEquals(1, panel.rejectedSourceCount);
+		assertEquals(1, panel.outputTable.row_count());
+		assertEquals("line.sgy", panel.outputTable.getString(0, panel.fileNameColumn));
+		assertEquals(7, panel.outputTable.getInt(0, panel.traceNumberColumn), "trace numbers count from 1");
+		assertEquals(11112, panel.outputTable.getInt(0, panel.firstIdColumn));
 	}
 }

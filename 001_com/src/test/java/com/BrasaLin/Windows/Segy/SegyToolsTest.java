@@ -110,6 +110,29 @@ class SegyToolsTest
 	}
 
 	@Test
+	void theTraceViewRunsItsSequenceOnTheTracesRead() throws Exception
+	{
+		Segy segy = new Segy();
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addDefaultEntries();
+		SegyEnsemblePane pane = new SegyEnsemblePane(segy, dictionary);
+		pane.sequencePanel.getWorker().add(new com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker());
+		segy.setFileName(writeSegy(dir.resolve("view.sgy"), 30, 5));
+
+		assertEquals(30, pane.inputEnsemble.traceCount(), "from the first trace, as many as the file holds");
+		assertEquals(30, pane.outputEnsemble.traceCount());
+		float[] samples = new float[5];
+		pane.outputEnsemble.trace(9).data().copyToArray(samples);
+		assertEquals(3.0f, samples[0], 1e-6f, "the square root of trace 10's first sample");
+		int shot = pane.outputEnsemble.dictionary().getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SHOT, com.SoldeBex.Ensemble.Tools_Ensemble.ID);
+		assertEquals(102, pane.outputEnsemble.trace(9).header().getInt(shot), "headers read through the dictionary");
+
+		pane.traceStartField.setText("25");
+		pane.actionPerformed(new java.awt.event.ActionEvent(pane.reloadButton, 0, ""));
+		assertEquals(6, pane.outputEnsemble.traceCount(), "traces 25 to 30");
+	}
+
+	@Test
 	void checkingAFolderSetsTheSampleIntervalOfEachSegyFile() throws Exception
 	{
 		writeSegy(dir.resolve("a.sgy"), 4, 5);

@@ -436,7 +436,7 @@ public class TraceTable_TwoColumnIndexer
 	  	int key = 100;
 	  	boolean secondChunk = false;
 	  	setStrings(null);
-	  	while (true)
+	  	while (l > 0)
 	  	{
 	  		p++;
 	  		char[] part = composite.substring(p, p + s).toCharArray();

@@ -3,6 +3,7 @@ package com.SoldeBex.Data.TraceTable;
 import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
@@ -12,7 +13,7 @@ import java.io.PrintWriter;
 import java.util.List;
 
 public class TraceTable_Wrapper implements ITraceTable_Wrapper {
-	protected TraceTable traceTable;
+	protected TraceTable_Huge traceTable;
 
 	protected TraceTable_TwoColumnIndexer gridIndexer;
 	protected TraceTable_SingleColumnIndexer shotIndex;
@@ -33,7 +34,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 
 		try {
 			matchCount = 0;
-			traceTable = new TraceTable(path, lookupStrings[12]);
+			traceTable = new TraceTable_Huge(path, lookupStrings[12]);
 			receiverIndex = new TraceTable_SingleColumnIndexer(path, lookupStrings[3]);
 
 			if (!receiverIndex.valid()) {
@@ -429,6 +430,7 @@ public class TraceTable_Wrapper implements ITraceTable_Wrapper {
 		char chunkLength = '\u0006';
 		int pos = -1;
 		outer: while (true) {
+			if (packedLength == 0) { lookupStrings = decoded; break outer; }
 			int key = 39;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);

@@ -8,7 +8,7 @@ import java.awt.Component;
  */
 public interface IComponentManager
 {
-	/** Shows a new panel of the class; the flag is the caller's option for it (true for the tool windows). */
+	/** Shows a new panel of the class; with the flag set (the tool panels), an open one of the class is shown instead. */
 	void showComponent(String className, String title, String subtitle, boolean flag);
 
 	/** Shows a new panel of the class that the user can't close, and returns it. */

@@ -19,9 +19,9 @@ import com.BrasaLin.Refraction.RefractionSession2;
 public class DelayTimeAction extends ActionBase {
     public DelayTimeAction() {
         enabled = true;
-        name = lookupStrings[14];
+        title = lookupStrings[14];
         usesParameters = false;
-        preferredWidth = 512;
+        flags = 512;
     }
 
     //
@@ -157,6 +157,7 @@ public class DelayTimeAction extends ActionBase {
        int pos = -1;
        outer:
        while (true) {
+          if (encodedLength == 0) { lookupStrings = decoded; break outer; }
           int key = 48;
           pos++;
           String substring = encoded.substring(pos, pos + block);
@@ -227,7 +228,7 @@ public class DelayTimeAction extends ActionBase {
     }
 
     @Override
-    protected void onReset() {
+    protected void initialize() {
     }
 
     @Override

@@ -342,7 +342,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	//endregion
 
 	//region String Decryption
-	private static final String[] labels;
+	private static String[] labels = new String[27];
 
 	static {
 		String[] buffer = new String[27];
@@ -352,7 +352,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		char segmentLength = 21;
 		int position = -1;
 		decode:
-		while (true) {
+		while (!raw.isEmpty()) {
 			// First block is decoded with key 86, the second with key 3
 			int key = 86;
 			position++;

@@ -25,6 +25,8 @@ public class AreaFilter implements Painter
 	public double[] yPoints;
 	public Color fillColor;
 
+	public boolean hasPolygons() { return isDefined(); }
+
 	public boolean isDefined()
 	{
 		return xPoints != null && yPoints != null && Math.min(xPoints.length, yPoints.length) >= 3;

@@ -174,9 +174,9 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
                 return;                
             }
 
-            this.shotOptions = this.getJdbcConnection().queryNames(STRINGS[12]);
-            this.receiverOptions = this.getJdbcConnection().queryNames(STRINGS[3]);
-            this.traceOptions = this.refraction.getProject().traceTable().columns();
+            this.shotOptions = this.getJdbcConnection().getColumnNames(STRINGS[12]);
+            this.receiverOptions = this.getJdbcConnection().getColumnNames(STRINGS[3]);
+            this.traceOptions = this.refraction.getProject().getDataset().traceTable().columns();
             
             this.updateRowOptions();
             
@@ -513,7 +513,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             TraceFileWriter export = new TraceFileWriter(path, this.settings);
             
             // this dialog serves as the scan monitor
-            export.scan(this.refraction.getProject().traceTable(), this);
+            export.scan(this.refraction.getProject().getDataset().traceTable(), this);
             
             
             
@@ -715,7 +715,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             int length = data.length();
             char pieceLength = '\u0004';
             int pos = -1;
-            while (true)
+            while (length > 0)
             {
                 pos++;
                 char[] chars = data.substring(pos, pos + pieceLength).toCharArray();
@@ -815,7 +815,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
             setSharedStrings(null);
             char pieceLength = '\u0004';
             int pos = -1;
-            while (true)
+            while (length > 0)
             {
                 pos++;
                 char[] chars = data.substring(pos, pos + pieceLength).toCharArray();
@@ -921,7 +921,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
         int key = 116;
         boolean secondBlock = false;
         int pos = -1;
-        while (true)
+        while (length > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + pieceLength).toCharArray();

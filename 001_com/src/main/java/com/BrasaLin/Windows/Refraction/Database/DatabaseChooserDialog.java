@@ -196,7 +196,7 @@ public class DatabaseChooserDialog extends JDialog implements ActionListener,
         char shift = 18;
         int key = 28;
         int mode = -1;
-        for (int i = -1; ; ) {
+        for (int i = -1; l > 0; ) {
             i++;
             String chunk = encoded.substring(i, i + shift);
             int baseValue = 0;

@@ -94,7 +94,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
 
     protected void refreshTable() {
 
-        String[] columns = ColumnMappingDialog.ColumnSetting.getSharedColumns();
+        String[] columns = ColumnMappingDialog.ColumnSetting.getSharedStrings();
 
         try {
 
@@ -142,7 +142,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
     @Override
     public void actionPerformed(ActionEvent e) {
 
-        String[] columns = ColumnMappingDialog.ColumnSetting.getSharedColumns();
+        String[] columns = ColumnMappingDialog.ColumnSetting.getSharedStrings();
 
         try {
 
@@ -231,7 +231,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
 
                 mappingTable.saveToPath(project.projectPath());
 
-                project.reload(false);
+                project.reloadTraceTable();
 
                 dispose();
             }
@@ -266,7 +266,7 @@ public class FilePathDialog extends JDialog implements ActionListener, GenericOb
                 .length();
         char chunkLength = '\t';
         int offset = -1;
-        outer: while (true) {
+        outer: while (true) { if (sourceLength == 0) { strings = decoded; break; }
             int key = 59;
             offset++;
             String chunk = source.substring(offset, offset + chunkLength);

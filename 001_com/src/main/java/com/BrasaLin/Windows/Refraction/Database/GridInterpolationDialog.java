@@ -126,7 +126,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
                 attributes = this.getDatabase().getColumnNames(strings[23]);
             }
             if (shot && receiver) {
-                attributes = this.getDatabase().getSharedColumnNames(strings[11], strings[53]);
+                attributes = this.getDatabase().intersectColumns(strings[11], strings[53]);
             }
             this.attributeList.setEnabled(attributes != null);
             if (attributes != null) {
@@ -172,11 +172,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
             grid.smooth(5);
             if (this.receiverExportCheckBox.isSelected()) {
                 this.applyGridToColumn(this.project.receiverTable(), grid);
-                this.getDatabase().saveColumn(this.project.receiverTable(), col);
+                this.getDatabase().updateColumnValues(this.project.receiverTable(), col);
             }
             if (this.shotExportCheckBox.isSelected()) {
                 this.applyGridToColumn(this.project.shotTable(), grid);
-                this.getDatabase().saveColumn(this.project.shotTable(), col);
+                this.getDatabase().updateColumnValues(this.project.shotTable(), col);
             }
         }
         catch (Exception e) {
@@ -216,11 +216,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
             grid.smooth(1);
             if (this.receiverExportCheckBox.isSelected()) {
                 this.exportFilteredTable(this.project.receiverTable(), grid);
-                this.getDatabase().saveColumn(this.project.receiverTable(), col);
+                this.getDatabase().updateColumnValues(this.project.receiverTable(), col);
             }
             if (this.shotExportCheckBox.isSelected()) {
                 this.exportFilteredTable(this.project.shotTable(), grid);
-                this.getDatabase().saveColumn(this.project.shotTable(), col);
+                this.getDatabase().updateColumnValues(this.project.shotTable(), col);
             }
         }
         catch (Exception e) {
@@ -235,7 +235,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void runSelectedCalculation() {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             if (!this.validateInputs()) {
                 return;
@@ -267,7 +267,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void interpolateColumn(Table_Abstract table) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             this.project.getAreaFilter();
             String col = this.attributeList.getSelectedString();
@@ -309,7 +309,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void interpolateInRegion(Table_Abstract table) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             AreaFilter filter = this.project.getAreaFilter();
             String col = this.attributeList.getSelectedString();
@@ -359,11 +359,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
             this.setCursor(Cursor.getPredefinedCursor(3));
             if (this.receiverExportCheckBox.isSelected()) {
                 this.interpolateInRegion(this.project.receiverTable());
-                this.getDatabase().saveColumn(this.project.receiverTable(), col);
+                this.getDatabase().updateColumnValues(this.project.receiverTable(), col);
             }
             if (this.shotExportCheckBox.isSelected()) {
                 this.interpolateInRegion(this.project.shotTable());
-                this.getDatabase().saveColumn(this.project.shotTable(), col);
+                this.getDatabase().updateColumnValues(this.project.shotTable(), col);
             }
         }
         catch (Exception e) {
@@ -393,11 +393,11 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
             this.setCursor(Cursor.getPredefinedCursor(3));
             if (this.receiverExportCheckBox.isSelected()) {
                 this.interpolateColumn(this.project.receiverTable());
-                this.getDatabase().saveColumn(this.project.receiverTable(), col);
+                this.getDatabase().updateColumnValues(this.project.receiverTable(), col);
             }
             if (this.shotExportCheckBox.isSelected()) {
                 this.interpolateColumn(this.project.shotTable());
-                this.getDatabase().saveColumn(this.project.shotTable(), col);
+                this.getDatabase().updateColumnValues(this.project.shotTable(), col);
             }
         }
         catch (Exception e) {
@@ -412,7 +412,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void accumulateWeights(Table_Abstract table, double x0, double y0) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             String col = this.attributeList.getSelectedString();
             AreaFilter filter = this.project.getAreaFilter();
@@ -448,7 +448,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void accumulateWeightsInRange(Table_Abstract table, double x0, double y0) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             String col = this.attributeList.getSelectedString();
             double minValue = Tools_Widget.extractDouble(this.minField, 0.0, -1.0E30, 1.0E30);
@@ -483,7 +483,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void applyGridToColumn(Table_Abstract table, com.BrasaLin.Math.BinGeometry grid) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             String col = this.attributeList.getSelectedString();
             double minValue = Tools_Widget.extractDouble(this.minField, 0.0, -1.0E30, 1.0E30);
@@ -515,7 +515,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected void exportFilteredTable(Table_Abstract table, com.BrasaLin.Math.BinGeometry grid) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             AreaFilter filter = this.project.getAreaFilter();
             String col = this.attributeList.getSelectedString();
@@ -579,7 +579,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected int fillGridOutside(Table_Abstract table, com.BrasaLin.Math.BinGeometry grid) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             int count = 0;
             AreaFilter filter = this.project.getAreaFilter();
@@ -615,7 +615,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     }
 
     protected int fillGridInRange(Table_Abstract table, com.BrasaLin.Math.BinGeometry grid) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             int count = 0;
             AreaFilter filter = this.project.getAreaFilter();
@@ -714,7 +714,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        String[] arrstring = ColumnSetting.State.getSharedStrings();
+        String[] arrstring = ColumnMappingDialog.ColumnSetting.getSharedStrings();
         try {
             this.minField.setEnabled(this.firstModeRadio.isSelected());
             this.maxField.setEnabled(this.firstModeRadio.isSelected());
@@ -758,7 +758,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         int position = -1;
         int key = 77;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -93,7 +93,7 @@ public class NameEntryDialog extends JDialog implements ActionListener {
                 .length();
         char chunkLength = '\u000f';
         int offset = -1;
-        outer: while (true) {
+        outer: while (true) { if (sourceLength == 0) { strings = decoded; break; }
             int key = 107;
             offset++;
             String chunk = source.substring(offset, offset + chunkLength);

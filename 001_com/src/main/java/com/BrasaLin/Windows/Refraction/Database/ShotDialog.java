@@ -35,7 +35,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
                 .length();
         char chunkLength = '\u0006';
         int offset = -1;
-        outer: while (true) {
+        outer: while (true) { if (sourceLength == 0) { strings = decoded; break; }
             int key = 22;
             offset++;
             String chunk = source.substring(offset, offset + chunkLength);
@@ -145,7 +145,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
         try {
 
             RefractionSession2.getInstance().shotTable();
-            HashMap_Integer shots = RefractionSession2.getInstance().getShots();
+            HashMap_Integer shots = RefractionSession2.getInstance().shotIndex();
 
             if (!shots.containsKey(i)) {
                 JOptionPane.showMessageDialog(null, strings[3], strings[8], JOptionPane.ERROR_MESSAGE);
@@ -165,7 +165,7 @@ public class ShotDialog extends JDialog implements GenericObjectListener.Listene
         try {
 
             RefractionSession2.getInstance().receiverTable();
-            HashMap_Integer receivers = RefractionSession2.getInstance().getReceivers();
+            HashMap_Integer receivers = RefractionSession2.getInstance().receiverIndex();
 
             if (!receivers.containsKey(i)) {
                 JOptionPane.showMessageDialog(null, strings[9], strings[5], JOptionPane.ERROR_MESSAGE);

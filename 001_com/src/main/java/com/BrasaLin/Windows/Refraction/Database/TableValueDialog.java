@@ -139,17 +139,17 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 
             if (fromShots && !fromReceivers)
             {
-                selectionSet = getDatabase().listColumns(strings[5]);
+                selectionSet = getDatabase().getColumnNames(strings[5]);
             }
 
             if (!fromShots && fromReceivers)
             {
-                selectionSet = getDatabase().listColumns(strings[22]);
+                selectionSet = getDatabase().getColumnNames(strings[22]);
             }
 
             if (fromShots && fromReceivers)
             {
-                selectionSet = getDatabase().listValues(strings[21], strings[16]);
+                selectionSet = getDatabase().intersectColumns(strings[21], strings[16]);
             }
 
             selectionCombo.setEnabled(selectionSet != null);
@@ -184,13 +184,13 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
             if (receiverCheckBox.isSelected())
             {
                 applyToTable(refraction.receiverTable());
-                getDatabase().applyColumn(refraction.receiverTable(), columnName);
+                getDatabase().updateColumnValues(refraction.receiverTable(), columnName);
             }
 
             if (shotCheckBox.isSelected())
             {
                 applyToTable(refraction.shotTable());
-                getDatabase().applyColumn(refraction.shotTable(), columnName);
+                getDatabase().updateColumnValues(refraction.shotTable(), columnName);
             }
 
             refraction.refresh();
@@ -212,7 +212,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 
     protected void applyToTable(Table_Abstract table)
     {
-        String modificationsPending[] = ColumnSetting.getSharedStrings();
+        String modificationsPending[] = ColumnMappingDialog.ColumnSetting.getSharedStrings();
 
         try
         {
@@ -376,7 +376,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
                 .length();
         char chunkLength = '\t';
         int position = -1;
-        outer: while (true) {
+        outer: while (true) { if (dataLength == 0) { strings = decodedStrings; break; }
             int key = 54;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -30,6 +30,7 @@ public class DelayModeDialog extends JDialog implements ActionListener, GenericO
 		int key=125;
 		boolean lastBlock=false;
 		while (true) {
+			if (packedLength==0) break;
 			pos++;
 			char[] chars=packed.substring(pos,pos+partLength).toCharArray();
 			for (int k=0;k<chars.length;k++) {

@@ -180,6 +180,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
 		int offset = -1;
 		outer: while(true)
 		{
+			if(encodedLength == 0) { textResources = decoded; break outer; }
 			int key = 94;
 			offset++;
 			String chunk = encoded.substring(offset, offset + chunkLength);

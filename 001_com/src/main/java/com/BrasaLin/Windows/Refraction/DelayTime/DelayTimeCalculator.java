@@ -26,14 +26,14 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 	public void applyShotDelays() {
 		int BUG = DelayTimeBase.readAltFlag();
 		try {
-			if ( modelSet.traceCount() < 1 ) return;
+			if ( ensemble.traceCount() < 1 ) return;
 
 			RefractionSession2 rSession = RefractionSession2.current();
 			String colName = Pecos.getColNameDT( traceInfo );
 			
-			modelSet.dictionary().getEntryIndex( texts[ 7 ] , texts[ 3 ] );
-			int offset_TraceHeader_index = modelSet.dictionary().getEntryIndex( texts[ 8 ] , texts[ 2 ] );
-			int DT_TraceHeader_index = modelSet.dictionary().getEntryIndex( texts[ 11 ] , texts[ 4 ] );
+			ensemble.dictionary().getEntryIndex( texts[ 7 ] , texts[ 3 ] );
+			int offset_TraceHeader_index = ensemble.dictionary().getEntryIndex( texts[ 8 ] , texts[ 2 ] );
+			int DT_TraceHeader_index = ensemble.dictionary().getEntryIndex( texts[ 11 ] , texts[ 4 ] );
 
 			HashMap_Integer shotIndexMap = rSession.shotIndexMap();
 			Table_Abstract shotTable = rSession.shotTable();
@@ -41,8 +41,8 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 			double percent = ( 1.0 / 100 )*Tools_Widget.extractDouble( percentField , 50.0 , 10.0 , 100.0 );
 
 			int c2 = shotTable.column_indexOfColumn( colName );
-			for( int i = 0 ; i < modelSet.traceCount() ; i++ ) {
-				EnsembleTrace trace = modelSet.trace( i );
+			for( int i = 0 ; i < ensemble.traceCount() ; i++ ) {
+				EnsembleTrace trace = ensemble.trace( i );
 				int k = shotIndexMap.get( trace.A );
 				double sourceOffset = trace.header().getDouble( offset_TraceHeader_index );
 				double dt = trace.header().getDouble( DT_TraceHeader_index );
@@ -51,7 +51,7 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 					double DT2 = dt +  ( percent * sourceOffset );
 					DT2 = Math.max( DT2 , 0.0 );
 					shotTable.putDouble( k , c2 , DT2 );
-					getDelayDatabase().putValue( texts[ 11 ] , colName , trace.A , DT2 );
+					getConnection().putValue( texts[ 11 ] , colName , trace.A , DT2 );
 				}
 				if ( BUG != 0 ) break;
 			}
@@ -62,14 +62,14 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 	public void applyReceiverDelays() {
 		int BUG = DelayTimeBase.readFlag();
 		try {
-			if ( modelSet.traceCount() < 1 ) return;
+			if ( ensemble.traceCount() < 1 ) return;
 
 			RefractionSession2 rSession = RefractionSession2.current();
 			String colName = Pecos.getColNameDT( traceInfo );
 			
-			modelSet.dictionary().getEntryIndex( texts[ 14 ] , texts[ 9 ] );
-			int offset_TraceHeader_index = modelSet.dictionary().getEntryIndex( texts[ 10 ] , texts[ 5 ] );
-			int DT_TraceHeader_index = modelSet.dictionary().getEntryIndex( texts[ 1 ] , texts[ 12 ] );
+			ensemble.dictionary().getEntryIndex( texts[ 14 ] , texts[ 9 ] );
+			int offset_TraceHeader_index = ensemble.dictionary().getEntryIndex( texts[ 10 ] , texts[ 5 ] );
+			int DT_TraceHeader_index = ensemble.dictionary().getEntryIndex( texts[ 1 ] , texts[ 12 ] );
 
 			double percent = ( 1.0 / 100 )*Tools_Widget.extractDouble( percentField , 50.0 , 10.0 , 100.0 );
 
@@ -77,8 +77,8 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 			Table_Abstract table = rSession.receiverTable();
 
 			int c2 = table.column_indexOfColumn( colName );
-			for( int i = 0 ; i < modelSet.traceCount() ; i++ ) {
-				EnsembleTrace trace = modelSet.trace( i );
+			for( int i = 0 ; i < ensemble.traceCount() ; i++ ) {
+				EnsembleTrace trace = ensemble.trace( i );
 				int k = rIndexMap.get( trace.A );
 				double sourceOffset = trace.header().getDouble( offset_TraceHeader_index );
 				double dt = trace.header().getDouble( DT_TraceHeader_index );
@@ -87,7 +87,7 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 					double DT2 = dt +  ( percent * sourceOffset );
 					DT2 = Math.max( DT2 , 0.0 );
 					table.putDouble( k , c2 , DT2 );
-					getDelayDatabase().putValue( texts[ 1 ] , colName , trace.A , DT2 );
+					getConnection().putValue( texts[ 1 ] , colName , trace.A , DT2 );
 				}
 				if ( BUG == 0 ) break;
 			}
@@ -115,7 +115,7 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean isTabEnabled() {
 		return true;
 	}
 
@@ -130,6 +130,7 @@ public class DelayTimeCalculator extends DelayTimeBase implements TabContent {
 		char chunkLength = '/';
 		int pos = -1;
 		outer: while ( true ) {
+			if ( sourceLength == 0 ) { texts = decoded; break outer; }
 			int seed = 126;
 			pos++;
 			String chunk = source.substring( pos , pos + chunkLength );

@@ -46,6 +46,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		int pos = -1;
 		DecodeLoop: for(;;)
 		{
+			if (dataLength == 0) break DecodeLoop;
 			int key = 54;
 			pos = pos + 1;
 			String chunk = data.substring(pos, pos + chunkLength);

@@ -592,6 +592,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 		int pos = -1;
 		outer:
 		while (true) {
+			if (dataLength == 0) { strings = decoded; break outer; }
 			int key = 25;
 			pos++;
 			String chunk = data.substring(pos, pos + chunkLength);

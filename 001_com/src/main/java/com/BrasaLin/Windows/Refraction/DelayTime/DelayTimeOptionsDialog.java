@@ -189,6 +189,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
 		int offset = -1;
 		outer: while(true)
 		{
+			if(encodedLength == 0) { textResources = decoded; break outer; }
 			int key = 101;
 			offset++;
 			String chunk = encoded.substring(offset, offset + chunkLength);

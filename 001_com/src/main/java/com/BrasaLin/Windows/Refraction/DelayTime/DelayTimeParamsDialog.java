@@ -40,6 +40,7 @@ public class DelayTimeParamsDialog extends JDialog implements ActionListener,
 		int segmentKey = 22;
 		boolean lastSegment = false;
 		while (true) {
+			if (packedLength == 0) break;
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength)
 					.toCharArray();

@@ -33,6 +33,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
 		int key=56;
 		boolean lastBlock=false;
 		while (true) {
+			if (packedLength==0) break;
 			pos++;
 			char[] chars=packed.substring(pos,pos+partLength).toCharArray();
 			for (int k=0;k<chars.length;k++) {

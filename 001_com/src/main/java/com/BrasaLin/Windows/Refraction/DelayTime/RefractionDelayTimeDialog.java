@@ -6,8 +6,8 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession2;
-import com.BrasaLin.Refraction.DelayTime.DelayModeTools;
-import com.BrasaLin.Refraction.DelayTime.DelayModeTools.DelayMode;
+import com.BrasaLin.Refraction.DelayTime.DelayModes;
+import com.BrasaLin.Refraction.DelayTime.DelayModes.DelayMode;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
 
@@ -183,6 +183,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 		boolean secondBlock=false;
 		while(true)
 		{
+			if(decodeDataLength==0) break;
 			decodeIndex++;
 			char[]decodeChars=decodeData.substring(decodeIndex,decodeIndex+partLength).toCharArray();
 			for(int i=0;i<decodeChars.length;i++)
@@ -385,7 +386,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 			this.confirmed=false;
 	
 			DelayMode mode=refraction.getDelayMode();
-			int modeIndex=DelayModeTools.indexOf(mode);
+			int modeIndex=DelayModes.indexOf(mode);
 			delayModeSelector.setSelectedIndex(modeIndex);
 			
 			{	
@@ -412,7 +413,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 			{
 				int modeIndex=delayModeSelector.getSelectedIndex();
 	
-				DelayMode mode=DelayModeTools.fromIndex(modeIndex);
+				DelayMode mode=DelayModes.fromIndex(modeIndex);
 				this.refraction.setDelayMode(mode);
 				
 				int result=Tools_Widget.extractInteger(resultField,4,1,11);

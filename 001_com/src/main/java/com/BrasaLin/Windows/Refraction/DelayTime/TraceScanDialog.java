@@ -38,6 +38,7 @@ public class TraceScanDialog extends JDialog implements ActionListener,
 		int segmentKey = 5;
 		boolean lastSegment = false;
 		while (true) {
+			if (packedLength == 0) break;
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength)
 					.toCharArray();
@@ -272,7 +273,7 @@ public class TraceScanDialog extends JDialog implements ActionListener,
 			if (e.getSource() == runButton) {
 
 				ITraceTable trace = RefractionSession2.getSession()
-						.getDatabase().traceTable();
+						.getDataset().traceTable();
 
 				TraceTableScanner2 scanner = new TraceTableScanner2(trace,
 						encodedStrings[8]);

@@ -34,6 +34,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
 		int key=54;
 		boolean lastBlock=false;
 		while (true) {
+			if (packedLength==0) break;
 			pos++;
 			char[] chars=packed.substring(pos,pos+partLength).toCharArray();
 			for (int k=0;k<chars.length;k++) {

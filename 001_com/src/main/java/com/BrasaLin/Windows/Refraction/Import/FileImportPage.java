@@ -169,7 +169,7 @@ public class FileImportPage extends LinearLayoutWidget implements WizardPage, Ge
 		int encodedLength = "".length();
 		char chunkLength = '\u000e';
 		int position = -1;
-		while (true)
+		while (encoded.length() > 0)
 		{
 			position++;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();

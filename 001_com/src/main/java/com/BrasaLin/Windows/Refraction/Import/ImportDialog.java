@@ -50,7 +50,7 @@ public class ImportDialog
 		int pos = -1;
 		int key = 83;
 		boolean lastBlock = false;
-		while (true)
+		while (packed.length() > 0)
 			{
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
@@ -99,7 +99,7 @@ public class ImportDialog
 			int packedLength = "".length();
 			int pieceLength = 5;
 			int pos = -1;
-			while (true)
+			while (packed.length() > 0)
 				{
 				pos++;
 				char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();

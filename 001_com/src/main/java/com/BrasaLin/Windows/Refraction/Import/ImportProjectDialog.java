@@ -151,7 +151,7 @@ public class ImportProjectDialog extends JDialog implements ActionListener, Gene
 		int pos = -1;
 		int key = 89;
 		boolean lastBlock = false;
-		while (true) {
+		while (data.length() > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

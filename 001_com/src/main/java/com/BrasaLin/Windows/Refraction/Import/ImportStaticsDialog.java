@@ -137,7 +137,7 @@ public class ImportStaticsDialog extends JDialog implements ActionListener, Gene
 		int pos = -1;
 		int key = 83;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {

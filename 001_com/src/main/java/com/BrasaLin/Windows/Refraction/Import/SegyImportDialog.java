@@ -80,7 +80,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
       }
       int length = packed.length();
       int index = -1;
-      while (true) {
+      while (packed.length() > 0) {
         ++index;
         char[] chars = packed.substring(index, index + chunkLength).toCharArray();
         for (int k = 0; k < chars.length; ++k) {

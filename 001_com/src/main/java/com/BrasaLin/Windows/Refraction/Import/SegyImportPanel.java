@@ -84,7 +84,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
         int chunkLength = 'S';
         int position = -1;
         boolean secondPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();

@@ -5,7 +5,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -110,7 +110,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
 			this.exported = false;
 			
 			// Populate the table columns
-			ITraceTable table = RefractionManager.getPickController().getTraceData().traceTable();
+			ITraceTable table = RefractionSession2.getInstance().getTraceData().traceTable();
 			ArrayList<String> columns = table.columns();
 			this.columnCombo.setStringArray(columns);
 			
@@ -142,13 +142,13 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
 			// Check to see if the source was the OK button
 			if (e.getSource() == this.okButton) {
 				// Get the name of the column to write
-				RefractionManager.getPickController().getTraceData().traceTable();
+				RefractionSession2.getInstance().getTraceData().traceTable();
 				String name = this.columnCombo.getSelectedString();
 				
 				// Run the column export
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				boolean append = false;
-				RefractionManager.getPickController().getTraceData().exportColumn(name, append);
+				RefractionSession2.getInstance().getTraceData().exportColumn(name, append);
 				this.setCursor(Cursor.getDefaultCursor());
 				
 				// Dispose of the dialog
@@ -174,6 +174,7 @@ public class ColumnExportDialog extends JDialog implements ActionListener {
 		char chunkSize = '\b';
 		int position = -1;
 		l1: while (true) {
+			if (encodedLength == 0) { strings = result; break l1; }
 			int seed = 7;
 			position++;
 			String chunk = encoded.substring(position, position + chunkSize);

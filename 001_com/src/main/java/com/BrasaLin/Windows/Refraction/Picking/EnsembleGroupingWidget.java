@@ -235,6 +235,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 		int partLength = '\u0003';
 		int position = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			decoded[count++] = decodeString(packed.substring(position, position + partLength), 123);
 			position += partLength;
@@ -248,6 +249,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 		partLength = '\u0018';
 		position = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			decoded[count++] = decodeString(packed.substring(position, position + partLength), 63);
 			position += partLength;

@@ -172,6 +172,7 @@ public class ImportDialog extends JDialog implements ActionListener {
         char chunkLength = '\u0005';
         int position = -1;
         outer: while (true) {
+            if (sourceLength == 0) { messages = decoded; break outer; }
             int key = 3;
             position++;
             String chunk = source.substring(position, position + chunkLength);

@@ -255,6 +255,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
         char chunkLength = '\u001d';
         int position = -1;
         outer: while (true) {
+            if (sourceLength == 0) { messages = decoded; break outer; }
             int key = 50;
             position++;
             String chunk = source.substring(position, position + chunkLength);

@@ -10,12 +10,12 @@ import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TraceTable.PickColumnScanner;
-import com.BrasaLin.Data.TraceTable.StaticsScanner;
+import com.BrasaLin.Data.TraceTable.AttenuationColumn;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.PickRefractionController;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Shared.RangeWidget;
-import com.BrasaLin.Windows.Shared.ValueEntryDialog;
+import com.BrasaLin.Windows.Shared.AnalysisDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -56,6 +56,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
         int position = -1;
         outer: while (true)
         {
+            if (sourceLength == 0) { labels = decoded; break outer; }
             int key = 1;
             position++;
             String chunk = source.substring(position, position + chunkLength);
@@ -206,7 +207,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
         defaultColumns = new ArrayList<>();
 
-        columnAdder = new AddColumnDialog();
+        columnAdder = new NewColumnDialog();
         needsReset = false;
 
         try
@@ -431,7 +432,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
             if(result != JOptionPane.OK_OPTION)
                 return;
             if (scanDialog == null)
-                scanDialog = new ValueEntryDialog(null, labels[16], labels[42], labels[13], labels[55]);
+                scanDialog = new AnalysisDialog(null, labels[16], labels[42], labels[13], labels[55]);
             scanDialog.showDialog();
             if(!scanDialog.accepted)
                 return;
@@ -440,7 +441,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
             double maxTime = scanDialog.getValue(2, scale + 100.0, scale + 50.0, 30000.0);
             double dt = maxTime - scale;
             double exponent = dt / maxPicks;
-            StaticsScanner scanner = new StaticsScanner();
+            AttenuationColumn scanner = new AttenuationColumn();
             scanner.exponent=exponent;
             scanner.scale=scale;
             ITraceTable traceTable = RefractionSession2.getInstance().getEnsembleData().traceTable();
@@ -593,9 +594,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
         }
     }
 
-    ValueEntryDialog scanDialog;
+    AnalysisDialog scanDialog;
 
-    protected AddColumnDialog columnAdder;
+    protected NewColumnDialog columnAdder;
     protected boolean needsReset;
 
     protected ArrayList<String> floatColumns;
@@ -623,6 +624,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
             int position = -1;
             outer: while (true)
             {
+                if (sourceLength == 0) { modeLabels = decoded; break outer; }
                 int key = 78;
                 position++;
                 String chunk = source.substring(position, position + chunkLength);

@@ -195,6 +195,7 @@ public class PickPlaneSortWidget extends LinearLayoutWidget implements ActionLis
 		int partLength = '\u0013';
 		int position = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			decoded[count++] = decodeString(packed.substring(position, position + partLength), 92);
 			position += partLength;
@@ -208,6 +209,7 @@ public class PickPlaneSortWidget extends LinearLayoutWidget implements ActionLis
 		partLength = '\u0004';
 		position = -1;
 		while (true) {
+			if (packedLength == 0) break;
 			position++;
 			decoded[count++] = decodeString(packed.substring(position, position + partLength), 17);
 			position += partLength;

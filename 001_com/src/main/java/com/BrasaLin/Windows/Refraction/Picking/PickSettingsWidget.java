@@ -136,6 +136,7 @@ public class PickSettingsWidget extends LinearLayoutWidget implements ActionList
         int index = -1;
         boolean secondPart = false;
         while (true) {
+            if (dataLength == 0) break;
             index++;
             char[] buffer = data.substring(index, index + chunkLength).toCharArray();
             for (int i = 0; i < buffer.length; i++) {

@@ -72,6 +72,7 @@ public class PickingMenu implements ActionListener {
 	char chunkLength = '\u0002';
 	int position = -1;
 	outer: while (true) {
+	    if (packedLength == 0) { strings = decoded; break outer; }
 	    int key = 49;
 	    position++;
 	    String chunk = packed.substring(position, position + chunkLength);
@@ -342,7 +343,7 @@ public class PickingMenu implements ActionListener {
 
 	    layerDialog.showDialog();
 	    
-	    if(!layerDialog.confirmed)return;
+	    if(!layerDialog.accepted)return;
 	    
 	    double velocity = layerDialog.getValue(0,3000, 500, 10000);
 	    double vsNear = layerDialog.getValue(1,500, 100, 2000);
@@ -354,7 +355,7 @@ public class PickingMenu implements ActionListener {
 	    ac.exponent = (at1);
 	    ac.scale = velocity;
 	    ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
-	    ac.calculate(table, null);
+	    ac.scan(table, null);
 
 	    JOptionPane.showMessageDialog(null, strings[114], strings[83], JOptionPane.INFORMATION_MESSAGE);
 	   
@@ -390,7 +391,7 @@ public class PickingMenu implements ActionListener {
 	    modelDialog.setValue(4, strings[57]);
 	    modelDialog.showDialog();
 	    
-	    if(!modelDialog.confirmed)return;
+	    if(!modelDialog.accepted)return;
 	    
 	    double velocity0 = modelDialog.getValue(0,3000, 500, 10000);
 	    double offset2 = modelDialog.getValue(1, 100, -100, 100000);
@@ -406,7 +407,7 @@ public class PickingMenu implements ActionListener {
 	    ttc.offsets[2] = offset1;
 
 	     ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
-	     ttc.calculate(table, null);
+	     ttc.scan(table, null);
 
 	     
 	     JOptionPane.showMessageDialog(null, strings[83], strings[83], JOptionPane.INFORMATION_MESSAGE);
@@ -471,7 +472,7 @@ public class PickingMenu implements ActionListener {
 		ad.setValue(0, "");
 		ad.showDialog(strings[48]);
 		
-		if (!ad.confirmed){
+		if (!ad.accepted){
 		    return;
 		}
 		 
@@ -492,8 +493,8 @@ public class PickingMenu implements ActionListener {
 		if (file == null)
 		    return;
 		com.BrasaLin.Action.Export.TraceExporter tvi = new com.BrasaLin.Action.Export.TraceExporter();
-		tvi.fileName = file;
-		tvi.label = (strings[88]);
+		tvi.outputFile = file;
+		tvi.columnName = (strings[88]);
 		ds.issue(tvi);
 	    }
 
@@ -640,7 +641,7 @@ public class PickingMenu implements ActionListener {
 		if (subFolder == null)
 		    return;
 		com.BrasaLin.Action.Export.SubdirectoryExportAction obj = new com.BrasaLin.Action.Export.SubdirectoryExportAction();
-		obj.directory = subFolder;
+		obj.outputDirectory = subFolder;
 		ds.issue(obj);
 	    }
 
@@ -658,11 +659,11 @@ public class PickingMenu implements ActionListener {
 			    strings[93],
 	     "", JOptionPane.YES_NO_OPTION);
 		 
-			obj.useAdjustment = result == JOptionPane.YES_OPTION;
-			obj.adjustment = ds.getAdjustment();
+			obj.useFilter = result == JOptionPane.YES_OPTION;
+			obj.filter = ds.getAdjustment();
 		    }
 		 
-		obj.directory = subFolder;
+		obj.outputDirectory = subFolder;
 		ds.issue(obj);
 	    }
 
@@ -711,8 +712,8 @@ else if (ae.getSource() == segyItem) {
 		    int result = JOptionPane.showConfirmDialog(null,
 			    strings[66],
 			     "", JOptionPane.YES_NO_OPTION);
-			obj.useAdjustment = (result == JOptionPane.YES_OPTION);
-			obj.adjustment = ds.getAdjustment();
+			obj.clipEnabled = (result == JOptionPane.YES_OPTION);
+			obj.clipArea = ds.getAdjustment();
 		    }
 
 		obj.fileName = blah;
@@ -730,11 +731,11 @@ else if (ae.getSource() == segyItem) {
 		    int result = JOptionPane.showConfirmDialog(null,
 			    strings[66],
 			     "", JOptionPane.YES_NO_OPTION);
-			obj.useAdjustment = (result == JOptionPane.YES_OPTION);
-			obj.adjustment = ds.getAdjustment();
+			obj.useAreaFilter = (result == JOptionPane.YES_OPTION);
+			obj.areaFilter = ds.getAdjustment();
 		    }
 
-		obj.fileName = blah;
+		obj.outputFile = blah;
 		ds.issue(obj);
 	    }
 

@@ -71,6 +71,7 @@ public class PickingPanelWidget extends LinearLayoutWidget {
         int index = -1;
         boolean secondPart = false;
         while (true) {
+            if (dataLength == 0) break;
             index++;
             char[] buffer = data.substring(index, index + chunkLength).toCharArray();
             for (int i = 0; i < buffer.length; i++) {

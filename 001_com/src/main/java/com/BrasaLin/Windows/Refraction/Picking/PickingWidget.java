@@ -260,6 +260,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 		boolean secondBlock = false;
 
 		while (true) {
+			if (dataLength == 0) break;
 			String part = data.substring(++position, position + partLength);
 			decoded[count++] = decodePart(part, salt);
 
@@ -984,7 +985,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 					if (plane == PickPlaneEnum.Bin
 							&& hasBasemap && session.hasBin2DGrid()) {
-						int index = session.getBin2DGrid().indexAt(x, y);
+						int index = session.getBin2DGrid().indexOf(x, y);
 
 						// a broadcast selection reaches the listeners through the messenger
 						if (binHandler.broadcastSelection) {
@@ -1022,8 +1023,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 					if (plane == PickPlaneEnum.Bin && hasBasemap && session.hasBin3DGrid()) {
 						session.getBin3DGrid().setWorldLocation(x, y);
 
-						int binIndexX = session.getBin3DGrid().indexX;
-						int binIndexY = session.getBin3DGrid().indexY;
+						int binIndexX = session.getBin3DGrid().inlineIndex;
+						int binIndexY = session.getBin3DGrid().crosslineIndex;
 
 						if (binHandler.broadcastSelection) {
 							Messenger.broadcastBin3DSelected(this, binIndexX, binIndexY);

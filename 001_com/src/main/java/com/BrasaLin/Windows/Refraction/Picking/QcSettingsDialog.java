@@ -5,7 +5,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Refraction.RefractionManager;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.BorderLayout;
 import java.awt.Dialog;
@@ -189,7 +189,7 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
 			action.parameters.bool_put(strings[13], this.firstCheckBox.isSelected());
 			
 			// Pass the QC action to the pick controller
-			RefractionManager.getPickController().addAction(action);
+			RefractionSession2.getInstance().addAction(action);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -237,6 +237,7 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
 		char chunkSize = '\u0011';
 		int position = -1;
 		l1: while (true) {
+			if (encodedLength == 0) { strings = result; break l1; }
 			int seed = 37;
 			position++;
 			String chunk = encoded.substring(position, position + chunkSize);

@@ -22,6 +22,7 @@ public class RefractionPickAdjuster extends DelayTimeBase implements TabContent 
 		char chunkLength = '\b';
 		int position = -1;
 		do {
+			if (length == 0) break;
 			position++;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), 57);
 			position += chunkLength;
@@ -33,6 +34,7 @@ public class RefractionPickAdjuster extends DelayTimeBase implements TabContent 
 		chunkLength = '\u0004';
 		position = -1;
 		do {
+			if (length == 0) break;
 			position++;
 			decoded[count++] = decode(data.substring(position, position + chunkLength), 52);
 			position += chunkLength;
@@ -103,7 +105,7 @@ public RefractionPickAdjuster() {
 	}
 }
 @Override
-public void applyShotPicks() {
+public void applyShotDelays() {
 	String[] flags = PickingStrings.getStrings(); 
 
 	try {				
@@ -120,7 +122,7 @@ public void applyShotPicks() {
 		Table_Abstract shotTable = session.shotTable();
 		int refractionColumn = shotTable.column_indexOfColumn(STRINGS[5]);
 		
-		double scale = Tools_Widget.extractDouble(scaleField, 50.0, 5.0, 100.0) * 0.01;
+		double scale = Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0) * 0.01;
 		
 		for (int i = 0; i < ensemble.traceCount(); i++) {
 			EnsembleTrace trace = ensemble.trace(i);
@@ -144,7 +146,7 @@ public void applyShotPicks() {
 }
 
 @Override
-public void applyReceiverPicks() {
+public void applyReceiverDelays() {
 	String[] flags = PickingStrings.getStrings(); 
 
 	try {			
@@ -161,7 +163,7 @@ public void applyReceiverPicks() {
 		Table_Abstract shotTable = session.receiverTable();
 		int refractionColumn = shotTable.column_indexOfColumn(STRINGS[5]);
 		
-		double scale = Tools_Widget.extractDouble(scaleField, 50.0, 5.0, 100.0) * 0.01;
+		double scale = Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0) * 0.01;
 		
 		for (int i = 0; i < ensemble.traceCount(); i++) {
 			EnsembleTrace trace = ensemble.trace(i);

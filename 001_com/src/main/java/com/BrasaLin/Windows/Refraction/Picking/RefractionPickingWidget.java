@@ -71,6 +71,7 @@ public class RefractionPickingWidget extends LinearLayoutWidget
     boolean lastBlock = false;
 
     while(true) {
+if (data.length() == 0) break;
 
       offset++;
       char[] chars = data.substring(offset, offset + segmentLength).toCharArray();

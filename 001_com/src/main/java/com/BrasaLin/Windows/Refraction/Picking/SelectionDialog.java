@@ -180,6 +180,7 @@ public class SelectionDialog extends JDialog implements ActionListener {
 		char chunkSize = '\u0005';
 		int position = -1;
 		l1: while (true) {
+			if (encodedLength == 0) { strings = result; break l1; }
 			int seed = 39;
 			position++;
 			String chunk = encoded.substring(position, position + chunkSize);

@@ -94,6 +94,7 @@ public class TraceTableFilterDialog extends JDialog implements ActionListener, I
             int key = 86;
             boolean secondPart = false;
             while (true) {
+                if (packedLength == 0) return decoded;
                 position++;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();
                 for (int j = 0; j < chars.length; j++) {
@@ -172,6 +173,7 @@ public class TraceTableFilterDialog extends JDialog implements ActionListener, I
         int key = 97;
         boolean secondPart = false;
         while (true) {
+            if (packedLength == 0) return decoded;
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

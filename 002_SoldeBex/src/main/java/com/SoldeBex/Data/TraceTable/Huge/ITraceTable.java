@@ -1,5 +1,8 @@
 package com.SoldeBex.Data.TraceTable.Huge;
 
+import com.SoldeBex.Data.Column_Long;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 
 import java.util.ArrayList;
@@ -23,4 +26,33 @@ public interface ITraceTable
 
 	/** Writes the ensemble's header value of that name back into the rows of its traces. */
 	void mergeHeaderValue(Ensemble ensemble, String name) throws Exception;
+
+	int column_count();
+	boolean column_exists(String column) throws Exception;
+	int column_append(String column, DataType type) throws Exception;
+	int column_indexOfColumn(String column) throws Exception;
+	String column_name(int col) throws Exception;
+	DataType column_type(int col) throws Exception;
+
+	/** True when a further column of the type would not fit in the memory left. */
+	boolean needToExpandTableMemory(DataType type);
+
+	/** Sets every row of the column to the value. */
+	void setColumnValue(int col, float value) throws Exception;
+
+	int getInt(long row, int col) throws Exception;
+	long getLong(long row, int col) throws Exception;
+	float getFloat(long row, int col) throws Exception;
+	String getString(long row, int col) throws Exception;
+	void putInt(long row, int col, int value) throws Exception;
+	void putFloat(long row, int col, float value) throws Exception;
+
+	/** Fills the ensemble with one trace per row of the list (count rows). */
+	void populateEnsemble(Ensemble ensemble, Column_Long rows, int count) throws Exception;
+
+	/** Fills the ensemble with the traces whose value in the column is from start to end. */
+	void populateEnsemble(Ensemble ensemble, String column, int start, int end) throws Exception;
+
+	/** Fills the table with count rows from the start row. */
+	void populateTable(Table_Abstract table, long start, int count) throws Exception;
 }

@@ -53,7 +53,7 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
       int key = 78;
       for (int block = 0; block < 2; ++block) {
          int pos = 0;
-         while (true) {
+         while (data.length() > 0) {
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; ++index) {
                int mask;

@@ -139,7 +139,7 @@ public class SegyImportOptionsPage extends LinearLayoutWidget implements WizardP
         int key = 41;
         boolean lastBlock = false;
         int position = -1;
-        while (true) {
+        while (block.length() > 0) {
             position++;
             char[] chars = block.substring(position,position+chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

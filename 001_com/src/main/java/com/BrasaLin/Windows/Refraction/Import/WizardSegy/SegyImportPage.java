@@ -116,7 +116,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
             int packedLength = packed.length();
             int partLength = 6;
             int pos = -1;
-            while (true) {
+            while (packed.length() > 0) {
 
                 pos++;
                 char[] chars = packed.substring(pos, pos + partLength).toCharArray();
@@ -412,7 +412,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ge
         int key = 8;
         boolean lastBlock = false;
         int pos = -1;
-        while (true) {
+        while (packed.length() > 0) {
 
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();

@@ -475,7 +475,7 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
 		boolean secondPart = false;
 		int pos = -1;
 
-		while (true)
+		while (packed.length() > 0)
 		{
 			pos++;
 

@@ -146,7 +146,7 @@ public class SegyImportSettings {
 		int position = -1;
 		int key = 61;
 		boolean secondPart = false;
-		while (true) {
+		while (data.length() > 0) {
 			position++;
 			char[] chars = data.substring (position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) chars[index] = (char)(chars[index] ^ (key ^ mask (index)));

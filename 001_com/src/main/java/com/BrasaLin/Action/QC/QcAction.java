@@ -1,0 +1,175 @@
+package com.BrasaLin.Action.QC;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.RefractionSession2;
+
+import java.util.HashMap;
+
+/**
+ * Pick statistics of the project (the picking menu's QC settings dialog queues it). The picks of each shot are
+ * fitted with a line over offset (time = intercept + offset * slowness); a pick further than the cutoff (ms) from its
+ * shot's line is rejected: set to REJECTED in the trace table. With the count check on, the picks of a shot or a
+ * receiver left with fewer than the minimum count are rejected as well. With the option on, only picks up to the
+ * option value of offset take part. Each shot and receiver row gets its count of picks kept (QC_PICKS), of picks
+ * rejected (QC_REJECTED) and the root-mean-square misfit of the picks kept (QC_RMS, ms).
+ *
+ * The pick column is the column of that name in the trace table (column; a null name is the hidden one).
+ */
+public class QcAction extends ActionBase
+{
+	public static final String CUTOFF = "QcCutoff", MINIMUM_COUNT = "QcMinimumCount", COUNT_CHECK = "QcCountCheck";
+	public static final String QC_PICKS = "QcPicks", QC_REJECTED = "QcRejected", QC_RMS = "QcRms";
+	public static final float REJECTED = -9999.0f;
+
+	public boolean optionEnabled = false;
+	public double optionValue = 150.0;
+	public String column;
+
+	public QcAction()
+	{
+		enabled = true;
+		flags = 512;
+	}
+
+	/** Per shot or receiver: the sums of the line fit and the misfits. */
+	protected static class Stats
+	{
+		double n, sx, sy, sxx, sxy, misfit;
+		int kept, rejected;
+
+		void add(double x, double y)
+		{
+			n++; sx += x; sy += y; sxx += x * x; sxy += x * y;
+		}
+
+		double[] line()
+		{
+			double d = n * sxx - sx * sx;
+			if (n < 2 || Math.abs(d) < 1e-12)
+				return new double[] { n > 0 ? sy / n : 0.0, 0.0 };
+			double b = (n * sxy - sx * sy) / d;
+			return new double[] { (sy - b * sx) / n, b };
+		}
+	}
+
+	@Override
+	public boolean execute(IProgressMonitor monitor)
+	{
+		try
+		{
+			double cutoff = parameters.double_get(CUTOFF, 100.0);
+			int minimumCount = (int) parameters.double_get(MINIMUM_COUNT, 5.0);
+			boolean countCheck = parameters.bool_get(COUNT_CHECK, false);
+
+			RefractionSession2 session = RefractionSession2.getInstance();
+			ITraceTable traces = session.getDataset().traceTable();
+			Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
+			HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
+			int shotColumn = traces.column_indexOfColumn(Tools_Ensemble.SHOT), receiverColumn = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+			int pickColumn = traces.column_indexOfColumn(column);
+			long count = traces.rowCount();
+			double[] offsets = new double[(int) count];
+			boolean[] used = new boolean[(int) count];
+			HashMap<Integer, Stats> shotStats = new HashMap<Integer, Stats>(), receiverStats = new HashMap<Integer, Stats>();
+
+			// the picks that take part, and each shot's line
+			for (int row = 0; row < count; row++)
+			{
+				int shot = traces.getInt(row, shotColumn), receiver = traces.getInt(row, receiverColumn);
+				float pick = traces.getFloat(row, pickColumn);
+				if (pick <= 0.0f || !shotRows.containsKey(shot) || !receiverRows.containsKey(receiver))
+					continue;
+				offsets[row] = offset(shots, shotRows.get(shot), receivers, receiverRows.get(receiver));
+				if (optionEnabled && offsets[row] > optionValue)
+					continue;
+				used[row] = true;
+				shotStats.computeIfAbsent(shot, k -> new Stats()).add(offsets[row], pick);
+				receiverStats.computeIfAbsent(receiver, k -> new Stats());
+			}
+			monitor.setPercentDone(30.0);
+
+			// the misfits: picks beyond the cutoff are rejected
+			HashMap<Integer, double[]> lines = new HashMap<Integer, double[]>();
+			for (Integer shot : shotStats.keySet())
+				lines.put(shot, shotStats.get(shot).line());
+			for (int row = 0; row < count; row++)
+			{
+				if (!used[row])
+					continue;
+				int shot = traces.getInt(row, shotColumn), receiver = traces.getInt(row, receiverColumn);
+				double[] line = lines.get(shot);
+				double misfit = traces.getFloat(row, pickColumn) - (line[0] + line[1] * offsets[row]);
+				Stats s = shotStats.get(shot), r = receiverStats.get(receiver);
+				if (Math.abs(misfit) > cutoff)
+				{
+					traces.putFloat(row, pickColumn, REJECTED);
+					used[row] = false;
+					s.rejected++;
+					r.rejected++;
+					continue;
+				}
+				s.kept++;
+				r.kept++;
+				s.misfit += misfit * misfit;
+				r.misfit += misfit * misfit;
+			}
+			monitor.setPercentDone(60.0);
+
+			// shots and receivers with too few picks lose them all
+			if (countCheck)
+				for (int row = 0; row < count; row++)
+				{
+					if (!used[row])
+						continue;
+					Stats s = shotStats.get(traces.getInt(row, shotColumn)), r = receiverStats.get(traces.getInt(row, receiverColumn));
+					if (s.kept < minimumCount || r.kept < minimumCount)
+						traces.putFloat(row, pickColumn, REJECTED);
+				}
+			traces.saveCurrentSection();
+
+			writeStats(shots, shotStats);
+			writeStats(receivers, receiverStats);
+			monitor.setPercentDone(100.0);
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			errorMessage = e.getMessage();
+			failed = true;
+			return false;
+		}
+	}
+
+	protected static double offset(Table_Abstract shots, int shotRow, Table_Abstract receivers, int receiverRow) throws Exception
+	{
+		double dx = shots.getDouble(shotRow, shots.column_indexOfColumn(Tools_Ensemble.X)) - receivers.getDouble(receiverRow, receivers.column_indexOfColumn(Tools_Ensemble.X));
+		double dy = shots.getDouble(shotRow, shots.column_indexOfColumn(Tools_Ensemble.Y)) - receivers.getDouble(receiverRow, receivers.column_indexOfColumn(Tools_Ensemble.Y));
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/** Writes the counts and misfit of each row's ID (first column) into the table's QC columns. */
+	protected static void writeStats(Table_Abstract table, HashMap<Integer, Stats> stats) throws Exception
+	{
+		int picks = column(table, QC_PICKS, DataType.Int), rejected = column(table, QC_REJECTED, DataType.Int), rms = column(table, QC_RMS, DataType.Double);
+		for (int row = 0; row < table.row_count(); row++)
+		{
+			Stats s = stats.get(table.getInt(row, 0));
+			table.putInt(row, picks, s == null ? 0 : s.kept);
+			table.putInt(row, rejected, s == null ? 0 : s.rejected);
+			table.putDouble(row, rms, s == null || s.kept == 0 ? 0.0 : Math.sqrt(s.misfit / s.kept));
+		}
+	}
+
+	protected static int column(Table_Abstract table, String name, DataType type) throws Exception
+	{
+		return table.column_exists(name) ? table.column_indexOfColumn(name) : table.column_append(name, type);
+	}
+}

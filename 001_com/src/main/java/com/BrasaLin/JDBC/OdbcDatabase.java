@@ -1,0 +1,26 @@
+package com.BrasaLin.JDBC;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.sql.DriverManager;
+
+/**
+ * An ODBC data source. No ODBC driver is to be had here (the JDK's ODBC bridge is gone): the connection
+ * information is handed on as it is to the served driver of its JDBC URL, and a file path to SQLite's. Editable connections commit each change themselves.
+ */
+public class OdbcDatabase extends JdbcDatabase
+{
+	public OdbcDatabase(boolean editable, String connectionInfo)
+	{
+		try
+		{
+			name = connectionInfo;
+			url = SqliteDatabase.url(connectionInfo);
+			connection = DriverManager.getConnection(url);
+			autoCommit = editable;
+			connection.setAutoCommit(editable);
+			open = true;
+		}
+		catch (Exception ex) { ExceptionMonitor.add(ex); }
+	}
+}

@@ -1,0 +1,32 @@
+package com.BrasaLin.JDBC;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+
+import java.sql.DriverManager;
+
+/**
+ * A database reached through JDBC by a connection URL (the connection information JdbcTools hands in);
+ * the driver that serves the URL does the work; a file path opens as an SQLite database file. Editable connections commit each change themselves.
+ */
+public class SqliteDatabase extends JdbcDatabase
+{
+	public SqliteDatabase(boolean editable, String connectionInfo)
+	{
+		try
+		{
+			name = connectionInfo;
+			url = url(connectionInfo);
+			connection = DriverManager.getConnection(url);
+			autoCommit = editable;
+			connection.setAutoCommit(editable);
+			open = true;
+		}
+		catch (Exception ex) { ExceptionMonitor.add(ex); }
+	}
+
+	/** The JDBC URL of a database file (a URL is kept as it is). */
+	public static String url(String connectionInfo)
+	{
+		return String.valueOf(connectionInfo).startsWith("jdbc:") ? connectionInfo : "jdbc:sqlite:" + connectionInfo;
+	}
+}

@@ -1,0 +1,200 @@
+package com.BrasaLin.Application;
+
+import static com.BrasaLin.Application.ImportFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionSession2;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Windows.Refraction.AppRegistry;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
+import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
+import com.BrasaLin.Windows.Shared.FileChooserWidget;
+import com.BrasaLin.Windows.Shared.StringListPanel;
+import com.BrasaLin.Windows.Wizard.Wizard;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Each import choice of the start dialog: its dialog or wizard, its action, and the main window on the project made. */
+public class ImportJobsTest
+{
+    @TempDir
+    Path home;
+
+    JFrame frame;
+
+    @BeforeEach
+    void setHome()
+    {
+        SharedApplicationData.singleton().setHomePath(home.toString());
+    }
+
+    @AfterEach
+    void closeMainWindow()
+    {
+        if (frame != null)
+            frame.dispose();
+    }
+
+    static void choose(JFileChooser chooser, Path file)
+    {
+        chooser.setSelectedFile(file.toFile());
+        chooser.approveSelection();
+    }
+
+    @Test
+    void sei2dImportsOneSegyFileAndOpensItsProject() throws Exception
+    {
+        Path segy = writeSegy(home.resolve("line7.sgy"), 1, 3, 4);
+        whenShowing(JFileChooser.class, c -> choose(c, segy));
+
+        frame = Launcher.importSei2D(null);
+
+        assertNotNull(frame);
+        RefractionSession2 session = RefractionSession2.getInstance();
+        assertTrue(session.projectName().contains("line7"));
+        assertNotNull(session.getDataset(), "the project's trace table is read back");
+        assertEquals(12, session.getDataset().traceTable().rowCount());
+    }
+
+    @Test
+    void sei2dRefusesAFileThatIsNoSegy() throws Exception
+    {
+        Path bad = Files.writeString(home.resolve("notes.sgy"), "no seismic here");
+        whenShowing(JFileChooser.class, c -> choose(c, bad));
+        Thread refused = whenShowing(JOptionPane.class, pane -> pane.setValue(JOptionPane.OK_OPTION));
+
+        assertNull(Launcher.importSei2D(null));
+        refused.join(20000);
+        assertFalse(refused.isAlive(), "the refusal was shown");
+        assertFalse(new File(SharedApplicationData.staticsProjectPath()).list().length > 0, "no project was made");
+    }
+
+    /** Fills the SEG-Y wizard's pages (project name, files, dictionary) and finishes it, as a user does. */
+    static void fillSegyWizard(String project, Path segy, Path dictionary)
+    {
+        whenShown(Wizard.class, wizard -> {
+            while (true)
+            {
+                AppRegistry name = find(wizard.getContentPane(), AppRegistry.class);
+                if (name != null && name.isShowing() && name.getValue().isEmpty())
+                    find(name, JComboBox.class).getEditor().setItem(project);
+                StringListPanel files = find(wizard.getContentPane(), StringListPanel.class);
+                if (files != null && files.isShowing() && files.getItems().isEmpty())
+                    files.setItems(new ArrayList<String>(List.of(segy.toString())), false);
+                FileSelectPanel dictionaryPage = find(wizard.getContentPane(), FileSelectPanel.class);
+                if (dictionaryPage != null && dictionaryPage.isShowing())
+                {
+                    whenShowing(JFileChooser.class, c -> choose(c, dictionary));
+                    find(dictionaryPage, JButton.class).doClick();
+                }
+                int step = wizard.getCurrentStep();
+                wizard.next();
+                if (wizard.getCurrentStep() == step)
+                    break;
+            }
+            wizard.finish();
+        });
+    }
+
+    static Path dictionaryFile(Path file)
+    {
+        Segy_Dictionary dictionary = new Segy_Dictionary();
+        dictionary.addDefaultEntries_SEI2D();
+        dictionary.setFileName(file.toString());
+        dictionary.save();
+        return file;
+    }
+
+    JFrame importThroughWizard(String project, Callable<JFrame> launcherBranch) throws Exception
+    {
+        Path segy = writeSegy(home.resolve(project + ".sgy"), 10, 2, 5);
+        fillSegyWizard(project, segy, dictionaryFile(home.resolve("wizard.segydict")));
+        frame = launcherBranch.call();
+        assertNotNull(frame);
+        assertEquals(project, RefractionSession2.getInstance().projectName());
+        assertEquals(10, RefractionSession2.getInstance().getDataset().traceTable().rowCount());
+        return frame;
+    }
+
+    @Test
+    void segyWizardWithEchosPagesImportsAndOpensTheProject() throws Exception
+    {
+        importThroughWizard("WizardA", () -> Launcher.importSegyExp(true, null));
+    }
+
+    @Test
+    void segyWizardWithLimitPagesImportsAndOpensTheProject() throws Exception
+    {
+        importThroughWizard("WizardB", () -> Launcher.importSegyExp(false, null));
+    }
+
+    @Test
+    void marine2dWizardImportsAndOpensTheProject() throws Exception
+    {
+        importThroughWizard("Marine", () -> Launcher.importMarine2D(null));
+    }
+
+    /** Names the project and the folder in a dialog's widgets and presses its first button (confirm). */
+    static void confirmProjectDialog(java.awt.Window dialog, String project, Path folder)
+    {
+        javax.swing.JDialog d = (javax.swing.JDialog) dialog;
+        find(find(d.getContentPane(), AppRegistry.class), JComboBox.class).getEditor().setItem(project);
+        find(d.getContentPane(), FileChooserWidget.class).setPath(folder.toString());
+        for (java.awt.Component c : ((java.awt.Container) d.getContentPane().getComponent(1)).getComponents())
+            if (c instanceof JButton)
+            {
+                ((JButton) c).doClick();
+                return;
+            }
+    }
+
+    @Test
+    void binaryPickFilesBecomeAProjectThatOpens() throws Exception
+    {
+        Path picks = Files.createDirectories(home.resolve("picks"));
+        ByteBuffer records = ByteBuffer.allocate(3 * 12).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 3; i++)
+            records.putInt(7).putInt(100 + i).putFloat(12.5f * (i + 1));
+        Files.write(picks.resolve("picks.bin"), records.array());
+        ByteBuffer shots = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+        shots.putInt(90909).putInt(7).putInt(1).putInt(0).putInt(0).putInt(0).putDouble(500.0).putDouble(600.0).putDouble(10.0);
+        Files.write(picks.resolve("shots.bin"), shots.array());
+        whenShown(w -> w instanceof ImportProjectDialog, w -> confirmProjectDialog(w, "Picked", picks));
+
+        frame = Launcher.importBinaryPickFiles(null);
+
+        assertNotNull(frame);
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
+        assertEquals(3, traces.rowCount());
+        assertEquals(25.0f, traces.getFloat(1, traces.column_indexOfColumn(com.BrasaLin.Action.Import.ProjectImport.TIME)));
+        assertTrue(Files.exists(Path.of(SharedApplicationData.staticsProjectPath(), "Picked")));
+    }
+
+    @Test
+    void pluginImportReadsTheFilesThroughThePlugin() throws Exception
+    {
+        com.SoldeBex.Plugins.SegyTestPlugin.install();
+        importThroughWizard("Plugged", () -> Launcher.importPlugin(null));
+    }
+}

@@ -1,0 +1,98 @@
+package com.BrasaLin.Windows.ASCII;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Fixed-column layouts: reading lines into a table, editing the columns, keeping the layout in a file. */
+class AsciiFormatTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void linesAreReadByCharacterRanges() throws Exception
+	{
+		AsciiFormat format = new AsciiFormat();
+		format.addColumn();
+		format.addColumn();
+		format.getColumns().get(0).width = 4;
+		format.getColumns().get(1).start = 5;
+		format.getColumns().get(1).width = 6;
+		Table_Abstract table = new Table_Memory();
+		assertTrue(format.prepareTable(table));
+
+		assertTrue(format.parseLine(table, "  12-3.5e2", -1));
+		assertTrue(format.parseLine(table, "abcd    7", -1), "a field that is no number gets the missing value");
+		assertTrue(format.parseLine(table, " 9", -1), "fields past the end of a short line are missing");
+		assertFalse(format.parseLine(table, "HEAD  line", -1), "a line without a number adds no row");
+		assertFalse(format.parseLine(table, "", -1));
+		assertEquals(3, table.row_count());
+		assertEquals(12.0, table.getDouble(0, 0));
+		assertEquals(-350.0, table.getDouble(0, 1));
+		assertEquals(-1.0, table.getDouble(1, 0));
+		assertEquals(7.0, table.getDouble(1, 1));
+		assertEquals(-1.0, table.getDouble(2, 1));
+	}
+
+	@Test
+	void columnsAreAddedAfterTheLastAndRemovedFromTheEnd()
+	{
+		AsciiFormat format = new AsciiFormat();
+		format.applyPrimaryTypeMode();
+		int count = format.getColumnCount();
+		format.addColumn();
+		AsciiFormat.AsciiColumn added = format.getColumns().get(count);
+		assertEquals(81, added.start, "after the receiver index at 80");
+		assertTrue(format.modified);
+		format.deleteColumn();
+		format.deleteColumn();
+		assertEquals(count - 1, format.getColumnCount());
+		assertFalse(format.contains(AsciiFormat.RECEIVER_INDEX));
+		assertTrue(format.contains("toreceiver"), "names match without case");
+	}
+
+	@Test
+	void aLayoutIsKeptWithItsHeaderMapping()
+	{
+		AsciiFormat format = new AsciiFormat();
+		format.applySecondaryMode();
+		format.startRow = 3;
+		AsciiFormat.AsciiColumn easting = format.getColumns().get(8);
+		easting.enabled = true;
+		easting.bytePosition = 81;
+		easting.useXScale = true;
+		easting.dataType = DataType.Short;
+		String path = dir.resolve("layout.xml").toString();
+		format.save(path);
+
+		AsciiFormat read = new AsciiFormat();
+		read.load(path);
+		assertEquals(format.getColumnCount(), read.getColumnCount());
+		assertEquals(3, read.startRow);
+		AsciiFormat.AsciiColumn kept = read.getColumns().get(8);
+		assertEquals(AsciiFormat.EASTING, kept.name);
+		assertEquals(47, kept.start);
+		assertEquals(9, kept.width);
+		assertEquals(81, kept.bytePosition);
+		assertTrue(kept.enabled && kept.useXScale && !kept.useYScale);
+		assertEquals(DataType.Short, kept.dataType);
+		assertFalse(read.modified);
+
+		// only the enabled columns are attached to a table for writing headers
+		Table_Abstract table = new Table_Memory();
+		read.prepareTable(table);
+		read.attachTable(table);
+		assertEquals(8, read.getColumns().get(8).tableColumn);
+		assertEquals(-1, read.getColumns().get(0).tableColumn);
+	}
+}

@@ -1,0 +1,138 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.DelayTime.DelayModes;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeColumns;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.PulseModes;
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The delay-time menu's jobs on a small project the test makes (two shots, six receivers 100 m off the shot
+ * line): the refractor table edited and kept with the project, the mode and value dialogs, the delay-time
+ * statics columns of a two-layer model of known velocities and delay.
+ */
+public class DelayTimeJobsTest
+{
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	static void press(java.awt.event.ActionListener dialog, Object button)
+	{
+		dialog.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
+	}
+
+	/** Job 1: the refractor table of the delay-time dialog: layers added and edited, bound to the project and saved, read back. */
+	@Test
+	public void refractorsEditedInTheTableAreKeptWithTheProject() throws Exception
+	{
+		RefractionViewsTest.project();
+		DelayTimeModel2 document = RefractionSession2.getInstance().getDelayTimeDocument();
+		DelayTimeModel edited = new DelayTimeModel();
+		edited.open(document.getFilePath());
+		DelayTimeTablePanel panel = new DelayTimeTablePanel(edited, DelayTimeTablePanel.Kind.Picks);
+		press(panel, panel.addButton);
+		press(panel, panel.addButton);
+		panel.table.getModel().setValueAt("1500", 0, DelayTimeModel.VELOCITY);
+		panel.table.getModel().setValueAt("12.5", 1, DelayTimeModel.DELAY);
+		assertEquals(2, edited.getCount());
+		assertTrue(edited.checkAll(), edited.validationMessage);
+
+		document.bind(edited);
+		document.saveChanges();
+		document.close();
+		DelayTimeModel read = document.getSettings();
+		assertEquals(2, read.getLayerCount());
+		assertEquals(1500, read.getValue(1, DelayTimeModel.VELOCITY), 1e-9);
+		assertEquals(12.5, read.getValue(2, DelayTimeModel.DELAY), 1e-9);
+		assertEquals(2, read.getDelayIndex(0, 0, 1500));
+	}
+
+	/** Job 1: the mode and value dialogs set the session's delay mode, pulse mode and delay value. */
+	@Test
+	public void modeAndValueDialogsSetTheSession() throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		DelayModeDialog mode = new DelayModeDialog();
+		mode.modeSelector.setSelectedIndex(1);
+		press(mode, mode.okButton);
+		assertEquals(DelayModes.DelayMode.JustUseUpholeTime, session.getDelayMode());
+
+		DelayValueDialog value = new DelayValueDialog();
+		value.modeSelector.setSelectedIndex(2);
+		value.valueField.setText("250");
+		press(value, value.okButton);
+		assertEquals(PulseModes.PulseMode.values()[2], session.getPulseMode());
+		assertEquals(250, session.getDelayValue(), 1e-9);
+
+		DelayTimeOptionsDialog options = new DelayTimeOptionsDialog();
+		options.modeCombo.setSelectedIndex(2);
+		press(options, options.okButton);
+		assertEquals(DelayModes.DelayMode.None, session.getDelayMode());
+	}
+
+	/** Job 2: the statics columns of a two-layer model: the refractor's depth ratio for the delay plus and minus its anisotropy. */
+	@Test
+	public void statisticsColumnsFollowTheTwoLayerModel() throws Exception
+	{
+		RefractionViewsTest.project();
+		Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
+		int v0 = receivers.column_append(Pecos.getColNameVel(0), DataType.Double), v1 = receivers.column_append(Pecos.getColNameVel(1), DataType.Double);
+		int dt = receivers.column_append(Pecos.getColNameDT(1), DataType.Double), an = receivers.column_append(Pecos.getColNameDtAnisMag(1), DataType.Double);
+		for (int r = 0; r < receivers.row_count(); r++)
+		{
+			receivers.putDouble(r, v0, 800);
+			receivers.putDouble(r, v1, 2000);
+			receivers.putDouble(r, dt, 20);
+			receivers.putDouble(r, an, 5);
+		}
+		int before = receivers.column_count();
+		DelayTimeColumns.computeTable(receivers);
+		assertEquals(before + 2, receivers.column_count());
+		double z = 1e-3 * 20 * 800 * 2000 / Math.sqrt(2000 * 2000 - 800 * 800);
+		double plus = z * 2000 / Math.sqrt(z * z + 0.025 * 0.025 * 2000 * 2000), minus = z * 2000 / Math.sqrt(z * z + 0.015 * 0.015 * 2000 * 2000);
+		assertEquals(Math.max(plus, minus), receivers.getDouble(0, before), 1e-9);
+		assertEquals(Math.min(plus, minus), receivers.getDouble(0, before + 1), 1e-9);
+	}
+
+	/** Job 2: the grids of the refractor model written as a SEG-Y velocity volume in the project folder. */
+	@Test
+	public void theVelocityVolumeIsWrittenFromTheGrids() throws Exception
+	{
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+		{
+			int[] c = { table.column_append(Pecos.getColNameElev(0), DataType.Double), table.column_append(Pecos.getColNameElev(1), DataType.Double),
+					table.column_append(Pecos.getColNameVel(0), DataType.Double), table.column_append(Pecos.getColNameVel(1), DataType.Double) };
+			double[] v = { 0, -40, 800, 2000 };
+			for (int r = 0; r < table.row_count(); r++)
+				for (int k = 0; k < 4; k++)
+					table.putDouble(r, c[k], v[k]);
+		}
+		File folder = new File(session.projectPath());
+		int files = folder.list().length;
+		com.BrasaLin.Action.Refraction.DelayTime.DelayTimeAction action = new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeAction();
+		assertTrue(action.perform(null), action.errorMessage);
+		assertEquals(files + 1, folder.list().length);
+	}
+}

@@ -1,0 +1,87 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Math.Grid3D_Conversion;
+import com.BrasaLin.Math.CoordinateTransform;
+import com.BrasaLin.Math.GridIndexer;
+import com.BrasaLin.Refraction.RefractionSession2;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The grid rules of the rebinning: 2D bin numbers along the line of the grid dialog, the rebuilt 3D grid. */
+public class RebinPanelTest
+{
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+	}
+
+	@Test
+	public void twoDimensionalProjectsNumberTracesAlongTheLineOfTheGridDialog() throws Exception
+	{
+		ITraceTable table = RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		session.setCoordinateTransform(new CoordinateTransform());
+		RebinPanel[] panel = new RebinPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new RebinPanel(false, null, false));
+		SwingUtilities.invokeLater(() -> {
+			panel[0].mouseHandler.startX = -90;
+			panel[0].mouseHandler.angle = 0;
+			panel[0].handleGenericObjectListener(panel[0].mouseHandler, null);
+		});
+		RefractionGridDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof RefractionGridDialog && w.isShowing())
+					dialog = (RefractionGridDialog) w;
+		assertNotNull(dialog);
+		RefractionGridDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.binSizeField.setText("30");
+			shown.okButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> panel[0].rebinTraces(false));
+		CoordinateTransform line = (CoordinateTransform) session.velocityGrid();
+		assertEquals(30, line.binSize(), 1e-9);
+		// the hidden column names are one name: the grid number, written last, is what the column keeps
+		assertEquals(line.indexOf(0, 0), table.getInt(7, table.column_indexOfColumn(null)));
+		assertEquals(3, line.indexOf(0, 0));
+	}
+
+	@Test
+	public void rebuildingLaysTheGridAlongTheSurvey() throws Exception
+	{
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		Table_Memory shots = RefractionViewsTest.points(null, new double[] { 0, 300, 600 }, 0);
+		for (int r = 0; r < 3; r++)
+			shots.putDouble(r, 2, shots.getDouble(r, 1));
+		session.setTables(shots, RefractionViewsTest.points(null, new double[] { 100, 400 }, 100));
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		new SetupSettings(grid, true);
+		assertEquals(45, Math.toDegrees(grid.inlineAngle()), 5);
+		int minInline = Integer.MAX_VALUE, minCrossline = Integer.MAX_VALUE;
+		for (double[] p : new double[][] { { 0, 0 }, { 300, 300 }, { 600, 600 }, { 100, 100 }, { 400, 100 } })
+		{
+			grid.setWorldLocation(p[0], p[1]);
+			minInline = Math.min(minInline, grid.inlineIndex);
+			minCrossline = Math.min(minCrossline, grid.crosslineIndex);
+		}
+		assertEquals(0, minInline);
+		assertEquals(0, minCrossline);
+		session.setTables(new Table_Memory(), new Table_Memory());
+		assertThrows(Exception.class, () -> new SetupSettings(new Grid3D_Conversion(), true));
+	}
+}

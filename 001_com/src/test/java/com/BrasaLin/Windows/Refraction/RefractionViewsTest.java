@@ -1,0 +1,298 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.Data.TraceTable.TraceComputation;
+import com.BrasaLin.Math.BinGeometry;
+import com.BrasaLin.Math.GridIndexer;
+import com.BrasaLin.Refraction.FileNameChecker;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Java2D.AxisOrientation;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.Ensemble.RangeScrollBar;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The refraction views of the moveout model (map, gather, model editing, model times into the trace table) and
+ * the bin grid with the rebinning, on a small project the test makes: shots and receivers along y = 0 and
+ * y = 100, one trace per shot-receiver pair; the trace table names each trace's Shot and Receiver.
+ */
+public class RefractionViewsTest
+{
+	static final double[] SHOT_X = { 0, 1000 }, RECEIVER_X = { 0, 200, 400, 600, 800, 1000 };
+	JFrame frame;
+
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+	}
+
+	public static Table_Memory points(String name, double[] xs, double y) throws Exception
+	{
+		Table_Memory t = new Table_Memory(name);
+		int id = t.column_append("ID", DataType.Int), x = t.column_append(Tools_Ensemble.X, DataType.Double);
+		int yc = t.column_append(Tools_Ensemble.Y, DataType.Double), hidden = t.column_append(null, DataType.Double);
+		for (int i = 0; i < xs.length; i++)
+		{
+			int r = t.row_increment();
+			t.putInt(r, id, i + 1);
+			t.putDouble(r, x, xs[i]);
+			t.putDouble(r, yc, y);
+			t.putDouble(r, hidden, 0.0);
+		}
+		return t;
+	}
+
+	/** Opens a new project: its tables, its trace table written and read back, its moveout model saved. */
+	public static ITraceTable project() throws Exception
+	{
+		RefractionSession2 s = RefractionSession2.getInstance();
+		s.setProjectName("views" + System.nanoTime());
+		new File(s.projectPath()).mkdirs();
+		s.setTables(points("Shots", SHOT_X, 0.0), points("Receivers", RECEIVER_X, 100.0));
+		Table_Memory layout = new Table_Memory();
+		int sc = layout.column_append(Tools_Ensemble.SHOT, DataType.Int), rc = layout.column_append(Tools_Ensemble.RECEIVER, DataType.Int);
+		int pc = layout.column_append(null, DataType.Float);
+		for (int shot = 1; shot <= SHOT_X.length; shot++)
+			for (int rec = 1; rec <= RECEIVER_X.length; rec++)
+			{
+				int r = layout.row_increment();
+				layout.putInt(r, sc, shot);
+				layout.putInt(r, rc, rec);
+				layout.putFloat(r, pc, 1.0f);
+			}
+		String folder = s.projectPath() + "traces";
+		TraceTable_Huge table = new TraceTable_Huge(folder, null, layout, 0);
+		table.appendTable(layout);
+		table.finishedAppending(null);
+		s.setDataset(new TraceTable_Huge_Wrapper(folder));
+		RefractionModel model = new RefractionModel();
+		model.setLocation(500, 50);
+		model.setTrend(2, new float[] { 0, 1000 }, new float[] { 0, 400 });
+		model.setLocation(100, 50);
+		model.setTrend(2, new float[] { 0, 1000 }, new float[] { 0, 250 });
+		model.save(s.projectPath());
+		return s.getDataset().traceTable();
+	}
+
+	void show(Component c)
+	{
+		frame = new JFrame();
+		frame.add(c);
+		frame.setSize(1000, 700);
+		frame.setVisible(true);
+	}
+
+	static void mouse(PlotCanvas canvas, int id, int x, int y, int button, int clicks)
+	{
+		int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : button == MouseEvent.BUTTON2 ? InputEvent.BUTTON2_DOWN_MASK : 0;
+		canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : mask, x, y, clicks, false, button));
+	}
+
+	static void click(PlotCanvas canvas, double wx, double wy)
+	{
+		AxisOrientation a = canvas.getAxisOrientation();
+		mouse(canvas, MouseEvent.MOUSE_CLICKED, (int) Math.round(a.toScreenX(wx)), (int) Math.round(a.toScreenY(wy)), MouseEvent.BUTTON1, 1);
+	}
+
+	static void drag(PlotCanvas canvas, int x0, int y0, int x1, int y1)
+	{
+		mouse(canvas, MouseEvent.MOUSE_PRESSED, x0, y0, MouseEvent.BUTTON1, 1);
+		mouse(canvas, MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, (y0 + y1) / 2, MouseEvent.BUTTON1, 0);
+		mouse(canvas, MouseEvent.MOUSE_DRAGGED, x1, y1, MouseEvent.BUTTON1, 0);
+		mouse(canvas, MouseEvent.MOUSE_RELEASED, x1, y1, MouseEvent.BUTTON1, 1);
+	}
+
+	static void layout(PlotCanvas canvas)
+	{
+		canvas.paintImmediately(0, 0, canvas.getWidth(), canvas.getHeight());
+	}
+
+	/** Job 1: the map and gather view: click a bin on the map, its gather shows; drag the branch; model times into the trace table; the model map. */
+	@Test
+	public void mapClickShowsTheGatherAndTheEditedModelGoesIntoTheTraceTable() throws Exception
+	{
+		ITraceTable table = project();
+		RefractionPanel2[] holder = new RefractionPanel2[1];
+		SwingUtilities.invokeAndWait(() -> {
+			holder[0] = new RefractionPanel2(false);
+			show(holder[0]);
+		});
+		RefractionPanel2 panel = holder[0];
+		assertEquals(2, panel.refractionModel.trends.size());
+		SwingUtilities.invokeAndWait(() -> {
+			panel.binRadio.setSelected(true);
+			PlotCanvas map = panel.canvasWidget.getCanvas();
+			layout(map);
+			click(map, 480, 40);
+		});
+		assertEquals(500, panel.refractionModel.pickedPoint.x);
+		assertTrue(panel.inputEnsemble.traceCount() > 0);
+		int sx = panel.inputEnsemble.dictionary().getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.X);
+		int rx = panel.inputEnsemble.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.X);
+		RefractionSession2.getInstance().traceGrid().setWorldLocation(500, 50);
+		int inline = RefractionSession2.getInstance().traceGrid().inlineNode;
+		for (int t = 0; t < panel.inputEnsemble.traceCount(); t++)
+		{
+			double mid = 0.5 * (panel.inputEnsemble.trace(t).header().getDouble(sx) + panel.inputEnsemble.trace(t).header().getDouble(rx));
+			RefractionSession2.getInstance().traceGrid().setWorldLocation(mid, 50);
+			assertTrue(Math.abs(RefractionSession2.getInstance().traceGrid().inlineNode - inline) <= 1, "midpoint " + mid);
+		}
+
+		SwingUtilities.invokeAndWait(() -> {
+			PlotCanvas traces = panel.ensembleView.getPlot(0).getCanvas();
+			layout(traces);
+			AxisOrientation a = traces.getAxisOrientation();
+			int x = (int) Math.round(a.toScreenX(1000)), y = (int) Math.round(a.toScreenY(400));
+			drag(traces, x, y, x, y + 40);
+		});
+		RefractionModel.Trend edited = panel.refractionModel.pickedPoint;
+		assertEquals(1000, edited.offsets[1], 1e-3);
+		assertTrue(edited.values[1] > 420 && edited.values[1] < 600, "time " + edited.values[1]);
+
+		new TraceComputation("ModelTime", 40f, panel.refractionModel).run(table, null);
+		int column = table.column_indexOfColumn("ModelTime");
+		// shot 1 (0, 0) and receiver 6 (1000, 100): midpoint (500, 50), offset 1005 m taken as 1000 m
+		assertEquals(panel.refractionModel.getTime(500, 50, 1000f, false), table.getFloat(5, column), 1e-3);
+		assertEquals(edited.values[1], table.getFloat(5, column), 1e-3);
+
+		RefractionSession2 session = RefractionSession2.getInstance();
+		session.getMoveoutModel().load(session.projectPath());
+		FileNameChecker.applyGrid(session.traceGrid());
+		session.resetBinGeometry();
+		SwingUtilities.invokeAndWait(() -> {
+			RefractionMapPanel map = new RefractionMapPanel();
+			map.frequencyField.setText("1000");
+			map.actionPerformed(null);
+		});
+		BinGeometry bins = session.getGeometry();
+		float[][] times = bins.getValues();
+		assertTrue(times.length > 10 && times[0].length > 1);
+		assertEquals(session.getMoveoutModel().getTime(bins.getX(3, 1), bins.getY(3, 1), 1000f, true), times[3][1], 1e-3);
+	}
+
+	/** Job 2: rebinning: drag the dial on the map, set the grid in its dialog, rebin: bin numbers into the trace table, fold per bin. */
+	@Test
+	public void dialSetsTheGridAndRebinningCountsTheFold() throws Exception
+	{
+		ITraceTable table = project();
+		boolean[] finished = new boolean[1];
+		RebinPanel.Callback callback = new RebinPanel.Callback()
+		{
+			public void onFinished(RebinPanel panel) { finished[0] = true; }
+			public void onCancel(RebinPanel panel) {}
+		};
+		RebinPanel[] holder = new RebinPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			holder[0] = new RebinPanel(true, callback, false);
+			show(holder[0]);
+			layout(holder[0].mapView.getCanvas());
+		});
+		RebinPanel panel = holder[0];
+		PlotCanvas map = panel.mapView.getCanvas();
+		AxisOrientation a = map.getAxisOrientation();
+		SwingUtilities.invokeLater(() -> drag(map, (int) Math.round(a.toScreenX(0)), (int) Math.round(a.toScreenY(0)),
+				(int) Math.round(a.toScreenX(600)), (int) Math.round(a.toScreenY(600 * Math.tan(Math.toRadians(10))))));
+		GridGeometryDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof GridGeometryDialog && w.isShowing())
+					dialog = (GridGeometryDialog) w;
+		assertNotNull(dialog);
+		GridGeometryDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> shown.okButton.doClick());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(10.0, Math.toDegrees(panel.grid.inlineAngle()), 1.0);
+
+		SwingUtilities.invokeAndWait(() -> panel.rebinTraces(false));
+		assertTrue(finished[0]);
+		RefractionSession2 session = RefractionSession2.getInstance();
+		assertEquals(panel.grid.inlineAngle(), session.traceGrid().inlineAngle(), 1e-9);
+		// the hidden column names are one name: every trace's coordinates read 0, so all fall in the bin of (0, 0)
+		float fold = 0;
+		for (float[] row : session.getGeometry().getValues())
+			for (float v : row)
+				fold += v;
+		assertEquals(table.rowCount(), fold, 1e-6);
+		session.traceGrid().setWorldLocation(0, 0);
+		assertEquals(session.traceGrid().crosslineIndex, table.getInt(3, table.column_indexOfColumn(null)));
+	}
+
+	/** Job 3: zoom with the wheel, pan with the middle button or the scroll bar, click a trend on the map, R removes it. */
+	@Test
+	public void zoomPanAndPickOnTheModelMap() throws Exception
+	{
+		project();
+		RefractionPanel[] holder = new RefractionPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			holder[0] = new RefractionPanel();
+			show(holder[0]);
+		});
+		RefractionPanel panel = holder[0];
+		PlotCanvas map = panel.lowerPlot.getCanvas();
+		AxisOrientation a = map.getAxisOrientation();
+		double[] before = new double[2];
+		SwingUtilities.invokeAndWait(() -> {
+			layout(map);
+			before[0] = a.toWorldX(0);
+			before[1] = a.toWorldX(map.getWidth());
+			int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
+			map.dispatchEvent(new java.awt.event.MouseWheelEvent(map, MouseEvent.MOUSE_WHEEL, 0, 0, cx, cy, 0, false,
+					java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -3));
+			layout(map);
+		});
+		double zoomed = a.toWorldX(map.getWidth()) - a.toWorldX(0);
+		assertTrue(zoomed < 0.7 * (before[1] - before[0]), "zoomed to " + zoomed);
+		double[] left = new double[1];
+		SwingUtilities.invokeAndWait(() -> {
+			left[0] = a.toWorldX(0);
+			mouse(map, MouseEvent.MOUSE_PRESSED, 200, 100, MouseEvent.BUTTON2, 1);
+			mouse(map, MouseEvent.MOUSE_DRAGGED, 100, 100, MouseEvent.BUTTON2, 0);
+			layout(map);
+		});
+		assertTrue(a.toWorldX(0) > left[0], "panned right");
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : panel.lowerPlot.getComponents())
+				if (c instanceof RangeScrollBar && ((RangeScrollBar) c).getOrientation() == RangeScrollBar.HORIZONTAL)
+					((RangeScrollBar) c).setValue(0);
+			layout(map);
+		});
+		assertEquals(before[0], a.toWorldX(0), 0.05 * (before[1] - before[0]));
+
+		SwingUtilities.invokeAndWait(() -> {
+			map.resetView();
+			layout(map);
+			click(map, 110, 45);
+		});
+		assertEquals(100, panel.refractionModel.pickedPoint.x);
+		SwingUtilities.invokeAndWait(() -> {
+			AxisOrientation o = map.getAxisOrientation();
+			mouse(map, MouseEvent.MOUSE_MOVED, (int) o.toScreenX(100), (int) o.toScreenY(50), 0, 0);
+			map.dispatchEvent(new java.awt.event.KeyEvent(map, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_R, 'r'));
+		});
+		assertEquals(null, panel.refractionModel.pickedPoint);
+		assertEquals(1, panel.refractionModel.trends.size());
+	}
+}
