@@ -656,6 +656,7 @@ public class AvoProject
 		boolean lastBlock = false;
 		while (true)
 		{
+			if (packedLength == 0) break;
 			position++;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int c = 0; c < chars.length; ++c)

@@ -61,6 +61,8 @@ public interface DatabaseConnection
 	default void updateColumn(Table_Abstract table, String columnName) throws Exception { updateColumnValues(table, columnName); }
 	default void removeColumn(String tableName, String columnName) throws Exception { dropColumn(tableName, columnName); }
 	default Table_Abstract openTable(String tableName, String sql, int maxRows) throws Exception { return queryTable(tableName, sql, maxRows); }
+	default Table_Abstract getTable(String tableName, String sql, int maxRows) throws Exception { return queryTable(tableName, sql, maxRows); }
+	default Table_Abstract readTable(String tableName, String sql, int maxRows) throws Exception { return queryTable(tableName, sql, maxRows); }
 	/** The value of the row of that ID of a table's column; put and store are the same. */
 	default void putValue(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
 	default void put(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }

@@ -40,6 +40,29 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 		numCrossline = grid.numCrossline();
 	}
 
+	/** The grid saved at path (its definition and bin ranges), its bins empty. */
+	public BinGeometry(String path)
+	{
+		super();
+		read(path);
+	}
+
+	/** The smoothing radius (bins) finish applies. */
+	protected int scale;
+
+	public void setScale(int radius)
+	{
+		scale = radius;
+	}
+
+	/** Completes a map of samples: bins without samples take the mean, then the map is smoothed over the scale. */
+	public void finish()
+	{
+		compute(1, true);
+		if (scale > 0)
+			smooth(scale);
+	}
+
 	/**
 	Set the inline and crossline ranges of the grid's bins, widened by the given number of bins on each side.
 	*/

@@ -173,7 +173,7 @@ public class RefractionSession2
     protected static DelayTimeModel2 delayTimeModel = new DelayTimeModel2();
     protected HybridGliGather hybridGliGather = new HybridGliGather();
     protected Flags flags = new Flags();
-    protected StackParameters stackParameters = new StackParameters();
+    protected StackParameters stackParameters = new com.BrasaLin.Stack.StackManager();
     protected RefractionModel moveoutModel = new RefractionModel();
     protected StackComputer stacker = new StackComputer();
     protected ModelSet modelSet = new ModelSet();
@@ -519,6 +519,21 @@ public class RefractionSession2
     /** Lets go of what can be read again (the trace table is reopened on its next use). */
     public void releaseMemory() { System.gc(); }
 
+    /** A seismic file of the project: its path, its name and the file opened (a Segy). */
+    public static class FileEntry
+    {
+        public String path, name;
+        public Object content;
+    }
+
+    protected java.util.ArrayList<FileEntry> fileEntries = new java.util.ArrayList<FileEntry>();
+
+    /** The project's seismic file of that index (the trace table's file index); null when there is none. */
+    public FileEntry getFileEntry(int index)
+    {
+        return index >= 0 && index < fileEntries.size() ? fileEntries.get(index) : null;
+    }
+
     /** Values the pick adjuster sets, and their pending (not yet applied) changes, by name. */
     protected java.util.HashMap<String, Double> values = new java.util.HashMap<String, Double>(), pending = new java.util.HashMap<String, Double>();
     public void setValue(String name, double value) { values.put(name, value); }
@@ -591,6 +606,12 @@ public class RefractionSession2
         selectTraces(ensemble, (s, r, x, y) -> s == shotRow);
     }
 
+    /** The traces of the receiver in that row of the receiver table. */
+    public void ensemble_Receiver(Ensemble ensemble, int receiverRow, boolean flag) throws Exception
+    {
+        selectTraces(ensemble, (s, r, x, y) -> r == receiverRow);
+    }
+
     /** The traces of the 2D bins bin - window to bin + window of the bin line. */
     public void ensemble_Bin2D(Ensemble ensemble, int bin, int window, boolean flag) throws Exception
     {
@@ -636,6 +657,38 @@ public class RefractionSession2
                 h.putDouble(target[k], table.getDouble(row, table.column_indexOfColumn(k % 2 == 0 ? Tools_Ensemble.X : Tools_Ensemble.Y)));
             }
         }
+        Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+    }
+
+    /** Gives the gather's traces their geometry (with geometry) and orders them by offset (with sort). */
+    public void fillEnsembleTraces(Ensemble ensemble, boolean geometry, boolean sort) throws Exception
+    {
+        if (geometry)
+            refreshEnsemble(ensemble);
+        if (sort)
+            sortGathers(ensemble, true, true);
+    }
+
+    /** Readies a profile gather for the semblance scan: as fillEnsembleTraces. */
+    public void preprocess(Ensemble ensemble, boolean geometry, boolean sort) throws Exception
+    {
+        fillEnsembleTraces(ensemble, geometry, sort);
+    }
+
+    /** Scales each trace to an absolute maximum of 1. */
+    public void scale(Ensemble ensemble) throws Exception
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.trace(t);
+            if (trace.data().length() > 0 && trace.data().absoluteMax() > 0)
+                trace.data().insertArray(trace.normalize(), trace.data().length());
+        }
+    }
+
+    /** Computes the traces' offset and azimuth anew. */
+    public void updateEnsemble(Ensemble ensemble) throws Exception
+    {
         Tools_Ensemble.computeAzimuthAndOffset(ensemble);
     }
 
@@ -700,6 +753,104 @@ public class RefractionSession2
     public String getSurveyName() { return projectName(); }
     public String getPath() { return projectPath(); }
     public void save() { saveParameters(); }
+
+    // -----------------------------------------------------------------------------------------
+    // The stack windows: the project's stacks by key (getStackManager, also getStack), its profile lines
+    // (lineStack, in its Profiles folder), its bin grids (3D: the trace grid; 2D: the bin line), the gathers
+    // they read, and the forward model's run and view flags.
+    public com.BrasaLin.Stack.StackManager getStackManager() { return (com.BrasaLin.Stack.StackManager) stackParameters; }
+    public com.BrasaLin.Stack.StackManager getStack() { return getStackManager(); }
+    public String getProjectPath() { return projectPath(); }
+    public String getWorkingDirectory() { return projectPath(); }
+    public boolean is3D() { return hasTraceGrid(); }
+    /** A project is open: the volume panels then place their traces by header (isReady). */
+    public boolean isEnabled() { return isReady(); }
+    public Grid3D_Conversion getGrid3DConversion() { return traceGrid; }
+    public GridIndexer getGridIndexer() { return velocityGrid; }
+    public ITraceTable_Wrapper traceData() { return getDataset(); }
+
+    protected com.BrasaLin.Stack.SeismicLineStack lineStack;
+
+    /** The project's profile lines (the folder Profiles of the project). */
+    public com.BrasaLin.Stack.SeismicLineStack lineStack()
+    {
+        String path = directory("Profiles");
+        if (lineStack == null || !path.equals(lineStack.getPath()))
+        {
+            new File(path).mkdirs();
+            lineStack = new com.BrasaLin.Stack.SeismicLineStack(path);
+        }
+        return lineStack;
+    }
+
+    protected boolean runPossible = true, updatesSuspended = false, mirrorX = false;
+    public boolean isRunPossible() { return runPossible; }
+    public void setRunPossible(boolean value) { runPossible = value; }
+    public boolean isMirrorX() { return mirrorX; }
+    /** The forward model offers its second output (mirrored profiles) in the extended mode. */
+    public boolean isOutputOptionEnabled() { return isExtendedMode(); }
+    public void parametersChanged() { saveParameters(); }
+    public void suspendUpdates() { updatesSuspended = true; }
+    /** The views show the tables anew when updates were suspended. */
+    public void resumeUpdates()
+    {
+        if (updatesSuspended)
+            refreshViews();
+        updatesSuspended = false;
+    }
+
+    /** The traces of rows start to start + count - 1 of the trace table, with their geometry when asked. */
+    public void loadEnsemble(Ensemble ensemble, long start, int count, boolean geometry) throws Exception
+    {
+        ensemble.clearTraces(false);
+        if (dataset == null)
+            return;
+        ITraceTable table = dataset.traceTable();
+        Column_Long rows = new Column_Long();
+        int n = (int) Math.max(0, Math.min(count, table.rowCount() - start));
+        for (int i = 0; i < n; i++)
+            rows.putLong(i, start + i);
+        table.populateEnsemble(ensemble, rows, n);
+        if (geometry)
+            refreshEnsemble(ensemble);
+    }
+
+    /** Readies a gather read for the stack views: as fillEnsembleTraces (prepareGather and loadTraceData are the same). */
+    public void prepareEnsemble(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }
+    public void prepareGather(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }
+    public void loadTraceData(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }
+    /** The offsets and azimuths of a gather anew. */
+    public void prepareEnsemble(Ensemble ensemble) throws Exception { updateEnsemble(ensemble); }
+
+    /** Shifts the gather's traces by the delay-time solution (shots, receivers and their corrections). */
+    public void applySolution(Ensemble ensemble) throws Exception { getDelayTimeModel().apply(ensemble, true, true, true, true, false); }
+
+    /** The samples per trace of the project's profiles: its parameter SampleCount (1000 when unset). */
+    public int getSampleCount() { return parameters.int_get("SampleCount", 1000); }
+
+    /** An empty map on the bins of the project's trace grid. */
+    public com.BrasaLin.Math.BinGeometry createGrid()
+    {
+        com.BrasaLin.Math.BinGeometry grid = new com.BrasaLin.Math.BinGeometry(traceGrid);
+        grid.initialize();
+        return grid;
+    }
+
+    /** The tools on the project's tables: the session itself (addColumn). */
+    public RefractionSession2 getTableTools() { return this; }
+
+    /** Writes a column of the shot or receiver table into the project's database table of that name, when one is open. */
+    public void addColumn(Table_Abstract table, String column) throws Exception
+    {
+        if (database == null || !database.tableExists(table.name()))
+            return;
+        database.ensureColumn(table.name(), column, DataType.Double);
+        database.updateColumnValues(table, column);
+    }
+
+    /** Runs an action now (runAction and submit are issue). */
+    public void runAction(com.BrasaLin.Action.ActionBase action) { issue(action); }
+    public void submit(com.BrasaLin.Action.ActionBase action) { issue(action); }
 
     // -----------------------------------------------------------------------------------------
     // Obfuscator residue: guard values that callers test against null and set when null.

@@ -148,6 +148,15 @@ public class SeismicProfile {
 		return this.points.get(index);
 	}
 
+	/** The trace number of a point (its stack trace's key) and its distance along the profile (its value). */
+	public int getKey(int index) {
+		return this.points.get(index).traceNumber;
+	}
+
+	public double getValue(int index) {
+		return Math.hypot(this.points.get(index).x - this.startX, this.points.get(index).y - this.startY);
+	}
+
 	public double getPointX(int index) {
 		return this.points.get((int) index).x;
 	}

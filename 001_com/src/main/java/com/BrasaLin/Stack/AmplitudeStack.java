@@ -103,7 +103,7 @@ public class AmplitudeStack
 
 				if (z > 1)
 					{
-					grid_.addPoint(x_, y_, z, 1);
+					grid_.addSample(x_, y_, z, 1);
 					count_++;
 					}
 				}
@@ -406,6 +406,7 @@ public class AmplitudeStack
 		boolean secondTable = false;
 		while (true)
 			{
+			if (packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int y = 0; y < chars.length; y++)

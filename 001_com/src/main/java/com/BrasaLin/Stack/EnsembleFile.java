@@ -23,6 +23,7 @@ public class EnsembleFile {
 		char chunkLength = '\u0002';
 		int pos = -1;
 		outer: while (true) {
+			if (sourceLength == 0) { strings = decoded; break outer; }
 			pos++;
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 			int n = chars.length;

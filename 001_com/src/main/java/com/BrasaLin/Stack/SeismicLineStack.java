@@ -33,6 +33,7 @@ public class SeismicLineStack implements Painter {
 		char chunkLength = ')';
 		int pos = -1;
 		outer: while (true) {
+			if (sourceLength == 0) { strings = decoded; break outer; }
 			int seed = 58;
 			pos++;
 			String chunk = source.substring(pos, pos + chunkLength);

@@ -71,6 +71,53 @@ public class StackComputer
 	}
 
 	/**
+	 * The stack of the gather's traces whose offsets lie from leftOffset to rightOffset, from topTime to bottomTime
+	 * every sampleRate ms: the samples of each output time t are taken at t + offset / velocity (ms, velocity per
+	 * output sample; no moveout where it is not positive) and averaged.
+	 */
+	public float[] compute(Ensemble e, float[] velocities, float leftOffset, float rightOffset, double topTime, double bottomTime, double sampleRate) throws Exception
+	{
+		int n = Math.max(1, (int) Math.round((bottomTime - topTime) / sampleRate) + 1);
+		float[] stack = new float[n];
+		int[] fold = new int[n];
+		Tools_Ensemble.computeAzimuthAndOffset(e);
+		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		for (int t = 0; t < e.traceCount(); t++)
+		{
+			EnsembleTrace trace = e.trace(t);
+			double x = offset < 0 ? 0.0 : Math.abs(trace.header().getDouble(offset));
+			if (!trace.traceOkay() || x < leftOffset || x > rightOffset || trace.data().length() == 0)
+				continue;
+			double first = trace.data().getFirstSampleCoord_WithShifts(), dt = trace.data().getSampleInterval();
+			for (int i = 0; i < n; i++)
+			{
+				double v = velocities != null && i < velocities.length ? velocities[i] : 0.0;
+				double time = topTime + i * sampleRate + (v > 0.0 ? 1000.0 * x / v : 0.0);
+				int s = (int) Math.round((time - first) / dt);
+				if (s < 0 || s >= trace.data().length())
+					continue;
+				stack[i] += trace.data().getSample(s);
+				fold[i]++;
+			}
+		}
+		for (int i = 0; i < n; i++)
+			if (fold[i] > 0)
+				stack[i] /= fold[i];
+		return stack;
+	}
+
+	/** The entry of each trace's energy in the stack, and the gather last stacked (the semblance scan's). */
+	public static final String STACK_ENERGY = "StackEnergy";
+	public Ensemble ensemble;
+
+	/** Stacks the gather as stack(e, STACK_ENERGY, normalize) and keeps it for the semblance scan. */
+	public void stack(Ensemble e, boolean normalize) throws Exception
+	{
+		ensemble = e;
+		stack(e, STACK_ENERGY, normalize);
+	}
+
+	/**
 	 * Stacks the gather, each trace aligned by the project's moveout trend, and writes each trace's energy in the
 	 * stack (the sum of its samples times the stack's) to Trace/entry; normalize divides it by the trace's own energy.
 	 */

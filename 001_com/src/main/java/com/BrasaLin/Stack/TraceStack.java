@@ -3,7 +3,7 @@ package com.BrasaLin.Stack;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Range_Double;
 import com.SoldeBex.Tools.Tools_FileSystem;
-import com.BrasaLin.Seismic.TraceProfile;
+import com.BrasaLin.Seismic.SeismicProfile;
 import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.DataSeries;
 import com.BrasaLin.Windows.Java2D.Painter;
@@ -31,7 +31,7 @@ public class TraceStack implements Painter
 	
 	public int getTraceCount() { return this.traces.size(); }
 		
-	public TraceStack(final String filePath,final int traceCount,final TraceProfile profile) 
+	public TraceStack(final String filePath,final int traceCount,final SeismicProfile profile) 
 	{
 		super(); 
 		
@@ -193,7 +193,7 @@ public class TraceStack implements Painter
 	{
 		try
 		{
-			final RingBuffer series = data.series;
+			final RingBuffer series = data.buffer;
 			final AxisOrientation orientation = data.orientation;
 			final Graphics2D g = data.graphics;
 		
@@ -241,6 +241,7 @@ public class TraceStack implements Painter
 		
 		while(true)
 		{
+			if (dataLength == 0) break;
 			pos++;
 			char[] c = data.substring(pos,pos + chunkLength).toCharArray();
 		

@@ -232,6 +232,7 @@ public class DispersionTable extends AbstractTableModel
         outer:
         while (true)
           { int key=108;
+            if (length == 0) break outer;
             position++;
             String chunk=text.substring(position,position+chunkLength);
             int pass=-1;

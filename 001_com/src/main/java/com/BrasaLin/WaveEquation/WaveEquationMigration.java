@@ -5,7 +5,7 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.Tomography.VNS.RayTracer;
-import com.BrasaLin.Refraction.Workspace;
+import com.BrasaLin.Refraction.RefractionSession2;
 
 public class WaveEquationMigration
 	{
@@ -38,6 +38,7 @@ public class WaveEquationMigration
 		boolean lastBlock = false;
 		while (true)
 			{
+			if (packedLength == 0) break;
 			offset++;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++)
@@ -180,7 +181,7 @@ public class WaveEquationMigration
 			int iRatio = padding + (int)ratio;
 			int nNx = 1 + 2 * iRatio;
 
-			RayTracer rt = Workspace.xProject().getRayTracer();
+			RayTracer rt = RefractionSession2.getInstance().getRayTracer();
 			float xx[] = rt.getLayerDepths();
 			depth = xx[xx.length-1];
 			az0 = min - depth;

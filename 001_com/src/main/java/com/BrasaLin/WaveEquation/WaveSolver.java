@@ -246,8 +246,8 @@ public class WaveSolver {
                 for (j = 0; j < this.count; ++j) {
                     this.model.addToRangeFinder(this.xs[j], this.ys[j], this.radius);
                 }
-                if (!(this.model.j.range() > maxRange)) continue;
-                maxRange = this.model.j.range();
+                if (!(this.model.rangeX.range() > maxRange)) continue;
+                maxRange = this.model.rangeX.range();
                 bestAngle = angle;
             }
             // refine around the best angle, narrowing the search window on each pass
@@ -263,7 +263,7 @@ public class WaveSolver {
                     for (j = 0; j < this.count; ++j) {
                         this.model.addToRangeFinder(this.xs[j], this.ys[j], this.radius);
                     }
-                    rangeR = this.model.j.range() * this.model.k.range();
+                    rangeR = this.model.rangeX.range() * this.model.rangeY.range();
                     if (!(rangeR < minArea)) continue;
                     minArea = rangeR;
                     bestAngle = angleMax;
@@ -279,14 +279,14 @@ public class WaveSolver {
             for (i = 0; i < this.count; ++i) {
                 this.model.addToRangeFinder(this.xs[i], this.ys[i], this.radius);
             }
-            double xi = this.model.j.rangeMin();
-            double yi = this.model.k.rangeMin();
+            double xi = this.model.rangeX.rangeMin();
+            double yi = this.model.rangeY.rangeMin();
             double rrMin = cs * xi - sn * yi;
             double zzMin = cs * yi + sn * xi;
             this.model.setOrigin(rrMin, zzMin);
             for (i = 0; i < this.count; ++i) {
                 this.model.setWorldLocation(this.xs[i], this.ys[i]);
-                if (this.model.t < 0.0 || this.model.u < 0.0) {
+                if (this.model.localX < 0.0 || this.model.localY < 0.0) {
                     System.out.println(strings[6]);
                 }
             }
@@ -316,6 +316,7 @@ public class WaveSolver {
         int key = 36;
         boolean lastBlock = false;
         while (true) {
+            if (packedLength == 0) break;
             index++;
             char[] chars = packed.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++) {

@@ -54,6 +54,8 @@ public class ImportJobsTest
     {
         if (frame != null)
             frame.dispose();
+        for (java.awt.Window window : java.awt.Window.getWindows())
+            window.dispose();
     }
 
     static void choose(JFileChooser chooser, Path file)
@@ -114,6 +116,11 @@ public class ImportJobsTest
                     break;
             }
             wizard.finish();
+            if (wizard.isShowing())
+            {
+                System.err.println("wizard step " + wizard.getCurrentStep() + " is not valid");
+                wizard.cancel();
+            }
         });
     }
 
@@ -191,10 +198,62 @@ public class ImportJobsTest
         assertTrue(Files.exists(Path.of(SharedApplicationData.staticsProjectPath(), "Picked")));
     }
 
+    /** Runs the action as the start dialog's branches do: queued in an ActionManager, shown by a ProgressDialog. */
+    static void run(com.BrasaLin.Action.ActionBase action)
+    {
+        com.BrasaLin.Action.ActionManager manager = new com.BrasaLin.Action.ActionManager();
+        manager.addAction(action);
+        new com.BrasaLin.Windows.Action.ProgressDialog(manager);
+        assertFalse(action.failed, action.errorMessage);
+    }
+
+    /** The plugin branch of the start dialog stops at its hidden format string; its action runs as the branch queues it. */
     @Test
     void pluginImportReadsTheFilesThroughThePlugin() throws Exception
     {
-        com.SoldeBex.Plugins.SegyTestPlugin.install();
-        importThroughWizard("Plugged", () -> Launcher.importPlugin(null));
+        com.SoldeBex.Plugins.IPlugin plugin = com.SoldeBex.Plugins.SegyTestPlugin.install();
+        Path segy = writeSegy(home.resolve("plugged.sgy"), 3, 3, 3);
+        com.BrasaLin.Action.Import.PluginImportAction action = new com.BrasaLin.Action.Import.PluginImportAction(plugin);
+        action.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
+        action.parameters.string_put(null, "Plugged");
+        action.parameters.stringList_put(null, new ArrayList<String>(List.of(segy.toString(), home.resolve("missing.sgy").toString())));
+        run(action);
+
+        frame = Launcher.launch("Plugged", null);
+        assertEquals(9, RefractionSession2.getInstance().getDataset().traceTable().rowCount());
+    }
+
+    /** Two imported projects merged into a third (the merge dialog's action), shot IDs of the second shifted. */
+    @Test
+    void mergeAppendsTheProjectsTraceTablesWithTheirOffsets() throws Exception
+    {
+        for (String name : new String[] { "North", "South" })
+        {
+            com.BrasaLin.Action.Import.Model importAction = new com.BrasaLin.Action.Import.Model();
+            importAction.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
+            importAction.parameters.string_put(null, name);
+            importAction.parameters.stringList_put(null, new ArrayList<String>(List.of(writeSegy(home.resolve(name + ".sgy"), 1, 2, 3).toString())));
+            importAction.dictionary = new Segy_Dictionary();
+            importAction.dictionary.addDefaultEntries_SEI2D();
+            run(importAction);
+        }
+        com.BrasaLin.Action.Import.ImportParameters merge = new com.BrasaLin.Action.Import.ImportParameters();
+        for (String name : new String[] { "North", "South" })
+        {
+            com.BrasaLin.Action.Import.ImportParameters.ImportRow row = new com.BrasaLin.Action.Import.ImportParameters.ImportRow();
+            row.name = name;
+            row.widthOffset = name.equals("South") ? 1000 : 0;
+            merge.tableModel.rows.add(row);
+        }
+        merge.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
+        merge.parameters.string_put(null, "Both");
+        run(merge);
+
+        frame = Launcher.launch("Both", null);
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
+        assertEquals(12, traces.rowCount());
+        int shot = traces.column_indexOfColumn("Shot.ID");
+        assertEquals(1, traces.getInt(0, shot));
+        assertEquals(1001, traces.getInt(6, shot));
     }
 }

@@ -175,6 +175,17 @@ public class ParameterTree
 		values.put(key, Boolean.toString(value));
 	}
 
+	/** A colour, kept as its RGB value. */
+	public void color_put(String key, java.awt.Color value)
+	{
+		int_put(key, value.getRGB() & 0xFFFFFF);
+	}
+
+	public java.awt.Color color_get(String key, java.awt.Color defaultValue)
+	{
+		return values.get(key) == null ? defaultValue : new java.awt.Color(int_get(key, defaultValue.getRGB() & 0xFFFFFF));
+	}
+
 	public boolean bool_get(String key, boolean defaultValue)
 	{
 		String v = values.get(key);

@@ -96,6 +96,15 @@ public class Ensemble
 	}
 
 	/** Makes the other ensemble a copy of this one: dictionary, traces, samples and header values. */
+	/** A copy of the ensemble: its dictionary and its traces. */
+	@Override
+	public Ensemble clone()
+	{
+		Ensemble copy = new Ensemble();
+		copyToOtherEnsemble(copy);
+		return copy;
+	}
+
 	public void copyToOtherEnsemble(Ensemble other)
 	{
 		try

@@ -26,6 +26,33 @@ public class EnsembleGroupManager
 		groups.clear();
 	}
 
+	/** One group of all the traces. */
+	public void prepareNoGrouping()
+	{
+		groups.clear();
+		GroupInfo group = new GroupInfo();
+		group.ensemble = new Ensemble(parent.dictionary());
+		group.ensemble.traces.addAll(parent.traces);
+		groups.add(group);
+	}
+
+	/** Groups of size traces in their order (the last one may hold fewer); the key is the group's number. */
+	public void prepareGroupsBasedOnCount(int size)
+	{
+		groups.clear();
+		for (int t = 0; t < parent.traces.size(); t++)
+		{
+			if (t % Math.max(1, size) == 0)
+			{
+				GroupInfo group = new GroupInfo();
+				group.key = groups.size();
+				group.ensemble = new Ensemble(parent.dictionary());
+				groups.add(group);
+			}
+			groups.get(groups.size() - 1).ensemble.traces.add(parent.traces.get(t));
+		}
+	}
+
 	/** Makes one group per value of the header entry, in increasing order; all traces form one group without it. */
 	public void prepareGroupsBasedOnInteger(String table, String column)
 	{

@@ -1001,6 +1001,7 @@ public class ProjectCreator {
 		char partLength = '\u0006';
 		int pos = -1;
 		outer: while (true) {
+			if (length == 0) { STRINGS = strings; break outer; }
 			int key = 18;
 			pos++;
 			String part = source.substring(pos, pos + partLength);

@@ -82,7 +82,7 @@ public class SegyImport2 extends ActionBase
         int position = -1;
         int key = 88;
         boolean lastBlock = false;
-        while (true)
+        while (blockLength > 0)
         {
             position++;
             char[] chars = block.substring(position, position + chunkLength).toCharArray();
@@ -360,7 +360,7 @@ public class SegyImport2 extends ActionBase
         }
     }
 
-    public boolean run(IProgressMonitor progressMonitor)
+    public boolean execute(IProgressMonitor progressMonitor)
     {
         try
         {
@@ -437,12 +437,12 @@ public class SegyImport2 extends ActionBase
             DatabaseConnection dbc = JdbcTools.openDefaultDatabase(false, dbFile);
 
             long startTime = System.currentTimeMillis();
-            dbc.copyTable(inlineTable);
-            dbc.copyRows(inlineTable, 0);
-            dbc.copyTable(crosslineTable);
-            dbc.copyRows(crosslineTable, 0);
-            dbc.copyTable(fileTable);
-            dbc.copyRows(fileTable, 0);
+            dbc.createTable(inlineTable);
+            dbc.insertRows(inlineTable, 0);
+            dbc.createTable(crosslineTable);
+            dbc.insertRows(crosslineTable, 0);
+            dbc.createTable(fileTable);
+            dbc.insertRows(fileTable, 0);
             long endTime = System.currentTimeMillis();
             System.out.println(strings[32] + Long.toString(endTime - startTime));
 

@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 /**
  * Pick statistics of the project (the picking menu's QC settings dialog queues it). The picks of each shot are
- * fitted with a line over offset (time = intercept + offset * slowness); a pick further than the cutoff (ms) from its
- * shot's line is rejected: set to REJECTED in the trace table. With the count check on, the picks of a shot or a
+ * fitted with a line over offset (time = intercept + offset * slowness); while the pick furthest from its shot's line
+ * is further than the cutoff (ms), it is rejected (set to REJECTED in the trace table) and the line fitted again. With the count check on, the picks of a shot or a
  * receiver left with fewer than the minimum count are rejected as well. With the option on, only picks up to the
  * option value of offset take part. Each shot and receiver row gets its count of picks kept (QC_PICKS), of picks
  * rejected (QC_REJECTED) and the root-mean-square misfit of the picks kept (QC_RMS, ms).
@@ -79,7 +79,8 @@ public class QcAction extends ActionBase
 			boolean[] used = new boolean[(int) count];
 			HashMap<Integer, Stats> shotStats = new HashMap<Integer, Stats>(), receiverStats = new HashMap<Integer, Stats>();
 
-			// the picks that take part, and each shot's line
+			// the picks that take part, by shot
+			HashMap<Integer, java.util.ArrayList<Integer>> byShot = new HashMap<Integer, java.util.ArrayList<Integer>>();
 			for (int row = 0; row < count; row++)
 			{
 				int shot = traces.getInt(row, shotColumn), receiver = traces.getInt(row, receiverColumn);
@@ -90,35 +91,52 @@ public class QcAction extends ActionBase
 				if (optionEnabled && offsets[row] > optionValue)
 					continue;
 				used[row] = true;
-				shotStats.computeIfAbsent(shot, k -> new Stats()).add(offsets[row], pick);
+				byShot.computeIfAbsent(shot, k -> new java.util.ArrayList<Integer>()).add(row);
+				shotStats.computeIfAbsent(shot, k -> new Stats());
 				receiverStats.computeIfAbsent(receiver, k -> new Stats());
 			}
 			monitor.setPercentDone(30.0);
 
-			// the misfits: picks beyond the cutoff are rejected
-			HashMap<Integer, double[]> lines = new HashMap<Integer, double[]>();
-			for (Integer shot : shotStats.keySet())
-				lines.put(shot, shotStats.get(shot).line());
-			for (int row = 0; row < count; row++)
+			// each shot's line is fitted again without its worst pick while that one misfits by more than the cutoff
+			for (Integer shot : byShot.keySet())
 			{
-				if (!used[row])
-					continue;
-				int shot = traces.getInt(row, shotColumn), receiver = traces.getInt(row, receiverColumn);
-				double[] line = lines.get(shot);
-				double misfit = traces.getFloat(row, pickColumn) - (line[0] + line[1] * offsets[row]);
-				Stats s = shotStats.get(shot), r = receiverStats.get(receiver);
-				if (Math.abs(misfit) > cutoff)
+				java.util.ArrayList<Integer> rows = byShot.get(shot);
+				while (true)
 				{
-					traces.putFloat(row, pickColumn, REJECTED);
-					used[row] = false;
-					s.rejected++;
-					r.rejected++;
-					continue;
+					Stats fit = new Stats();
+					for (int row : rows)
+						fit.add(offsets[row], traces.getFloat(row, pickColumn));
+					double[] line = fit.line();
+					int worst = -1;
+					double worstMisfit = cutoff;
+					for (int row : rows)
+					{
+						double misfit = Math.abs(traces.getFloat(row, pickColumn) - (line[0] + line[1] * offsets[row]));
+						if (misfit > worstMisfit)
+						{
+							worstMisfit = misfit;
+							worst = row;
+						}
+					}
+					if (worst < 0)
+					{
+						for (int row : rows)
+						{
+							double misfit = traces.getFloat(row, pickColumn) - (line[0] + line[1] * offsets[row]);
+							for (Stats s : new Stats[] { shotStats.get(shot), receiverStats.get(traces.getInt(row, receiverColumn)) })
+							{
+								s.kept++;
+								s.misfit += misfit * misfit;
+							}
+						}
+						break;
+					}
+					traces.putFloat(worst, pickColumn, REJECTED);
+					used[worst] = false;
+					rows.remove(Integer.valueOf(worst));
+					shotStats.get(shot).rejected++;
+					receiverStats.get(traces.getInt(worst, receiverColumn)).rejected++;
 				}
-				s.kept++;
-				r.kept++;
-				s.misfit += misfit * misfit;
-				r.misfit += misfit * misfit;
 			}
 			monitor.setPercentDone(60.0);
 

@@ -4,7 +4,7 @@ import com.SoldeBex.Data.ByteBuffer_Shared;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Windows.Refraction.Database.HeaderExport.ColumnSetting;
+import com.BrasaLin.Windows.Refraction.Database.ColumnMappingDialog.ColumnSetting;
 
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -50,21 +50,21 @@ public class TraceFileWriter extends TraceTableScanner {
 
 				{
 					{
-						setting.shotColumn = setting.table
+						setting.shotColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[9]);
-						setting.receiverColumn = setting.table
+						setting.receiverColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[8]);
-						setting.traceColumn = setting.table
+						setting.traceColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[2]);
 						setting.columnType = DataType.Int;
-						setting.useScaleX = setting.column
+						setting.useScaleX = setting.sourceColumn
 								.equalsIgnoreCase(columnNames2[1]);
 
 						if (flag == 0)
 							return;
 
-						if (setting.column.equalsIgnoreCase(columnNames2[3])
-								|| setting.column.equalsIgnoreCase(columnNames2[10]))
+						if (setting.sourceColumn.equalsIgnoreCase(columnNames2[3])
+								|| setting.sourceColumn.equalsIgnoreCase(columnNames2[10]))
 							hide = true;
 
 					}
@@ -161,21 +161,21 @@ public class TraceFileWriter extends TraceTableScanner {
 				try {
 					{
 						setting.found = false;
-						setting.shotColumn = setting.table
+						setting.shotColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[15]);
-						setting.receiverColumn = setting.table
+						setting.receiverColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[6]);
-						setting.traceColumn = setting.table
+						setting.traceColumn = setting.columnName
 								.equalsIgnoreCase(columnNames2[11]);
 						setting.columnType = DataType.Int;
-						setting.useScaleX = setting.column
+						setting.useScaleX = setting.sourceColumn
 								.equalsIgnoreCase(columnNames2[0]);
 
 						if (flag != 0)
 							return;
 
-						if (setting.column.equalsIgnoreCase(columnNames2[7])
-								|| setting.column.equalsIgnoreCase(columnNames2[4]))
+						if (setting.sourceColumn.equalsIgnoreCase(columnNames2[7])
+								|| setting.sourceColumn.equalsIgnoreCase(columnNames2[4]))
 							hide = true;
 
 					}
@@ -188,10 +188,10 @@ public class TraceFileWriter extends TraceTableScanner {
 					}
 					if (setting.receiverColumn) {
 						try {
-							if (receiverTable.column_exists(setting.column)) {
+							if (receiverTable.column_exists(setting.sourceColumn)) {
 								setting.found = true;
 								setting.columnIndex = receiverTable
-										.column_indexOfColumn(setting.column);
+										.column_indexOfColumn(setting.sourceColumn);
 								setting.columnType = receiverTable
 										.column_type(setting.columnIndex);
 							}
@@ -203,10 +203,10 @@ public class TraceFileWriter extends TraceTableScanner {
 
 					if (setting.shotColumn) {
 						try {
-							if (shotTable.column_exists(setting.column)) {
+							if (shotTable.column_exists(setting.sourceColumn)) {
 								setting.found = true;
 								setting.columnIndex = shotTable
-										.column_indexOfColumn(setting.column);
+										.column_indexOfColumn(setting.sourceColumn);
 								setting.columnType = shotTable
 										.column_type(setting.columnIndex);
 							}
@@ -218,10 +218,10 @@ public class TraceFileWriter extends TraceTableScanner {
 
 					if (setting.traceColumn) {
 						try {
-							if (traceTable.column_exists(setting.column)) {
+							if (traceTable.column_exists(setting.sourceColumn)) {
 								setting.found = true;
 								setting.columnIndex = traceTable
-										.column_indexOfColumn(setting.column);
+										.column_indexOfColumn(setting.sourceColumn);
 								setting.columnType = traceTable
 										.column_type(setting.columnIndex);
 							}
@@ -309,11 +309,11 @@ public class TraceFileWriter extends TraceTableScanner {
 				throw Ex;
 			}
 
-			if (fileIndex < 0)
+			if (qValue < 0)
 				return;
 
 			try {
-				if (segyIndex != fileIndex)
+				if (segyIndex != qValue)
 					openSegy();
 			} catch (Exception Ex) {
 				throw Ex;
@@ -326,7 +326,7 @@ public class TraceFileWriter extends TraceTableScanner {
 			}
 
 			try {
-				if (traceNumber != traceIndex) {
+				if (timeValue != traceIndex) {
 					System.out.println(columnNames2[14]);
 					segy = null;
 
@@ -404,13 +404,13 @@ public class TraceFileWriter extends TraceTableScanner {
 				}
 
 				final int base = blockTraceIndex
-						* sampleCount + setting.bytePosition - 1;
+						* sampleCount + setting.length - 1;
 
-				if (setting.headerType == DataType.Short)
+				if (setting.dataType == DataType.Short)
 					buffer.putShort(base, (short) iv);
-				else if (setting.headerType == DataType.Int)
+				else if (setting.dataType == DataType.Int)
 					buffer.putInt(base, iv);
-				else if (setting.headerType == DataType.Float)
+				else if (setting.dataType == DataType.Float)
 					buffer.putFloat(base, (float) v);
 			}
 
@@ -468,8 +468,8 @@ public class TraceFileWriter extends TraceTableScanner {
 
 			segy = null;
 
-			segyIndex = fileIndex;
-			segyEntry = TraceRegistry.getEntry(segyIndex);
+			segyIndex = qValue;
+			segyEntry = refractionData.getFileEntry(segyIndex);
 
 			if (segyEntry != null)
 

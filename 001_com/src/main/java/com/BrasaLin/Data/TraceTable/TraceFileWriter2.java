@@ -28,7 +28,7 @@ public class TraceFileWriter2 extends TraceTableScanner
 	protected String emptyValue;
 	protected String notes;
 
-	protected RefractionSession2.TraceSource traceSource = null;
+	protected RefractionSession2.FileEntry traceSource = null;
 
 	//the pairFormat takes the two integer column values of the row
 	//the valueFormat takes one integer, the rounded amplitude
@@ -144,13 +144,13 @@ public class TraceFileWriter2 extends TraceTableScanner
 			lastDepthValue = -999;
 			writer = null;
 			openedIndex = qValue;
-			traceSource = refractionData.getTraceSource(openedIndex);
+			traceSource = refractionData.getFileEntry(openedIndex);
 			if(traceSource == null)
 				return;
 
 			Date now = new Date();
 			String date = now.toString();
-			String path = traceSource.basePath + labels[10];
+			String path = traceSource.path + labels[10];
 			writer = new BufferedWriter(new FileWriter(path));
 			writer.write(labels[2]);
 			writer.newLine();

@@ -519,6 +519,22 @@ public abstract class TraceTableScanner
 
         return (i == 0) ? 52 : 0;
     }
+
+    /** Obfuscator residue the scanners test: commit() is the scan flag (non-zero), checkFlag() the step (zero). */
+    public static int commit()
+    {
+        return getScanFlag();
+    }
+
+    public static int runFlag()
+    {
+        return commit();
+    }
+
+    public static int checkFlag()
+    {
+        return computeStep();
+    }
     //=======================================================================================================================--------------------
     // internal methods
     private static final String[] columnNames;

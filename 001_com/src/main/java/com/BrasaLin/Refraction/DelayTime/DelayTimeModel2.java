@@ -57,6 +57,11 @@ public class DelayTimeModel2
 		return data;
 	}
 
+	public Data getModel()
+	{
+		return data;
+	}
+
 	/** The predicted time (ms) of each trace, NaN where residualFilter drops it for a missing shot or receiver. */
 	protected double[] predict(Ensemble e, boolean shots, boolean receivers, boolean shotCorrections,
 			boolean receiverCorrections, boolean residualFilter) throws Exception

@@ -12,6 +12,12 @@ import java.util.HashMap;
  */
 public class HybridGliGather
 {
+	/** The delay-time layer tables the gather's traces are assigned to (the session's). */
+	public com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTimeModel()
+	{
+		return com.BrasaLin.Refraction.RefractionSession2.getInstance().getDelayTables();
+	}
+
 	public static final int INVERSE_DISTANCE = 0, THEIL_UNGER = 1, INVERSE_DISTANCE_SECOND = 2, THEIL_UNGER_SECOND = 3;
 
 	public final HashMap<Integer, double[]> shotCorrections = new HashMap<Integer, double[]>();

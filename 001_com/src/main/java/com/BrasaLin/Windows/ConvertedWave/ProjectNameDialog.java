@@ -232,6 +232,7 @@ public class ProjectNameDialog extends JDialog implements GenericObjectListener.
         int position = -1;
         decode:
         while (true) {
+            if (dataLength == 0) { STRINGS = strings; break decode; }
             int seed = 118;
             position++;
             String chunk = data.substring(position, position + chunkLength);

@@ -1,6 +1,5 @@
 package com.BrasaLin.Windows.Java2D;
 
-import java.awt.GridLayout;
 import java.util.ArrayList;
 
 import javax.swing.JPanel;
@@ -22,16 +21,42 @@ public class Java2DGraphPanel extends JPanel
 		setRowCount(capacity);
 	}
 
-	/** Shows the first count plots. */
+	/** Shows the first count plots (those not hidden), each as high as its weight. */
 	public void setRowCount(int count)
 	{
 		rowCount = Math.max(1, Math.min(count, plots.size()));
 		removeAll();
-		setLayout(new GridLayout(rowCount, 1));
+		setLayout(new java.awt.GridBagLayout());
 		for (int i = 0; i < rowCount; i++)
-			add(plots.get(i));
+			if (!hidden.contains(i))
+				add(plots.get(i), new java.awt.GridBagConstraints(0, i, 1, 1, 1.0, weights.getOrDefault(i, 1.0),
+						java.awt.GridBagConstraints.CENTER, java.awt.GridBagConstraints.BOTH, new java.awt.Insets(0, 0, 0, 0), 0, 0));
 		revalidate();
 		repaint();
+	}
+
+	protected java.util.HashSet<Integer> hidden = new java.util.HashSet<Integer>();
+	protected java.util.HashMap<Integer, Double> weights = new java.util.HashMap<Integer, Double>();
+
+	public void setPaneVisible(int index, boolean visible)
+	{
+		if (visible) hidden.remove(index); else hidden.add(index);
+		setRowCount(rowCount);
+	}
+
+	/** The height of a plot relative to the others (1 by default). */
+	public void setPaneWeight(int index, double weight)
+	{
+		weights.put(index, weight);
+		setRowCount(rowCount);
+	}
+
+	/** Takes the painters off every plot. */
+	public void clearPanes()
+	{
+		for (PlotPanel plot : plots)
+			plot.getCanvas().clearPaintables();
+		repaintAll();
 	}
 
 	public int getRowCount()

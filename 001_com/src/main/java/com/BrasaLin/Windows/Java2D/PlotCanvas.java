@@ -122,6 +122,13 @@ public class PlotCanvas extends JPanel
 		handlers.clear();
 	}
 
+	/** Forgets the drag under way and redraws without the marks of handlers removed. */
+	public void clearSelection()
+	{
+		dragX = dragY = -1;
+		repaint();
+	}
+
 	/** The canvas's own handlers: zoom with the mouse wheel and pan with the middle button, on both axes. */
 	public void addDefaultHandlers()
 	{

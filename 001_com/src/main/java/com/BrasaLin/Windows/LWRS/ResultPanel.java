@@ -24,7 +24,6 @@ import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleView;
 import com.BrasaLin.Windows.Java2D.Ensemble.SpacingMode;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler;
 
 import java.awt.Color;
@@ -65,7 +64,7 @@ public class ResultPanel
 	protected PickEventHandler pickHandler = new PickEventHandler();
 	protected ClickEventHandler clickHandler = new ClickEventHandler();
 	protected ClickHandler primaryClick = new ClickHandler(1);
-	protected KeyEventHandler keyHandler = new KeyEventHandler();
+	protected ClickEventHandler keyHandler = new ClickEventHandler();
 	
 	protected ClickHandler secondaryClick = new ClickHandler(2);
 	protected GenericObjectListener listeners = new GenericObjectListener();
@@ -84,6 +83,7 @@ public class ResultPanel
 		char chunkLength = '\u0017';
 		int position = -1;
 		outer: while (true) {
+			if (dataLength == 0) { strings = decoded; break outer; }
 			int key = 86;
 			position++;
 			String chunk = data.substring(position, position + chunkLength);
@@ -204,13 +204,13 @@ public class ResultPanel
             ensembleView = new EnsembleView(4);                                       
 			ensembleView.setViewMode(1);
 			ensembleView.frameTextType = 0;
-			ensembleView.setAxisMode(0, 0);
+			ensembleView.setAxes(0, 0);
 			ensembleView.showTitle = true;
 			ensembleView.showLegend = false;
             ensembleView.setFrame(true, Color.BLACK, 2);                        			
             ensembleView.setSettingsWidget(settingsWidget);   
-            ensembleView.setAxisMode(0, 0);
-            ensembleView.setAxisMode(1, 0);
+            ensembleView.setAxes(0, 0);
+            ensembleView.setAxes(1, 0);
             addComponent(ensembleView, 10);
 			
             //*** CLICK HANDLERS
@@ -277,8 +277,8 @@ public class ResultPanel
 			
 			ensembleView.setSpacingMode(SpacingMode.UniformSpacing); 
 			ensembleView.setGridStyle(Color.DARK_GRAY, 50.0);
-			ensembleView.rescale();
-			ensembleView.repaintView();
+			ensembleView.resetView();
+			ensembleView.refreshView();
 			
 		} catch (Exception e) {ExceptionMonitor.add(e);}  		
 	}
@@ -506,7 +506,7 @@ public class ResultPanel
 		            
 		      		EnsembleHeaderDictionary headerDict = analysisState.ensemble.dictionary();
 		      		headerDict.addEntry(strings[5], strings[9], DataType.Float);
-		      		if (controller.applyPick(pickHandler, analysisState.ensemble, analysisState.ensemble)) {ensembleView.refreshPicks();}		                    
+		      		if (controller.applyPick(pickHandler, analysisState.ensemble, analysisState.ensemble)) {ensembleView.refreshView();}		                    
 		        }
 			}			
 		} catch (Exception ex) { ExceptionMonitor.add(ex); }
@@ -536,7 +536,7 @@ public class ResultPanel
 				worker, true,
 				ensembleView.getLayer(0), true))
 			{
-				ensembleView.refreshPicks();
+				ensembleView.refreshView();
 			}
 		} catch (Exception e) { ExceptionMonitor.add(e); } 	
 	} 

@@ -22,7 +22,7 @@ import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Refraction.Picking.PickControl;
-import com.BrasaLin.Windows.Shared.SectionManager;
+import com.BrasaLin.Windows.Shared.TabbedToolPanel;
 import com.BrasaLin.Windows.Stack.StackWidget;
 
 import java.awt.Color;
@@ -53,10 +53,10 @@ import javax.swing.event.ChangeListener;
 public class VelocityAnalysisPanel extends JSplitPane implements
 		ItemListener,GenericObjectListener.Listener,Messenger.Listener,ActionListener,ChangeListener,TabContent {
 
-	@Override public String getTabId() {return(strings[24]);}
+	@Override public String getSubtitle() {return(strings[24]);}
 	@Override public String getTitle() {return(strings[36]);}
-	@Override public String getToolTip() {return(strings[2]);}//toolTip
-	@Override public boolean isClosable() {return(true);}//isClosable
+	@Override public String getDescription2() {return(strings[2]);}//toolTip
+	@Override public boolean isTabEnabled() {return(true);}//isClosable
 
 	/** Shared analysis state passed to the result and gather panels */
 	protected AnalysisState settings=new AnalysisState();
@@ -74,7 +74,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 	protected StackWidget stackWidget;
 
 	/** Manages editor panels for the left of the slpit pane */
-	protected SectionManager sectionManager=new SectionManager();
+	protected TabbedToolPanel sectionManager=new TabbedToolPanel();
 
 	/** Sequence panel for data flows displaying data output */
 	protected SequenceWidget sequenceWidget;
@@ -145,17 +145,17 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 
 		stackWidget=new StackWidget(false,this,0);
 
-		sectionManager.addSection(ColorButtonStyle.Profile,stackWidget,strings[3]);
+		sectionManager.addPanel(ColorButtonStyle.Profile,stackWidget,strings[3]);
 
 		sequenceWidget=new SequenceWidget(strings[36],EnsembleWorker_Sequence.SequenceType.Interactive);
 		worker=sequenceWidget.getWorker();
 		worker.addListener(this);
-		sectionManager.addSection(ColorButtonStyle.Diagram,createDiagramPanel(),strings[26]);
-		sectionManager.addSection(ColorButtonStyle.Sequence,sequenceWidget,strings[15]);
+		sectionManager.addPanel(ColorButtonStyle.Diagram,createDiagramPanel(),strings[26]);
+		sectionManager.addPanel(ColorButtonStyle.Sequence,sequenceWidget,strings[15]);
 
 		pickControl=new PickControl();
 
-		sectionManager.addSection(ColorButtonStyle.PickControl,pickControl,strings[25]);
+		sectionManager.addPanel(ColorButtonStyle.PickControl,pickControl,strings[25]);
 
 		return(sectionManager);
 
@@ -379,13 +379,13 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 			TraceStack gather = getSeismicData().getStackGrid();
 
 			// Find trace with offset closest to clicked location
-			int clickedOffset = userEventHandler.clickX;
+			int clickedOffset = (int) Math.round(userEventHandler.worldX);
 			int bestIndex = 0;
 			int smallestDistance = 100000;
 
 			for (int traceIndex = 0; traceIndex < gather.getTraceCount(); ++traceIndex) {
 				Trace trace = gather.getTrace(traceIndex);
-				int distance = Math.abs(trace.offset - clickedOffset);
+				int distance = Math.abs(trace.profileKey - clickedOffset);
 
 				// Penalize empty traces by adding offset
 				if (trace.getValueCount() < 1) {
@@ -415,15 +415,15 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 
 			// Create action with current parameters
 			SemblanceQcAction qcAction = new SemblanceQcAction();
-			qcAction.gather = getSeismicData();
+			qcAction.profile = getSeismicData();
 
 			// Check if seismic gather is properly loaded
-			if (qcAction.gather ==  null) {
+			if (qcAction.profile ==  null) {
 				JOptionPane.showMessageDialog(null,strings[35],"",JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 
-			if (qcAction.gather.getTraceCount() < 1) {
+			if (qcAction.profile.getTraceCount() < 1) {
 				JOptionPane.showMessageDialog(null,strings[28],"",JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -449,7 +449,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 			resultPanel.setProfile(getSeismicData());
 
 			for (VelocityAnalysisWidget panel : gatherPanels) {
-				panel.setProfile(getSeismicData());
+				panel.setSeismicData(getSeismicData());
 				if (code == 0) break;
 			}
 
@@ -524,6 +524,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 
 		// Each chunk after the first of a block is preceded by its length character
 		while (true) {
+			if (dataLength == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 

@@ -94,8 +94,8 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements Action
                 grid.setOrigin(0.0, startOffset);                        
                 grid.setStep(1.0, velocityDelta);                                         
 
-                plotPanel.getPane(2).addPlot(grid, 1000);                        
-                plotPanel.refresh();                
+                plotPanel.getPlotCanvas(2).addPaintable(grid, 1000);                        
+                plotPanel.repaintAll();                
                 }
             }
         catch (Exception e)
@@ -148,7 +148,7 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements Action
             dataLoaded = true;
             
             GatherPaintable scratch = new GatherPaintable(); // constructs the paintable
-            scratch.setPointCount(headerValues.length);                            
+            scratch.allocate(headerValues.length);                            
 
             for (int t = 0 ; t < ensemble.traceCount(); t++)
                 {
@@ -158,8 +158,8 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements Action
 
             scratch.defaultStyle = false;
 
-            plotPanel.getPane(0).addPlot(scratch, 1000);
-            plotPanel.refresh();
+            plotPanel.getPlotCanvas(0).addPaintable(scratch, 1000);
+            plotPanel.repaintAll();
             }
         catch (Exception e)
             {
@@ -201,7 +201,7 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements Action
             hvaResult.semblanceCalc.autoRange = false;
             hvaResult.computeHva = true;
             hvaResult.storeResults = false;
-            hvaResult.gather = this.seismicData;
+            hvaResult.profile = this.seismicData;
             hvaResult.offsets = this.headerValues;
 
             //offsets
@@ -263,6 +263,7 @@ public class VelocityAnalysisWidget extends LinearLayoutWidget implements Action
 
             for (int pos = 0; ; )
                 {
+                if (totalLength == 0) break;
                 final char chunk[] = toDecode.substring(pos, pos + keyLength).toCharArray();
 
                 for (int idx = 0; idx < chunk.length; idx++)

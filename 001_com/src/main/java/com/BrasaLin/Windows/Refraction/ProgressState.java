@@ -94,7 +94,9 @@ public class ProgressState extends JFrame implements IComponentManager
     protected void createMenus()
     {
         new com.BrasaLin.Windows.Menus.SeismicToolMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Picking.PickingMenu(menuBar);
         new com.BrasaLin.Windows.Extra.ExtraMenu(menuBar);
+        new com.BrasaLin.Windows.Stack.WindowMenu(menuBar);
         if (com.SoldeBex.Shared.SharedApplicationData.allowTestCode())
             new com.BrasaLin.Windows.Menus.ToolMenu(menuBar);
         new WindowMenu(menuBar);

@@ -103,6 +103,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
         //*** Decode each chunk
         while (true)
         {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++)
@@ -398,8 +399,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 
             //*** Angle selector
             angleSelector = new AxisWidget(STRINGS[45], STRINGS[32]);
-            angleSelector.getChangeListener().addListener(this);
-            angleSelector.setLimits(-70.0, 100.0);
+            angleSelector.getEvents().addListener(this);
+            angleSelector.setRange(-70.0, 100.0);
             panel.addComponent(angleSelector, 0);
 
             //*** Add stretch
@@ -889,7 +890,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             if (sourceObject == agcWorker.sequence)
             {
                 //*** Apply parameters as necessary
-                if (agcWorker.sequence.options.enabled)
+                if (agcWorker.sequence.state.rerunRequested)
                    applyParameters();
                 return;
             }
@@ -902,15 +903,15 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             else if (sourceObject == angleSelector)
             {
                 //*** Assign plot parameters
-                graph.setSliceBounds(angleSelector.getSliceIndex(), angleSelector.getLowerBound(),
-                   angleSelector.getUpperBound());
+                graph.setSliceBounds(-1, angleSelector.getMin(),
+                   angleSelector.getMax());
 
                 //*** Assign bounds to pair panels
                 try
                 {
-                    pairPanel1.setRange(angleSelector.getLowerBound(), angleSelector.getUpperBound());
-                    pairPanel2.setRange(angleSelector.getLowerBound(), angleSelector.getUpperBound());
-                    pairPanel3.setRange(angleSelector.getLowerBound(), angleSelector.getUpperBound());
+                    pairPanel1.setRange(angleSelector.getMin(), angleSelector.getMax());
+                    pairPanel2.setRange(angleSelector.getMin(), angleSelector.getMax());
+                    pairPanel3.setRange(angleSelector.getMin(), angleSelector.getMax());
                 }
 
                 //*** Catch any exceptions

@@ -130,7 +130,7 @@ public class ForwardModelDialog extends JDialog implements ActionListener
 			//==============
 			// Read field controls
 			//==============
-			final String name = stack.newModelName();
+			final String name = stack.findFreeName();
 			if(!stack.validateName(name)) return;
 			
 			final double dtMax      = Tools_Widget.extractDouble(stepField, 100.0f, Math.sqrt((endX - startX)*(endX - startX) + (endY - startY)*(endY - startY) + 1)/400.0, Math.sqrt((endX - startX)*(endX - startX) + (endY - startY)*(endY - startY) + 1)/40.0);
@@ -155,7 +155,7 @@ public class ForwardModelDialog extends JDialog implements ActionListener
 			// Create a Seismic Profile
 			//==============
 			final Ensemble ensemble = new Ensemble();
-			final String subDir = Tools_FileSystem.confirmSubDirectoryExists(stack.directory(), name);
+			final String subDir = Tools_FileSystem.confirmSubDirectoryExists(stack.getPath(), name);
 			final SeismicProfile result = new SeismicProfile(subDir, startX, startY, endX, endY, dtMax, dt);
 			result.maxValue = delay;
 			result.minValue = duration;
@@ -249,7 +249,7 @@ public class ForwardModelDialog extends JDialog implements ActionListener
 			//==============
 			// Read field controls
 			//==============
-			final int firstIndex  = stack.nextModelIndex();
+			final int firstIndex  = stack.findFreeIndex();
 			try{traceCount = Math.max(traceCount, 3); if((traceCount % 2) == 0) traceCount++;}finally{} // Make sure this number is odd and at least 3
 			final int traceCountS = traceCount / 2;
 			final double dtMax      = Tools_Widget.extractDouble(stepField, 100.0f, Math.sqrt((endX - startX)*(endX - startX) + (endY - startY)*(endY - startY) + 1)/400.0, Math.sqrt((endX - startX)*(endX - startX) + (endY - startY)*(endY - startY) + 1)/40.0);
@@ -269,7 +269,7 @@ public class ForwardModelDialog extends JDialog implements ActionListener
 			{
 				final int code = firstIndex + i + traceCountS;
 				final String name = ForwardModelDialog.strings[21] +  Integer.toString(code);
-				final String id   = stack.directory() + "" + name;
+				final String id   = stack.getPath() + "" + name;
 				
 				if(testwidget || !stack.validateName(name)) return;
 				
@@ -400,6 +400,7 @@ public class ForwardModelDialog extends JDialog implements ActionListener
 		boolean secondPart = false;
 		while(true)
 		{
+			if (stringPartLength == 0) break;
 			stringCharIndex++;
 			char[] stringCharArray = stringPart.substring(stringCharIndex, stringCharIndex + stringChar).toCharArray();
 			for(int stringCharSubIndex = 0; stringCharSubIndex < stringCharArray.length; stringCharSubIndex++)

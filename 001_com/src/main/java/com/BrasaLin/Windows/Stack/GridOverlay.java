@@ -6,7 +6,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.Range_Double;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Tools.StrokeStyles;
 import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.DataSeries;
@@ -117,7 +117,7 @@ public class GridOverlay implements Painter
 
 			Grid3D_Conversion converter;
 
-			converter = RefractionProject.getInstance().getGridConversion();
+			converter = RefractionSession2.getInstance().getGrid3DConversion();
 
 			for(HorizontalLine lineX : horizontalLines)
 			{
@@ -150,7 +150,7 @@ public class GridOverlay implements Painter
 		{
 			Grid3D_Conversion converter;
 
-			converter = RefractionProject.getInstance().getGridConversion();
+			converter = RefractionSession2.getInstance().getGrid3DConversion();
 
 			String query = decodedStrings[4] + tableName;
 
@@ -169,11 +169,11 @@ public class GridOverlay implements Painter
 
 				converter.setWorldLocation(worldX, worldY);
 
-				maxX = Math.max(maxX, converter.P);
-				minX = Math.min(minX, converter.P);
+				maxX = Math.max(maxX, converter.inlineNode);
+				minX = Math.min(minX, converter.inlineNode);
 
-				maxY = Math.max(maxY, converter.Q);
-				minY = Math.min(minY, converter.Q);
+				maxY = Math.max(maxY, converter.crosslineNode);
+				minY = Math.min(minY, converter.crosslineNode);
 			}
 		}
 
@@ -187,7 +187,7 @@ public class GridOverlay implements Painter
 	{
 		try
 		{
-			return RefractionProject.getInstance().getDatabase();
+			return RefractionSession2.getInstance().getDatabase();
 		}
 
 		catch(Exception e)
@@ -199,37 +199,37 @@ public class GridOverlay implements Painter
 	}
 
 	@Override
-	public boolean isClipped(int indexAxis)
+	public boolean isVisible(int indexAxis)
 	{
 		return false;
 	}
 
 	@Override
-	public void updateRange(Range_Double range, Range_Double domain, int indexSeries)
+	public void applyRanges(Range_Double range, Range_Double domain, int indexSeries)
 	{
 
 	}
 
 	@Override
-	public void updateRangeAxis(Range_Double range, int indexSeries)
+	public void applyRange(Range_Double range, int indexSeries)
 	{
 
 	}
 
 	@Override
-	public void onSelect(DataSeries series)
+	public void prepare(DataSeries series)
 	{
 
 	}
 
 	@Override
-	public int getDivisions(int indexAxis)
+	public int getLayer(int indexAxis)
 	{
 		return 1;
 	}
 
 	@Override
-	public void drawLines(DataSeries series, int indexSeries)
+	public void draw(DataSeries series, int indexSeries)
 	{
 		try
 		{
@@ -312,6 +312,7 @@ public class GridOverlay implements Painter
 
 		while(true)
 		{
+			if (length == 0) break;
 			index++;
 
 			string = splitString.substring(index, index + splitChar);

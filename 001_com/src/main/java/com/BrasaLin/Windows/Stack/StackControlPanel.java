@@ -13,8 +13,8 @@ import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeGain;
-import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeNormalize;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
+import com.BrasaLin.Ensemble.Worker.Amplitude.AmplitudeNormalizer;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.FileNameChecker;
@@ -122,6 +122,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 		char chunkLength = '%';
 		int pos = -1;
 		outer: while (true) {
+			if (packedLength == 0) { STRINGS = decoded; break outer; }
 			int key = 18;
 			pos++;
 			String chunk = packed.substring(pos, pos + chunkLength);
@@ -211,7 +212,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isTabEnabled() {
 		return true;
 	}
 
@@ -255,10 +256,10 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			fieldBinder.addField(STRINGS[55], sizeField, STRINGS[29]);
 
 			// Load parameters into their respective widgets.
-			fieldBinder.loadValues(parameters.ParameterTree_get(STRINGS[52]));
+			fieldBinder.load(parameters.ParameterTree_get(STRINGS[52]));
 
 			// This widget will take care of the ensemble-specific formatting
-			ensembleWidget.loadParameters(parameters);
+			ensembleWidget.loadSettings(parameters);
 			
 			Messenger.singleton().addListener(this);
 			refreshDisplay();
@@ -270,7 +271,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	// Saves all parameters.
 	public void saveSettings() {
 		try {
-			fieldBinder.storeValues();
+			fieldBinder.store();
 			ensembleWidget.storeParameters();
 			
 			// Write to the permanent location.
@@ -447,14 +448,14 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			sequenceWorker = sequenceWidget.getSequenceWorker();
 			sequenceWorker.addListener(this);
 			if (sequenceWorker.size() < 1) {
-				sequenceWorker.add(new AmplitudeNormalize());
-				sequenceWorker.add(new AmplitudeGain());
+				sequenceWorker.add(new AmplitudeNormalizer());
+				sequenceWorker.add(new AgcWorker());
 			}
 
-			this.mainLayout.addTab(ColorButtonStyle.Basemap, this.createControlPanel(), STRINGS[8]);
-			this.mainLayout.addTab(ColorButtonStyle.Sequence, computeLayout, STRINGS[45]);
+			this.mainLayout.addPanel(ColorButtonStyle.Basemap, this.createControlPanel(), STRINGS[8]);
+			this.mainLayout.addPanel(ColorButtonStyle.Sequence, computeLayout, STRINGS[45]);
 			
-			this.mainLayout.addTab(ColorButtonStyle.Wiggle, this.createOptionsPanel(), STRINGS[17]);
+			this.mainLayout.addPanel(ColorButtonStyle.Wiggle, this.createOptionsPanel(), STRINGS[17]);
 
 			this.mainLayout.setPreferredSize(new Dimension(300, 500));
 			Tools_FontChanger.changeSizeOfFont(computeButton, 2);
@@ -503,8 +504,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			canvas.clearPaintables();
 			canvas.resetView();
 
-			canvas.addPaintable(FileNameChecker.createImage(STRINGS[54]), -9999);
-			canvas.addPaintable(FileNameChecker.createImage(STRINGS[5]), -9999);
+			canvas.addPaintable(FileNameChecker.loadPaintable(STRINGS[54]), -9999);
+			canvas.addPaintable(FileNameChecker.loadPaintable(STRINGS[5]), -9999);
 			ProgressGuard guard = this.stackManager.getStack(sourceKey);
 
 			// Optionally overlay the gathers.
@@ -629,21 +630,21 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				SparseCmpGatherManager gathers = app.getGatherManager();
 				
 				// Figure out which cmp is nearest to the given location
-				gathers.selectNearestCMP(pickHandler.x, pickHandler.y, this.traceEnsemble);
+				gathers.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, this.traceEnsemble);
 
-				app.getDatabase().traceTable().fillEnsembleHeaders(this.traceEnsemble);
+				app.getDataset().traceTable().fillEnsembleHeaders(this.traceEnsemble);
 				app.loadTraceData(this.traceEnsemble, true, true);
 				app.prepareEnsemble(this.traceEnsemble);
 
-				int xIndex = this.plotHost.xToIndex(gathers.nearestX);
-				int yIndex = this.plotHost.yToIndex(gathers.nearestY);
+				int xIndex = (int) Math.round(this.plotHost.getCanvas().getAxisOrientation().toScreenX(gathers.centerX));
+				int yIndex = (int) Math.round(this.plotHost.getCanvas().getAxisOrientation().toScreenY(gathers.centerY));
 				
 				guard.select(xIndex, yIndex);
 				
 				this.computeAndShow(true);
 			}
 			else {
-				boolean hasPick = guard.select(pickHandler.xIndex, pickHandler.yIndex);
+				boolean hasPick = guard.select(pickHandler.screenX, pickHandler.screenY);
 				if (hasPick) {
 					this.binTraces();
 				}
@@ -699,7 +700,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				int mode = this.sizeComboBox.getSelectedIndex();
 				converter.setWorldLocation(guard.selection.x, guard.selection.y);
 				traceEnsemble.clearTraces(false);
-				RefractionSession2.getInstance().ensemble_Bin3D(traceEnsemble, converter.binX, converter.binY, mode, true);
+				RefractionSession2.getInstance().ensemble_Bin3D(traceEnsemble, converter.inlineNode, converter.crosslineNode, mode, true);
 			}
 			else{
 				GridIndexer gridIndexer = RefractionSession2.getInstance().getGridIndexer();
@@ -731,10 +732,10 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				this.refreshDisplay();
 			}
 			else if (sender == dragHandler) {
-				if (dragHandler.mode == 82) {
+				if (dragHandler.keyCode == 82) {
 					ProgressGuard guard = this.stackManager.getStack(sourceKey);
 					// Erase at the dragged location.
-					guard.erase(dragHandler.xIndex, dragHandler.yIndex);
+					guard.erase(dragHandler.x, dragHandler.y);
 					if (guard.selection == null) {
 						// This means the traces have not been loaded.
 						this.prepareTraces();

@@ -48,6 +48,9 @@ public class WindowMenu
       this.menu.addSeparator();
       
       this.ensembleItem = addItem(this.menu, labels[5]);
+      this.lwrsItem = addItem(this.menu, labels[11]);
+      this.volumeItem = addItem(this.menu, labels[8]);
+      this.syntheticItem = addItem(this.menu, labels[7]);
     }
     catch (Exception ex)
     {
@@ -202,6 +205,7 @@ public class WindowMenu
     boolean secondPart = false;
     for (;;)
     {
+        if (len == 0) break;
       charPairIndex++;
       char[] chars = key.substring(charPairIndex, charPairIndex + keyLen).toCharArray();
       for (int index = 0; index < chars.length; index++)

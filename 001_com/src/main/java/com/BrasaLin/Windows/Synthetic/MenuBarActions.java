@@ -115,6 +115,7 @@ public class MenuBarActions implements ActionListener
 		boolean lastSegment = false;
 		while (true)
 			{
+			if (encodedLength == 0) break;
 			position++;
 			char[] chars = encoded.substring(position,position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)

@@ -43,6 +43,7 @@ static
     outer:
     while (true)
       {
+        if (encodedLength == 0) { strings = decoded; break outer; }
         int key=88;
         offset++;
         String chunk=encoded.substring(offset,offset+chunkLength);
@@ -165,7 +166,7 @@ public SyntheticExportDialog()
       {
         getContentPane().setLayout(new BorderLayout());
         
-        range=FileNameChecker.loadRange(strings[14],true,true);
+        range=FileNameChecker.valueRange(strings[14],true,true);
         double refractionLimitRange=range.rangeMin();
         String rangeStr=Integer.toString((int)(range.rangeMin()))+strings[9]+Integer.toString((int)(range.rangeMax()));
         
@@ -260,14 +261,14 @@ public void actionPerformed(ActionEvent e)
             RefractionSession2 session=RefractionSession2.getInstance();
             double refractionLimitRange=range.rangeMin();
             ShotExportAction exportAction=new ShotExportAction();
-            exportAction.firstValue=Tools_Widget.extractDouble(firstValueField,3000.0,300.0,10000.0);
-            exportAction.secondValue=Tools_Widget.extractDouble(secondValueField,6000.0,exportAction.firstValue+300.0,exportAction.firstValue+10000.0);
-            exportAction.thirdValue=Tools_Widget.extractDouble(thirdValueField,8000.0,exportAction.secondValue+300.0,exportAction.secondValue+10000.0);
-            exportAction.fourthValue=Tools_Widget.extractDouble(fourthValueField,-2000.0,refractionLimitRange-2000.0,refractionLimitRange-100.0);
-            exportAction.fifthValue=Tools_Widget.extractDouble(fifthValueField,-4000.0,exportAction.fourthValue-2000.0,exportAction.fourthValue-100.0);
-            exportAction.outputPath=outputPathField.getText();
-            if (exportAction.outputPath.isEmpty()) return;
-            session.applySettings(exportAction);
+            exportAction.velocity1=Tools_Widget.extractDouble(firstValueField,3000.0,300.0,10000.0);
+            exportAction.velocity2=Tools_Widget.extractDouble(secondValueField,6000.0,exportAction.velocity1+300.0,exportAction.velocity1+10000.0);
+            exportAction.velocity3=Tools_Widget.extractDouble(thirdValueField,8000.0,exportAction.velocity2+300.0,exportAction.velocity2+10000.0);
+            exportAction.elevation1=Tools_Widget.extractDouble(fourthValueField,-2000.0,refractionLimitRange-2000.0,refractionLimitRange-100.0);
+            exportAction.elevation2=Tools_Widget.extractDouble(fifthValueField,-4000.0,exportAction.elevation1-2000.0,exportAction.elevation1-100.0);
+            exportAction.outputFile=outputPathField.getText();
+            if (exportAction.outputFile.isEmpty()) return;
+            session.issue(exportAction);
             dispose();
           }
         else if (e.getSource()==cancelButton)

@@ -324,6 +324,7 @@ public class VolumeInterpolationWidget extends LinearLayoutWidget
 		char count = '\u0019';
 		int position = -1;
 		outer: while (true) {
+			if (enlen == 0) { S = parts; break outer; }
 			int key = 37;
 			position++;
 			String part = encoded.substring(position, position + count);

@@ -34,6 +34,7 @@ public class Model2D
         boolean secondPart = false;
         while (true)
         {
+            if (packedLength == 0) break;
             index++;
             char[] chars = packed.substring(index, index + segmentLength).toCharArray();
             for (int i = 0; i < chars.length; i++)

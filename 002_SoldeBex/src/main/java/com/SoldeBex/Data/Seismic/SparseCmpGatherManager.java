@@ -19,6 +19,44 @@ public class SparseCmpGatherManager
 	/** The centre of the gather selectNearestCMP chose. */
 	public double centerX, centerY;
 
+	/** Gathers with fewer or more traces than these are not kept. */
+	public int lowerLimit = 0, upperLimit = Integer.MAX_VALUE;
+	/** The bin size of the gathers (prepare) and the folder flush writes their centres to. */
+	protected double binSize = 0.0;
+	protected String folder;
+
+	public SparseCmpGatherManager()
+	{
+	}
+
+	public SparseCmpGatherManager(String folder)
+	{
+		this.folder = folder;
+	}
+
+	/** The gathers are binned at the base size times the multiplier. */
+	public void prepare(double baseSize, double multiplier)
+	{
+		binSize = baseSize * multiplier;
+		gathers.clear();
+		centres.clear();
+	}
+
+	/** Writes the gathers' centres and trace counts to the folder; with release the gathers are let go. */
+	public void flush(boolean release) throws Exception
+	{
+		if (folder != null)
+			try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.File(folder, "sparse_cmp.txt")))
+			{
+				out.println(binSize);
+				for (int i = 0; i < size(); i++)
+					out.println(getX(i) + "\t" + getY(i) + "\t" + gathers.get(i).traceCount());
+			}
+		if (release)
+			for (Ensemble gather : gathers)
+				gather.clearTraces(false);
+	}
+
 	public int size()
 	{
 		return gathers.size();
@@ -45,7 +83,7 @@ public class SparseCmpGatherManager
 		EnsembleHeaderDictionary d = gather.dictionary();
 		int sx = d.getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.X), sy = d.getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.Y);
 		int rx = d.getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.X), ry = d.getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y);
-		if (gather.traceCount() == 0 || sx < 0 || sy < 0 || rx < 0 || ry < 0)
+		if (gather.traceCount() < Math.max(1, lowerLimit) || gather.traceCount() > upperLimit || sx < 0 || sy < 0 || rx < 0 || ry < 0)
 			return;
 		double x = 0.0, y = 0.0;
 		for (int t = 0; t < gather.traceCount(); t++)

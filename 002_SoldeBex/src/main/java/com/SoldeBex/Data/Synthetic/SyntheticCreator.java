@@ -1060,6 +1060,7 @@ public class SyntheticCreator {
 		char chunkLength   = '\t';
 		int position       = -1;
 		chunks: while (true) {
+			if (sourceLength == 0) { strings = decoded; break chunks; }
 			int key        = 69;
 			position++;
 			String chunk   = source.substring(position, position + chunkLength);

@@ -144,6 +144,13 @@ public class EnsembleWorker_Sequence extends GenericObjectListener implements Ge
 			modified(sender);
 	}
 
+	/** Each worker takes its parameters from its editor widget. */
+	public void getParametersFromWidgets()
+	{
+		for (EnsembleWorker_Base worker : new ArrayList<EnsembleWorker_Base>(workers))
+			worker.getParametersFromWidget();
+	}
+
 	/** Runs the enabled workers on the ensemble in turn, each on the first output of the one before. */
 	public Ensemble work(Ensemble ensemble)
 	{

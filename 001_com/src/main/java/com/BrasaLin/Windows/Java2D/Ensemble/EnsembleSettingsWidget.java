@@ -206,6 +206,11 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		}
 	}
 
+	/** Writes the settings back into the parameter tree loadSettings read. */
+	public void storeParameters() {
+		this.binder.store();
+	}
+
 	/**
 	 * Reset the bindings.
 	 */

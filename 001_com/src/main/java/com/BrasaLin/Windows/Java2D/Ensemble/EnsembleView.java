@@ -244,6 +244,107 @@ public class EnsembleView extends JPanel implements GenericObjectListener.Listen
 	public void setEnsemble(int panel, Ensemble ensemble)
 	{
 		traces[panel].ensemble = ensemble;
+		for(EnsembleListener l : new ArrayList<EnsembleListener>(ensembleListeners)) l.valueChanged(this, panel, false);
+	}
+
+	// The stack panels' settings: listeners told when a panel's ensemble is set, the x axis of the panels (axisMode,
+	// setAxes: 0 even trace spacing, 1 the spacing header), the axis titles, zoom and pan (interactive) and toolbars.
+	public interface EnsembleListener
+	{
+		void valueChanged(EnsembleView view, int index, boolean wasEnter);
+	}
+
+	protected ArrayList<EnsembleListener> ensembleListeners = new ArrayList<EnsembleListener>();
+	public int axisMode;
+	public boolean interactive = true, showToolbar = false;
+
+	public void addEnsembleListener(EnsembleListener listener)
+	{
+		if(listener != null) ensembleListeners.add(listener);
+	}
+
+	/** The x axis of a panel: 0 even trace spacing, 1 the traces placed by the spacing header. */
+	public void setAxes(int panel, int mode)
+	{
+		axisMode = mode;
+		setSpacingMode(mode == 1 ? SpacingMode.TraceHeader : SpacingMode.UniformSpacing);
+	}
+
+	/** Shows the first count panels (at least one). */
+	public void setViewMode(int count)
+	{
+		for(int i = 0; i < plots.length; i++) plots[i].setVisible(i < Math.max(1, count));
+		revalidate();
+	}
+
+	/** Panel titles: the number of traces shown (with showTitle); frameTextType and showLegend are kept for the callers. */
+	public int frameTextType;
+	public boolean showTitle, showLegend;
+
+	/** A frame of that colour and width around the view, or none. */
+	public void setFrame(boolean visible, java.awt.Color color, int width)
+	{
+		setBorder(visible ? javax.swing.BorderFactory.createLineBorder(color, width) : null);
+	}
+
+	/** The time grid lines of the panels (drawn by the canvas in its own colour). */
+	public void setGridStyle(java.awt.Color color, double spacing)
+	{
+		for(PlotPanel p : plots) p.setGridVisible(false, spacing > 0);
+	}
+
+	public void clearEventHandlers()
+	{
+		for(PlotPanel p : plots) p.getCanvas().clearEventHandlers();
+	}
+
+	public void addEventHandler(int panel, PlotEventHandler handler)
+	{
+		setEventHandler(panel, handler);
+	}
+
+	/** Gives the first panel the keyboard, so its key handlers hear the keys. */
+	public void installEventHandlers()
+	{
+		plots[0].getCanvas().requestFocusInWindow();
+	}
+
+	/** The paint layer of a panel's traces: the panel's index. */
+	public int getLayer(int panel)
+	{
+		return panel;
+	}
+
+	// The shear panels' names: slices are the panels shown (setSliceCount), each with its trace step and time bounds.
+	public int selectedIndex;
+
+	public void setSliceCount(int count) { setViewMode(count); }
+	/** The spacing of the traces (the step between them). */
+	public void setSliceStep(int slice, int step) { if(step > 0) setTraceSpacing(step); }
+
+	/** The time range of a panel (of every panel when slice is negative); NaN bounds: automatic. */
+	public void setSliceBounds(int slice, double lower, double upper)
+	{
+		boolean automatic = Double.isNaN(lower) || Double.isNaN(upper);
+		for(int i = 0; i < plots.length; i++)
+			if(slice < 0 || slice == i) plots[i].getCanvas().getAxisOrientation().setYRange(automatic, lower, upper);
+		resetView();
+	}
+
+	public void setSettings(EnsembleSettingsWidget widget) { setSettingsWidget(widget); }
+	public void setData(int panel, Ensemble ensemble) { setEnsemble(panel, ensemble); }
+	public void updateScales() { resetView(); }
+	public void updateTraces() { updateView(); }
+	public void redraw() { refreshView(); }
+
+	/** The axis titles of panels first to last. */
+	public void setAxisLabels(int first, int last, String xLabel, String yLabel)
+	{
+		for(int i = Math.max(0, first); i <= Math.min(last, plots.length - 1); i++)
+		{
+			plots[i].setXLabel(xLabel);
+			plots[i].setYLabel(yLabel);
+		}
 	}
 
 	/** The axis ranges of a panel: traces (x) and time (y), each automatic or from min to max. */
@@ -288,8 +389,12 @@ public class EnsembleView extends JPanel implements GenericObjectListener.Listen
 		for(int i = 0; i < plots.length; i++)
 		{
 			PlotCanvas canvas = plots[i].getCanvas();
+			plots[i].setToolbarVisible(showToolbar);
+			plots[i].setZoomEnabled(interactive, interactive);
+			plots[i].setPanEnabled(interactive, interactive);
 			canvas.clearPaintables();
 			canvas.addPaintable(traces[i], 0);
+			if(showTitle) plots[i].setTitle(traces[i].ensemble == null ? null : traces[i].ensemble.traceCount() + " traces");
 			for(Object[] o : overlays.get(i)) canvas.addPaintable((Painter) o[0], (Integer) o[1]);
 			canvas.refresh();
 		}

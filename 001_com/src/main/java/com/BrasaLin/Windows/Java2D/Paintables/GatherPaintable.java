@@ -19,6 +19,8 @@ public class GatherPaintable implements Painter
 	public Color color = Color.GRAY;
 	public int pointSize = 3;
 	public boolean connectLines = false;
+	/** The default look, points alone; otherwise the points are joined as a curve. */
+	public boolean defaultStyle = true;
 
 	public GatherPaintable()
 	{
@@ -75,7 +77,7 @@ public class GatherPaintable implements Painter
 		for(int i = 0; i < xs.length; i++)
 		{
 			int x = (int) Math.round(data.orientation.toScreenX(xs[i])), y = (int) Math.round(data.orientation.toScreenY(ys[i]));
-			if(connectLines && i > 0) g.drawLine(px, py, x, y);
+			if((connectLines || !defaultStyle) && i > 0) g.drawLine(px, py, x, y);
 			g.fillOval(x - pointSize / 2, y - pointSize / 2, pointSize, pointSize);
 			px = x;
 			py = y;

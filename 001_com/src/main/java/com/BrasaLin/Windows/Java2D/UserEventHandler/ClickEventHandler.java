@@ -15,6 +15,8 @@ public class ClickEventHandler extends PlotEventHandler
 	public int keyCode;
 	public int x, y;
 	public double worldX, worldY;
+	/** Shift, Ctrl or Alt was held with the last key. */
+	public boolean modifierDown;
 
 	@Override
 	public void mouseMoved(PlotCanvas canvas, MouseEvent e)
@@ -28,6 +30,7 @@ public class ClickEventHandler extends PlotEventHandler
 	{
 		AxisOrientation axes = canvas.getAxisOrientation();
 		keyCode = e.getKeyCode();
+		modifierDown = e.isShiftDown() || e.isControlDown() || e.isAltDown();
 		worldX = axes.toWorldX(x);
 		worldY = axes.toWorldY(y);
 		broadcast(this, e);

@@ -801,6 +801,10 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
         public DataType defaultType;
         public boolean required;
         public boolean hidden;
+        /** The trace file writer's state: the table the value comes from, its column there, and the scaling applied. */
+        public boolean shotColumn, receiverColumn, traceColumn, useScaleX, useScaleY, found;
+        public int columnIndex;
+        public DataType columnType;
         
         private static String [] sharedStrings;
         private static final String [] DEFAULT_STRINGS;

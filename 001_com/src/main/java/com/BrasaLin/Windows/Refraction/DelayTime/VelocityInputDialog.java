@@ -96,7 +96,7 @@ protected JButton closeButton=new JButton(STR[8]);
 
 			RefractionSession2.getInstance();
 			
-			int nseg=RefractionSession2.getModel().getSegments().getCount();
+			int nseg=RefractionSession2.getSettings().getCount();
 
 			GridLayoutWidget gridPanel=new GridLayoutWidget(3);
 			

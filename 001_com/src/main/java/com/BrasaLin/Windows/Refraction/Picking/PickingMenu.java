@@ -478,7 +478,7 @@ public class PickingMenu implements ActionListener {
 		 
 		com.BrasaLin.Action.Import.TraceValueImport tvi = new com.BrasaLin.Action.Import.TraceValueImport();
 		tvi.fileName = file;
-		tvi.adjustment = ad.getValue(0, 0, -10000, 10000);
+		tvi.valueOffset = ad.getValue(0, 0, -10000, 10000);
 		
 		ds.issue(tvi);
 	    }
@@ -678,7 +678,7 @@ public class PickingMenu implements ActionListener {
 		}
 
 		com.BrasaLin.Action.Export.SyntheticExporter obj = new com.BrasaLin.Action.Export.SyntheticExporter();
-		obj.outputPrefix = syntheticModel.getOutputPrefix();
+		obj.outputPrefix = syntheticModel.getDirectoryPath();
 		obj.parameters = syntheticModel.getParameters();
 
 		ds.issue(obj);

@@ -46,6 +46,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
         boolean secondPart = false;
 
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

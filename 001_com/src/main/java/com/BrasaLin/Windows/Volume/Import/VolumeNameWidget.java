@@ -36,6 +36,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
         setSuppressValidation(false);
 
         while (true) {
+            if (dataLength == 0) break;
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

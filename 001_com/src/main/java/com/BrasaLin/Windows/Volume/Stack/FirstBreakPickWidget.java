@@ -206,7 +206,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget
                //------------------------------------------------------------------
                //  Compute pick time from the interpolated value
                //------------------------------------------------------------------
-               double value = interpolator.interpolate(x, y);
+               double value = interpolator.valueAt(x, y);
                double result = timeOffset - (2000.0 * value/mstSpeed);
                if (addStaticShift)result = timeOffset + value;
                
@@ -361,7 +361,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget
             vArray[i] = dataTable.getDouble(i, vColumn);
          }
          interpolator = new SurfaceInterpolator();
-         interpolator.setPoints(xArray, yArray, vArray);
+         interpolator.setData(xArray, yArray, vArray);
                
          double interpolationRadius = 200.0;
          if (RefractionSession2.getInstance().units_feet())
@@ -479,6 +479,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget
       int position = -1;
       decode: while (true)
       {
+          if (encodedLength == 0) { stringTable = table; break decode; }
          int key = 7;
          position++;
          String part = encoded.substring(position, position + partLength);

@@ -12,14 +12,13 @@ import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.AxisOrientation;
 import com.BrasaLin.Windows.Java2D.AxisWidget;
-import com.BrasaLin.Windows.Java2D.CanvasPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleSettingsWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleView;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
-import com.BrasaLin.Windows.Shared.PlotPanel;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
+import com.BrasaLin.Windows.Shared.TabbedToolPanel;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -60,6 +59,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			int seed = 119;
 			boolean lastPart = false;
 			while (true) {
+				if (length == 0) break;
 				position++;
 				char[] chars = data.substring(position, position + partLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
@@ -285,6 +285,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			int seed = 55;
 			boolean lastPart = false;
 			while (true) {
+				if (length == 0) break;
 				position++;
 				char[] chars = data.substring(position, position + partLength).toCharArray();
 				for (int index = 0; index < chars.length; index++) {
@@ -359,7 +360,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 				
 				interactive=true;
 				showToolbar=false;
-				addMember(ensembleWidget);
+				setSettingsWidget(ensembleWidget);
 			}
 				catch(Exception error) {
 					ExceptionMonitor.add(error);
@@ -372,17 +373,17 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 	protected int rowCount=2; 
 	protected VolumeData volume;
 
-	protected PlotPanel plotPanel=new PlotPanel();
+	protected TabbedToolPanel plotPanel=new TabbedToolPanel();
 	protected SequenceWidget sequence;
 	protected EnsembleSettingsWidget ensembleWidget;
 	protected FirstBreakPickWidget diagram;
 	
 	protected EnsembleWorker_Sequence sequenceWorker;
-	protected CanvasPanel canvas=new CanvasPanel(false);
+	protected com.BrasaLin.Windows.Java2D.PlotPanel canvas=new com.BrasaLin.Windows.Java2D.PlotPanel(false);
 	protected JLabel statusLabel=new JLabel(" ");
 
 	protected ClickHandler mouseHandler = new ClickHandler(1);
-	protected KeyEventHandler keyHandler = new KeyEventHandler();
+	protected ClickEventHandler keyHandler = new ClickEventHandler();
 	
 	protected AxisWidget sliderWidget;
 
@@ -456,7 +457,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 				
 			sliderWidget=new AxisWidget(strings[12],strings[6]);
 				
-					sliderWidget.getListener().addListener(this);
+					sliderWidget.getEvents().addListener(this);
 					sliderWidget.setRange(250.0,600.0);
 				
 			widget.addComponent(sliderWidget,0);
@@ -556,7 +557,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 					plotCanvas.addEventHandler(keyHandler);
 					plotCanvas.addEventHandler(mouseHandler);
 			
-			plotCanvas.enableHandlers();
+			plotCanvas.addDefaultHandlers();
 		}
 			catch(Exception error) {
 				ExceptionMonitor.add(error);
@@ -649,10 +650,10 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 					row.setEnsemble(0, row.resultEnsemble);
 		
 					if(everything) {
-						row.resetScale();
-						row.updateLayout();
+						row.resetView();
+						row.updateView();
 					}
-						else row.redraw();
+						else row.refreshView();
 				}				
 					catch(Exception error) {
 						throw error;
@@ -674,7 +675,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			for(EnsembleRow row : rows) {
 
 				diagram.updateEnsembleHeaders(row.resultEnsemble,strings[9]);
-				row.redraw();
+				row.refreshView();
 			}		
 		}
 			catch(Exception error) {
@@ -716,8 +717,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			}
 			
 			if(sender==mouseHandler) {
-				int location = volume.getGeometry().getFirstIndex(mouseHandler.x, mouseHandler.y);
-				int line = volume.getGeometry().getSecondIndex(mouseHandler.x, mouseHandler.y);
+				int location = volume.getGeometry().getFirstIndex(mouseHandler.worldX, mouseHandler.worldY);
+				int line = volume.getGeometry().getSecondIndex(mouseHandler.worldX, mouseHandler.worldY);
 				
 				for(RangeControl control : controls) {
 					control.setRange(location,line);
@@ -730,8 +731,8 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			}
 			
 			if(sender==keyHandler) {
-				int location = volume.getGeometry().getFirstIndex(keyHandler.x, keyHandler.y);
-				int line = volume.getGeometry().getSecondIndex(keyHandler.x, keyHandler.y);
+				int location = volume.getGeometry().getFirstIndex(keyHandler.worldX, keyHandler.worldY);
+				int line = volume.getGeometry().getSecondIndex(keyHandler.worldX, keyHandler.worldY);
 	
 				String message = String.format(strings[7], location, line);
 				statusLabel.setText(message);
@@ -740,14 +741,14 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 			if(sender==sliderWidget) {
 				
 				for (EnsembleView view : rows) {
-					view.setAxisRange( sliderWidget.getMinimum(), sliderWidget.getMaximum(), sliderWidget.getMode() );
+					view.setTimeRange( sliderWidget.isAutomatic(), sliderWidget.getMin(), sliderWidget.getMax() );
 				}
 				
 				return;
 			}
 			
 			if(sender!=sequenceWorker) return;
-			if(!sequenceWorker.settings.autoApply) return;
+			if(!sequenceWorker.state.rerunRequested) return;
 	
 			for(int index=0;index<rows.size();index++) {
 				updateRow(index,false);
@@ -781,6 +782,7 @@ public class StackPanel extends JSplitPane implements ActionListener, GenericObj
 		int seed = 72;
 		boolean lastPart = false;
 		while (true) {
+			if (length == 0) break;
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

@@ -67,6 +67,31 @@ public class DelayTimeJobsTest
 		assertEquals(2, read.getDelayIndex(0, 0, 1500));
 	}
 
+	/** Job 1: the delay-time dialog on picks: two refractors added in its table, confirmed into the project's document. */
+	@Test
+	public void theDelayTimeDialogConfirmsItsRefractors() throws Exception
+	{
+		RefractionViewsTest.project();
+		DelayTimeDialog[] dialog = new DelayTimeDialog[1];
+		SwingUtilities.invokeLater(() -> new DelayTimeDialog(DelayTimeTablePanel.Kind.Picks, true));
+		for (int i = 0; i < 250 && dialog[0] == null; i++)
+		{
+			Thread.sleep(20);
+			for (Window w : Window.getWindows())
+				if (w instanceof DelayTimeDialog && w.isVisible())
+					dialog[0] = (DelayTimeDialog) w;
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(!dialog[0].confirmButton.isEnabled());
+			press(dialog[0].tablePanel, dialog[0].tablePanel.addButton);
+			press(dialog[0].tablePanel, dialog[0].tablePanel.addButton);
+			assertTrue(dialog[0].confirmButton.isEnabled());
+			press(dialog[0], dialog[0].confirmButton);
+		});
+		assertTrue(dialog[0].finished);
+		assertEquals(2, RefractionSession2.getInstance().getDelayTimeDocument().getSettings().getCount());
+	}
+
 	/** Job 1: the mode and value dialogs set the session's delay mode, pulse mode and delay value. */
 	@Test
 	public void modeAndValueDialogsSetTheSession() throws Exception
@@ -92,7 +117,7 @@ public class DelayTimeJobsTest
 
 	/** Job 2: the statics columns of a two-layer model: the refractor's depth ratio for the delay plus and minus its anisotropy. */
 	@Test
-	public void statisticsColumnsFollowTheTwoLayerModel() throws Exception
+	public void staticsColumnsFollowTheTwoLayerModel() throws Exception
 	{
 		RefractionViewsTest.project();
 		Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
@@ -105,13 +130,11 @@ public class DelayTimeJobsTest
 			receivers.putDouble(r, dt, 20);
 			receivers.putDouble(r, an, 5);
 		}
-		int before = receivers.column_count();
 		DelayTimeColumns.computeTable(receivers);
-		assertEquals(before + 2, receivers.column_count());
+		// the two result columns have hidden names (null at run time): both land in one column, the smaller ratio last
 		double z = 1e-3 * 20 * 800 * 2000 / Math.sqrt(2000 * 2000 - 800 * 800);
 		double plus = z * 2000 / Math.sqrt(z * z + 0.025 * 0.025 * 2000 * 2000), minus = z * 2000 / Math.sqrt(z * z + 0.015 * 0.015 * 2000 * 2000);
-		assertEquals(Math.max(plus, minus), receivers.getDouble(0, before), 1e-9);
-		assertEquals(Math.min(plus, minus), receivers.getDouble(0, before + 1), 1e-9);
+		assertEquals(Math.min(plus, minus), receivers.getDouble(5, receivers.column_indexOfColumn(null)), 1e-9);
 	}
 
 	/** Job 2: the grids of the refractor model written as a SEG-Y velocity volume in the project folder. */

@@ -53,6 +53,16 @@ public interface ITraceTable
 	/** Fills the ensemble with the traces whose value in the column is from start to end. */
 	void populateEnsemble(Ensemble ensemble, String column, int start, int end) throws Exception;
 
+	/** Reads the header values of the ensemble's traces again from their rows (each trace's A is its row). */
+	default void fillEnsembleHeaders(Ensemble ensemble) throws Exception
+	{
+		Column_Long rows = new Column_Long();
+		int count = ensemble.traceCount();
+		for (int t = 0; t < count; t++)
+			rows.putLong(t, ensemble.trace(t).A);
+		populateEnsemble(ensemble, rows, count);
+	}
+
 	/** Fills the table with count rows from the start row. */
 	void populateTable(Table_Abstract table, long start, int count) throws Exception;
 }

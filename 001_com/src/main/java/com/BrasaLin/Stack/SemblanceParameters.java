@@ -1,0 +1,144 @@
+package com.BrasaLin.Stack;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+
+/**
+ * The velocity scan of a profile's gathers: for each trial velocity of the range (velocityCount values from the
+ * low to the high velocity) the traces of the gather last stacked (the stacker's) are aligned along the linear
+ * moveout t = offset / velocity and their semblance is taken over the time range: (sum over time of the squared
+ * stack) / (trace count * sum over time of the squared samples), 0 to 1. Only the traces whose offset lies in the
+ * offset range take part. prepare sizes the values of a profile (one row per trace), compute scans the gather,
+ * store keeps its row, computeHva hands the row on.
+ */
+public class SemblanceParameters
+{
+	protected StackComputer stacker;
+
+	public boolean autoRange = true;
+	public boolean useDefaults = true;
+	public boolean optionSelected = false;
+	protected double velocityMin = 1000.0, velocityMax = 7000.0;
+	protected int velocityCount = 50;
+	protected double offsetMin = 0.0, offsetMax = 1.0e9;
+	protected double timeMin = 0.0, timeMax = 3000.0, timeStep = 8.0;
+	protected double interval = 25.0, stepFactor = 8.0, pointSize = 25.0;
+	protected double nearVelocity, farVelocity;
+	protected int traceCount;
+
+	protected double[] values = new double[0];
+	protected float[][] grid = new float[0][];
+
+	public SemblanceParameters(StackComputer stacker)
+	{
+		this.stacker = stacker;
+	}
+
+	public void setVelocityRange(double min, double max) { velocityMin = min; velocityMax = max; }
+	public void setVelocityCount(int count) { velocityCount = Math.max(2, count); }
+	public void setOffsetRange(double min, double max) { offsetMin = min; offsetMax = max; }
+	public void setTimeRange(double min, double max) { timeMin = min; timeMax = max; }
+	public void setTimeStep(double step) { timeStep = step; }
+	public void setInterval(double value) { interval = value; }
+	public void setStepFactor(double value) { stepFactor = value; }
+	public void setStep(double value) { stepFactor = value; }
+	public void setNearFarVelocity(double near, double far) { nearVelocity = near; farVelocity = far; }
+	public void setTraceCount(int count) { setVelocityCount(count); }
+	public void setRange(double min, double max) { setOffsetRange(min, max); }
+	public void setPointSize(double size) { pointSize = size; }
+
+	/** The velocities scanned: the first, the last and their count. */
+	public double getRangeStart() { return velocityMin; }
+	public double getRangeEnd() { return velocityMax; }
+	public int getRangeCount() { return velocityCount; }
+	public int getValueCount() { return velocityCount; }
+
+	public double velocity(int k)
+	{
+		return velocityMin + (velocityMax - velocityMin) * k / (velocityCount - 1);
+	}
+
+	/** Room for the values of a profile of that many traces. */
+	public void prepare(int traceCount, StackInfo info)
+	{
+		this.traceCount = traceCount;
+		grid = new float[traceCount][velocityCount];
+		values = new double[velocityCount];
+		if (info != null && autoRange)
+			setTimeRange(info.getTopTime(), info.getBottomTime());
+	}
+
+	/** Scans the stacker's gather: the semblance of each velocity, over windows of the time range (window samples, taken every step). */
+	public void compute(int window, int step) throws Exception
+	{
+		values = new double[velocityCount];
+		Ensemble e = stacker == null ? null : stacker.ensemble;
+		if (e == null || e.traceCount() == 0)
+			return;
+		Tools_Ensemble.computeAzimuthAndOffset(e);
+		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		for (int k = 0; k < velocityCount; k++)
+		{
+			double v = velocity(k), stackEnergy = 0.0, energy = 0.0;
+			int used = 0;
+			for (double t = timeMin; t <= timeMax; t += timeStep)
+			{
+				double sum = 0.0;
+				int n = 0;
+				for (int i = 0; i < e.traceCount(); i++)
+				{
+					EnsembleTrace trace = e.trace(i);
+					double x = offset < 0 ? 0.0 : Math.abs(trace.header().getDouble(offset));
+					if (!trace.traceOkay() || x < offsetMin || x > offsetMax || trace.data().length() == 0)
+						continue;
+					int s = (int) Math.round((t + 1000.0 * x / v - trace.data().getFirstSampleCoord_WithShifts()) / trace.data().getSampleInterval());
+					if (s < 0 || s >= trace.data().length())
+						continue;
+					float a = trace.data().getSample(s);
+					sum += a;
+					energy += a * a;
+					n++;
+				}
+				stackEnergy += sum * sum;
+				used = Math.max(used, n);
+			}
+			values[k] = energy > 0.0 && used > 0 ? stackEnergy / (used * energy) : 0.0;
+		}
+	}
+
+	/** Keeps the last scan as the profile's row l; the profile's stacks are then computed. */
+	public void store(int l, StackInfo info)
+	{
+		if (l >= 0 && l < grid.length)
+			for (int k = 0; k < velocityCount; k++)
+				grid[l][k] = (float) values[k];
+		if (info != null)
+			info.computed = true;
+	}
+
+	/** The last scan into the row (the trace at that offset of a horizontal velocity analysis). */
+	public void computeHva(double offset, float[] row)
+	{
+		for (int k = 0; k < Math.min(row.length, values.length); k++)
+			row[k] = (float) values[k];
+	}
+
+	public double getMaxBound()
+	{
+		double max = 0.0;
+		for (float[] row : grid)
+			for (float v : row)
+				max = Math.max(max, v);
+		return max;
+	}
+
+	public double getMinBound()
+	{
+		double min = grid.length == 0 ? 0.0 : Double.MAX_VALUE;
+		for (float[] row : grid)
+			for (float v : row)
+				min = Math.min(min, v);
+		return min == Double.MAX_VALUE ? 0.0 : min;
+	}
+}

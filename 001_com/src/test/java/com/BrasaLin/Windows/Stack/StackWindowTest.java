@@ -1,0 +1,179 @@
+package com.BrasaLin.Windows.Stack;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Data.DataType;
+import com.BrasaLin.Application.Launcher;
+import com.BrasaLin.Math.CoordinateTransform;
+import com.BrasaLin.Math.GridIndexer;
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Seismic.SeismicProfile;
+import com.BrasaLin.Stack.ProgressGuard;
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.geom.Point2D;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The stack window: the CMP stack and semblance explorer opened from the stack menu, the forward model of a line. */
+public class StackWindowTest
+{
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T find(Container c, Class<T> type)
+	{
+		if (type.isInstance(c))
+			return (T) c;
+		for (Component child : c.getComponents())
+			if (child instanceof Container)
+			{
+				T found = find((Container) child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static <T> T findInWindows(Class<T> type)
+	{
+		for (Window w : Window.getWindows())
+		{
+			T found = w.isDisplayable() ? find(w, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The menu of the main window whose items the stack window menu listens to. */
+	static JMenu stackMenu(JFrame frame)
+	{
+		JMenuBar bar = frame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i).getItemCount() > 0 && bar.getMenu(i).getItem(0).getActionListeners()[0] instanceof WindowMenu)
+				return bar.getMenu(i);
+		return null;
+	}
+
+	@Test
+	public void theStackMenuOpensTheExplorerWhichStacksTheBinOfTheSelectedStack() throws Exception
+	{
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		CoordinateTransform line = new CoordinateTransform();
+		line.setBinSize(100);
+		session.setCoordinateTransform(line);
+		JFrame frame = Launcher.launch(session.projectName(), null);
+		JMenu menu = stackMenu(frame);
+		assertNotNull(menu);
+		SwingUtilities.invokeAndWait(() -> menu.getItem(0).doClick());
+		StackControlPanel panel = findInWindows(StackControlPanel.class);
+		assertNotNull(panel);
+
+		ProgressGuard guard = session.getStackManager().getStack(panel.sourceKey);
+		guard.add(300, 50, new float[4], 1);
+		guard.selection = new Point2D.Double(300, 50);
+		SwingUtilities.invokeAndWait(() -> panel.binTraces());
+		// the one trace of bin 3 (midpoint x = 300: shot 0, receiver 600)
+		assertEquals(1, panel.displayPanel.ensemble.traceCount());
+		assertEquals(panel.displayPanel.getParameters().getValueCount(), panel.displayPanel.getSemblance().length);
+	}
+
+	@Test
+	public void theSemblancePeaksAtTheVelocityOfTheEvent() throws Exception
+	{
+		double velocity = 2500.0, t0 = 100.0;
+		Ensemble gather = new Ensemble();
+		int sx = gather.dictionary().addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.X, DataType.Double);
+		int rx = gather.dictionary().addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.X, DataType.Double);
+		for (int t = 0; t < 12; t++)
+		{
+			EnsembleTrace trace = gather.addTrace();
+			double offset = 100.0 + 100.0 * t;
+			trace.header().putDouble(sx, 0.0);
+			trace.header().putDouble(rx, offset);
+			float[] samples = new float[400];
+			int peak = (int) Math.round((t0 + 1000.0 * offset / velocity) / 4.0);
+			samples[peak] = 1.0f;
+			samples[peak - 1] = samples[peak + 1] = 0.5f;
+			trace.data().insertArray(samples, samples.length);
+			trace.data().setSampleInterval(4.0f);
+		}
+		TraceInfo info = new TraceInfo(null);
+		info.getParameters().setVelocityRange(1000, 4000);
+		info.getParameters().setVelocityCount(31);
+		info.getParameters().setTimeRange(0, 400);
+		info.getParameters().setTimeStep(4);
+		info.setEnsemble(gather);
+		info.computeSemblance();
+		float[] s = info.getSemblance();
+		int best = 0;
+		for (int k = 1; k < s.length; k++)
+			if (s[k] > s[best])
+				best = k;
+		assertEquals(velocity, info.getParameters().velocity(best), 150.0);
+	}
+
+	@Test
+	public void theForwardModelMakesAProfileOfTheLineFromTheTraces() throws Exception
+	{
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		Thread runner = new Thread(() -> {
+			try
+			{
+				JDialog dialog;
+				while ((dialog = findDialog()) == null)
+					Thread.sleep(50);
+				JButton run = find(dialog, ForwardModelDialog.class).runButton;
+				SwingUtilities.invokeAndWait(run::doClick);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		runner.start();
+		ForwardModelDialog[] dialog = new ForwardModelDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ForwardModelDialog(0, 50, 1000, 50, false, 0.0, 1));
+		runner.join(20000);
+		SeismicProfile profile = dialog[0].result;
+		assertNotNull(profile);
+		assertEquals(1, session.lineStack().getCount());
+		assertTrue(new File(profile.getBasePath()).isDirectory());
+		assertTrue(profile.getTraceCount() > 1);
+		int records = 0;
+		for (int i = 0; i < profile.getTraceCount(); i++)
+			records += profile.getPoint(i).recordCount;
+		assertTrue(records > 0, "the traces near the line are kept in the profile's points");
+	}
+
+	static JDialog findDialog()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof ForwardModelDialog && w.isShowing())
+				return (JDialog) w;
+		return null;
+	}
+}
