@@ -53,6 +53,12 @@ public abstract class ActionBase
     {
     }
 
+    /** True when the action is to stop. */
+    public boolean isCancelled(IProgressMonitor monitor)
+    {
+        return cancelled;
+    }
+
     /**
      * Does the work; returns false when it did not succeed.
      */

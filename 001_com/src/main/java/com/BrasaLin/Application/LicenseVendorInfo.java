@@ -58,7 +58,7 @@ public class LicenseVendorInfo extends VendorInfo implements FlexlmConstants {
         char chunkLength = '>';
         int offset = -1;
         decoding:
-        while (true) {
+        while (encodedLength > 0) {
             int xorKey = 72;
             offset++;
             String chunk = encoded.substring(offset, offset+chunkLength);

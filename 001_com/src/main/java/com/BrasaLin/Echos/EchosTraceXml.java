@@ -647,7 +647,7 @@ public class EchosTraceXml {
     nextChunk:
     while (true) {
       int key = 33;
-      pos++;
+      if (++pos >= packedLength) return decoded;
       String chunk = packed.substring (pos, pos + chunkLength);
       int stage = -1;
       while (true) {

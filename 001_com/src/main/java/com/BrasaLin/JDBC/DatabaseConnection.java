@@ -64,6 +64,8 @@ public interface DatabaseConnection
 	default Table_Abstract getTable(String tableName, String sql, int maxRows) throws Exception { return queryTable(tableName, sql, maxRows); }
 	default Table_Abstract readTable(String tableName, String sql, int maxRows) throws Exception { return queryTable(tableName, sql, maxRows); }
 	/** The value of the row of that ID of a table's column; put and store are the same. */
+	/** The trace table of the project whose database this is. */
+	default com.SoldeBex.Data.TraceTable.Huge.ITraceTable traceTable() throws Exception { return com.BrasaLin.Refraction.RefractionSession2.getInstance().getDataset().traceTable(); }
 	default void putValue(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
 	default void put(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }
 	default void store(String tableName, String columnName, int id, double value) throws Exception { updateDouble(tableName, columnName, id, value); }

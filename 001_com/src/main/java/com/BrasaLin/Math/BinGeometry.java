@@ -194,6 +194,10 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 			v[r] = result[r];
 	}
 
+	/** The inline and crossline numbers of the bin at (x, y). */
+	public int getInlineAt(double x, double y) { setWorldLocation(x, y); return inlineNode; }
+	public int getCrosslineAt(double x, double y) { setWorldLocation(x, y); return crosslineNode; }
+
 	/** The value of the bin at (x, y); outside the grid, of the nearest bin. */
 	public float valueAt(double x, double y)
 	{

@@ -239,6 +239,15 @@ public class FileNameChecker
 		}
 	}
 
+	/** The map layer of the table of that name, its points coloured by the values of a column. */
+	public static DataSeriesPaintable loadPaintable(String name, String valueColumn)
+	{
+		DataSeriesPaintable layer = loadPaintable(name);
+		if (layer != null)
+			layer.setValueColumn(valueColumn);
+		return layer;
+	}
+
 	/** A map layer of the points (X, Y) of the project's table of that name (shots red, receivers blue); null when there is none. */
 	public static DataSeriesPaintable loadPaintable(String name)
 	{
@@ -264,5 +273,66 @@ public class FileNameChecker
 			ExceptionMonitor.add(e);
 			return null;
 		}
+	}
+
+	/** The names of the files in the open project's folder, sorted; empty without a project. */
+	public static ArrayList<String> getFileNames()
+	{
+		return getFileNames(null);
+	}
+
+	/** The names of the files in the open project's folder that end with the suffix (all with a null suffix), sorted. */
+	public static ArrayList<String> getFileNames(String suffix)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		java.io.File[] files = session.projectName() == null ? null : new java.io.File(session.projectPath()).listFiles();
+		for (java.io.File file : files == null ? new java.io.File[0] : files)
+			if (file.isFile() && (suffix == null || file.getName().endsWith(suffix)))
+				names.add(file.getName());
+		java.util.Collections.sort(names);
+		return names;
+	}
+
+	public static ArrayList<String> listFileNames(String suffix)
+	{
+		return getFileNames(suffix);
+	}
+
+	/** The column is in the project's shot table (inShots) or its receiver table (inReceivers). */
+	public static boolean exists(String column, boolean inShots, boolean inReceivers) throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		return (inShots && session.shotTable().column_exists(column)) || (inReceivers && session.receiverTable().column_exists(column));
+	}
+
+	/** The names of the columns that both tables have, in the first table's order. */
+	public static ArrayList<String> getTableFileNames(Table_Abstract first, Table_Abstract second) throws Exception
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		for (String name : first.column_listOfNames())
+			if (second.column_exists(name))
+				names.add(name);
+		return names;
+	}
+
+	/** Fails when a value of the column of the project's shot or receiver table lies outside min .. max. */
+	public static void checkRange(String column, double min, double max) throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+		{
+			if (!table.column_exists(column))
+				continue;
+			int c = table.column_indexOfColumn(column);
+			for (int r = 0; r < table.row_count(); r++)
+				if (table.getDouble(r, c) < min || table.getDouble(r, c) > max)
+					throw new Exception(column + ": " + table.getDouble(r, c));
+		}
+	}
+
+	public static void validateRange(String column, double min, double max) throws Exception
+	{
+		checkRange(column, min, max);
 	}
 }

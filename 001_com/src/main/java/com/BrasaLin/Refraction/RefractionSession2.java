@@ -729,6 +729,34 @@ public class RefractionSession2
     public AreaFilter getPolygonInfo() { return areaFilter == null ? new AreaFilter() : areaFilter; }
 
     public DelayTimeModel2 getDelayTimeDocument() { return getDelayTimeModel(); }
+    public DelayTimeModel2 getDelayTimeData() { return getDelayTimeModel(); }
+    public RefractionSession2 results() { return this; }
+    public void recompute() { recalculate(); }
+    /** Solves the delays of the shot gather and writes them to the shot table (DelayTimeSolver). */
+    public void applyShotEnsemble(Ensemble ensemble, int shot) { com.BrasaLin.Refraction.DelayTime.DelayTimeSolver.getInstance().solveShotDelays(ensemble, true); }
+    /** Solves the delays of the receiver gather and writes them to the receiver table (DelayTimeSolver). */
+    public void applyReceiverEnsemble(Ensemble ensemble, int receiver) { com.BrasaLin.Refraction.DelayTime.DelayTimeSolver.getInstance().solveReceiverDelays(ensemble, true); }
+    /** Moves the shot of that ID to (x, y) in the shot table. */
+    public void setShotPosition(int shot, double x, double y) throws Exception { setPosition(shotTable, shotIndex(), shot, x, y); }
+    /** Moves the receiver of that ID to (x, y) in the receiver table. */
+    public void setReceiverPosition(int receiver, double x, double y) throws Exception { setPosition(receiverTable, receiverIndex(), receiver, x, y); }
+
+    protected void setPosition(Table_Abstract table, HashMap_Integer rows, int id, double x, double y) throws Exception
+    {
+        if (!rows.containsKey(id))
+            return;
+        table.putDouble(rows.get(id), table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.X), x);
+        table.putDouble(rows.get(id), table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.Y), y);
+        refreshViews();
+    }
+    public DelayTimeRefraction getDelayTimeRefraction() { return new DelayTimeRefraction(); }
+    public void execute(com.BrasaLin.Action.ActionBase action) { issue(action); }
+    /** The project's area where one is drawn, else null. */
+    public AreaFilter getFilter() { return getAdjustment(); }
+    public static DelayTimeModel2 getParameters() { return getDelayTimeModel(); }
+    public static RefractionSession2 getTables() { return getInstance(); }
+    /** Recomputes the delay-time statics columns of the shot and receiver tables from their delays and velocities. */
+    public void recalculate() { com.BrasaLin.Refraction.DelayTime.DelayTimeColumns.computeAllTables(); }
     public DelayTimeModel2 getDelayTimeContext() { return getDelayTimeModel(); }
 
     public HashMap_Integer shotIndexMap() throws Exception { return shotIndex(); }
@@ -901,6 +929,51 @@ public class RefractionSession2
     public static void refresh() { }
     public static void initialize() { }
     public static void prepare() { }
+
+    // The tomography and GLI models of the project: the tomography model (grid) and its interactive
+    // picks, the VNS model and its station delays, the GLI model.
+    protected com.BrasaLin.Refraction.Tomography.TomographyGrid tomographyGrid;
+    protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel interactiveTomography;
+    protected com.BrasaLin.Refraction.Tomography.VNS.RayTracer vnsModel;
+    protected com.BrasaLin.Refraction.Tomography.VNS.TomographyModel vnsStatics;
+    protected com.BrasaLin.Refraction.GLI.GliModel gliModel;
+
+    public com.BrasaLin.Refraction.Tomography.TomographyGrid getTomographyGrid() { return tomographyGrid; }
+    public void setTomographyGrid(com.BrasaLin.Refraction.Tomography.TomographyGrid grid) { tomographyGrid = grid; }
+
+    /** The rays picked in the interactive tomography panel, kept in the project folder. */
+    public com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel getTomographyModel()
+    {
+        String path = projectPath() + "InteractiveTomography.bin";
+        if (interactiveTomography == null || !path.equals(interactiveTomographyPath))
+        {
+            interactiveTomography = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel(path);
+            interactiveTomographyPath = path;
+        }
+        return interactiveTomography;
+    }
+    protected String interactiveTomographyPath;
+
+    public com.BrasaLin.Refraction.Tomography.VNS.RayTracer getRayTracer() { return vnsModel; }
+    public void setRayTracer(com.BrasaLin.Refraction.Tomography.VNS.RayTracer model) { vnsModel = model; }
+    public com.BrasaLin.Refraction.Tomography.VNS.TomographyModel tomographyModel() { return vnsStatics; }
+    public void setTomographyModel(com.BrasaLin.Refraction.Tomography.VNS.TomographyModel model) { vnsStatics = model; }
+
+    public com.BrasaLin.Refraction.GLI.GliModel getGliModel()
+    {
+        if (gliModel == null)
+            gliModel = new com.BrasaLin.Refraction.GLI.GliModel();
+        return gliModel;
+    }
+
+    /** Keeps the GLI statics of the GLI model's layer models as the project's solutions (named by the flags). */
+    public void save(Flags solutions)
+    {
+        getGliModel().computeStatics(solutions);
+        flags = solutions;
+    }
+
+    public HybridGliGather getHybridGli() { return getHybridGliGather(); }
 
     public static void store(int[] values)
     {

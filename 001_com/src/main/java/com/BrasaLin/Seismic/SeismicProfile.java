@@ -912,7 +912,7 @@ public class SeismicProfile {
 		int key = 49;
 		boolean lastBlock = false;
 		SeismicProfile.setCurrentRoot(null);
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {

@@ -339,7 +339,7 @@ public class VolumeData {
 		char entryLength = firstLength;
 		int pos = -1;
 		while (true) {
-			pos++;
+			if (++pos >= length) return count;
 			char[] chars = packed.substring(pos, pos + entryLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (key ^ STRING_MASK[n % 7]));

@@ -55,7 +55,8 @@ public class ImportJobsTest
         if (frame != null)
             frame.dispose();
         for (java.awt.Window window : java.awt.Window.getWindows())
-            window.dispose();
+            if (window.isShowing())
+                window.dispose();
     }
 
     static void choose(JFileChooser chooser, Path file)

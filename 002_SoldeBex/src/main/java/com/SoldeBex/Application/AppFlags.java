@@ -30,7 +30,7 @@ public class AppFlags {
 		int key = 84;
 		boolean lastPart = false;
 		int pos = -1;
-		while(true) {
+		while(length > 0) {
 			pos++;
 			char [] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for(int n = 0; n < chars.length; n++) {

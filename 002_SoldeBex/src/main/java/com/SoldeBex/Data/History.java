@@ -31,7 +31,7 @@ public class History
         int key = 122;
         int index = -1;
         boolean secondPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             index++;
             char[] chars = packed.substring(index, index + segmentLength).toCharArray();

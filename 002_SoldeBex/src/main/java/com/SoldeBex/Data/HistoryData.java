@@ -27,7 +27,7 @@ public class HistoryData implements Serializable
         int key = 70;
         int index = -1;
         boolean secondPart = false;
-        while (true)
+        while (packedLength > 0)
         {
             index++;
             char[] chars = packed.substring(index, index + segmentLength).toCharArray();

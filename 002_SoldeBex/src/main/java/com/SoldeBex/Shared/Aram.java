@@ -41,7 +41,7 @@ public class Aram
             int length = data.length();
             int pieceLength = '\t';
             int pos = 0;
-            while(true)
+            while(length > 0)
             {
                 char chars[] = data.substring(pos, pos + pieceLength).toCharArray();
                 for(int i = 0; i < chars.length; i++)

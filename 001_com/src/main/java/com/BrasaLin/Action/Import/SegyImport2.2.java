@@ -69,7 +69,7 @@ public class SegyImport2 extends ActionBase
 		while (true)
 			{
 			int mask = 80;
-			position++;
+			if (++position >= dataLength) { STRINGS = strings; break; }
 			String segment = data.substring(position, position + segmentLength);
 			int pass = -1;
 			while (true)

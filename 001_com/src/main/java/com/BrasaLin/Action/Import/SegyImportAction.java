@@ -985,7 +985,7 @@ public class SegyImportAction extends ActionBase
 		char chunkLength = '\u0012';
 		int position = -1;
 		decode:
-		for (;;)
+		for (; sourceLength > 0;)
 		{
 			int seed = 111;
 			position++;

@@ -561,7 +561,7 @@ public class MoveoutTrendAction extends ActionBase
 			int length = firstLength[part];
 			int pos = -1;
 
-			while (true)
+			while (key.length() > 0)
 			{
 				pos++;
 				char[] chars = key.substring(pos, pos + length).toCharArray();

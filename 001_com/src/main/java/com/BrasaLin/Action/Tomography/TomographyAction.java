@@ -57,12 +57,12 @@ public class TomographyAction extends ActionBase {
 
         super();
 
-        useFilter = true;
-        shotTableName = lookupNames[0];
-        clipNegative = false;
-        bufferSize = 512;
-        cached = true;
-        debugEnabled = false;
+        super.enabled = true;
+        title = lookupNames[0];
+        usesParameters = false;
+        flags = 512;
+        super.enabled = true;
+        usesParameters = false;
     }
 
 
@@ -100,6 +100,88 @@ public class TomographyAction extends ActionBase {
     }
 
     public String defaultName = "";
+
+    /** The mean absolute residual (ms) of the rays in the last pass. */
+    public double meanResidual;
+
+    /**
+     * Refines the session's tomography model (or grid) with the picks of the trace table (valueColumn, ms, the
+     * trace's shot and receiver by shotColumn and receiverColumn, or the trace table's shot and receiver): the picks
+     * are shared among worker threads, each tracing them through its copy of the model; after each of
+     * iterationCount passes the corrections of all are applied, and a last pass gives the mean residual per shot
+     * and receiver (the model's shotNodes and receiverNodes, by their ID) and meanResidual.
+     */
+    @Override
+    public boolean execute(IProgressMonitor monitor) {
+
+        try {
+
+            RefractionSession2 session = RefractionSession2.getSession();
+            if (grid == null)
+                grid = session.getTomographyGrid();
+            if (grid == null || valueColumn.isEmpty())
+                return false;
+            grid.fillTravelTimes();
+
+            com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = session.getDataset().traceTable();
+            String shotName = shotColumn.isEmpty() ? com.SoldeBex.Ensemble.Tools_Ensemble.SHOT : shotColumn;
+            String receiverName = receiverColumn.isEmpty() ? com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER : receiverColumn;
+            com.SoldeBex.Map.HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
+
+            int threads = Math.max(1, Math.min(4, Runtime.getRuntime().availableProcessors()));
+            int size = (int) (traces.rowCount() / threads) + 1;
+            ArrayList<RayTracer> tracers = new ArrayList<RayTracer>();
+            for (int t = 0; t < threads; t++)
+                tracers.add(new RayTracer(t, grid, size));
+
+            int n = 0, shotCol = traces.column_indexOfColumn(shotName), receiverCol = traces.column_indexOfColumn(receiverName);
+            for (long row = 0; row < traces.rowCount(); row++) {
+                double time = traces.getDouble(row, valueColumn);
+                int shot = traces.getInt(row, shotCol), receiver = traces.getInt(row, receiverCol);
+                if (time <= minTravelTime || !shotRows.containsKey(shot) || !receiverRows.containsKey(receiver))
+                    continue;
+                tracers.get(n++ % threads).addSample((float) time, shotRows.get(shot), receiverRows.get(receiver), row);
+            }
+
+            for (int pass = 0; pass <= iterationCount && !cancelled; pass++) {
+                ArrayList<WorkerThread> workers = new ArrayList<WorkerThread>();
+                for (RayTracer tracer : tracers) {
+                    tracer.grid = new TomographyGrid(grid);
+                    tracer.path = tracer.grid.createRayPath();
+                    tracer.pass = pass;
+                    tracer.totalPasses = iterationCount;
+                    WorkerThread worker = new WorkerThread(tracer);
+                    workers.add(worker);
+                    worker.start();
+                }
+                for (WorkerThread worker : workers)
+                    worker.join();
+                for (RayTracer tracer : tracers)
+                    grid.addUpdates(tracer.grid);
+                grid.applyUpdates();
+                percentDone = 100.0 * (pass + 1) / (iterationCount + 1);
+            }
+
+            HashMap_Integers<GridNode> shots = new HashMap_Integers<GridNode>(), receivers = new HashMap_Integers<GridNode>();
+            double total = 0, count = 0;
+            for (RayTracer tracer : tracers) {
+                tracer.mergeNodes(shots, tracer.shotNodes);
+                tracer.mergeNodes(receivers, tracer.receiverNodes);
+                total += tracer.totalResidual;
+                count += tracer.residualCount;
+            }
+            meanResidual = total / Math.max(1e-10, count);
+            grid.shotNodes = normalizeValues(session.shotTable(), com.SoldeBex.Ensemble.Tools_Ensemble.ID, shots);
+            grid.receiverNodes = normalizeValues(session.receiverTable(), com.SoldeBex.Ensemble.Tools_Ensemble.ID, receivers);
+            session.setTomographyGrid(grid);
+            return !cancelled;
+
+        } catch (Exception e) {
+            ExceptionMonitor.add(e);
+            errorMessage = e.toString();
+            return false;
+        }
+    }
 
 
 
@@ -150,6 +232,7 @@ public class TomographyAction extends ActionBase {
             int position = -1;
             outer:
             while (true) {
+                if (dataLength == 0) { tracerNames = decoded; break outer; }
                 int key = 101;
                 position++;
                 String chunk = data.substring(position, position + chunkLength);
@@ -220,7 +303,7 @@ public class TomographyAction extends ActionBase {
                 index = id;
 
                 grid = new TomographyGrid(parent);
-                path = grid.createEmptyGrid();
+                path = grid.createRayPath();
 
                 size = 100 + Math.max(size, 1000);
 
@@ -381,7 +464,7 @@ public class TomographyAction extends ActionBase {
                     adjust = Math.max(weighting, 0.01);
 
                     if (offset < searchRadius) {
-                        grid.addRay(shotX, shotY, sz - offsetValue, recX, recY, recZ);
+                        grid.traceDirect(shotX, shotY, sz - offsetValue, recX, recY, recZ);
 
                         if (pass < totalPasses) {
 
@@ -390,11 +473,11 @@ public class TomographyAction extends ActionBase {
 
                     } else {
 
-                        grid.traceRay(path, shotX, shotY, recX, recY);
+                        grid.tracePath(path, shotX, shotY, recX, recY);
 
-                        path.addOffset((float) (sz - offsetValue));
+                        path.setShotValue((float) (sz - offsetValue));
 
-                        path.addTime((float) recZ, time);
+                        path.setReceiverValue((float) recZ, time);
 
                         if (pass < totalPasses) {
 
@@ -471,6 +554,7 @@ public class TomographyAction extends ActionBase {
         char chunkLength = '\u0017';
         int position = -1;
         while (true) {
+            if (dataLength == 0) { lookupNames = decoded; break; }
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int key = 21;

@@ -137,6 +137,10 @@ public class DelayTimeModel2
 
 	public DelayTimeModel getProcessor() { return getSettings(); }
 	public DelayTimeModel getDelayTimeList() { return getSettings(); }
+	public DelayTimeModel getLayerParameters() { return getSettings(); }
+
+	/** Forgets the solution's delays and corrections. */
+	public void reset() { data.clear(); }
 	public DelayTimeModel getRefractorModel() { return getSettings(); }
 
 	public String getFilePath()

@@ -49,6 +49,59 @@ public class DelayTimeSettings
 	public String valueText = "";
 	public String description = "";
 
+	// the data and refractor pages of the delay-time wizard (DelayTimeParams)
+	/** The datum of the shots: a fixed elevation or a fixed depth below the surface. */
+	public enum ElevationMode
+	{
+		FixedElevation("Fixed elevation"), FixedDepth("Fixed depth");
+
+		public final String Description;
+
+		ElevationMode(String description)
+		{
+			Description = description;
+		}
+	}
+
+	/** The refractor the statics are computed on. */
+	public enum RefractorMode
+	{
+		AlwaysUseDeepestRefractor, JustUseIntermediateDatum
+	}
+
+	/** How the statics of a model are shifted when it is computed. */
+	public enum ShiftType
+	{
+		None, ZeroMean, TieToAnother
+	}
+
+	/** The deepest refractor of the project (its last layer) and the ones above it, as the data page shows them. */
+	public com.SoldeBex.Data.Table_Abstract deepRefractorData = new com.SoldeBex.Data.Table_Memory(),
+			intermediateRefractorData = new com.SoldeBex.Data.Table_Memory();
+	public ElevationMode elevationMode = ElevationMode.FixedElevation;
+	public RefractorMode refractorMode = RefractorMode.AlwaysUseDeepestRefractor;
+	public double sourceElevation = 200, probeDepth = 200, probeDepthOffset = 0, elevationOffset = 0;
+	/** The column of the shot and receiver tables that holds the delays (ms). */
+	public String delayValues;
+
+	public DelayTimeSettings()
+	{
+		try
+		{
+			DelayTimeModel refractors = refractionSettings, deep = new DelayTimeModel(), intermediate = new DelayTimeModel();
+			for (int i = 1; i <= refractors.getLayerCount(); i++)
+				(i == refractors.getLayerCount() ? deep : intermediate).addLayer(refractors.getValue(i, DelayTimeModel.MIN_OFFSET),
+						refractors.getValue(i, DelayTimeModel.MAX_OFFSET), refractors.getValue(i, DelayTimeModel.VELOCITY), refractors.getValue(i, DelayTimeModel.DELAY));
+			deepRefractorData = deep.tableData;
+			intermediateRefractorData = intermediate.tableData;
+			delayValues = com.SoldeBex.Shared.Pecos.getColNameDT(Math.max(1, refractors.getLayerCount()));
+		}
+		catch (Exception e)
+		{
+			com.SoldeBex.Shared.ExceptionMonitor.add(e);
+		}
+	}
+
 	// checked by DelayTimeSettings2
 	public boolean isValid = true;
 	public int type = 0;

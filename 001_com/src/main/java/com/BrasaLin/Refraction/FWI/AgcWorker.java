@@ -172,7 +172,7 @@ public class AgcWorker {
 		int offset = -1;
 		int key = 125;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] charArray = data.substring(offset, offset + chunkLength).toCharArray();
 			for (int pos = 0; pos < charArray.length; pos++) {

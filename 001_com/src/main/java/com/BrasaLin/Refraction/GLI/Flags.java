@@ -40,6 +40,32 @@ public class Flags
 		selected = index;
 	}
 
+	/** The name the solutions are kept under. */
+	public String name;
+
+	public void setName(String value)
+	{
+		name = value;
+	}
+
+	// Obfuscator residue: the GLI layer models' loops run in full while isEnabled is false and isAlternateEnabled true.
+	protected static boolean enabledFlag = false;
+
+	public static boolean isEnabled()
+	{
+		return enabledFlag;
+	}
+
+	public static void setEnabled(boolean value)
+	{
+		enabledFlag = value;
+	}
+
+	public static boolean isAlternateEnabled()
+	{
+		return true;
+	}
+
 	/** The current solution's static (s) of a trace from the shot to the receiver. */
 	public double shiftFor(int shot, int receiver)
 	{

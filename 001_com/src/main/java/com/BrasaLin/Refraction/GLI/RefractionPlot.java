@@ -24,6 +24,7 @@ public class RefractionPlot implements Painter {
         int position = -1;
         nextChunk:
         while (true) {
+            if (encodedLength == 0) { messages = decoded; layerKind = 1000; boundaryKind = 2000; gridKind = 2001; break nextChunk; }
             int key = 115;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -405,15 +406,15 @@ public class RefractionPlot implements Painter {
         }
     }
     @Override
-    public boolean isSeriesSelected(int seriesId) {
+    public boolean isVisible(int seriesId) {
         return false;
     }
     @Override
-    public int getSeriesOption(int seriesId) {
+    public int getLayer(int seriesId) {
         return 0;
     }
     @Override
-    public void paint(DataSeries dataSeries, int seriesId) {
+    public void draw(DataSeries dataSeries, int seriesId) {
         try {
             if (!computed) {
                 return;
@@ -679,10 +680,10 @@ public class RefractionPlot implements Painter {
         }
     }
     @Override
-    public void expandRange(Range_Double range, int seriesId) {
+    public void applyRange(Range_Double range, int seriesId) {
     }
     @Override
-    public void expandRanges(Range_Double xRange, Range_Double yRange, int seriesId) {
+    public void applyRanges(Range_Double xRange, Range_Double yRange, int seriesId) {
         try {
             if (seriesId == gridKind) {
                 if (!computed) {
@@ -716,7 +717,7 @@ public class RefractionPlot implements Painter {
         }
     }
     @Override
-    public void paintOverlay(DataSeries dataSeries) {
+    public void prepare(DataSeries dataSeries) {
     }
     public boolean verbose = true;
 

@@ -32,7 +32,7 @@ public class HeaderField {
 		int chunkLength = firstLength;
 		int pos = -1;
 		while(true) {
-			pos++;
+			if(++pos >= length) return count;
 			char[] chars = packed.substring(pos, pos+chunkLength).toCharArray();
 			for(int i = 0;i<chars.length;i++) {
 				int mask;

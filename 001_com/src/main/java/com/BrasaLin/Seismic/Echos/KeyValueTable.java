@@ -292,7 +292,7 @@ public class KeyValueTable {
         int blockKey = 124;
         boolean lastBlock = false;
 
-        while (true) {
+        while (l > 0) {
             rIdx++;
             final char[] chars = encoded.substring(rIdx, rIdx + r).toCharArray();
             for (int i = 0; i < chars.length; i++) {

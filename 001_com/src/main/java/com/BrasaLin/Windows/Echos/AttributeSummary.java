@@ -109,7 +109,7 @@ public class AttributeSummary {
         int pos = -1;
         outer:
         while (true) {
-            pos++;
+            if (++pos >= packedLength) { strings = decoded; break; }
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int key = 117;
             int charIndex = 0;

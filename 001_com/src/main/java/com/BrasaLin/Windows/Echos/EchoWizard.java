@@ -45,7 +45,7 @@ public class EchoWizard
         while (true)
         {
             int key = 6;
-            pos++;
+            if (++pos >= packedLength) { strings = decoded; break; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int mode = -1;
             while (true)

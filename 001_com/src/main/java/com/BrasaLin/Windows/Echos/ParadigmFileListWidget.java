@@ -36,7 +36,7 @@ public class ParadigmFileListWidget extends LinearLayoutWidget implements Action
     int key = 78;
     boolean lastSegment = false;
     int pos = -1;
-    while (true) {
+    while (length > 0) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

@@ -225,7 +225,7 @@ public class ShotRecordWizard {
 		int i = -1;
 		outer: while (true) {
 			int bytekey = 104;
-			i++;
+			if (++i >= max) { strings = buildarray; break; }
 			String modifieddatasequence = data.substring(i, i + counterasbyte);
 			stringswitch = -1;
 			while (true) {

@@ -28,7 +28,7 @@ public class SurveyLineListWidget extends LinearLayoutWidget implements ActionLi
     int key = 4;
     boolean lastSegment = false;
     int pos = -1;
-    while (true) {
+    while (length > 0) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       for (int k = 0; k < chars.length; k++) {

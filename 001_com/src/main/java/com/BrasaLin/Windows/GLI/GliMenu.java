@@ -71,7 +71,7 @@ public class GliMenu implements ActionListener
 		int position = -1;
 		
 		// each entry is prefixed by its length and xor-encoded
-		while(true)
+		while(length > 0)
 		{
 			position++;
 			char[] chars = source.substring(position, position + size).toCharArray();

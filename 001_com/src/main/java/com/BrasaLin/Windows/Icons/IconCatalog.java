@@ -31,7 +31,7 @@ public class IconCatalog {
 		int position = -1;
 		int key = 76;
 		boolean lastPart = false;
-		while (true) {
+		while (encodedLength > 0) {
 			position++;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {

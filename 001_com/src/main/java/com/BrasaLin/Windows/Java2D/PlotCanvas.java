@@ -147,6 +147,19 @@ public class PlotCanvas extends JPanel
 		repaint();
 	}
 
+	public void update() { refresh(); }
+	public void reset() { resetView(); }
+
+	/** The handler becomes the canvas's only one. */
+	public void setEventHandler(PlotEventHandler handler)
+	{
+		clearEventHandlers();
+		addEventHandler(handler);
+	}
+
+	/** The handlers added also get the canvas's own zoom and pan. */
+	public void enableEventHandlers() { addDefaultHandlers(); }
+
 	/** Returns to the full extent of what is painted (or the fixed axis ranges) and redraws. */
 	public void resetView()
 	{

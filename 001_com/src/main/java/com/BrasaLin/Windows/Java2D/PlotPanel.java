@@ -97,6 +97,8 @@ public class PlotPanel extends JPanel
 		return canvas;
 	}
 
+	public PlotCanvas getPlotWidget() { return canvas; }
+
 	public void setTitle(String s)
 	{
 		title = s;

@@ -9,6 +9,7 @@ import com.BrasaLin.Action.Geometry.GeometryExporter;
 import com.BrasaLin.Windows.Geometry.TableTabSplitPane;
 import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel;
 import com.BrasaLin.Windows.Segy.SegyConversionDialog;
+import com.BrasaLin.Windows.Segy.SegyDialog;
 import com.BrasaLin.Windows.Segy.SegyHeaderFilterDialog;
 
 import java.awt.event.ActionEvent;
@@ -22,7 +23,7 @@ import javax.swing.JMenuItem;
 /**
  * The main window's menu of the seismic file tools, which no other menu opens: the geometry projects and the
  * JavaSeis dataset info as panels of the main window, the export of the statics projects' geometries (to a chosen
- * folder) as an action, the SEG-Y folder tools and the SEG-Y header filter as dialogs.
+ * folder) as an action, the SEG-Y browser, the SEG-Y folder tools and the SEG-Y header filter as dialogs.
  */
 public class SeismicToolMenu implements ActionListener
 {
@@ -30,6 +31,7 @@ public class SeismicToolMenu implements ActionListener
 	protected JMenuItem geometryItem;
 	protected JMenuItem javaSeisItem;
 	protected JMenuItem exportItem;
+	protected JMenuItem segyItem;
 	protected JMenuItem conversionItem;
 	protected JMenuItem headerFilterItem;
 
@@ -42,6 +44,7 @@ public class SeismicToolMenu implements ActionListener
 			javaSeisItem = addItem("JavaSeis dataset info");
 			exportItem = addItem("Export project geometries");
 			menu.addSeparator();
+			segyItem = addItem("SEG-Y browser");
 			conversionItem = addItem("SEG-Y folder: compress or check");
 			headerFilterItem = addItem("SEG-Y copy by header range");
 		}
@@ -74,6 +77,8 @@ public class SeismicToolMenu implements ActionListener
 				exporter.exportPath = folder + File.separator;
 				new ActionManager().execute(exporter);
 			}
+			else if (e.getSource() == segyItem)
+				new SegyDialog(false);
 			else if (e.getSource() == conversionItem)
 				new SegyConversionDialog();
 			else if (e.getSource() == headerFilterItem)

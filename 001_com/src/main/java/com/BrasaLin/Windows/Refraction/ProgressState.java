@@ -95,8 +95,12 @@ public class ProgressState extends JFrame implements IComponentManager
     {
         new com.BrasaLin.Windows.Menus.SeismicToolMenu(menuBar);
         new com.BrasaLin.Windows.Refraction.Picking.PickingMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+        new com.BrasaLin.Windows.GLI.GliMenu(menuBar);
         new com.BrasaLin.Windows.Extra.ExtraMenu(menuBar);
         new com.BrasaLin.Windows.Stack.WindowMenu(menuBar);
+        new com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu(menuBar);
         if (com.SoldeBex.Shared.SharedApplicationData.allowTestCode())
             new com.BrasaLin.Windows.Menus.ToolMenu(menuBar);
         new WindowMenu(menuBar);

@@ -193,7 +193,7 @@ public class SegyImportDialog
     int position = -1;
     int seed = 98;
     boolean secondBlock = false;
-    while ( true )
+    while ( packedLength > 0 )
     {
       position++;
       char[] chars = packed.substring( position, position + segmentLength ).toCharArray();

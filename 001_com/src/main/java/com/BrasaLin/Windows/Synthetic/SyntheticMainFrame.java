@@ -23,7 +23,7 @@ static
     outer:
     while (true)
       {
-        offset++;
+        if (++offset>=encodedLength) { strings=decoded; break; }
         char[] chars=encoded.substring(offset,offset+chunkLength).toCharArray();
         int charCount=chars.length;
         char[] buffer=chars;

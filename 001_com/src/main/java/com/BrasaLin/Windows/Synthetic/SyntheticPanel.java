@@ -417,7 +417,7 @@ static
    while(true)
    {
       int key = 87;
-      position++;
+      if(++position >= dataLength) { lookupStrings = decoded; break; }
       String chunk = data.substring(position, position + chunkLength);
       int pass = -1;
 

@@ -27,7 +27,7 @@ public class OmegaIoServer implements IPluginConfigService
         setName(null);
 
         // Each chunk is XOR-decoded; the char following a chunk gives the next chunk's length
-        while (true)
+        while (encodedLen > 0)
         {
             offset++;
             char[] chunkChars = encodedData.substring(offset, offset + chunkLen).toCharArray();

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Geometry;
 
+import com.BrasaLin.Windows.OnEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,108 +88,117 @@ class GeometryProjectTest
 	@Test
 	void aNewGeometryKeepsItsFilesAndTheirLayouts() throws Exception
 	{
-		GeometryNameDialog dialog = create("Survey");
-		assertTrue(dialog.accepted);
-		assertEquals("Survey", dialog.geometryName);
+		OnEdt.run(() -> {
+			GeometryNameDialog dialog = create("Survey");
+			assertTrue(dialog.accepted);
+			assertEquals("Survey", dialog.geometryName);
 
-		GeometryData geometry = new GeometryData("Survey");
-		assertEquals(home.resolve("line.r01").toString(), geometry.getValue(GeometryData.RECEIVER_TABLE_NAME));
-		assertEquals(13, geometry.loadDocument(GeometryData.SOURCE_TABLE_NAME).getColumnCount(), "the SPS 2.1 point layout");
-		assertEquals(14, geometry.loadDocument(GeometryData.CHANNEL_TABLE_NAME).getColumnCount(), "the SPS 2.1 relation layout");
-
+			GeometryData geometry = new GeometryData("Survey");
+			assertEquals(home.resolve("line.r01").toString(), geometry.getValue(GeometryData.RECEIVER_TABLE_NAME));
+			assertEquals(13, geometry.loadDocument(GeometryData.SOURCE_TABLE_NAME).getColumnCount(), "the SPS 2.1 point layout");
+			assertEquals(14, geometry.loadDocument(GeometryData.CHANNEL_TABLE_NAME).getColumnCount(), "the SPS 2.1 relation layout");
+		});
 	}
 
 	@Test
 	void theResultTablesAreReadWithTheFileLayouts() throws Exception
 	{
-		create("Survey");
-		ResultsPanel results = new ResultsPanel("Survey");
-		AsciiFormat points = new AsciiFormat();
-		points.applyPrimaryMode();
-		results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(SOURCES.split("\n"))), points, results.firstSlot);
-		Table_Abstract sources = results.store.tables.get(results.firstSlot.key);
-		assertEquals(2, sources.row_count(), "the header line is no record");
-		assertEquals(500050.1, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.EASTING)), 1e-9);
-		assertEquals(2003.0, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.POINT)), 1e-9);
-		assertEquals(2, results.firstSlot.tableWidget.getTable().getModel().getRowCount(), "and shown");
+		OnEdt.run(() -> {
+			create("Survey");
+			ResultsPanel results = new ResultsPanel("Survey");
+			AsciiFormat points = new AsciiFormat();
+			points.applyPrimaryMode();
+			results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(SOURCES.split("\n"))), points, results.firstSlot);
+			Table_Abstract sources = results.store.tables.get(results.firstSlot.key);
+			assertEquals(2, sources.row_count(), "the header line is no record");
+			assertEquals(500050.1, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.EASTING)), 1e-9);
+			assertEquals(2003.0, sources.getDouble(1, sources.column_indexOfColumn(AsciiFormat.POINT)), 1e-9);
+			assertEquals(2, results.firstSlot.tableWidget.getTable().getModel().getRowCount(), "and shown");
 
-		AsciiFormat relations = new AsciiFormat();
-		relations.applyPrimaryTypeMode();
-		results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(RELATIONS.split("\n"))), relations, results.thirdSlot);
-		Table_Abstract table = results.thirdSlot.dataTable;
-		assertEquals(11111, table.getInt(0, table.column_indexOfColumn(AsciiFormat.RECORD)));
-		assertEquals(3, table.getInt(0, table.column_indexOfColumn(AsciiFormat.TO_CHANNEL)));
-		assertEquals(3003.0, table.getDouble(0, table.column_indexOfColumn(AsciiFormat.TO_RECEIVER)), 1e-9);
+			AsciiFormat relations = new AsciiFormat();
+			relations.applyPrimaryTypeMode();
+			results.fillTable(new java.util.ArrayList<String>(java.util.Arrays.asList(RELATIONS.split("\n"))), relations, results.thirdSlot);
+			Table_Abstract table = results.thirdSlot.dataTable;
+			assertEquals(11111, table.getInt(0, table.column_indexOfColumn(AsciiFormat.RECORD)));
+			assertEquals(3, table.getInt(0, table.column_indexOfColumn(AsciiFormat.TO_CHANNEL)));
+			assertEquals(3003.0, table.getDouble(0, table.column_indexOfColumn(AsciiFormat.TO_RECEIVER)), 1e-9);
+		});
 	}
 
 	@Test
 	void theHeaderMappingOfTheLayoutsIsEditedAndKept() throws Exception
 	{
-		create("Mapped");
-		DataFormatWidget widget = new DataFormatWidget(new GeometryData("Mapped"));
-		widget.actionPerformed(new ActionEvent(widget.addButton, ActionEvent.ACTION_PERFORMED, ""));
-		// the hidden keys name one layout for both sets of rows: the second set, applied last, is the one kept
-		DataFormatWidget.FieldRow row = widget.secondRows.get(0);
-		assertTrue(row.valueField.isVisible(), "the added column has a row");
-		row.valueField.setText("73");
-		row.enabledBox.setSelected(true);
-		row.signedBox.setSelected(true);
-		widget.actionPerformed(new ActionEvent(row.valueField, ActionEvent.ACTION_PERFORMED, ""));
+		OnEdt.run(() -> {
+			create("Mapped");
+			DataFormatWidget widget = new DataFormatWidget(new GeometryData("Mapped"));
+			widget.actionPerformed(new ActionEvent(widget.addButton, ActionEvent.ACTION_PERFORMED, ""));
+			// the hidden keys name one layout for both sets of rows: the second set, applied last, is the one kept
+			DataFormatWidget.FieldRow row = widget.secondRows.get(0);
+			assertTrue(row.valueField.isVisible(), "the added column has a row");
+			row.valueField.setText("73");
+			row.enabledBox.setSelected(true);
+			row.signedBox.setSelected(true);
+			widget.actionPerformed(new ActionEvent(row.valueField, ActionEvent.ACTION_PERFORMED, ""));
 
-		DataFormatWidget reopened = new DataFormatWidget(new GeometryData("Mapped"));
-		DataFormatWidget.FieldRow kept = reopened.secondRows.get(0);
-		assertEquals("73", kept.valueField.getText());
-		assertTrue(kept.enabledBox.isSelected());
-		assertTrue(kept.signedBox.isSelected());
-		assertFalse(kept.flagBox.isSelected());
-		assertFalse(reopened.secondRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
+			DataFormatWidget reopened = new DataFormatWidget(new GeometryData("Mapped"));
+			DataFormatWidget.FieldRow kept = reopened.secondRows.get(0);
+			assertEquals("73", kept.valueField.getText());
+			assertTrue(kept.enabledBox.isSelected());
+			assertTrue(kept.signedBox.isSelected());
+			assertFalse(kept.flagBox.isSelected());
+			assertFalse(reopened.secondRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
+		});
 	}
 
 	@Test
 	void sourceAndReceiverValuesAreWrittenIntoTheTraceHeader() throws Exception
 	{
-		GeometryImportPanel panel = new GeometryImportPanel(new GeometryData("Import"));
-		AsciiFormat format = new AsciiFormat();
-		format.applyPrimaryMode();
-		Table_Abstract table = new com.SoldeBex.Data.Table_Memory();
-		format.prepareTable(table);
-		for (String line : SOURCES.split("\n"))
-			format.parseLine(table, line, 0);
-		for (AsciiFormat.AsciiColumn column : format.getColumns())
-		{
-			if (column.name.equals(AsciiFormat.EASTING)) { column.enabled = true; column.bytePosition = 73; column.useXScale = true; }
-			if (column.name.equals(AsciiFormat.ELEVATION)) { column.enabled = true; column.bytePosition = 45; column.dataType = DataType.Short; column.useYScale = true; }
-			if (column.name.equals(AsciiFormat.POINT)) { column.enabled = false; column.bytePosition = 17; }
-		}
-		format.attachTable(table);
-		panel.xScale = 10.0;
-		panel.yScale = 1.0;
-		ByteBuffer header = ByteBuffer.allocate(2 * 240);
-		assertTrue(panel.copyRowValues(format, table, 1, header, 240));
-		assertEquals(5000501, header.getInt(240 + 72), "easting times the coordinate scale");
-		assertEquals(101, header.getShort(240 + 44), "elevation as a short (101.5 cut)");
-		assertEquals(0, header.getInt(240 + 16), "a column not enabled is not written");
-		assertEquals(0, header.getInt(72), "other traces are left alone");
+		OnEdt.run(() -> {
+			GeometryImportPanel panel = new GeometryImportPanel(new GeometryData("Import"));
+			AsciiFormat format = new AsciiFormat();
+			format.applyPrimaryMode();
+			Table_Abstract table = new com.SoldeBex.Data.Table_Memory();
+			format.prepareTable(table);
+			for (String line : SOURCES.split("\n"))
+				format.parseLine(table, line, 0);
+			for (AsciiFormat.AsciiColumn column : format.getColumns())
+			{
+				if (column.name.equals(AsciiFormat.EASTING)) { column.enabled = true; column.bytePosition = 73; column.useXScale = true; }
+				if (column.name.equals(AsciiFormat.ELEVATION)) { column.enabled = true; column.bytePosition = 45; column.dataType = DataType.Short; column.useYScale = true; }
+				if (column.name.equals(AsciiFormat.POINT)) { column.enabled = false; column.bytePosition = 17; }
+			}
+			format.attachTable(table);
+			panel.xScale = 10.0;
+			panel.yScale = 1.0;
+			ByteBuffer header = ByteBuffer.allocate(2 * 240);
+			assertTrue(panel.copyRowValues(format, table, 1, header, 240));
+			assertEquals(5000501, header.getInt(240 + 72), "easting times the coordinate scale");
+			assertEquals(101, header.getShort(240 + 44), "elevation as a short (101.5 cut)");
+			assertEquals(0, header.getInt(240 + 16), "a column not enabled is not written");
+			assertEquals(0, header.getInt(72), "other traces are left alone");
+		});
 	}
 
 	@Test
 	void aTraceOfAShotTheGeometryLacksIsListedAndLeftOut() throws Exception
 	{
-		GeometryImportPanel panel = new GeometryImportPanel(new GeometryData("Import"));
-		Table_Abstract empty = new com.SoldeBex.Data.Table_Memory();
-		panel.binGeometry = new com.BrasaLin.Geometry.HierarchyTableBuilder(empty, empty, new com.SoldeBex.Map.HashMap_Integers<String>());
-		panel.outputTable = new com.SoldeBex.Data.Table_Memory();
-		panel.fileNameColumn = panel.outputTable.column_append("File", DataType.Text);
-		panel.traceNumberColumn = panel.outputTable.column_append("Trace", DataType.Int);
-		panel.firstIdColumn = panel.outputTable.column_append("Shot", DataType.Int);
-		panel.secondIdColumn = panel.outputTable.column_append("Channel", DataType.Int);
-		panel.currentFileName = "line.sgy";
-		panel.currentTraceIndex = 6;
-		assertFalse(panel.processTrace(11112, 4, ByteBuffer.allocate(240), 0));
-		assertEquals(1, panel.rejectedSourceCount);
-		assertEquals(1, panel.outputTable.row_count());
-		assertEquals("line.sgy", panel.outputTable.getString(0, panel.fileNameColumn));
-		assertEquals(7, panel.outputTable.getInt(0, panel.traceNumberColumn), "trace numbers count from 1");
-		assertEquals(11112, panel.outputTable.getInt(0, panel.firstIdColumn));
+		OnEdt.run(() -> {
+			GeometryImportPanel panel = new GeometryImportPanel(new GeometryData("Import"));
+			Table_Abstract empty = new com.SoldeBex.Data.Table_Memory();
+			panel.binGeometry = new com.BrasaLin.Geometry.HierarchyTableBuilder(empty, empty, new com.SoldeBex.Map.HashMap_Integers<String>());
+			panel.outputTable = new com.SoldeBex.Data.Table_Memory();
+			panel.fileNameColumn = panel.outputTable.column_append("File", DataType.Text);
+			panel.traceNumberColumn = panel.outputTable.column_append("Trace", DataType.Int);
+			panel.firstIdColumn = panel.outputTable.column_append("Shot", DataType.Int);
+			panel.secondIdColumn = panel.outputTable.column_append("Channel", DataType.Int);
+			panel.currentFileName = "line.sgy";
+			panel.currentTraceIndex = 6;
+			assertFalse(panel.processTrace(11112, 4, ByteBuffer.allocate(240), 0));
+			assertEquals(1, panel.rejectedSourceCount);
+			assertEquals(1, panel.outputTable.row_count());
+			assertEquals("line.sgy", panel.outputTable.getString(0, panel.fileNameColumn));
+			assertEquals(7, panel.outputTable.getInt(0, panel.traceNumberColumn), "trace numbers count from 1");
+			assertEquals(11112, panel.outputTable.getInt(0, panel.firstIdColumn));
+		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.JavaSeis;
 
+import com.BrasaLin.Windows.OnEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
@@ -54,27 +55,29 @@ class JavaSeisInfoPanelTest
 	@Test
 	void datasetInfoShowsTheGridTheAxesAndTheTraceProperties() throws Exception
 	{
-		JavaSeisInfoPanel panel = new JavaSeisInfoPanel();
-		writeDataset(dir.resolve("four.js"), 4);
-		TableModel grid = load(panel, dir.resolve("four.js"));
-		// the labels are hidden (null): names and values share the one column, the values last
-		String[] expected = { "3", "12", "48", "500", "4", "LITTLE_ENDIAN", "CMP", "FLOAT" };
-		assertEquals(expected.length, grid.getRowCount());
-		for (int row = 0; row < expected.length; row++)
-			assertEquals(expected[row], grid.getValueAt(row, 0));
-		TableModel axes = panel.axisTable.getModel();
-		assertEquals(5, axes.getColumnCount(), "a description column and one per axis");
-		assertEquals("FFID", axes.getValueAt(1, 3), "labels");
-		assertEquals("101", axes.getValueAt(5, 3), "logical origins");
-		assertEquals("1000.5", axes.getValueAt(7, 3), "physical origins");
+		OnEdt.run(() -> {
+			JavaSeisInfoPanel panel = new JavaSeisInfoPanel();
+			writeDataset(dir.resolve("four.js"), 4);
+			TableModel grid = load(panel, dir.resolve("four.js"));
+			// the labels are hidden (null): names and values share the one column, the values last
+			String[] expected = { "3", "12", "48", "500", "4", "LITTLE_ENDIAN", "CMP", "FLOAT" };
+			assertEquals(expected.length, grid.getRowCount());
+			for (int row = 0; row < expected.length; row++)
+				assertEquals(expected[row], grid.getValueAt(row, 0));
+			TableModel axes = panel.axisTable.getModel();
+			assertEquals(5, axes.getColumnCount(), "a description column and one per axis");
+			assertEquals("FFID", axes.getValueAt(1, 3), "labels");
+			assertEquals("101", axes.getValueAt(5, 3), "logical origins");
+			assertEquals("1000.5", axes.getValueAt(7, 3), "physical origins");
 
-		// a dataset of two axes has no frame selectors: its trace properties are listed too
-		writeDataset(dir.resolve("two.js"), 2);
-		grid = load(panel, dir.resolve("two.js"));
-		assertEquals("1", grid.getValueAt(0, 0), "one frame per volume");
-		assertEquals(2, panel.propertiesTable.getModel().getRowCount());
+			// a dataset of two axes has no frame selectors: its trace properties are listed too
+			writeDataset(dir.resolve("two.js"), 2);
+			grid = load(panel, dir.resolve("two.js"));
+			assertEquals("1", grid.getValueAt(0, 0), "one frame per volume");
+			assertEquals(2, panel.propertiesTable.getModel().getRowCount());
 
-		// a folder that is no dataset clears the summary
-		assertEquals(0, load(panel, dir).getRowCount());
+			// a folder that is no dataset clears the summary
+			assertEquals(0, load(panel, dir).getRowCount());
+		});
 	}
 }

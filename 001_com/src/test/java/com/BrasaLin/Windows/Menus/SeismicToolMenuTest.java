@@ -6,6 +6,8 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Windows.Geometry.TableTabSplitPane;
 import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel;
 import com.BrasaLin.Windows.Refraction.ProgressState;
+import com.BrasaLin.Windows.Segy.SegyEnsemblePane;
+import com.BrasaLin.Windows.Segy.SegyFilePane;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window's seismic file menu opens the geometry projects and the JavaSeis info through the component manager. */
+/** The main window's seismic file menu opens the geometry projects, the JavaSeis info and the SEG-Y browser. */
 class SeismicToolMenuTest
 {
 	@TempDir
@@ -50,10 +52,12 @@ class SeismicToolMenuTest
 	}
 
 	@Test
-	void theMenuOpensTheGeometryProjectsAndTheJavaSeisInfo() throws Exception
+	void theMenuOpensTheGeometryProjectsTheJavaSeisInfoAndTheSegyBrowser() throws Exception
 	{
 		SharedApplicationData.singleton().setHomePath(home.toString());
-		ProgressState frame = new ProgressState(false, false);
+		ProgressState[] made = new ProgressState[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new ProgressState(false, false));
+		ProgressState frame = made[0];
 		try
 		{
 			JMenu menu = null;
@@ -61,18 +65,25 @@ class SeismicToolMenuTest
 				if ("Seismic files".equals(frame.getJMenuBar().getMenu(i).getText()))
 					menu = frame.getJMenuBar().getMenu(i);
 			assertNotNull(menu);
-			for (int i = 0; i < 2; i++)
+			for (int i = 0; i < menu.getItemCount(); i++)
 			{
 				JMenuItem item = menu.getItem(i);
-				SwingUtilities.invokeAndWait(item::doClick);
+				if (item != null && java.util.List.of("Geometry projects", "JavaSeis dataset info", "SEG-Y browser").contains(item.getText()))
+					SwingUtilities.invokeAndWait(item::doClick);
 			}
-			assertNotNull(shown(TableTabSplitPane.class));
-			assertNotNull(shown(JavaSeisInfoPanel.class));
+			SwingUtilities.invokeAndWait(() -> {
+				assertNotNull(shown(TableTabSplitPane.class));
+				assertNotNull(shown(JavaSeisInfoPanel.class));
+				assertNotNull(shown(SegyFilePane.class), "the SEG-Y browser's header pane");
+				assertNotNull(shown(SegyEnsemblePane.class), "and its trace pane");
+			});
 		}
 		finally
 		{
-			for (Window window : Window.getWindows())
-				window.dispose();
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window window : Window.getWindows())
+					window.dispose();
+			});
 		}
 	}
 }

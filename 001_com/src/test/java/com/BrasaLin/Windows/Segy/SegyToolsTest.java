@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Segy;
 
+import com.BrasaLin.Windows.OnEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -87,49 +88,53 @@ class SegyToolsTest
 	@Test
 	void browsingAFileShowsItsBinaryHeaderTracesAndTheDictionaryTest() throws Exception
 	{
-		Segy segy = new Segy();
-		Segy_Dictionary dictionary = new Segy_Dictionary();
-		SegyFilePane pane = new SegyFilePane(segy, dictionary);
-		String path = writeSegy(dir.resolve("line.sgy"), 20, 6);
-		pane.fileChooser.setPath(path);
-		pane.handleGenericObjectListener(pane.fileChooser, path);
+		OnEdt.run(() -> {
+			Segy segy = new Segy();
+			Segy_Dictionary dictionary = new Segy_Dictionary();
+			SegyFilePane pane = new SegyFilePane(segy, dictionary);
+			String path = writeSegy(dir.resolve("line.sgy"), 20, 6);
+			pane.fileChooser.setPath(path);
+			pane.handleGenericObjectListener(pane.fileChooser, path);
 
-		assertTrue(segy.isFileOK());
-		assertSame(segy.binaryHeader(), find(pane, SegyBinaryHeaderWidget.class).getTable().getModel(), "the binary header");
+			assertTrue(segy.isFileOK());
+			assertSame(segy.binaryHeader(), find(pane, SegyBinaryHeaderWidget.class).getTable().getModel(), "the binary header");
 
-		// the trace table starts eight traces before the end (trace 13 of 20): a column each after the sample number
-		JTable traces = pane.testDataPanel.ensembleView.getTable();
-		assertEquals(9, traces.getModel().getColumnCount());
-		assertEquals(6, traces.getModel().getRowCount());
-		assertEquals(14.2f, Float.parseFloat(traces.getModel().getValueAt(2, 3).toString()), 1e-5f, "trace 15, sample 2");
+			// the trace table starts eight traces before the end (trace 13 of 20): a column each after the sample number
+			JTable traces = pane.testDataPanel.ensembleView.getTable();
+			assertEquals(9, traces.getModel().getColumnCount());
+			assertEquals(6, traces.getModel().getRowCount());
+			assertEquals(14.2f, Float.parseFloat(traces.getModel().getValueAt(2, 3).toString()), 1e-5f, "trace 15, sample 2");
 
-		// the dictionary test lists each entry of the dictionary
-		dictionary.addDefaultEntries();
-		dictionary.getListenerController().broadcast(dictionary, null);
-		assertEquals(9, pane.bottomPanel.entryTable.getTable().getModel().getRowCount());
+			// the dictionary test lists each entry of the dictionary
+			dictionary.addDefaultEntries();
+			dictionary.getListenerController().broadcast(dictionary, null);
+			assertEquals(9, pane.bottomPanel.entryTable.getTable().getModel().getRowCount());
+		});
 	}
 
 	@Test
 	void theTraceViewRunsItsSequenceOnTheTracesRead() throws Exception
 	{
-		Segy segy = new Segy();
-		Segy_Dictionary dictionary = new Segy_Dictionary();
-		dictionary.addDefaultEntries();
-		SegyEnsemblePane pane = new SegyEnsemblePane(segy, dictionary);
-		pane.sequencePanel.getWorker().add(new com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker());
-		segy.setFileName(writeSegy(dir.resolve("view.sgy"), 30, 5));
+		OnEdt.run(() -> {
+			Segy segy = new Segy();
+			Segy_Dictionary dictionary = new Segy_Dictionary();
+			dictionary.addDefaultEntries();
+			SegyEnsemblePane pane = new SegyEnsemblePane(segy, dictionary);
+			pane.sequencePanel.getWorker().add(new com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker());
+			segy.setFileName(writeSegy(dir.resolve("view.sgy"), 30, 5));
 
-		assertEquals(30, pane.inputEnsemble.traceCount(), "from the first trace, as many as the file holds");
-		assertEquals(30, pane.outputEnsemble.traceCount());
-		float[] samples = new float[5];
-		pane.outputEnsemble.trace(9).data().copyToArray(samples);
-		assertEquals(3.0f, samples[0], 1e-6f, "the square root of trace 10's first sample");
-		int shot = pane.outputEnsemble.dictionary().getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SHOT, com.SoldeBex.Ensemble.Tools_Ensemble.ID);
-		assertEquals(102, pane.outputEnsemble.trace(9).header().getInt(shot), "headers read through the dictionary");
+			assertEquals(30, pane.inputEnsemble.traceCount(), "from the first trace, as many as the file holds");
+			assertEquals(30, pane.outputEnsemble.traceCount());
+			float[] samples = new float[5];
+			pane.outputEnsemble.trace(9).data().copyToArray(samples);
+			assertEquals(3.0f, samples[0], 1e-6f, "the square root of trace 10's first sample");
+			int shot = pane.outputEnsemble.dictionary().getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.SHOT, com.SoldeBex.Ensemble.Tools_Ensemble.ID);
+			assertEquals(102, pane.outputEnsemble.trace(9).header().getInt(shot), "headers read through the dictionary");
 
-		pane.traceStartField.setText("25");
-		pane.actionPerformed(new java.awt.event.ActionEvent(pane.reloadButton, 0, ""));
-		assertEquals(6, pane.outputEnsemble.traceCount(), "traces 25 to 30");
+			pane.traceStartField.setText("25");
+			pane.actionPerformed(new java.awt.event.ActionEvent(pane.reloadButton, 0, ""));
+			assertEquals(6, pane.outputEnsemble.traceCount(), "traces 25 to 30");
+		});
 	}
 
 	@Test
@@ -142,16 +147,18 @@ class SegyToolsTest
 		assertNotNull(dialog);
 		try
 		{
-			dialog.inputDirField.setPath(dir + "/");
-			assertTrue(dialog.checkFiles());
+			OnEdt.run(() -> {
+				dialog.inputDirField.setPath(dir + "/");
+				assertTrue(dialog.checkFiles());
+				dialog.inputDirField.setPath(dir.resolve("none").toString());
+				assertFalse(dialog.checkFiles(), "a folder that is not there");
+			});
 			for (String name : new String[] { "a.sgy", "b.sgy" })
 			{
 				Segy segy = new Segy();
 				segy.setFileName(dir.resolve(name).toString());
 				assertEquals(4.0f, segy.sampleInterval(), name);
 			}
-			dialog.inputDirField.setPath(dir.resolve("none").toString());
-			assertFalse(dialog.checkFiles(), "a folder that is not there");
 		}
 		finally
 		{
@@ -168,13 +175,15 @@ class SegyToolsTest
 		assertNotNull(dialog);
 		try
 		{
-			dialog.inputFileWidget.setPath(input);
-			dialog.outputFileWidget.setPath(output);
-			dialog.headerPositionField.setText("21");
-			dialog.minValueField.setText("5");
-			dialog.maxValueField.setText("7");
-			assertTrue(dialog.writeFilteredOutput());
-			assertFalse(dialog.writeFilteredOutput(), "an existing output file is not overwritten");
+			OnEdt.run(() -> {
+				dialog.inputFileWidget.setPath(input);
+				dialog.outputFileWidget.setPath(output);
+				dialog.headerPositionField.setText("21");
+				dialog.minValueField.setText("5");
+				dialog.maxValueField.setText("7");
+				assertTrue(dialog.writeFilteredOutput());
+				assertFalse(dialog.writeFilteredOutput(), "an existing output file is not overwritten");
+			});
 		}
 		finally
 		{

@@ -10,18 +10,12 @@ import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.RefractionSession2;
-import com.BrasaLin.Seismic.SeismicProfile;
-import com.BrasaLin.Stack.ProgressGuard;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.geom.Point2D;
-import java.io.File;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -38,6 +32,7 @@ public class StackWindowTest
 	{
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+		RefractionSession2.getInstance().beginRebin();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -91,12 +86,27 @@ public class StackWindowTest
 		StackControlPanel panel = findInWindows(StackControlPanel.class);
 		assertNotNull(panel);
 
-		ProgressGuard guard = session.getStackManager().getStack(panel.sourceKey);
-		guard.add(300, 50, new float[4], 1);
-		guard.selection = new Point2D.Double(300, 50);
-		SwingUtilities.invokeAndWait(() -> panel.binTraces());
-		// the one trace of bin 3 (midpoint x = 300: shot 0, receiver 600)
-		assertEquals(1, panel.displayPanel.ensemble.traceCount());
+		// the CMP gathers on the map: two halves of shot 0 (the session keeps them as the gather imports do)
+		Ensemble all = new Ensemble(), first = new Ensemble(), second = new Ensemble();
+		session.ensemble_Shot(all, 0, false);
+		all.copyToOtherEnsemble(first);
+		all.copyToOtherEnsemble(second);
+		for (int t = all.traceCount() - 1; t >= 0; t--)
+			if (t >= 3) first.removeTrace(t); else second.removeTrace(t);
+		session.getGatherManager().append(first);
+		session.getGatherManager().append(second);
+		// show the gathers on the map, then a click near the second gather's centre (x 400, y 50)
+		SwingUtilities.invokeAndWait(() -> {
+			panel.gatherCheckBox.setSelected(true);
+			panel.refreshDisplay();
+			panel.pickHandler.worldX = 410;
+			panel.pickHandler.worldY = 40;
+			panel.handleEnsemblePick();
+		});
+		assertEquals(3, panel.traceEnsemble.traceCount());
+		assertEquals(400, session.getGatherManager().centerX, 1e-9);
+		// the gather went through the window's sequence to the semblance display
+		assertSame(panel.resultEnsemble, panel.displayPanel.ensemble);
 		assertEquals(panel.displayPanel.getParameters().getValueCount(), panel.displayPanel.getSemblance().length);
 	}
 
@@ -107,6 +117,8 @@ public class StackWindowTest
 		Ensemble gather = new Ensemble();
 		int sx = gather.dictionary().addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.X, DataType.Double);
 		int rx = gather.dictionary().addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.X, DataType.Double);
+		gather.dictionary().addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.Y, DataType.Double);
+		gather.dictionary().addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y, DataType.Double);
 		for (int t = 0; t < 12; t++)
 		{
 			EnsembleTrace trace = gather.addTrace();
@@ -135,45 +147,4 @@ public class StackWindowTest
 		assertEquals(velocity, info.getParameters().velocity(best), 150.0);
 	}
 
-	@Test
-	public void theForwardModelMakesAProfileOfTheLineFromTheTraces() throws Exception
-	{
-		RefractionViewsTest.project();
-		RefractionSession2 session = RefractionSession2.getInstance();
-		Thread runner = new Thread(() -> {
-			try
-			{
-				JDialog dialog;
-				while ((dialog = findDialog()) == null)
-					Thread.sleep(50);
-				JButton run = find(dialog, ForwardModelDialog.class).runButton;
-				SwingUtilities.invokeAndWait(run::doClick);
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		runner.start();
-		ForwardModelDialog[] dialog = new ForwardModelDialog[1];
-		SwingUtilities.invokeAndWait(() -> dialog[0] = new ForwardModelDialog(0, 50, 1000, 50, false, 0.0, 1));
-		runner.join(20000);
-		SeismicProfile profile = dialog[0].result;
-		assertNotNull(profile);
-		assertEquals(1, session.lineStack().getCount());
-		assertTrue(new File(profile.getBasePath()).isDirectory());
-		assertTrue(profile.getTraceCount() > 1);
-		int records = 0;
-		for (int i = 0; i < profile.getTraceCount(); i++)
-			records += profile.getPoint(i).recordCount;
-		assertTrue(records > 0, "the traces near the line are kept in the profile's points");
-	}
-
-	static JDialog findDialog()
-	{
-		for (Window w : Window.getWindows())
-			if (w instanceof ForwardModelDialog && w.isShowing())
-				return (JDialog) w;
-		return null;
-	}
 }

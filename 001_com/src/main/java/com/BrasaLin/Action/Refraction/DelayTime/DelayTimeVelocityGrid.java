@@ -38,7 +38,7 @@ public class DelayTimeVelocityGrid extends ActionBase {
        outer:
        while (true) {
           int key = 27;
-          pos++;
+          if (++pos >= encodedLength) { lookupStrings = decoded; break; }
           String substring = encoded.substring(pos, pos + block);
           int stage = -1;
           while (true) {

@@ -19,17 +19,17 @@ import com.BrasaLin.Refraction.Tomography.VNS.RayTracer;
 public class VnsExportAction extends ActionBase {
     public VnsExportAction() {
         boolean flagClear = FlowFlag.isClear();
-        this.undoable = true;
+        this.usesParameters = true;
         this.title = STRINGS[5];
-        this.modal = false;
-        this.bufferSize = 512;
+        this.usesParameters = false;
+        this.flags = 512;
 
         if(RefractionSession2.currentSession() == null)
             FlowFlag.update(!flagClear);
     }
 
     @Override
-    protected void prepare() {
+    protected void initialize() {
 
     }
 
@@ -74,7 +74,7 @@ public class VnsExportAction extends ActionBase {
             float[] rayRelTimes = new float[rayDepths.length];
             
             for(int il = 0; il < rayTracer.getLineCount(); il++) {
-                progress = 100.0 * il / rayTracer.getLineCount();
+                percentDone = 100.0 * il / rayTracer.getLineCount();
                 Ensemble ens = new Ensemble();
                 int lineIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[2], DataType.Int);
                 int traceIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[3], DataType.Int);
@@ -196,7 +196,7 @@ public class VnsExportAction extends ActionBase {
             float[] rayRelTimes = new float[rayDepths.length];
 
             for(int line=binGeom.inlineMin(); line<=binGeom.inlineMax(); line++) {
-                progress = 100.0 * (line - binGeom.inlineMin()) / binGeom.numInline();
+                percentDone = 100.0 * (line - binGeom.inlineMin()) / binGeom.numInline();
                 Ensemble ens = new Ensemble();
                 int lineIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[2], DataType.Int);
                 int traceIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[3], DataType.Int);
@@ -326,7 +326,7 @@ public class VnsExportAction extends ActionBase {
                 double worldX = cornerX[0] + deltaWorldX2 * (line - cornerLine[0]);
                 double worldY = cornerY[0] + deltaWorldY2 * (line - cornerLine[0]);
                 
-                progress = 100.0 * (line - cornerLine[0]) / numLines;
+                percentDone = 100.0 * (line - cornerLine[0]) / numLines;
                 Ensemble ens = new Ensemble();
                 int lineIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[2], DataType.Int);
                 int traceIndex = ens.dictionary().addEntry(STRINGS[11], STRINGS[3], DataType.Int);
@@ -512,6 +512,7 @@ public class VnsExportAction extends ActionBase {
         char chunkLength = '\u0003';
         int pos = -1;
         outer: while (true) {
+            if (dataLength == 0) { STRINGS = table; break outer; }
             int key = 23;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);

@@ -33,7 +33,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         int key = 65;
         boolean lastBlob = false;
         setFlags(new int[4]);
-        while (true) {
+        while (blobLength > 0) {
             position++;
             char[] chars = blob.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -66,7 +66,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 		while(true)
 		{
 			int key = 34;
-			position++;
+			if(++position >= encodedLength) { settingNames = decoded; break; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int pass = -1;
 			while(true)

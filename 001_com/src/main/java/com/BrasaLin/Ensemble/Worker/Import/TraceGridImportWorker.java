@@ -286,7 +286,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 		int partLength = 15;
 		String result = "";
 		int pos = -1;
-		while (true) {
+		while (lensrc > 0) {
 			++pos;
 			result = srcstr.substring(pos, pos + partLength);
 			char[] chars = result.toCharArray();
@@ -327,7 +327,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 		partLength = 9;
 		result = "";
 		pos = -1;
-		while (true) {
+		while (lensrc > 0) {
 			++pos;
 			result = srcstr.substring(pos, pos + partLength);
 			char[] chars = result.toCharArray();

@@ -70,7 +70,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
         int position = -1;
         while (true)
         {
-            position++;
+            if (++position >= length) return count;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {

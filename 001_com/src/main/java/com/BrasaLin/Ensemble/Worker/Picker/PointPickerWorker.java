@@ -46,7 +46,7 @@ public class PointPickerWorker extends EnsembleWorker_Base implements IParameter
     int pos = -1;
     outer: while (true)
     { int seed = 22;
-      pos++;
+      if (++pos >= packedLength) { strings = table; break; }
       String chunk = packed.substring (pos, pos + chunkLength);
       int pass = -1;
       while (true)

@@ -58,7 +58,7 @@ public class RefractionModel implements Painter {
 		int pos = -1;
 		int key = 66;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
@@ -384,17 +384,17 @@ public class RefractionModel implements Painter {
 	}
 
 	@Override
-	public boolean isSelectable(int code) {
+	public boolean isVisible(int code) {
 		return false;
 	}
 
 	@Override
-	public int getSeriesFlags(int code) {
+	public int getLayer(int code) {
 		return 0;
 	}
 
 	@Override
-	public void paint(final DataSeries series, final int dataSeriesID) {
+	public void draw(final DataSeries series, final int dataSeriesID) {
 		try {
 			if (!valid)
 				return;
@@ -512,7 +512,7 @@ public class RefractionModel implements Painter {
 	}
 
 	@Override
-	public void expandRanges(final Range_Double x, final Range_Double y,
+	public void applyRanges(final Range_Double x, final Range_Double y,
 			final int dataSeriesID) {
 		try {
 			if (dataSeriesID == CURVE_ID) {
@@ -537,10 +537,10 @@ public class RefractionModel implements Painter {
 	}
 
 	@Override
-	public void expandRange(Range_Double rangeLeft, int dataSeriesID) {
+	public void applyRange(Range_Double rangeLeft, int dataSeriesID) {
 	}
 
 	@Override
-	public void paintOverlay(DataSeries series) {
+	public void prepare(DataSeries series) {
 	}
 }

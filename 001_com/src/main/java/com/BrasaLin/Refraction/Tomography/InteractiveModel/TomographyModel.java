@@ -28,7 +28,7 @@ public class TomographyModel implements Painter {
         int packedLength = packed.length();
         int chunkLength = 2;
         int position = -1;
-        do {
+        if (packedLength > 0) do {
             position++;
             decoded[count++] = decode(
                     packed.substring(position, position + chunkLength), 34);
@@ -43,7 +43,7 @@ public class TomographyModel implements Painter {
         packedLength = packed.length();
         chunkLength = 11;
         position = -1;
-        do {
+        if (packedLength > 0) do {
             position++;
             decoded[count++] = decode(
                     packed.substring(position, position + chunkLength), 122);
@@ -207,6 +207,8 @@ public class TomographyModel implements Painter {
     public RefractionModel getSelectedRay() {
         return selectedRay;
     }
+
+    public RefractionModel getCurrentModel() { return getSelectedRay(); }
 
     protected ArrayList<Profile> profiles;
 
@@ -523,7 +525,7 @@ public class TomographyModel implements Painter {
      * marking the selected ray in red.
      */
     @Override
-    public void paint(DataSeries seriesDriver, int textHeight) {
+    public void draw(DataSeries seriesDriver, int textHeight) {
         try {
             // Paint rays on model
             if (seriesDriver.layer == 0) {
@@ -575,7 +577,7 @@ public class TomographyModel implements Painter {
      * Not used - exists for Painter contract
      */
     @Override
-    public int getExtent(int textHeight) {
+    public int getLayer(int textHeight) {
         return 0;
     }
 
@@ -583,7 +585,7 @@ public class TomographyModel implements Painter {
      * Not used - exists for Painter contract
      */
     @Override
-    public void setAxisRanges(Range_Double mXAxis, Range_Double mYAxis, int textHeight) {
+    public void applyRanges(Range_Double mXAxis, Range_Double mYAxis, int textHeight) {
     }
 
     /**
@@ -597,7 +599,7 @@ public class TomographyModel implements Painter {
      * Not used - exists for Painter contract
      */
     @Override
-    public void adjustYRange(Range_Double neededYRange, int textHeight) {
+    public void applyRange(Range_Double neededYRange, int textHeight) {
     }
 
     /**

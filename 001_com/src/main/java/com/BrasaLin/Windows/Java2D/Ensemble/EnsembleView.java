@@ -318,6 +318,9 @@ public class EnsembleView extends JPanel implements GenericObjectListener.Listen
 	// The shear panels' names: slices are the panels shown (setSliceCount), each with its trace step and time bounds.
 	public int selectedIndex;
 
+	/** Selects a trace of a panel (selectedIndex). */
+	public void setSelection(int panel, int index) { selectedIndex = index; }
+
 	public void setSliceCount(int count) { setViewMode(count); }
 	/** The spacing of the traces (the step between them). */
 	public void setSliceStep(int slice, int step) { if(step > 0) setTraceSpacing(step); }

@@ -70,6 +70,29 @@ public class DelayTimeBase extends LinearLayoutWidget implements ActionListener,
 	{
 	}
 
+	/** The project's history, where each value applied to a table is recorded. */
+	public ChangeLog changeLog()
+	{
+		return new ChangeLog(RefractionSession2.getInstance().getHistory());
+	}
+
+	public static class ChangeLog
+	{
+		protected com.SoldeBex.Data.History history;
+
+		public ChangeLog(com.SoldeBex.Data.History history)
+		{
+			this.history = history;
+		}
+
+		/** Adds a line (message, column, station, value) to the history and saves it. */
+		public void record(String message, String column, int id, double value)
+		{
+			history.add(message + " " + column + " " + id + " " + value);
+			history.save();
+		}
+	}
+
 	public DatabaseConnection getConnection()
 	{
 		return RefractionSession2.getInstance().getDatabase();

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Shared.ComboStringListWrapper;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.JDBC.Database;
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
@@ -160,6 +160,7 @@ public class DelayTimeEditor
     int position = -1;
     outer: while (true)
     {
+      if (sourceLength == 0) { STRINGS = decoded; break; }
       int key = 122;
       position++;
       String chunk = source.substring(position, position + chunkLength);
@@ -259,7 +260,7 @@ public class DelayTimeEditor
   }
 
   @Override
-  public boolean isEnabledByDefault()
+  public boolean isTabEnabled()
   {
     return false;
   }
@@ -560,7 +561,7 @@ public class DelayTimeEditor
     }
   }
 
-  protected Database getDatabase()
+  protected DatabaseConnection getDatabase()
   {
     try
     {

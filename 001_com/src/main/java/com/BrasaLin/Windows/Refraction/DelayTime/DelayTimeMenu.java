@@ -151,10 +151,10 @@ public class DelayTimeMenu implements ActionListener {
     int length = text.length();
     char mask = 28;
     int key = 125;
-    String string = text.substring(++j, j + mask);
+    String string = length == 0 ? null : text.substring(++j, j + mask);
     int length2;
     int mask2 = -1;
-    while (true) {
+    while (string != null) {
       chars = string.toCharArray();
       length2 = chars.length;
       for (int k = 0; length2 > k; k++) {

@@ -12,6 +12,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.SoldeBex.Windows.Refraction.Picking.PickPlaneEnum;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSolver;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -36,7 +37,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 		{
 			RefractionSession2 session = RefractionSession2.getInstance();
 
-   			pickWidget = new PickViewWidget();
+   			pickWidget = new RefractionPlotPanel();
 			pickWidget.getListener().addListener(this);
 			addComponent(pickWidget,10);
 			LinearLayoutWidget vert = createVertical(4,null,0);
@@ -238,7 +239,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 
 	public GenericObjectListener getListener() { return listener; }
 	
-	protected PickViewWidget  pickWidget;
+	protected RefractionPlotPanel  pickWidget;
 	protected Ensemble ensemble;
 	protected PickPlaneEnum pickPlane;
 	protected JButton calcButton;
@@ -262,7 +263,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 		int pos = -1;
 		int seed = 74;
 		boolean lastPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();

@@ -361,6 +361,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget
 			int pos = -1;
 			while(true)
 			{
+				if (packedLength == 0) break;
 				pos++;
 				char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 				for(int n = 0; n < chars.length; n++)
@@ -484,6 +485,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget
 		int pos = -1;
 		while(true)
 		{
+			if (packedLength == 0) break;
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			for(int n = 0; n < chars.length; n++)
@@ -538,11 +540,11 @@ public class DelayTimePanel2 extends LinearLayoutWidget
 	}
 	
 	@Override
-	public String getTabTitle() { return stringTable[5]; }
+	public String getTitle() { return stringTable[5]; }
 	@Override
-	public String getTabToolTip() { return stringTable[1]; }
+	public String getSubtitle() { return stringTable[1]; }
 	@Override
-	public String getTabDescription() { return stringTable[4]; }
+	public String getDescription2() { return stringTable[4]; }
 	@Override
 	public boolean isTabEnabled() { return true; }
 	
@@ -718,7 +720,7 @@ public class DelayTimePanel2 extends LinearLayoutWidget
 					{
 						float desiredTime = (float)Tools_Widget.extractDouble(row.valueField, 20.0, 5.0, 1000.0);
 						
-						DelayTimeAction action = new DelayTimeAction();
+						DelayTimeRefraction.PickAction action = new DelayTimeRefraction.PickAction();
 						action.single = isSingle;
 						action.delay = delay;
 						action.source = source;

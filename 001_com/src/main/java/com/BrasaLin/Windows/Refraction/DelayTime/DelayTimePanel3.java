@@ -77,7 +77,7 @@ public class DelayTimePanel3 extends JSplitPane implements TabContent, GenericOb
 	@Override
 	public String getDescription2() { return labels[14]; }
 	@Override
-	public boolean isOptional() { return false; }
+	public boolean isTabEnabled() { return false; }
 	
 	public DelayTimePanel3()
 	{ super(JSplitPane.HORIZONTAL_SPLIT);	
@@ -142,7 +142,7 @@ public class DelayTimePanel3 extends JSplitPane implements TabContent, GenericOb
 		outer: while (true)
 		{
 			int key = 120;
-			pos++;
+			if (++pos >= length) { labels = decoded; break; }
 			String chunk = encoded.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while (true)

@@ -22,6 +22,10 @@ public class RefractionPlotPanel extends JPanel {
 	protected double plotRange = 1.0;
 	protected double pixelScale = 1.0;
 	public boolean autoSelectPlane = false;
+	protected com.SoldeBex.Shared.GenericObjectListener listener = new com.SoldeBex.Shared.GenericObjectListener();
+
+	/** The listeners of the view (the delay-time panel passes their news on). */
+	public com.SoldeBex.Shared.GenericObjectListener getListener() { return listener; }
 
 	protected Color backgroundColor = new Color( 255, 255, 222 ); 
 

@@ -775,7 +775,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			outer:
 			while (true) {
 				int key = 107;
-				position++;
+				if (++position >= encodedLength) { controlStrings = decoded; break; }
 				String chunk = encoded.substring(position, position + chunkLength);
 				int mode = -1;
 				while (true) {
@@ -1024,7 +1024,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 		outer:
 		while (true) {
 			int key = 117;
-			position++;
+			if (++position >= encodedLength) { stringTable = decoded; break; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true) {

@@ -44,7 +44,7 @@ import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DialHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.WorkWidget;
 import com.BrasaLin.Windows.Shared.ModeSelectorWidget;
-import com.BrasaLin.Windows.Shared.TabPanel;
+import com.BrasaLin.Windows.Shared.TabbedToolPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -210,7 +210,7 @@ public class GliDialog
 
   protected void loadStringList() {
     try {
-      ArrayList<String> list = RefractionSession2.getInstance().getNameList();
+      ArrayList<String> list = RefractionSession2.getInstance().listAllNames();
       stringList.setStringArray(list);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -241,18 +241,18 @@ public class GliDialog
       sequenceWorker.addListener(this);
       LinearLayoutWidget wiggleLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
       ensembleBrowser = new EnsembleSettingsWidget(null);
-      ensembleBrowser.setOptions(false, true);
-      ensembleBrowser.setCompact(true);
-      ensembleBrowser.rebuild();
+      ensembleBrowser.setLineFlags(false, true);
+      ensembleBrowser.setAutoScaleChecked(true);
+      ensembleBrowser.selectAltMode();
 
       wiggleLayout.addComponent(ensembleBrowser, 0);
       wiggleLayout.addStretch(10);
       Tools_FontChanger.changeSizeOfFont(wiggleLayout, -2, null, true);
-      TabPanel tabs = new TabPanel();
+      TabbedToolPanel tabs = new TabbedToolPanel();
 
-      tabs.addTab(ColorButtonStyle.Basemap, createControlPanel(), strings[45]);
-      tabs.addTab(ColorButtonStyle.Sequence, sequenceWidget, strings[6]);
-      tabs.addTab(ColorButtonStyle.Wiggle, wiggleLayout, strings[58]);
+      tabs.addPanel(ColorButtonStyle.Basemap, createControlPanel(), strings[45]);
+      tabs.addPanel(ColorButtonStyle.Sequence, sequenceWidget, strings[6]);
+      tabs.addPanel(ColorButtonStyle.Wiggle, wiggleLayout, strings[58]);
       return tabs;
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -283,7 +283,7 @@ public class GliDialog
       LinearLayoutWidget hb = upper.createHorizontal(0, null, 0);
 
       traceWidget = new AxisWidget(strings[7], strings[48]);
-      traceWidget.getNotifier().addListener(this);
+      traceWidget.getEvents().addListener(this);
       hb.addComponent(traceWidget, 2);
 
       filterSlider = new SliderWidget(this, strings[14],  strings[29], 0, 3000.0, 1000.0, 22000.0);
@@ -291,14 +291,14 @@ public class GliDialog
 
       ensembleView = new EnsembleView(1);
       ensembleView.setSelection(0, 0);
-      ensembleView.panelIndex = 0;
+      ensembleView.selectedIndex = 0;
       ensembleView.setSpacingMode(SpacingMode.TraceHeader);
       ensembleView.setSpacingHeader(strings[19], strings[26]);
       ensembleView.setSettingsWidget(ensembleBrowser);
 
       upper.addComponent(statusLabel, 0);
       upper.addComponent(ensembleView, 10);
-      ensembleView.buildPanels();
+      ensembleView.initialize();
       ensembleView.setEventHandler(0, workWidget);
       workWidget.addListener(this);
       return upper;
@@ -314,11 +314,11 @@ public class GliDialog
       LinearLayoutWidget hb = lower.createHorizontal(0, null, 0);
 
       minWidget = new AxisWidget(strings[30], strings[57]);
-      minWidget.getNotifier().addListener(this);
+      minWidget.getEvents().addListener(this);
       hb.addComponent(minWidget, 2);
 
       maxWidget = new AxisWidget(strings[50], strings[57]);
-      maxWidget.getNotifier().addListener(this);
+      maxWidget.getEvents().addListener(this);
       hb.addComponent(maxWidget, 2);
 
       basemapView.setToolbarVisible(false);
@@ -389,7 +389,7 @@ public class GliDialog
         layout.createLabel(strings[39], 2, 0);
 
 
-        mainPanel.setScrollBarsVisible(false, false);
+        mainPanel.setScrollbarsVisible(false, false);
         mainPanel.setToolbarVisible(true);
         layout.addComponent(mainPanel, 10);
       }
@@ -431,11 +431,11 @@ public class GliDialog
 
       paintable.setTable(rs);
 
-      paintable.drawLines = false;
+      paintable.connected = false;
       paintable.color = Color.BLACK;
       paintable.symbol = Java2D_PointSymbol.Plus;
       paintable.showLabels = false;
-      paintable.drawSymbols = true;
+      paintable.visible = true;
       paintable.symbolSize = 3;
       paintable.setXColumn(xcol);
       paintable.setYColumn(ycol);
@@ -649,19 +649,19 @@ public class GliDialog
       if (gatherCheckBox.isSelected()) {
         SparseCmpGatherManager gatherManager = RefractionSession2.getInstance().getGatherManager();
         gatherManager.selectNearestCMP(locationWidget.worldX, locationWidget.worldY, displayEnsemble);
-        selectedX = gatherManager.selectedX;
-        selectedY = gatherManager.selectedY;
+        selectedX = gatherManager.centerX;
+        selectedY = gatherManager.centerY;
         RefractionSession2.getInstance().prepareGather(displayEnsemble, true, true);
-        RefractionSession2.getInstance().processGather(displayEnsemble);
+        RefractionSession2.getInstance().prepareEnsemble(displayEnsemble);
       } else if (RefractionSession2.getInstance().is3D()) {
-        Grid3D_Conversion xGrid = RefractionSession2.getInstance().getGrid3D();
+        Grid3D_Conversion xGrid = RefractionSession2.getInstance().getGrid3DConversion();
         xGrid.setWorldLocation(locationWidget.worldX, locationWidget.worldY);
         int binSize = sizeComboBox.getSelectedIndex();
         displayEnsemble.clearTraces(false);
-        RefractionSession2.getInstance().ensemble_Bin3D(displayEnsemble, xGrid.gridI, xGrid.gridJ, binSize, true);
+        RefractionSession2.getInstance().ensemble_Bin3D(displayEnsemble, xGrid.inlineNode, xGrid.crosslineNode, binSize, true);
       } else {
         GridIndexer g2 = RefractionSession2.getInstance().getGridIndexer();
-        int gridIndex = g2.indexAt(locationWidget.worldX, locationWidget.worldY);
+        int gridIndex = g2.indexOf(locationWidget.worldX, locationWidget.worldY);
         int binSize = sizeComboBox.getSelectedIndex();
         selectedX = g2.getX(gridIndex);
         selectedY = g2.getY(gridIndex);
@@ -769,7 +769,7 @@ public class GliDialog
       if (updateTraces) {
         refreshTraceDisplay();
       } else {
-        ensembleView.repaintTraces();
+        ensembleView.refreshView();
       }
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
@@ -809,13 +809,13 @@ public class GliDialog
       ensembleView.setTimeRange(true, 0, frequency);
       ensembleView.setEnsemble(0, resultEnsemble);
       ensembleView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
-      ensembleView.updateLayout();
+      ensembleView.updateView();
       GliModel model = RefractionSession2.getInstance().getGliModel();
       if (model.getSelectedPlot() != null) {
         model.getSelectedPlot().compute(processed);
         ensembleView.addOverlay(0, model.getSelectedPlot(), 1000);
       }
-      ensembleView.refresh();
+      ensembleView.refreshView();
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -823,8 +823,8 @@ public class GliDialog
 
   public void loadSymbols() {
     try {
-      shotSymbols = FileNameChecker.createSymbols(strings[37], strings[36]);
-      receiverSymbols = FileNameChecker.createSymbols(strings[49], strings[20]);
+      shotSymbols = FileNameChecker.loadPaintable(strings[37], strings[36]);
+      receiverSymbols = FileNameChecker.loadPaintable(strings[49], strings[20]);
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -876,15 +876,15 @@ public class GliDialog
         refreshAll();
       }
       if (object == minWidget) {
-        basemapView.getCanvas().getAxisOrientation().setXRange(minWidget.isAutomatic(), minWidget.getMinimum(), minWidget.getMaximum());
+        basemapView.getCanvas().getAxisOrientation().setXRange(minWidget.isAutomatic(), minWidget.getMin(), minWidget.getMax());
         basemapView.getCanvas().resetView();
       } else if (object == maxWidget) {
-        basemapView.getCanvas().getAxisOrientation().setYRange(maxWidget.isAutomatic(), maxWidget.getMinimum(), maxWidget.getMaximum());
+        basemapView.getCanvas().getAxisOrientation().setYRange(maxWidget.isAutomatic(), maxWidget.getMin(), maxWidget.getMax());
         basemapView.getCanvas().resetView();
       } else if (object == traceWidget) {
-        ensembleView.setAxisRange(traceWidget.isAutomatic(), traceWidget.getMinimum(), traceWidget.getMaximum());
+        ensembleView.setAxisRange(traceWidget.isAutomatic(), traceWidget.getMin(), traceWidget.getMax());
       } else if (object == sequenceWorker) {
-        if (sequenceWorker.status.changed) {
+        if (sequenceWorker.state.rerunRequested) {
           updateEnsembles(false);
         }
       } else if (object == keyboardHandler) {
@@ -971,6 +971,7 @@ public class GliDialog
     char chunkLength = '\u0002';
     int position = -1;
     outer: while (true) {
+      if (encodedLength == 0) { strings = decoded; break outer; }
       int key = 60;
       position++;
       String chunk = encoded.substring(position, position + chunkLength);

@@ -285,7 +285,7 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
       int chunkLength=firstLength;
       int position=-1;
       while (true) {
-         position++;
+         if (++position >= length) return index;
          char[] chars=packed.substring(position,position+chunkLength).toCharArray();
          for (int n=0; n < chars.length; n++) {
             chars[n]=(char) (chars[n] ^ (key ^ maskFor(n)));

@@ -38,10 +38,10 @@ import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GatherPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.TraceEventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.WorkWidget;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsModelView;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsSolver;
-import com.BrasaLin.Windows.Shared.IconTabbedPane;
+import com.BrasaLin.Windows.Shared.TabbedToolPanel;
 import com.BrasaLin.Windows.Shared.TableWidget;
 
 import java.awt.Color;
@@ -88,7 +88,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 	protected AxisWidget thirdSlider;
 	
 	protected JLabel statusLabel = new JLabel(" ", JLabel.CENTER);
-	protected TraceEventHandler mouseHandler = new TraceEventHandler();
+	protected WorkWidget mouseHandler = new WorkWidget();
 	
 	protected double cmpX, cmpY, lastValue;
 	
@@ -137,7 +137,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 	public void resetModel() {
 		try {
 			RefractionSession2 session = RefractionSession2.getInstance();
-			session.getModelStore().reset(session.getStartingModel());
+			session.getTomographyModel().clear();
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -239,10 +239,10 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			Tools_FontChanger.changeSizeOfFont(wigglePanel, -2, null, true);
 			
-			IconTabbedPane tabbedPane = new IconTabbedPane();
-			tabbedPane.addTab(ColorButtonStyle.Basemap, createOptionsPanel(), strings[3]);
-			tabbedPane.addTab(ColorButtonStyle.Sequence, sequenceWidget, strings[4]);
-			tabbedPane.addTab(ColorButtonStyle.Wiggle, wigglePanel, strings[34]);
+			TabbedToolPanel tabbedPane = new TabbedToolPanel();
+			tabbedPane.addPanel(ColorButtonStyle.Basemap, createOptionsPanel(), strings[3]);
+			tabbedPane.addPanel(ColorButtonStyle.Sequence, sequenceWidget, strings[4]);
+			tabbedPane.addPanel(ColorButtonStyle.Wiggle, wigglePanel, strings[34]);
 			return tabbedPane;
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -258,17 +258,17 @@ public class InteractiveTomographyPanel extends JSplitPane
 			LinearLayoutWidget content = LinearLayoutWidget.vert(0, null);
 			LinearLayoutWidget firstPanel = content.createHorizontal(0, null, 0);
 			firstSlider = new AxisWidget(strings[16], strings[2]);
-			firstSlider.getNotifier().addListener(this);
+			firstSlider.getEvents().addListener(this);
 			firstPanel.addComponent(firstSlider, 2);
 			
 			velocitySlider = new SliderWidget(this, strings[49], strings[48], 0, 3000.0, 1000.0, 22000.0);
 			firstPanel.addComponent(velocitySlider, 3);
 			
 			ensembleViewer = new EnsembleView(1);
-			ensembleViewer.setOffsets(0, 0);
-			ensembleViewer.traceSelectionCode = 0;
+			ensembleViewer.setSelection(0, 0);
+			ensembleViewer.selectedIndex = 0;
 			ensembleViewer.setSpacingMode(SpacingMode.TraceHeader);
-			ensembleViewer.setAxisLabels(strings[46], strings[24]);
+			ensembleViewer.setSpacingHeader(strings[46], strings[24]);
 			ensembleViewer.setSettingsWidget(ensembleWidget);
 			content.addComponent(statusLabel, 0);
 			content.addComponent(ensembleViewer, 10);
@@ -293,11 +293,11 @@ public class InteractiveTomographyPanel extends JSplitPane
 			LinearLayoutWidget content = LinearLayoutWidget.vert(0, null);
 			LinearLayoutWidget firstPanel = content.createHorizontal(0, null, 0);
 			thirdSlider = new AxisWidget(strings[41], strings[43]);
-			thirdSlider.getNotifier().addListener(this);
+			thirdSlider.getEvents().addListener(this);
 			firstPanel.addComponent(thirdSlider, 2);
 			
 			secondSlider = new AxisWidget(strings[9], strings[43]);
-			secondSlider.getNotifier().addListener(this);
+			secondSlider.getEvents().addListener(this);
 			firstPanel.addComponent(secondSlider, 2);
 			
 			modelWidget.setKeepAspect(false);
@@ -331,8 +331,8 @@ public class InteractiveTomographyPanel extends JSplitPane
 		
 		try {
 			if(object == velocitySlider) {
-				mouseHandler.applyStatics = velocitySlider.isCheckSelected();
-				mouseHandler.staticsVelocity = velocitySlider.getDoubleValue();
+				mouseHandler.useCorrection = velocitySlider.isCheckSelected();
+				mouseHandler.correctionVelocity = velocitySlider.getDoubleValue();
 				
 				TomographyModel model = RefractionSession2.getInstance().getTomographyModel();
 				try {
@@ -526,9 +526,9 @@ public class InteractiveTomographyPanel extends JSplitPane
 		try {
 			double velocity = Tools_Widget.extractDouble(velocityField, 2000.0, 100.0, 22000.0);
 			
-			ensembleViewer.setReduction(true, 0.0, velocity);
+			ensembleViewer.setTimeRange(true, 0.0, velocity);
 			ensembleViewer.setEnsemble(0, resultEnsemble);
-			ensembleViewer.setAxisLimits(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			ensembleViewer.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
 			ensembleViewer.clearOverlays();
 			
 			TomographyModel model = RefractionSession2.getInstance().getTomographyModel();
@@ -583,7 +583,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 				throw e;
 			}
 			
-			ensembleViewer.repaintView();
+			ensembleViewer.refreshView();
 			
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -636,7 +636,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			BackgroundPaintable background = new BackgroundPaintable();
 			try {
-				background.enabled = true;
+				background.fillBackground = true;
 				background.visible = true;
 				canvas.clearPaintables();
 				canvas.addPaintable(background, 2000);
@@ -667,7 +667,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			try {
 				if(includeSourceModel) {
 					try {
-						mouseHandler.copyPicksTo(sourceModel, true);
+						mouseHandler.copyTo(sourceModel, true);
 						sourceModel.computeLayers();
 						if(sourceModel.isValid()) {
 							canvas.addPaintable(sourceModel, 2000);
@@ -696,14 +696,14 @@ public class InteractiveTomographyPanel extends JSplitPane
 				if(sender == mouseHandler) {
 					try {
 						statusLabel.setText(" ");
-						if(mouseHandler.dragging) {
+						if(mouseHandler.picksChanged) {
 							try {
-								if(!mouseHandler.hasValidPick()) {
+								if(!mouseHandler.isValid()) {
 									statusLabel.setForeground(Color.red);
 									statusLabel.setText(mouseHandler.getMessage());
 								} else {
 									statusLabel.setForeground(Color.blue);
-									String text = String.format(strings[17], (int)mouseHandler.getPickValue());
+									String text = String.format(strings[17], (int)mouseHandler.getCount());
 									statusLabel.setText(text);
 								}
 							} catch(Exception e) {
@@ -716,11 +716,11 @@ public class InteractiveTomographyPanel extends JSplitPane
 					}
 					
 					try {
-						if(mouseHandler.released) {
+						if(mouseHandler.applyRequested) {
 							try {
 								if(model.getCurrentModel() != null) {
-									mouseHandler.copyPicksTo(model.getCurrentModel(), false);
-									mouseHandler.clearPicks();
+									mouseHandler.copyTo(model.getCurrentModel(), false);
+									mouseHandler.clear();
 									model.save();
 								}
 							} catch(Exception e) {
@@ -739,17 +739,17 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			try {
 				if(sender == thirdSlider) {
-					modelWidget.getCanvas().getAxisOrientation().setVerticalRange(thirdSlider.getStart(), thirdSlider.getEnd(), thirdSlider.getScale());
+					modelWidget.getCanvas().getAxisOrientation().setYRange(thirdSlider.isAutomatic(), thirdSlider.getMin(), thirdSlider.getMax());
 					modelWidget.getCanvas().resetView();
 					return;
 				}
 				if(sender == secondSlider) {
-					modelWidget.getCanvas().getAxisOrientation().setHorizontalRange(secondSlider.getStart(), secondSlider.getEnd(), secondSlider.getScale());
+					modelWidget.getCanvas().getAxisOrientation().setXRange(secondSlider.isAutomatic(), secondSlider.getMin(), secondSlider.getMax());
 					modelWidget.getCanvas().resetView();
 					return;
 				}
 				if(sender == firstSlider) {
-					ensembleViewer.setVisibleRange(firstSlider.getStart(), firstSlider.getEnd(), firstSlider.getScale());
+					ensembleViewer.setAxisRange(firstSlider.isAutomatic(), firstSlider.getMin(), firstSlider.getMax());
 					return;
 				}
 			} catch(Exception e) {
@@ -758,7 +758,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			
 			try {
 				if(sender == sequenceWorker) {
-					if(sequenceWorker.f.e) {
+					if(sequenceWorker.state.rerunRequested) {
 						refreshEnsemble(false);
 					}
 					return;
@@ -770,7 +770,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			try {
 				if(sender == rectangleHandler) {
 					if(rectangleHandler.keyCode == 'R') {
-						model.removeNearest(rectangleHandler.worldX, rectangleHandler.worldY);
+						model.removeNearest(rectangleHandler.x, rectangleHandler.y);
 						sourceEnsemble.clearTraces(true);
 						refreshEnsemble(true);
 						updateDisplay();
@@ -804,18 +804,18 @@ public class InteractiveTomographyPanel extends JSplitPane
 				if(sparseCheckBox.isSelected()) {
 					SparseCmpGatherManager manager = RefractionSession2.getInstance().getSparseCmpGatherManager();
 					manager.selectNearestCMP(pickHandler.worldX, pickHandler.worldY, sourceEnsemble);
-					cmpX = manager.l;
-					cmpY = manager.m;
-					RefractionSession2.getInstance().loadSparseEnsemble(sourceEnsemble, true, true);
+					cmpX = manager.centerX;
+					cmpY = manager.centerY;
+					RefractionSession2.getInstance().prepareGather(sourceEnsemble, true, true);
 					RefractionSession2.getInstance().prepareEnsemble(sourceEnsemble);
 				} else if(RefractionSession2.getInstance().is3D()) {
-					Grid3D_Conversion converter = RefractionSession2.getInstance().getGrid3D();
+					Grid3D_Conversion converter = RefractionSession2.getInstance().getGrid3DConversion();
 					converter.setWorldLocation(pickHandler.worldX, pickHandler.worldY);
 					int indexBinSize = sizeComboBox.getSelectedIndex();
 					sourceEnsemble.clearTraces(false);
-					RefractionSession2.getInstance().ensemble_Bin3D(sourceEnsemble, converter.P, converter.Q, indexBinSize, true);
+					RefractionSession2.getInstance().ensemble_Bin3D(sourceEnsemble, converter.inlineNode, converter.crosslineNode, indexBinSize, true);
 				} else {
-					GridIndexer indexer = RefractionSession2.getInstance().getGrid2D();
+					GridIndexer indexer = RefractionSession2.getInstance().getGridIndexer();
 					int binIndex = indexer.indexOf(pickHandler.worldX, pickHandler.worldY);
 					int indexBinSize = sizeComboBox.getSelectedIndex();
 					cmpX = indexer.getX(binIndex);
@@ -912,7 +912,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 			int position = -1;
 			int key = 102;
 			boolean secondBlock = false;
-			while(true) {
+			while(packedLength > 0) {
 				position++;
 				char[] chars = packed.substring(position, position + partLength).toCharArray();
 				for(int index = 0; index < chars.length; index++) {

@@ -25,7 +25,7 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
         int pos = -1;
         int seed = 123;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
@@ -90,7 +90,7 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isTabEnabled() {
         return true;
     }
 
@@ -102,17 +102,17 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
     public void applyShotDelays() {
         final String[] arr = TomographySettings.flags();
         try {
-            if (ModelSet.traceCount() < 1) {
+            if (ensemble.traceCount() < 1) {
                 return;
             }
             final RefractionSession2 session = RefractionSession2.current();
-            final TomographyGrid grid = session.tomographyGrid();
+            final TomographyGrid grid = session.getTomographyGrid();
             if(grid == null) {
                 return;
             }
             final HashMap_Integers<TomographyGrid.GridNode> nodes = grid.shotNodes;
 
-            final EnsembleHeaderDictionary dict = ModelSet.dictionary();
+            final EnsembleHeaderDictionary dict = ensemble.dictionary();
             final int idIndex = dict.getEntryIndex(labels[5], labels[1]);
 
             final HashMap_Integer idMapping = session.shotIndexMap();
@@ -120,8 +120,8 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
             final Table_Abstract table = session.shotTable();
             final int delayIndex = table.column_indexOfColumn(labels[6]);
 
-            for(int i=0; i<ModelSet.traceCount(); ++i) {
-                final EnsembleTrace trace = ModelSet.trace(i);
+            for(int i=0; i<ensemble.traceCount(); ++i) {
+                final EnsembleTrace trace = ensemble.trace(i);
                 final int id = idMapping.get(trace.A);
                 final double delayTime = trace.header().getDouble(idIndex);
                 try {if(arr != null) { return; }
@@ -144,14 +144,14 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
     public void applyReceiverDelays() {
         final String[] arr = TomographySettings.flags();
         try {
-            if (ModelSet.traceCount() < 1) { return; }
+            if (ensemble.traceCount() < 1) { return; }
             final RefractionSession2 session = RefractionSession2.current();
 
-            final TomographyGrid grid = session.tomographyGrid();
+            final TomographyGrid grid = session.getTomographyGrid();
             if(grid == null) { return; }
             final HashMap_Integers<TomographyGrid.GridNode> nodes = grid.receiverNodes;
 
-            final EnsembleHeaderDictionary dict = ModelSet.dictionary();
+            final EnsembleHeaderDictionary dict = ensemble.dictionary();
             final int idIndex = dict.getEntryIndex(labels[7], labels[3]);
 
             final HashMap_Integer idMapping = session.receiverIndexMap();
@@ -159,8 +159,8 @@ public class TomographyDelayTimeTask extends DelayTimeBase implements TabContent
             final Table_Abstract table = session.receiverTable();
             final int delayIndex = table.column_indexOfColumn(labels[0]);
 
-            for(int i=0; i<ModelSet.traceCount(); ++i) {
-                final EnsembleTrace trace = ModelSet.trace(i);
+            for(int i=0; i<ensemble.traceCount(); ++i) {
+                final EnsembleTrace trace = ensemble.trace(i);
                 final int id = idMapping.get(trace.A);
                 final double delayTime = trace.header().getDouble(idIndex);
                 try {if(arr != null) { return; }

@@ -35,7 +35,7 @@ public class TomographyMenu implements ActionListener {
         int pos = -1;
         int seed = 57;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

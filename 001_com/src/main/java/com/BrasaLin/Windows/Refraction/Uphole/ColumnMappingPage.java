@@ -221,7 +221,7 @@ public class ColumnMappingPage extends LinearLayoutWidget implements WizardPage,
         int key = 29;
         boolean secondBlock = false;
 
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -407,7 +407,7 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
             int length = packed.length();
             char chunkLength = (char)6;
             int pos = -1;
-            outer: do {
+            if(length > 0) outer: do {
                 int key = 61;
                 String chunk = packed.substring(++pos, pos + chunkLength);
                 int phase = -1;

@@ -92,7 +92,7 @@ public class RefractionUpholePane extends JTabbedPane
 		int key = 19;
 		boolean firstPart = true;
 		int pos = 0;
-		while (true)
+		while (packed.length() > 0)
 		{
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
@@ -1252,7 +1252,7 @@ public class RefractionUpholePane extends JTabbedPane
 			String packed = "";
 			int chunkLength = 11;
 			int pos = 0;
-			while (true)
+			while (packed.length() > 0)
 			{
 				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++)

@@ -351,6 +351,7 @@ public class ColumnModelPanel extends JPanel implements ItemListener, ActionList
         boolean secondBlock = false;
         while(true)
         {
+            if (length == 0) break;
             start++;
             char [] charString = labelStringData.substring(start, start + chunkLength).toCharArray();
             for(int n=0; n<charString.length; n++)

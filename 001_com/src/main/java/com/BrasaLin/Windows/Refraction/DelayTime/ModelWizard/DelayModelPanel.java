@@ -289,8 +289,9 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 		// -1 while reading the first part, 0 while reading the second part
 		int decryptedSegmentIndex = -1;
 		segmentCounter++;
-		String keySegment = obfuscatedString.substring(segmentCounter, segmentCounter + maxReadLength);
+		String keySegment = maxKeyLength == 0 ? null : obfuscatedString.substring(segmentCounter, segmentCounter + maxReadLength);
 		while(true) {
+			if (keySegment == null) { texts = strings; break; }
 			char[] segmentArray = keySegment.toCharArray();
 			for(int segmentIndex = 0, n = segmentArray.length; segmentIndex < n; segmentIndex++) {
 				char character = segmentArray[segmentIndex];
@@ -341,6 +342,7 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			int segmentCounter = -1;
 			while(true) {
 				int keyLength = 75;
+				if (maxKeyLength == 0) { items = strings; break; }
 				segmentCounter++;
 				String keySegment = obfuscatedString.substring(segmentCounter, segmentCounter + maxReadLength);
 				char[] segmentArray = keySegment.toCharArray();

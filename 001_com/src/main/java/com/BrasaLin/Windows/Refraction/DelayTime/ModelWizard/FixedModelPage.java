@@ -254,6 +254,7 @@ public class FixedModelPage extends LinearLayoutWidget implements
     boolean secondPart = false;
     while(true)
       {
+      if (packedLength == 0) break;
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for(int index = 0; index < chars.length; index++)

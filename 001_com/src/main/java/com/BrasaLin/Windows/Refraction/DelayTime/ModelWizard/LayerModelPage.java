@@ -309,6 +309,7 @@ public class LayerModelPage extends LinearLayoutWidget implements ItemListener,
     boolean secondPart = false;
     while(true)
       {
+      if (packedLength == 0) break;
       position++;
       char[] chars = packed.substring(position, position + chunkLength).toCharArray();
       for(int index = 0; index < chars.length; index++)

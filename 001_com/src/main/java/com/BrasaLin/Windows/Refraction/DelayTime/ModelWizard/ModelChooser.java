@@ -117,6 +117,7 @@ public class ModelChooser extends LinearLayoutWidget implements DocumentListener
 		int index=-1;
 		while (true)
 		{
+			if (length==0) break;
 			index++;
 			char[] chars=source.substring(index,index+chunkLength).toCharArray();
 			for (int j=0; j<chars.length; j++)

@@ -37,6 +37,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 		int maxReadLength = 9;
 		int segmentCounter = -1;
 		while(true) {
+			if (maxKeyLength == 0) { columnKeys = strings; break; }
 			int keyLength = 30;
 			segmentCounter++;
 			String keySegment = obfuscatedString.substring(segmentCounter, segmentCounter + maxReadLength);

@@ -161,6 +161,7 @@ public class DelayTimeChoicePage extends LinearLayoutWidget implements WizardPag
 		int index=-1;
 		while (true)
 		{
+			if (length==0) break;
 			index++;
 			char[] chars=source.substring(index,index+chunkLength).toCharArray();
 			for (int j=0; j<chars.length; j++)

@@ -58,6 +58,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements
     private static int decode(String packed, int chunkLength, int key, String[] out, int count) {
         int length = packed.length();
         int pos = 0;
+        if (length == 0) return count;
         while (true) {
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {

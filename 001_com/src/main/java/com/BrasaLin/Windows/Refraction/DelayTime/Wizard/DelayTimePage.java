@@ -82,6 +82,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
         setKeyState(initialState);
         while (true)
         {
+            if (encodedLength == 0) break;
             position++;
             char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chunk.length; index++)
@@ -456,7 +457,7 @@ public class DelayTimePage extends LinearLayoutWidget implements WizardPage, Lis
             int encodedLength = "".length();
             char chunkLength = '\u000f';
             int position = -1;
-            while (true)
+            while (encodedLength > 0)
             {
                 position++;
                 char[] chunk = encoded.substring(position, position + chunkLength).toCharArray();

@@ -42,6 +42,7 @@ public class DelayTimeSetupPanel extends LinearLayoutWidget implements ItemListe
             int chunkLength = firstLengths[section];
             int pos = -1;
             while (true) {
+                if (data.isEmpty()) break;
                 pos++;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int k = 0; k < chars.length; k++) {

@@ -40,6 +40,7 @@ public class ProjectNamePanel
             int chunkLength = firstLengths[section];
             int pos = -1;
             while (true) {
+                if (data.isEmpty()) break;
                 pos++;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int k = 0; k < chars.length; k++) {

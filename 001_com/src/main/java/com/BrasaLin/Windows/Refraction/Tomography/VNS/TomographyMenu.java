@@ -84,7 +84,7 @@ public class TomographyMenu implements ActionListener
         int i = -1;
         int key = 43;
         boolean secondPart = false;
-        while(true)
+        while(encodedLength > 0)
         {
             i++;
             char[] charArray = encoded.substring(i, i + partLength).toCharArray();

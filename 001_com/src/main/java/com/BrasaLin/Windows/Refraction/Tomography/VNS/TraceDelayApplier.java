@@ -27,7 +27,7 @@ public class TraceDelayApplier extends DelayTimeBase implements TabContent
     public String getDescription2() { return strings[10]; }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isTabEnabled() {
         return true;
     }
 
@@ -54,7 +54,7 @@ public class TraceDelayApplier extends DelayTimeBase implements TabContent
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 
             int code = dictionary.getEntryIndex(strings[0], strings[5]);
-            HashMap_Integer shotFileIndexer = session.shotFileIndexer();
+            HashMap_Integer shotFileIndexer = session.shotIndex();
             int index2;
             String message;
             Table_Abstract table = session.shotTable();
@@ -99,7 +99,7 @@ public class TraceDelayApplier extends DelayTimeBase implements TabContent
             EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 
             int code = dictionary.getEntryIndex(strings[6], strings[2]);
-            HashMap_Integer recFileIndexer = session.receiverFileIndexer();
+            HashMap_Integer recFileIndexer = session.receiverIndex();
             int index2;
             String line;
             Table_Abstract table = session.receiverTable();
@@ -142,7 +142,7 @@ public class TraceDelayApplier extends DelayTimeBase implements TabContent
         int i = -1;
         int key = 1;
         boolean secondPart = false;
-        while(true)
+        while(encodedLength > 0)
         {
             i++;
             char[] charArray = encoded.substring(i, i + partLength).toCharArray();

@@ -1,0 +1,178 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Map.HashMap_Integer;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.Pecos;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Windows.Java2D.Paintables.AreaFilter;
+
+import java.util.ArrayList;
+
+/**
+ * How well the delay-time solution fits the project's first breaks. The sources are the trace table's pick
+ * columns (float). A trace belongs to the refractor whose offset range holds its shot to receiver distance; its
+ * misfit is |pick - (shot DT + receiver DT + offset / velocity)| in ms, with the shot's and receiver's delays of
+ * that refractor (columns DT1, DT2 .. of the tables) and the refractor's velocity. getResult counts the traces of
+ * a source by misfit, in 1 ms steps, for one refractor (single) or for it and those above it; PickAction removes
+ * (sets to 0) the picks whose misfit exceeds a limit.
+ */
+public class DelayTimeRefraction
+{
+	public static final int BINS = 50;
+
+	/** The number of traces with a misfit below 1 ms, 2 ms, ... (counts[i] from i to i + 1 ms; the last bin takes the rest). */
+	public static class ResultEntry
+	{
+		public int[] counts = new int[BINS];
+
+		public int getMaxCount()
+		{
+			int max = 0;
+			for (int c : counts)
+				max = Math.max(max, c);
+			return max;
+		}
+
+		public int getTotal()
+		{
+			int sum = 0;
+			for (int c : counts)
+				sum += c;
+			return sum;
+		}
+	}
+
+	/** The misfit of each row of the trace table (NaN where the row has no pick or is not taken). */
+	protected static double[] misfits(String source, int refractor, boolean single) throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		ITraceTable traces = session.getDataset().traceTable();
+		if (!traces.column_exists(source))
+			return new double[0];
+		DelayTimeModel model = RefractionSession2.getSettings();
+		Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
+		HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
+		int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(Tools_Ensemble.SHOT), rc = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		double[] result = new double[(int) traces.rowCount()];
+		for (int row = 0; row < result.length; row++)
+		{
+			result[row] = Double.NaN;
+			float time = traces.getFloat(row, pick);
+			int shot = traces.getInt(row, sc), receiver = traces.getInt(row, rc);
+			if (!(time > 0) || !shotRows.containsKey(shot) || !receiverRows.containsKey(receiver))
+				continue;
+			int s = shotRows.get(shot), r = receiverRows.get(receiver);
+			double dx = shots.getDouble(s, shots.column_indexOfColumn(Tools_Ensemble.X)) - receivers.getDouble(r, receivers.column_indexOfColumn(Tools_Ensemble.X));
+			double dy = shots.getDouble(s, shots.column_indexOfColumn(Tools_Ensemble.Y)) - receivers.getDouble(r, receivers.column_indexOfColumn(Tools_Ensemble.Y));
+			double offset = Math.sqrt(dx * dx + dy * dy);
+			int layer = model.getDelayIndex(0, 0, offset);
+			String dt = Pecos.getColNameDT(layer);
+			if (layer < 1 || (single ? layer != refractor : layer > refractor) || !shots.column_exists(dt) || !receivers.column_exists(dt))
+				continue;
+			double predicted = shots.getDouble(s, shots.column_indexOfColumn(dt)) + receivers.getDouble(r, receivers.column_indexOfColumn(dt))
+					+ 1000.0 * offset / model.getValue(layer, DelayTimeModel.VELOCITY);
+			result[row] = Math.abs(time - predicted);
+		}
+		return result;
+	}
+
+	/** The names of the trace table's pick columns; none without a project. */
+	public ArrayList<String> getSourceNames()
+	{
+		try
+		{
+			RefractionSession2 session = RefractionSession2.getInstance();
+			if (session.getDataset() != null)
+				return session.getDataset().traceTable().columns(DataType.Float.Description);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return new ArrayList<String>();
+	}
+
+	/** The misfits of the source's picks of the refractor (single) or of it and those above, counted in 1 ms steps; null when they cannot be had. */
+	public ResultEntry getResult(String source, int refractor, boolean single)
+	{
+		try
+		{
+			ResultEntry entry = new ResultEntry();
+			for (double m : misfits(source, refractor, single))
+				if (!Double.isNaN(m))
+					entry.counts[Math.min(BINS - 1, (int) m)]++;
+			return entry;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			return null;
+		}
+	}
+
+	/**
+	 * Removes the picks of a source whose misfit (refractor delay, single as in getResult) exceeds desiredTime ms.
+	 * With an area filter, only traces whose shot (firstChecked), receiver (secondChecked) and midpoint
+	 * (thirdChecked) lie inside it (firstRadioSelected) or outside it are edited. removed counts the picks removed.
+	 */
+	public static class PickAction extends ActionBase
+	{
+		public boolean single = false;
+		public int delay = 1;
+		public String source;
+		public float desiredTime = 20;
+		public AreaFilter filter;
+		public boolean firstRadioSelected = true, firstChecked = false, secondChecked = false, thirdChecked = false;
+		public int removed = 0;
+
+		public PickAction()
+		{
+			title = "Remove picks of large misfit";
+		}
+
+		protected boolean inArea(Table_Abstract shots, int s, Table_Abstract receivers, int r) throws Exception
+		{
+			if (filter == null || !filter.isDefined())
+				return true;
+			double sx = shots.getDouble(s, shots.column_indexOfColumn(Tools_Ensemble.X)), sy = shots.getDouble(s, shots.column_indexOfColumn(Tools_Ensemble.Y));
+			double rx = receivers.getDouble(r, receivers.column_indexOfColumn(Tools_Ensemble.X)), ry = receivers.getDouble(r, receivers.column_indexOfColumn(Tools_Ensemble.Y));
+			boolean in = (!firstChecked || filter.contains(sx, sy)) && (!secondChecked || filter.contains(rx, ry))
+					&& (!thirdChecked || filter.contains(0.5 * (sx + rx), 0.5 * (sy + ry)));
+			return in == firstRadioSelected;
+		}
+
+		@Override
+		public boolean execute(IProgressMonitor monitor)
+		{
+			try
+			{
+				RefractionSession2 session = RefractionSession2.getInstance();
+				ITraceTable traces = session.getDataset().traceTable();
+				double[] misfit = misfits(source, delay, single);
+				int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(Tools_Ensemble.SHOT), rc = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+				HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
+				removed = 0;
+				for (int row = 0; row < misfit.length; row++)
+					if (misfit[row] > desiredTime && inArea(session.shotTable(), shotRows.get(traces.getInt(row, sc)), session.receiverTable(), receiverRows.get(traces.getInt(row, rc))))
+					{
+						traces.putFloat(row, pick, 0.0f);
+						removed++;
+					}
+				traces.saveCurrentSection();
+				return true;
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+				errorMessage = String.valueOf(e.getMessage());
+				return false;
+			}
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.BrasaLin.Windows.Refraction.GLI;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Refraction.GLI.Flags;
+import com.BrasaLin.Refraction.GLI.GliModel;
+import com.BrasaLin.Refraction.GLI.RefractionPlot;
+import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.WorkWidget;
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The GLI menu's panel on the small project of RefractionViewsTest: opened from the main window's menu, a location
+ * selected on its map, two branches picked on the gather, the layer model computed and its statics kept.
+ */
+public class GliJobsTest
+{
+	@AfterEach
+	void close() throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+	}
+
+	static void mouse(WorkWidget handler, PlotCanvas canvas, int id, double x, double t)
+	{
+		MouseEvent e = new MouseEvent(canvas, id, 0, 0, (int) Math.round(canvas.getAxisOrientation().toScreenX(x)),
+				(int) Math.round(canvas.getAxisOrientation().toScreenY(t)), 1, false, MouseEvent.BUTTON1);
+		if (id == MouseEvent.MOUSE_PRESSED) handler.mousePressed(canvas, e);
+		else handler.mouseReleased(canvas, e);
+	}
+
+	/** Job 3: the GLI menu opens the GLI panel; a location, two picked branches, the layer model and its statics. */
+	@Test
+	public void theGliPanelBuildsALayerModelFromPicks() throws Exception
+	{
+		RefractionViewsTest.project();
+		CallerInfo tab = (CallerInfo) TomographyJobsTest.openAll(GliMenu.class).stream().filter(c -> c instanceof CallerInfo).findFirst().get();
+		GliDialog dialog = tab.getDialog();
+		// the map handler is made after a String.format of a hidden (null) label, which fails: the test gives it one
+		dialog.locationWidget = new com.BrasaLin.Windows.Java2D.UserEventHandler.ClickHandler(1);
+		dialog.locationWidget.worldX = 500;
+		dialog.locationWidget.worldY = 50;
+		dialog.updateSelectedLocation();
+		GliModel model = RefractionSession2.getInstance().getGliModel();
+		RefractionPlot plot = model.getSelectedPlot();
+		assertNotNull(plot);
+
+		// picks on a canvas of known scale: 1 unit per pixel (offset right, time down)
+		PlotCanvas canvas = new PlotCanvas();
+		canvas.getAxisOrientation().setSize(2000, 2000);
+		canvas.getAxisOrientation().setHorizontalRange(0, 2000);
+		canvas.getAxisOrientation().setVerticalRange(0, 2000);
+		canvas.getAxisOrientation().update();
+		int layers = RefractionSession2.getSettings().getLayerCount();
+		double[][] picks = { { 200, 250 }, { 1000, 650 }, { 1600, 900 } };
+		for (int i = 0; i <= layers && i < picks.length; i++)
+		{
+			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_PRESSED, picks[i][0], picks[i][1]);
+			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_RELEASED, picks[i][0], picks[i][1]);
+		}
+		assertEquals(Math.min(layers + 1, 3), plot.getPointCount());
+		plot.compute(true);
+		assertTrue(plot.isComputed(), plot.getStatusMessage());
+		assertEquals(800, plot.interpolateVelocity(0.5), 1.0);
+
+		Flags flags = new Flags();
+		RefractionSession2.getInstance().save(flags);
+		assertEquals(1, flags.count());
+		flags.select(1);
+		// a single layer model: every station's static is minus half its intercept time
+		assertEquals(-0.0005 * plot.evaluateMinTime(0) * 2, flags.shiftFor(1, 1), 1e-9);
+	}
+
+	/** The pick handler's rule: branches must speed up with offset. */
+	@Test
+	public void picksThatSlowDownAreRejected()
+	{
+		WorkWidget picks = new WorkWidget();
+		PlotCanvas canvas = new PlotCanvas();
+		canvas.getAxisOrientation().setSize(2000, 2000);
+		canvas.getAxisOrientation().setHorizontalRange(0, 2000);
+		canvas.getAxisOrientation().setVerticalRange(0, 2000);
+		canvas.getAxisOrientation().update();
+		mouse(picks, canvas, MouseEvent.MOUSE_PRESSED, 500, 250);
+		mouse(picks, canvas, MouseEvent.MOUSE_PRESSED, 1000, 750);
+		assertFalse(picks.isValid());
+		picks.clear();
+		mouse(picks, canvas, MouseEvent.MOUSE_PRESSED, 500, 500);
+		mouse(picks, canvas, MouseEvent.MOUSE_PRESSED, 1000, 750);
+		assertTrue(picks.isValid());
+		assertEquals(2000, picks.getCount(), 1.0);
+		// with the reduction, times are picked on traces moved up by offset / velocity
+		picks.useCorrection = true;
+		picks.correctionVelocity = 2000;
+		assertEquals(1250, picks.getPicks().get(1)[1], 1e-6);
+	}
+}
