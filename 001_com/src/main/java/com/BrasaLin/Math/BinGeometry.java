@@ -20,6 +20,8 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 	public int row, column;
 	public boolean fillCells = true;
 	public boolean drawOutline = false;
+	public Color outlineColor = Color.DARK_GRAY;
+	public float outlineWidth = 1;
 	protected float[][] values;
 
 	public BinGeometry()
@@ -90,6 +92,118 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 	public float[][] getGrid() { return getValues(); }
 	public double xAt(int row, int column) { return getX(row, column); }
 	public double yAt(int row, int column) { return getY(row, column); }
+
+	/** The slowness of each bin (ms per metre) as interpolate left it: the same array as the values until they are changed. */
+	public float[][] accumulated = new float[0][0];
+
+	/** Adds the slowness (time / offset) of a first break of that weight to the bin of that inline and crossline number. */
+	public void addSample(int inline, int crossline, float offset, float time, float weight)
+	{
+		float[][] v = getValues();
+		if (sums == null || sums.length != v.length) clear();
+		int r = (inline - minInline) / Math.max(1, inlineIncrement), c = (crossline - minCrossline) / Math.max(1, crosslineIncrement);
+		if (r < 0 || r >= v.length || c < 0 || c >= v[r].length || !(offset > 0)) return;
+		sums[r][c] += weight * time / offset;
+		weights[r][c] += weight;
+		v[r][c] = sums[r][c] / weights[r][c];
+	}
+
+	/**
+	 * The empty bins within radius bins of sampled ones take their inverse-distance weighted mean; with fill, those
+	 * still empty take the mean of the sampled bins. accumulated is then the values.
+	 */
+	public void interpolate(double radius, boolean fill)
+	{
+		float[][] v = getValues();
+		if (sums == null || sums.length != v.length) clear();
+		float[][] result = new float[v.length][];
+		boolean[][] set = new boolean[v.length][];
+		int reach = (int) Math.ceil(radius);
+		double total = 0;
+		int count = 0;
+		for (int r = 0; r < v.length; r++)
+		{
+			result[r] = v[r].clone();
+			set[r] = new boolean[v[r].length];
+			for (int c = 0; c < v[r].length; c++)
+			{
+				if (weights[r][c] > 0) { set[r][c] = true; total += v[r][c]; count++; continue; }
+				double sum = 0, weight = 0;
+				for (int i = Math.max(0, r - reach); i <= Math.min(v.length - 1, r + reach); i++)
+					for (int j = Math.max(0, c - reach); j <= Math.min(v[i].length - 1, c + reach); j++)
+					{
+						double d = Math.hypot(i - r, j - c);
+						if (weights[i][j] > 0 && d <= radius) { sum += v[i][j] / d; weight += 1 / d; }
+					}
+				if (weight > 0) { result[r][c] = (float) (sum / weight); set[r][c] = true; }
+			}
+		}
+		for (int r = 0; r < v.length; r++)
+		{
+			if (fill && count > 0)
+				for (int c = 0; c < v[r].length; c++)
+					if (!set[r][c]) result[r][c] = (float) (total / count);
+			v[r] = result[r];
+		}
+		accumulated = v;
+	}
+
+	/** Each bin takes the mean of all bins within radius bins of it. */
+	public void filter(double radius)
+	{
+		float[][] v = getValues();
+		int reach = (int) Math.ceil(radius);
+		float[][] result = new float[v.length][];
+		for (int r = 0; r < v.length; r++)
+		{
+			result[r] = new float[v[r].length];
+			for (int c = 0; c < v[r].length; c++)
+			{
+				double sum = 0;
+				int n = 0;
+				for (int i = Math.max(0, r - reach); i <= Math.min(v.length - 1, r + reach); i++)
+					for (int j = Math.max(0, c - reach); j <= Math.min(v[i].length - 1, c + reach); j++)
+						if (Math.hypot(i - r, j - c) <= radius) { sum += v[i][j]; n++; }
+				result[r][c] = (float) (sum / n);
+			}
+		}
+		for (int r = 0; r < v.length; r++)
+			v[r] = result[r];
+	}
+
+	/** Limits the values to min .. max: all bins, or (with an area drawn) those inside or outside it as usage says. */
+	public void clip(float min, float max, com.SoldeBex.Shared.PolygonUsage usage, com.BrasaLin.Windows.Java2D.Paintables.AreaFilter area)
+	{
+		float[][] v = getValues();
+		for (int r = 0; r < v.length; r++)
+			for (int c = 0; c < v[r].length; c++)
+			{
+				if (area != null && area.isDefined() && usage != com.SoldeBex.Shared.PolygonUsage.NotUsed
+						&& area.contains(getX(r, c), getY(r, c)) != (usage == com.SoldeBex.Shared.PolygonUsage.Inside))
+					continue;
+				v[r][c] = Math.max(min, Math.min(max, v[r][c]));
+			}
+	}
+
+	/** The largest distance of a sampled bin's value from their mean, as getMean found it last. */
+	public float deviation = 0f;
+
+	/** The mean value of the bins with samples (0 with none); also sets deviation. */
+	public float getMean()
+	{
+		float[][] v = getValues();
+		double total = 0;
+		int count = 0;
+		for (int r = 0; r < v.length; r++)
+			for (int c = 0; c < v[r].length; c++)
+				if (weights != null && r < weights.length && weights[r][c] > 0) { total += v[r][c]; count++; }
+		float mean = count == 0 ? 0f : (float) (total / count);
+		deviation = 0f;
+		for (int r = 0; r < v.length; r++)
+			for (int c = 0; c < v[r].length; c++)
+				if (weights != null && r < weights.length && weights[r][c] > 0) deviation = Math.max(deviation, Math.abs(v[r][c] - mean));
+		return mean;
+	}
 
 	public void fill(float value)
 	{
@@ -267,7 +381,8 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 		}
 		if (drawOutline)
 		{
-			g.setColor(Color.DARK_GRAY);
+			g.setColor(outlineColor);
+			g.setStroke(new java.awt.BasicStroke(outlineWidth));
 			int[][] p = corners(data.orientation, -0.5, -0.5, v.length, v[0].length);
 			g.drawPolygon(p[0], p[1], 4);
 		}

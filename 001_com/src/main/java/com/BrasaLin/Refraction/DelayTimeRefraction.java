@@ -21,10 +21,118 @@ import java.util.ArrayList;
  * that refractor (columns DT1, DT2 .. of the tables) and the refractor's velocity. getResult counts the traces of
  * a source by misfit, in 1 ms steps, for one refractor (single) or for it and those above it; PickAction removes
  * (sets to 0) the picks whose misfit exceeds a limit.
+ *
+ * prepare readies the trace columns the refractor velocity grids read (DelayTimeVelocityGrid): each trace's
+ * offset, its bin (inline, crossline) in the project's trace grid (else bins of BIN m over the stations), its
+ * refractor by offset (LAYER), a status (STATUS, 0 where the trace is usable; kept where the column exists) and
+ * its time (the first pick column). The grids of each refractor's velocity go to velocityModel, which writes them
+ * to the Vel columns of the shot and receiver tables, and to velocityDisplay, which only keeps them.
  */
 public class DelayTimeRefraction
 {
 	public static final int BINS = 50;
+	public static final String LAYER = "Refractor", STATUS = "Status";
+	public static final double BIN = 100.0;
+
+	public int layerCount;
+	public com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge traces;
+	public com.BrasaLin.Math.BinGeometry workGrid;
+	public int colLayer = -1, colTime = -1, colOffset = -1, colStatus = -1, colInline = -1, colCrossline = -1;
+	public LayerGrids velocityModel = new LayerGrids(true), velocityDisplay = new LayerGrids(false);
+
+	/** The velocity grid of each refractor (from 1); the model's rebuild writes each to the stations' Vel column. */
+	public static class LayerGrids
+	{
+		protected final boolean writesTables;
+		public final java.util.HashMap<Integer, com.BrasaLin.Math.BinGeometry> grids = new java.util.HashMap<Integer, com.BrasaLin.Math.BinGeometry>();
+		public boolean modified = false;
+		public double min, max;
+
+		public LayerGrids(boolean writesTables)
+		{
+			this.writesTables = writesTables;
+		}
+
+		/** Keeps a copy of the grid as the refractor's. */
+		public void setLayerGrid(com.BrasaLin.Math.BinGeometry grid, int layer)
+		{
+			com.BrasaLin.Math.BinGeometry copy = new com.BrasaLin.Math.BinGeometry(grid);
+			float[][] from = grid.values(), to = copy.values();
+			for (int r = 0; r < Math.min(from.length, to.length); r++)
+				System.arraycopy(from[r], 0, to[r], 0, Math.min(from[r].length, to[r].length));
+			grids.put(layer, copy);
+		}
+
+		/** The range of the values of all grids. */
+		public void update()
+		{
+			min = Double.MAX_VALUE;
+			max = -Double.MAX_VALUE;
+			for (com.BrasaLin.Math.BinGeometry grid : grids.values())
+				for (float[] row : grid.values())
+					for (float v : row)
+					{
+						min = Math.min(min, v);
+						max = Math.max(max, v);
+					}
+		}
+
+		/** Writes each refractor's grid value at every shot and receiver to their Vel column (the model only). */
+		public void rebuild() throws Exception
+		{
+			if (!writesTables)
+				return;
+			RefractionSession2 session = RefractionSession2.getInstance();
+			for (java.util.Map.Entry<Integer, com.BrasaLin.Math.BinGeometry> entry : grids.entrySet())
+				for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+				{
+					String name = Pecos.getColNameVel(entry.getKey());
+					int c = table.column_exists(name) ? table.column_indexOfColumn(name) : table.column_append(name, DataType.Double);
+					int x = table.column_indexOfColumn(Tools_Ensemble.X), y = table.column_indexOfColumn(Tools_Ensemble.Y);
+					for (int r = 0; r < table.row_count(); r++)
+						table.putDouble(r, c, entry.getValue().valueAt(table.getDouble(r, x), table.getDouble(r, y)));
+				}
+		}
+	}
+
+	protected static int column(ITraceTable traces, String name, DataType type) throws Exception
+	{
+		return traces.column_exists(name) ? traces.column_indexOfColumn(name) : traces.column_append(name, type);
+	}
+
+	/** Readies the trace columns and the work grid the refractor velocity grids read; returns this. */
+	public DelayTimeRefraction prepare() throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		DelayTimeModel model = RefractionSession2.getSettings();
+		layerCount = model.getLayerCount();
+		traces = (com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge) session.getDataset().traceTable();
+		if (session.hasTraceGrid())
+			workGrid = new com.BrasaLin.Math.BinGeometry(session.traceGrid());
+		else
+		{
+			workGrid = new com.BrasaLin.Math.BinGeometry();
+			workGrid.inlineBinSize = workGrid.crosslineBinSize = BIN;
+			FileNameChecker.fitGrid(workGrid, BIN);
+		}
+		workGrid.clear();
+		for (String name : traces.columns(DataType.Float.Description))
+			if (colTime < 0 && !Tools_Ensemble.OFFSET.equals(name))
+				colTime = traces.column_indexOfColumn(name);
+		colOffset = column(traces, Tools_Ensemble.OFFSET, DataType.Float);
+		colInline = column(traces, Tools_Ensemble.INLINE, DataType.Int);
+		colCrossline = column(traces, Tools_Ensemble.CROSSLINE, DataType.Int);
+		colLayer = column(traces, LAYER, DataType.Int);
+		colStatus = column(traces, STATUS, DataType.Int);
+		session.scanTraces(traces, (row, s, r, midX, midY, offset) -> {
+			traces.putFloat(row, colOffset, (float) offset);
+			traces.putInt(row, colInline, workGrid.getInlineAt(midX, midY));
+			traces.putInt(row, colCrossline, workGrid.getCrosslineAt(midX, midY));
+			traces.putInt(row, colLayer, model.getDelayIndex(0, 0, offset));
+		}, null);
+		traces.saveCurrentSection();
+		return this;
+	}
 
 	/** The number of traces with a misfit below 1 ms, 2 ms, ... (counts[i] from i to i + 1 ms; the last bin takes the rest). */
 	public static class ResultEntry

@@ -171,6 +171,17 @@ public class FileNameChecker
 		return grid;
 	}
 
+	/** The outline of the project's grid of a column (50 m bins, see loadGrid), drawn unfilled in that width and colour. */
+	public static com.BrasaLin.Math.BinGeometry createLine(String column, int width, java.awt.Color color) throws Exception
+	{
+		com.BrasaLin.Math.BinGeometry grid = loadGrid(50.0, 50.0, column, false);
+		grid.fillCells = false;
+		grid.drawOutline = true;
+		grid.outlineWidth = width;
+		grid.outlineColor = color;
+		return grid;
+	}
+
 	/**
 	 * Gives each point (first two columns: X, Y) of a profile table the values of the receiver nearest to it within
 	 * radius: one column for each numeric column of the receiver table besides X and Y (0 where no receiver is near).

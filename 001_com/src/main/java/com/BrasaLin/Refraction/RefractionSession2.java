@@ -731,6 +731,20 @@ public class RefractionSession2
     public DelayTimeModel2 getDelayTimeDocument() { return getDelayTimeModel(); }
     public DelayTimeModel2 getDelayTimeData() { return getDelayTimeModel(); }
     public RefractionSession2 results() { return this; }
+    public void notifyChanged() { refreshViews(); }
+    public com.SoldeBex.Data.History history() { return getHistory(); }
+    /** The largest offset (m) a first break of the largest of these times (ms) can come from: at the fastest refractor velocity of the project. */
+    public double getVelocityFactor(double... times)
+    {
+        double time = 0, velocity = getDelayTimeModel().velocity;
+        for (double t : times)
+            time = Math.max(time, t);
+        com.BrasaLin.Refraction.DelayTime.DelayTimeModel refractors = getSettings();
+        for (int k = 1; k <= refractors.getLayerCount(); k++)
+            try { velocity = Math.max(velocity, refractors.getValue(k, com.BrasaLin.Refraction.DelayTime.DelayTimeModel.VELOCITY)); } catch (Exception e) { com.SoldeBex.Shared.ExceptionMonitor.add(e); }
+        return time * velocity / 1000.0;
+    }
+    public double computeOffset(double... times) { return getVelocityFactor(times); }
     public void recompute() { recalculate(); }
     /** Solves the delays of the shot gather and writes them to the shot table (DelayTimeSolver). */
     public void applyShotEnsemble(Ensemble ensemble, int shot) { com.BrasaLin.Refraction.DelayTime.DelayTimeSolver.getInstance().solveShotDelays(ensemble, true); }

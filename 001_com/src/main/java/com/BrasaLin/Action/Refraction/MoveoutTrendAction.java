@@ -17,7 +17,7 @@ public class MoveoutTrendAction extends ActionBase
 	public MoveoutTrendAction()
 	{
 		enabled = true;
-		actionName = labelTable[2];
+		title = labelTable[2];
 		usesParameters = true;
 
 		flags = 512;
@@ -432,6 +432,7 @@ public class MoveoutTrendAction extends ActionBase
 			}
 
 			// Accumulate initial stats
+			TraceHeaders.load(session.getDataset().traceTable());
 			if (accumulateStats(i_progress) == false)
 				return false;
 

@@ -50,6 +50,7 @@ public class AgcWorker
 		Segy[] files = { fileA, fileB, fileC };
 		for (int k = 0; k < 3; k++)
 		{
+			models[k].data.clearTraces(false);
 			files[k].populateEnsemble(models[k].data, first, count, true, true);
 			Ensemble worked = sequence.size() > 0 ? sequence.work(models[k].data) : models[k].data;
 			if (worked != null && worked != models[k].data)

@@ -64,9 +64,9 @@ class ModelTest
 		assertEquals(6, traces("Window"), "offsets 10 (receiver - shot), from 995 to 1025: three of each shot");
 
 		Model limited = model("Limited");
-		limited.addOption(13, 0, 102, 103);
+		limited.addOption(21, 0, 102, 103);
 		assertTrue(limited.execute(QUIET), limited.errorMessage);
-		assertEquals(4, traces("Limited"), "receiver numbers (bytes 13-16) 102 and 103");
+		assertEquals(4, traces("Limited"), "receiver numbers (bytes 21-24) 102 and 103");
 	}
 
 	@Test

@@ -111,6 +111,30 @@ public class StackWindowTest
 	}
 
 	@Test
+	public void theStackMenuOpensTheGathersTheInformationTheVelocityAnalysisTheVolumesAndTheSynthetics() throws Exception
+	{
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		JFrame frame = Launcher.launch(session.projectName(), null);
+		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
+		SwingUtilities.invokeAndWait(() -> {
+			menu.ensembleItem.doClick();
+			menu.optionsItem.doClick();
+			menu.lwrsItem.doClick();
+			menu.volumeItem.doClick();
+			menu.syntheticItem.doClick();
+		});
+		com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow gathers = findInWindows(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow.class);
+		assertEquals(6, gathers.getEnsemble().traceCount(), "shot 0 and its six receivers");
+		assertTrue(findInWindows(AboutWindow.class).describe().contains(session.projectName()));
+		com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel analysis = findInWindows(com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel.class);
+		assertNotNull(analysis);
+		assertNull(analysis.getSeismicData(), "no profile line yet");
+		assertNotNull(findInWindows(com.BrasaLin.Windows.Volume.VolumeInterpolationWidget.class));
+		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
+	}
+
+	@Test
 	public void theSemblancePeaksAtTheVelocityOfTheEvent() throws Exception
 	{
 		double velocity = 2500.0, t0 = 100.0;

@@ -12,11 +12,23 @@ import com.BrasaLin.Refraction.RefractionSession2;
 public class DelayTimeVelocityGrid extends ActionBase {
     public DelayTimeVelocityGrid() {
         enabled = true;
-        name = lookupStrings[3];
+        title = lookupStrings[3];
         usesParameters = true;
-        preferredWidth = 512;
-        runInBackground = false;
-        refreshOnFinish = true;
+        flags = 512;
+        usesParameters = false;
+        usesParameters = true;
+    }
+
+    /** The project's traces, work grid and velocity grids (DelayTimeRefraction), readied before each run. */
+    protected com.BrasaLin.Refraction.DelayTimeRefraction refraction;
+
+    @Override
+    protected void initialize() {
+       try {
+          refraction = RefractionSession2.current().getDelayTimeRefraction().prepare();
+       } catch (Exception e) {
+          ExceptionMonitor.add(e);
+       }
     }
 
     public boolean autoRun = true;

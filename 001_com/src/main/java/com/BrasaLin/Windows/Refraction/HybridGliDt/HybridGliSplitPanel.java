@@ -181,7 +181,7 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
    protected void plotBasemap() {
       try {
          mapPanel.getCanvas().clearPaintables();
-         BinGeometry basemap=FileNameChecker.createBasemap(50.0,50.0,labels[7],true);
+         BinGeometry basemap=FileNameChecker.loadGrid(50.0,50.0,labels[7],true);
          if (basemap != null) mapPanel.getCanvas().addPaintable(basemap,0);
          applyLayerVisibility();
          mapPanel.setTitle(analysisCombo.getSelectedString());
@@ -221,7 +221,7 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
    protected void refreshDirectories() {
       try {
          RefractionSession2 session=RefractionSession2.instance();
-         String path=session.getProjectDirectory();
+         String path=session.projectPath();
          ArrayList<String> list=Tools_FileSystem.subdirectories(path,false);
          directoryCombo.setStringArray(list);
       } catch (Exception ex) {
@@ -248,13 +248,13 @@ public class HybridGliSplitPanel extends JSplitPane implements ActionListener, G
          }
          inputDialog.show();
          String aStr=inputDialog.getText(0);
-         double depth=inputDialog.getNumber(1,3000.0,500.0,20000.0);
+         double depth=inputDialog.getValue(1,3000.0,500.0,20000.0);
          if (aStr == null) return;
          if (aStr.length() < 1) return;
          aStr=Tools_Strings.removeSpace(aStr);
          if (aStr.length() < 2) return;
          RefractionSession2 session=RefractionSession2.instance();
-         String path=session.getProjectDirectory()+""+aStr;
+         String path=session.projectPath()+""+aStr;
          if (Tools_FileSystem.exists_path(path)) {
             JOptionPane.showMessageDialog(null,labels[11],labels[12],JOptionPane.ERROR_MESSAGE);
             return;

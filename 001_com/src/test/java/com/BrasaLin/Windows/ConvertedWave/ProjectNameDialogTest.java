@@ -1,0 +1,52 @@
+package com.BrasaLin.Windows.ConvertedWave;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The converted-wave project dialog: a name of letters and digits, three long and not starting with a digit, confirms it. */
+public class ProjectNameDialogTest
+{
+	@Test
+	public void onlyAValidNameConfirmsTheDialog() throws Exception
+	{
+		RefractionViewsTest.project();
+		boolean[] enabled = new boolean[4];
+		Thread user = new Thread(() -> {
+			try
+			{
+				ProjectNameDialog dialog = null;
+				for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+					for (Window w : Window.getWindows())
+						if (w instanceof ProjectNameDialog && w.isShowing())
+							dialog = (ProjectNameDialog) w;
+				ProjectNameDialog d = dialog;
+				SwingUtilities.invokeAndWait(() -> {
+					String[] names = { "pw", "p w!", "1pw", "Pwave2" };
+					for (int k = 0; k < names.length; k++)
+					{
+						d.nameField.setText(names[k]);
+						enabled[k] = d.okButton.isEnabled();
+					}
+					d.okButton.doClick();
+				});
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		ProjectNameDialog[] dialog = new ProjectNameDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new ProjectNameDialog());
+		user.join(20000);
+		assertArrayEquals(new boolean[] { false, false, false, true }, enabled);
+		assertTrue(dialog[0].confirmed);
+	}
+}

@@ -1,0 +1,63 @@
+package com.BrasaLin.Windows.Synthetic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.BrasaLin.Action.Export.ShotExportAction;
+import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The synthetic shots export: the menu's dialog hands its velocities, elevations and file to the export action it runs. */
+public class SyntheticExportTest
+{
+	@Test
+	public void theExportDialogRunsTheShotExportWithItsValues() throws Exception
+	{
+		RefractionViewsTest.project();
+		File output = new File(Files.createTempDirectory("synthetic").toFile(), "shots.txt");
+		MenuBarActions menu = new MenuBarActions(new JMenuBar());
+		Thread user = new Thread(() -> {
+			try
+			{
+				SyntheticExportDialog dialog = null;
+				for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
+					for (Window w : Window.getWindows())
+						if (w instanceof SyntheticExportDialog && w.isShowing())
+							dialog = (SyntheticExportDialog) w;
+				SyntheticExportDialog d = dialog;
+				SwingUtilities.invokeLater(() -> {
+					d.firstValueField.setText("2000");
+					d.secondValueField.setText("4000");
+					d.thirdValueField.setText("7000");
+					d.fourthValueField.setText("-300");
+					d.fifthValueField.setText("-900");
+					d.outputPathField.setText(output.getPath());
+					d.exportButton.doClick();
+				});
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		user.start();
+		SwingUtilities.invokeAndWait(() -> menu.launchItem.doClick());
+		user.join(20000);
+		ShotExportAction action = (ShotExportAction) RefractionSession2.getInstance().getActionManager().getAction(0);
+		assertEquals(2000, action.velocity1, 1e-9);
+		assertEquals(4000, action.velocity2, 1e-9);
+		assertEquals(7000, action.velocity3, 1e-9);
+		assertEquals(-300, action.elevation1, 1e-9);
+		assertEquals(-900, action.elevation2, 1e-9);
+		assertEquals(output.getPath(), action.outputFile);
+		assertTrue(output.isFile(), "the export opened its file");
+	}
+}
