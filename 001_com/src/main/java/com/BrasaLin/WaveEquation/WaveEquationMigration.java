@@ -182,7 +182,7 @@ public class WaveEquationMigration
 			int nNx = 1 + 2 * iRatio;
 
 			RayTracer rt = RefractionSession2.getInstance().getRayTracer();
-			float xx[] = rt.getLayerDepths();
+			float xx[] = rt.getDepths();
 			depth = xx[xx.length-1];
 			az0 = min - depth;
 			az0 = az0 - padding * gridSpacing;

@@ -130,6 +130,7 @@ public class WorkersTest
 			assertTrue(out != null || !worker.workSucceeded, worker.getClass().getSimpleName());
 			if (worker.workSucceeded)
 				succeeded++;
+			else System.out.println("FAILEDW " + worker.getClass().getName() + " " + worker.errorMessage);
 			assertTrue(out == null || out.traceCount() <= 24);
 		}
 		assertTrue(succeeded >= 50, succeeded + " of " + workers.size());

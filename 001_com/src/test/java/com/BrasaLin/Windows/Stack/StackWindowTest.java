@@ -134,10 +134,9 @@ public class StackWindowTest
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
 	}
 
-	@Test
-	public void theSemblancePeaksAtTheVelocityOfTheEvent() throws Exception
+	/** Twelve traces, offsets 100 to 1200, each with a spike at t0 + offset / velocity (4 ms samples). */
+	static Ensemble event(double velocity, double t0) throws Exception
 	{
-		double velocity = 2500.0, t0 = 100.0;
 		Ensemble gather = new Ensemble();
 		int sx = gather.dictionary().addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.X, DataType.Double);
 		int rx = gather.dictionary().addEntry(Tools_Ensemble.RECEIVER, Tools_Ensemble.X, DataType.Double);
@@ -156,6 +155,14 @@ public class StackWindowTest
 			trace.data().insertArray(samples, samples.length);
 			trace.data().setSampleInterval(4.0f);
 		}
+		return gather;
+	}
+
+	@Test
+	public void theSemblancePeaksAtTheVelocityOfTheEvent() throws Exception
+	{
+		double velocity = 2500.0;
+		Ensemble gather = event(velocity, 100.0);
 		TraceInfo info = new TraceInfo(null);
 		info.getParameters().setVelocityRange(1000, 4000);
 		info.getParameters().setVelocityCount(31);
@@ -171,4 +178,20 @@ public class StackWindowTest
 		assertEquals(velocity, info.getParameters().velocity(best), 150.0);
 	}
 
+	@Test
+	public void theResultStackAlignsTheEventAtThePickedVelocityOnly() throws Exception
+	{
+		float[] picked = new float[101], wrong = new float[101];
+		java.util.Arrays.fill(picked, 2500f);
+		java.util.Arrays.fill(wrong, 1500f);
+		com.BrasaLin.Stack.StackComputer computer = new com.BrasaLin.Stack.StackComputer();
+		float[] aligned = computer.compute(event(2500.0, 100.0), picked, 0f, 2000f, 0.0, 400.0, 4.0);
+		float[] misaligned = computer.compute(event(2500.0, 100.0), wrong, 0f, 2000f, 0.0, 400.0, 4.0);
+		assertEquals(101, aligned.length);
+		assertEquals(1.0, aligned[25], 1e-6);
+		assertTrue(misaligned[25] < 0.5);
+		// traces outside the offset range are left out
+		float[] near = computer.compute(event(2500.0, 100.0), picked, 0f, 150f, 0.0, 400.0, 4.0);
+		assertEquals(1.0, near[25], 1e-6);
+	}
 }

@@ -72,9 +72,9 @@ public class HybridGliAction extends ActionBase
 
 			gather.shotCorrections.clear();
 			gather.receiverCorrections.clear();
-			for (int k = 0; k < 2 && !cancelled; k++)
+			for (int k = 0; k < Math.min(2, layers.getLayerCount()) && !cancelled; k++)
 			{
-				double below = k < layers.getLayerCount() ? layers.getValue(k + 1, DelayTimeModel.VELOCITY) : 0;
+				double below = layers.getValue(k + 1, DelayTimeModel.VELOCITY);
 				double above = k == 0 ? layers.surfaceVelocity : layers.getValue(k, DelayTimeModel.VELOCITY);
 				for (int method = 0; method < 2; method++)
 				{

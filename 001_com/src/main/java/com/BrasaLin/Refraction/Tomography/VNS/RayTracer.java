@@ -93,6 +93,26 @@ public class RayTracer
 		}
 	}
 
+	/** The velocity (units per second) evaluate found last. */
+	public double velocity;
+
+	/**
+	 * The velocity at (x, y) and elevation z: 1000 over the slowness at that depth below the surface, linear
+	 * between the depths, that of the nearest depth above and below them (clamp keeps (x, y) on the grid).
+	 */
+	public void evaluate(double x, double y, double z, boolean clamp, boolean interpolate)
+	{
+		trace(x, y, true, false, true, clamp);
+		double depth = rayTimes[0] + depths[0] - z;
+		int i = 0;
+		while (i < depths.length - 1 && depths[i + 1] < depth)
+			i++;
+		double s = raySlowness[i];
+		if (interpolate && i < depths.length - 1 && depth > depths[i])
+			s += (raySlowness[i + 1] - raySlowness[i]) * Math.min(1.0, (depth - depths[i]) / (depths[i + 1] - depths[i]));
+		velocity = s > 0 ? 1000.0 / s : 0.0;
+	}
+
 	/** The delay (ms) at (x, y): the vertical time to the deepest sample less the time of that depth at the deepest slowness. */
 	public double delayAt(double x, double y)
 	{

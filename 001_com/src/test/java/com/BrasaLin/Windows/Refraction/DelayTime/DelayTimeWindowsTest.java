@@ -4,9 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Refraction.ProgressState;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Wizard.Wizard;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,21 +23,53 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The delay-time menu of the main window and the views, editor and wizards it opens, on the small test project. */
+/**
+ * The delay-time menu of the main window and the editor, wizards, panels and tools it opens, on the small test
+ * project (two shots on y = 0, six receivers on y = 100, a trace each pair) with one refractor of known velocity
+ * (2000 m/s under an 800 m/s surface layer 100 m high) and known delays; each pick is the delay-time prediction.
+ */
 public class DelayTimeWindowsTest
 {
+	static final double V0 = 800, V1 = 2000, ELEVATION = 100, DELAY = 10;
+	static final String PICKS = "Picks";
+
 	@AfterEach
 	void close() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	/** The first component of the type in any window (the main window shows panels as frames of their own in its standard layout). */
+	/** The project with the refractor (offsets 0 .. 3000 m), the surface and refractor columns, and the picks delay + delay + offset / V1. */
+	static ITraceTable project(double delay) throws Exception
+	{
+		ITraceTable traces = RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		DelayTimeModel refractors = RefractionSession2.getSettings();
+		refractors.clear();
+		refractors.addLayer(0, 3000, V1, 0);
+		double[] values = { ELEVATION, V0, delay, V1 };
+		String[] names = { Pecos.getColNameElev(0), Pecos.getColNameVel(0), Pecos.getColNameDT(1), Pecos.getColNameVel(1) };
+		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
+			for (int k = 0; k < names.length; k++)
+			{
+				int c = table.column_append(names[k], DataType.Double);
+				for (int r = 0; r < table.row_count(); r++)
+					table.putDouble(r, c, values[k]);
+			}
+		int hidden = traces.column_indexOfColumn(null), pick = traces.column_append(PICKS, DataType.Float);
+		session.scanTraces(traces, (row, s, r, x, y, offset) -> {
+			traces.putFloat(row, hidden, (float) (2 * delay + 1000 * offset / V1));
+			traces.putFloat(row, pick, (float) (2 * delay + 1000 * offset / V1));
+		}, null);
+		return traces;
+	}
+
 	static <T> T find(Class<T> type)
 	{
 		for (Window w : Window.getWindows())
@@ -52,6 +92,23 @@ public class DelayTimeWindowsTest
 		return null;
 	}
 
+	static <T extends Window> T waitFor(Class<T> type) throws Exception
+	{
+		for (int i = 0; i < 200; i++)
+		{
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no window " + type);
+	}
+
+	static void press(java.awt.event.ActionListener listener, Object source)
+	{
+		listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
+	}
+
 	static DelayTimeMenu menu(JMenuBar bar)
 	{
 		for (int i = 0; i < bar.getMenuCount(); i++)
@@ -63,20 +120,104 @@ public class DelayTimeWindowsTest
 		return null;
 	}
 
-	/** Jobs 3 and 4: the menu opens the editor, the misfit panel, the tools, the information and help pages as tabs of the main window. */
+	/** Jobs 3 and 4: the main window's delay-time menu opens the editor, the misfit panel, the tools, the refractors, the state and the help. */
 	@Test
 	public void theMenuOpensTheDelayTimePanels() throws Exception
 	{
-		RefractionViewsTest.project();
-		ProgressState[] frame = new ProgressState[1];
+		project(DELAY);
 		SwingUtilities.invokeAndWait(() -> {
-			frame[0] = new ProgressState(false, false);
-			DelayTimeMenu menu = menu(frame[0].getJMenuBar());
-			assertNotNull(menu);
+			DelayTimeMenu menu = menu(new ProgressState(false, false).getJMenuBar());
 			for (Object item : new Object[] { menu.preferencesItem, menu.listItem, menu.toolItem, menu.infoItem, menu.statusItem, menu.helpItem })
-				menu.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, ""));
+				press(menu, item);
 		});
 		for (Class<?> type : new Class<?>[] { DelayTimeEditor.class, DelayTimePanel2.class, ToolWindow.class, InfoWindow.class, StatusWindow.class, HelpWindow.class })
 			assertNotNull(find(type), type.getName());
+		assertEquals(1, find(InfoWindow.class).table.getRowCount());
+	}
+
+	/** Job 3: the editor's model wizard on a model of the project's columns writes its statics (to a datum at 0) under the model's name. */
+	@Test
+	public void theModelWizardWritesTheStaticsOfTheLayerModel() throws Exception
+	{
+		project(DELAY);
+		new DelayModel("Line1");
+		DelayTimeEditor[] editor = new DelayTimeEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = new DelayTimeEditor());
+		SwingUtilities.invokeLater(() -> press(editor[0], editor[0].wizardButton));
+		Wizard wizard = waitFor(Wizard.class);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++)
+				wizard.next();
+			wizard.finish();
+		});
+		System.out.println("DEBUG " + wizard.completed + " " + wizard.getCurrentStep());
+		for (int i = 0; i < 100 && editor[0].wizardState.shotStatics.length == 0; i++)
+			Thread.sleep(20);
+		double thickness = 1e-3 * DELAY * V0 * V1 / Math.sqrt(V1 * V1 - V0 * V0);
+		double expected = -1000 * (thickness / V0 + (ELEVATION - thickness) / V1);
+		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
+			for (int r = 0; r < table.row_count(); r++)
+				assertEquals(expected, table.getDouble(r, table.column_indexOfColumn("Line1")), 1e-6);
+		assertEquals(ELEVATION - thickness, new DelayModel("Line1").getPlaneTable().getDouble(0, 5), 1e-6);
+	}
+
+	/** Job 3: the delay-time wizard of the tools (name, data, refractor, setup, values, change) keeps its choices in the project's model. */
+	@Test
+	public void theDelayTimeWizardKeepsItsChoices() throws Exception
+	{
+		project(DELAY);
+		ToolWindow tools = new ToolWindow();
+		SwingUtilities.invokeLater(() -> press(tools, tools.wizardButton));
+		Wizard wizard = waitFor(Wizard.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(wizard, JTextField.class).setText("Stat1");
+			for (int i = 0; i < 5; i++)
+				wizard.next();
+			wizard.finish();
+		});
+		assertTrue(wizard.completed);
+		DelayTimeModel model = RefractionSession2.getSettings();
+		assertTrue(model.fileName.endsWith("Stat1"), model.fileName);
+		assertEquals(DelayTimeModel.DelayTimeMode.FixedElevation, model.mode);
+		assertEquals(DelayTimeParams.RefractorMode.AlwaysUseDeepestRefractor, tools.params.refractorMode);
+		assertEquals(1, tools.params.deepRefractorData.row_count());
+	}
+
+	/** Job 4: the misfit panel counts the picks by misfit and its pick button removes those over the limit. */
+	@Test
+	public void theMisfitPanelCountsAndRemovesLargeMisfits() throws Exception
+	{
+		ITraceTable traces = project(DELAY);
+		int pick = traces.column_indexOfColumn(PICKS);
+		traces.putFloat(0, pick, traces.getFloat(0, pick) + 30);
+		traces.putFloat(7, pick, traces.getFloat(7, pick) + 25.5f);
+		DelayTimePanel2 panel = new DelayTimePanel2();
+		DelayTimePanel2.RowPanel row = panel.rows.get(0);
+		row.sourceList.setSelectedItem(PICKS);
+		int[] counts = row.histogram.data.counts;
+		assertEquals(10, counts[0]);
+		assertEquals(1, counts[25]);
+		assertEquals(1, counts[30]);
+		row.valueField.setText("28");
+		press(panel, row.pickButton);
+		assertEquals(0.0f, traces.getFloat(0, pick));
+		assertEquals(11, row.histogram.data.getTotal());
+	}
+
+	/** Job 2: the refractor velocity grid of the tools, from the picks' slowness, goes to the shots' and receivers' velocity column. */
+	@Test
+	public void theRefractorVelocityGridGoesToTheTables() throws Exception
+	{
+		project(0);
+		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
+			for (int r = 0; r < table.row_count(); r++)
+				table.putDouble(r, table.column_indexOfColumn(Pecos.getColNameVel(1)), 0);
+		com.BrasaLin.Action.Refraction.DelayTime.DelayTimeVelocityGrid a = new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeVelocityGrid();
+		System.out.println("DEBUG " + a.perform(null) + " " + a.errorMessage);
+		ToolWindow tools = new ToolWindow();
+		press(tools, tools.velocityGridButton);
+		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
+			for (int r = 0; r < table.row_count(); r++)
+				assertEquals(V1, table.getDouble(r, table.column_indexOfColumn(Pecos.getColNameVel(1))), 1e-2);
 	}
 }

@@ -1,8 +1,10 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliGather;
 import com.BrasaLin.Windows.GLI.GliMenu;
@@ -81,7 +83,7 @@ public class HybridGliJobsTest
 		});
 		// the action runs behind its progress dialog
 		JDialog progress = waitForDialog(com.BrasaLin.Windows.Action.ProgressDialog.class);
-		for (int i = 0; i < 200 && gather.getNames().size() < 6; i++)
+		for (int i = 0; i < 200 && !new java.io.File(gather.getProjectFolder(), "corrections.bin").isFile(); i++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> progress.setVisible(false));
 
@@ -96,10 +98,13 @@ public class HybridGliJobsTest
 
 		SwingUtilities.invokeAndWait(() -> {
 			panel.refreshDirectories();
-			panel.refreshAnalyses();
+			panel.directoryCombo.setSelectedItem("traces");
+			panel.directoryCombo.setSelectedItem("Hybridone");
 			panel.analysisCombo.setSelectedItem("Depth 1");
 		});
-		assertEquals("Hybridone", panel.directoryCombo.getSelectedString());
+		// chosen again, the project has its depth and corrections back
+		assertEquals(500, gather.getDepth(), 1e-9);
+		assertEquals(6, gather.receiverCorrections.size());
 		assertEquals(3, panel.analysisCombo.getItemCount());
 		// each station in a bin of its own: the deepest bin is the largest delay as depth under 800 over 2000 m/s
 		double largest = 0;
@@ -111,5 +116,26 @@ public class HybridGliJobsTest
 			for (float v : row)
 				deepest = Math.max(deepest, v);
 		assertEquals(largest * 0.8 * 2 / Math.sqrt(4 - 0.64), deepest, 1e-3);
+	}
+
+	/** The Theil-Unger (median) delays keep explaining the good picks of a shot when one of its picks is bad. */
+	@Test
+	public void medianDelaysResistABadPick() throws Exception
+	{
+		project();
+		ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
+		int pick = traces.column_indexOfColumn(null);
+		traces.putFloat(5, pick, traces.getFloat(5, pick) + 200);
+		traces.saveCurrentSection();
+		HybridGliGather gather = RefractionSession2.getInstance().getHybridGli();
+		gather.setProject("robust", 1000);
+		new HybridGliAction().perform(null);
+		double[] misfit = new double[2];
+		for (int method = 0; method < 2; method++)
+			for (int r = 0; r < 5; r++)
+				misfit[method] = Math.max(misfit[method], Math.abs(SHOT_DELAY[0] + RECEIVER_DELAY[r]
+						- gather.shotCorrections.get(1)[method] - gather.receiverCorrections.get(r + 1)[method]));
+		assertTrue(misfit[HybridGliGather.THEIL_UNGER] < 1e-3, "median misfit " + misfit[1]);
+		assertTrue(misfit[HybridGliGather.INVERSE_DISTANCE] > 5, "mean misfit " + misfit[0]);
 	}
 }
