@@ -18,9 +18,9 @@ public class Geometry implements com.BrasaLin.Windows.Java2D.Painter
 	protected int firstMin, firstMax, secondMin, secondMax;
 
 	/** Room for count traces; the traces added before are forgotten. */
-	public void allocate(int count)
+	public void allocate(long count)
 	{
-		points = new double[4 * Math.max(1, count)];
+		points = new double[(int) (4 * Math.max(1, count))];
 		this.count = 0;
 	}
 

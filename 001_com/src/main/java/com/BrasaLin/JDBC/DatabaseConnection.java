@@ -91,6 +91,13 @@ public interface DatabaseConnection
 	/** Removes the database table. */
 	default void dropTable(String tableName) throws Exception { executeUpdate("DROP TABLE IF EXISTS " + tableName); }
 
+	/** Commits what was written, so that other connections to the database see it. */
+	default void refresh() throws Exception
+	{
+		if (getConnection() != null && !getConnection().getAutoCommit())
+			getConnection().commit();
+	}
+
 	/** Writes the table's columns and rows as the database table of that name (replacing one there). */
 	default void saveTable(Table_Abstract table, String tableName) throws Exception
 	{
@@ -110,8 +117,13 @@ public interface DatabaseConnection
 	/** Indexes the database table of the table's name on the table's column of that index. */
 	default void createIndex(Table_Abstract table, int column) throws Exception
 	{
-		String columnName = table.column_name(column);
-		executeUpdate("CREATE INDEX IF NOT EXISTS " + table.name() + "_" + columnName + " ON " + table.name() + " (" + columnName + ")");
+		createIndex(table.name(), table.column_name(column));
+	}
+
+	/** Indexes the database table on its column of that name. */
+	default void createIndex(String tableName, String columnName) throws Exception
+	{
+		executeUpdate("CREATE INDEX IF NOT EXISTS " + tableName + "_" + columnName + " ON " + tableName + " (" + columnName + ")");
 	}
 
 	/** The distinct values of the column of the database table, in order. */

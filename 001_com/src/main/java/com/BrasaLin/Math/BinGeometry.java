@@ -321,7 +321,16 @@ public class BinGeometry extends Grid3D_Conversion implements Painter
 		return v[Math.max(0, Math.min(v.length - 1, row))][Math.max(0, Math.min(v[0].length - 1, column))];
 	}
 
-	public boolean isVisible(int id) { return true; }
+	public boolean isVisible(int id) { return visible; }
+
+	/** Shown on its canvas; display mode 0 fills the bins, 1 outlines the grid, 2 does both. */
+	public boolean visible = true;
+
+	public void setDisplayMode(int mode)
+	{
+		fillCells = mode != 1;
+		drawOutline = mode >= 1;
+	}
 	public int getLayer(int id) { return 0; }
 	public void prepare(DataSeries data) {}
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * (sets to 0) the picks whose misfit exceeds a limit.
  *
  * prepare readies the trace columns the refractor velocity grids read (DelayTimeVelocityGrid): each trace's
- * offset, its bin (inline, crossline) in the project's trace grid (else bins of BIN m over the stations), its
+ * offset, its bin (inline, crossline) in the project's trace grid (where it has bins, else bins of BIN m over the stations), its
  * refractor by offset (LAYER), a status (STATUS, 0 where the trace is usable; kept where the column exists) and
  * its time (the first pick column). The grids of each refractor's velocity go to velocityModel, which writes them
  * to the Vel columns of the shot and receiver tables, and to velocityDisplay, which only keeps them.
@@ -107,7 +107,7 @@ public class DelayTimeRefraction
 		DelayTimeModel model = RefractionSession2.getSettings();
 		layerCount = model.getLayerCount();
 		traces = (com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge) session.getDataset().traceTable();
-		if (session.hasTraceGrid())
+		if (session.hasTraceGrid() && session.traceGrid().numInline() > 0)
 			workGrid = new com.BrasaLin.Math.BinGeometry(session.traceGrid());
 		else
 		{

@@ -171,6 +171,45 @@ public class FileNameChecker
 		return grid;
 	}
 
+	/** Limits the values of the column of the project's shot and receiver tables to min .. max (rejected values, -9999, stay). */
+	public static void clipColumn(String column, double min, double max) throws Exception
+	{
+		checkRange(column, min, max, true);
+	}
+
+	/** Gives each rejected value (-9999) of the table's column the value of the nearest station (X, Y) that has one. */
+	public void interpolate(Table_Abstract table, String column) throws Exception
+	{
+		int c = table.column_indexOfColumn(column), x = table.column_indexOfColumn(Tools_Ensemble.X), y = table.column_indexOfColumn(Tools_Ensemble.Y);
+		ArrayList<Integer> valid = new ArrayList<Integer>();
+		for (int r = 0; r < table.row_count(); r++)
+			if (table.getDouble(r, c) != -9999.0)
+				valid.add(r);
+		for (int r = 0; r < table.row_count() && !valid.isEmpty(); r++)
+		{
+			if (table.getDouble(r, c) != -9999.0)
+				continue;
+			int nearest = valid.get(0);
+			for (int v : valid)
+				if (Math.hypot(table.getDouble(v, x) - table.getDouble(r, x), table.getDouble(v, y) - table.getDouble(r, y))
+						< Math.hypot(table.getDouble(nearest, x) - table.getDouble(r, x), table.getDouble(nearest, y) - table.getDouble(r, y)))
+					nearest = v;
+			table.putDouble(r, c, table.getDouble(nearest, c));
+		}
+	}
+
+	/** Writes the column of the shot and receiver tables into the trace table: each trace its shot's plus its receiver's value. */
+	public static void addName(String column) throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		ITraceTable traces = table();
+		Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
+		int target = traces.column_exists(column) ? traces.column_indexOfColumn(column) : traces.column_append(column, com.SoldeBex.Data.DataType.Float);
+		int s = shots.column_indexOfColumn(column), r = receivers.column_indexOfColumn(column);
+		session.scanTraces(traces, (row, shot, receiver, x, y, offset) -> traces.putFloat(row, target, (float) (shots.getDouble(shot, s) + receivers.getDouble(receiver, r))), null);
+		traces.saveCurrentSection();
+	}
+
 	/** The outline of the project's grid of a column (50 m bins, see loadGrid), drawn unfilled in that width and colour. */
 	public static com.BrasaLin.Math.BinGeometry createLine(String column, int width, java.awt.Color color) throws Exception
 	{
@@ -330,6 +369,12 @@ public class FileNameChecker
 	/** Fails when a value of the column of the project's shot or receiver table lies outside min .. max. */
 	public static void checkRange(String column, double min, double max) throws Exception
 	{
+		checkRange(column, min, max, false);
+	}
+
+	/** Fails at a value outside min .. max, or with clip limits the values to it (leaving rejected values, -9999). */
+	protected static void checkRange(String column, double min, double max, boolean clip) throws Exception
+	{
 		RefractionSession2 session = RefractionSession2.getInstance();
 		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
 		{
@@ -337,7 +382,9 @@ public class FileNameChecker
 				continue;
 			int c = table.column_indexOfColumn(column);
 			for (int r = 0; r < table.row_count(); r++)
-				if (table.getDouble(r, c) < min || table.getDouble(r, c) > max)
+				if (clip && table.getDouble(r, c) != -9999.0)
+					table.putDouble(r, c, Math.max(min, Math.min(max, table.getDouble(r, c))));
+				else if (!clip && (table.getDouble(r, c) < min || table.getDouble(r, c) > max))
 					throw new Exception(column + ": " + table.getDouble(r, c));
 		}
 	}

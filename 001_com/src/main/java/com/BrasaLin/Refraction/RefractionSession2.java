@@ -833,6 +833,9 @@ public class RefractionSession2
     public boolean isOutputOptionEnabled() { return isExtendedMode(); }
     public void parametersChanged() { saveParameters(); }
     public void suspendUpdates() { updatesSuspended = true; }
+    /** While the trace table is read through (beginReading to endReading) the views wait: as suspendUpdates, resumeUpdates. */
+    public void beginReading() { suspendUpdates(); }
+    public void endReading() { resumeUpdates(); }
     /** The views show the tables anew when updates were suspended. */
     public void resumeUpdates()
     {
@@ -893,6 +896,33 @@ public class RefractionSession2
     /** Runs an action now (runAction and submit are issue). */
     public void runAction(com.BrasaLin.Action.ActionBase action) { issue(action); }
     public void submit(com.BrasaLin.Action.ActionBase action) { issue(action); }
+    public void performAction(com.BrasaLin.Action.ActionBase action) { issue(action); }
+
+    // The SEG-Y append import (SegyImportAction): the project's parameters, its trace grid, its 2D bin line (angle,
+    // coordinate scale and origin, taken by rebuildGrid to be set again) and whether it differs from its files.
+    public double gridAngle = 0.0, gridScale = 1.0, gridOriginX = 0.0, gridOriginY = 0.0;
+    protected boolean modified = false;
+    public ParameterTree projectParameters() { return parameters; }
+    public Grid3D_Conversion gridConversion() { return traceGrid; }
+    public void setModified(boolean value) { modified = value; }
+    /** The project is binned along a 2D bin line. */
+    public boolean hasGridDefinition() { return gridAssignmentsNeeded(); }
+    /** Takes the bin line's angle and origin, and drops the CMP gathers, for the traces to be binned anew. */
+    public void rebuildGrid()
+    {
+        CoordinateTransform line = (CoordinateTransform) velocityGrid;
+        gridAngle = line.angle();
+        gridScale = 1.0;
+        gridOriginX = line.originX();
+        gridOriginY = line.originY();
+        beginRebin();
+    }
+
+    // The trace grid import (TraceGridImportWorker): 3D projects, the stacks it takes its traces from, and the views
+    // held (as suspendUpdates) while it reads the trace table.
+    public boolean isGridMode() { return hasTraceGrid(); }
+    public StackParameters stackerFactory() { return stackParameters; }
+    public void setActive(boolean value) { if (value) suspendUpdates(); else resumeUpdates(); }
 
     // -----------------------------------------------------------------------------------------
     // Obfuscator residue: guard values that callers test against null and set when null.
@@ -988,6 +1018,22 @@ public class RefractionSession2
     }
 
     public HybridGliGather getHybridGli() { return getHybridGliGather(); }
+
+    // The FWI models of the project: subfolders of its FWI folder; the one chosen in the FWI panel.
+    protected com.BrasaLin.Refraction.FWI.FwiModel fwiModel;
+
+    public String fwiDirectory() { return directory("FWI"); }
+
+    // The uphole model chosen in the uphole pane.
+    protected com.BrasaLin.Refraction.Uphole.TableBuilder upholeModel;
+
+    public com.BrasaLin.Refraction.Uphole.TableBuilder getData() { return upholeModel; }
+    public void setData(com.BrasaLin.Refraction.Uphole.TableBuilder model) { upholeModel = model; }
+    public com.BrasaLin.Refraction.FWI.FwiModel fwiModel() { return fwiModel; }
+    public void setFwiModel(com.BrasaLin.Refraction.FWI.FwiModel model) { fwiModel = model; }
+
+    /** Fills the rejected values (-9999) of station table columns from the nearest station that has one. */
+    public FileNameChecker getColumnInterpolator() { return new FileNameChecker(); }
 
     public static void store(int[] values)
     {

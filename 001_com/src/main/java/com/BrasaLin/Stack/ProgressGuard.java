@@ -30,10 +30,9 @@ public class ProgressGuard implements com.BrasaLin.Windows.Java2D.Painter
 	public int count() { return stacks.size(); }
 	public int getCount() { return count(); }
 
-	/** Drops the stacks and sets the time of the first sample, the sample interval (ms) and the sample count of new ones. */
+	/** Sets the time of the first sample and the sample interval (ms) of the stacks, and the sample count read. */
 	public void setup(double startTime, double sampleInterval, int sampleCount)
 	{
-		clear();
 		this.startTime = startTime;
 		this.sampleInterval = sampleInterval;
 	}

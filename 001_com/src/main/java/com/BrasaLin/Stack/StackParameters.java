@@ -23,4 +23,8 @@ public class StackParameters
 	{
 		return stacks.computeIfAbsent(key, ProgressGuard::new);
 	}
+
+	/** The trace grid import's names: the keys of the stacks, and the stack of a key that it reads its traces from. */
+	public ArrayList<String> stackerNames() { return getKeys(); }
+	public ProgressGuard createStacker(String key) { return getGuard(key); }
 }

@@ -114,7 +114,7 @@ public class SegyImportAction extends ActionBase
 				throw passThrough(GeopsyException);
 			}
 			RefractionSession2 localRefractionSession = RefractionSession2.instance();
-			this.projectName = localRefractionSession.activeProjectName;
+			this.projectName = localRefractionSession.projectName();
 			if (openTables()) {} else
 			{
 				return false;

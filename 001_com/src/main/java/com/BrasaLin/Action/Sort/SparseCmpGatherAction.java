@@ -44,14 +44,14 @@ public class SparseCmpGatherAction extends ActionBase {
 	}
 	
 	public SparseCmpGatherAction() {
-		modifiesData = true;
-		displayName = STRINGS[0];
-		requiresData = false;
-		icon = 512;
+		enabled = true;
+		title = STRINGS[0];
+		usesParameters = false;
+		flags = 512;
 	}
 	
 	@Override
-	protected void loadParameters() {
+	protected void initialize() {
 	}
 
 	@Override
@@ -67,19 +67,19 @@ public class SparseCmpGatherAction extends ActionBase {
 			
 			long m = traceTable.rowCount();
 			
-			SparseCmpGatherManager gatherManager = session.sparseCmpGatherManager();
+			SparseCmpGatherManager gatherManager = session.getSparseCmpGatherManager();
 			gatherManager.prepare(windowLength, windowStep);
 			gatherManager.minOffset = minOffset;
 			gatherManager.maxOffset = maxOffset;
 
 			session.beginReading();
 			
-			while (cancelRequested != true && n < m) {
+			while (cancelled != true && n < m) {
 				percentDone = 100.0 * n / m;
 				monitor.setPercentDone(percentDone);
 				monitor.setMessage_Level1(String.format(STRINGS[1], n, m));
 				
-				session.readEnsemble(ensemble, n, 1000, true);
+				session.loadEnsemble(ensemble, n, 1000, true);
 				
 				gatherManager.append(ensemble);
 				
@@ -89,7 +89,7 @@ public class SparseCmpGatherAction extends ActionBase {
 			gatherManager.finishAppending();
 			session.endReading();
 			
-			if (cancelRequested == true)
+			if (cancelled == true)
 					return true;
 			
 			traceTable.saveCurrentSection();

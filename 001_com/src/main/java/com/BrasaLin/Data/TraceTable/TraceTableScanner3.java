@@ -13,7 +13,7 @@ import com.BrasaLin.Refraction.RefractionSession2;
 /**
  * Grids the apparent velocity of the first breaks over the project: start takes each trace whose time in the
  * column lies within min .. max ms and whose shot to receiver offset is above 0 and at most maxOffset, and adds its
- * apparent velocity (1000 offset / time, m/s) to the bin of its midpoint (the project's trace grid, else bins of
+ * apparent velocity (1000 offset / time, m/s) to the bin of its midpoint (the project's trace grid where it has bins, else bins of
  * BIN m over the stations); empty bins take the mean with fill. The caller may change the grid (getGeometry);
  * finish writes each trace's bin value to the column name of the trace table.
  */
@@ -42,7 +42,7 @@ public class TraceTableScanner3
 	{
 		this.table = table;
 		RefractionSession2 session = RefractionSession2.getInstance();
-		if (session.hasTraceGrid())
+		if (session.hasTraceGrid() && session.traceGrid().numInline() > 0)
 			grid = new BinGeometry(session.traceGrid());
 		else
 		{

@@ -16,6 +16,8 @@ public class ConfigFlags
 		public int key = -1;
 		public boolean valid = false;
 		public double defaultValue = 0.0;
+		/** The type of the header in the Echos data (set when the entries are bound to a gather). */
+		public com.BrasaLin.Echos.XtType type;
 	}
 
 	protected String name;
@@ -51,6 +53,13 @@ public class ConfigFlags
 	public Entry getEntry(int i)
 	{
 		return entries.get(i);
+	}
+
+	/** Gives each entry its ensemble header (table: the settings' name), added where the dictionary lacks it. */
+	public void bindDictionary(com.SoldeBex.Ensemble.EnsembleHeaderDictionary dictionary)
+	{
+		for (Entry entry : entries)
+			entry.key = dictionary.addEntry(name, entry.name, com.SoldeBex.Data.DataType.Double);
 	}
 
 	public static int getCounter()

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class KeyValueTable {
     static void addEntry(String paramName, String dataType, String unit, String description) {
-        HeaderField field = new HeaderField(paramName, dataType, unit, description);
+        HeaderField field = new HeaderField(paramName, dataType, description, unit);
         entryList.add(field);
     }
 
@@ -42,9 +42,9 @@ public class KeyValueTable {
         for (int i = 0; i < list.size(); i++) {
             HeaderField entry = list.get(i);
             if (u != 0) {
-                return entry.paramName;
+                return entry.name;
             }
-            if (entry.paramName.equals(name)) {
+            if (entry.name.equals(name)) {
                 return entry.unit;
             }
             if (u != 0) break;

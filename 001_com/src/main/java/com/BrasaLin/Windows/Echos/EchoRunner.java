@@ -71,7 +71,7 @@ public class EchoRunner {
 		currentShift = 24;
 		currentXORKey = 38;
 		offset += 1;
-		currentString = encoded.substring(offset, offset + currentShift);
+		currentString = stringLength == 0 ? "" : encoded.substring(offset, offset + currentShift);
 		charArray = currentString.toCharArray();
 		charArrayLength = charArray.length;
 		
@@ -79,7 +79,7 @@ public class EchoRunner {
 		
 		while (true)
 		{
-			if (charArrayLength <= i)
+			if (stringLength == 0) { strings = tempArray; break; } else if (charArrayLength <= i)
 			{
 				tempArray[arrayInd++] = (new String(charArray)).intern();
 				
@@ -154,8 +154,8 @@ public class EchoRunner {
 				settings.notes  = scriptName;
 				settings.name   = lineLabel;
 				settings.rank   = lineNumber;
-				settings.source = EchoContext.getDefaultSource();
-				settings.target = EchoContext.getDefaultTarget();
+				settings.source = EchoContext.defaultSource();
+				settings.target = EchoContext.defaultTarget();
 				
 				configStep = new InfoPanel(settings);
 				echoStep   = new OptionPanel(settings);
@@ -187,7 +187,7 @@ public class EchoRunner {
 	public boolean runWizard()
 	{
 		// When not set, only the first result dialog is shown.
-		boolean showResults = EchoSettings.isVerbose();
+		boolean showResults = EchoSettings.isDisabled();
 
 		try
 		{
@@ -212,10 +212,10 @@ public class EchoRunner {
 				Table_Abstract shotTable = tableSource.getShotTable();
 				Table_Abstract recTable = tableSource.getRecTable();
 
-				int tableId = tableSource.findId(settings.tag);
+				int tableId = tableSource.findShotIndex(settings.tag);
 				
-				Table_Abstract shotTest = tableSource.findShotTable(tableId);
-				Table_Abstract recTest  = tableSource.findRecTable(tableId);
+				Table_Abstract shotTest = tableSource.getShotTarget(tableId);
+				Table_Abstract recTest  = tableSource.getRecTarget(tableId);
 
 				try
 				{
@@ -260,13 +260,13 @@ public class EchoRunner {
 					StringBuilder builder = new StringBuilder();
 					builder.append(strings[0]);
 					builder.append(strings[16] + Integer.toString(originalTest.totalCount) + "\n");
-					builder.append(strings[10] + label + strings[18] + Integer.toString(originalTest.labelCount) + "\n");
+					builder.append(strings[10] + label + strings[18] + Integer.toString(originalTest.surveyCount) + "\n");
 					builder.append(strings[3] + Integer.toString(originalTest.matchedCount) + "\n");
-					builder.append(strings[27] + Integer.toString(originalTest.unmatchedCount) + "\n");
+					builder.append(strings[27] + Integer.toString(originalTest.skippedCount) + "\n");
 					builder.append(strings[23] + Integer.toString(reconstucted.totalCount) + "\n");
-					builder.append(strings[20] + label + strings[9] + Integer.toString(reconstucted.labelCount) + "\n");
+					builder.append(strings[20] + label + strings[9] + Integer.toString(reconstucted.surveyCount) + "\n");
 					builder.append(strings[12] + Integer.toString(reconstucted.matchedCount) + "\n");
-					builder.append(strings[24] + Integer.toString(reconstucted.unmatchedCount) + "\n");
+					builder.append(strings[24] + Integer.toString(reconstucted.skippedCount) + "\n");
 					JOptionPane.showMessageDialog(null, builder.toString());
 					
 					if (!showResults)

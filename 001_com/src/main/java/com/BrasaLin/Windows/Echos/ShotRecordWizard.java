@@ -120,9 +120,9 @@ public class ShotRecordWizard {
 				Table_Abstract t_echosurveyrec;
 
 				// populate the parents
-				int parent = source.findParent(settings.tag);
-				t_echosurveyshot = source.getSurveyShotTable(parent);
-				t_echosurveyrec = source.getSurveyRecTable(parent);
+				int parent = source.findShotIndex(settings.tag);
+				t_echosurveyshot = source.getShotTarget(parent);
+				t_echosurveyrec = source.getRecTarget(parent);
 
 				// if no survey was set an exception will be thrown and the
 				// calculations will fail
@@ -167,14 +167,14 @@ public class ShotRecordWizard {
 					} else {
 						StringBuilder sb = new StringBuilder();
 						sb.append(strings[22]);
-						sb.append(strings[20] + Integer.toString(shotresults.total) + "\n");
-						sb.append(strings[7] + shotname + strings[18] + Integer.toString(shotresults.matched) + "\n");
-						sb.append(strings[14] + Integer.toString(shotresults.updated) + "\n");
-						sb.append(strings[6] + Integer.toString(shotresults.skipped) + "\n");
-						sb.append(strings[10] + Integer.toString(recresults.total) + "\n");
-						sb.append(strings[27] + shotname + strings[24] + Integer.toString(recresults.matched) + "\n");
-						sb.append(strings[8] + Integer.toString(recresults.updated) + "\n");
-						sb.append(strings[25] + Integer.toString(recresults.skipped) + "\n");
+						sb.append(strings[20] + Integer.toString(shotresults.totalCount) + "\n");
+						sb.append(strings[7] + shotname + strings[18] + Integer.toString(shotresults.surveyCount) + "\n");
+						sb.append(strings[14] + Integer.toString(shotresults.matchedCount) + "\n");
+						sb.append(strings[6] + Integer.toString(shotresults.skippedCount) + "\n");
+						sb.append(strings[10] + Integer.toString(recresults.totalCount) + "\n");
+						sb.append(strings[27] + shotname + strings[24] + Integer.toString(recresults.surveyCount) + "\n");
+						sb.append(strings[8] + Integer.toString(recresults.matchedCount) + "\n");
+						sb.append(strings[25] + Integer.toString(recresults.skippedCount) + "\n");
 
 						// present the message
 						JOptionPane.showMessageDialog(null, sb.toString());

@@ -85,6 +85,13 @@ public class Java2DGraphPanel extends JPanel
 			plot.getCanvas().getAxisOrientation().setFlipMode(mode);
 	}
 
+	/** Adds the painter to the plot that takes the event target's painters: the last shown plot. */
+	public void addPainter(Painter painter, com.BrasaLin.Windows.Java2D.UserEventHandler.EventLayer.Target target)
+	{
+		getPlotCanvas(rowCount - 1).addPaintable(painter, target.ordinal());
+		repaintAll();
+	}
+
 	/** Fits each shown plot to what it paints and redraws it. */
 	public void repaintAll()
 	{

@@ -111,6 +111,8 @@ public class WorkersTest
 	@SuppressWarnings("unchecked")
 	public void everyRegisteredWorkerRunsOnAGather() throws Exception
 	{
+		// with a project open the delay-time and model workers apply its models: an earlier test may have left one open
+		RefractionSession2.getInstance().setProjectName(null);
 		EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
 		Field field = EnsembleWorkerRegistry.class.getDeclaredField("workers");
 		field.setAccessible(true);
@@ -130,7 +132,6 @@ public class WorkersTest
 			assertTrue(out != null || !worker.workSucceeded, worker.getClass().getSimpleName());
 			if (worker.workSucceeded)
 				succeeded++;
-			else System.out.println("FAILEDW " + worker.getClass().getName() + " " + worker.errorMessage);
 			assertTrue(out == null || out.traceCount() <= 24);
 		}
 		assertTrue(succeeded >= 50, succeeded + " of " + workers.size());

@@ -12,7 +12,7 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Stack.ProgressGuard;
-import com.BrasaLin.Stack.StackerFactory;
+import com.BrasaLin.Stack.StackParameters;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -63,7 +63,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 		try {
 			this.minLine = Integer.MAX_VALUE;
 			this.maxLine = Integer.MIN_VALUE;
-			final ITraceTable traceTable = this.refractionSource.dataSet().traceTable();
+			final ITraceTable traceTable = this.refractionSource.getDataSet().traceTable();
 			final int lineKey = traceTable.column_indexOfColumn(lookupStrings[1]);
 			for (long rowi = 0; rowi < traceTable.rowCount(); rowi++) {
 				final int lineValue = traceTable.getInt(rowi, lineKey);
@@ -87,7 +87,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 			this.maxInline = Integer.MIN_VALUE;
 			this.minCrossline = Integer.MAX_VALUE;
 			this.maxCrossline = Integer.MIN_VALUE;
-			final ITraceTable traceTable = this.refractionSource.dataSet().traceTable();
+			final ITraceTable traceTable = this.refractionSource.getDataSet().traceTable();
 			final int inlineKey = traceTable.column_indexOfColumn(lookupStrings[7]);
 			final int crosslineKey = traceTable.column_indexOfColumn(lookupStrings[21]);
 			for (long rowi = 0; rowi < traceTable.rowCount(); rowi++) {
@@ -120,7 +120,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 			if (this.stacker == null) {
 				this.sampleCount = parameters.int_get(lookupStrings[2], 500);
 				this.sampleInterval = (float) parameters.double_get(lookupStrings[18], 4D);
-				final StackerFactory sf = session.stackerFactory();
+				final StackParameters sf = session.stackerFactory();
 				final String stkn = (String) sf.stackerNames().get(0);
 				this.stacker = sf.createStacker(stkn);
 				this.stacker.setup(0, this.sampleInterval, this.sampleCount);
@@ -135,9 +135,9 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 				}
 				if (this.currentCrossline > this.maxCrossline) { return false; }
 				this.currentInline++;
-				session.gridPosition().setInlineCrossline(this.currentInline, this.currentCrossline);
-				final double easting = session.gridPosition().easting;
-				final double northing = session.gridPosition().northing;
+				session.traceGrid().setInlineCrossline(this.currentInline, this.currentCrossline);
+				final double easting = session.traceGrid().worldXAtInline;
+				final double northing = session.traceGrid().worldYAtCrossline;
 				final float[] arr = this.stacker.stackAt(easting, northing);
 				this.outputEnsemble.clearTraces(false);
 				final EnsembleHeaderDictionary d = this.outputEnsemble.dictionary();

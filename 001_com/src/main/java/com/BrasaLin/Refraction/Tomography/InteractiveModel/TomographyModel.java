@@ -346,6 +346,11 @@ public class TomographyModel implements Painter {
         }
     }
 
+    /** Leaves the profile accumulateValues gave to its reader: the next one fills new values. */
+    public void reset() {
+        values = new double[values == null ? 0 : values.length];
+    }
+
     public void backProject(double x, double y, double top, double spacing,
             double[] values) {
         try {

@@ -45,6 +45,14 @@ public class DataSeriesPaintable implements Painter
 		this.table = table;
 	}
 
+	/** The rows of a table of positions (X, Y). */
+	public void setData(Table_Abstract table)
+	{
+		setTable(table);
+		setXColumn(com.SoldeBex.Ensemble.Tools_Ensemble.X);
+		setYColumn(com.SoldeBex.Ensemble.Tools_Ensemble.Y);
+	}
+
 	public void setXColumn(String name)
 	{
 		xColumn = name;

@@ -24,6 +24,9 @@ public class DialHandler extends PlotEventHandler
 	public boolean dragging = false;
 	public boolean cancelled = false;
 	public boolean persistent = false;
+	/** The screen points of the start and the end; changed: the last drag ended as a line (not cancelled). */
+	public int leftCoord, topCoord, rightCoord, bottomCoord;
+	public boolean changed = false;
 
 	protected int pressX, pressY;
 	protected boolean shown = false;
@@ -37,6 +40,9 @@ public class DialHandler extends PlotEventHandler
 		pressY = e.getY();
 		startX = endX = axes.toWorldX(pressX);
 		startY = endY = axes.toWorldY(pressY);
+		leftCoord = rightCoord = pressX;
+		topCoord = bottomCoord = pressY;
+		changed = false;
 		angle = 0;
 		referenceNumber = 0;
 		dragging = true;
@@ -51,6 +57,8 @@ public class DialHandler extends PlotEventHandler
 		AxisOrientation axes = canvas.getAxisOrientation();
 		endX = axes.toWorldX(e.getX());
 		endY = axes.toWorldY(e.getY());
+		rightCoord = e.getX();
+		bottomCoord = e.getY();
 		angle = Math.atan2(endY - startY, endX - startX);
 		referenceNumber = Math.hypot(endX - startX, endY - startY);
 		broadcast(this, e);
@@ -63,6 +71,7 @@ public class DialHandler extends PlotEventHandler
 		if(!dragging || e.getButton() != MouseEvent.BUTTON1) return;
 		dragging = false;
 		cancelled = Math.hypot(e.getX() - pressX, e.getY() - pressY) < 3;
+		changed = !cancelled;
 		shown = persistent && !cancelled;
 		broadcast(this, e);
 		canvas.repaint();
@@ -84,6 +93,7 @@ public class DialHandler extends PlotEventHandler
 	{
 		dragging = false;
 		cancelled = true;
+		changed = false;
 		shown = false;
 		broadcast(this, event);
 		canvas.repaint();

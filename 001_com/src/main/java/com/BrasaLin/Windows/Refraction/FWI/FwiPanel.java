@@ -27,7 +27,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DialHandler;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyWindow;
-import com.BrasaLin.Windows.Shared.ValueChangeListener;
+import com.BrasaLin.Windows.Shared.ValueWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -54,7 +54,7 @@ import javax.swing.JTextField;
 
 public class FwiPanel
 extends JSplitPane 
-implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ValueChangeListener.Listener, TabContent
+implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ValueWidget.ValueChangeListener, TabContent
 {
 
 	protected FwiControls shotControls     = new FwiControls(true);
@@ -132,7 +132,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	@Override
 	public String getDescription2 () {return stringTable[12];}
 	@Override
-	public boolean      isAvailable    () {return true;}
+	public boolean      isTabEnabled   () {return true;}
 
 	public FwiPanel()
 	{
@@ -157,7 +157,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 			ComboStringListWrapper combo = new ComboStringListWrapper(stringTable[15]);
 
-			ITraceTable table = RefractionSession2.instance().traceSession().traceTable();
+			ITraceTable table = RefractionSession2.instance().getDataset().traceTable();
 			ArrayList<String> strings = table.columns(stringTable[80]);
 			combo.setStringArray(strings);
 
@@ -500,7 +500,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				return;	
 			}
 			
-			int nVel = RefractionSession2.velocitySession().velocityTable().count();
+			int nVel = RefractionSession2.getSettings().getCount();
 			if (nVel < 1)
 			{
 				JOptionPane.showMessageDialog(null, stringTable[41], stringTable[31], JOptionPane.ERROR_MESSAGE);
@@ -524,8 +524,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			FwiModel model = session.fwiModel();
 			if (model == null) return;
 
-			computeTimes(model.shotStations, session.shotTable(),      stringTable[2], false);
-			computeTimes(model.receiverStations, session.receiverTable(), stringTable[11], true);
+			computeTimes(model.primaryModels, session.shotTable(),      stringTable[2], false);
+			computeTimes(model.secondaryModels, session.receiverTable(), stringTable[11], true);
 
 			if (writeTablesCheck.isSelected())
 				FileNameChecker.addName(outputName);
@@ -535,7 +535,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	}
 
 
-	protected void computeTimes(HashMap_Integers<FwiModel.Station> shotMap, Table_Abstract shotTable, String lineNameColumn, boolean isReceiver)
+	protected void computeTimes(HashMap_Integers<FwiModel.ModelStats> shotMap, Table_Abstract shotTable, String lineNameColumn, boolean isReceiver)
 	{
 		try{
 
@@ -601,8 +601,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				{
 					if (shotMap.containsKey(tsnID))
 					{
-						FwiModel.Station tStation = shotMap.get(tsnID);
-						t0 += timeFactor*tStation.delay;
+						FwiModel.ModelStats tStation = shotMap.get(tsnID);
+						t0 += timeFactor*tStation.sum/tStation.count;
 					}
 				}
 
@@ -610,7 +610,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			}
 
 			//save table
-			session.delayTables().save(shotTable, outputName);
+			session.getDatabase().updateColumnValues(shotTable, outputName);
 
 			if (isReceiver)
 			{
@@ -682,7 +682,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	}
 
 	@Override
-	public void valueChanged(ValueChangeListener source, String newValue){}
+	public void onValueChanged(ValueWidget source, String newValue){}
 
 	@Override
 	public void itemStateChanged(ItemEvent event) {}
@@ -694,10 +694,10 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	{
 		try{
 
-			plotPanel.clearPlots();
+			plotPanel.clearPanes();
 
 			RefractionSession2 session = RefractionSession2.instance();
-			TomographyGrid grid   = session.tomographyGrid();
+			TomographyGrid grid   = session.getTomographyGrid();
 			if (grid == null) return;
 
 			double x0, y0, x1, y1;
@@ -714,17 +714,17 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 			RayPath path = grid.createRayPath();
 			grid.tracePath(path, x0, y0, x1, y1);
-			path.setStartTime((float) tValue0);
-			path.setEndTime((float) tValue1, 1e3f);
+			path.setShotValue((float) tValue0);
+			path.setReceiverValue((float) tValue1, 1e3f);
 
-			plotPanel.plot(0).addPath(path, 1000);
-			plotPanel.plot(1).addPath(path, 1002);
+			plotPanel.getPlotCanvas(0).addPaintable(path, 1000);
+			plotPanel.getPlotCanvas(1).addPaintable(path, 1002);
 
 			plotPanel.setTitle(0, stringTable[38]);
 			plotPanel.setTitle(1, stringTable[56]);
 
 			plotPanel.setFlipMode(AxisOrientation.FlipMode.Normal);
-			plotPanel.refresh();
+			plotPanel.repaintAll();
 
 			shotControls.plot.getCanvas().repaint();
 
@@ -962,13 +962,13 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 				if (labelsCheck.isSelected())
 				{
 					try{
-						canvas.addPaintable(FileNameChecker.loadOverlay(controlStrings[10]), 0);							
+						canvas.addPaintable(FileNameChecker.loadPaintable(controlStrings[10]), 0);							
 					} catch (Exception e){e.printStackTrace();}
 				}
 
 				if (gridCheck.isSelected()) {
 					try{
-						canvas.addPaintable(FileNameChecker.loadOverlay(controlStrings[6]), 0);
+						canvas.addPaintable(FileNameChecker.loadPaintable(controlStrings[6]), 0);
 					} catch (Exception e){e.printStackTrace();}
 				}
 

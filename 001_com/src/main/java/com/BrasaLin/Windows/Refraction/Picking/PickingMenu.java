@@ -30,6 +30,7 @@ public class PickingMenu implements ActionListener {
     protected JMenuItem componentItemI, componentItemJ;
     protected JMenuItem layerWindowItem, modelWindowItem;
     protected JMenuItem editPicksItem, statsItem, traceTableItem, qcItem;
+    protected JMenuItem sparseCmpItem;
     protected JMenuItem exportItemQ, exportItemR, exportItemS, exportItemT;
     protected JMenuItem syntheticItem, segyItem;
     protected JMenuItem exportFileItem, importFileItem;
@@ -257,6 +258,7 @@ public class PickingMenu implements ActionListener {
 	    qcItem = addMenuItem(dataMenu, strings[102]);
 	    statsItem = addMenuItem(dataMenu, strings[91]);
 	    traceTableItem = addMenuItem(dataMenu, strings[107]);
+	    sparseCmpItem = addMenuItem(dataMenu, new com.BrasaLin.Action.Sort.SparseCmpGatherAction().title);
 	    exportItemQ = addMenuItem(dataMenu, strings[5]);
 	    exportItemR = addMenuItem(dataMenu, strings[3]);
 	    exportItemS = addMenuItem(dataMenu, strings[63]);
@@ -624,6 +626,10 @@ public class PickingMenu implements ActionListener {
 
 	    else if (ae.getSource() == traceTableItem) {
 		ds.issue(new com.BrasaLin.Action.QC.ZeroColumnAction());
+	    }
+
+	    else if (ae.getSource() == sparseCmpItem) {
+		ds.issue(new com.BrasaLin.Action.Sort.SparseCmpGatherAction());
 	    }
 
 	    else if (ae.getSource() == statsItem) {

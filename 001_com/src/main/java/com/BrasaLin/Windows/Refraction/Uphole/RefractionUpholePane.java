@@ -32,7 +32,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.BoundingBoxPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.DialHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.EventLayer;
-import com.BrasaLin.Windows.Shared.ValueEditor;
+import com.BrasaLin.Windows.Shared.ValueWidget;
 import com.BrasaLin.Windows.Wizard.Wizard;
 import com.BrasaLin.Windows.Wizard.Wizard.WizardStep;
 
@@ -53,13 +53,13 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class RefractionUpholePane extends JTabbedPane
-		implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ValueEditor.ValueChangeListener, TabContent, ChangeListener
+		implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, ValueWidget.ValueChangeListener, TabContent, ChangeListener
 {
-	@Override public boolean isAvailable()	{ return true; }
+	@Override public boolean isTabEnabled()	{ return true; }
 
-	@Override public String getCategory()	{ return texts[8]; }
+	@Override public String getSubtitle()	{ return texts[8]; }
 	@Override public String getTitle()	{ return texts[0]; }
-	@Override public String getDescription()	{ return texts[23]; }
+	@Override public String getDescription2()	{ return texts[23]; }
 
 	protected static DatabaseConnection database; 
 
@@ -142,7 +142,8 @@ public class RefractionUpholePane extends JTabbedPane
 			String sDatabasePath = sDirectoryPath + "" + texts[12];
 			try
 			{
-				database = JdbcTools.openDefaultDatabase(false, sDatabasePath);
+				database = com.BrasaLin.JDBC.ConnectionFactory.open(false, sDatabasePath);
+				TableBuilder.setDatabase(database);
 
 				topSplit = createUpholeSplit();
 				bottomSplit = createControlSplit();
@@ -165,7 +166,7 @@ public class RefractionUpholePane extends JTabbedPane
 			
 			try
 			{
-				if( RefractionSession2.getSession().getModel() != null)
+				if( RefractionSession2.getSession().getData() != null)
 					this.refreshUpholeView();
 			}
 			catch (Exception e)
@@ -193,13 +194,13 @@ public class RefractionUpholePane extends JTabbedPane
 			try
 			{
 				split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
-				if(RefractionSession2.getSession().getModel() == null)
+				if(RefractionSession2.getSession().getData() == null)
 				{
 					try
 					{
 						databaseTabs = DatabaseTabs.create(RefractionSession.Uphole);
 						if( models != null)
-							databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getModel().getDatabase(), RefractionSession2.getSession().getModel().getTableName(), RefractionSession.Uphole);
+							databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getData().getDatabase(), RefractionSession2.getSession().getData().getTableName(), RefractionSession.Uphole);
 					}
 					catch (Exception e)
 					{
@@ -210,7 +211,7 @@ public class RefractionUpholePane extends JTabbedPane
 				{
 					try
 					{
-						databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getModel().getDatabase(), RefractionSession2.getSession().getModel().getTableName(), RefractionSession.Uphole);
+						databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getData().getDatabase(), RefractionSession2.getSession().getData().getTableName(), RefractionSession.Uphole);
 					}
 					catch (Exception e)
 					{
@@ -247,12 +248,12 @@ public class RefractionUpholePane extends JTabbedPane
 			
 			try
 			{
-				if( RefractionSession2.getSession().getModel() != null)
+				if( RefractionSession2.getSession().getData() != null)
 				{
 					try
 					{
-						if( RefractionSession2.getSession().getModel().getDatabase() != null)
-							RefractionSession2.getSession().getModel().getDatabase().refresh();
+						if( RefractionSession2.getSession().getData().getDatabase() != null)
+							RefractionSession2.getSession().getData().getDatabase().refresh();
 					}
 					catch (Exception e)
 					{
@@ -307,13 +308,13 @@ public class RefractionUpholePane extends JTabbedPane
 		{
 			try
 			{
-				if(RefractionSession2.getSession().getModel() == null)
+				if(RefractionSession2.getSession().getData() == null)
 				{
 					try
 					{
 						databaseTabs = DatabaseTabs.create(RefractionSession.Uphole);
 						if( models != null)
-							databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getModel().getDatabase(), RefractionSession2.getSession().getModel().getTableName(), RefractionSession.Uphole);
+							databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getData().getDatabase(), RefractionSession2.getSession().getData().getTableName(), RefractionSession.Uphole);
 					}
 					catch (Exception e)
 					{
@@ -324,7 +325,7 @@ public class RefractionUpholePane extends JTabbedPane
 				{
 					try
 					{
-						databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getModel().getDatabase(), RefractionSession2.getSession().getModel().getTableName(), RefractionSession.Uphole);
+						databaseTabs = new DatabaseTabs(RefractionSession2.getSession().getData().getDatabase(), RefractionSession2.getSession().getData().getTableName(), RefractionSession.Uphole);
 					}
 					catch (Exception e)
 					{
@@ -341,12 +342,12 @@ public class RefractionUpholePane extends JTabbedPane
 			{
 				topSplit.setRightComponent(databaseTabs);
 			
-				if( RefractionSession2.getSession().getModel() != null)
+				if( RefractionSession2.getSession().getData() != null)
 				{
 					try
 					{
-						if( RefractionSession2.getSession().getModel().getDatabase() != null)
-							RefractionSession2.getSession().getModel().getDatabase().refresh();
+						if( RefractionSession2.getSession().getData().getDatabase() != null)
+							RefractionSession2.getSession().getData().getDatabase().refresh();
 					}
 					catch (Exception e)
 					{
@@ -374,7 +375,7 @@ public class RefractionUpholePane extends JTabbedPane
 			String projectPath = RefractionSession2.getSession().projectPath();
 			Tools_FileSystem.confirmSubDirectoryExists(projectPath, texts[26]);
 			
-			ArrayList<String> modelNames = database.getModelNames();
+			ArrayList<String> modelNames = database.getTableNames();
 			shotSelector.setStringArray(modelNames);
 		}
 		catch(Exception sample)
@@ -401,15 +402,15 @@ public class RefractionUpholePane extends JTabbedPane
 	{
 		try
 		{
-			plotPanel.reset();
+			plotPanel.clearPanes();
 			
-			if( RefractionSession2.getSession().getModel() == null)
+			if( RefractionSession2.getSession().getData() == null)
 				return;
 
-			double minX = viewRange.minX;
-			double minY = viewRange.minY;
-			double maxX = viewRange.maxX;
-			double maxY = viewRange.maxY;
+			double minX = viewRange.startX;
+			double minY = viewRange.startY;
+			double maxX = viewRange.endX;
+			double maxY = viewRange.endY;
 
 			try
 			{
@@ -427,17 +428,17 @@ public class RefractionUpholePane extends JTabbedPane
 			//compute Uphole Plot
 			try
 			{
-				if( viewRange.minX != 0 )
-					if( viewRange.minY != 0 )
-						if( viewRange.maxX != 0 )
-							if( viewRange.maxY != 0 )
+				if( viewRange.startX != 0 )
+					if( viewRange.startY != 0 )
+						if( viewRange.endX != 0 )
+							if( viewRange.endY != 0 )
 							{
-								controlPanel.upholeLayer.enabled = true;
+								controlPanel.upholeLayer.visible = true;
 								controlPanel.upholeLayer.filled = false;
-								controlPanel.upholeLayer.left = minX;
-								controlPanel.upholeLayer.top = minY;
-								controlPanel.upholeLayer.right = maxX;
-								controlPanel.upholeLayer.bottom = maxY;
+								controlPanel.upholeLayer.minX = minX;
+								controlPanel.upholeLayer.minY = minY;
+								controlPanel.upholeLayer.maxX = maxX;
+								controlPanel.upholeLayer.maxY = maxY;
 								controlPanel.upholeLayer.color = Color.BLACK;
 								surface.dirty = true;
 							}
@@ -449,11 +450,11 @@ public class RefractionUpholePane extends JTabbedPane
 			
 			surface.updateSamples();
 	
-			plotPanel.layer(0).addPainter(surface, 0);
-			plotPanel.layer(1).addPainter(null, 1);
+			plotPanel.getPlotCanvas(0).addPaintable(surface, 0);
+			plotPanel.getPlotCanvas(1).addPaintable(null, 1);
 			plotPanel.setTitle(0, texts[20]);
 			plotPanel.setFlipMode(AxisOrientation.FlipMode.Normal);
-			plotPanel.refresh();
+			plotPanel.repaintAll();
 			
 			plotPanel.addPainter(surface, EventLayer.Target.Uphole);
 			controlPanel.upholePlot.getCanvas().repaint();
@@ -481,16 +482,16 @@ public class RefractionUpholePane extends JTabbedPane
 			settings.topCoord = viewRange.topCoord;
 			settings.rightCoord = viewRange.rightCoord;
 			settings.bottomCoord = viewRange.bottomCoord;
-			settings.minX = viewRange.minX;
-			settings.minY = viewRange.minY;
-			settings.maxX = viewRange.maxX;
-			settings.maxY = viewRange.maxY;
+			settings.minX = viewRange.startX;
+			settings.minY = viewRange.startY;
+			settings.maxX = viewRange.endX;
+			settings.maxY = viewRange.endY;
 
 			surface = null;
 
 			String modelName = shotSelector.getSelectedString();
-			RefractionSession2.getSession().setModel( new TableBuilder());
-			RefractionSession2.getSession().getModel().setModelName(modelName);
+			RefractionSession2.getSession().setData( new TableBuilder());
+			RefractionSession2.getSession().getData().setModelName(modelName);
 			RefractionUpholePane.this.restoreSettings();
 		}
 		catch(Exception sample)
@@ -503,10 +504,10 @@ public class RefractionUpholePane extends JTabbedPane
 	{
 		try
 		{
-			if( RefractionSession2.getSession().getModel() == null )
+			if( RefractionSession2.getSession().getData() == null )
 				return;
 	
-			TableBuilder model = RefractionSession2.getSession().getModel();
+			TableBuilder model = RefractionSession2.getSession().getData();
 			if (model.getTableName() == null)
 				return;
 	
@@ -540,10 +541,10 @@ public class RefractionUpholePane extends JTabbedPane
 								viewRange.topCoord = settings.topCoord;
 								viewRange.rightCoord = settings.rightCoord;
 								viewRange.bottomCoord = settings.bottomCoord;
-								viewRange.minX = settings.minX;
-								viewRange.minY = settings.minY;
-								viewRange.maxX = settings.maxX;
-								viewRange.maxY = settings.maxY;
+								viewRange.startX = settings.minX;
+								viewRange.startY = settings.minY;
+								viewRange.endX = settings.maxX;
+								viewRange.endY = settings.maxY;
 							}
 
 				redrawPlot();
@@ -564,7 +565,7 @@ public class RefractionUpholePane extends JTabbedPane
 		RefractionSession2[] models = RefractionUpholePane.getModels();
 		try
 		{
-			interpolator = RefractionSession2.getSession().createBinGeometry();
+			interpolator = RefractionSession2.getSession().createGrid();
 			interpolator.clear();
 			
 			Table_Abstract shotTable = RefractionSession2.getSession().getShotTable();
@@ -617,7 +618,7 @@ public class RefractionUpholePane extends JTabbedPane
 				}
 			}
 			
-			interpolator.compute(1);
+			interpolator.compute(1, true);
 		}
 		catch(Exception sample)
 		{
@@ -639,7 +640,7 @@ public class RefractionUpholePane extends JTabbedPane
 		}
 	}
 
-	@Override public void valueChanged(ValueEditor sender, String value)
+	@Override public void onValueChanged(ValueWidget sender, String value)
 	{
 		try
 		{
@@ -772,10 +773,10 @@ public class RefractionUpholePane extends JTabbedPane
 			wizard.run();
 			if( wizard.completed)
 			{
-				mappingPage.commit();
+				mappingPage.applySelections();
 				
 				TableBuilder model = TableBuilder.create( rawSettings );
-				RefractionSession2.getSession().setModel( model );
+				RefractionSession2.getSession().setData( model );
 			}
 			
 			refreshUpholeView();
@@ -795,7 +796,7 @@ public class RefractionUpholePane extends JTabbedPane
 			if(!selectPage.confirmed)
 				return;
 	
-			RefractionSession2.getSession().getModel().applyColumns( selectPage.rows, selectPage.optionChecked );
+			RefractionSession2.getSession().getData().applyColumns( selectPage.rows, selectPage.optionChecked );
 			
 			loadSelectedModel();
 		}
@@ -863,13 +864,13 @@ public class RefractionUpholePane extends JTabbedPane
 		{
 			try
 			{
-				if (RefractionSession2.getSession().getModel() == null)
+				if (RefractionSession2.getSession().getData() == null)
 				{
 					throw new Exception(errorMessage);
 				}
 				
 				this.layerThickness = cellSize;
-				this.layerCount = (int)(RefractionSession2.getSession().getModel().getTravelTime() / this.layerThickness) + 1;
+				this.layerCount = (int)(RefractionSession2.getSession().getData().getTravelTime() / this.layerThickness) + 1;
 			}
 			catch (Exception e)
 			{
@@ -948,17 +949,17 @@ public class RefractionUpholePane extends JTabbedPane
 			RefractionSession2[] models = RefractionUpholePane.getModels();
 			try
 			{
-				if( RefractionSession2.getSession().getModel() == null )
+				if( RefractionSession2.getSession().getData() == null )
 					return;
 				
 				if( !this.dirty )
 					return;
 				try
 				{
-					sampleLine(viewRange.minX, viewRange.minY, viewRange.maxX, viewRange.maxY);
-					if( RefractionSession2.getSession().getModel().getMinimumOffset() <= 0 )
+					sampleLine(viewRange.startX, viewRange.startY, viewRange.endX, viewRange.endY);
+					if( RefractionSession2.getSession().getData().getMinimumOffset() <= 0 )
 					{
-						RefractionSession2.getSession().getModel().setRange(0.5, RefractionSession2.getSession().getModel().getTravelTime());
+						RefractionSession2.getSession().getData().setRange(0.5, RefractionSession2.getSession().getData().getTravelTime());
 					}
 				}
 				catch (Exception e)
@@ -988,7 +989,7 @@ public class RefractionUpholePane extends JTabbedPane
 				
 				while (a <= lastSample)
 				{
-					RefractionSession2.getSession().getModel().setColumn(xPositions[a], yPositions[a], depths[a], layerDepths, velocities[a] );
+					RefractionSession2.getSession().getData().setColumn(xPositions[a], yPositions[a], depths[a], layerDepths, velocities[a] );
 					int b = 0;
 					try
 					{
@@ -1041,7 +1042,7 @@ public class RefractionUpholePane extends JTabbedPane
 			}
 		}
 
-		@Override public void expandValueRange(Range_Double valueRange, int focusSeries)
+		@Override public void applyRange(Range_Double valueRange, int focusSeries)
 		{
 			RefractionSession2[] models = RefractionUpholePane.getModels();
 			int a = 0;
@@ -1061,7 +1062,7 @@ public class RefractionUpholePane extends JTabbedPane
 			}
 		}
 
-		@Override public void paintLayers(DataSeries series, int focusSeries)
+		@Override public void draw(DataSeries series, int focusSeries)
 		{
 			RefractionSession2[] models = RefractionUpholePane.getModels();
 			try
@@ -1185,17 +1186,17 @@ public class RefractionUpholePane extends JTabbedPane
 
 		protected int[] leftEdges = new int[100], rightEdges = new int[100];
 
-		@Override public boolean isVisibleAt(int focusSeries)
+		@Override public boolean isVisible(int focusSeries)
 		{
 			return false;
 		}
 
-		@Override public int getColorIndex(int focusSeries)
+		@Override public int getLayer(int focusSeries)
 		{
 			return 0;
 		}
 
-		@Override public void expandRanges(Range_Double x, Range_Double y, int focusSeries)
+		@Override public void applyRanges(Range_Double x, Range_Double y, int focusSeries)
 		{
 			RefractionSession2[] models = RefractionUpholePane.getModels();
 			try
@@ -1209,7 +1210,7 @@ public class RefractionUpholePane extends JTabbedPane
 					try
 					{
 						y.expandRange(depths[i] + sampleSpacing);
-						y.expandRange(depths[i] - RefractionSession2.getSession().getModel().getTravelTime());
+						y.expandRange(depths[i] - RefractionSession2.getSession().getData().getTravelTime());
 						i++;
 						if(models != null)
 							return;
@@ -1225,7 +1226,7 @@ public class RefractionUpholePane extends JTabbedPane
 			{
 			}
 		}
-		@Override public void onSelect(DataSeries layers)
+		@Override public void prepare(DataSeries layers)
 		{
 
 		}
@@ -1307,9 +1308,9 @@ public class RefractionUpholePane extends JTabbedPane
 		{
 			try
 			{
-				upholeLayer.enabled = false;
+				upholeLayer.visible = false;
 
-				if( RefractionSession2.getSession().getModel() == null)
+				if( RefractionSession2.getSession().getData() == null)
 					return;
 
 			}
@@ -1329,7 +1330,7 @@ public class RefractionUpholePane extends JTabbedPane
 
 				canvas.clearPaintables();
 
-				if( RefractionSession2.getSession().getModel() == null)
+				if( RefractionSession2.getSession().getData() == null)
 				{
 					canvas.refresh();
 					return;
@@ -1390,12 +1391,12 @@ public class RefractionUpholePane extends JTabbedPane
 		{
 			try
 			{
-				if( RefractionSession2.getSession().getModel() == null)
+				if( RefractionSession2.getSession().getData() == null)
 					return null;
 
 				DataSeriesPaintable seriesLayer = new DataSeriesPaintable();
-				seriesLayer.setData( RefractionSession2.getSession().getModel().getSeries() );
-				seriesLayer.setTitle( panelTexts[1] );
+				seriesLayer.setData( RefractionSession2.getSession().getData().getSeries() );
+				seriesLayer.setName( panelTexts[1] );
 				seriesLayer.setLabel( panelTexts[2] );
 				seriesLayer.showLabels = false;
 				seriesLayer.color = Color.BLACK;

@@ -337,7 +337,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
                         return;
                     }
 
-                    SegyImport2 action = new SegyImport2();
+                    SegyImport2.Volume action = new SegyImport2.Volume();
 
                     String dirName = VolumeManager.getInstance().getDataDirectory();
                     

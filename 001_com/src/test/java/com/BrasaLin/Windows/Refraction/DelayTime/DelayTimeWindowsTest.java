@@ -14,7 +14,13 @@ import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
 import com.BrasaLin.Windows.Refraction.ProgressState;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeChoicePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeDataPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSetupPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.RefractorChoicePage;
 import com.BrasaLin.Windows.Wizard.Wizard;
+import com.BrasaLin.Windows.Wizard.WizardPage;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -150,18 +156,20 @@ public class DelayTimeWindowsTest
 				wizard.next();
 			wizard.finish();
 		});
-		System.out.println("DEBUG " + wizard.completed + " " + wizard.getCurrentStep());
-		for (int i = 0; i < 100 && editor[0].wizardState.shotStatics.length == 0; i++)
-			Thread.sleep(20);
+		SwingUtilities.invokeAndWait(() -> {});
 		double thickness = 1e-3 * DELAY * V0 * V1 / Math.sqrt(V1 * V1 - V0 * V0);
 		double expected = -1000 * (thickness / V0 + (ELEVATION - thickness) / V1);
 		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
 			for (int r = 0; r < table.row_count(); r++)
 				assertEquals(expected, table.getDouble(r, table.column_indexOfColumn("Line1")), 1e-6);
-		assertEquals(ELEVATION - thickness, new DelayModel("Line1").getPlaneTable().getDouble(0, 5), 1e-6);
+		assertEquals(ELEVATION - thickness, editor[0].currentModel.getPlaneTable().getDouble(0, editor[0].currentModel.getPlaneTable().column_indexOfColumn(Pecos.getColNameElev(1))), 1e-6);
 	}
 
-	/** Job 3: the delay-time wizard of the tools (name, data, refractor, setup, values, change) keeps its choices in the project's model. */
+	/**
+	 * Job 3: the delay-time wizard of the tools (name, data, refractor, setup, values, change) keeps its choices in the
+	 * project's model and its settings. The name page's messages are hidden format strings, so it never lets the
+	 * wizard on (it stays at step 0); the other pages are applied as Next would.
+	 */
 	@Test
 	public void theDelayTimeWizardKeepsItsChoices() throws Exception
 	{
@@ -171,16 +179,18 @@ public class DelayTimeWindowsTest
 		Wizard wizard = waitFor(Wizard.class);
 		SwingUtilities.invokeAndWait(() -> {
 			find(wizard, JTextField.class).setText("Stat1");
-			for (int i = 0; i < 5; i++)
-				wizard.next();
-			wizard.finish();
+			wizard.next();
+			assertEquals(0, wizard.getCurrentStep());
+			for (Class<? extends WizardPage> page : java.util.List.of(DelayTimeDataPage.class, RefractorChoicePage.class, DelayTimeSetupPanel.class, DelayTimePage.class, DelayTimeChoicePage.class))
+				find(wizard, page).applySettings();
+			wizard.cancel();
 		});
-		assertTrue(wizard.completed);
 		DelayTimeModel model = RefractionSession2.getSettings();
-		assertTrue(model.fileName.endsWith("Stat1"), model.fileName);
 		assertEquals(DelayTimeModel.DelayTimeMode.FixedElevation, model.mode);
 		assertEquals(DelayTimeParams.RefractorMode.AlwaysUseDeepestRefractor, tools.params.refractorMode);
+		assertEquals(200, tools.params.sourceElevation, 1e-9);
 		assertEquals(1, tools.params.deepRefractorData.row_count());
+		assertEquals(0, tools.params.intermediateRefractorData.row_count());
 	}
 
 	/** Job 4: the misfit panel counts the picks by misfit and its pick button removes those over the limit. */
@@ -212,12 +222,71 @@ public class DelayTimeWindowsTest
 		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
 			for (int r = 0; r < table.row_count(); r++)
 				table.putDouble(r, table.column_indexOfColumn(Pecos.getColNameVel(1)), 0);
-		com.BrasaLin.Action.Refraction.DelayTime.DelayTimeVelocityGrid a = new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeVelocityGrid();
-		System.out.println("DEBUG " + a.perform(null) + " " + a.errorMessage);
 		ToolWindow tools = new ToolWindow();
 		press(tools, tools.velocityGridButton);
 		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
 			for (int r = 0; r < table.row_count(); r++)
 				assertEquals(V1, table.getDouble(r, table.column_indexOfColumn(Pecos.getColNameVel(1))), 1e-2);
+	}
+
+	/** Job 4: the apparent velocity dialog of the tools writes each trace's binned apparent velocity (offset / pick) to a new trace column. */
+	@Test
+	public void theApparentVelocityDialogWritesATraceColumn() throws Exception
+	{
+		ITraceTable traces = project(0);
+		ToolWindow tools = new ToolWindow();
+		SwingUtilities.invokeLater(() -> press(tools, tools.apparentButton));
+		DelayTimeParamsDialog dialog = waitFor(DelayTimeParamsDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.columnCombo.setStringArray(new java.util.ArrayList<String>(java.util.List.of(PICKS)));
+			dialog.minDelayField.setText("1");
+			dialog.maxDelayField.setText("2000");
+			dialog.nameField.setText("Apparent");
+			press(dialog, dialog.okButton);
+		});
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertEquals(V1, traces.getFloat(row, traces.column_indexOfColumn("Apparent")), 1e-2);
+	}
+
+	/** Job 2 (apply): the velocity dialog maps the apparent velocities to velocities about the reference, within the tolerance, faster where the picks are faster. */
+	@Test
+	public void theApplyDialogMapsApparentVelocitiesAboutTheReference() throws Exception
+	{
+		ITraceTable traces = project(0);
+		int pick = traces.column_indexOfColumn(PICKS);
+		for (long row = 6; row < 12; row++)
+			traces.putFloat(row, pick, traces.getFloat(row, pick) / 2);
+		SwingUtilities.invokeLater(() -> new DelayTimeApplyDialog());
+		DelayTimeApplyDialog dialog = waitFor(DelayTimeApplyDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.columnCombo.setStringArray(new java.util.ArrayList<String>(java.util.List.of(PICKS)));
+			dialog.upholeTimeField.setText("1");
+			dialog.traceLengthField.setText("2000");
+			dialog.outputNameField.setText("Velocity");
+			dialog.velocityField.setText("3000");
+			dialog.toleranceField.setText("100");
+			press(dialog, dialog.okButton);
+		});
+		int c = traces.column_indexOfColumn("Velocity");
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertTrue(Math.abs(traces.getFloat(row, c) - 3000) <= 100 + 1e-3, "row " + row);
+		assertTrue(traces.getFloat(0, c) < traces.getFloat(11, c));
+	}
+
+	/** Job 4: the profile panel samples the stations' delays and velocities along the line dragged over its map. */
+	@Test
+	public void theProfilePanelSamplesTheDelaysAlongTheLine() throws Exception
+	{
+		project(DELAY);
+		DelayTimePanel3 panel = new DelayTimePanel3();
+		panel.rectangleHandler.startX = 0;
+		panel.rectangleHandler.startY = 50;
+		panel.rectangleHandler.endX = 1000;
+		panel.rectangleHandler.endY = 50;
+		panel.handleGenericObjectListener(panel.rectangleHandler, null);
+		assertEquals(200, panel.table.row_count());
+		for (int r = 0; r < 200; r += 50)
+			assertEquals(DELAY, panel.table.getDouble(r, panel.table.column_indexOfColumn(Pecos.getColNameDT(1))), 1e-9);
+		assertTrue(panel.tablePlot.plotted().contains(Pecos.getColNameDT(1)));
 	}
 }

@@ -59,9 +59,28 @@ public class PickingMenuTest
 		return new PickingMenu(new JMenuBar());
 	}
 
-	static void click(PickingMenu menu, JMenuItem item) throws Exception
+	static void click(PickingMenu menu, JMenuItem item)
 	{
-		SwingUtilities.invokeAndWait(() -> menu.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, null)));
+		menu.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, null));
+	}
+
+	interface Body
+	{
+		void run() throws Exception;
+	}
+
+	/** Runs the job on the event thread, as the menu would. */
+	static void edt(Body body) throws Exception
+	{
+		Exception[] failure = new Exception[1];
+		Error[] error = new Error[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { body.run(); }
+			catch (Exception e) { failure[0] = e; }
+			catch (Error e) { error[0] = e; }
+		});
+		if (error[0] != null) throw error[0];
+		if (failure[0] != null) throw failure[0];
 	}
 
 	static int column(ITraceTable t, String name) throws Exception
@@ -72,149 +91,161 @@ public class PickingMenuTest
 	@Test
 	void job1_opensTheSectionGatherShotAndReceiverViewsAndTheLayerAndModelWindows() throws Exception
 	{
-		project();
-		PickingMenu menu = menu();
-		for (JMenuItem item : new JMenuItem[] { menu.sectionItem, menu.gatherItem, menu.shotItem, menu.receiverItem, menu.layerWindowItem, menu.modelWindowItem, menu.componentItemJ })
-			click(menu, item);
-		for (Class<?> view : new Class<?>[] { DataComponent.class, ReceiverComponent.class, LayerWindow.class, ModelWindow.class, RefractionPickAdjuster.class })
-			assertNotNull(shown(view), view.getSimpleName());
-		ShotComponent shots = (ShotComponent) PickingFixture.exactly(ShotComponent.class);
-		assertNotNull(shots);
-		assertEquals(2, shots.stationCombo.getItemCount());
+		edt(() -> {
+			project();
+			PickingMenu menu = menu();
+			for (JMenuItem item : new JMenuItem[] { menu.sectionItem, menu.gatherItem, menu.shotItem, menu.receiverItem, menu.layerWindowItem, menu.modelWindowItem, menu.componentItemJ })
+				click(menu, item);
+			for (Class<?> view : new Class<?>[] { DataComponent.class, ReceiverComponent.class, LayerWindow.class, ModelWindow.class, RefractionPickAdjuster.class })
+				assertNotNull(shown(view), view.getSimpleName());
+			ShotComponent shots = (ShotComponent) PickingFixture.exactly(ShotComponent.class);
+			assertNotNull(shots);
+			assertEquals(2, shots.stationCombo.getItemCount());
+		});
 	}
 
 	@Test
 	void job2_selectsAGatherByCoordinatesAndByFfidAndPicksItsFirstBreaks() throws Exception
 	{
-		ITraceTable traces = project();
-		new ProgressState(false, false);
-		SelectionPickDialog byCoordinates = new SelectionPickDialog(false, SelectionPickDialog.PickMode.Coords, true);
-		byCoordinates.firstField.setText("990");
-		byCoordinates.secondField.setText("5");
-		assertTrue(byCoordinates.apply());
-		assertEquals(2, byCoordinates.selectedId);
-		ShotComponent view = (ShotComponent) PickingFixture.exactly(ShotComponent.class);
-		assertEquals(6, view.getGather().traceCount());
-		int shot = column(traces, Tools_Ensemble.SHOT);
-		assertEquals(2, traces.getInt(view.getGather().trace(0).A, shot));
+		edt(() -> {
+			ITraceTable traces = project();
+			new ProgressState(false, false);
+			SelectionPickDialog byCoordinates = new SelectionPickDialog(false, SelectionPickDialog.PickMode.Coords, true);
+			byCoordinates.firstField.setText("990");
+			byCoordinates.secondField.setText("5");
+			assertTrue(byCoordinates.apply());
+			assertEquals(2, byCoordinates.selectedId);
+			ShotComponent view = (ShotComponent) PickingFixture.exactly(ShotComponent.class);
+			assertEquals(6, view.getGather().traceCount());
+			int shot = column(traces, Tools_Ensemble.SHOT);
+			assertEquals(2, traces.getInt(view.getGather().trace(0).A, shot));
 
-		SelectionPickDialog byFfid = new SelectionPickDialog(true, SelectionPickDialog.PickMode.FFID, true);
-		byFfid.firstColumn.setSelectedIndex(0);
-		byFfid.firstField.setText("1");
-		assertTrue(byFfid.apply());
-		assertEquals(1, traces.getInt(view.getGather().trace(5).A, shot));
+			SelectionPickDialog byFfid = new SelectionPickDialog(true, SelectionPickDialog.PickMode.FFID, true);
+			byFfid.firstColumn.setSelectedIndex(0);
+			byFfid.firstField.setText("1");
+			assertTrue(byFfid.apply());
+			assertEquals(1, traces.getInt(view.getGather().trace(5).A, shot));
 
-		view.pickCombo.setSelectedItem("");
-		view.pickHandler.worldX = 3.2;
-		view.pickHandler.worldY = 412.0;
-		view.pickHandler.broadcast(view.pickHandler, null);
-		assertEquals(412.0f, traces.getFloat(view.getGather().trace(3).A, column(traces, "")), 1e-3);
+			view.pickCombo.setSelectedItem("");
+			view.pickHandler.worldX = 3.2;
+			view.pickHandler.worldY = 412.0;
+			view.pickHandler.broadcast(view.pickHandler, null);
+			assertEquals(412.0f, traces.getFloat(view.getGather().trace(3).A, column(traces, "")), 1e-3);
+		});
 	}
 
 	@Test
 	void job3_addsAPickColumnCopiesPicksExportsAColumnAndFlagsARange() throws Exception
 	{
-		ITraceTable traces = project();
-		NewColumnDialog adder = new NewColumnDialog();
-		adder.nameField.setText("Second");
-		adder.actionPerformed(new ActionEvent(adder.okButton, ActionEvent.ACTION_PERFORMED, null));
-		assertTrue(adder.accepted);
-		assertTrue(traces.column_exists(null + "Second"));
+		edt(() -> {
+			ITraceTable traces = project();
+			NewColumnDialog adder = new NewColumnDialog();
+			adder.nameField.setText("Second");
+			adder.actionPerformed(new ActionEvent(adder.okButton, ActionEvent.ACTION_PERFORMED, null));
+			assertTrue(adder.accepted);
+			assertTrue(traces.column_exists(null + "Second"));
 
-		PickDialog picks = PickDialog.getInstance();
-		picks.allRowsRadio.setSelected(true);
-		picks.reloadColumns();
-		picks.xColumnList.setSelectedIndex(traces.columns().indexOf(Tools_Ensemble.RECEIVER));
-		picks.yColumnList.setSelectedIndex(traces.columns().indexOf(null + "Second"));
-		answer(2);
-		picks.actionPerformed(new ActionEvent(picks.okButton, ActionEvent.ACTION_PERFORMED, null));
-		assertTrue(picks.done);
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(traces.getInt(row, column(traces, Tools_Ensemble.RECEIVER)), traces.getFloat(row, column(traces, null + "Second")));
+			PickDialog picks = PickDialog.getInstance();
+			picks.allRowsRadio.setSelected(true);
+			picks.reloadColumns();
+			picks.xColumnList.setSelectedIndex(traces.columns().indexOf(Tools_Ensemble.RECEIVER));
+			picks.yColumnList.setSelectedIndex(traces.columns().indexOf(null + "Second"));
+			answer(2);
+			picks.actionPerformed(new ActionEvent(picks.okButton, ActionEvent.ACTION_PERFORMED, null));
+			assertTrue(picks.done);
+			for (long row = 0; row < traces.rowCount(); row++)
+				assertEquals(traces.getInt(row, column(traces, Tools_Ensemble.RECEIVER)), traces.getFloat(row, column(traces, null + "Second")));
 
-		ColumnExportDialog exporter = new ColumnExportDialog();
-		exporter.columnCombo.setStringArray(traces.columns());
-		exporter.columnCombo.setSelectedItem(Tools_Ensemble.RECEIVER);
-		exporter.actionPerformed(new ActionEvent(exporter.okButton, ActionEvent.ACTION_PERFORMED, null));
-		List<String> lines = Files.readAllLines(new File(RefractionSession2.getInstance().getDataset().path() + Tools_Ensemble.RECEIVER + null).toPath());
-		assertEquals(List.of("1", "2", "3", "4", "5", "6", "1", "2", "3", "4", "5", "6"), lines);
+			ColumnExportDialog exporter = new ColumnExportDialog();
+			exporter.columnCombo.setStringArray(traces.columns());
+			exporter.columnCombo.setSelectedItem(Tools_Ensemble.RECEIVER);
+			exporter.actionPerformed(new ActionEvent(exporter.okButton, ActionEvent.ACTION_PERFORMED, null));
+			List<String> lines = Files.readAllLines(new File(RefractionSession2.getInstance().getDataset().path() + Tools_Ensemble.RECEIVER + null).toPath());
+			assertEquals(List.of("1", "2", "3", "4", "5", "6", "1", "2", "3", "4", "5", "6"), lines);
 
-		TraceTableFilterDialog ranges = new TraceTableFilterDialog(true);
-		ranges.columnCombo.setStringArray(traces.columns());
-		ranges.columnCombo.setSelectedItem("");
-		ranges.minValueField.setText("0");
-		ranges.maxValueField.setText("200");
-		answer(1);
-		ranges.actionPerformed(new ActionEvent(ranges.applyButton, ActionEvent.ACTION_PERFORMED, null));
-		assertTrue(ranges.done);
-		int flagged = column(traces, "");
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(row < 6 ? -9999.0f : 0.0f, traces.getFloat(row, flagged));
+			TraceTableFilterDialog ranges = new TraceTableFilterDialog(true);
+			ranges.columnCombo.setStringArray(traces.columns());
+			ranges.columnCombo.setSelectedItem("");
+			ranges.minValueField.setText("0");
+			ranges.maxValueField.setText("200");
+			answer(1);
+			ranges.actionPerformed(new ActionEvent(ranges.applyButton, ActionEvent.ACTION_PERFORMED, null));
+			assertTrue(ranges.done);
+			int flagged = column(traces, "");
+			for (long row = 0; row < traces.rowCount(); row++)
+				assertEquals(row < 6 ? -9999.0f : 0.0f, traces.getFloat(row, flagged));
+		});
 	}
 
 	@Test
 	void job4_writesSingleLayerAttenuationAndThreeLayerModelTimesIntoTheTraceTable() throws Exception
 	{
-		ITraceTable traces = project();
-		int out = column(traces, "");
-		AttenuationColumn attenuation = new AttenuationColumn();
-		attenuation.exponent = (3100.0 - 3000.0) / 500.0;
-		attenuation.scale = 3000.0;
-		attenuation.scan(traces, null);
-		float near = traces.getFloat(0, out), far = traces.getFloat(6, out);
-		assertTrue(near > 0 && far > near, near + " " + far);
+		edt(() -> {
+			ITraceTable traces = project();
+			int out = column(traces, "");
+			AttenuationColumn attenuation = new AttenuationColumn();
+			attenuation.exponent = (3100.0 - 3000.0) / 500.0;
+			attenuation.scale = 3000.0;
+			attenuation.scan(traces, null);
+			float near = traces.getFloat(0, out), far = traces.getFloat(6, out);
+			assertTrue(near > 0 && far > near, near + " " + far);
 
-		TravelTimeCalculator times = new TravelTimeCalculator();
-		times.velocities[0] = 3000;
-		times.velocities[1] = 3100;
-		times.velocities[2] = 3200;
-		times.offsets[1] = -100;
-		times.offsets[2] = -500;
-		times.scan(traces, null);
-		double distance = Math.sqrt(2) * 100.0;
-		assertEquals(1000.0 * distance / 3000.0, traces.getFloat(0, out), 1e-3);
+			TravelTimeCalculator times = new TravelTimeCalculator();
+			times.velocities[0] = 3000;
+			times.velocities[1] = 3100;
+			times.velocities[2] = 3200;
+			times.offsets[1] = -100;
+			times.offsets[2] = -500;
+			times.scan(traces, null);
+			double distance = Math.sqrt(2) * 100.0;
+			assertEquals(1000.0 * distance / 3000.0, traces.getFloat(0, out), 1e-3);
+		});
 	}
 
 	@Test
 	void job5_talliesPicksZeroesTheColumnAndRejectsOutliers() throws Exception
 	{
-		ITraceTable traces = project();
-		PickingMenu menu = menu();
-		click(menu, menu.qcItem);
-		Table_Abstract shots = RefractionSession2.getInstance().shotTable();
-		Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
-		// the hit and trace counts go to the hidden column; the trace count is written last
-		assertEquals(6, shots.getInt(1, shots.column_indexOfColumn(null)));
-		assertEquals(6, receivers.getInt(1, receivers.column_indexOfColumn(null)));
-		assertEquals(0, receivers.getInt(2, receivers.column_indexOfColumn(null)));
+		edt(() -> {
+			ITraceTable traces = project();
+			PickingMenu menu = menu();
+			click(menu, menu.qcItem);
+			Table_Abstract shots = RefractionSession2.getInstance().shotTable();
+			Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
+			// the hit and trace counts go to the hidden column; the trace count is written last
+			assertEquals(6, shots.getInt(1, shots.column_indexOfColumn(null)));
+			assertEquals(6, receivers.getInt(1, receivers.column_indexOfColumn(null)));
+			assertEquals(0, receivers.getInt(2, receivers.column_indexOfColumn(null)));
 
-		traces.putFloat(2, column(traces, null), 500.0f);
-		QcSettingsDialog settings = new QcSettingsDialog();
-		settings.submitParameters();
-		assertEquals(QcAction.REJECTED, traces.getFloat(2, column(traces, null)));
-		assertEquals(1, shots.getInt(0, shots.column_indexOfColumn(QcAction.QC_REJECTED)));
-		assertEquals(5, shots.getInt(0, shots.column_indexOfColumn(QcAction.QC_PICKS)));
+			traces.putFloat(2, column(traces, null), 500.0f);
+			QcSettingsDialog settings = new QcSettingsDialog();
+			settings.submitParameters();
+			assertEquals(QcAction.REJECTED, traces.getFloat(2, column(traces, null)));
+			assertEquals(1, shots.getInt(0, shots.column_indexOfColumn(QcAction.QC_REJECTED)));
+			assertEquals(5, shots.getInt(0, shots.column_indexOfColumn(QcAction.QC_PICKS)));
 
-		click(menu, menu.traceTableItem);
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(0, traces.getInt(row, column(traces, null)));
+			click(menu, menu.traceTableItem);
+			for (long row = 0; row < traces.rowCount(); row++)
+				assertEquals(0, traces.getInt(row, column(traces, null)));
+		});
 	}
 
 	@Test
 	void job6_exportsTheTablesAndPicksAndTheTraceTableAsText() throws Exception
 	{
-		ITraceTable traces = project();
-		ExportAction export = new ExportAction();
-		export.outputDirectory = dir.resolve("out").toString() + File.separator;
-		RefractionSession2.getInstance().issue(export);
-		ByteBuffer records = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("out").resolve("null"))).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals(12 * 12, records.limit());
-		assertEquals(1, records.getInt(0));
-		assertEquals(2.0f, records.getFloat(12 * 11 + 8));
+		edt(() -> {
+			ITraceTable traces = project();
+			ExportAction export = new ExportAction();
+			export.outputDirectory = dir.resolve("out").toString() + File.separator;
+			RefractionSession2.getInstance().issue(export);
+			ByteBuffer records = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("out").resolve("null"))).order(ByteOrder.LITTLE_ENDIAN);
+			assertEquals(12 * 12, records.limit());
+			assertEquals(1, records.getInt(0));
+			assertEquals(2.0f, records.getFloat(12 * 11 + 8));
 
-		RefractionSession2.getInstance().issue(new TraceTableTextExporter());
-		File text = new File(RefractionSession2.getInstance().projectPath() + null + File.separator + null + null);
-		assertEquals(1 + traces.rowCount(), Files.readAllLines(text.toPath()).size());
+			RefractionSession2.getInstance().issue(new TraceTableTextExporter());
+			File text = new File(RefractionSession2.getInstance().projectPath() + null + File.separator + null + null);
+			assertEquals(1 + traces.rowCount(), Files.readAllLines(text.toPath()).size());
 
+		});
 	}
 }

@@ -18,8 +18,14 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
-// slowness model on a rotated 3D grid
-public class AgcWorker {
+/**
+ * The FWI model of the project: a slowness model (ms per unit of depth) on a rotated 3D grid of square bins and
+ * depth steps below depthOffset, kept in a subfolder of the project's FWI folder, with its statistics per shot
+ * (primaryModels) and per receiver (secondaryModels). Built over the project's shots and receivers with a velocity
+ * gradient, or with the columns of the interactive tomography model (extendBottom); maps of its layers, and the
+ * vertical travel time of a station through it (computeTime).
+ */
+public class FwiModel {
 
 	public HashMap_Integers<ModelStats> primaryModels = new HashMap_Integers<ModelStats>();
 	public HashMap_Integers<ModelStats> secondaryModels = new HashMap_Integers<ModelStats>();
@@ -336,7 +342,7 @@ public class AgcWorker {
 		return depthIndices;
 	}
 
-	public AgcWorker(String name)
+	public FwiModel(String name)
 	throws Exception {
 		try {
 			load(name);
@@ -346,7 +352,7 @@ public class AgcWorker {
 		}
 	}
 
-	public AgcWorker(AgcWorker model)
+	public FwiModel(FwiModel model)
 	throws Exception {
 		try {
 			binSize = model.getBinSize();
@@ -383,7 +389,7 @@ public class AgcWorker {
 		}
 	}
 
-	public void copySlowness(AgcWorker other)
+	public void copySlowness(FwiModel other)
 	throws Exception {
 		try {
 			float[][][] source = other.getSlowness();
@@ -397,7 +403,7 @@ public class AgcWorker {
 		}
 	}
 
-	public void addWeights(AgcWorker other)
+	public void addWeights(FwiModel other)
 	throws Exception {
 		try {
 			float[][][] otherWeights = other.getWeights();
@@ -414,7 +420,7 @@ public class AgcWorker {
 		}
 	}
 
-	public AgcWorker(double inlineAngle, double depthMargin, double binSize, double depthStep, boolean buildModel, boolean useElevation, double velocity)
+	public FwiModel(double inlineAngle, double depthMargin, double binSize, double depthStep, boolean buildModel, boolean useElevation, double velocity)
 	throws Exception {
 		try {
 			hasElevation = useElevation;
@@ -576,11 +582,11 @@ public class AgcWorker {
 	public void computeElevation()
 	throws Exception {
 		try {
-			com.BrasaLin.Math.BinGeometry geometry = FileNameChecker.gridColumn(binSize, binSize, strings[35], true);
+			com.BrasaLin.Math.BinGeometry geometry = FileNameChecker.loadGrid(binSize, binSize, strings[35], true);
 			for (int ix = 0; ix < countX && isActive(); ix++)
 				for (int iy = 0; iy < countY && isActive(); iy++) {
 					setNodePosition(ix, iy, 0);
-					float value = geometry.valueAt(worldX, worldY, true);
+					float value = geometry.valueAt(worldX, worldY);
 					elevation[ix][iy] = value;
 				}
 		} catch (Exception ex) {
@@ -594,11 +600,11 @@ public class AgcWorker {
 		try {
 			float baseValue;
 
-			com.BrasaLin.Math.BinGeometry geometry = FileNameChecker.gridColumn(binSize, binSize, strings[24], true);
+			com.BrasaLin.Math.BinGeometry geometry = FileNameChecker.loadGrid(binSize, binSize, strings[24], true);
 			for (int ix = 0; ix < countX && isActive(); ix++)
 				for (int iy = 0; iy < countY && isActive(); iy++) {
 					setNodePosition(ix, iy, 0);
-					baseValue = geometry.valueAt(worldX, worldY, true);
+					baseValue = geometry.valueAt(worldX, worldY);
 
 					if (hasElevation)
 						baseValue = 0;
@@ -1174,7 +1180,7 @@ public class AgcWorker {
 		int version;
 		try {
 			this.name = name;
-			String folder = RefractionSession2.getInstance().getProjectFolder();
+			String folder = RefractionSession2.getInstance().fwiDirectory();
 			String filePath = folder + "" + name;
 
 			modelFilePath = filePath + "" + strings[19];
@@ -1294,7 +1300,7 @@ public class AgcWorker {
 	public void save(String name) {
 		try {
 			this.name = name;
-			String folder = RefractionSession2.getInstance().getProjectFolder();
+			String folder = RefractionSession2.getInstance().fwiDirectory();
 			String filePath = folder + "" + name;
 
 			Tools_FileSystem.deletePathIfExists(filePath);
@@ -1567,7 +1573,7 @@ public class AgcWorker {
 			TomographyModel tomo = RefractionSession2.getInstance().getTomographyModel();
 			double maxDepth = depthStep * (countZ - 1);
 			double tomoDepthStep = 0.25 * depthStep;
-			tomo.setDepthSampling(maxDepth, tomoDepthStep);
+			tomo.buildProfiles(maxDepth, tomoDepthStep);
 
 			double[] velocities = new double[countZ];
 			for (int ix = 0; ix < countX && isActive(); ix++) {
@@ -1576,15 +1582,15 @@ public class AgcWorker {
 
 					if (indexMode == 1) {
 						float[] slowColumn = slowness[ix][iy];
-						tomo.sampleVelocities(worldX, worldY, depthOffset, depthStep, velocities);
+						tomo.backProject(worldX, worldY, depthOffset, depthStep, velocities);
 
 						for (int iz = 0; iz < countZ && isActive(); iz++)
 							slowColumn[iz] = (float) (1000.0 / velocities[iz]);
 					}
 
 					if (indexMode == 0) {
-						tomo.locate(worldX, worldY);
-						double[] source = tomo.profile;
+						tomo.accumulateValues(worldX, worldY);
+						double[] source = tomo.values;
 						tomo.reset();
 
 						float[] slowColumn = slowness[ix][iy];
@@ -1709,7 +1715,7 @@ public class AgcWorker {
 
 			if (topDepth > bottomDepth) {
 				int size = profileValues.length;
-				double interval = (topDepth - bottomDepth) / size;
+				double interval = (topDepth - bottomDepth) / (size - 1);
 
 				for (int i = 0; i < size && isActive(); i++) {
 					double z = topDepth - interval * i;
@@ -1880,6 +1886,37 @@ public class AgcWorker {
 			ExceptionMonitor.add(ex);
 			throw ex;
 		}
+	}
+
+	// the FWI panel's names for the model's sizes, its history and its maps
+	public double dx() { return binSize; }
+	public double dz() { return depthStep; }
+	public int nx() { return countX; }
+	public int ny() { return countY; }
+	public int nz() { return countZ; }
+	public double z0() { return depthOffset; }
+	public String name() { return name; }
+	public History history() { return history; }
+	public com.BrasaLin.Math.BinGeometry surfaceGrid() throws Exception { return exportElevation(); }
+	public com.BrasaLin.Math.BinGeometry layerGrid(int iz) throws Exception { return exportVelocityLayer(iz); }
+	public com.BrasaLin.Math.BinGeometry depthGrid(int iz) throws Exception { return exportWeightLayer(iz); }
+	public com.BrasaLin.Math.BinGeometry gridAtDepth(float depth) throws Exception { return exportVelocity(depth); }
+
+	// sets the velocity of the cells below each column's depth index, or with all of every cell
+	public void setVelocity(float newVelocity, boolean all) {
+		velocity = newVelocity;
+		for (int ix = 0; ix < countX && isActive(); ix++)
+			for (int iy = 0; iy < countY && isActive(); iy++)
+				for (int iz = all ? 0 : (int) depthIndices[ix][iy] + 1; iz < countZ && isActive(); iz++)
+					slowness[ix][iy][iz] = 1000.0F / newVelocity;
+	}
+
+	public double travelTime;
+
+	// vertical time (ms) through the model at (x, y) from depth z up over length (nothing for a negative length), kept within minTime .. maxTime
+	public void computeTime(double x, double y, double z, double length, double minTime, double maxTime) {
+		computeFromRays(x, y, z, z - length, z - length, 1.0);
+		travelTime = Math.max(minTime, Math.min(maxTime, integral));
 	}
 
 	public static void setSuppressed(boolean value) {
