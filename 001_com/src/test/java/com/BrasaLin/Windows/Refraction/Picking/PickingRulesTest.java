@@ -73,7 +73,7 @@ public class PickingRulesTest
 		flag.scan(traces, null);
 		for (long row = 0; row < traces.rowCount(); row++)
 			assertEquals(row < 6 ? 7.0f : 0.0f, traces.getFloat(row, flag.index));
-		RefractionSession2.getInstance().getAreaFilter().clear();
+		RefractionSession2.getInstance().setAreaFilter(null);
 	}
 
 	@Test
