@@ -5,12 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Java2D.Paintables.SeismicModelPainter;
+import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The bin line of 2D projects and the bins of 3D ones, as the rebinning and the model map use them. */
 public class BinGridTest
 {
+	@BeforeEach
+	void resetGrid()
+	{
+		RefractionViewsTest.resetTraceGrid();
+	}
+
 	@Test
 	public void binsAlongTheLineAreNumberedFromItsOrigin()
 	{

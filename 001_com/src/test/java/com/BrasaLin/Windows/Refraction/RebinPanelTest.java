@@ -26,6 +26,7 @@ public class RebinPanelTest
 	{
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+		RefractionViewsTest.resetTraceGrid();
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Math.Grid3D_Conversion;
 import com.BrasaLin.Data.TraceTable.TraceComputation;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.GridIndexer;
@@ -47,6 +48,18 @@ public class RefractionViewsTest
 	{
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 		RefractionSession2.getInstance().setVelocityGrid(new GridIndexer());
+		resetTraceGrid();
+	}
+
+	/** Puts the session's trace grid back as a new session has it (no bins): the rebinning changes it for the tests after. */
+	public static void resetTraceGrid()
+	{
+		Grid3D_Conversion grid = RefractionSession2.getInstance().traceGrid(), fresh = new Grid3D_Conversion();
+		grid.setInlineAtOrigin(fresh.inlineAtOrigin());
+		grid.setCrosslineAtOrigin(fresh.crosslineAtOrigin());
+		grid.setBinSize(fresh.inlineBinSize(), fresh.crosslineBinSize());
+		grid.setOrigin(fresh.originX(), fresh.originY());
+		grid.setInlineAngle(fresh.inlineAngle());
 	}
 
 	public static Table_Memory points(String name, double[] xs, double y) throws Exception
