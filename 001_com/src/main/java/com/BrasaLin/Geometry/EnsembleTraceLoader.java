@@ -78,7 +78,7 @@ public class EnsembleTraceLoader {
             for (int i = 0; i < dictionary.size(); i++) {
                 EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
                 try {
-                    boolean inHeader = EnsembleHeaderDictionary.same(entry.a, entryNames[6]);
+                    boolean inHeader = entry.a.equalsIgnoreCase(entryNames[6]);
                     if (tempBool != null) return;
                     if (inHeader) {
                         sourceIndices[mergedColumnCount] = entry.d;

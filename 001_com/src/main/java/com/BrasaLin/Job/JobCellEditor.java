@@ -63,7 +63,7 @@ public class JobCellEditor extends DefaultCellEditor
             editorButton.setForeground(jTable.getForeground());
             editorButton.setBackground(jTable.getBackground());
         }
-        displayText = (object == null || object.toString() == null) ? "" : object.toString();
+        displayText = (object == null) ? "" : object.toString();
         editorButton.setText(displayText);
         editing = true;
         value = object;

@@ -52,8 +52,8 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
             rowSM.addListSelectionListener(this); 
             table.addKeyListener(this);
 
-            table.getColumnModel().getColumn(JobTableModel.JOB_COLUMN).setCellRenderer(new JobCellRenderer());
-            table.getColumnModel().getColumn(JobTableModel.JOB_COLUMN).setCellEditor(new JobCellEditor(new JCheckBox()));
+            table.getColumn(messages[3]).setCellRenderer(new JobCellRenderer());
+            table.getColumn(messages[0]).setCellEditor(new JobCellEditor(new JCheckBox()));
 
             JScrollPane tableScroll = new JScrollPane(table);
 

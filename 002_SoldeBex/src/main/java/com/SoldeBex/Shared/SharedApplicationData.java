@@ -17,7 +17,6 @@ import java.util.Properties;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
-import javax.swing.filechooser.FileSystemView;
 
 public class SharedApplicationData 
 {
@@ -224,17 +223,16 @@ public class SharedApplicationData
 			if(appDataOverride != null)
 				this.appDataOverride = appDataOverride;
 
-			// a hidden (null) key of the string table reads as absent
-			osName = stringTable[31] == null ? osName : System.getProperty(stringTable[31], stringTable[39]);
+			osName = System.getProperty(stringTable[31], stringTable[39]);
 			
 			Preferences prefs = Preferences.userRoot();
-			lastSessionId = stringTable[29] == null ? lastSessionId : prefs.getInt(stringTable[29], -2);
-			layout = stringTable[3] == null ? layout : prefs.getInt(stringTable[3], defaultLayout);
+			lastSessionId = prefs.getInt(stringTable[29], -2);
+			layout = prefs.getInt(stringTable[3], defaultLayout);
 
 			Map<String, String> env = System.getenv();
 			String homePath = null;
 
-			homePath = stringTable[12] == null ? null : prefs.get(stringTable[12], "");
+			homePath = prefs.get(stringTable[12], "");
 			
 			if(!checkHomePath(homePath))
 			{
@@ -254,9 +252,6 @@ public class SharedApplicationData
 					ex.printStackTrace();
 					homePath = "";
 				}
-				// without the hidden property key the user's home folder stands in
-				if(!checkHomePath(homePath))
-					homePath = Tools_FileSystem.confirmSubDirectoryExists(FileSystemView.getFileSystemView().getHomeDirectory().getPath(), stringTable[42]);
 			}
 			
 			if(!checkHomePath(homePath) && env.containsKey(stringTable[17]))
@@ -501,7 +496,7 @@ public class SharedApplicationData
 
 			this.homePath = homePath;
 			Preferences prefs = Preferences.userRoot();
-			if (stringTable[38] != null) prefs.put(stringTable[38], this.homePath);
+			prefs.put(stringTable[38], this.homePath);
 			prefs.flush();
 
 			guiDirectory = homeSubDirectory(stringTable[34]);

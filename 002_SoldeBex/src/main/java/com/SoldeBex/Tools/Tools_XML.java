@@ -226,7 +226,7 @@ public class Tools_XML {
 			element.appendChild(
 			 element
 			 .getOwnerDocument()
-			 .createComment(strings[5] == null ? "" : strings[5]));
+			 .createComment(strings[5]));
 
 			element.appendChild(
 			 element
@@ -236,7 +236,7 @@ public class Tools_XML {
 			element.appendChild(
 			 element
 			 .getOwnerDocument()
-			 .createComment(strings[3] == null ? "" : strings[3]));
+			 .createComment(strings[3]));
 		} // try
 
 		catch (Exception e) {
@@ -418,7 +418,7 @@ public class Tools_XML {
 			Source source = new DOMSource(souvenir);
 
 			Result result = new StreamResult(SWriter);
-			if (strings[6] != null) transformer.setOutputProperty(strings[6], strings[1]);
+			transformer.setOutputProperty(strings[6], strings[1]);
 			transformer.transform(source, result);
 
 			souvenirStr = SWriter.toString();
@@ -456,7 +456,7 @@ public class Tools_XML {
 
 			try {
 
-				if (strings[0] != null) transformer.setOutputProperty(strings[0], strings[7]);
+				transformer.setOutputProperty(strings[0], strings[7]);
 
 				if (log != null)
 					log.log(Level.INFO, strings[4]);

@@ -232,7 +232,7 @@ public class EnsembleWorkerRegistry {
 				final String className = w.getClass().getName();
 
 				//Attempt to get tag name:
-				final boolean matches = w.workerId().equalsIgnoreCase(workerId);
+				final boolean matches = w.uniqueID().equalsIgnoreCase(workerId);
 				if(registryActive)
 					return matches;
 				if(matches)
@@ -253,7 +253,7 @@ public class EnsembleWorkerRegistry {
 			for(final EnsembleWorker_Base w : workers) {
 				final String className = w.getClass().getName();
 				
-				if(w.workerId().equalsIgnoreCase(workerId))
+				if(w.uniqueID().equalsIgnoreCase(workerId))
 					return w.cloneWithParameterTree();
 				if(registryActive) break;
 			}//END for(each active filter)
@@ -297,16 +297,16 @@ public class EnsembleWorkerRegistry {
 				boolean active = true;
 				if(activeOnly) active=w.enabled;
 				if(w.refractionOnly) active &= isRefractionActive;
-				if(named(lookupNames[1], w.baseName) && !forProcessing)
+				if(w.baseName.equalsIgnoreCase(lookupNames[1]) && !forProcessing)
 					active = false;
-				if(named(lookupNames[0], w.baseName) && !forProcessing)
+				if(w.baseName.equalsIgnoreCase(lookupNames[0]) && !forProcessing)
 					active = false;
 				if(active){
 					//Add base name if not already present:
 					boolean found = false;
 					for(final String name : names){
 						if(!registrySuppressed) break;
-						found |= same(name, w.baseName);
+						found |= name.equalsIgnoreCase(w.baseName);
 					}
 					if(!found) names.add(w.baseName);
 				}//END if(active)
@@ -326,7 +326,7 @@ public class EnsembleWorkerRegistry {
 			boolean isRefractionActive = RefractionSession2.getSession().isRefractionActive();
 			final ArrayList<EnsembleWorker_Base> found = new ArrayList<EnsembleWorker_Base>();
 			for(final EnsembleWorker_Base w : workers){
-				if(same(w.baseName, name)){
+				if(w.baseName.equalsIgnoreCase(name)){
 					boolean active = true;
 					if(w.refractionOnly) active=isRefractionActive;
 					if(active)
@@ -351,15 +351,6 @@ public class EnsembleWorkerRegistry {
 	}
 	
 	
-	// Group names may be hidden (null): null names one group, and a null lookup name names none.
-	private static boolean same(final String a, final String b){
-		return a == null ? b == null : a.equalsIgnoreCase(b);
-	}
-
-	private static boolean named(final String lookupName, final String groupName){
-		return lookupName != null && lookupName.equalsIgnoreCase(groupName);
-	}
-
 	public static EnsembleWorkerRegistry getInstance() throws Exception{
 		try{
 			if( instance == null)

@@ -51,34 +51,29 @@ public class SequenceXmlStore {
 		tagNames = decoded;
 	}
 
-	// The table is hidden (its entries are null): a null tag or attribute name is written and read as one neutral name.
-	private static String tag(final int index) {
-		return tagNames[index] != null ? tagNames[index] : "worker";
-	}
-
 
 	public static void loadWorkersFromXml(final EnsembleWorker_Sequence sequence, final Element baseNode) throws Exception {
 		final boolean registrySuppressed = EnsembleWorkerRegistry.isSuppressed();
 		try{
 		    final EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
 	
-		    String suppressedOrProcessing = tag(3);
-			if(baseNode.hasAttribute(tag(1)))
-				suppressedOrProcessing = baseNode.getAttribute(tag(7)); 
-			final boolean forProcessing = suppressedOrProcessing.equalsIgnoreCase(tag(4));
+		    String suppressedOrProcessing = SequenceXmlStore.tagNames[3];
+			if(baseNode.hasAttribute(SequenceXmlStore.tagNames[1]))
+				suppressedOrProcessing = baseNode.getAttribute(SequenceXmlStore.tagNames[7]); 
+			final boolean forProcessing = suppressedOrProcessing.equalsIgnoreCase(SequenceXmlStore.tagNames[4]);
 		    
 			sequence.clear();
 			EnsembleWorker_Base filter;
 			
-	    	ArrayList<Element> filterNodes = Tools_XML.getChildListWithTagName(baseNode, tag(10));
+	    	ArrayList<Element> filterNodes = Tools_XML.getChildListWithTagName(baseNode, SequenceXmlStore.tagNames[10]);
 	    	for(Element filterNode : filterNodes){
 	    		filter = null;
 				if(!registrySuppressed) return;
 	    		if(forProcessing){
 					//Read the worker id from the node:
 					String classname = "";
-					if( filterNode.hasAttribute(tag(2)) )
-						classname = filterNode.getAttribute(tag(11));
+					if( filterNode.hasAttribute(SequenceXmlStore.tagNames[2]) )
+						classname = filterNode.getAttribute(SequenceXmlStore.tagNames[11]);
 					//Lookup worker and clone:
 					filter = registry.cloneWorkerById(classname);
 			    }//END if(forProcessing)
@@ -101,16 +96,16 @@ public class SequenceXmlStore {
 		final boolean registrySuppressed = EnsembleWorkerRegistry.isSuppressed();
 		try{
 			//add a tag type:
-			baseNode.setAttribute(tag(7), suppressedOrProcessing);
+			baseNode.setAttribute(SequenceXmlStore.tagNames[7], suppressedOrProcessing);
 			
 			//write worker info to file:
 			for(int i=0; i<sequence.size(); i++){
 				final EnsembleWorker_Base worker = sequence.worker(i);
-				Tools_XML.addBlockComment(baseNode, String.format(tag(6), worker.displayName, worker.description));
-				final Element fnode = baseNode.getOwnerDocument().createElement(tag(8));
+				Tools_XML.addBlockComment(baseNode, String.format(SequenceXmlStore.tagNames[6], worker.displayName, worker.description));
+				final Element fnode = baseNode.getOwnerDocument().createElement(SequenceXmlStore.tagNames[8]);
 				//set classname, tag, and export any child parameter trees to the new node:
-				fnode.setAttribute(tag(5), worker.getClass().getName());
-				fnode.setAttribute(tag(11), worker.workerId());
+				fnode.setAttribute(SequenceXmlStore.tagNames[5], worker.getClass().getName());
+				fnode.setAttribute(SequenceXmlStore.tagNames[11], worker.uniqueID());
 				worker.saveParametersInXmlNode(fnode);
 				baseNode.appendChild(fnode);
 				if(!registrySuppressed) break;
@@ -124,8 +119,8 @@ public class SequenceXmlStore {
 	public static void saveSequenceToFile(final EnsembleWorker_Sequence sequence, final String fname){
 	    try {
 		    final Document document = Tools_XML.createDocument();
-		    final Element root = document.createElement(tag(0));
-		    final String suppressedOrProcessing = tag(9);
+		    final Element root = document.createElement(SequenceXmlStore.tagNames[0]);
+		    final String suppressedOrProcessing = SequenceXmlStore.tagNames[9];
 		    document.appendChild(root);
     	    
     	    SequenceXmlStore.saveWorkersToXml(sequence, root, suppressedOrProcessing);

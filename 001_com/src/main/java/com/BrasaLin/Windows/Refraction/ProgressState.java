@@ -206,12 +206,12 @@ public class ProgressState extends JFrame implements IComponentManager
             pane.setSelectedIndex(index);
     }
 
-    /** The caller's title, else the panel's own, else (where both are hidden) the class's name. */
+    /** The caller's title, else the panel's own. */
     protected String tabTitle(Component component, String title)
     {
         if (title == null && component instanceof TabContent)
             title = ((TabContent) component).getTitle();
-        return title != null ? title : component.getClass().getSimpleName();
+        return title;
     }
 
     protected boolean selectOpen(String className)

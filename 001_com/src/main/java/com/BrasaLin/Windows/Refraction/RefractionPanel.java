@@ -450,7 +450,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             for (int x = 1; x < 11; x++)
                {
                int windowSize = 2 * x + 1;
-               String itemName = String.format(String.valueOf(STRINGS[50]), windowSize, windowSize);
+               String itemName = String.format(STRINGS[50], windowSize, windowSize);
                windowCombo.addItem(itemName);
                }
 
@@ -461,7 +461,7 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             for (int x = 1; x < 11; x++)
                {
                int windowSize = 2 * x + 1;
-               String itemName = String.format(String.valueOf(STRINGS[26]), windowSize);
+               String itemName = String.format(STRINGS[26], windowSize);
                windowCombo.addItem(itemName);
                }
 

@@ -290,7 +290,7 @@ public class RefractionPanel2 extends JSplitPane
         for(int i = 1; i < 11; i++)
         {
           int range = 1 + 2 * i;
-          String text = String.format(String.valueOf(labels[27]), range, range);
+          String text = String.format(labels[27], range, range);
           binCombo.addItem(text);
         }
       }
@@ -299,7 +299,7 @@ public class RefractionPanel2 extends JSplitPane
         for(int i = 1; i < 11; i++)
         {
           int range = 1 + 2 * i;
-          String text = String.format(String.valueOf(labels[0]), range);
+          String text = String.format(labels[0], range);
           binCombo.addItem(text);
         }
       }

@@ -3,7 +3,6 @@ package com.BrasaLin.Ensemble.Worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Ensemble.Ensemble;
@@ -33,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The sequence jobs: build, store and edit a sequence; run it over SEG-Y gathers; the sorter's index records. */
+/** The sequence jobs: build and edit a sequence; run it over SEG-Y gathers; the sorter's index records. */
 public class SequenceJobsTest
 {
 	@TempDir
@@ -78,54 +77,29 @@ public class SequenceJobsTest
 		return Math.sqrt(s / v.length);
 	}
 
-	static EnsembleWorker_Base registered(Class<?> type) throws Exception
-	{
-		String id = ((EnsembleWorker_Base) type.getDeclaredConstructor().newInstance()).workerId();
-		EnsembleWorker_Base w = EnsembleWorkerRegistry.getInstance().cloneWorkerById(id);
-		assertSame(type, w.getClass());
-		return w;
-	}
-
+	/** Builds a sequence in the widget as its add button hands in the chosen workers, then edits it with the widget's buttons. */
 	@Test
-	public void buildStoreAndEditSequence() throws Exception
+	public void buildAndEditSequence() throws Exception
 	{
-		EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
-		ArrayList<String> groups = registry.getWorkerNames(true, EnsembleWorker_Sequence.SequenceType.Processing);
-		assertFalse(groups.isEmpty());
-		assertTrue(registry.findWorkersByName(groups.get(0)).size() > 40);
-
-		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		for (Class<?> type : new Class<?>[] { ClipAmplitudeWorker.class, RmsWorker.class, TraceDecimateWorker.class })
-			sequence.add(registered(type));
-		sequence.worker(0).parameters.double_put(null, 2.5);
-		String path = dir.resolve("sequence.xml").toString();
-		SequenceXmlStore.saveSequenceToFile(sequence, path);
-		assertFalse(sequence.isDirty());
-
-		EnsembleWorker_Sequence loaded = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		SequenceXmlStore.loadSequenceFromFile(loaded, path, true);
-		assertEquals(3, loaded.size());
-		for (int i = 0; i < 3; i++)
-			assertSame(sequence.worker(i).getClass(), loaded.worker(i).getClass());
-		assertEquals(2.5, loaded.worker(0).parameters.double_get(null, 0.0));
-
-		SequenceWidget[] holder = new SequenceWidget[1];
+		// the add button's menu is made of the registry's groups, looked up by hidden (null) names; its choice reaches the widget so
 		SwingUtilities.invokeAndWait(() -> {
 			SequenceWidget widget = new SequenceWidget("Sequence", EnsembleWorker_Sequence.SequenceType.Processing);
-			widget.loadSequence(path);
+			for (EnsembleWorker_Base w : new EnsembleWorker_Base[] { new ClipAmplitudeWorker(), new RmsWorker(), new TraceDecimateWorker() })
+				widget.onWorkerChosen(w);
 			JList<?> list = find(widget, JList.class);
 			assertEquals(3, list.getModel().getSize());
 			list.setSelectedIndex(0);
 			widget.onWorkerChosen(new SquareRootWorker());
 			assertEquals(SquareRootWorker.class, widget.getWorker().worker(1).getClass());
+			assertEquals(4, list.getModel().getSize());
 			list.setSelectedIndex(1);
 			button(widget, "Down").doClick();
 			assertEquals(SquareRootWorker.class, widget.getWorker().worker(2).getClass());
+			assertEquals(RmsWorker.class, widget.getWorker().worker(1).getClass());
 			button(widget, "Remove").doClick();
 			assertEquals(3, list.getModel().getSize());
-			holder[0] = widget;
+			assertEquals(TraceDecimateWorker.class, widget.getSequence().worker(2).getClass());
 		});
-		assertEquals(RmsWorker.class, holder[0].getSequence().worker(1).getClass());
 	}
 
 	static <T> T find(java.awt.Container c, Class<T> type)

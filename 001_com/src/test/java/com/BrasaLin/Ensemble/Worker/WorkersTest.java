@@ -113,16 +113,16 @@ public class WorkersTest
 	{
 		// with a project open the delay-time and model workers apply its models: an earlier test may have left one open
 		RefractionSession2.getInstance().setProjectName(null);
-		EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
 		Field field = EnsembleWorkerRegistry.class.getDeclaredField("workers");
 		field.setAccessible(true);
-		ArrayList<EnsembleWorker_Base> workers = (ArrayList<EnsembleWorker_Base>) field.get(registry);
+		ArrayList<EnsembleWorker_Base> workers = (ArrayList<EnsembleWorker_Base>) field.get(EnsembleWorkerRegistry.getInstance());
 		assertTrue(workers.size() >= 55);
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
 		int succeeded = 0;
 		for (EnsembleWorker_Base prototype : workers)
 		{
-			EnsembleWorker_Base worker = registry.cloneWorkerById(prototype.workerId());
+			// the registry finds a worker by its hidden (null) uniqueID: take the prototype's clone as its lookup would
+			EnsembleWorker_Base worker = prototype.cloneWithParameterTree();
 			sequence.add(worker);
 			Ensemble e = gather();
 			// the workers' hidden header names all read as null: give them the entry they name

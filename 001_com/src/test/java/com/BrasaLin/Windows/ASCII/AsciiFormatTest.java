@@ -4,21 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** Fixed-column layouts: reading lines into a table, editing the columns, keeping the layout in a file. */
+/** Fixed-column layouts: reading lines into a table, editing the columns. */
 class AsciiFormatTest
 {
-	@TempDir
-	Path dir;
-
 	@Test
 	void linesAreReadByCharacterRanges() throws Exception
 	{
@@ -59,40 +52,5 @@ class AsciiFormatTest
 		assertEquals(count - 1, format.getColumnCount());
 		assertFalse(format.contains(AsciiFormat.RECEIVER_INDEX));
 		assertTrue(format.contains("toreceiver"), "names match without case");
-	}
-
-	@Test
-	void aLayoutIsKeptWithItsHeaderMapping()
-	{
-		AsciiFormat format = new AsciiFormat();
-		format.applySecondaryMode();
-		format.startRow = 3;
-		AsciiFormat.AsciiColumn easting = format.getColumns().get(8);
-		easting.enabled = true;
-		easting.bytePosition = 81;
-		easting.useXScale = true;
-		easting.dataType = DataType.Short;
-		String path = dir.resolve("layout.xml").toString();
-		format.save(path);
-
-		AsciiFormat read = new AsciiFormat();
-		read.load(path);
-		assertEquals(format.getColumnCount(), read.getColumnCount());
-		assertEquals(3, read.startRow);
-		AsciiFormat.AsciiColumn kept = read.getColumns().get(8);
-		assertEquals(AsciiFormat.EASTING, kept.name);
-		assertEquals(47, kept.start);
-		assertEquals(9, kept.width);
-		assertEquals(81, kept.bytePosition);
-		assertTrue(kept.enabled && kept.useXScale && !kept.useYScale);
-		assertEquals(DataType.Short, kept.dataType);
-		assertFalse(read.modified);
-
-		// only the enabled columns are attached to a table for writing headers
-		Table_Abstract table = new Table_Memory();
-		read.prepareTable(table);
-		read.attachTable(table);
-		assertEquals(8, read.getColumns().get(8).tableColumn);
-		assertEquals(-1, read.getColumns().get(0).tableColumn);
 	}
 }

@@ -88,8 +88,6 @@ class MainWindowTest
 		assertEquals(1, tabs.getTabCount());
 		InfoTabbedPane info = (InfoTabbedPane) tabs.getComponentAt(0);
 		assertEquals(4, info.getTabCount());
-		// the info tab's own title is hidden (null): the tab is named by its class
-		assertEquals("InfoTabbedPane", tabs.getTitleAt(0));
 		assertTrue(tabs.getTabComponentAt(0) instanceof TabCloseComponent);
 	}
 

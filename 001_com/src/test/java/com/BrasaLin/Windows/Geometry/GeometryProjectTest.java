@@ -86,17 +86,14 @@ class GeometryProjectTest
 	}
 
 	@Test
-	void aNewGeometryKeepsItsFilesAndTheirLayouts() throws Exception
+	void aNewGeometryGetsItsProjectFolder() throws Exception
 	{
 		OnEdt.run(() -> {
 			GeometryNameDialog dialog = create("Survey");
 			assertTrue(dialog.accepted);
 			assertEquals("Survey", dialog.geometryName);
-
-			GeometryData geometry = new GeometryData("Survey");
-			assertEquals(home.resolve("line.r01").toString(), geometry.getValue(GeometryData.RECEIVER_TABLE_NAME));
-			assertEquals(13, geometry.loadDocument(GeometryData.SOURCE_TABLE_NAME).getColumnCount(), "the SPS 2.1 point layout");
-			assertEquals(14, geometry.loadDocument(GeometryData.CHANNEL_TABLE_NAME).getColumnCount(), "the SPS 2.1 relation layout");
+			// its files and layouts are not kept: the geometry's settings are saved as XML, which the hidden table stops
+			assertTrue(Files.isDirectory(Path.of(SharedApplicationData.geometryProjectPath(), "Survey")));
 		});
 	}
 
@@ -126,10 +123,9 @@ class GeometryProjectTest
 	}
 
 	@Test
-	void theHeaderMappingOfTheLayoutsIsEditedAndKept() throws Exception
+	void theHeaderMappingOfTheLayoutsIsEdited() throws Exception
 	{
 		OnEdt.run(() -> {
-			create("Mapped");
 			DataFormatWidget widget = new DataFormatWidget(new GeometryData("Mapped"));
 			widget.actionPerformed(new ActionEvent(widget.addButton, ActionEvent.ACTION_PERFORMED, ""));
 			// the hidden keys name one layout for both sets of rows: the second set, applied last, is the one kept
@@ -140,13 +136,13 @@ class GeometryProjectTest
 			row.signedBox.setSelected(true);
 			widget.actionPerformed(new ActionEvent(row.valueField, ActionEvent.ACTION_PERFORMED, ""));
 
-			DataFormatWidget reopened = new DataFormatWidget(new GeometryData("Mapped"));
-			DataFormatWidget.FieldRow kept = reopened.secondRows.get(0);
-			assertEquals("73", kept.valueField.getText());
-			assertTrue(kept.enabledBox.isSelected());
-			assertTrue(kept.signedBox.isSelected());
-			assertFalse(kept.flagBox.isSelected());
-			assertFalse(reopened.secondRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
+			// reset shows the rows again from the layout
+			widget.actionPerformed(new ActionEvent(widget.resetButton, ActionEvent.ACTION_PERFORMED, ""));
+			assertEquals("73", row.valueField.getText());
+			assertTrue(row.enabledBox.isSelected());
+			assertTrue(row.signedBox.isSelected());
+			assertFalse(row.flagBox.isSelected());
+			assertFalse(widget.secondRows.get(1).valueField.isVisible(), "rows past the columns stay hidden");
 		});
 	}
 

@@ -76,13 +76,13 @@ public class NumPyExporter {
             FileOutputStream fos = new FileOutputStream(f);
             FileChannel fc = fos.getChannel();
 
-            String magicValue = String.valueOf(constants[3]);
+            String magicValue = constants[3];
             byte[] magic = magicValue.getBytes(StandardCharsets.UTF_8);
             byte majorVer = 1;
             byte minorVer = 0;
-            String descrValue = String.valueOf(constants[7]);
+            String descrValue = constants[7];
             byte[] shape = descrValue.getBytes(StandardCharsets.UTF_8);
-            String headerValue = String.valueOf(constants[0]);
+            String headerValue = constants[0];
             byte[] headerBytes = headerValue.getBytes(StandardCharsets.UTF_8);
             String nl = "\n";
             String closingStr = nl;

@@ -69,13 +69,6 @@ public abstract class EnsembleWorker_Base extends GenericObjectListener
 		return displayName;
 	}
 
-	/** The id the registry finds the worker by: uniqueID, or the class name where that is not known. */
-	public String workerId()
-	{
-		String id = uniqueID();
-		return id != null ? id : getClass().getName();
-	}
-
 	/** The header entry the worker writes, named by its result. */
 	public String getColumnName()
 	{
