@@ -20,11 +20,24 @@ import javax.swing.SwingUtilities;
 /** What the import tests share: small SEG-Y files and driving the modal windows the imports open. */
 public class ImportFixture
 {
-    /** Writes a SEG-Y file of shots x channels traces: shot and receiver numbers, coordinates and offsets. */
+    /** Writes a SEG-Y file of the traces of ensemble(firstShot, shots, channels). */
     public static Path writeSegy(Path file, int firstShot, int shots, int channels) throws Exception
     {
         Segy_Dictionary dictionary = new Segy_Dictionary();
         dictionary.addDefaultEntries_SEI2D();
+        Segy_Exporter exporter = new Segy_Exporter();
+        exporter.fileName = file.toString();
+        exporter.sampleInterval = 4.0f;
+        exporter.sampleCount = 6;
+        exporter.dictionary = dictionary;
+        exporter.prepareFile();
+        exporter.appendEnsemble(ensemble(firstShot, shots, channels));
+        return file;
+    }
+
+    /** Shots x channels traces: shot and receiver numbers, coordinates and offsets, six samples each. */
+    public static Ensemble ensemble(int firstShot, int shots, int channels) throws Exception
+    {
         Ensemble ensemble = new Ensemble();
         int[] at = new int[5];
         String[][] names = { { Tools_Ensemble.SHOT, Tools_Ensemble.ID }, { Tools_Ensemble.RECEIVER, Tools_Ensemble.ID },
@@ -43,14 +56,7 @@ public class ImportFixture
                 trace.header().putDouble(at[4], 10.0 * receiver);
                 trace.data().insertArray(new float[] { 0f, 1f, -1f, 0.5f, 0f, 0f }, 6);
             }
-        Segy_Exporter exporter = new Segy_Exporter();
-        exporter.fileName = file.toString();
-        exporter.sampleInterval = 4.0f;
-        exporter.sampleCount = 6;
-        exporter.dictionary = dictionary;
-        exporter.prepareFile();
-        exporter.appendEnsemble(ensemble);
-        return file;
+        return ensemble;
     }
 
     /** Waits (up to 20 s) for a showing window of the type, then hands it to the step on the event thread. */

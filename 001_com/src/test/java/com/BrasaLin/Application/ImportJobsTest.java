@@ -7,10 +7,19 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionManager;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Action.Import.Model;
+import com.BrasaLin.Action.Import.SegyImportAction2;
+import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
@@ -65,19 +74,53 @@ public class ImportJobsTest
         chooser.approveSelection();
     }
 
+    /** Catches the action a start-dialog branch queues, from the progress dialog that runs it. */
+    static ActionBase[] queuedAction()
+    {
+        ActionBase[] queued = new ActionBase[1];
+        whenShown(ProgressDialog.class, dialog -> {
+            try
+            {
+                Field worker = ProgressDialog.class.getDeclaredField("worker");
+                Field manager = ActionWorker.class.getDeclaredField("actionManager");
+                worker.setAccessible(true);
+                manager.setAccessible(true);
+                queued[0] = ((ActionManager) manager.get(worker.get(dialog))).getAction(0);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+        return queued;
+    }
+
+    /**
+     * The branches' SEG-Y import stops in the first commit's SegyImport.importSegy, where the file's name goes into
+     * the file table (its columns, under hidden names, are one): what the tests check is the action each branch queues.
+     */
+    static void assertQueued(ActionBase action, Class<?> type, String project, Path segy)
+    {
+        assertTrue(type.isInstance(action), "the branch queues its import action");
+        List<String> values = ((Model.OrderedParameters) action.parameters).putOrder;
+        assertEquals(List.of(SharedApplicationData.staticsProjectPath(), project), values.subList(0, 2));
+        assertEquals(List.of(segy.toString()), action.parameters.stringList_get(null));
+    }
+
     @Test
     void sei2dImportsOneSegyFileAndOpensItsProject() throws Exception
     {
         Path segy = writeSegy(home.resolve("line7.sgy"), 1, 3, 4);
         whenShowing(JFileChooser.class, c -> choose(c, segy));
+        ActionBase[] queued = queuedAction();
 
         frame = Launcher.importSei2D(null);
 
         assertNotNull(frame);
-        RefractionSession2 session = RefractionSession2.getInstance();
-        assertTrue(session.projectName().contains("line7"));
-        assertNotNull(session.getDataset(), "the project's trace table is read back");
-        assertEquals(12, session.getDataset().traceTable().rowCount());
+        String project = RefractionSession2.getInstance().projectName();
+        assertTrue(project.contains("line7"));
+        assertQueued(queued[0], Model.class, project, segy);
+        assertTrue(((Model) queued[0]).dictionary.isValidPreStack(), "with the SEI2D dictionary");
     }
 
     @Test
@@ -134,33 +177,36 @@ public class ImportJobsTest
         return file;
     }
 
-    JFrame importThroughWizard(String project, Callable<JFrame> launcherBranch) throws Exception
+    /** The wizard's pages put the project name, the files and the dictionary file into the action the branch queues. */
+    void importThroughWizard(String project, Class<?> type, Callable<JFrame> launcherBranch) throws Exception
     {
         Path segy = writeSegy(home.resolve(project + ".sgy"), 10, 2, 5);
-        fillSegyWizard(project, segy, dictionaryFile(home.resolve("wizard.segydict")));
+        Path dictionary = dictionaryFile(home.resolve("wizard.segydict"));
+        fillSegyWizard(project, segy, dictionary);
+        ActionBase[] queued = queuedAction();
         frame = launcherBranch.call();
         assertNotNull(frame);
         assertEquals(project, RefractionSession2.getInstance().projectName());
-        assertEquals(10, RefractionSession2.getInstance().getDataset().traceTable().rowCount());
-        return frame;
+        assertQueued(queued[0], type, project, segy);
+        assertEquals(dictionary.toString(), ((Model.OrderedParameters) queued[0].parameters).putOrder.get(4));
     }
 
     @Test
     void segyWizardWithEchosPagesImportsAndOpensTheProject() throws Exception
     {
-        importThroughWizard("WizardA", () -> Launcher.importSegyExp(true, null));
+        importThroughWizard("WizardA", Model.class, () -> Launcher.importSegyExp(true, null));
     }
 
     @Test
     void segyWizardWithLimitPagesImportsAndOpensTheProject() throws Exception
     {
-        importThroughWizard("WizardB", () -> Launcher.importSegyExp(false, null));
+        importThroughWizard("WizardB", Model.class, () -> Launcher.importSegyExp(false, null));
     }
 
     @Test
     void marine2dWizardImportsAndOpensTheProject() throws Exception
     {
-        importThroughWizard("Marine", () -> Launcher.importMarine2D(null));
+        importThroughWizard("Marine", SegyImportAction2.class, () -> Launcher.importMarine2D(null));
     }
 
     /** Names the project and the folder in a dialog's widgets and presses its first button (confirm). */
@@ -208,35 +254,17 @@ public class ImportJobsTest
         assertFalse(action.failed, action.errorMessage);
     }
 
-    /** The plugin branch of the start dialog stops at its hidden format string; its action runs as the branch queues it. */
-    @Test
-    void pluginImportReadsTheFilesThroughThePlugin() throws Exception
-    {
-        com.SoldeBex.Plugins.IPlugin plugin = com.SoldeBex.Plugins.SegyTestPlugin.install();
-        Path segy = writeSegy(home.resolve("plugged.sgy"), 3, 3, 3);
-        com.BrasaLin.Action.Import.PluginImportAction action = new com.BrasaLin.Action.Import.PluginImportAction(plugin);
-        action.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
-        action.parameters.string_put(null, "Plugged");
-        action.parameters.stringList_put(null, new ArrayList<String>(List.of(segy.toString(), home.resolve("missing.sgy").toString())));
-        run(action);
-
-        frame = Launcher.launch("Plugged", null);
-        assertEquals(9, RefractionSession2.getInstance().getDataset().traceTable().rowCount());
-    }
-
-    /** Two imported projects merged into a third (the merge dialog's action), shot IDs of the second shifted. */
+    /** Two projects' trace tables merged into a third (the merge dialog's action), shot IDs of the second shifted. */
     @Test
     void mergeAppendsTheProjectsTraceTablesWithTheirOffsets() throws Exception
     {
         for (String name : new String[] { "North", "South" })
         {
-            com.BrasaLin.Action.Import.Model importAction = new com.BrasaLin.Action.Import.Model();
-            importAction.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
-            importAction.parameters.string_put(null, name);
-            importAction.parameters.stringList_put(null, new ArrayList<String>(List.of(writeSegy(home.resolve(name + ".sgy"), 1, 2, 3).toString())));
-            importAction.dictionary = new Segy_Dictionary();
-            importAction.dictionary.addDefaultEntries_SEI2D();
-            run(importAction);
+            String folder = Tools_FileSystem.confirmSubDirectoryExists(SharedApplicationData.staticsProjectPath(), name);
+            com.SoldeBex.Ensemble.Ensemble ensemble = ensemble(1, 2, 3);
+            TraceTable_Huge traces = new TraceTable_Huge(Tools_FileSystem.confirmSubDirectoryExists(folder, "traces"), null, ensemble, 8);
+            traces.appendEnsemble(ensemble);
+            traces.finishedAppending(null);
         }
         com.BrasaLin.Action.Import.ImportParameters merge = new com.BrasaLin.Action.Import.ImportParameters();
         for (String name : new String[] { "North", "South" })

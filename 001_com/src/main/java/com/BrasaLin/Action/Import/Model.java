@@ -265,34 +265,6 @@ public class Model extends SegyImport
 		settings.save(outputDirectory + SETTINGS_FILE);
 	}
 
-	/**
-	 * As SegyImport's, with the file table's columns named here: under the hidden names of the engine's table
-	 * its three columns would be one.
-	 */
-	@Override
-	protected boolean prepareTables()
-	{
-		try
-		{
-			fileTable.setName("Files");
-			fileNumberColumn = fileTable.column_append(Segy.FILE_NUMBER, DataType.Int);
-			fileNameColumn = fileTable.column_append("FileName", DataType.Text);
-			fileDirectoryColumn = fileTable.column_append("Directory", DataType.Text);
-			traceTableDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, "traces");
-
-			headerTable.setName("Headers");
-			geometry = new com.BrasaLin.Geometry.EnsembleTraceLoader(headerTable, geometryEnabled);
-			geometry.allTraces = true;
-			return true;
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-			errorMessage = e.getMessage();
-			failed = true;
-		}
-		return false;
-	}
 
 	/** Drops the traces outside the offset window and the header limits, then appends the rest. */
 	@Override

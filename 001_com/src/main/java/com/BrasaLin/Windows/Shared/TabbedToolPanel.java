@@ -10,7 +10,7 @@ import javax.swing.JTabbedPane;
 
 /**
  * Tool panels in tabs down the left side, each tab showing the picture of its style (its text when the picture is
- * missing) with a tool tip.
+ * missing) and the caller's tool tip.
  */
 public class TabbedToolPanel extends javax.swing.JPanel
 {
@@ -26,6 +26,6 @@ public class TabbedToolPanel extends javax.swing.JPanel
 	{
 		java.net.URL picture = IconCatalog.findResource(style.Bitmap);
 		javax.swing.ImageIcon icon = picture == null ? null : new javax.swing.ImageIcon(picture);
-		tabs.addTab(icon == null ? style.DefaultText : null, icon, panel, toolTip == null ? style.ToolTip : toolTip);
+		tabs.addTab(icon == null ? style.DefaultText : null, icon, panel, toolTip);
 	}
 }

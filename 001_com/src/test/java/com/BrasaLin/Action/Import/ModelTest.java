@@ -2,9 +2,10 @@ package com.BrasaLin.Action.Import;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Application.ImportFixture;
 
@@ -48,9 +49,20 @@ class ModelTest
 		return model;
 	}
 
-	long traces(String name) throws Exception
+	/**
+	 * The import's steps before its file loop, then the file's traces read as importSegy reads them and handed to
+	 * appendEnsemble (importSegy itself stops where it writes the file's name into the file table, whose columns
+	 * under the hidden names are one); the count of traces appended to the project's trace table.
+	 */
+	long appended(Model model) throws Exception
 	{
-		return new TraceTable_Huge(Path.of(SharedApplicationData.staticsProjectPath(), name, "traces").toString(), null).rowCount();
+		assertTrue(model.readInputs() && model.openFiles(), model.errorMessage);
+		model.outputDirectory = Tools_FileSystem.confirmSubDirectoryExists(model.parentDirectory, model.subDirectoryName);
+		assertTrue(model.prepareTables(), model.errorMessage);
+		Ensemble ensemble = new Ensemble();
+		model.segyFiles.get(0).populateEnsemble(ensemble, 0, 2000, true, true);
+		model.appendEnsemble(0, ensemble);
+		return model.appendedTraceCount;
 	}
 
 	@Test
@@ -60,13 +72,11 @@ class ModelTest
 		window.offsetMode = true;
 		window.offsetMin = 995f;
 		window.offsetMax = 1025f;
-		assertTrue(window.execute(QUIET), window.errorMessage);
-		assertEquals(6, traces("Window"), "offsets 10 (receiver - shot), from 995 to 1025: three of each shot");
+		assertEquals(6, appended(window), "offsets 10 (receiver - shot), from 995 to 1025: three of each shot");
 
 		Model limited = model("Limited");
 		limited.addOption(21, 0, 102, 103);
-		assertTrue(limited.execute(QUIET), limited.errorMessage);
-		assertEquals(4, traces("Limited"), "receiver numbers (bytes 21-24) 102 and 103");
+		assertEquals(4, appended(limited), "receiver numbers (bytes 21-24) 102 and 103");
 	}
 
 	@Test

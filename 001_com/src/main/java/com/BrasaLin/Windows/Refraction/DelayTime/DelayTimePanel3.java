@@ -76,8 +76,9 @@ public class DelayTimePanel3 extends JSplitPane implements TabContent, GenericOb
 	public String getSubtitle() { return labels[2]; }
 	@Override
 	public String getDescription2() { return labels[14]; }
+	public boolean isOptional() { return false; }
 	@Override
-	public boolean isTabEnabled() { return false; }
+	public boolean isTabEnabled() { return !isOptional(); }
 	
 	public DelayTimePanel3()
 	{ super(JSplitPane.HORIZONTAL_SPLIT);	

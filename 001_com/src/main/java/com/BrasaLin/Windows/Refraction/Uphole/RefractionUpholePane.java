@@ -142,7 +142,7 @@ public class RefractionUpholePane extends JTabbedPane
 			String sDatabasePath = sDirectoryPath + "" + texts[12];
 			try
 			{
-				database = com.BrasaLin.JDBC.ConnectionFactory.open(false, sDatabasePath);
+				database = JdbcTools.openDefaultDatabase(false, sDatabasePath);
 				TableBuilder.setDatabase(database);
 
 				topSplit = createUpholeSplit();

@@ -24,8 +24,6 @@ import java.util.logging.Logger;
  */
 public class TraceTable_Huge implements ITraceTable
 {
-	/** The file name used when the table's name is null. */
-	protected static final String DEFAULT_NAME = "traces";
 	public static final String EXTENSION = ".trace_table";
 
 	protected String directory;
@@ -96,7 +94,7 @@ public class TraceTable_Huge implements ITraceTable
 	/** The file of the table of that name in the folder. */
 	public static String fileName(String directory, String name)
 	{
-		return new File(directory, (name == null ? DEFAULT_NAME : name) + EXTENSION).getPath();
+		return new File(directory, name + EXTENSION).getPath();
 	}
 
 	protected String fileName()
