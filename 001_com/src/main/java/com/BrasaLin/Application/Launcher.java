@@ -467,6 +467,7 @@ public class Launcher
             if ( callbacks != null ) callbacks.applyState( (ProgressState) null );
 
             SharedApplicationData.singleton().setAppFrame( mainFrame );
+            mainFrame.setVisible( true );
 
             return mainFrame;
         }

@@ -3,8 +3,7 @@ package com.BrasaLin.JDBC;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 /**
- * Opens a project database file: with the driver SharedApplicationData names (JdbcTools.openDefaultDatabase), and
- * where that names none the file opens as an SQLite database, the kind a project database file is.
+ * Opens a project database file, an SQLite database.
  */
 public class ConnectionFactory
 {
@@ -12,10 +11,7 @@ public class ConnectionFactory
 	{
 		try
 		{
-			DatabaseConnection db = JdbcTools.openDefaultDatabase(editable, path);
-			if (db == null || !db.isOpen())
-				db = new SqliteDatabase(editable, path);
-			return db;
+			return new SqliteDatabase(editable, path);
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 		return null;

@@ -168,7 +168,7 @@ public class JobRegistry {
 
             // callbacks only run once the new record has finished
             boolean runCallback = false;
-            if (newJob.getStatus() == JobStatus.FinishedSuccess || newJob.getStatus() == JobStatus.FinishedFailure || newJob.getStatus() == JobStatus.FinishedSuccess) {
+            if (newJob.getStatus() == JobStatus.FinishedSuccess || newJob.getStatus() == JobStatus.FinishedFailure || newJob.getStatus() == JobStatus.FinishedHalted) {
                 runCallback = true;
             }
             if (!runCallback) {
@@ -179,7 +179,7 @@ public class JobRegistry {
                 return;
             }
 
-            if (oldJob.getStatus() == JobStatus.FinishedSuccess || oldJob.getStatus() == JobStatus.FinishedFailure || oldJob.getStatus() == JobStatus.FinishedSuccess) {
+            if (oldJob.getStatus() == JobStatus.FinishedSuccess || oldJob.getStatus() == JobStatus.FinishedFailure || oldJob.getStatus() == JobStatus.FinishedHalted) {
                 runCallback = false;
             } else {
                 // old not completed but new is

@@ -116,7 +116,7 @@ public class ImportJobsTest
 
         frame = Launcher.importSei2D(null);
 
-        assertNotNull(frame);
+        assertTrue(frame.isVisible(), "the main window shows");
         String project = RefractionSession2.getInstance().projectName();
         assertTrue(project.contains("line7"));
         assertQueued(queued[0], Model.class, project, segy);

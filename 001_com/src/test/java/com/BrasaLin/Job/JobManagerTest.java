@@ -105,7 +105,11 @@ public class JobManagerTest
         registry.fireJobChanged("b", finished, finished);
         registry.fireJobChanged("b", null, finished);
         registry.fireJobChanged("a", working, working);
-        assertEquals(List.of(finished.getUuid()), done);
+        JobRecord halted = new JobRecord();
+        halted.setStatus(JobStatus.FinishedHalted);
+        registry.fireJobChanged("c", working, halted);
+        registry.fireJobChanged("c", halted, finished);
+        assertEquals(List.of(finished.getUuid(), halted.getUuid()), done);
         assertEquals(List.of("a", "a"), heard);
 
         manager.removeItem(callback);
