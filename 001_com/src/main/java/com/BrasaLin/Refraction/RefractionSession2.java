@@ -222,6 +222,15 @@ public class RefractionSession2
         return new File(projectPath(), name == null ? "" : name).getPath() + File.separator;
     }
 
+    /** The session saves the project's tables itself. */
+    public RefractionSession2 getTableSaver() { return this; }
+
+    /** Saves the table into the project's subfolder of that name. */
+    public void save(com.SoldeBex.Data.Table_Abstract table, String folder) throws Exception
+    {
+        table.saveToPath(directory(folder));
+    }
+
     public ITraceTable_Wrapper getDataset()
     {
         return dataset;

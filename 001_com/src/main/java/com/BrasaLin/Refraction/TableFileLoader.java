@@ -50,7 +50,7 @@ public class TableFileLoader {
 				}
 				line = buffer.readLine();
 			}
-			table.saveToPath(model.projectPath());
+			model.getTableSaver().save(table, strings[5]);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -78,9 +78,9 @@ public class EchosImportTest
         return thread;
     }
 
-    /** Job 6: without the Echos library (the stand-in) the branch shows its load error and makes no project. */
+    /** Job 6: without an Echos user the branch shows its error and makes no project. */
     @Test
-    void echosImportRefusesWithoutTheEchosLibrary() throws Exception
+    void echosImportRefusesWithoutAnEchosUser() throws Exception
     {
         List<Integer> types = new CopyOnWriteArrayList<Integer>();
         boolean[] stop = { false };

@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Import;
 import com.SoldeBex.Seismic.ImportLimit;
 
 /**
- * Creates a project from an Echos profile; takes the same parameters as Model.
+ * Creates a project from an Echos profile; takes the parameters of Model after its own.
  */
 public class EchoImportAction extends Model
 {
@@ -17,6 +17,13 @@ public class EchoImportAction extends Model
 		this.destDir = destDir;
 		this.profileId = profileId;
 		title = "Import Echos";
+	}
+
+	/** Launcher puts an Echos setting, the source and the destination folder before the values Model reads. */
+	@Override
+	protected String value(int index)
+	{
+		return super.value(index + 3);
 	}
 
 	/** Adds a limit on a trace header. */
