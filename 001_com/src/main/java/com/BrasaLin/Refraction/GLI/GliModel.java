@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * The GLI model of the project: layered models ({@link RefractionPlot}) at map locations (a plot's travelTime and
  * offset hold its x and y, its velocity the near-surface velocity there), kept in the project folder. A location is
  * selected on the map (the plot within the search radius, or a new one there); the selected plot takes the picks.
- * Painted as the locations on the map, the selected one in red. computeStatics gives the stations the delay (half
- * the intercept time) of the nearest plot.
+ * Painted as the locations on the map, the selected one in red. computeStatics gives the stations the weathering
+ * time of the nearest plot.
  */
 public class GliModel implements Painter
 {
@@ -125,7 +125,11 @@ public class GliModel implements Painter
 		return best;
 	}
 
-	/** A solution of the flags: each shot and receiver (by ID) the static (s) minus half the intercept time of the nearest plot. */
+	/**
+	 * A solution of the flags: each shot and receiver (by ID) the static (s) of the nearest plot, the time its
+	 * weathering layers (those above the deepest refractor) take over the same thickness at the refractor's velocity,
+	 * the replacement velocity to the station's surface as datum. The model time-shift workers take it off the traces.
+	 */
 	public void computeStatics(Flags flags)
 	{
 		try
@@ -133,6 +137,7 @@ public class GliModel implements Painter
 			RefractionSession2 session = RefractionSession2.getInstance();
 			Flags.Solution solution = new Flags.Solution();
 			Table_Abstract[] tables = { session.shotTable(), session.receiverTable() };
+			int layers = RefractionSession2.getSettings().getLayerCount();
 			for (int t = 0; t < 2; t++)
 			{
 				Table_Abstract table = tables[t];
@@ -140,7 +145,9 @@ public class GliModel implements Painter
 				for (int r = 0; r < table.row_count(); r++)
 				{
 					RefractionPlot plot = nearest(table.getDouble(r, x), table.getDouble(r, y));
-					double value = plot == null ? 0.0 : -0.0005 * plot.evaluateMinTime(0.0);
+					double value = 0.0;
+					for (int k = 0; plot != null && k < layers; k++)
+						value += plot.depths[k] * (1.0 / plot.slownesses[k] - 1.0 / plot.slownesses[layers]);
 					(t == 0 ? solution.shotStatics : solution.receiverStatics).put(table.getInt(r, id), value);
 				}
 			}

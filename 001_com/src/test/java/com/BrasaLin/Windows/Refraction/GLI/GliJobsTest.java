@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.GLI.Flags;
 import com.BrasaLin.Refraction.GLI.GliModel;
 import com.BrasaLin.Refraction.GLI.RefractionPlot;
@@ -17,6 +18,8 @@ import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
@@ -33,6 +36,7 @@ public class GliJobsTest
 	void close() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+		RefractionSession2.getDelayTimeModel().close();
 	}
 
 	static void mouse(WorkWidget handler, PlotCanvas canvas, int id, double x, double t)
@@ -48,6 +52,9 @@ public class GliJobsTest
 	public void theGliPanelBuildsALayerModelFromPicks() throws Exception
 	{
 		RefractionViewsTest.project();
+		// the project's refractors: one, below one weathering layer
+		Files.writeString(Path.of(RefractionSession2.getInstance().projectPath(), DelayTimeModel2.FILE), "0 1000 2000 0\n");
+		RefractionSession2.getDelayTimeModel().close();
 		CallerInfo tab = (CallerInfo) TomographyJobsTest.openAll(GliMenu.class).stream().filter(c -> c instanceof CallerInfo).findFirst().get();
 		GliDialog dialog = tab.getDialog();
 		// the map handler is made after a String.format of a hidden (null) label, which fails: the test gives it one
@@ -65,14 +72,13 @@ public class GliJobsTest
 		canvas.getAxisOrientation().setHorizontalRange(0, 2000);
 		canvas.getAxisOrientation().setVerticalRange(0, 2000);
 		canvas.getAxisOrientation().update();
-		int layers = RefractionSession2.getSettings().getLayerCount();
-		double[][] picks = { { 200, 250 }, { 1000, 650 }, { 1600, 900 } };
-		for (int i = 0; i <= layers && i < picks.length; i++)
+		double[][] picks = { { 200, 250 }, { 1000, 650 } };
+		for (double[] p : picks)
 		{
-			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_PRESSED, picks[i][0], picks[i][1]);
-			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_RELEASED, picks[i][0], picks[i][1]);
+			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_PRESSED, p[0], p[1]);
+			mouse(dialog.workWidget, canvas, MouseEvent.MOUSE_RELEASED, p[0], p[1]);
 		}
-		assertEquals(Math.min(layers + 1, 3), plot.getPointCount());
+		assertEquals(2, plot.getPointCount());
 		plot.compute(true);
 		assertTrue(plot.isComputed(), plot.getStatusMessage());
 		assertEquals(800, plot.interpolateVelocity(0.5), 1.0);
@@ -81,8 +87,9 @@ public class GliJobsTest
 		RefractionSession2.getInstance().save(flags);
 		assertEquals(1, flags.count());
 		flags.select(1);
-		// a single layer model: every station's static is minus half its intercept time
-		assertEquals(-0.0005 * plot.evaluateMinTime(0) * 2, flags.shiftFor(1, 1), 1e-9);
+		// 800 m/s down to the crossover at 200 m, then 2000 m/s: the weathering is 100 sqrt(1200 / 2800) m thick, and
+		// its static the time it takes over 2000 m/s; a trace takes that of its shot and of its receiver
+		assertEquals(2 * 100 * Math.sqrt(3.0 / 7.0) * (1 / 800.0 - 1 / 2000.0), flags.shiftFor(1, 1), 1e-9);
 	}
 
 	/** The pick handler's rule: branches must speed up with offset. */
