@@ -4,13 +4,16 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
+import java.util.ArrayList;
+
 /**
- * The velocity scan of a profile's gathers: for each trial velocity of the range (velocityCount values from the
- * low to the high velocity) the traces of the gather last stacked (the stacker's) are aligned along the linear
- * moveout t = offset / velocity and their semblance is taken over the time range: (sum over time of the squared
- * stack) / (trace count * sum over time of the squared samples), 0 to 1. Only the traces whose offset lies in the
- * offset range take part. prepare sizes the values of a profile (one row per trace), compute scans the gather,
- * store keeps its row, computeHva hands the row on.
+ * The velocity scan of a profile's CMP gathers: for each trial velocity of the range (velocityCount values from the
+ * low to the high velocity) the traces of the gather last stacked (the stacker's) are aligned along the moveout
+ * hyperbola of that velocity (StackComputer.moveoutTime) and their semblance is taken in windows over the time range:
+ * (sum over the window of the squared stack) / (trace count * sum over the window of the squared samples), 0 to 1,
+ * averaged over the windows that hold signal. Only the traces whose offset lies in the offset range take part.
+ * prepare sizes the values of a profile (one row per trace), compute scans the gather, store keeps its row,
+ * computeHva hands the row on.
  */
 public class SemblanceParameters
 {
@@ -69,7 +72,7 @@ public class SemblanceParameters
 			setTimeRange(info.getTopTime(), info.getBottomTime());
 	}
 
-	/** Scans the stacker's gather: the semblance of each velocity, over windows of the time range (window samples, taken every step). */
+	/** Scans the stacker's gather: the semblance of each velocity, in windows of that many ms starting every step ms. */
 	public void compute(int window, int step) throws Exception
 	{
 		values = new double[velocityCount];
@@ -78,32 +81,53 @@ public class SemblanceParameters
 			return;
 		Tools_Ensemble.computeAzimuthAndOffset(e);
 		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
+		ArrayList<EnsembleTrace> traces = new ArrayList<EnsembleTrace>();
+		ArrayList<Double> offsets = new ArrayList<Double>();
+		for (int i = 0; i < e.traceCount(); i++)
+		{
+			EnsembleTrace trace = e.trace(i);
+			double x = offset < 0 ? 0.0 : Math.abs(trace.header().getDouble(offset));
+			if (trace.traceOkay() && x >= offsetMin && x <= offsetMax && trace.data().length() > 0)
+			{
+				traces.add(trace);
+				offsets.add(x);
+			}
+		}
+		if (traces.isEmpty())
+			return;
+		double dt = traces.get(0).data().getSampleInterval();
 		for (int k = 0; k < velocityCount; k++)
 		{
-			double v = velocity(k), stackEnergy = 0.0, energy = 0.0;
-			int used = 0;
-			for (double t = timeMin; t <= timeMax; t += timeStep)
+			double sum = 0.0;
+			int windows = 0;
+			for (double start = timeMin; start <= timeMax; start += step)
 			{
-				double sum = 0.0;
-				int n = 0;
-				for (int i = 0; i < e.traceCount(); i++)
+				double stackEnergy = 0.0, energy = 0.0;
+				for (double t = Math.max(0.0, start); t < start + window; t += dt)
 				{
-					EnsembleTrace trace = e.trace(i);
-					double x = offset < 0 ? 0.0 : Math.abs(trace.header().getDouble(offset));
-					if (!trace.traceOkay() || x < offsetMin || x > offsetMax || trace.data().length() == 0)
-						continue;
-					int s = (int) Math.round((t + 1000.0 * x / v - trace.data().getFirstSampleCoord_WithShifts()) / trace.data().getSampleInterval());
-					if (s < 0 || s >= trace.data().length())
-						continue;
-					float a = trace.data().getSample(s);
-					sum += a;
-					energy += a * a;
-					n++;
+					double stack = 0.0, squares = 0.0;
+					int n = 0;
+					for (int i = 0; i < traces.size(); i++)
+					{
+						EnsembleTrace trace = traces.get(i);
+						int s = (int) Math.round((StackComputer.moveoutTime(t, offsets.get(i), velocity(k)) - trace.data().getFirstSampleCoord_WithShifts()) / trace.data().getSampleInterval());
+						if (s < 0 || s >= trace.data().length())
+							continue;
+						float a = trace.data().getSample(s);
+						stack += a;
+						squares += a * a;
+						n++;
+					}
+					stackEnergy += stack * stack;
+					energy += n * squares;
 				}
-				stackEnergy += sum * sum;
-				used = Math.max(used, n);
+				if (energy > 0.0)
+				{
+					sum += stackEnergy / energy;
+					windows++;
+				}
 			}
-			values[k] = energy > 0.0 && used > 0 ? stackEnergy / (used * energy) : 0.0;
+			values[k] = windows > 0 ? sum / windows : 0.0;
 		}
 	}
 

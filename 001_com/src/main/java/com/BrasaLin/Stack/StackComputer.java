@@ -70,10 +70,16 @@ public class StackComputer
 		}
 	}
 
+	/** The time (ms) at that offset (m) of the reflection at t0 (ms) of a CMP gather with that velocity (m/s): the moveout hyperbola. */
+	public static double moveoutTime(double t0, double offset, double velocity)
+	{
+		return Math.sqrt(t0 * t0 + 1.0e6 * offset * offset / (velocity * velocity));
+	}
+
 	/**
 	 * The stack of the gather's traces whose offsets lie from leftOffset to rightOffset, from topTime to bottomTime
-	 * every sampleRate ms: the samples of each output time t are taken at t + offset / velocity (ms, velocity per
-	 * output sample; no moveout where it is not positive) and averaged.
+	 * every sampleRate ms: the samples of each output time t are taken at moveoutTime(t, offset, velocity) (velocity
+	 * per output sample; no moveout where it is not positive) and averaged.
 	 */
 	public float[] compute(Ensemble e, float[] velocities, float leftOffset, float rightOffset, double topTime, double bottomTime, double sampleRate) throws Exception
 	{
@@ -92,7 +98,7 @@ public class StackComputer
 			for (int i = 0; i < n; i++)
 			{
 				double v = velocities != null && i < velocities.length ? velocities[i] : 0.0;
-				double time = topTime + i * sampleRate + (v > 0.0 ? 1000.0 * x / v : 0.0);
+				double time = v > 0.0 ? moveoutTime(topTime + i * sampleRate, x, v) : topTime + i * sampleRate;
 				int s = (int) Math.round((time - first) / dt);
 				if (s < 0 || s >= trace.data().length())
 					continue;

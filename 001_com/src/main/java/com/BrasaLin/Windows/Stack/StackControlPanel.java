@@ -480,7 +480,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			double minOffset = Tools_Widget.extractDouble(this.minOffsetField, 1000.0, 10.0, 25000.0);
 			double maxOffset = Tools_Widget.extractDouble(this.maxOffsetField, 7000.0, minOffset + 100.0, 30000.0);
 			int traceCount = Tools_Widget.extractInteger(this.traceCountField, 50, 20, 200);
-			params.setOffsetRange(minOffset, maxOffset);
+			params.setVelocityRange(minOffset, maxOffset);
 			params.setTraceCount(traceCount);
 
 			double minRange = Tools_Widget.extractDouble(this.minRangeField, 100.0, 0.0, 3000.0);

@@ -6,6 +6,9 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Seismic.Segy.Segy;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
@@ -134,7 +137,7 @@ public class StackWindowTest
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
 	}
 
-	/** Twelve traces, offsets 100 to 1200, each with a spike at t0 + offset / velocity (4 ms samples). */
+	/** A CMP gather of twelve traces, offsets 100 to 1200, each with a spike on the moveout hyperbola of t0 and the velocity (4 ms samples). */
 	static Ensemble event(double velocity, double t0) throws Exception
 	{
 		Ensemble gather = new Ensemble();
@@ -146,10 +149,10 @@ public class StackWindowTest
 		{
 			EnsembleTrace trace = gather.addTrace();
 			double offset = 100.0 + 100.0 * t;
-			trace.header().putDouble(sx, 0.0);
-			trace.header().putDouble(rx, offset);
+			trace.header().putDouble(sx, -offset / 2);
+			trace.header().putDouble(rx, offset / 2);
 			float[] samples = new float[400];
-			int peak = (int) Math.round((t0 + 1000.0 * offset / velocity) / 4.0);
+			int peak = (int) Math.round(Math.sqrt(t0 * t0 + Math.pow(1000.0 * offset / velocity, 2)) / 4.0);
 			samples[peak] = 1.0f;
 			samples[peak - 1] = samples[peak + 1] = 0.5f;
 			trace.data().insertArray(samples, samples.length);
@@ -158,24 +161,45 @@ public class StackWindowTest
 		return gather;
 	}
 
+	/** The explorer the stack menu opens, on a CMP gather read from a SEG-Y file: its semblance peaks at the gather's velocity. */
 	@Test
-	public void theSemblancePeaksAtTheVelocityOfTheEvent() throws Exception
+	public void theExplorersSemblanceOfACmpGatherFromSegyPeaksAtItsVelocity() throws Exception
 	{
-		double velocity = 2500.0;
-		Ensemble gather = event(velocity, 100.0);
-		TraceInfo info = new TraceInfo(null);
-		info.getParameters().setVelocityRange(1000, 4000);
-		info.getParameters().setVelocityCount(31);
-		info.getParameters().setTimeRange(0, 400);
-		info.getParameters().setTimeStep(4);
-		info.setEnsemble(gather);
-		info.computeSemblance();
-		float[] s = info.getSemblance();
+		RefractionViewsTest.project();
+		RefractionSession2 session = RefractionSession2.getInstance();
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addDefaultEntries();
+		Segy_Exporter out = new Segy_Exporter();
+		out.fileName = session.projectPath() + "cmp.sgy";
+		out.sampleInterval = 4.0f;
+		out.dictionary = dictionary;
+		out.prepareFile();
+		out.appendEnsemble(event(2500.0, 300.0));
+		JFrame frame = Launcher.launch(session.projectName(), null);
+		SwingUtilities.invokeAndWait(() -> stackMenu(frame).getItem(0).doClick());
+		StackControlPanel panel = findInWindows(StackControlPanel.class);
+		Segy in = new Segy();
+		in.setSegyDictionary(dictionary);
+		in.setFileName(out.fileName);
+		in.populateEnsemble(panel.traceEnsemble, 0, 12, true, true);
+		// as typed in the panel: velocities 1500 to 3500 m/s in 21 steps, offsets 0 to 2000 m, times 0 to 1000 ms
+		SwingUtilities.invokeAndWait(() -> {
+			panel.minOffsetField.setText("1500");
+			panel.maxOffsetField.setText("3500");
+			panel.traceCountField.setText("21");
+			panel.minRangeField.setText("0");
+			panel.maxRangeField.setText("2000");
+			panel.minTimeField.setText("0");
+			panel.maxTimeField.setText("1000");
+			panel.computeButton.doClick();
+		});
+		float[] s = panel.displayPanel.getSemblance();
+		assertEquals(21, s.length);
 		int best = 0;
 		for (int k = 1; k < s.length; k++)
 			if (s[k] > s[best])
 				best = k;
-		assertEquals(velocity, info.getParameters().velocity(best), 150.0);
+		assertEquals(10, best, "1500 + 10 * 100 = 2500 m/s");
 	}
 
 	@Test
