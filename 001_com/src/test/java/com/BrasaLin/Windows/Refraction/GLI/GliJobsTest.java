@@ -83,8 +83,13 @@ public class GliJobsTest
 		assertTrue(plot.isComputed(), plot.getStatusMessage());
 		assertEquals(800, plot.interpolateVelocity(0.5), 1.0);
 
-		Flags flags = new Flags();
-		RefractionSession2.getInstance().save(flags);
+		// the statics are saved under the name typed
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.outputNameField.setText("statics");
+			dialog.saveButton.doClick();
+		});
+		Flags flags = RefractionSession2.getInstance().flags();
+		assertEquals("statics", flags.name);
 		assertEquals(1, flags.count());
 		flags.select(1);
 		// 800 m/s down to the crossover at 200 m, then 2000 m/s: the weathering is 100 sqrt(1200 / 2800) m thick, and
