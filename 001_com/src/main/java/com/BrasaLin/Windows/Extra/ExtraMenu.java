@@ -1,15 +1,34 @@
 package com.BrasaLin.Windows.Extra;
 
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Refraction.FileNameChecker;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.JDBC.ColumnAddDialog;
+import com.BrasaLin.Windows.JDBC.DataPlotPanel;
+import com.BrasaLin.Windows.JDBC.JdbcPlotPane;
+import com.BrasaLin.Windows.JDBC.ListPickerDialog;
+import com.BrasaLin.Windows.JDBC.QueryEditorDialog;
+import com.BrasaLin.Windows.JDBC.TableCompareDialog;
+import com.BrasaLin.Windows.JDBC.TableMappingDialog;
+import com.BrasaLin.Windows.JDBC.TraceScanPanel;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
+import com.BrasaLin.Windows.Refraction.SettingsDialog;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseChooserDialog;
+import com.BrasaLin.Windows.Refraction.Database.GridInterpolationDialog;
+import com.BrasaLin.Windows.Refraction.Database.NameEntryDialog;
+import com.BrasaLin.Windows.Refraction.Database.ShotDialog;
+import com.BrasaLin.Windows.Refraction.Database.TableValueDialog;
 import com.BrasaLin.Windows.Shared.AnalysisDialog;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -17,6 +36,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 public class ExtraMenu implements ActionListener
 {
@@ -24,6 +44,13 @@ public class ExtraMenu implements ActionListener
 	protected JMenu menu;
 	protected JMenuItem item;
 	protected AnalysisDialog dialog;
+	
+	// the database and table tools
+	protected JMenuItem chooserItem, newItem, tablesItem, queryItem, columnItem, compareItem, mappingItem, valueItem, gridItem;
+	protected JMenuItem settingsItem, refractionItem, shotItem, fillItem, scanItem, plotItem, seriesItem, spreadsheetItem;
+	protected ShotDialog shotDialog;
+	protected ColumnFillDialog fillDialog;
+	protected TableCompareDialog compareDialog;
 	
 	// constructor
 	public ExtraMenu(JMenuBar bar)
@@ -34,6 +61,24 @@ public class ExtraMenu implements ActionListener
 			RefractionSession2.getInstance();
 			bar.add(menu);
 			item = addItem(menu, strings[13]);
+			menu.addSeparator();
+			chooserItem = addItem(menu, "Choose project database");
+			newItem = addItem(menu, "New project database");
+			tablesItem = addItem(menu, "Tables of the project database");
+			queryItem = addItem(menu, "SQL query editor");
+			columnItem = addItem(menu, "Add a column to the shot and receiver tables");
+			compareItem = addItem(menu, "Copy a column between databases");
+			mappingItem = addItem(menu, "Fill a column from another table");
+			valueItem = addItem(menu, "Set a column's value in the area");
+			gridItem = addItem(menu, "Interpolate a column over the bins");
+			settingsItem = addItem(menu, "Statics from velocity and thickness");
+			refractionItem = addItem(menu, "Refraction statics settings");
+			shotItem = addItem(menu, "Shot record");
+			fillItem = addItem(menu, "Fill a trace table column");
+			scanItem = addItem(menu, "Trace count per bin");
+			plotItem = addItem(menu, "Plot table columns");
+			seriesItem = addItem(menu, "Plot series by group");
+			spreadsheetItem = addItem(menu, "Spreadsheet");
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); };
 	};
@@ -58,8 +103,50 @@ public class ExtraMenu implements ActionListener
 			SharedApplicationData data = SharedApplicationData.singleton();
 			data.getComponentManager();
 			if(e.getSource() == item) runAnalysis();
+			else openTool(e.getSource(), data.getComponentManager());
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); };
+	};
+
+	// the database and table tools: dialogs by their constructors, panels through the component manager
+	protected void openTool(Object source, IComponentManager manager) throws Exception
+	{
+		RefractionSession2 session = RefractionSession2.getInstance();
+		DatabaseConnection database = session.getDatabase();
+		if(source == chooserItem) new DatabaseChooserDialog();
+		else if(source == newItem) new NameEntryDialog(null);
+		else if(source == queryItem) new QueryEditorDialog(session.shotTable().name(), null, queryItem.getText(), database);
+		else if(source == tablesItem) new ListPickerDialog(null, tablesItem.getText(), database);
+		else if(source == columnItem) new ColumnAddDialog(session.shotTable().name(), null, columnItem.getText(), database, session.shotTable(), session.receiverTable());
+		else if(source == compareItem)
+		{
+			if(compareDialog == null) compareDialog = new TableCompareDialog(session.getSubdirectory());
+			compareDialog.showDialog();
+		}
+		else if(source == mappingItem) new TableMappingDialog(session.shotTable().name()).showDialog();
+		else if(source == valueItem) new TableValueDialog();
+		else if(source == gridItem) new GridInterpolationDialog();
+		else if(source == settingsItem) new SettingsDialog();
+		else if(source == refractionItem) new RefractionSettingsDialog();
+		else if(source == shotItem)
+		{
+			String id = JOptionPane.showInputDialog(shotItem.getText());
+			if(id == null) return;
+			int shot = Integer.parseInt(id.trim());
+			Ensemble ensemble = new Ensemble();
+			if(session.shotIndex().containsKey(shot)) session.ensemble_Shot(ensemble, session.shotIndex().get(shot), false);
+			if(shotDialog == null) shotDialog = new ShotDialog();
+			shotDialog.openShot(ensemble, shot);
+		}
+		else if(source == fillItem)
+		{
+			if(fillDialog == null) fillDialog = new ColumnFillDialog();
+			fillDialog.open();
+		}
+		else if(source == scanItem) manager.showComponent(TraceScanPanel.class.getName(), scanItem.getText(), null, true);
+		else if(source == plotItem) manager.showComponent(JdbcPlotPane.class.getName(), plotItem.getText(), null, true);
+		else if(source == seriesItem) manager.showComponent(DataPlotPanel.class.getName(), seriesItem.getText(), null, true);
+		else if(source == spreadsheetItem) manager.showComponent(SpreadsheetSplitPane.class.getName(), spreadsheetItem.getText(), null, true);
 	};
 
 	public Table_Abstract buildTable(DatabaseConnection database, String table, String binArray, double limit)

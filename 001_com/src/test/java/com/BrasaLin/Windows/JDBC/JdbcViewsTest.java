@@ -1,10 +1,11 @@
 package com.BrasaLin.Windows.JDBC;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.open;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.click;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.mainWindow;
 import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.project;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
-import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -13,7 +14,6 @@ import com.BrasaLin.Windows.Refraction.ProgressState;
 import java.awt.Window;
 import java.io.File;
 
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -52,38 +52,33 @@ public class JdbcViewsTest
 		assertEquals(3, tabs.infoPanel.columnTable.getTable().getRowCount());
 		assertEquals("Shots: 3 rows", tabs.infoPanel.countLabel.getText());
 
-		// the cross-plot and the grouped series plot open in the main window through its component manager
-		ProgressState window = new ProgressState(false, false);
-		JTabbedPane main = (JTabbedPane) ((java.awt.BorderLayout) window.getContentPane().getLayout()).getLayoutComponent(java.awt.BorderLayout.CENTER);
-		SharedApplicationData data = SharedApplicationData.singleton();
-		int before = main.getTabCount();
-		if (data.windowLayout() != SharedApplicationData.standardLayout)
-		{
-			data.getComponentManager().showComponent(JdbcPlotPane.class.getName(), "Plot", null, false);
-			data.getComponentManager().showComponent(DataPlotPanel.class.getName(), "Series", null, false);
-			assertTrue(main.getComponentAt(before) instanceof JdbcPlotPane);
-			assertEquals(3, ((DataPlotPanel) main.getComponentAt(before + 1)).canvas.getRowCount());
-		}
-		else
-		{
-			data.getComponentManager().showComponent(JdbcPlotPane.class.getName(), "Plot", null, false);
-			assertTrue(Window.getWindows().length > 1);
-		}
-		window.dispose();
+		// the Extra menu opens the cross-plot and the grouped series plot in the main window: the series plot's rows follow its count
+		ProgressState window = mainWindow();
+		click(window, "Plot table columns");
+		assertNotNull(showing(JdbcPlotPane.class));
+		click(window, "Plot series by group");
+		DataPlotPanel series = showing(DataPlotPanel.class);
+		assertEquals(3, series.canvas.getRowCount());
+		SwingUtilities.invokeAndWait(() -> series.countCombo.setSelectedIndex(4));
+		assertEquals(5, series.canvas.getRowCount());
 	}
 
 	@Test
 	void tableToolsWorkOnTheProjectDatabases() throws Exception
 	{
-		DatabaseConnection db = shotsDatabase();
+		shotsDatabase();
 		RefractionSession2 s = RefractionSession2.getInstance();
 		new File(s.getDatabaseFolder(), "second").mkdirs();
-		// the column copy offers the project's databases on both sides
-		TableCompareDialog compare = new TableCompareDialog("first");
+		// the column copy offers the project's databases on both sides, the open one chosen
+		ProgressState window = mainWindow();
+		click(window, "Copy a column between databases");
+		TableCompareDialog compare = showing(TableCompareDialog.class);
 		assertEquals(java.util.List.of("first", "second"), java.util.List.of(compare.firstConnectionCombo.getItemAt(0), compare.firstConnectionCombo.getItemAt(1)));
 		assertEquals("first", compare.secondConnectionCombo.getSelectedString());
-		// the query editor makes the statement from the SQL typed
-		QueryEditorDialog editor = open(QueryEditorDialog.class, () -> new QueryEditorDialog("Shots", null, "SQL", db));
+		SwingUtilities.invokeAndWait(compare::dispose);
+		// the query editor makes the statement for the shot table from the SQL typed
+		click(window, "SQL query editor");
+		QueryEditorDialog editor = showing(QueryEditorDialog.class);
 		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT * FROM Shots WHERE X > 50"));
 		assertTrue(editor.singleField.getText().endsWith("Shots" + "null" + "SELECT * FROM Shots WHERE X > 50"));
 		assertTrue(editor.submitButton.isEnabled());

@@ -5,24 +5,42 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.Refraction.FileNameChecker;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Extra.ExtraMenu;
+import com.BrasaLin.Windows.JDBC.ColumnAddDialog;
+import com.BrasaLin.Windows.JDBC.TableMappingDialog;
+import com.BrasaLin.Windows.JDBC.TraceScanPanel;
+import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
+import com.BrasaLin.Windows.Refraction.ProgressState;
+import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
 import com.BrasaLin.Windows.Refraction.SettingsDialog;
+import com.BrasaLin.Windows.Refraction.Picking.PickingFixture;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The project databases (job 1: create, choose, read and write) and the static-table tools working on the
- * session's shot and receiver tables (job 4), on databases the test makes in a new project.
+ * The project databases (job 1: create, choose, read and write) and the table tools working on the session's
+ * shot, receiver and trace tables (job 4), opened from the main window's Extra menu, on projects the test makes.
  */
 public class DatabaseJobsTest
 {
@@ -61,27 +79,29 @@ public class DatabaseJobsTest
 		return s;
 	}
 
-	/** Waits for a shown window of the class (a modal dialog opened on another thread). */
+	/** Waits for a shown window of the class, or a component of the class in a shown window (a panel, a tab). */
 	@SuppressWarnings("unchecked")
-	public static <T extends Window> T showing(Class<T> type) throws Exception
+	public static <T extends Component> T showing(Class<T> type) throws Exception
 	{
-		for (int i = 0; i < 200; i++)
-		{
+		for (int i = 0; i < 200; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return (T) w;
-			Thread.sleep(50);
-		}
+			{
+				Component c = !w.isShowing() ? null : type.isInstance(w) ? w : find(w, type);
+				if (c != null)
+					return (T) c;
+			}
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
 	}
 
-	/** Opens the dialog the way its menu does (its constructor shows it, modal) and waits for it. */
-	public static <T extends Window> T open(Class<T> type, Callable<?> create) throws Exception
+	static Component find(Container parent, Class<?> type)
 	{
-		Thread t = new Thread(() -> { try { create.call(); } catch (Exception e) { throw new RuntimeException(e); } });
-		t.setDaemon(true);
-		t.start();
-		return showing(type);
+		for (Component c : parent.getComponents())
+		{
+			Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	static void onEdt(Runnable r) throws Exception
@@ -89,19 +109,67 @@ public class DatabaseJobsTest
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** The main window of the open project. */
+	public static ProgressState mainWindow() throws Exception
+	{
+		ProgressState[] made = new ProgressState[1];
+		onEdt(() -> made[0] = new ProgressState(false, false));
+		return made[0];
+	}
+
+	/** Clicks the item of the main window's Extra menu as a user does (its dialogs are modal: the click returns later). */
+	public static void click(ProgressState window, String label)
+	{
+		for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
+			for (Component c : window.getJMenuBar().getMenu(m).getMenuComponents())
+				if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()) && ((JMenuItem) c).getActionListeners()[0] instanceof ExtraMenu)
+				{
+					SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+					return;
+				}
+		fail("no item " + label);
+	}
+
+	/** Answers the option pane shown: types the text (if any) and presses its first button. */
+	static void answer(String text) throws Exception
+	{
+		JOptionPane pane = showing(JOptionPane.class);
+		onEdt(() -> {
+			if (text != null)
+				((JTextField) find(pane, JTextField.class)).setText(text);
+			((JButton) find(pane, JButton.class)).doClick();
+		});
+	}
+
+	/** A new project with a trace table (PickingFixture), its database "first" open. */
+	static ITraceTable tracesProject() throws Exception
+	{
+		ITraceTable traces = PickingFixture.project();
+		RefractionSession2 s = RefractionSession2.getInstance();
+		new File(s.getDatabaseFolder(), "first").mkdirs();
+		s.setSubdirectory("first");
+		return traces;
+	}
+
 	@Test
 	void createChooseReadAndWriteTheProjectDatabases() throws Exception
 	{
 		RefractionSession2 s = project();
-		// a database made with the name entry dialog's confirm button: the file and an open connection
-		NameEntryDialog entry = open(NameEntryDialog.class, () -> new NameEntryDialog(null));
+		ProgressState window = mainWindow();
+		// the name entry dialog's confirm button makes the database of the current folder anew: a new connection to its file
+		DatabaseConnection before = s.getDatabase();
+		click(window, "New project database");
+		NameEntryDialog entry = showing(NameEntryDialog.class);
 		onEdt(() -> entry.confirmButton.doClick());
-		assertTrue(new File(s.getCurrentFolder(), RefractionSession2.DATABASE_FILE).isFile());
-		assertTrue(s.getDatabase().isOpen());
+		assertFalse(before.isOpen());
+		assertNotSame(before, s.getDatabase());
+		assertTrue(s.getDatabase().getConnection().getMetaData().getURL().endsWith("first" + File.separator + RefractionSession2.DATABASE_FILE));
+		onEdt(entry::dispose);
 
 		new File(s.getDatabaseFolder(), "second").mkdirs();
-		DatabaseChooserDialog chooser = open(DatabaseChooserDialog.class, DatabaseChooserDialog::new);
-		assertEquals(2, chooser.subdirectoryList.getModel().getSize());
+		click(window, "Choose project database");
+		DatabaseChooserDialog chooser = showing(DatabaseChooserDialog.class);
+		assertEquals(java.util.List.of("first", "second"), chooser.subdirectories);
 		DatabaseConnection first = s.getDatabase();
 		onEdt(() -> { chooser.subdirectoryList.setSelectedIndex(chooser.subdirectories.indexOf("second")); chooser.selectButton.doClick(); });
 		assertFalse(chooser.isDisplayable());
@@ -126,8 +194,11 @@ public class DatabaseJobsTest
 	void settingsDialogAppendsTheCorrectedStatic() throws Exception
 	{
 		RefractionSession2 s = project();
-		SettingsDialog dialog = open(SettingsDialog.class, SettingsDialog::new);
-		onEdt(() -> { field(dialog, "velocityField").setText("2000"); field(dialog, "depthField").setText("500"); field(dialog, "nameField").setText("Apr"); });
+		click(mainWindow(), "Statics from velocity and thickness");
+		SettingsDialog dialog = showing(SettingsDialog.class);
+		onEdt(() -> { field(dialog, "velocityField").setText("2000"); field(dialog, "depthField").setText("500"); field(dialog, "nameField").setText("Ap"); });
+		assertFalse(button(dialog, "okButton").isEnabled(), "a name of fewer than three letters");
+		onEdt(() -> field(dialog, "nameField").setText("Apr"));
 		assertTrue(button(dialog, "okButton").isEnabled());
 		onEdt(() -> button(dialog, "okButton").doClick());
 		// the new column (its name begins with a hidden prefix): velocity less the time (less a positive static) per thickness
@@ -141,40 +212,69 @@ public class DatabaseJobsTest
 	@Test
 	void shotDialogShowsAndEditsTheShotRecord() throws Exception
 	{
-		RefractionSession2 s = project();
-		ShotDialog dialog = new ShotDialog();
-		Thread t = new Thread(() -> dialog.openShot(new com.SoldeBex.Ensemble.Ensemble(), 102));
-		t.setDaemon(true);
-		t.start();
-		showing(ShotDialog.class);
+		tracesProject();
+		RefractionSession2 s = RefractionSession2.getInstance();
+		click(mainWindow(), "Shot record");
+		answer("2");
+		ShotDialog dialog = showing(ShotDialog.class);
+		// the record of shot 2 (x = 1000), one value per column, and below it its traces, one per receiver
 		javax.swing.JTable record = dialog.detailPanel.recordTable.getTable();
 		assertEquals(4, record.getRowCount());
-		assertEquals("100", record.getValueAt(1, 1).toString().replaceAll("\\.0+$", ""));
-		onEdt(() -> { record.setValueAt("150", 1, 1); dialog.applyButton.doClick(); });
-		assertEquals(150.0, s.shotTable().getDouble(1, 1), 1e-9);
+		assertEquals(1000.0, Double.parseDouble(record.getValueAt(1, 1).toString()), 1e-9);
+		assertEquals(PickingFixture.RECEIVER_X.length, dialog.detailPanel.traceTable.getTable().getRowCount());
+		onEdt(() -> { record.setValueAt("1500", 1, 1); dialog.applyButton.doClick(); });
+		assertEquals(1500.0, s.shotTable().getDouble(1, 1), 1e-9);
 		assertFalse(dialog.isVisible());
 	}
 
+	/** The Extra menu's table tools open from the main window; the trace table fill and the trace count per bin do their work. */
 	@Test
-	void extraMenuAnalysisAndQueryPaneRun() throws Exception
+	void extraMenuOpensTheTableTools() throws Exception
+	{
+		ITraceTable traces = tracesProject();
+		RefractionSession2 s = RefractionSession2.getInstance();
+		ProgressState window = mainWindow();
+		java.util.Map<String, Class<? extends Component>> tools = java.util.Map.of(
+				"Add a column to the shot and receiver tables", ColumnAddDialog.class, "Fill a column from another table", TableMappingDialog.class,
+				"Set a column's value in the area", TableValueDialog.class, "Interpolate a column over the bins", GridInterpolationDialog.class,
+				"Refraction statics settings", RefractionSettingsDialog.class, "Spreadsheet", SpreadsheetSplitPane.class);
+		for (java.util.Map.Entry<String, Class<? extends Component>> tool : tools.entrySet())
+		{
+			click(window, tool.getKey());
+			Component shown = showing(tool.getValue());
+			if (shown instanceof JDialog)
+				onEdt(((JDialog) shown)::dispose);
+		}
+
+		// the fill puts the value typed in every row of the trace table's column chosen
+		click(window, "Fill a trace table column");
+		ColumnFillDialog fill = showing(ColumnFillDialog.class);
+		onEdt(() -> { ((JComboBox<?>) get(fill, "columnList")).setSelectedItem(Tools_Ensemble.RECEIVER); field(fill, "valueField").setText("7"); });
+		SwingUtilities.invokeLater(button(fill, "confirmButton")::doClick);
+		answer(null);
+		onEdt(() -> {});
+		int receiver = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertEquals(7, traces.getInt(row, receiver));
+		assertFalse(fill.isVisible());
+
+		// the trace count per bin: the traces of offset within the window counted in the bins of their midpoints
+		FileNameChecker.applyGrid(s.traceGrid());
+		s.resetBinGeometry();
+		click(window, "Trace count per bin");
+		TraceScanPanel scan = showing(TraceScanPanel.class);
+		onEdt(() -> { field(scan, "startField").setText("150"); button(scan, "runButton").doClick(); });
+		float count = 0;
+		for (float[] row : s.getGeometry().getValues())
+			for (float v : row)
+				count += v;
+		assertEquals(6, count);
+	}
+
+	@Test
+	void queryPaneReadsATextFileOfFixedColumns() throws Exception
 	{
 		project();
-		// the Extra menu of the main window asks for the grid spacing, then runs the analysis
-		com.BrasaLin.Windows.Refraction.ProgressState window = new com.BrasaLin.Windows.Refraction.ProgressState(false, false);
-		javax.swing.JMenuItem item = null;
-		for (int m = 0; m < window.getJMenuBar().getMenuCount(); m++)
-			for (java.awt.Component c : window.getJMenuBar().getMenu(m).getMenuComponents())
-				if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getActionListeners().length > 0
-						&& ((javax.swing.JMenuItem) c).getActionListeners()[0] instanceof com.BrasaLin.Windows.Extra.ExtraMenu)
-					item = (javax.swing.JMenuItem) c;
-		assertNotNull(item);
-		javax.swing.JMenuItem analysis = item;
-		SwingUtilities.invokeLater(analysis::doClick);
-		com.BrasaLin.Windows.Shared.AnalysisDialog dialog = showing(com.BrasaLin.Windows.Shared.AnalysisDialog.class);
-		onEdt(() -> { dialog.setValue(1, "250"); button(dialog, "okButton").doClick(); });
-		assertTrue(dialog.accepted);
-		window.dispose();
-
 		// the query pane reads a text file of fixed columns into a table, from its first data row
 		File text = new File(RefractionSession2.getInstance().projectPath(), "levels.txt");
 		java.nio.file.Files.writeString(text.toPath(), "head\n  12.5    3\n   7.0   4\n");
