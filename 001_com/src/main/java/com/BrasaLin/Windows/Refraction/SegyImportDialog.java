@@ -100,7 +100,7 @@ public class SegyImportDialog
     
   }
   
-  protected boolean importFiles()
+  public boolean importFiles()
   {
     RefractionSession2[] eventB = AppRegistry.AppStarterInstance.sessions();
     

@@ -87,6 +87,7 @@ public class SegyDialog extends JDialog implements ActionListener, ClipboardOwne
 			fileMenu.add(exitItem);
 			exitItem.addActionListener(this);
 			syntheticHelper = new MenuBarActions(menuBar);
+			menus = new ToolMenu(menuBar);
 
 			// Screen capture menu
 

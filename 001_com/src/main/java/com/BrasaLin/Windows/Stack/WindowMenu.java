@@ -13,9 +13,17 @@ import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow;
 import com.BrasaLin.Windows.LWRS.VelocityAnalysisPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticPanel;
 import com.BrasaLin.Windows.Volume.VolumeInterpolationWidget;
+import com.BrasaLin.AVO.AvoProject;
+import com.BrasaLin.Job.JobPanel;
+import com.BrasaLin.Volume.VolumeManager;
+import com.BrasaLin.WaveEquation.WaveEquationMigration;
+import com.BrasaLin.Windows.ConvertedWave.ProjectNameDialog;
+import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
+import com.BrasaLin.Windows.Volume.Import.SegyImportDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -34,6 +42,8 @@ public class WindowMenu
   protected JMenuItem ensembleItem;
   protected JMenuItem exportItem;
   protected JMenuItem closeItem;
+  protected JMenuItem volumeImportItem, shearItem, convertedWaveItem, migrationItem, avoItem, jobItem;
+  protected WaveEquationMigration migration;
   
   public WindowMenu(JMenuBar menuBar)
   {
@@ -51,6 +61,14 @@ public class WindowMenu
       this.lwrsItem = addItem(this.menu, labels[11]);
       this.volumeItem = addItem(this.menu, labels[8]);
       this.syntheticItem = addItem(this.menu, labels[7]);
+      this.exportItem = addItem(this.menu, "Export shots");
+      this.closeItem = addItem(this.menu, "Close");
+      this.volumeImportItem = addItem(this.menu, "Volume SEG-Y import");
+      this.shearItem = addItem(this.menu, "Shear-wave analysis");
+      this.convertedWaveItem = addItem(this.menu, "Converted-wave project");
+      this.migrationItem = addItem(this.menu, "Wave-equation migration");
+      this.avoItem = addItem(this.menu, "AVO project");
+      this.jobItem = addItem(this.menu, "Compute jobs");
     }
     catch (Exception ex)
     {
@@ -181,6 +199,35 @@ public class WindowMenu
       {
         componentManager.showComponent(SyntheticPanel.class.getName(), labels[7], labels[13], true);
         return;
+      }
+      if (event.getSource() == this.volumeImportItem)
+      {
+        String folder = Tools_Chooser.getDirectory(this.volumeImportItem.getText());
+        if (folder == null)
+          return;
+        VolumeManager.getInstance().open(new File(folder).getName(), folder + File.separator);
+        new SegyImportDialog().display();
+        return;
+      }
+      if (event.getSource() == this.jobItem)
+        componentManager.showComponent(JobPanel.class.getName(), this.jobItem.getText(), null, true);
+      if (event.getSource() == this.shearItem)
+        componentManager.showComponent(ShearAnalysisPanel.class.getName(), this.shearItem.getText(), null, true);
+      if (event.getSource() == this.convertedWaveItem)
+        new ProjectNameDialog();
+      if (event.getSource() == this.migrationItem)
+      {
+        this.migration = new WaveEquationMigration();
+        RefractionSession2.getSession().ensemble_Shot(this.migration.getGatherEnsemble(), 0, true);
+        this.migration.migrate();
+      }
+      if (event.getSource() == this.avoItem)
+      {
+        String folder = Tools_Chooser.getDirectory(this.avoItem.getText());
+        if (folder == null)
+          return;
+        AvoProject.getInstance().openProject(new File(folder).getName());
+        AvoProject.getInstance().runExportAndImport();
       }
     }
     catch (Exception ex)

@@ -76,6 +76,12 @@ class SeismicToolMenuTest
 				assertNotNull(shown(JavaSeisInfoPanel.class));
 				assertNotNull(shown(SegyFilePane.class), "the SEG-Y browser's header pane");
 				assertNotNull(shown(SegyEnsemblePane.class), "and its trace pane");
+				boolean tools = false;
+				for (Window w : Window.getWindows())
+					if (w instanceof com.BrasaLin.Windows.Segy.SegyDialog && w.isDisplayable())
+						for (int i = 0; i < ((javax.swing.JDialog) w).getJMenuBar().getMenuCount(); i++)
+							tools |= ((javax.swing.JDialog) w).getJMenuBar().getMenu(i).getItem(0).getActionListeners()[0] instanceof ToolMenu;
+				org.junit.jupiter.api.Assertions.assertTrue(tools, "and the tool menu in its bar");
 			});
 		}
 		finally

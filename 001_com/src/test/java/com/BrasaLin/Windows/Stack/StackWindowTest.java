@@ -6,7 +6,15 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.AVO.AvoProject;
+import com.BrasaLin.Action.Import.CsvTableImport;
 import com.BrasaLin.Application.Launcher;
+import com.BrasaLin.Volume.VolumeManager;
+import com.BrasaLin.Windows.Action.RefractionWindow;
+import com.BrasaLin.Windows.ConvertedWave.ProjectNameDialog;
+import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
+import com.BrasaLin.Windows.Volume.Import.SegyImportDialog;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -15,7 +23,9 @@ import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -23,6 +33,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The stack window: the CMP stack and semblance explorer opened from the stack menu, the forward model of a line. */
 public class StackWindowTest
@@ -132,6 +143,72 @@ public class StackWindowTest
 		assertNull(analysis.getSeismicData(), "no profile line yet");
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Volume.VolumeInterpolationWidget.class));
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
+	}
+
+	static <T extends Component> T await(Class<T> type) throws Exception
+	{
+		Object[] found = new Object[1];
+		for (int i = 0; i < 200 && found[0] == null; i++, Thread.sleep(25))
+			SwingUtilities.invokeAndWait(() -> found[0] = findInWindows(type) != null && findInWindows(type).isShowing() ? findInWindows(type) : null);
+		assertNotNull(found[0], type.getName());
+		return type.cast(found[0]);
+	}
+
+	/** Answers the file chooser that opened: the file, or cancel when none. */
+	static void choose(File file) throws Exception
+	{
+		JFileChooser chooser = await(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			if (file == null)
+				chooser.cancelSelection();
+			else
+			{
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	@Test
+	public void theStackMenuAsksTheShotFileOpensTheVolumeShearConvertedWaveAndAvoProjectsAndMigratesTheFirstShot(@TempDir File home) throws Exception
+	{
+		SharedApplicationData.singleton().setHomePath(home.getPath());
+		RefractionViewsTest.project();
+		JFrame frame = Launcher.launch(RefractionSession2.getInstance().projectName(), null);
+		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
+
+		SwingUtilities.invokeLater(menu.exportItem::doClick);
+		choose(null);
+
+		File volume = new File(home, "cube");
+		volume.mkdirs();
+		SwingUtilities.invokeLater(menu.volumeImportItem::doClick);
+		choose(volume);
+		SwingUtilities.invokeAndWait(await(SegyImportDialog.class)::dispose);
+		assertEquals(volume.getPath() + File.separator, VolumeManager.getInstance().getVolumePath());
+
+		SwingUtilities.invokeLater(menu.convertedWaveItem::doClick);
+		SwingUtilities.invokeAndWait(await(ProjectNameDialog.class)::dispose);
+
+		SwingUtilities.invokeAndWait(() -> {
+			menu.shearItem.doClick();
+			menu.jobItem.doClick();
+			menu.migrationItem.doClick();
+		});
+		assertNotNull(findInWindows(ShearAnalysisPanel.class));
+		assertNotNull(findInWindows(com.BrasaLin.Job.JobPanel.class));
+		Ensemble migrated = menu.migration.getOutputEnsemble();
+		assertEquals(12, migrated.traceCount(), "two traces for each of the six of shot 0");
+		assertEquals(300, migrated.trace(0).data().length(), "a window of 300 ms at 1 ms");
+
+		File avo = new File(SharedApplicationData.avoProjectPath(), "survey");
+		avo.mkdirs();
+		SwingUtilities.invokeLater(menu.avoItem::doClick);
+		choose(avo);
+		RefractionWindow window = await(RefractionWindow.class);
+		window.getWorker().join(20000);
+		assertEquals(avo.getPath(), AvoProject.getInstance().getProjectDirectory());
+		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);
 	}
 
 	/** Twelve traces, offsets 100 to 1200, each with a spike at t0 + offset / velocity (4 ms samples). */

@@ -29,6 +29,7 @@ public class DelayTimeMenu implements ActionListener {
   protected JMenuItem preferencesItem;
   protected JCheckBoxMenuItem enabledCheckItem;
   protected RecentMenu recentMenu;
+  protected JMenuItem fwiItem, upholeItem, refractionItem, calculatorItem, segyImportItem;
 
   protected DelayTimeDialog2 traceDialog = null;
   
@@ -59,6 +60,12 @@ public class DelayTimeMenu implements ActionListener {
       preferencesItem = addMenuItem(mainMenu, labels[7]);
       infoItem = addMenuItem(mainMenu, labels[0]);
       statusItem = addMenuItem(mainMenu, labels[27]);
+      mainMenu.addSeparator();
+      fwiItem = addMenuItem(mainMenu, "Full-waveform inversion");
+      upholeItem = addMenuItem(mainMenu, "Uphole model");
+      refractionItem = addMenuItem(mainMenu, "Refraction delay times");
+      calculatorItem = addMenuItem(mainMenu, "Delay time calculator");
+      segyImportItem = addMenuItem(mainMenu, "SEG-Y import");
     } catch (final Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -134,6 +141,19 @@ public class DelayTimeMenu implements ActionListener {
         componentManager.showComponent(ToolWindow.class.getName(), labels[5], labels[20], true);
       else if (evt.getSource() == statusItem)
         componentManager.showComponent(StatusWindow.class.getName(), labels[26], labels[6], true);
+      else if (evt.getSource() == fwiItem)
+        componentManager.showComponent(com.BrasaLin.Windows.Refraction.FWI.FwiPanel.class.getName(), fwiItem.getText(), null, true);
+      else if (evt.getSource() == upholeItem)
+        componentManager.showComponent(com.BrasaLin.Windows.Refraction.Uphole.RefractionUpholePane.class.getName(), upholeItem.getText(), null, true);
+      else if (evt.getSource() == refractionItem)
+        new RefractionDelayTimeDialog(true, true, true).showDialog();
+      else if (evt.getSource() == calculatorItem)
+        componentManager.showComponent(DelayTimeCalculator.class.getName(), calculatorItem.getText(), null, true);
+      else if (evt.getSource() == segyImportItem) {
+        final com.BrasaLin.Windows.Refraction.SegyImportDialog dialog = new com.BrasaLin.Windows.Refraction.SegyImportDialog();
+        dialog.showDialog();
+        if (dialog.confirmed) dialog.importFiles();
+      }
     } catch (final Exception ex) {
       ExceptionMonitor.add(ex);
     }

@@ -141,6 +141,32 @@ public class DelayTimeWindowsTest
 		assertEquals(1, find(InfoWindow.class).table.getRowCount());
 	}
 
+	/** The menu's refraction items open the FWI, uphole and calculator panels and the SEG-Y import; the delay-time dialog sets the session's mode value. */
+	@Test
+	public void theMenuOpensTheRefractionPanelsTheDelayTimeDialogAndTheSegyImport() throws Exception
+	{
+		project(DELAY);
+		DelayTimeMenu[] menu = new DelayTimeMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			menu[0] = menu(new ProgressState(false, false).getJMenuBar());
+			for (Object item : new Object[] { menu[0].fwiItem, menu[0].upholeItem, menu[0].calculatorItem })
+				press(menu[0], item);
+		});
+		for (Class<?> type : new Class<?>[] { com.BrasaLin.Windows.Refraction.FWI.FwiPanel.class, com.BrasaLin.Windows.Refraction.Uphole.RefractionUpholePane.class, DelayTimeCalculator.class })
+			assertNotNull(find(type), type.getName());
+
+		SwingUtilities.invokeLater(menu[0].refractionItem::doClick);
+		RefractionDelayTimeDialog dialog = waitFor(RefractionDelayTimeDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.resultField.setText("7");
+			dialog.okButton.doClick();
+		});
+		assertEquals(7, RefractionSession2.getInstance().getResultValue());
+
+		SwingUtilities.invokeLater(menu[0].segyImportItem::doClick);
+		SwingUtilities.invokeAndWait(waitFor(com.BrasaLin.Windows.Refraction.SegyImportDialog.class)::dispose);
+	}
+
 	/** Job 3: the editor's model wizard on a model of the project's columns writes its statics (to a datum at 0) under the model's name. */
 	@Test
 	public void theModelWizardWritesTheStaticsOfTheLayerModel() throws Exception
