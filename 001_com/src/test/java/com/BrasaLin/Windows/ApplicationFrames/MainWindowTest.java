@@ -107,9 +107,9 @@ class MainWindowTest
 		assertEquals(2, tabs.getTabCount());
 		menu.closeAllItem.doClick(0);
 		assertEquals(0, tabs.getTabCount());
-		// the layout items save under hidden preference keys: the layout stays until the next start
-		menu.gridLayoutItem.doClick(0);
-		assertSame(tabs, center(window));
+		// each layout offers the other: the item saves it, under a hidden preference key, for the next start
+		assertNotNull(menu.gridLayoutItem);
+		assertNull(menu.tabLayoutItem);
 		window.dispose();
 
 		restart(SharedApplicationData.gridLayout, -2);
@@ -118,6 +118,8 @@ class MainWindowTest
 		JTabbedPane left = (JTabbedPane) grid.getLeftComponent(), right = (JTabbedPane) grid.getRightComponent();
 		menu = windowMenu(window);
 		assertNull(menu.closeSelectedItem);
+		assertNotNull(menu.tabLayoutItem);
+		assertNull(menu.gridLayoutItem);
 
 		menu.showComponentItem.doClick(0);
 		menu.showComponentItem.doClick(0);
