@@ -39,7 +39,8 @@ public class ToolMenuTest
         {
             System.setOut(console);
         }
-        String line = printed.toString().trim();
+        // a progress panel of an earlier test may print on its timer too: the menu's line is the one with the path
+        String line = java.util.Arrays.stream(printed.toString().split("\\R")).filter(l -> l.startsWith(session.projectPath())).findFirst().orElse(printed.toString());
         assertTrue(line.startsWith(session.projectPath()), line);
         assertTrue(line.substring(session.projectPath().length()).contains("line7"), line);
     }
