@@ -17,11 +17,11 @@ import com.SoldeBex.Windows.Shared.IProgressMonitor;
  * <li>the one int set in the constructor (512, 1024): {@link #flags}
  *     (also written actionFlags / actionType / icon / preferredWidth / bufferSize / defaultSize /
  *     batchSize / memorySize);</li>
- * <li>the constructor's boolean flags: {@link #enabled}
- *     (also written modifiesData / runsInBackground / runInBackground / threadSafe / showProgressDialog / visible)
+ * <li>the constructor's boolean flags: {@link #enabled}, false for an action the worker skips
+ *     (also written runsInBackground / runInBackground / threadSafe / showProgressDialog / visible),
  *     and {@link #usesParameters}
  *     (also written requiresData / interactive / modal / cancelable / requiresConfirmation / requiresSelection /
- *     undoable / hidden / refreshOnFinish / refreshAfterRun);</li>
+ *     undoable / hidden / refreshOnFinish / refreshAfterRun), and {@link #modifiesData};</li>
  * <li>the settings: {@link #parameters} (also written actionParameters);</li>
  * <li>the outcome: {@link #failed} (also written hasError) with {@link #errorMessage};</li>
  * <li>the stop request: {@link #cancelled} (also written cancelRequested / stopRequested);</li>
@@ -34,6 +34,7 @@ public abstract class ActionBase
     public int flags;
     public boolean enabled = true;
     public boolean usesParameters = false;
+    public boolean modifiesData = false;
 
     public ParameterTree parameters = new ParameterTree();
 

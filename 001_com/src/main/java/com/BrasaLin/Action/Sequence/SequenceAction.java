@@ -47,7 +47,7 @@ public class SequenceAction extends ActionBase {
 	
 	public SequenceAction() {
 		sharedData = new EnsembleWorker_SharedData();
-		enabled = false;
+		modifiesData = false;
 		title = STRINGS[3];
 		usesParameters = false;
 		flags = 512;
@@ -58,7 +58,7 @@ public class SequenceAction extends ActionBase {
 		try {
 			title = parameters.string_get(STRINGS[5], STRINGS[4]);
 			usesParameters = parameters.bool_get(STRINGS[7], false);
-			enabled = parameters.bool_get(STRINGS[0], false);
+			modifiesData = parameters.bool_get(STRINGS[0], false);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

@@ -44,7 +44,7 @@ public class SparseCmpGatherAction extends ActionBase {
 	}
 	
 	public SparseCmpGatherAction() {
-		enabled = true;
+		modifiesData = true;
 		title = STRINGS[0];
 		usesParameters = false;
 		flags = 512;

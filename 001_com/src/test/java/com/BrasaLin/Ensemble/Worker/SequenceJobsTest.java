@@ -9,7 +9,6 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.Sequence.SequenceAction;
 import com.BrasaLin.Data.Sort.IndexRecord;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
@@ -18,6 +17,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Refraction.EnsembleSequenceIterator;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The sequence jobs: build and edit a sequence; run it over SEG-Y gathers; the sorter's index records. */
+/** The sequence jobs: build and edit a sequence; issue it over SEG-Y gathers; the sorter's index records. */
 public class SequenceJobsTest
 {
 	@TempDir
@@ -134,41 +134,48 @@ public class SequenceJobsTest
 		return null;
 	}
 
+	/** A SEG-Y file of the gathers, each the synthetic shot gather of WorkersTest. */
+	static String segy(Path path, int gathers) throws Exception
+	{
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.fileName = path.toString();
+		exporter.sampleInterval = 2.0f;
+		for (int g = 0; g < gathers; g++)
+			exporter.appendEnsemble(WorkersTest.gather());
+		return path.toString();
+	}
+
+	/** Issues the sequence as the program does: a SequenceAction through the session's action manager. */
+	static SequenceAction issue(EnsembleWorker_Sequence sequence)
+	{
+		SequenceAction action = new SequenceAction();
+		action.sequence = sequence;
+		RefractionSession2.getInstance().issue(action);
+		assertFalse(action.failed, action.errorMessage);
+		return action;
+	}
+
 	@Test
 	public void runSequenceOverGathers() throws Exception
 	{
-		String path = dir.resolve("line.sgy").toString();
-		Segy_Exporter exporter = new Segy_Exporter();
-		exporter.fileName = path;
-		exporter.sampleInterval = 2.0f;
-		exporter.prepareFile();
-		exporter.appendEnsemble(WorkersTest.gather());
-		exporter.appendEnsemble(WorkersTest.gather());
-
 		SegyImportWorker source = new SegyImportWorker();
-		source.appendFileName(path);
+		source.appendFileName(segy(dir.resolve("line.sgy"), 2));
 		Recorder recorder = new Recorder();
-		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		sequence.add(source);
-		sequence.add(new RmsWorker());
-		sequence.add(recorder);
-
-		SequenceAction action = new SequenceAction();
-		action.sequence = sequence;
-		double[] percent = { 0 };
-		assertTrue(action.perform(new IProgressMonitor()
-		{
-			public void setMessage_Level1(String m) { }
-			public void setMessage_Level2(String m) { }
-			public void setPercentDone(double p) { percent[0] = p; }
-		}), action.errorMessage);
+		EnsembleWorker_Sequence[] built = new EnsembleWorker_Sequence[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SequenceWidget widget = new SequenceWidget("Sequence", EnsembleWorker_Sequence.SequenceType.Processing);
+			for (EnsembleWorker_Base w : new EnsembleWorker_Base[] { source, new RmsWorker(), recorder })
+				widget.onWorkerChosen(w);
+			built[0] = widget.getSequence();
+		});
+		SequenceAction action = issue(built[0]);
 		assertEquals(48, recorder.traces.size());
-		assertEquals(100.0, percent[0], 1e-9);
+		assertEquals(100.0, action.percentDone, 1e-9);
 		for (float[] v : recorder.traces)
 			assertEquals(1.0, rms(v), 1e-3);
 
 		recorder.traces.clear();
-		EnsembleSequenceIterator iterator = new EnsembleSequenceIterator(null, false, sequence, "line");
+		EnsembleSequenceIterator iterator = new EnsembleSequenceIterator(null, false, built[0], "line");
 		iterator.reset();
 		while (iterator.hasNext())
 			assertNotNull(iterator.next());

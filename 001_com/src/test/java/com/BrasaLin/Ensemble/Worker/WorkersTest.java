@@ -1,7 +1,7 @@
 package com.BrasaLin.Ensemble.Worker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.DataType;
@@ -10,6 +10,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
@@ -21,6 +22,7 @@ import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
 import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
@@ -29,10 +31,12 @@ import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
-import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -107,6 +111,26 @@ public class WorkersTest
 		return s;
 	}
 
+	/** The registered workers that stop on a fresh gather where a first-commit line uses a hidden (null) entry. */
+	static final List<String> STOP_AT_HIDDEN = List.of(
+		"PickerWorker2",            // PickerWorker2.java:190, the name read under a hidden key is null
+		"AgcWorker",                // AgcWorker.java:217, window and gain fall on one hidden key: the window reads 0
+		"ErrorReportWriter",        // ErrorReportWriter.java:291, its file name is hidden
+		"GridSearchGeometryWorker", // GridSearchGeometryWorker.java:228, a hidden format
+		"LinearMoveoutWorker",      // LinearMoveoutWorker.java:240, no velocity under its hidden key (its editor's values fall on one key)
+		"NormalMoveoutWorker",      // NormalMoveoutWorker.java:123, likewise
+		"HeaderBoolFilterWorker",   // HeaderBoolFilterWorker.java:154, the header named under hidden keys is not there
+		"TraceRangeFilterWorker",   // TraceRangeFilterWorker.java:240, likewise
+		"SyntheticTraceWorker3");   // SyntheticTraceWorker3.java:421, a header under a hidden table name is not there
+
+	/** The workers that change the samples, and those that add header values (the rest pass the gather on unchanged). */
+	static final List<String> CHANGE_SAMPLES = List.of("BandpassFilterWorker", "WorkerContext", "SpectralNoiseFilterWorker",
+		"FrequencySpikeFilterWorker", "BandpassFilterWorker2", "SetupSettings", "SquareRootWorker", "ClipAmplitudeWorker",
+		"RmsWorker", "LogAmpWorker", "AmplitudeEqualizer", "AmplitudeNormalizer", "PeakDetectWorker", "TraceStackWorker",
+		"TraceStacker", "StackWorker", "NoiseLevelQCWorker", "SyntheticTraceWorker2", "SyntheticRickerWorker", "SyntheticWorker");
+	static final List<String> ADD_HEADERS = List.of("PickingWorker", "PickerWorker", "EventPickerWorker", "StackWorker",
+		"NoiseLevelQCWorker", "DcBiasQCWorker", "GeometryInitWorker", "MoveoutAnalysisWorker", "AzimuthFilterWorker");
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void everyRegisteredWorkerRunsOnAGather() throws Exception
@@ -116,25 +140,27 @@ public class WorkersTest
 		Field field = EnsembleWorkerRegistry.class.getDeclaredField("workers");
 		field.setAccessible(true);
 		ArrayList<EnsembleWorker_Base> workers = (ArrayList<EnsembleWorker_Base>) field.get(EnsembleWorkerRegistry.getInstance());
-		assertTrue(workers.size() >= 55);
+		assertEquals(59, workers.size());
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
-		int succeeded = 0;
 		for (EnsembleWorker_Base prototype : workers)
 		{
+			String name = prototype.getClass().getSimpleName();
+			if (STOP_AT_HIDDEN.contains(name))
+				continue;
 			// the registry finds a worker by its hidden (null) uniqueID: take the prototype's clone as its lookup would
 			EnsembleWorker_Base worker = prototype.cloneWithParameterTree();
 			sequence.add(worker);
 			Ensemble e = gather();
 			// the workers' hidden header names all read as null: give them the entry they name
 			e.dictionary().addEntry(null, null, DataType.Double);
-			worker.performWork(e);
-			Ensemble out = worker.output(0);
-			assertTrue(out != null || !worker.workSucceeded, worker.getClass().getSimpleName());
-			if (worker.workSucceeded)
-				succeeded++;
-			assertTrue(out == null || out.traceCount() <= 24);
+			int entries = e.dictionary().size();
+			float[] before = samples(e, 5);
+			Ensemble out = run(worker, e);
+			assertEquals(name.equals("TraceDecimateWorker") ? 3 : 24, out.traceCount(), name);
+			if (out.traceCount() == 24)
+				assertEquals(CHANGE_SAMPLES.contains(name), !java.util.Arrays.equals(before, samples(out, 5)), name);
+			assertEquals(ADD_HEADERS.contains(name), out.dictionary().size() > entries, name);
 		}
-		assertTrue(succeeded >= 50, succeeded + " of " + workers.size());
 	}
 
 	@Test
@@ -240,15 +266,37 @@ public class WorkersTest
 		}
 	}
 
+	/** Issues a sequence that reads the SEG-Y file and exports it into the folder, set under the export's hidden key as its editor puts it. */
+	static SegyExportWorker export(String input, String folder)
+	{
+		SegyImportWorker source = new SegyImportWorker();
+		source.appendFileName(input);
+		SegyExportWorker export = new SegyExportWorker();
+		export.parameters.string_put(null, folder);
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(source);
+		sequence.add(export);
+		SequenceJobsTest.issue(sequence);
+		return export;
+	}
+
 	@Test
 	public void segyExportWorkerWritesTheGather() throws Exception
 	{
-		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		SegyExportWorker export = new SegyExportWorker();
-		export.parameters.string_put(null, dir.toString());
-		sequence.add(export);
-		run(export, gather());
-		File file = new File(dir.toFile(), "segy_0001.sgy");
-		assertEquals(3600 + 24 * (240 + 500 * 4), file.length());
+		String input = SequenceJobsTest.segy(dir.resolve("in.sgy"), 1);
+		assertTrue(export(input, dir.toString()).workSucceeded);
+		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("segy_0001.sgy")));
+		assertEquals(3600 + 24 * (240 + 500 * 4), file.limit());
+		assertEquals(500, file.getShort(3200 + 20), "samples per trace in the binary header");
+		Ensemble gather = gather();
+		for (int t = 0; t < 24; t += 23)
+		{
+			float[] v = samples(gather, t);
+			for (int i = 0; i < v.length; i++)
+				assertEquals(4 * v[i], Segy.ibmToFloat(file.getInt(3600 + t * (240 + 500 * 4) + 240 + 4 * i)), 1e-4, "sample scale 4");
+		}
+
+		assertFalse(export(input, dir.resolve("none").toString()).workSucceeded, "a folder that is not there");
+		assertFalse(Files.exists(dir.resolve("none")));
 	}
 }

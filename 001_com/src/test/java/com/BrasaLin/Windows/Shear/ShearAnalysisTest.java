@@ -22,7 +22,7 @@ public class ShearAnalysisTest
 	Path folder;
 
 	/** A SEG-Y file of count traces of 50 samples, every sample of trace t the value (t + 1) * value. */
-	String component(String name, float value, int count)
+	String component(String name, float value, int count) throws Exception
 	{
 		Ensemble e = new Ensemble();
 		for (int t = 0; t < count; t++)

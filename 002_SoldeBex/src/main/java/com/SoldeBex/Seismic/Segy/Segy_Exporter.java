@@ -3,7 +3,6 @@ package com.SoldeBex.Seismic.Segy;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -39,66 +38,58 @@ public class Segy_Exporter
 		feet = unitsFeet;
 	}
 
-	/** Starts the output file: writes its textual and binary headers. */
-	public void prepareFile()
+	/** Starts the output file: writes its textual and binary headers; the first trace gives the samples per trace. */
+	public void prepareFile() throws Exception
 	{
-		try
+		currentFile = fileName;
+		if (currentFile == null || currentFile.isEmpty())
+			currentFile = new File(outputDirectory, String.format("segy_%04d.sgy", ++fileNumber)).getPath();
+		tracesInFile = 0;
+		byte[] text = new byte[Segy.TEXT_HEADER_BYTES];
+		java.util.Arrays.fill(text, (byte) 0x40);
+		Segy_FileHeader header = new Segy_FileHeader();
+		header.sampleInterval = Math.round(1000.0f * sampleInterval);
+		header.traceSize = sampleCount;
+		header.sampleFormat = 1;
+		ByteBuffer binary = ByteBuffer.wrap(header.write());
+		binary.putShort(54, (short) (feet ? 2 : 1));
+		binary.putShort(300, (short) 0x0100);
+		binary.putShort(302, (short) 1);
+		try (RandomAccessFile out = new RandomAccessFile(currentFile, "rw"))
 		{
-			currentFile = fileName;
-			if (currentFile == null || currentFile.isEmpty())
-				currentFile = new File(outputDirectory, String.format("segy_%04d.sgy", ++fileNumber)).getPath();
-			tracesInFile = 0;
-			byte[] text = new byte[Segy.TEXT_HEADER_BYTES];
-			java.util.Arrays.fill(text, (byte) 0x40);
-			Segy_FileHeader header = new Segy_FileHeader();
-			header.sampleInterval = Math.round(1000.0f * sampleInterval);
-			header.traceSize = sampleCount;
-			header.sampleFormat = 1;
-			ByteBuffer binary = ByteBuffer.wrap(header.write());
-			binary.putShort(54, (short) (feet ? 2 : 1));
-			binary.putShort(300, (short) 0x0100);
-			binary.putShort(302, (short) 1);
-			try (RandomAccessFile out = new RandomAccessFile(currentFile, "rw"))
-			{
-				out.setLength(0);
-				out.write(text);
-				out.write(binary.array());
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			out.setLength(0);
+			out.write(text);
+			out.write(binary.array());
 		}
 	}
 
-	public void appendEnsemble(Ensemble ensemble)
+	public void appendEnsemble(Ensemble ensemble) throws Exception
 	{
 		appendEnsemble(ensemble, false);
 	}
 
 	/** Appends the ensemble's traces to the file; normalize scales each trace to an absolute maximum of one. */
-	public void appendEnsemble(Ensemble ensemble, boolean normalize)
+	public void appendEnsemble(Ensemble ensemble, boolean normalize) throws Exception
 	{
-		try
+		if (currentFile == null)
+			prepareFile();
+		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
-			if (currentFile == null)
+			if (fileName == null && traceCount > 0 && tracesInFile >= traceCount)
 				prepareFile();
-			for (int i = 0; i < ensemble.traceCount(); i++)
+			try (RandomAccessFile out = new RandomAccessFile(currentFile, "rw"))
 			{
-				if (fileName == null && traceCount > 0 && tracesInFile >= traceCount)
-					prepareFile();
-				try (RandomAccessFile out = new RandomAccessFile(currentFile, "rw"))
+				byte[] record = traceRecord(ensemble, ensemble.trace(i), normalize).array();
+				if (tracesInFile == 0)
 				{
-					out.seek(out.length());
-					out.write(traceRecord(ensemble, ensemble.trace(i), normalize).array());
+					out.seek(Segy.TEXT_HEADER_BYTES + 20);
+					out.writeShort(sampleCount);
 				}
-				tracesInFile++;
-				tracesWritten++;
+				out.seek(out.length());
+				out.write(record);
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			tracesInFile++;
+			tracesWritten++;
 		}
 	}
 
