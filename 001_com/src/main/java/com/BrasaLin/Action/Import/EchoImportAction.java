@@ -3,7 +3,7 @@ package com.BrasaLin.Action.Import;
 import com.SoldeBex.Seismic.ImportLimit;
 
 /**
- * Creates a project from an Echos profile; takes the parameters of Model after its own.
+ * Creates a project from an Echos profile; takes the parameters of Model.
  */
 public class EchoImportAction extends Model
 {
@@ -16,14 +16,6 @@ public class EchoImportAction extends Model
 		this.sourceDir = sourceDir;
 		this.destDir = destDir;
 		this.profileId = profileId;
-		title = "Import Echos";
-	}
-
-	/** Launcher puts an Echos setting, the source and the destination folder before the values Model reads. */
-	@Override
-	protected String value(int index)
-	{
-		return super.value(index + 3);
 	}
 
 	/** Adds a limit on a trace header. */

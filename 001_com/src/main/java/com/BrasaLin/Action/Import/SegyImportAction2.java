@@ -5,8 +5,4 @@ package com.BrasaLin.Action.Import;
  */
 public class SegyImportAction2 extends Model
 {
-	public SegyImportAction2()
-	{
-		title = "Import marine 2-D SEG-Y";
-	}
 }
