@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
-
 import java.sql.DriverManager;
 
 /**
@@ -10,17 +8,13 @@ import java.sql.DriverManager;
  */
 public class GenericDatabase extends JdbcDatabase
 {
-	public GenericDatabase(String connectionInfo)
+	public GenericDatabase(String connectionInfo) throws Exception
 	{
-		try
-		{
-			name = connectionInfo;
-			url = connectionInfo;
-			connection = DriverManager.getConnection(url);
-			autoCommit = false;
-			connection.setAutoCommit(false);
-			open = true;
-		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); }
+		name = connectionInfo;
+		url = connectionInfo;
+		connection = DriverManager.getConnection(url);
+		autoCommit = false;
+		connection.setAutoCommit(false);
+		open = true;
 	}
 }

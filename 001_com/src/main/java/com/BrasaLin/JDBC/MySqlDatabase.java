@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
-
 import java.sql.DriverManager;
 
 /**
@@ -10,17 +8,13 @@ import java.sql.DriverManager;
  */
 public class MySqlDatabase extends JdbcDatabase
 {
-	public MySqlDatabase(String connectionInfo)
+	public MySqlDatabase(String connectionInfo) throws Exception
 	{
-		try
-		{
-			name = connectionInfo;
-			url = connectionInfo;
-			connection = DriverManager.getConnection(url);
-			autoCommit = true;
-			connection.setAutoCommit(true);
-			open = true;
-		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); }
+		name = connectionInfo;
+		url = connectionInfo;
+		connection = DriverManager.getConnection(url);
+		autoCommit = true;
+		connection.setAutoCommit(true);
+		open = true;
 	}
 }

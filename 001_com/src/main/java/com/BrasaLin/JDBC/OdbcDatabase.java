@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
-
 import java.sql.DriverManager;
 
 /**
@@ -10,17 +8,13 @@ import java.sql.DriverManager;
  */
 public class OdbcDatabase extends JdbcDatabase
 {
-	public OdbcDatabase(boolean editable, String connectionInfo)
+	public OdbcDatabase(boolean editable, String connectionInfo) throws Exception
 	{
-		try
-		{
-			name = connectionInfo;
-			url = SqliteDatabase.url(connectionInfo);
-			connection = DriverManager.getConnection(url);
-			autoCommit = editable;
-			connection.setAutoCommit(editable);
-			open = true;
-		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); }
+		name = connectionInfo;
+		url = SqliteDatabase.url(connectionInfo);
+		connection = DriverManager.getConnection(url);
+		autoCommit = editable;
+		connection.setAutoCommit(editable);
+		open = true;
 	}
 }

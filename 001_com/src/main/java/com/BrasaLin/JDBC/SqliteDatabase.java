@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
-
 import java.sql.DriverManager;
 
 /**
@@ -10,18 +8,14 @@ import java.sql.DriverManager;
  */
 public class SqliteDatabase extends JdbcDatabase
 {
-	public SqliteDatabase(boolean editable, String connectionInfo)
+	public SqliteDatabase(boolean editable, String connectionInfo) throws Exception
 	{
-		try
-		{
-			name = connectionInfo;
-			url = url(connectionInfo);
-			connection = DriverManager.getConnection(url);
-			autoCommit = editable;
-			connection.setAutoCommit(editable);
-			open = true;
-		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); }
+		name = connectionInfo;
+		url = url(connectionInfo);
+		connection = DriverManager.getConnection(url);
+		autoCommit = editable;
+		connection.setAutoCommit(editable);
+		open = true;
 	}
 
 	/** The JDBC URL of a database file (a URL is kept as it is). */

@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -60,7 +61,9 @@ public class BottomPanel extends LinearLayoutWidget implements ActionListener, G
         try
         {
             DefaultTableModel model = new DefaultTableModel(new Object[] { "Table", "Name", "Byte", "Type", "Modification", "Enabled", "Value" }, 0);
-            ByteBuffer header = dictionary.testData == null ? null : ByteBuffer.wrap(dictionary.testData).order(segy.binaryHeader().byteOrder);
+            // the trace header the test panel read: its buffer stays all zero when nothing was read
+            boolean read = dictionary.testData != null && !Arrays.equals(dictionary.testData, new byte[dictionary.testData.length]);
+            ByteBuffer header = read ? ByteBuffer.wrap(dictionary.testData).order(segy.binaryHeader().byteOrder) : null;
             for (Segy_Dictionary.Entry entry : dictionary.getEntries())
             {
                 Object value = !entry.enabled ? entry.doubleValue : header == null ? "" : Segy_Dictionary.readValue(header, 0, entry);
@@ -68,8 +71,8 @@ public class BottomPanel extends LinearLayoutWidget implements ActionListener, G
             }
             entryTable.getTable().setModel(model);
             boolean valid = postStack ? dictionary.isValidPostStack(true) : dictionary.isValidPreStack();
-            statusLabel.setForeground(valid ? Color.blue : Color.red);
-            statusLabel.setText(valid ? "Trace " + (dictionary.testTraceIndex + 1) : dictionary.errorMessage);
+            statusLabel.setForeground(valid && read ? Color.blue : Color.red);
+            statusLabel.setText(!valid ? dictionary.errorMessage : read ? "Trace " + (dictionary.testTraceIndex + 1) : "No trace header was read.");
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
