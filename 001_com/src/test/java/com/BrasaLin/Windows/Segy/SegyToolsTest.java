@@ -105,10 +105,20 @@ class SegyToolsTest
 			assertEquals(6, traces.getModel().getRowCount());
 			assertEquals(14.2f, Float.parseFloat(traces.getModel().getValueAt(2, 3).toString()), 1e-5f, "trace 15, sample 2");
 
-			// the dictionary test lists each entry of the dictionary
+			// the dictionary test lists each entry with its byte; the trace header it tests is the one the trace panel read,
+			// and that read stops at the panel's hidden file mode (SegyEnsembleWidget.java:277): no value is shown for it
 			dictionary.addDefaultEntries();
 			dictionary.getListenerController().broadcast(dictionary, null);
-			assertEquals(9, pane.bottomPanel.entryTable.getTable().getModel().getRowCount());
+			javax.swing.table.TableModel rows = pane.bottomPanel.entryTable.getTable().getModel();
+			assertEquals(9, rows.getRowCount());
+			for (int row = 0; row < 9; row++)
+			{
+				Segy_Dictionary.Entry entry = dictionary.getEntries().get(row);
+				assertEquals(entry.table + entry.name + (entry.index + 1), "" + rows.getValueAt(row, 0) + rows.getValueAt(row, 1) + rows.getValueAt(row, 2));
+				assertEquals("", rows.getValueAt(row, 6), entry.name);
+			}
+			assertEquals(9, rows.getValueAt(0, 2), "the shot ID's byte");
+			assertEquals("No trace header was read.", pane.bottomPanel.statusLabel.getText());
 		});
 	}
 
