@@ -135,8 +135,9 @@ public class WorkersTest
 	@SuppressWarnings("unchecked")
 	public void everyRegisteredWorkerRunsOnAGather() throws Exception
 	{
-		// with a project open the delay-time and model workers apply its models: an earlier test may have left one open
+		// with a project open, or a moveout trend, the delay-time and model workers apply them: an earlier test may have left one
 		RefractionSession2.getInstance().setProjectName(null);
+		RefractionSession2.getInstance().getMoveoutModel().clear();
 		Field field = EnsembleWorkerRegistry.class.getDeclaredField("workers");
 		field.setAccessible(true);
 		ArrayList<EnsembleWorker_Base> workers = (ArrayList<EnsembleWorker_Base>) field.get(EnsembleWorkerRegistry.getInstance());
