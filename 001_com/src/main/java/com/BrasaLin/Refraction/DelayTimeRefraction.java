@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -100,6 +101,15 @@ public class DelayTimeRefraction
 		return traces.column_exists(name) ? traces.column_indexOfColumn(name) : traces.column_append(name, type);
 	}
 
+	/** The project's pick column: the trace table's first float column other than the offset (null where there is none). */
+	public static String pickColumn(ITraceTable traces) throws Exception
+	{
+		for (String name : traces.columns(DataType.Float.Description))
+			if (!Tools_Ensemble.OFFSET.equals(name))
+				return name;
+		return null;
+	}
+
 	/** Readies the trace columns and the work grid the refractor velocity grids read; returns this. */
 	public DelayTimeRefraction prepare() throws Exception
 	{
@@ -116,9 +126,7 @@ public class DelayTimeRefraction
 			FileNameChecker.fitGrid(workGrid, BIN);
 		}
 		workGrid.clear();
-		for (String name : traces.columns(DataType.Float.Description))
-			if (colTime < 0 && !Tools_Ensemble.OFFSET.equals(name))
-				colTime = traces.column_indexOfColumn(name);
+		colTime = traces.column_exists(pickColumn(traces)) ? traces.column_indexOfColumn(pickColumn(traces)) : -1;
 		colOffset = column(traces, Tools_Ensemble.OFFSET, DataType.Float);
 		colInline = column(traces, Tools_Ensemble.INLINE, DataType.Int);
 		colCrossline = column(traces, Tools_Ensemble.CROSSLINE, DataType.Int);
@@ -166,7 +174,7 @@ public class DelayTimeRefraction
 		DelayTimeModel model = RefractionSession2.getSettings();
 		Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
 		HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
-		int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(Tools_Ensemble.SHOT), rc = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(TraceTable_Huge.SHOT_ID), rc = traces.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
 		double[] result = new double[(int) traces.rowCount()];
 		for (int row = 0; row < result.length; row++)
 		{
@@ -263,7 +271,7 @@ public class DelayTimeRefraction
 				RefractionSession2 session = RefractionSession2.getInstance();
 				ITraceTable traces = session.getDataset().traceTable();
 				double[] misfit = misfits(source, delay, single);
-				int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(Tools_Ensemble.SHOT), rc = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+				int pick = traces.column_indexOfColumn(source), sc = traces.column_indexOfColumn(TraceTable_Huge.SHOT_ID), rc = traces.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
 				HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
 				removed = 0;
 				for (int row = 0; row < misfit.length; row++)

@@ -6,6 +6,7 @@ import com.SoldeBex.Data.Column_Long;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
@@ -15,6 +16,8 @@ import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.SoldeBex.Seismic.ISeismicFile;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
@@ -78,12 +81,58 @@ public class RefractionSession2
     public static RefractionSession2 getEnvironment() { return getInstance(); }
 
     /**
-     * Opens the project of that name: the session works on its folder from now on.
+     * Opens the project of that name: the session works on its folder from now on, with its trace table, its
+     * shot and receiver tables, its seismic files and (read when next asked for) its refractors.
      */
     public void setProjectName(String name)
     {
         projectName = name;
         reloadTraceTable();
+        loadTables();
+        getDelayTimeModel().close();
+    }
+
+    /** The project's shot, receiver and seismic file tables are kept in its folder as binary table files of this ending. */
+    public static final String TABLE_EXTENSION = ".table";
+    /** The table of the project's seismic files: the path of each, its row the number in the trace table's Trace.FileNumber. */
+    public static final String FILE_TABLE = "SeismicFiles";
+
+    /** The file of the project's table of that name in the project folder. */
+    public static String tableFile(String folder, String name)
+    {
+        return new File(folder, name + TABLE_EXTENSION).getPath();
+    }
+
+    /** Reads the shot, receiver and seismic file tables the project's import wrote (the tables stay where it wrote none). */
+    protected void loadTables()
+    {
+        try
+        {
+            Table_Abstract[] tables = { shotTable, receiverTable, new Table_Memory() };
+            String[] names = { Tools_Ensemble.SHOT, Tools_Ensemble.RECEIVER, FILE_TABLE };
+            for (int k = 0; k < tables.length; k++)
+                if (projectName != null && new File(tableFile(projectPath(), names[k])).isFile())
+                {
+                    tables[k] = new Table_Memory();
+                    tables[k].readBinary(tableFile(projectPath(), names[k]));
+                }
+            setTables(tables[0], tables[1]);
+            fileEntries.clear();
+            for (int row = 0; row < tables[2].row_count(); row++)
+            {
+                FileEntry entry = new FileEntry();
+                entry.path = tables[2].getString(row, 0);
+                entry.name = new File(entry.path).getName();
+                Segy segy = new Segy();
+                segy.setFileName(entry.path);
+                entry.content = segy;
+                fileEntries.add(entry);
+            }
+        }
+        catch (Exception e)
+        {
+            com.SoldeBex.Shared.ExceptionMonitor.add(e);
+        }
     }
 
     /**
@@ -497,10 +546,8 @@ public class RefractionSession2
     /** The extra trace views are offered (the test-code switch of the home folder). */
     public boolean isExtendedMode() { return SharedApplicationData.allowTestCode(); }
 
-    protected com.BrasaLin.Refraction.DelayTime.DelayTimeModel delayTables = new com.BrasaLin.Refraction.DelayTime.DelayTimeModel();
-
-    /** The delay-time layer tables: the refractor that carries a pick at each offset. */
-    public com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTables() { return delayTables; }
+    /** The delay-time layer tables: the refractor that carries a pick at each offset (the project's refractors, getSettings). */
+    public com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTables() { return getSettings(); }
 
     /** The file of the drawn area in the project folder. */
     public static final String AREA_FILE = "area.txt";
@@ -537,7 +584,7 @@ public class RefractionSession2
 
     protected java.util.ArrayList<FileEntry> fileEntries = new java.util.ArrayList<FileEntry>();
 
-    /** The project's seismic file of that index (the trace table's file index); null when there is none. */
+    /** The project's seismic file of that number (the trace table's Trace.FileNumber); null when there is none. */
     public FileEntry getFileEntry(int index)
     {
         return index >= 0 && index < fileEntries.size() ? fileEntries.get(index) : null;
@@ -552,8 +599,9 @@ public class RefractionSession2
 
     // -----------------------------------------------------------------------------------------
     // Gathers for the views: the traces of a shot, of a 2D bin or of a 3D bin (with `window` bins
-    // each side), read from the trace table, whose Shot and Receiver columns hold each trace's IDs.
-    // The flags are the callers' own; the traces chosen are the same either way.
+    // each side), read from the trace table, whose Shot.ID and Receiver.ID columns hold each trace's IDs.
+    // With the flag the traces' samples are read as well (readTraceData). The traces of a shot or receiver
+    // gather take its station ID as their key (A).
 
     protected interface TraceTest
     {
@@ -572,8 +620,8 @@ public class RefractionSession2
         HashMap_Integer shots = shotIndex(), receivers = receiverIndex();
         int sx = shotTable.column_indexOfColumn(Tools_Ensemble.X), sy = shotTable.column_indexOfColumn(Tools_Ensemble.Y);
         int rx = receiverTable.column_indexOfColumn(Tools_Ensemble.X), ry = receiverTable.column_indexOfColumn(Tools_Ensemble.Y);
-        int shotColumn = table.column_indexOfColumn(Tools_Ensemble.SHOT);
-        int receiverColumn = table.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+        int shotColumn = table.column_indexOfColumn(TraceTable_Huge.SHOT_ID);
+        int receiverColumn = table.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
         long count = table.rowCount();
         for (long row = 0; row < count; row++)
         {
@@ -592,8 +640,8 @@ public class RefractionSession2
             monitor.setPercentDone(100.0);
     }
 
-    /** Fills the ensemble with the traces the test keeps, then their geometry (refreshEnsemble). */
-    protected void selectTraces(Ensemble ensemble, TraceTest test) throws Exception
+    /** Fills the ensemble with the traces the test keeps, then their geometry (refreshEnsemble) and, when asked, their samples. */
+    protected void selectTraces(Ensemble ensemble, TraceTest test, boolean samples) throws Exception
     {
         ensemble.clearTraces(false);
         if (dataset == null)
@@ -607,24 +655,30 @@ public class RefractionSession2
         }, null);
         table.populateEnsemble(ensemble, rows, count[0]);
         refreshEnsemble(ensemble);
+        if (samples)
+            readTraceData(ensemble);
     }
 
     /** The traces of the shot in that row of the shot table. */
     public void ensemble_Shot(Ensemble ensemble, int shotRow, boolean flag) throws Exception
     {
-        selectTraces(ensemble, (s, r, x, y) -> s == shotRow);
+        selectTraces(ensemble, (s, r, x, y) -> s == shotRow, flag);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).A = shotTable.getInt(shotRow, 0);
     }
 
     /** The traces of the receiver in that row of the receiver table. */
     public void ensemble_Receiver(Ensemble ensemble, int receiverRow, boolean flag) throws Exception
     {
-        selectTraces(ensemble, (s, r, x, y) -> r == receiverRow);
+        selectTraces(ensemble, (s, r, x, y) -> r == receiverRow, flag);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).A = receiverTable.getInt(receiverRow, 0);
     }
 
     /** The traces of the 2D bins bin - window to bin + window of the bin line. */
     public void ensemble_Bin2D(Ensemble ensemble, int bin, int window, boolean flag) throws Exception
     {
-        selectTraces(ensemble, (s, r, x, y) -> Math.abs(velocityGrid.indexOf(x, y) - bin) <= window);
+        selectTraces(ensemble, (s, r, x, y) -> Math.abs(velocityGrid.indexOf(x, y) - bin) <= window, flag);
     }
 
     /** The traces of the 3D bins within window bins of (inline, crossline) of the trace grid. */
@@ -635,19 +689,14 @@ public class RefractionSession2
             grid.setWorldLocation(x, y);
             return Math.abs(grid.inlineNode - inline) <= window * grid.inlineIncrement()
                     && Math.abs(grid.crosslineNode - crossline) <= window * grid.crosslineIncrement();
-        });
+        }, flag);
     }
 
     /** Gives the ensemble's traces their geometry from the shot and receiver tables: Shot and Receiver X, Y, then offset and azimuth. */
     public void refreshEnsemble(Ensemble ensemble) throws Exception
     {
         EnsembleHeaderDictionary d = ensemble.dictionary();
-        int shotId = -1, receiverId = -1;
-        for (int i = 0; i < d.size(); i++)
-        {
-            if (java.util.Objects.equals(d.getEntry(i).b, Tools_Ensemble.SHOT)) shotId = d.getEntry(i).d;
-            if (java.util.Objects.equals(d.getEntry(i).b, Tools_Ensemble.RECEIVER)) receiverId = d.getEntry(i).d;
-        }
+        int shotId = d.getEntryIndex(Tools_Ensemble.SHOT, Tools_Ensemble.ID), receiverId = d.getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
         if (shotId < 0 || receiverId < 0)
             return;
         HashMap_Integer shots = shotIndex(), receivers = receiverIndex();
@@ -669,9 +718,10 @@ public class RefractionSession2
         Tools_Ensemble.computeAzimuthAndOffset(ensemble);
     }
 
-    /** Gives the gather's traces their geometry (with geometry) and orders them by offset (with sort). */
+    /** Reads the gather's samples (readTraceData), gives its traces their geometry (with geometry) and orders them by offset (with sort). */
     public void fillEnsembleTraces(Ensemble ensemble, boolean geometry, boolean sort) throws Exception
     {
+        readTraceData(ensemble);
         if (geometry)
             refreshEnsemble(ensemble);
         if (sort)
@@ -682,6 +732,13 @@ public class RefractionSession2
     public void preprocess(Ensemble ensemble, boolean geometry, boolean sort) throws Exception
     {
         fillEnsembleTraces(ensemble, geometry, sort);
+    }
+
+    /** Reads each trace's samples from the project's seismic file of its Trace.FileNumber, at its Trace.FileTrace. */
+    public void readTraceData(Ensemble ensemble)
+    {
+        for (int i = 0; i < fileEntries.size(); i++)
+            ((ISeismicFile) fileEntries.get(i).content).populateEnsembleWithData(ensemble, i);
     }
 
     /** Scales each trace to an absolute maximum of 1. */
@@ -869,7 +926,7 @@ public class RefractionSession2
             refreshEnsemble(ensemble);
     }
 
-    /** Readies a gather read for the stack views: as fillEnsembleTraces (prepareGather and loadTraceData are the same). */
+    /** Readies a gather for the stack views, with its samples: as fillEnsembleTraces (prepareGather and loadTraceData are the same). */
     public void prepareEnsemble(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }
     public void prepareGather(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }
     public void loadTraceData(Ensemble ensemble, boolean geometry, boolean sort) throws Exception { fillEnsembleTraces(ensemble, geometry, sort); }

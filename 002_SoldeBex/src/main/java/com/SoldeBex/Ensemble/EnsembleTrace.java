@@ -55,7 +55,7 @@ public class EnsembleTrace
 		public float misfit;
 	}
 
-	/** The trace's key: its number in the project's trace table. */
+	/** The trace's station ID: its shot's in a shot gather, its receiver's in a receiver gather. */
 	public int A;
 	/** The trace's stored record (header and samples) as read from or written to a binary file. */
 	public ByteBuffer z;

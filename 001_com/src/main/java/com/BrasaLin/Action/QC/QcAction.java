@@ -3,6 +3,7 @@ package com.BrasaLin.Action.QC;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -72,7 +73,7 @@ public class QcAction extends ActionBase
 			ITraceTable traces = session.getDataset().traceTable();
 			Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
 			HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
-			int shotColumn = traces.column_indexOfColumn(Tools_Ensemble.SHOT), receiverColumn = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+			int shotColumn = traces.column_indexOfColumn(TraceTable_Huge.SHOT_ID), receiverColumn = traces.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
 			int pickColumn = traces.column_indexOfColumn(column);
 			long count = traces.rowCount();
 			double[] offsets = new double[(int) count];

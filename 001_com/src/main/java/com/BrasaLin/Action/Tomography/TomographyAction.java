@@ -124,8 +124,8 @@ public class TomographyAction extends ActionBase {
             grid.fillTravelTimes();
 
             com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = session.getDataset().traceTable();
-            String shotName = shotColumn.isEmpty() ? com.SoldeBex.Ensemble.Tools_Ensemble.SHOT : shotColumn;
-            String receiverName = receiverColumn.isEmpty() ? com.SoldeBex.Ensemble.Tools_Ensemble.RECEIVER : receiverColumn;
+            String shotName = shotColumn.isEmpty() ? com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge.SHOT_ID : shotColumn;
+            String receiverName = receiverColumn.isEmpty() ? com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge.RECEIVER_ID : receiverColumn;
             com.SoldeBex.Map.HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
 
             int threads = Math.max(1, Math.min(4, Runtime.getRuntime().availableProcessors()));

@@ -4,6 +4,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.ITraceTableScannerMonitor;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.BrasaLin.Math.BinGeometry;
@@ -53,7 +54,7 @@ public class TraceTableScanner3
 		grid.clear();
 		Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
 		HashMap_Integer shotRows = session.shotIndex(), receiverRows = session.receiverIndex();
-		int sc = table.column_indexOfColumn(Tools_Ensemble.SHOT), rc = table.column_indexOfColumn(Tools_Ensemble.RECEIVER), tc = table.column_indexOfColumn(column);
+		int sc = table.column_indexOfColumn(TraceTable_Huge.SHOT_ID), rc = table.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID), tc = table.column_indexOfColumn(column);
 		int sx = shots.column_indexOfColumn(Tools_Ensemble.X), sy = shots.column_indexOfColumn(Tools_Ensemble.Y);
 		int rx = receivers.column_indexOfColumn(Tools_Ensemble.X), ry = receivers.column_indexOfColumn(Tools_Ensemble.Y);
 		int rows = (int) table.rowCount();

@@ -87,7 +87,7 @@ public class RefractionViewsTest
 		new File(s.projectPath()).mkdirs();
 		s.setTables(points("Shots", SHOT_X, 0.0), points("Receivers", RECEIVER_X, 100.0));
 		Table_Memory layout = new Table_Memory();
-		int sc = layout.column_append(Tools_Ensemble.SHOT, DataType.Int), rc = layout.column_append(Tools_Ensemble.RECEIVER, DataType.Int);
+		int sc = layout.column_append(TraceTable_Huge.SHOT_ID, DataType.Int), rc = layout.column_append(TraceTable_Huge.RECEIVER_ID, DataType.Int);
 		int pc = layout.column_append(null, DataType.Float);
 		for (int shot = 1; shot <= SHOT_X.length; shot++)
 			for (int rec = 1; rec <= RECEIVER_X.length; rec++)

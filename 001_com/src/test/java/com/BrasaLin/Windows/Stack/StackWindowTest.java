@@ -7,6 +7,7 @@ import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Data.DataType;
 import com.BrasaLin.Application.Launcher;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -23,6 +24,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The stack window: the CMP stack and semblance explorer opened from the stack menu, the forward model of a line. */
 public class StackWindowTest
@@ -132,6 +134,29 @@ public class StackWindowTest
 		assertNull(analysis.getSeismicData(), "no profile line yet");
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Volume.VolumeInterpolationWidget.class));
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
+	}
+
+	@TempDir
+	java.nio.file.Path home;
+
+	/** The stack menu's gather window on an imported project shows each trace's samples from the project's SEG-Y file. */
+	@Test
+	public void theGathersOfAnImportedProjectShowTheSamplesOfItsSegyFile() throws Exception
+	{
+		JFrame frame = PickedProject.open(home, "Samples");
+		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
+		SwingUtilities.invokeAndWait(() -> menu.ensembleItem.doClick());
+		Ensemble gather = findInWindows(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow.class).getEnsemble();
+		assertEquals(6, gather.traceCount(), "shot 1 and its six receivers");
+		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+		for (int t = 0; t < gather.traceCount(); t++)
+		{
+			float[] samples = new float[gather.trace(t).data().length()];
+			gather.trace(t).data().copyToArray(samples);
+			assertEquals(PickedProject.SAMPLES, samples.length);
+			for (int k = 0; k < samples.length; k++)
+				assertEquals(PickedProject.sample(1, gather.trace(t).header().getInt(receiver), k), samples[k], 1e-3);
+		}
 	}
 
 	/** Twelve traces, offsets 100 to 1200, each with a spike at t0 + offset / velocity (4 ms samples). */

@@ -58,7 +58,7 @@ class TraceTable_HugeTest
 		assertEquals(4, gather.traceCount(), "shots 2 and 3");
 		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
 		assertEquals(102, gather.trace(0).header().getInt(receiver), "header values go back to their entries");
-		assertEquals(2, gather.trace(0).A, "each trace knows its row");
+		assertEquals(2, gather.trace(0).header().traceHeader_getIndex(), "each trace knows its row");
 	}
 
 	@Test

@@ -18,9 +18,9 @@ import java.util.HashMap;
 
 /**
  * The hybrid GLI / delay-time solution of the chosen hybrid project (the session's HybridGliGather): the picks of the
- * trace table (column pickColumn, the project's pick column by default) on the first two refractors of the delay-time
- * layers, reduced by their refractor's velocity, are split into shot and receiver delay times two ways, weighted by
- * inverse offset and by medians (the Theil-Unger corrections). These become the gather's corrections; the analyses kept
+ * trace table (column pickColumn, by default the project's pick column, DelayTimeRefraction.pickColumn) on the first
+ * two refractors of the delay-time layers, reduced by their refractor's velocity, are split into shot and receiver delay
+ * times two ways, weighted by inverse offset and by medians (the Theil-Unger corrections). These become the gather's corrections; the analyses kept
  * in the project are the maps of each solution and of the layer depth above each refractor (from the inverse-distance
  * delays and the velocities above and below, limited to the project's depth).
  */
@@ -54,11 +54,12 @@ public class HybridGliAction extends ActionBase
 				return false;
 			Table_Abstract shots = session.shotTable(), receivers = session.receiverTable();
 			ITraceTable traces = session.getDataset().traceTable();
+			String column = pickColumn == null ? com.BrasaLin.Refraction.DelayTimeRefraction.pickColumn(traces) : pickColumn;
 			ArrayList<ArrayList<Pick>> picks = new ArrayList<ArrayList<Pick>>();
 			picks.add(new ArrayList<Pick>());
 			picks.add(new ArrayList<Pick>());
 			session.scanTraces(traces, (row, s, r, x, y, offset) -> {
-				double time = traces.getDouble(row, pickColumn);
+				double time = traces.getDouble(row, column);
 				int layer = layers.getDelayIndex(x, y, offset);
 				if (time <= 0 || layer < 1 || layer > 2)
 					return;

@@ -124,6 +124,8 @@ public class DelayTimeBase extends LinearLayoutWidget implements ActionListener,
 			RefractionSession2 session = RefractionSession2.getInstance();
 			if (message == Messenger.Message.ShotSelected && session.shotIndex().containsKey((Integer) value))
 				session.ensemble_Shot(ensemble, session.shotIndex().get((Integer) value), false);
+			else if (message == Messenger.Message.ReceiverSelected && session.receiverIndex().containsKey((Integer) value))
+				session.ensemble_Receiver(ensemble, session.receiverIndex().get((Integer) value), false);
 		}
 		catch (Exception e)
 		{

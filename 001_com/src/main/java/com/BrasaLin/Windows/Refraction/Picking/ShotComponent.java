@@ -170,7 +170,7 @@ public class ShotComponent extends JPanel implements TabContent, PickingWidget.P
 		if (t < 0 || t >= gather.traceCount() || column == null || time < 0)
 			return;
 		ITraceTable table = RefractionSession2.getInstance().getDataset().traceTable();
-		table.putFloat(gather.trace(t).A, table.column_indexOfColumn(column), (float) time);
+		table.putFloat(gather.trace(t).header().traceHeader_getIndex(), table.column_indexOfColumn(column), (float) time);
 		table.saveCurrentSection();
 		Messenger.broadcast(Messenger.Message.PicksChanged, this, null);
 	}
@@ -271,7 +271,7 @@ public class ShotComponent extends JPanel implements TabContent, PickingWidget.P
 				ITraceTable table = RefractionSession2.getInstance().getDataset().traceTable();
 				float[] v = new float[gather.traceCount()];
 				for (int t = 0; column != null && t < v.length; t++)
-					v[t] = table.getFloat(gather.trace(t).A, table.column_indexOfColumn(column));
+					v[t] = table.getFloat(gather.trace(t).header().traceHeader_getIndex(), table.column_indexOfColumn(column));
 				return v;
 			}
 			catch (Exception e)

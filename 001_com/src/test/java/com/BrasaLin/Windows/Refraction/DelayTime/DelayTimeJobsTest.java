@@ -67,28 +67,46 @@ public class DelayTimeJobsTest
 		assertEquals(2, read.getDelayIndex(0, 0, 1500));
 	}
 
+	/** The delay-time dialog on picks, shown (it is modal) from the event thread. */
+	static DelayTimeDialog showDialog() throws Exception
+	{
+		SwingUtilities.invokeLater(() -> new DelayTimeDialog(DelayTimeTablePanel.Kind.Picks, true));
+		for (int i = 0; i < 250; i++)
+		{
+			Thread.sleep(20);
+			for (Window w : Window.getWindows())
+				if (w instanceof DelayTimeDialog && w.isVisible())
+					return (DelayTimeDialog) w;
+		}
+		throw new AssertionError("no delay-time dialog");
+	}
+
+	/** One refractor (offsets 0 to maxOffset, of the velocity) added in the delay-time dialog's table and confirmed. */
+	public static void confirmRefractor(double maxOffset, double velocity) throws Exception
+	{
+		DelayTimeDialog dialog = showDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			press(dialog.tablePanel, dialog.tablePanel.addButton);
+			dialog.tablePanel.table.getModel().setValueAt(String.valueOf(maxOffset), 0, DelayTimeModel.MAX_OFFSET);
+			dialog.tablePanel.table.getModel().setValueAt(String.valueOf(velocity), 0, DelayTimeModel.VELOCITY);
+			press(dialog, dialog.confirmButton);
+		});
+	}
+
 	/** Job 1: the delay-time dialog on picks: two refractors added in its table, confirmed into the project's document. */
 	@Test
 	public void theDelayTimeDialogConfirmsItsRefractors() throws Exception
 	{
 		RefractionViewsTest.project();
-		DelayTimeDialog[] dialog = new DelayTimeDialog[1];
-		SwingUtilities.invokeLater(() -> new DelayTimeDialog(DelayTimeTablePanel.Kind.Picks, true));
-		for (int i = 0; i < 250 && dialog[0] == null; i++)
-		{
-			Thread.sleep(20);
-			for (Window w : Window.getWindows())
-				if (w instanceof DelayTimeDialog && w.isVisible())
-					dialog[0] = (DelayTimeDialog) w;
-		}
+		DelayTimeDialog dialog = showDialog();
 		SwingUtilities.invokeAndWait(() -> {
-			assertTrue(!dialog[0].confirmButton.isEnabled());
-			press(dialog[0].tablePanel, dialog[0].tablePanel.addButton);
-			press(dialog[0].tablePanel, dialog[0].tablePanel.addButton);
-			assertTrue(dialog[0].confirmButton.isEnabled());
-			press(dialog[0], dialog[0].confirmButton);
+			assertTrue(!dialog.confirmButton.isEnabled());
+			press(dialog.tablePanel, dialog.tablePanel.addButton);
+			press(dialog.tablePanel, dialog.tablePanel.addButton);
+			assertTrue(dialog.confirmButton.isEnabled());
+			press(dialog, dialog.confirmButton);
 		});
-		assertTrue(dialog[0].finished);
+		assertTrue(dialog.finished);
 		assertEquals(2, RefractionSession2.getInstance().getDelayTimeDocument().getSettings().getCount());
 	}
 

@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Action.Import.ProjectImport;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -26,7 +32,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.nio.file.Path;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
@@ -34,6 +42,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The delay-time menu of the main window and the editor, wizards, panels and tools it opens, on the small test
@@ -124,6 +133,38 @@ public class DelayTimeWindowsTest
 				return (DelayTimeMenu) menu.getItem(0).getActionListeners()[0];
 		}
 		return null;
+	}
+
+	@TempDir
+	Path home;
+
+	/** The gather a delay-time panel works on. */
+	public static Ensemble gatherOf(DelayTimeBase panel)
+	{
+		return panel.ensemble;
+	}
+
+	/**
+	 * Job 2 (apply): on a project imported from pick files, the tools' gather panel takes the shot, then the receiver,
+	 * selected in a view as a shot or a receiver gather of the imported picks. (Its Apply goes on into DelayTimeSolver,
+	 * which stops where it reads each pick's refractor under a hidden header name.)
+	 */
+	@Test
+	public void theToolsTakeTheShotOrReceiverSelectedOnAPickedProject() throws Exception
+	{
+		JFrame frame = PickedProject.open(home, "Tools");
+		SwingUtilities.invokeAndWait(() -> press(menu(frame.getJMenuBar()), menu(frame.getJMenuBar()).toolItem));
+		Messenger.broadcastShotSelected(this, PickedProject.shotId(1));
+		Ensemble gather = find(ToolWindow.class).gatherPanel.ensemble;
+		assertEquals(PickedProject.shotId(1), Tools_Ensemble.isShotEnsemble(gather));
+		assertEquals(6, gather.traceCount());
+		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+		int time = gather.dictionary().getEntryIndex(TraceTable_Huge.headerTable(ProjectImport.TIME), TraceTable_Huge.headerColumn(ProjectImport.TIME));
+		for (int t = 0; t < 6; t++)
+			assertEquals(PickedProject.pick(1, gather.trace(t).header().getInt(receiver) - PickedProject.receiverId(0)), gather.trace(t).header().getFloat(time), 1e-3);
+		Messenger.broadcastReceiverSelected(this, PickedProject.receiverId(2));
+		assertEquals(PickedProject.receiverId(2), Tools_Ensemble.isReceiverEnsemble(gather));
+		assertEquals(2, gather.traceCount());
 	}
 
 	/** Jobs 3 and 4: the main window's delay-time menu opens the editor, the misfit panel, the tools, the refractors, the state and the help. */

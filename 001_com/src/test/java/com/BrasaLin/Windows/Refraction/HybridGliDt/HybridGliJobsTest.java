@@ -1,18 +1,20 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
+import static com.BrasaLin.Application.PickedProject.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliGather;
 import com.BrasaLin.Windows.GLI.GliMenu;
-import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeJobsTest;
 import com.BrasaLin.Windows.Refraction.GLI.CallerInfo;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
 
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Arrays;
 
@@ -21,14 +23,16 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The hybrid GLI / delay-time panel of the GLI tab on the small project of RefractionViewsTest (two shots, six
- * receivers), its picks made from known delays on one refractor of 2000 m/s.
+ * The hybrid GLI / delay-time panel of the GLI tab on a project imported from pick files (PickedProject: two shots,
+ * six receivers, picks of known delays on one refractor), its refractor confirmed in the delay-time dialog.
  */
 public class HybridGliJobsTest
 {
-	static final double[] SHOT_DELAY = { 10, 20 }, RECEIVER_DELAY = { 5, 6, 7, 8, 9, 30 };
+	@TempDir
+	Path home;
 
 	@AfterEach
 	void close() throws Exception
@@ -36,21 +40,11 @@ public class HybridGliJobsTest
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	/** The project with picks of the known delays (ms) on one refractor of 2000 m/s from the surface velocity of 800. */
-	static void project() throws Exception
+	/** The imported project (the pick of shot 1 at receiver 106 off by error ms) with its refractor of V1 m/s. */
+	void project(String name, float error) throws Exception
 	{
-		ITraceTable traces = RefractionViewsTest.project();
-		int pick = traces.column_indexOfColumn(null);
-		for (int s = 0; s < 2; s++)
-			for (int r = 0; r < 6; r++)
-			{
-				double offset = Math.hypot(1000 * s - 200 * r, 100);
-				traces.putFloat(s * 6 + r, pick, (float) (offset / 2.0 + SHOT_DELAY[s] + RECEIVER_DELAY[r]));
-			}
-		traces.saveCurrentSection();
-		RefractionSession2.getInstance().getDelayTables().clear();
-		RefractionSession2.getInstance().getDelayTables().addLayer(0, 5000, 2000, 0);
-		RefractionSession2.getInstance().getDelayTables().surfaceVelocity = 800;
+		PickedProject.open(home, name, error);
+		DelayTimeJobsTest.confirmRefractor(3000, V1);
 	}
 
 	static JDialog waitForDialog(Class<?> type) throws Exception
@@ -69,7 +63,7 @@ public class HybridGliJobsTest
 	@Test
 	public void aNewHybridProjectSolvesTheDelaysAndListsItsAnalyses() throws Exception
 	{
-		project();
+		project("Hybrid", 0);
 		CallerInfo tab = (CallerInfo) TomographyJobsTest.openAll(GliMenu.class).stream().filter(c -> c instanceof CallerInfo).findFirst().get();
 		HybridGliSplitPanel panel = tab.getHybridPanel();
 		HybridGliGather gather = RefractionSession2.getInstance().getHybridGli();
@@ -93,8 +87,8 @@ public class HybridGliJobsTest
 		// every pick is explained by its shot and receiver delays
 		for (int s = 0; s < 2; s++)
 			for (int r = 0; r < 6; r++)
-				assertEquals(SHOT_DELAY[s] + RECEIVER_DELAY[r], gather.shotCorrections.get(s + 1)[HybridGliGather.INVERSE_DISTANCE]
-						+ gather.receiverCorrections.get(r + 1)[HybridGliGather.INVERSE_DISTANCE], 1e-3);
+				assertEquals(SHOT_DELAY[s] + RECEIVER_DELAY[r], gather.shotCorrections.get(shotId(s))[HybridGliGather.INVERSE_DISTANCE]
+						+ gather.receiverCorrections.get(receiverId(r))[HybridGliGather.INVERSE_DISTANCE], 1e-3);
 
 		SwingUtilities.invokeAndWait(() -> {
 			panel.refreshDirectories();
@@ -106,8 +100,8 @@ public class HybridGliJobsTest
 		assertEquals(500, gather.getDepth(), 1e-9);
 		assertEquals(6, gather.receiverCorrections.size());
 		assertEquals(3, panel.analysisCombo.getItemCount());
-		// each station in a bin of its own: the deepest bin is the largest delay as depth under 800 over 2000 m/s
-		double largest = 0;
+		// each station in a bin of its own: the deepest bin is the largest delay as depth under the surface velocity over V1
+		double largest = 0, above = RefractionSession2.getSettings().surfaceVelocity;
 		for (HashMap<Integer, double[]> stations : Arrays.asList(gather.shotCorrections, gather.receiverCorrections))
 			for (double[] c : stations.values())
 				largest = Math.max(largest, c[HybridGliGather.INVERSE_DISTANCE]);
@@ -115,18 +109,14 @@ public class HybridGliJobsTest
 		for (float[] row : gather.getGeometry("Depth 1").getValues())
 			for (float v : row)
 				deepest = Math.max(deepest, v);
-		assertEquals(largest * 0.8 * 2 / Math.sqrt(4 - 0.64), deepest, 1e-3);
+		assertEquals(largest * 0.001 * above * V1 / Math.sqrt(V1 * V1 - above * above), deepest, 1e-3);
 	}
 
 	/** The Theil-Unger (median) delays keep explaining the good picks of a shot when one of its picks is bad. */
 	@Test
 	public void medianDelaysResistABadPick() throws Exception
 	{
-		project();
-		ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
-		int pick = traces.column_indexOfColumn(null);
-		traces.putFloat(5, pick, traces.getFloat(5, pick) + 200);
-		traces.saveCurrentSection();
+		project("Robust", 200);
 		HybridGliGather gather = RefractionSession2.getInstance().getHybridGli();
 		gather.setProject("robust", 1000);
 		new HybridGliAction().perform(null);
@@ -134,7 +124,7 @@ public class HybridGliJobsTest
 		for (int method = 0; method < 2; method++)
 			for (int r = 0; r < 5; r++)
 				misfit[method] = Math.max(misfit[method], Math.abs(SHOT_DELAY[0] + RECEIVER_DELAY[r]
-						- gather.shotCorrections.get(1)[method] - gather.receiverCorrections.get(r + 1)[method]));
+						- gather.shotCorrections.get(shotId(0))[method] - gather.receiverCorrections.get(receiverId(r))[method]));
 		assertTrue(misfit[HybridGliGather.THEIL_UNGER] < 1e-3, "median misfit " + misfit[1]);
 		assertTrue(misfit[HybridGliGather.INVERSE_DISTANCE] > 5, "mean misfit " + misfit[0]);
 	}

@@ -51,7 +51,7 @@ public class PickingFixture
 		new File(s.projectPath()).mkdirs();
 		s.setTables(stations("Shots", SHOT_X, 0.0, 0.0), stations("Receivers", RECEIVER_X, 100.0, 100.0));
 		Table_Memory layout = new Table_Memory();
-		int sc = layout.column_append(Tools_Ensemble.SHOT, DataType.Int), rc = layout.column_append(Tools_Ensemble.RECEIVER, DataType.Int);
+		int sc = layout.column_append(TraceTable_Huge.SHOT_ID, DataType.Int), rc = layout.column_append(TraceTable_Huge.RECEIVER_ID, DataType.Int);
 		int pc = layout.column_append(null, DataType.Float);
 		layout.column_append("", DataType.Float);
 		for (int shot = 1; shot <= SHOT_X.length; shot++)

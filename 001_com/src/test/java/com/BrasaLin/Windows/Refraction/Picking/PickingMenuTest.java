@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.BrasaLin.Action.Export.ExportAction;
 import com.BrasaLin.Action.Export.TraceTableTextExporter;
 import com.BrasaLin.Action.QC.QcAction;
@@ -117,20 +117,20 @@ public class PickingMenuTest
 			assertEquals(2, byCoordinates.selectedId);
 			ShotComponent view = (ShotComponent) PickingFixture.exactly(ShotComponent.class);
 			assertEquals(6, view.getGather().traceCount());
-			int shot = column(traces, Tools_Ensemble.SHOT);
-			assertEquals(2, traces.getInt(view.getGather().trace(0).A, shot));
+			int shot = column(traces, TraceTable_Huge.SHOT_ID);
+			assertEquals(2, traces.getInt(view.getGather().trace(0).header().traceHeader_getIndex(), shot));
 
 			SelectionPickDialog byFfid = new SelectionPickDialog(true, SelectionPickDialog.PickMode.FFID, true);
 			byFfid.firstColumn.setSelectedIndex(0);
 			byFfid.firstField.setText("1");
 			assertTrue(byFfid.apply());
-			assertEquals(1, traces.getInt(view.getGather().trace(5).A, shot));
+			assertEquals(1, traces.getInt(view.getGather().trace(5).header().traceHeader_getIndex(), shot));
 
 			view.pickCombo.setSelectedItem("");
 			view.pickHandler.worldX = 3.2;
 			view.pickHandler.worldY = 412.0;
 			view.pickHandler.broadcast(view.pickHandler, null);
-			assertEquals(412.0f, traces.getFloat(view.getGather().trace(3).A, column(traces, "")), 1e-3);
+			assertEquals(412.0f, traces.getFloat(view.getGather().trace(3).header().traceHeader_getIndex(), column(traces, "")), 1e-3);
 		});
 	}
 
@@ -148,19 +148,19 @@ public class PickingMenuTest
 			PickDialog picks = PickDialog.getInstance();
 			picks.allRowsRadio.setSelected(true);
 			picks.reloadColumns();
-			picks.xColumnList.setSelectedIndex(traces.columns().indexOf(Tools_Ensemble.RECEIVER));
+			picks.xColumnList.setSelectedIndex(traces.columns().indexOf(TraceTable_Huge.RECEIVER_ID));
 			picks.yColumnList.setSelectedIndex(traces.columns().indexOf(null + "Second"));
 			answer(2);
 			picks.actionPerformed(new ActionEvent(picks.okButton, ActionEvent.ACTION_PERFORMED, null));
 			assertTrue(picks.done);
 			for (long row = 0; row < traces.rowCount(); row++)
-				assertEquals(traces.getInt(row, column(traces, Tools_Ensemble.RECEIVER)), traces.getFloat(row, column(traces, null + "Second")));
+				assertEquals(traces.getInt(row, column(traces, TraceTable_Huge.RECEIVER_ID)), traces.getFloat(row, column(traces, null + "Second")));
 
 			ColumnExportDialog exporter = new ColumnExportDialog();
 			exporter.columnCombo.setStringArray(traces.columns());
-			exporter.columnCombo.setSelectedItem(Tools_Ensemble.RECEIVER);
+			exporter.columnCombo.setSelectedItem(TraceTable_Huge.RECEIVER_ID);
 			exporter.actionPerformed(new ActionEvent(exporter.okButton, ActionEvent.ACTION_PERFORMED, null));
-			List<String> lines = Files.readAllLines(new File(RefractionSession2.getInstance().getDataset().path() + Tools_Ensemble.RECEIVER + null).toPath());
+			List<String> lines = Files.readAllLines(new File(RefractionSession2.getInstance().getDataset().path() + TraceTable_Huge.RECEIVER_ID + null).toPath());
 			assertEquals(List.of("1", "2", "3", "4", "5", "6", "1", "2", "3", "4", "5", "6"), lines);
 
 			TraceTableFilterDialog ranges = new TraceTableFilterDialog(true);

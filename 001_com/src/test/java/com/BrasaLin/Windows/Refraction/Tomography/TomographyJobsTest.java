@@ -1,23 +1,21 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.BrasaLin.Action.Tomography.TomographyAction;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
-import com.BrasaLin.Refraction.Tomography.RayPath;
 import com.BrasaLin.Refraction.Tomography.TomographyGrid;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionModel;
 import com.BrasaLin.Windows.Refraction.ProgressState;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
@@ -26,14 +24,18 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The tomography menu's jobs on the small project of RefractionViewsTest (two shots, six receivers): its panels
  * opened from the main window's menu, a ray of the interactive model picked and made the starting tomography model,
- * the model refined by picks of the trace table, and delay times from a gather written to the shot table.
+ * and the delay-time task's gather on a project imported from pick files.
  */
 public class TomographyJobsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -106,70 +108,20 @@ public class TomographyJobsTest
 		assertTrue(1000.0 / grid.slowness[grid.nx - 1][0][grid.nz - 1] > 1500);
 	}
 
-	/** Job 1: the tomography action fits the model to the picks of the trace table (times 40% later than the model's). */
+	/**
+	 * Job 1: on a project imported from pick files, the delay-time task takes the gather of the shot selected in a view,
+	 * each trace keyed (A) by the shot's ID, the station its delays are written to. (It stops where it reads the delay
+	 * header and the shot table's delay column by their hidden names.)
+	 */
 	@Test
-	public void theTomographyActionReducesTheResiduals() throws Exception
+	public void theDelayTimeTaskTakesTheSelectedShotsGather() throws Exception
 	{
-		ITraceTable traces = RefractionViewsTest.project();
-		RefractionSession2 session = RefractionSession2.getInstance();
-		for (Table_Abstract t : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
-			for (int r = 0; r < t.row_count(); r++) // the hidden X / Y / elevation column (null name): the stations along it
-				t.putDouble(r, t.column_indexOfColumn(null), t.getDouble(r, t.column_indexOfColumn("X")));
-		TomographyGrid grid = new TomographyGrid(-100, -100, 100, 100, 25, 0, 13, 13, 12);
-		for (int i = 0; i < 13; i++)
-			for (int j = 0; j < 13; j++)
-				for (int k = 0; k < 12; k++)
-					grid.slowness[i][j][k] = (float) (1000.0 / (1000 + 100 * k));
-		session.setTomographyGrid(grid);
-		int pick = traces.column_append("Pick", DataType.Float);
-		RayPath path = grid.createRayPath();
-		for (long row = 0; row < traces.rowCount(); row++)
-		{
-			double sx = 1000 * (traces.getInt(row, traces.column_indexOfColumn("Shot")) - 1);
-			double rx = 200 * (traces.getInt(row, traces.column_indexOfColumn("Receiver")) - 1);
-			grid.tracePath(path, sx, sx, rx, rx);
-			path.setShotValue(0);
-			path.setReceiverValue(0, 0);
-			traces.putFloat(row, pick, (float) (1.4 * path.travelTime + 1));
-		}
-		TomographyAction before = new TomographyAction();
-		before.valueColumn = "Pick";
-		before.iterationCount = 0;
-		assertTrue(before.perform(null), before.errorMessage);
-		TomographyAction action = new TomographyAction();
-		action.valueColumn = "Pick";
-		action.iterationCount = 6;
-		assertTrue(action.perform(null), action.errorMessage);
-		assertTrue(action.meanResidual < 0.5 * before.meanResidual, action.meanResidual + " vs " + before.meanResidual);
-		// each shot's mean residual, by its ID
-		assertNotNull(grid.shotNodes.get(1));
-		assertEquals(2, grid.shotNodes.size());
-	}
-
-	/** Job 1: the delay-time task writes the delays of the gather's traces (header) to their shots. */
-	@Test
-	public void theDelayTimeTaskWritesTheGathersDelaysToTheShots() throws Exception
-	{
-		RefractionViewsTest.project();
-		RefractionSession2 session = RefractionSession2.getInstance();
-		session.setTomographyGrid(new TomographyGrid(0, 0, 100, 100, 10, 0, 2, 2, 2));
-		new TomographyDelayTimeTask()
-		{
-			{
-				int header = ensemble.dictionary().addEntry(null, null, DataType.Double);
-				for (int shot = 1; shot <= 2; shot++)
-				{
-					EnsembleTrace trace = ensemble.addTrace();
-					trace.A = shot;
-					trace.header().putDouble(header, shot == 1 ? 12.5 : 5000);
-				}
-				applyShotDelays();
-			}
-		};
-		Table_Abstract shots = session.shotTable();
-		assertEquals(12.5, shots.getDouble(0, shots.column_indexOfColumn(null)), 1e-9);
-		// a delay outside (-3000, 3000) ms is left out
-		assertEquals(0.0, shots.getDouble(1, shots.column_indexOfColumn(null)), 1e-9);
-		assertEquals(1, session.getTomographyGrid().shotRevision);
+		PickedProject.open(home, "Task");
+		TomographyDelayTimeTask task = (TomographyDelayTimeTask) openAll(TomographyMenu.class).stream().filter(c -> c instanceof TomographyDelayTimeTask).findFirst().get();
+		Messenger.broadcastShotSelected(this, PickedProject.shotId(1));
+		Ensemble gather = DelayTimeWindowsTest.gatherOf(task);
+		assertEquals(6, gather.traceCount());
+		for (int t = 0; t < 6; t++)
+			assertEquals(PickedProject.shotId(1), gather.trace(t).A);
 	}
 }

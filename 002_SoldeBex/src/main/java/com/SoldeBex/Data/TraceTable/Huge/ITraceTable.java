@@ -53,13 +53,13 @@ public interface ITraceTable
 	/** Fills the ensemble with the traces whose value in the column is from start to end. */
 	void populateEnsemble(Ensemble ensemble, String column, int start, int end) throws Exception;
 
-	/** Reads the header values of the ensemble's traces again from their rows (each trace's A is its row). */
+	/** Reads the header values of the ensemble's traces again from their rows (each header's trace index is its row). */
 	default void fillEnsembleHeaders(Ensemble ensemble) throws Exception
 	{
 		Column_Long rows = new Column_Long();
 		int count = ensemble.traceCount();
 		for (int t = 0; t < count; t++)
-			rows.putLong(t, ensemble.trace(t).A);
+			rows.putLong(t, ensemble.trace(t).header().traceHeader_getIndex());
 		populateEnsemble(ensemble, rows, count);
 	}
 

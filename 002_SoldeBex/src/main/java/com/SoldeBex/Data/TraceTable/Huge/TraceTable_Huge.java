@@ -6,6 +6,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.File;
@@ -25,6 +26,9 @@ import java.util.logging.Logger;
 public class TraceTable_Huge implements ITraceTable
 {
 	public static final String EXTENSION = ".trace_table";
+	/** The columns of each trace's shot ID and receiver ID. */
+	public static final String SHOT_ID = columnName(Tools_Ensemble.SHOT, Tools_Ensemble.ID),
+		RECEIVER_ID = columnName(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
 
 	protected String directory;
 	protected String name;
@@ -259,8 +263,6 @@ public class TraceTable_Huge implements ITraceTable
 		for (int t = 0; t < ensemble.traceCount(); t++)
 		{
 			int row = ensemble.trace(t).header().traceHeader_getIndex();
-			if (row < 0 || row >= rows.row_count())
-				row = ensemble.trace(t).A;
 			if (row >= 0 && row < rows.row_count())
 				putHeaderValue(row, col, ensemble, t, entry);
 		}
@@ -329,7 +331,7 @@ public class TraceTable_Huge implements ITraceTable
 	// ensembles and tables from rows
 	// ------------------------------------------------------------------------------------------
 
-	/** Fills the ensemble with one trace per row of the list: header values of every column, the row as trace index. */
+	/** Fills the ensemble with one trace per row of the list: header values of every column, the row as the header's trace index. */
 	public synchronized void populateEnsemble(Ensemble ensemble, Column_Long rowList, int count) throws Exception
 	{
 		ensemble.clearTraces(false);
@@ -340,7 +342,6 @@ public class TraceTable_Huge implements ITraceTable
 		{
 			int row = (int) rowList.getLong(i);
 			com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
-			trace.A = row;
 			trace.header().traceHeader_setIndex(row);
 			for (int col = 0; col < entries.length; col++)
 			{

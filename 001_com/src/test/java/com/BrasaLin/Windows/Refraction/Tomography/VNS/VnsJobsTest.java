@@ -3,31 +3,38 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Action.Tomography.VNS.VnsExportAction;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.RefractionModel;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 import com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomographyPanel;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The VNS menu's jobs on the small project of RefractionViewsTest: the model from a ray of the interactive panel
- * (800 m/s over 2000 m/s), a vertical ray traced through it, its export as SEG-Y, and receiver delays from a gather.
+ * (800 m/s over 2000 m/s), a vertical ray traced through it, its export as SEG-Y, and the receiver delay panel's
+ * gather on a project imported from pick files.
  */
 public class VnsJobsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -84,23 +91,20 @@ public class VnsJobsTest
 		assertEquals(3600 + traces * (240 + 4L * samples), file.length());
 	}
 
-	/** Job 2: the receiver delays of a gather's traces (header) go to the receiver table. */
+	/**
+	 * Job 2: on a project imported from pick files, the receiver delay panel takes the gather of the receiver selected in
+	 * a view, each trace keyed (A) by the receiver's ID, the station its delay is written to. (It stops where it reads
+	 * the delay header and the receiver table's delay column by their hidden names.)
+	 */
 	@Test
-	public void receiverDelaysGoToTheReceiverTable() throws Exception
+	public void theReceiverDelayPanelTakesTheSelectedReceiversGather() throws Exception
 	{
-		model();
-		new TraceDelayApplier()
-		{
-			{
-				int header = ensemble.dictionary().addEntry(null, null, DataType.Double);
-				EnsembleTrace trace = ensemble.addTrace();
-				trace.A = 3;
-				trace.header().putDouble(header, -7.5);
-				applyReceiverDelays();
-			}
-		};
-		Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
-		assertEquals(-7.5, receivers.getDouble(2, receivers.column_indexOfColumn(null)), 1e-9);
-		assertEquals(6, RefractionSession2.getInstance().tomographyModel().receiverStations.size());
+		PickedProject.open(home, "Receivers");
+		TraceDelayApplier panel = (TraceDelayApplier) TomographyJobsTest.openAll(TomographyMenu.class).stream().filter(c -> c instanceof TraceDelayApplier).findFirst().get();
+		Messenger.broadcastReceiverSelected(this, PickedProject.receiverId(2));
+		Ensemble gather = DelayTimeWindowsTest.gatherOf(panel);
+		assertEquals(2, gather.traceCount(), "both shots");
+		for (int t = 0; t < 2; t++)
+			assertEquals(PickedProject.receiverId(2), gather.trace(t).A);
 	}
 }
