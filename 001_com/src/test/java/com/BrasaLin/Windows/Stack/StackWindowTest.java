@@ -18,6 +18,7 @@ import com.BrasaLin.Windows.Action.RefractionWindow;
 import com.BrasaLin.Windows.ConvertedWave.ProjectNameDialog;
 import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
 import com.BrasaLin.Windows.Volume.Import.SegyImportDialog;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -213,6 +214,31 @@ public class StackWindowTest
 		assertEquals(avo.getPath(), AvoProject.getInstance().getProjectDirectory());
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);
 	}
+
+
+	@TempDir
+	java.nio.file.Path home;
+
+	/** The stack menu's gather window on an imported project shows each trace's samples from the project's SEG-Y file. */
+	@Test
+	public void theGathersOfAnImportedProjectShowTheSamplesOfItsSegyFile() throws Exception
+	{
+		JFrame frame = PickedProject.open(home, "Samples");
+		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
+		SwingUtilities.invokeAndWait(() -> menu.ensembleItem.doClick());
+		Ensemble gather = findInWindows(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow.class).getEnsemble();
+		assertEquals(6, gather.traceCount(), "shot 1 and its six receivers");
+		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+		for (int t = 0; t < gather.traceCount(); t++)
+		{
+			float[] samples = new float[gather.trace(t).data().length()];
+			gather.trace(t).data().copyToArray(samples);
+			assertEquals(PickedProject.SAMPLES, samples.length);
+			for (int k = 0; k < samples.length; k++)
+				assertEquals(PickedProject.sample(1, gather.trace(t).header().getInt(receiver), k), samples[k], 1e-3);
+		}
+	}
+
 
 	/** A CMP gather of twelve traces, offsets 100 to 1200, each with a spike on the moveout hyperbola of t0 and the velocity (4 ms samples). */
 	static Ensemble event(double velocity, double t0) throws Exception
