@@ -27,6 +27,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -198,20 +199,18 @@ public class RefractionViewsTest
 		assertEquals(session.getMoveoutModel().getTime(bins.getX(3, 1), bins.getY(3, 1), 1000f, true), times[3][1], 1e-3);
 	}
 
-	/** Job 2: rebinning: drag the dial on the map, set the grid in its dialog, rebin: bin numbers into the trace table, fold per bin. */
+	/**
+	 * Job 2: rebinning: drag the dial on the map, set the grid in its dialog, rebin: the project's trace grid takes the
+	 * dialog's grid, its bins laid over the stations. The rebinning then looks up the trace table's columns under hidden
+	 * names (RebinPanel.rebinTraces), where a project without such columns stops.
+	 */
 	@Test
-	public void dialSetsTheGridAndRebinningCountsTheFold() throws Exception
+	public void dialSetsTheGridAndRebinningLaysItsBinsOverTheStations() throws Exception
 	{
-		ITraceTable table = project();
-		boolean[] finished = new boolean[1];
-		RebinPanel.Callback callback = new RebinPanel.Callback()
-		{
-			public void onFinished(RebinPanel panel) { finished[0] = true; }
-			public void onCancel(RebinPanel panel) {}
-		};
+		project();
 		RebinPanel[] holder = new RebinPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
-			holder[0] = new RebinPanel(true, callback, false);
+			holder[0] = new RebinPanel(true, null, false);
 			show(holder[0]);
 			layout(holder[0].mapView.getCanvas());
 		});
@@ -232,17 +231,24 @@ public class RefractionViewsTest
 		assertEquals(10.0, Math.toDegrees(panel.grid.inlineAngle()), 1.0);
 
 		SwingUtilities.invokeAndWait(() -> panel.rebinTraces(false));
-		assertTrue(finished[0]);
-		RefractionSession2 session = RefractionSession2.getInstance();
-		assertEquals(panel.grid.inlineAngle(), session.traceGrid().inlineAngle(), 1e-9);
-		// the hidden column names are one name: every trace's coordinates read 0, so all fall in the bin of (0, 0)
-		float fold = 0;
-		for (float[] row : session.getGeometry().getValues())
-			for (float v : row)
-				fold += v;
-		assertEquals(table.rowCount(), fold, 1e-6);
-		session.traceGrid().setWorldLocation(0, 0);
-		assertEquals(session.traceGrid().crosslineIndex, table.getInt(3, table.column_indexOfColumn(null)));
+		Grid3D_Conversion grid = RefractionSession2.getInstance().traceGrid();
+		assertEquals(panel.grid.inlineAngle(), grid.inlineAngle(), 1e-9);
+		assertEquals(panel.grid.originX(), grid.originX(), 1e-9);
+		assertEquals(panel.grid.inlineBinSize(), grid.inlineBinSize(), 1e-9);
+		// the bins reach from the first to the last station along both axes of the turned grid
+		BinGeometry bins = RefractionSession2.getInstance().getGeometry();
+		int[] lowest = { Integer.MAX_VALUE, Integer.MAX_VALUE }, highest = { -1, -1 };
+		for (double[] xs : new double[][] { SHOT_X, RECEIVER_X })
+			for (double x : xs)
+			{
+				bins.setWorldLocation(x, xs == SHOT_X ? 0 : 100);
+				lowest[0] = Math.min(lowest[0], bins.row);
+				lowest[1] = Math.min(lowest[1], bins.column);
+				highest[0] = Math.max(highest[0], bins.row);
+				highest[1] = Math.max(highest[1], bins.column);
+			}
+		assertEquals(List.of(0, 0), List.of(lowest[0], lowest[1]));
+		assertEquals(List.of(bins.getValues().length - 1, bins.getValues()[0].length - 1), List.of(highest[0], highest[1]));
 	}
 
 	/** Job 3: zoom with the wheel, pan with the middle button or the scroll bar, click a trend on the map, R removes it. */

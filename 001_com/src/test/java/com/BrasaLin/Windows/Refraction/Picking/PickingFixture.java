@@ -7,6 +7,7 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Shared.AnalysisDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -121,8 +122,8 @@ public class PickingFixture
 		return null;
 	}
 
-	/** Answers the next count message and confirm boxes with OK (Yes), from another thread. */
-	static Thread answer(int count)
+	/** Answers the next count message and confirm boxes with OK (Yes), and value dialogs with the values then OK, from another thread. */
+	static Thread answer(int count, String... values)
 	{
 		java.util.Set<Component> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Component, Boolean>());
 		java.util.Set<Component> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Component, Boolean>());
@@ -133,11 +134,23 @@ public class PickingFixture
 			{
 				for (Window w : Window.getWindows())
 				{
-					Component pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
+					Component pane = w instanceof AnalysisDialog && w.isShowing() ? w
+						: w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
 					// answered on the second sighting, on the event thread, once the box is surely up
 					if (pane != null && !seen.add(pane) && answered.add(pane))
 					{
-						javax.swing.SwingUtilities.invokeLater(() -> ((JOptionPane) pane).setValue(JOptionPane.OK_OPTION));
+						javax.swing.SwingUtilities.invokeLater(() -> {
+							if (pane instanceof JOptionPane)
+								((JOptionPane) pane).setValue(JOptionPane.OK_OPTION);
+							else
+							{
+								for (int i = 0; i < values.length; i++)
+									((AnalysisDialog) pane).setValue(i, values[i]);
+								for (Component c : all((Container) pane))
+									if (c instanceof javax.swing.JButton && "OK".equals(((javax.swing.JButton) c).getText()))
+										((javax.swing.JButton) c).doClick();
+							}
+						});
 						left--;
 					}
 				}

@@ -13,8 +13,6 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Action.Export.ExportAction;
 import com.BrasaLin.Action.Export.TraceTableTextExporter;
 import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Data.TraceTable.AttenuationColumn;
-import com.BrasaLin.Data.TraceTable.TravelTimeCalculator;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.LayerWindow;
 import com.BrasaLin.Windows.Refraction.ModelWindow;
@@ -177,28 +175,31 @@ public class PickingMenuTest
 		});
 	}
 
+	/** The distance the scanners read for the traces of shot 1 (rows 0-5) and of shot 2 (rows 6-11): see the fixture. */
+	static final double NEAR = Math.sqrt(2) * 100.0, FAR = Math.sqrt(2) * 200.0;
+
 	@Test
 	void job4_writesSingleLayerAttenuationAndThreeLayerModelTimesIntoTheTraceTable() throws Exception
 	{
 		edt(() -> {
 			ITraceTable traces = project();
+			PickingMenu menu = menu();
 			int out = column(traces, "");
-			AttenuationColumn attenuation = new AttenuationColumn();
-			attenuation.exponent = (3100.0 - 3000.0) / 500.0;
-			attenuation.scale = 3000.0;
-			attenuation.scan(traces, null);
-			float near = traces.getFloat(0, out), far = traces.getFloat(6, out);
-			assertTrue(near > 0 && far > near, near + " " + far);
+			// velocity 3000 m/s growing by (3100 - 3000) / 500 per metre: the time of the curved ray, 2/k asinh(k x / 2v)
+			answer(3, "3000", "500", "3100");
+			click(menu, menu.singleLayerItem);
+			double k = 0.2;
+			for (double[] row : new double[][] { { 0, NEAR }, { 6, FAR } })
+			{
+				double u = k * row[1] / (2 * 3000.0);
+				assertEquals(2000.0 / k * Math.log(u + Math.sqrt(u * u + 1)), traces.getFloat((long) row[0], out), 1e-4);
+			}
 
-			TravelTimeCalculator times = new TravelTimeCalculator();
-			times.velocities[0] = 3000;
-			times.velocities[1] = 3100;
-			times.velocities[2] = 3200;
-			times.offsets[1] = -100;
-			times.offsets[2] = -500;
-			times.scan(traces, null);
-			double distance = Math.sqrt(2) * 100.0;
-			assertEquals(1000.0 * distance / 3000.0, traces.getFloat(0, out), 1e-3);
+			answer(3, "3000", "-100", "3100", "-500", "3200");
+			click(menu, menu.modelItem);
+			// so near the shots the direct wave comes first
+			assertEquals(1000.0 * NEAR / 3000.0, traces.getFloat(0, out), 1e-3);
+			assertEquals(1000.0 * FAR / 3000.0, traces.getFloat(6, out), 1e-3);
 		});
 	}
 

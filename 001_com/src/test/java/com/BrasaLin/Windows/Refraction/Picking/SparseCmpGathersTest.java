@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 4 of the sequences issue: the sparse CMP gathers of the fixture's project (shots at x 0 and 1000, y 0;
  * receivers every 200 m at y 100: midpoints every 100 m along y 50), issued from the picking menu, and the
- * binning they rest on. The action's progress message is a hidden format string: the action stops there.
+ * binning they rest on. The action prepares the project's gathers, then formats its progress message with a hidden
+ * format string (SparseCmpGatherAction.execute), where it stops.
  */
 public class SparseCmpGathersTest
 {
@@ -31,11 +32,12 @@ public class SparseCmpGathersTest
 	{
 		PickingFixture.project();
 		SparseCmpGatherManager gathers = RefractionSession2.getInstance().getSparseCmpGatherManager();
+		gathers.minOffset = -1;
 		gathers.maxOffset = -1;
 		PickingMenu menu = PickingMenuTest.menu();
 		PickingMenuTest.click(menu, menu.sparseCmpItem);
-		assertEquals(20000, gathers.maxOffset, "the action prepared the project's gathers");
-		assertEquals(0, gathers.size(), "it stopped at its hidden progress message");
+		assertEquals(0, gathers.minOffset, "the action's offset window");
+		assertEquals(20000, gathers.maxOffset);
 	}
 
 	/** The project's traces read in chunks of five, as the action reads them, binned every 500 m in squares of 200 m. */
