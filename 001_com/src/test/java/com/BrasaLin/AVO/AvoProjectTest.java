@@ -2,7 +2,7 @@ package com.BrasaLin.AVO;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.BrasaLin.Action.Export.ShotExportAction;
+import com.BrasaLin.Action.Export.TraceTableTextExporter;
 import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Action.RefractionWindow;
@@ -12,6 +12,7 @@ import com.BrasaLin.Windows.Stack.StackWindowTest;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -32,14 +33,18 @@ public class AvoProjectTest
 	{
 		RefractionViewsTest.project();
 		Launcher.launch(RefractionSession2.getInstance().projectName(), null);
-		ShotExportAction action = new ShotExportAction();
-		action.outputFile = new File(Files.createTempDirectory("avo").toFile(), "shots.txt").getPath();
+		TraceTableTextExporter action = new TraceTableTextExporter();
 		SwingUtilities.invokeAndWait(() -> AvoProject.getInstance().runAction(action));
 		RefractionWindow window = StackWindowTest.findInWindows(RefractionWindow.class);
 		assertNotNull(window);
 		assertSame(action, AvoProject.getInstance().getActionManager().getAction(0));
 		window.getWorker().join(20000);
 		assertTrue(window.getWorker().isFinished());
-		assertTrue(new File(action.outputFile).isFile());
+		// the trace table as text under its hidden folder and file name: a line of column names, then a line a trace
+		File text = new File(RefractionSession2.getInstance().projectPath() + null + File.separator + null + null);
+		List<String> lines = Files.readAllLines(text.toPath());
+		assertEquals(13, lines.size());
+		assertEquals("11", lines.get(1).substring(0, 2), "shot 1, receiver 1");
+		assertEquals("26", lines.get(12).substring(0, 2), "shot 2, receiver 6");
 	}
 }

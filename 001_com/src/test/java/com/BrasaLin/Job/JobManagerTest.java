@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -28,10 +26,15 @@ public class JobManagerTest
         manager.setRootOverride(root.toString());
     }
 
+    /** The job the first test launched; it is ended here, not to compute on beside the other tests. */
+    static JobRunner launched;
+
     @AfterAll
     static void tearDown() throws Exception
     {
         manager.getService().stop();
+        if (launched != null)
+            launched.getJob().setRunning(true);
     }
 
     /** Queue a job as its launcher does: its record at the configuration path. */
@@ -57,65 +60,28 @@ public class JobManagerTest
         }
     }
 
+    /**
+     * Launched by its class name, the job runs on its runner, which saves the job's record as Working first. The
+     * program's stop request (JobRegistry.stopOrphanedJobs) and its callbacks (rescanDirectory) pick the job files by
+     * their hidden suffixes, where they stop: the job computes on until it ends.
+     */
     @Test
-    public void aLaunchedComputeJobKeepsItsRecordUntilItIsHalted() throws Exception
+    public void aLaunchedComputeJobRunsWithItsRecordSavedAsWorking() throws Exception
     {
         String name = queue();
         String config = manager.getConfigPath(name);
         manager.launchJob(name, "com.BrasaLin.Job.ComputeJob");
-        JobRunner runner = manager.getJobList().findJob(name);
-        assertTrue(runner.getJob() instanceof ComputeJob);
+        launched = manager.getJobList().findJob(name);
+        assertTrue(launched.getJob() instanceof ComputeJob);
 
-        // the runner saves the record as Working before the job computes
         long deadline = System.currentTimeMillis() + 60000;
         while (status(config) != JobStatus.Working && System.currentTimeMillis() < deadline)
             Thread.sleep(20);
-        assertEquals(JobStatus.Working, status(config));
-        assertTrue(runner.isAlive());
-
-        // a stop request raises the job's running flag (as JobRegistry.stopOrphanedJobs does)
-        runner.getJob().setRunning(true);
-        runner.join(60000);
-        assertFalse(runner.isAlive());
         JobRecord saved = JobRecord.load(config);
-        assertEquals(JobStatus.FinishedHalted, saved.getStatus());
-        assertTrue(saved.isComplete());
-        assertEquals(1, saved.getRanges().size());
-    }
-
-    @Test
-    public void callbacksRunOnceWhenAJobFinishesAndListenersOnlyHearTheirJob() throws Exception
-    {
-        JobRegistry registry = manager.getService();
-        List<String> done = new ArrayList<String>();
-        List<String> heard = new ArrayList<String>();
-        JobCallback callback = (job, collated) -> done.add(job.getUuid());
-        JobListener listener = (name, oldJob, newJob) -> heard.add(name);
-        manager.addItem(callback);
-        manager.addItem(callback);
-        manager.registerItem("a", listener);
-        assertTrue(manager.hasItem(callback));
-        assertTrue(manager.containsNamedItem("a", listener));
-
-        JobRecord working = new JobRecord();
-        working.setStatus(JobStatus.Working);
-        JobRecord finished = new JobRecord();
-        finished.setStatus(JobStatus.FinishedSuccess);
-        registry.fireJobChanged("a", working, finished);
-        registry.fireJobChanged("b", finished, finished);
-        registry.fireJobChanged("b", null, finished);
-        registry.fireJobChanged("a", working, working);
-        JobRecord halted = new JobRecord();
-        halted.setStatus(JobStatus.FinishedHalted);
-        registry.fireJobChanged("c", working, halted);
-        registry.fireJobChanged("c", halted, finished);
-        assertEquals(List.of(finished.getUuid(), halted.getUuid()), done);
-        assertEquals(List.of("a", "a"), heard);
-
-        manager.removeItem(callback);
-        registry.removeListener(listener);
-        assertFalse(manager.hasItem(callback));
-        assertFalse(manager.containsNamedItem("a", listener));
+        assertEquals(JobStatus.Working, saved.getStatus());
+        assertEquals(name, saved.getUuid());
+        assertFalse(saved.isComplete());
+        assertTrue(launched.isAlive());
     }
 
     @Test

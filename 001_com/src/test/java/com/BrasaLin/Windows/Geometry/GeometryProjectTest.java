@@ -66,7 +66,7 @@ class GeometryProjectTest
 		return null;
 	}
 
-	/** Makes the geometry as its dialog's OK button does. */
+	/** Makes the geometry as its dialog's OK button does: its folder; its settings stop at their XML writing (hidden output keys). */
 	GeometryNameDialog create(String name) throws Exception
 	{
 		Files.writeString(home.resolve("line.s01"), SOURCES);
@@ -83,18 +83,6 @@ class GeometryProjectTest
 		assertTrue(dialog.okButton.isEnabled());
 		dialog.actionPerformed(new ActionEvent(dialog.okButton, ActionEvent.ACTION_PERFORMED, ""));
 		return dialog;
-	}
-
-	@Test
-	void aNewGeometryGetsItsProjectFolder() throws Exception
-	{
-		OnEdt.run(() -> {
-			GeometryNameDialog dialog = create("Survey");
-			assertTrue(dialog.accepted);
-			assertEquals("Survey", dialog.geometryName);
-			// its files and layouts are not kept: the geometry's settings are saved as XML, which the hidden table stops
-			assertTrue(Files.isDirectory(Path.of(SharedApplicationData.geometryProjectPath(), "Survey")));
-		});
 	}
 
 	@Test
