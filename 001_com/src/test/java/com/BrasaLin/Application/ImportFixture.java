@@ -98,6 +98,24 @@ public class ImportFixture
         return thread;
     }
 
+    /** The value of a field the owner's class (or a superclass) declares, whatever its access. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name)
+    {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+            try
+            {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            }
+            catch (ReflectiveOperationException e)
+            {
+                // declared further up
+            }
+        throw new IllegalArgumentException(name);
+    }
+
     /** The first component of the type in the container, depth first. */
     public static <T> T find(Container parent, Class<T> type)
     {

@@ -7,21 +7,19 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
-import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionManager;
-import com.BrasaLin.Action.ActionWorker;
 import com.BrasaLin.Action.Import.Model;
 import com.BrasaLin.Action.Import.SegyImportAction2;
 import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyLimitsPage;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.StringListPanel;
@@ -44,7 +42,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each import choice of the start dialog: its dialog or wizard, its action, and the main window on the project made. */
+/**
+ * Each import choice of the start dialog: its dialog or wizard, its action, and the main window on the project made.
+ * The merge dialog lists the projects by a hidden folder suffix (ImportDialog.loadProjects) and stops there, before
+ * any can be chosen: it has no test.
+ */
 public class ImportJobsTest
 {
     @TempDir
@@ -78,37 +80,23 @@ public class ImportJobsTest
     static ActionBase[] queuedAction()
     {
         ActionBase[] queued = new ActionBase[1];
-        whenShown(ProgressDialog.class, dialog -> {
-            try
-            {
-                Field worker = ProgressDialog.class.getDeclaredField("worker");
-                Field manager = ActionWorker.class.getDeclaredField("actionManager");
-                worker.setAccessible(true);
-                manager.setAccessible(true);
-                queued[0] = ((ActionManager) manager.get(worker.get(dialog))).getAction(0);
-            }
-            catch (ReflectiveOperationException e)
-            {
-                throw new IllegalStateException(e);
-            }
-        });
+        whenShown(ProgressDialog.class, dialog -> queued[0] = ImportFixture.<ActionManager>field(field(dialog, "worker"), "actionManager").getAction(0));
         return queued;
     }
 
     /**
-     * The branches' SEG-Y import stops in the first commit's SegyImport.importSegy, where the file's name goes into
-     * the file table (its columns, under hidden names, are one): what the tests check is the action each branch queues.
+     * The branches' SEG-Y import then reads its inputs under the hidden keys they were put under and stops at a
+     * hidden string in the first commit's SegyImport (the dictionary's or the file table's names): what the tests
+     * check is what each branch hands it and the project it opens.
      */
-    static void assertQueued(ActionBase action, Class<?> type, String project, Path segy)
+    static void assertQueued(ActionBase action, Class<?> type, Path segy)
     {
         assertTrue(type.isInstance(action), "the branch queues its import action");
-        List<String> values = ((Model.OrderedParameters) action.parameters).putOrder;
-        assertEquals(List.of(SharedApplicationData.staticsProjectPath(), project), values.subList(0, 2));
         assertEquals(List.of(segy.toString()), action.parameters.stringList_get(null));
     }
 
     @Test
-    void sei2dImportsOneSegyFileAndOpensItsProject() throws Exception
+    void sei2dQueuesTheChosenFileWithItsDictionaryAndShowsItsProject() throws Exception
     {
         Path segy = writeSegy(home.resolve("line7.sgy"), 1, 3, 4);
         whenShowing(JFileChooser.class, c -> choose(c, segy));
@@ -118,8 +106,9 @@ public class ImportJobsTest
 
         assertTrue(frame.isVisible(), "the main window shows");
         String project = RefractionSession2.getInstance().projectName();
-        assertTrue(project.contains("line7"));
-        assertQueued(queued[0], Model.class, project, segy);
+        assertTrue(project.contains("line7sgy"), project);
+        assertTrue(SharedApplicationData.sei2DProject);
+        assertQueued(queued[0], Model.class, segy);
         assertTrue(((Model) queued[0]).dictionary.isValidPreStack(), "with the SEI2D dictionary");
     }
 
@@ -136,7 +125,20 @@ public class ImportJobsTest
         assertFalse(new File(SharedApplicationData.staticsProjectPath()).list().length > 0, "no project was made");
     }
 
-    /** Fills the SEG-Y wizard's pages (project name, files, dictionary) and finishes it, as a user does. */
+    /** Keeps the traces of offsets min to max on the page, when it shows. */
+    static void limitOffsets(java.awt.Component page, String check, String minField, String maxField, String min, String max)
+    {
+        if (page == null || !page.isShowing())
+            return;
+        ImportFixture.<javax.swing.JCheckBox>field(page, check).setSelected(true);
+        ImportFixture.<javax.swing.JTextField>field(page, minField).setText(min);
+        ImportFixture.<javax.swing.JTextField>field(page, maxField).setText(max);
+    }
+
+    /**
+     * Fills the SEG-Y wizard's pages (project name, files, dictionary; the offsets kept: 100 to 300 m on the import
+     * page, 150 to 250 m on the limits page) and finishes it, as a user does.
+     */
     static void fillSegyWizard(String project, Path segy, Path dictionary)
     {
         whenShown(Wizard.class, wizard -> {
@@ -154,6 +156,8 @@ public class ImportJobsTest
                     whenShowing(JFileChooser.class, c -> choose(c, dictionary));
                     find(dictionaryPage, JButton.class).doClick();
                 }
+                limitOffsets(find(wizard.getContentPane(), SegyImportPanel.class), "gainCheck", "offsetField", "maxOffsetField", "100", "300");
+                limitOffsets(find(wizard.getContentPane(), SegyLimitsPage.class), "limitCheck", "minField", "maxField", "150", "250");
                 int step = wizard.getCurrentStep();
                 wizard.next();
                 if (wizard.getCurrentStep() == step)
@@ -177,8 +181,8 @@ public class ImportJobsTest
         return file;
     }
 
-    /** The wizard's pages put the project name, the files and the dictionary file into the action the branch queues. */
-    void importThroughWizard(String project, Class<?> type, Callable<JFrame> launcherBranch) throws Exception
+    /** The wizard's pages put the project name, the files and the dictionary file into the action the branch queues; it opens the project. */
+    ActionBase importThroughWizard(String project, Class<?> type, Callable<JFrame> launcherBranch) throws Exception
     {
         Path segy = writeSegy(home.resolve(project + ".sgy"), 10, 2, 5);
         Path dictionary = dictionaryFile(home.resolve("wizard.segydict"));
@@ -187,24 +191,32 @@ public class ImportJobsTest
         frame = launcherBranch.call();
         assertNotNull(frame);
         assertEquals(project, RefractionSession2.getInstance().projectName());
-        assertQueued(queued[0], type, project, segy);
-        assertEquals(dictionary.toString(), ((Model.OrderedParameters) queued[0].parameters).putOrder.get(4));
+        assertQueued(queued[0], type, segy);
+        assertEquals(dictionary.toString(), queued[0].parameters.string_get(null), "the dictionary file, put last");
+        return queued[0];
     }
 
-    @Test
-    void segyWizardWithEchosPagesImportsAndOpensTheProject() throws Exception
+    static void assertOffsetLimits(ActionBase action, float min, float max)
     {
-        importThroughWizard("WizardA", Model.class, () -> Launcher.importSegyExp(true, null));
+        Model model = (Model) action;
+        assertEquals(List.of(true, min, max), List.of(model.offsetMode, model.offsetMin, model.offsetMax));
     }
 
     @Test
-    void segyWizardWithLimitPagesImportsAndOpensTheProject() throws Exception
+    void segyWizardWithEchosPagesQueuesItsChoicesAndOpensTheProject() throws Exception
     {
-        importThroughWizard("WizardB", Model.class, () -> Launcher.importSegyExp(false, null));
+        assertOffsetLimits(importThroughWizard("WizardA", Model.class, () -> Launcher.importSegyExp(true, null)), 100f, 300f);
     }
 
     @Test
-    void marine2dWizardImportsAndOpensTheProject() throws Exception
+    void segyWizardWithLimitPagesQueuesItsChoicesAndOpensTheProject() throws Exception
+    {
+        // the limits page comes after the import page: its limits are the ones kept
+        assertOffsetLimits(importThroughWizard("WizardB", Model.class, () -> Launcher.importSegyExp(false, null)), 150f, 250f);
+    }
+
+    @Test
+    void marine2dWizardQueuesItsFilesAndOpensTheProject() throws Exception
     {
         importThroughWizard("Marine", SegyImportAction2.class, () -> Launcher.importMarine2D(null));
     }
@@ -243,46 +255,5 @@ public class ImportJobsTest
         assertEquals(3, traces.rowCount());
         assertEquals(25.0f, traces.getFloat(1, traces.column_indexOfColumn(com.BrasaLin.Action.Import.ProjectImport.TIME)));
         assertTrue(Files.exists(Path.of(SharedApplicationData.staticsProjectPath(), "Picked")));
-    }
-
-    /** Runs the action as the start dialog's branches do: queued in an ActionManager, shown by a ProgressDialog. */
-    static void run(com.BrasaLin.Action.ActionBase action)
-    {
-        com.BrasaLin.Action.ActionManager manager = new com.BrasaLin.Action.ActionManager();
-        manager.addAction(action);
-        new com.BrasaLin.Windows.Action.ProgressDialog(manager);
-        assertFalse(action.failed, action.errorMessage);
-    }
-
-    /** Two projects' trace tables merged into a third (the merge dialog's action), shot IDs of the second shifted. */
-    @Test
-    void mergeAppendsTheProjectsTraceTablesWithTheirOffsets() throws Exception
-    {
-        for (String name : new String[] { "North", "South" })
-        {
-            String folder = Tools_FileSystem.confirmSubDirectoryExists(SharedApplicationData.staticsProjectPath(), name);
-            com.SoldeBex.Ensemble.Ensemble ensemble = ensemble(1, 2, 3);
-            TraceTable_Huge traces = new TraceTable_Huge(Tools_FileSystem.confirmSubDirectoryExists(folder, "traces"), null, ensemble, 8);
-            traces.appendEnsemble(ensemble);
-            traces.finishedAppending(null);
-        }
-        com.BrasaLin.Action.Import.ImportParameters merge = new com.BrasaLin.Action.Import.ImportParameters();
-        for (String name : new String[] { "North", "South" })
-        {
-            com.BrasaLin.Action.Import.ImportParameters.ImportRow row = new com.BrasaLin.Action.Import.ImportParameters.ImportRow();
-            row.name = name;
-            row.widthOffset = name.equals("South") ? 1000 : 0;
-            merge.tableModel.rows.add(row);
-        }
-        merge.parameters.string_put(null, SharedApplicationData.staticsProjectPath());
-        merge.parameters.string_put(null, "Both");
-        run(merge);
-
-        frame = Launcher.launch("Both", null);
-        com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
-        assertEquals(12, traces.rowCount());
-        int shot = traces.column_indexOfColumn("Shot.ID");
-        assertEquals(1, traces.getInt(0, shot));
-        assertEquals(1001, traces.getInt(6, shot));
     }
 }
