@@ -6,6 +6,7 @@ import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.FileNameChecker;
@@ -249,11 +250,11 @@ public class DatabaseJobsTest
 		// the fill puts the value typed in every row of the trace table's column chosen
 		click(window, "Fill a trace table column");
 		ColumnFillDialog fill = showing(ColumnFillDialog.class);
-		onEdt(() -> { ((JComboBox<?>) get(fill, "columnList")).setSelectedItem(Tools_Ensemble.RECEIVER); field(fill, "valueField").setText("7"); });
+		onEdt(() -> { ((JComboBox<?>) get(fill, "columnList")).setSelectedItem(TraceTable_Huge.RECEIVER_ID); field(fill, "valueField").setText("7"); });
 		SwingUtilities.invokeLater(button(fill, "confirmButton")::doClick);
 		answer(null);
 		onEdt(() -> {});
-		int receiver = traces.column_indexOfColumn(Tools_Ensemble.RECEIVER);
+		int receiver = traces.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
 		for (long row = 0; row < traces.rowCount(); row++)
 			assertEquals(7, traces.getInt(row, receiver));
 		assertFalse(fill.isVisible());
