@@ -215,7 +215,6 @@ public class StackWindowTest
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);
 	}
 
-
 	@TempDir
 	java.nio.file.Path home;
 
