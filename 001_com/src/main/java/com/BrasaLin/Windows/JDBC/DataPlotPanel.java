@@ -18,6 +18,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PointSymbolEditor;
 import com.BrasaLin.Windows.Java2D.Paintables.BackgroundPaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
+import com.BrasaLin.Windows.Shared.PointStyleWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -40,8 +41,8 @@ public class DataPlotPanel extends JSplitPane implements ActionListener, Generic
 		
 	//inputs
 	protected JButton loadButton;protected JButton renderButton;
-	protected PointSymbolEditor blueInput=new PointSymbolEditor();
-	protected PointSymbolEditor redInput=new PointSymbolEditor();
+	protected PointStyleWidget blueInput=new PointStyleWidget(labels[16]);
+	protected PointStyleWidget redInput=new PointStyleWidget(labels[14]);
 	protected JTextField rangeField=new JTextField("");
 	protected JComboBox<String> countCombo=new JComboBox<>();
 	protected ComboStringListWrapper seriesCombo=new ComboStringListWrapper();

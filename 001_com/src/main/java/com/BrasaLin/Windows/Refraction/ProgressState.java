@@ -131,6 +131,9 @@ public class ProgressState extends JFrame implements IComponentManager
     }
 
     @Override
+    public void showComponent(Component component, String title, String subtitle) { show(component, title, subtitle, true); }
+
+    @Override
     public Component showAndLockComponent(String className, String title, String subtitle)
     {
         try

@@ -15,11 +15,13 @@ import com.BrasaLin.Windows.Synthetic.SyntheticPanel;
 import com.BrasaLin.Windows.Volume.VolumeInterpolationWidget;
 import com.BrasaLin.AVO.AvoProject;
 import com.BrasaLin.Job.JobPanel;
+import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Volume.VolumeManager;
 import com.BrasaLin.WaveEquation.WaveEquationMigration;
 import com.BrasaLin.Windows.ConvertedWave.ProjectNameDialog;
 import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
 import com.BrasaLin.Windows.Volume.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Volume.Stack.StackPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -28,6 +30,7 @@ import java.io.File;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 public class WindowMenu
   implements ActionListener
@@ -42,7 +45,7 @@ public class WindowMenu
   protected JMenuItem ensembleItem;
   protected JMenuItem exportItem;
   protected JMenuItem closeItem;
-  protected JMenuItem volumeImportItem, shearItem, convertedWaveItem, migrationItem, avoItem, jobItem;
+  protected JMenuItem volumeImportItem, shearItem, convertedWaveItem, migrationItem, avoItem, jobItem, volumeStackItem;
   protected WaveEquationMigration migration;
   
   public WindowMenu(JMenuBar menuBar)
@@ -69,6 +72,7 @@ public class WindowMenu
       this.migrationItem = addItem(this.menu, "Wave-equation migration");
       this.avoItem = addItem(this.menu, "AVO project");
       this.jobItem = addItem(this.menu, "Compute jobs");
+      this.volumeStackItem = addItem(this.menu, "Volume stack");
     }
     catch (Exception ex)
     {
@@ -208,6 +212,12 @@ public class WindowMenu
         VolumeManager.getInstance().open(new File(folder).getName(), folder + File.separator);
         new SegyImportDialog().display();
         return;
+      }
+      if (event.getSource() == this.volumeStackItem)
+      {
+        Object name = JOptionPane.showInputDialog(null, this.volumeStackItem.getText(), null, JOptionPane.QUESTION_MESSAGE, null, new File(VolumeManager.getInstance().getDataDirectory()).list(), null);
+        if (name != null)
+          componentManager.showComponent(new StackPanel(new VolumeData(name.toString())), this.volumeStackItem.getText(), null);
       }
       if (event.getSource() == this.jobItem)
         componentManager.showComponent(JobPanel.class.getName(), this.jobItem.getText(), null, true);

@@ -33,6 +33,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -174,7 +175,7 @@ public class StackWindowTest
 	}
 
 	@Test
-	public void theStackMenuAsksTheShotFileOpensTheVolumeShearConvertedWaveAndAvoProjectsAndMigratesTheFirstShot(@TempDir File home) throws Exception
+	public void theStackMenuAsksTheShotFileOpensTheVolumeStackShearConvertedWaveAndAvoProjectsAndMigratesTheFirstShot(@TempDir File home) throws Exception
 	{
 		SharedApplicationData.singleton().setHomePath(home.getPath());
 		RefractionViewsTest.project();
@@ -190,6 +191,12 @@ public class StackWindowTest
 		choose(volume);
 		SwingUtilities.invokeAndWait(await(SegyImportDialog.class)::dispose);
 		assertEquals(volume.getPath() + File.separator, VolumeManager.getInstance().getVolumePath());
+		new File(VolumeManager.getInstance().getDataDirectory(), "Cube1").mkdirs();
+		SwingUtilities.invokeLater(menu.volumeStackItem::doClick);
+		JOptionPane volumes = await(JOptionPane.class);
+		assertArrayEquals(new Object[] { "Cube1" }, volumes.getSelectionValues(), "the volumes of the project");
+		SwingUtilities.invokeAndWait(() -> { volumes.setInputValue("Cube1"); volumes.setValue(JOptionPane.OK_OPTION); });
+		await(com.BrasaLin.Windows.Volume.Stack.StackPanel.class);
 
 		SwingUtilities.invokeLater(menu.convertedWaveItem::doClick);
 		SwingUtilities.invokeAndWait(await(ProjectNameDialog.class)::dispose);

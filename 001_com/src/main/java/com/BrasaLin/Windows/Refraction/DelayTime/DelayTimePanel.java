@@ -124,6 +124,7 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			
 			if (ensemble != null) 
 			{
+				com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator.getInstance().computeDelayTimesForKey(false, ensemble, TEXT[0]);
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
 				double dr = predicted.dx;
 				double ds = predicted.dy;
