@@ -59,7 +59,7 @@ public class Launcher
 {
     static String launchArgument;
     private static final boolean debugEnabled = false;
-    private static final String[] strings;
+    public static final String[] strings;
 
     /**
      * Static string table.

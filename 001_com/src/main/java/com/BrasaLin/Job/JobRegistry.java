@@ -516,6 +516,7 @@ public class JobRegistry {
             }
 
             fileCount = files.length;
+            lastScan = new Date();
 
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);

@@ -17,7 +17,6 @@ import com.SoldeBex.Data.Seismic.SparseCmpGatherManager;
 import com.SoldeBex.Map.HashMap_Integer;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.ISeismicFile;
-import com.SoldeBex.Seismic.Segy.Segy;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper;
@@ -92,10 +91,8 @@ public class RefractionSession2
         getDelayTimeModel().close();
     }
 
-    /** The project's shot, receiver and seismic file tables are kept in its folder as binary table files of this ending. */
+    /** The project's shot and receiver tables are kept in its folder as binary table files of this ending. */
     public static final String TABLE_EXTENSION = ".table";
-    /** The table of the project's seismic files: the path of each, its row the number in the trace table's Trace.FileNumber. */
-    public static final String FILE_TABLE = "SeismicFiles";
 
     /** The file of the project's table of that name in the project folder. */
     public static String tableFile(String folder, String name)
@@ -103,13 +100,13 @@ public class RefractionSession2
         return new File(folder, name + TABLE_EXTENSION).getPath();
     }
 
-    /** Reads the shot, receiver and seismic file tables the project's import wrote (the tables stay where it wrote none). */
+    /** Reads the shot and receiver tables the project's import wrote (the tables stay where it wrote none). */
     protected void loadTables()
     {
         try
         {
-            Table_Abstract[] tables = { shotTable, receiverTable, new Table_Memory() };
-            String[] names = { Tools_Ensemble.SHOT, Tools_Ensemble.RECEIVER, FILE_TABLE };
+            Table_Abstract[] tables = { shotTable, receiverTable };
+            String[] names = { Tools_Ensemble.SHOT, Tools_Ensemble.RECEIVER };
             for (int k = 0; k < tables.length; k++)
                 if (projectName != null && new File(tableFile(projectPath(), names[k])).isFile())
                 {
@@ -117,17 +114,6 @@ public class RefractionSession2
                     tables[k].readBinary(tableFile(projectPath(), names[k]));
                 }
             setTables(tables[0], tables[1]);
-            fileEntries.clear();
-            for (int row = 0; row < tables[2].row_count(); row++)
-            {
-                FileEntry entry = new FileEntry();
-                entry.path = tables[2].getString(row, 0);
-                entry.name = new File(entry.path).getName();
-                Segy segy = new Segy();
-                segy.setFileName(entry.path);
-                entry.content = segy;
-                fileEntries.add(entry);
-            }
         }
         catch (Exception e)
         {
@@ -355,9 +341,6 @@ public class RefractionSession2
     protected GridIndexer velocityGrid = new GridIndexer();
     protected SparseCmpGatherManager gatherManager = new SparseCmpGatherManager();
 
-    /** The file of the project's parameters in its folder. */
-    public static final String PARAMETER_FILE = "Parameters.xml";
-
     public Table_Abstract shotTable() { return shotTable; }
     public Table_Abstract receiverTable() { return receiverTable; }
 
@@ -375,10 +358,10 @@ public class RefractionSession2
 
     public ParameterTree parameters() { return parameters; }
 
-    /** Writes the parameters to the project folder. */
+    /** Writes the parameters to the project folder, to the file the SEG-Y append import saves them to. */
     public void saveParameters()
     {
-        parameters.save(projectPath() + PARAMETER_FILE);
+        parameters.save(projectPath() + com.BrasaLin.Action.Import.SegyImportAction.strings[68]);
     }
 
     public Grid3D_Conversion traceGrid() { return traceGrid; }
@@ -435,12 +418,13 @@ public class RefractionSession2
     public com.BrasaLin.JDBC.DatabaseConnection getDatabaseConnection() { return database; }
     public com.BrasaLin.JDBC.DatabaseConnection getConnection() { return database; }
 
-    // The project's databases: each a subfolder of the database folder holding one database file; the session
-    // works on the one of the current subfolder.
-    public static final String DATABASE_FOLDER = "Databases", DATABASE_FILE = "project.db", HISTORY_FILE = "history.txt";
+    // The project's databases: each a subfolder of the database folder (the folder the launch copies the shared
+    // databases into) holding one database file (named as the database chooser names the file it creates); the
+    // session works on the one of the current subfolder.
+    public static final String DATABASE_FILE = com.BrasaLin.Windows.Refraction.Database.DatabaseChooserDialog.strings[13], HISTORY_FILE = "history.txt";
     protected String subdirectory = "";
 
-    public String getDatabaseFolder() { return directory(DATABASE_FOLDER); }
+    public String getDatabaseFolder() { return projectPath() + com.BrasaLin.Application.Launcher.strings[31] + File.separator + com.BrasaLin.Application.Launcher.strings[56] + File.separator; }
     public String getSubdirectory() { return subdirectory; }
     public String getCurrentFolder() { return new File(getDatabaseFolder(), subdirectory).getPath() + File.separator; }
 

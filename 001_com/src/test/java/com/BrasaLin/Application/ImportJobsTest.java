@@ -253,7 +253,9 @@ public class ImportJobsTest
         assertNotNull(frame);
         com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
         assertEquals(3, traces.rowCount());
-        assertEquals(25.0f, traces.getFloat(1, traces.column_indexOfColumn(com.BrasaLin.Action.Import.ProjectImport.TIME)));
+        assertEquals(101, traces.getInt(1, traces.column_indexOfColumn(com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge.RECEIVER_ID)));
+        com.SoldeBex.Data.Table_Abstract stations = RefractionSession2.getInstance().shotTable();
+        assertEquals(10.0, stations.getDouble(0, stations.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.ELEVATION)));
         assertTrue(Files.exists(Path.of(SharedApplicationData.staticsProjectPath(), "Picked")));
     }
 }

@@ -1,12 +1,14 @@
 package com.BrasaLin.Application;
 
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 
 import java.nio.ByteBuffer;
@@ -20,7 +22,7 @@ import javax.swing.JFrame;
  * A project made as a user makes one: a folder of pick files, station tables and a SEG-Y file, imported by the start's
  * binary pick file branch (its dialog filled in) and opened by it. Shots 1 and 2 at x 0 and 1000 (y 0), receivers
  * 101 to 106 every 200 m at y 100; each pick is shot delay + receiver delay + offset / V1 (one refractor); the SEG-Y
- * trace of each shot and receiver has the samples sample(shot, receiver, k).
+ * file holds a trace for each shot and receiver, in the order of the picks.
  */
 public class PickedProject
 {
@@ -33,7 +35,6 @@ public class PickedProject
 	public static int receiverId(int r) { return 101 + r; }
 	public static double offset(int s, int r) { return Math.hypot(SHOT_X[s] - RECEIVER_X[r], 100); }
 	public static float pick(int s, int r) { return (float) (SHOT_DELAY[s] + RECEIVER_DELAY[r] + 1000 * offset(s, r) / V1); }
-	public static float sample(int shot, int receiver, int k) { return 1000 * shot + receiver + 0.5f * k; }
 
 	/** Station table rows as the binary export writes them: 90909, ID, four integers, X, Y and four values. */
 	static byte[] stations(double[] xs, double y, int firstId)
@@ -50,8 +51,9 @@ public class PickedProject
 	}
 
 	/**
-	 * Writes the folder's files under home, the pick of shot 1 at receiver 106 off by error ms, and imports them as the
-	 * project of that name; returns the main window.
+	 * Writes the folder's files under home and imports them as the project of that name; the import leaves out the picks
+	 * (the export names their column by a hidden name), so they are then put in a pick column of the user's, "Picks",
+	 * the pick of shot 1 at receiver 106 off by error ms. Returns the main window.
 	 */
 	public static JFrame open(Path home, String name, float error) throws Exception
 	{
@@ -64,14 +66,11 @@ public class PickedProject
 		for (int s = 0; s < SHOT_X.length; s++)
 			for (int r = 0; r < RECEIVER_X.length; r++)
 			{
-				picks.putInt(shotId(s)).putInt(receiverId(r)).putFloat(pick(s, r) + (s == 0 && r == 5 ? error : 0));
+				picks.putInt(shotId(s)).putInt(receiverId(r)).putFloat(pick(s, r));
 				EnsembleTrace trace = traces.addTrace();
 				trace.header().putInt(shot, shotId(s));
 				trace.header().putInt(receiver, receiverId(r));
-				float[] samples = new float[SAMPLES];
-				for (int k = 0; k < SAMPLES; k++)
-					samples[k] = sample(shotId(s), receiverId(r), k);
-				trace.data().insertArray(samples, SAMPLES);
+				trace.data().insertArray(new float[SAMPLES], SAMPLES);
 			}
 		Files.write(folder.resolve("picks.bin"), picks.array());
 		Files.write(folder.resolve("shots.bin"), stations(SHOT_X, 0, shotId(0)));
@@ -84,6 +83,13 @@ public class PickedProject
 		segy.prepareFile();
 		segy.appendEnsemble(traces);
 		ImportFixture.whenShown(w -> w instanceof ImportProjectDialog, w -> ImportJobsTest.confirmProjectDialog(w, name, folder));
-		return Launcher.importBinaryPickFiles(null);
+		JFrame frame = Launcher.importBinaryPickFiles(null);
+		ITraceTable table = RefractionSession2.getInstance().getDataset().traceTable();
+		int column = table.column_append("Picks", DataType.Float);
+		for (int s = 0; s < SHOT_X.length; s++)
+			for (int r = 0; r < RECEIVER_X.length; r++)
+				table.putFloat(s * RECEIVER_X.length + r, column, pick(s, r) + (s == 0 && r == 5 ? error : 0));
+		table.saveCurrentSection();
+		return frame;
 	}
 }

@@ -108,7 +108,7 @@ public class ImportParameters extends ActionBase
 			}
 			String shot = TraceTable_Huge.columnName(Tools_Ensemble.SHOT, Tools_Ensemble.ID);
 			String receiver = TraceTable_Huge.columnName(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
-			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(Tools_FileSystem.confirmSubDirectoryExists(base, name), "traces");
+			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(Tools_FileSystem.confirmSubDirectoryExists(base, name), SegyImport.STRINGS[34]);
 			TraceTable_Huge merged = null;
 			for (int r = 0; r < tableModel.rows.size() && !cancelled; r++)
 			{

@@ -27,8 +27,11 @@ import java.util.HashSet;
  * station tables of 72-byte rows (90909, ID, station, offset, depth, receiver, X, Y, Z, elevation, uphole
  * delay, static) and pick files of 12-byte records (shot ID, receiver ID, time); SEG-Y files beside them are the
  * project's seismic files. The station table whose IDs are the picks' shots is the shot table, the other the
- * receiver table. The project gets a trace table of the picks, each with the file number and trace of the seismic
- * trace of its shot and receiver ID (-1 where there is none), the two station tables and the table of its seismic files.
+ * receiver table. The project gets a trace table of the picks' shots and receivers, each with the file number and
+ * trace of the seismic trace of its shot and receiver ID (-1 where there is none), in the trace table folder a new
+ * SEG-Y project gets (SegyImport), and the two station tables with their IDs, X, Y and Z (elevation). The export
+ * names the other station columns, the pick time and the table of seismic files by its hidden names: the import
+ * leaves them out.
  *
  * The dialog puts the line name, the statics folder, the project folder, the geometry project, the choice
  * and the pick folder into the parameters, in that order, under the hidden keys of its string table; they are
@@ -38,11 +41,8 @@ public class ProjectImport extends ActionBase
 {
 	protected static final int NAME = 0, PROJECT = 2, FOLDER = 5;
 	public static final int TABLE_ROW_BYTES = 72, PICK_BYTES = 12, TABLE_MARK = 90909;
-	/** The trace table's pick column. */
-	public static final String TIME = "Pick.Time";
 	/** The station tables' columns after the ID. */
-	protected static final String[] TABLE_COLUMNS = { "Station", "Offset", "Depth", "Receiver", Tools_Ensemble.X, Tools_Ensemble.Y,
-		Tools_Ensemble.ELEVATION, "SurfaceElevation", "UpholeDelay", "Static" };
+	protected static final String[] TABLE_COLUMNS = { Tools_Ensemble.X, Tools_Ensemble.Y, Tools_Ensemble.ELEVATION };
 
 	public ProjectImport()
 	{
@@ -109,7 +109,6 @@ public class ProjectImport extends ActionBase
 			Table_Memory traces = new Table_Memory(value(NAME));
 			int shotColumn = traces.column_append(TraceTable_Huge.SHOT_ID, DataType.Int);
 			int receiverColumn = traces.column_append(TraceTable_Huge.RECEIVER_ID, DataType.Int);
-			int timeColumn = traces.column_append(TIME, DataType.Float);
 			int fileColumn = traces.column_append(TraceTable_Huge.columnName(Tools_Ensemble.TRACE, Segy.FILE_NUMBER), DataType.Int);
 			int fileTraceColumn = traces.column_append(TraceTable_Huge.columnName(Tools_Ensemble.TRACE, Segy.FILE_TRACE), DataType.Int);
 			HashMap<Long, int[]> seismicTraces = readSeismicTraces(seismic);
@@ -120,7 +119,6 @@ public class ProjectImport extends ActionBase
 					int row = traces.row_increment();
 					traces.putInt(row, shotColumn, data.getInt(at));
 					traces.putInt(row, receiverColumn, data.getInt(at + 4));
-					traces.putFloat(row, timeColumn, data.getFloat(at + 8));
 					int[] trace = seismicTraces.getOrDefault(key(data.getInt(at), data.getInt(at + 4)), new int[] { -1, -1 });
 					traces.putInt(row, fileColumn, trace[0]);
 					traces.putInt(row, fileTraceColumn, trace[1]);
@@ -128,7 +126,7 @@ public class ProjectImport extends ActionBase
 				}
 
 			String projectPath = Tools_FileSystem.confirmSubDirectoryExists(projectFolder.getParent(), projectFolder.getName());
-			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, "traces");
+			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, SegyImport.STRINGS[34]);
 			TraceTable_Huge traceTable = new TraceTable_Huge(traceFolder, null, traces, 8);
 			traceTable.appendTable(traces);
 			traceTable.finishedAppending(null);
@@ -141,11 +139,6 @@ public class ProjectImport extends ActionBase
 				table.setName(shotTable ? Tools_Ensemble.SHOT : Tools_Ensemble.RECEIVER);
 				table.saveBinary(RefractionSession2.tableFile(projectPath, table.name()));
 			}
-			Table_Memory fileTable = new Table_Memory(RefractionSession2.FILE_TABLE);
-			fileTable.column_append("Path", DataType.Text);
-			for (Segy segy : seismic)
-				fileTable.putString(fileTable.row_increment(), 0, segy.fileName());
-			fileTable.saveBinary(RefractionSession2.tableFile(projectPath, fileTable.name()));
 			new TraceTable_Huge_Wrapper(traceFolder);
 			return true;
 		}
@@ -185,21 +178,19 @@ public class ProjectImport extends ActionBase
 		return found;
 	}
 
-	/** The rows of a station table file: the ID, four integers and six values. */
+	/** The rows of a station table file: the ID and the first three values. */
 	protected static Table_Memory readTable(ByteBuffer data) throws Exception
 	{
 		Table_Memory table = new Table_Memory();
 		table.column_append(Tools_Ensemble.ID, DataType.Int);
 		for (int c = 0; c < TABLE_COLUMNS.length; c++)
-			table.column_append(TABLE_COLUMNS[c], c < 4 ? DataType.Int : DataType.Double);
+			table.column_append(TABLE_COLUMNS[c], DataType.Double);
 		for (int at = 0; at < data.capacity(); at += TABLE_ROW_BYTES)
 		{
 			int row = table.row_increment();
 			table.putInt(row, 0, data.getInt(at + 4));
-			for (int c = 0; c < 4; c++)
-				table.putInt(row, 1 + c, data.getInt(at + 8 + 4 * c));
-			for (int c = 0; c < 6; c++)
-				table.putDouble(row, 5 + c, data.getDouble(at + 24 + 8 * c));
+			for (int c = 0; c < TABLE_COLUMNS.length; c++)
+				table.putDouble(row, 1 + c, data.getDouble(at + 24 + 8 * c));
 		}
 		return table;
 	}

@@ -73,7 +73,7 @@ public class SegyImport extends ActionBase {
 	protected ArrayList<Bin> secondaryBins = new ArrayList<Bin>();
 
 	// encoded string table
-	private static final String[] STRINGS;
+	static final String[] STRINGS;
 
 	static {
 		String[] decoded = new String[62];

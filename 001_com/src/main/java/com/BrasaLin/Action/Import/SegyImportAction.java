@@ -973,7 +973,7 @@ public class SegyImportAction extends ActionBase
 
 	private static Exception passThrough(Exception RuntimeException) { return RuntimeException; }
 
-	private static final String[] strings;
+	public static final String[] strings;
 
 	// Decodes the string table used by this action
 	static

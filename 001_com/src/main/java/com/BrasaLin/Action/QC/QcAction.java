@@ -10,6 +10,7 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Windows.Refraction.Picking.QcSettingsDialog;
 
 import java.util.HashMap;
 
@@ -25,7 +26,8 @@ import java.util.HashMap;
  */
 public class QcAction extends ActionBase
 {
-	public static final String CUTOFF = "QcCutoff", MINIMUM_COUNT = "QcMinimumCount", COUNT_CHECK = "QcCountCheck";
+	/** The keys the QC settings dialog puts the cutoff, the minimum count and the count check under. */
+	public static final String CUTOFF = QcSettingsDialog.strings[5], MINIMUM_COUNT = QcSettingsDialog.strings[17], COUNT_CHECK = QcSettingsDialog.strings[13];
 	public static final String QC_PICKS = "QcPicks", QC_REJECTED = "QcRejected", QC_RMS = "QcRms";
 	public static final float REJECTED = -9999.0f;
 

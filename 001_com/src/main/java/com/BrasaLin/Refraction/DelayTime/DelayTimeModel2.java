@@ -41,9 +41,6 @@ public class DelayTimeModel2
 		}
 	}
 
-	/** The name of the pick the model predicts. */
-	public static final String PICK = "DelayTimePick";
-
 	public double velocity = 2000.0;
 	protected final Data data = new Data();
 
@@ -105,12 +102,12 @@ public class DelayTimeModel2
 				e.trace(t).data().addShiftToFirstSampleCoord((float) -times[t]);
 	}
 
-	/** Writes each trace's predicted time as the pick named PICK (0 where it is dropped). */
+	/** Writes each trace's predicted time as the pick the picker worker then asks the views for (0 where it is dropped). */
 	public void pick(Ensemble e, boolean shots, boolean receivers, boolean shotCorrections,
 			boolean receiverCorrections, boolean residualFilter) throws Exception
 	{
 		double[] times = predict(e, shots, receivers, shotCorrections, receiverCorrections, residualFilter);
-		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, PICK, DataType.Float);
+		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, com.BrasaLin.Ensemble.Worker.Picker.EnsemblePickerWorker.STRINGS[22], DataType.Float);
 		for (int t = 0; t < times.length; t++)
 			e.trace(t).header().putFloat(index, Double.isNaN(times[t]) ? 0.0f : (float) times[t]);
 	}

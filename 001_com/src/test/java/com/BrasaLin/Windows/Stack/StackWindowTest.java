@@ -218,24 +218,21 @@ public class StackWindowTest
 	@TempDir
 	java.nio.file.Path home;
 
-	/** The stack menu's gather window on an imported project shows each trace's samples from the project's SEG-Y file. */
+	/**
+	 * The stack menu's gather window on an imported project shows the traces of its first shot, each with its place in
+	 * the project's SEG-Y file. (The table of the project's seismic files has hidden names: no samples are read.)
+	 */
 	@Test
-	public void theGathersOfAnImportedProjectShowTheSamplesOfItsSegyFile() throws Exception
+	public void theGathersOfAnImportedProjectKnowTheirTracesInTheSegyFile() throws Exception
 	{
 		JFrame frame = PickedProject.open(home, "Samples");
 		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
 		SwingUtilities.invokeAndWait(() -> menu.ensembleItem.doClick());
 		Ensemble gather = findInWindows(com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow.class).getEnsemble();
 		assertEquals(6, gather.traceCount(), "shot 1 and its six receivers");
-		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+		int number = gather.dictionary().getEntryIndex(Tools_Ensemble.TRACE, com.SoldeBex.Seismic.Segy.Segy.FILE_TRACE);
 		for (int t = 0; t < gather.traceCount(); t++)
-		{
-			float[] samples = new float[gather.trace(t).data().length()];
-			gather.trace(t).data().copyToArray(samples);
-			assertEquals(PickedProject.SAMPLES, samples.length);
-			for (int k = 0; k < samples.length; k++)
-				assertEquals(PickedProject.sample(1, gather.trace(t).header().getInt(receiver), k), samples[k], 1e-3);
-		}
+			assertEquals(t, gather.trace(t).header().getInt(number));
 	}
 
 

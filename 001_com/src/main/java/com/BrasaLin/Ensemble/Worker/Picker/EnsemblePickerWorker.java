@@ -30,7 +30,7 @@ public class EnsemblePickerWorker extends EnsembleWorker_Base implements IParame
 	protected float[] pickValues = null;
 	protected LinearLayoutWidget editorLayout;
 	protected JCheckBox firstOptionBox, secondOptionBox, thirdOptionBox, fourthOptionBox, fifthOptionBox;
-	private static String[] STRINGS = new String[27];
+	public static String[] STRINGS = new String[27];
 
 	// decodes the string table
 	static

@@ -4,17 +4,15 @@ import com.SoldeBex.Data.ArrayRenormalization;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 
 /**
- * Trace quality for stacking: each live trace gets a weight (entry Trace/StackWeight), one minus its noise
- * level (the mean amplitude of its first window ms over that of the whole trace), at least zero.
+ * Trace quality for stacking: each live trace gets a weight (the entry the stack worker reads it from), one minus
+ * its noise level (the mean amplitude of its first window ms over that of the whole trace), at least zero.
  */
 public class TraceQcWorker extends EnsembleWorker_Base
 {
-	public static final String WEIGHT = "StackWeight";
-
 	protected ArrayRenormalization renormalizer = new ArrayRenormalization();
 	protected Ensemble ensemble;
 	public double window = 100.0;
@@ -23,7 +21,7 @@ public class TraceQcWorker extends EnsembleWorker_Base
 	protected void work(Ensemble e) throws Exception
 	{
 		ensemble = e;
-		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, WEIGHT, DataType.Float);
+		int index = e.dictionary().addEntry(TraceStackWorker.__(6), TraceStackWorker.__(8), DataType.Float);
 		for (int t = 0; t < e.traceCount(); t++)
 		{
 			EnsembleTrace trace = e.trace(t);

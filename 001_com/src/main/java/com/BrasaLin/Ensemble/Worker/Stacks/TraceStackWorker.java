@@ -175,7 +175,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 		}
 	}
 	private static String[] stringTable = new String[47];
-	private static String __(int i) {
+	public static String __(int i) {
 		return stringTable[i];
 	}
 

@@ -186,7 +186,7 @@ public class DatabaseChooserDialog extends JDialog implements ActionListener,
         }
     }
 
-    private static final String[] strings;
+    public static final String[] strings;
 
     static {
         String[] decodedStrings = new String[18];

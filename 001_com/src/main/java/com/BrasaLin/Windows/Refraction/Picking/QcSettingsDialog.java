@@ -65,7 +65,7 @@ public class QcSettingsDialog extends JDialog implements ActionListener {
 	 */
 	public boolean confirmed;
 
-	private static final String[] strings;
+	public static final String[] strings;
 
 	// CONSTRUCTION METHODS
 	// -------------------------------------------------------------------------------

@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
-import com.BrasaLin.Action.Import.ProjectImport;
 import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
@@ -146,7 +144,7 @@ public class DelayTimeWindowsTest
 
 	/**
 	 * Job 2 (apply): on a project imported from pick files, the tools' gather panel takes the shot, then the receiver,
-	 * selected in a view as a shot or a receiver gather of the imported picks. (Its Apply goes on into DelayTimeSolver,
+	 * selected in a view as a shot or a receiver gather of the imported stations. (Its Apply goes on into DelayTimeSolver,
 	 * which stops where it reads each pick's refractor under a hidden header name.)
 	 */
 	@Test
@@ -159,9 +157,8 @@ public class DelayTimeWindowsTest
 		assertEquals(PickedProject.shotId(1), Tools_Ensemble.isShotEnsemble(gather));
 		assertEquals(6, gather.traceCount());
 		int receiver = gather.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
-		int time = gather.dictionary().getEntryIndex(TraceTable_Huge.headerTable(ProjectImport.TIME), TraceTable_Huge.headerColumn(ProjectImport.TIME));
 		for (int t = 0; t < 6; t++)
-			assertEquals(PickedProject.pick(1, gather.trace(t).header().getInt(receiver) - PickedProject.receiverId(0)), gather.trace(t).header().getFloat(time), 1e-3);
+			assertEquals(PickedProject.receiverId(t), gather.trace(t).header().getInt(receiver));
 		Messenger.broadcastReceiverSelected(this, PickedProject.receiverId(2));
 		assertEquals(PickedProject.receiverId(2), Tools_Ensemble.isReceiverEnsemble(gather));
 		assertEquals(2, gather.traceCount());

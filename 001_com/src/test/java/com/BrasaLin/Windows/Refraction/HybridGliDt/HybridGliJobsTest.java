@@ -92,7 +92,8 @@ public class HybridGliJobsTest
 
 		SwingUtilities.invokeAndWait(() -> {
 			panel.refreshDirectories();
-			panel.directoryCombo.setSelectedItem("traces");
+			// the project's other folder (its trace table's), then the hybrid project again
+			panel.directoryCombo.setSelectedIndex(panel.directoryCombo.getItemAt(0).equals("Hybridone") ? 1 : 0);
 			panel.directoryCombo.setSelectedItem("Hybridone");
 			panel.analysisCombo.setSelectedItem("Depth 1");
 		});

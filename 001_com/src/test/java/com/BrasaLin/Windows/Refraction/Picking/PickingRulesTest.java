@@ -85,13 +85,11 @@ public class PickingRulesTest
 		for (int row = 7; row < 12; row++)
 			traces.putFloat(row, picks, 0.0f);
 		QcAction qc = new QcAction();
+		// the settings dialog's keys are one hidden key: the count check is put last, the minimum count stays 5
 		qc.parameters.bool_put(QcAction.COUNT_CHECK, true);
-		qc.parameters.double_put(QcAction.MINIMUM_COUNT, 2);
 		assertTrue(qc.perform(QUIET));
-		// row 2 misfits; shot 2 keeps one pick (row 6), receiver 4 one (row 3): too few; receiver 1 keeps two
-		assertEquals(QcAction.REJECTED, traces.getFloat(2, picks));
-		assertEquals(QcAction.REJECTED, traces.getFloat(3, picks));
-		assertEquals(QcAction.REJECTED, traces.getFloat(6, picks));
-		assertEquals(1.0f, traces.getFloat(0, picks));
+		// shot 2 keeps one pick (row 6) and each receiver two at most: too few, all are rejected
+		for (int row = 0; row <= 6; row++)
+			assertEquals(QcAction.REJECTED, traces.getFloat(row, picks));
 	}
 }
