@@ -355,9 +355,6 @@ public class RefractionSession2
     protected GridIndexer velocityGrid = new GridIndexer();
     protected SparseCmpGatherManager gatherManager = new SparseCmpGatherManager();
 
-    /** The file of the project's parameters in its folder. */
-    public static final String PARAMETER_FILE = "Parameters.xml";
-
     public Table_Abstract shotTable() { return shotTable; }
     public Table_Abstract receiverTable() { return receiverTable; }
 
@@ -375,10 +372,10 @@ public class RefractionSession2
 
     public ParameterTree parameters() { return parameters; }
 
-    /** Writes the parameters to the project folder. */
+    /** Writes the parameters to the project folder, to the file the SEG-Y append import saves them to. */
     public void saveParameters()
     {
-        parameters.save(projectPath() + PARAMETER_FILE);
+        parameters.save(projectPath() + com.BrasaLin.Action.Import.SegyImportAction.strings[68]);
     }
 
     public Grid3D_Conversion traceGrid() { return traceGrid; }
@@ -435,12 +432,13 @@ public class RefractionSession2
     public com.BrasaLin.JDBC.DatabaseConnection getDatabaseConnection() { return database; }
     public com.BrasaLin.JDBC.DatabaseConnection getConnection() { return database; }
 
-    // The project's databases: each a subfolder of the database folder holding one database file; the session
-    // works on the one of the current subfolder.
-    public static final String DATABASE_FOLDER = "Databases", DATABASE_FILE = "project.db", HISTORY_FILE = "history.txt";
+    // The project's databases: each a subfolder of the database folder (the folder the launch copies the shared
+    // databases into) holding one database file (named as the database chooser names the file it creates); the
+    // session works on the one of the current subfolder.
+    public static final String DATABASE_FILE = com.BrasaLin.Windows.Refraction.Database.DatabaseChooserDialog.strings[13], HISTORY_FILE = "history.txt";
     protected String subdirectory = "";
 
-    public String getDatabaseFolder() { return directory(DATABASE_FOLDER); }
+    public String getDatabaseFolder() { return projectPath() + com.BrasaLin.Application.Launcher.strings[31] + File.separator + com.BrasaLin.Application.Launcher.strings[56] + File.separator; }
     public String getSubdirectory() { return subdirectory; }
     public String getCurrentFolder() { return new File(getDatabaseFolder(), subdirectory).getPath() + File.separator; }
 

@@ -128,7 +128,7 @@ public class ProjectImport extends ActionBase
 				}
 
 			String projectPath = Tools_FileSystem.confirmSubDirectoryExists(projectFolder.getParent(), projectFolder.getName());
-			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, "traces");
+			String traceFolder = Tools_FileSystem.confirmSubDirectoryExists(projectPath, SegyImport.STRINGS[34]);
 			TraceTable_Huge traceTable = new TraceTable_Huge(traceFolder, null, traces, 8);
 			traceTable.appendTable(traces);
 			traceTable.finishedAppending(null);
