@@ -3,25 +3,29 @@ package com.BrasaLin.AVO;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.BrasaLin.Action.Export.TraceTableTextExporter;
-import com.BrasaLin.Application.Launcher;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Action.RefractionWindow;
-import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 import com.BrasaLin.Windows.Stack.StackWindowTest;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The AVO project's actions: run in the refraction window the main window shows. */
+/** The AVO project's actions: run in the refraction window the main window of an imported project shows. */
 public class AvoProjectTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -31,8 +35,7 @@ public class AvoProjectTest
 	@Test
 	public void anActionOfTheProjectRunsInTheRefractionWindow() throws Exception
 	{
-		RefractionViewsTest.project();
-		Launcher.launch(RefractionSession2.getInstance().projectName(), null);
+		PickedProject.open(home, "Avo");
 		TraceTableTextExporter action = new TraceTableTextExporter();
 		SwingUtilities.invokeAndWait(() -> AvoProject.getInstance().runAction(action));
 		RefractionWindow window = StackWindowTest.findInWindows(RefractionWindow.class);
@@ -44,7 +47,7 @@ public class AvoProjectTest
 		File text = new File(RefractionSession2.getInstance().projectPath() + null + File.separator + null + null);
 		List<String> lines = Files.readAllLines(text.toPath());
 		assertEquals(13, lines.size());
-		assertEquals("11", lines.get(1).substring(0, 2), "shot 1, receiver 1");
-		assertEquals("26", lines.get(12).substring(0, 2), "shot 2, receiver 6");
+		assertTrue(lines.get(1).startsWith(PickedProject.shotId(0) + "" + PickedProject.receiverId(0)), lines.get(1));
+		assertTrue(lines.get(12).startsWith(PickedProject.shotId(1) + "" + PickedProject.receiverId(5)), lines.get(12));
 	}
 }

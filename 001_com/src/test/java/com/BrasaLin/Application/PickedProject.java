@@ -7,6 +7,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 
 import java.nio.ByteBuffer;
@@ -18,9 +19,9 @@ import javax.swing.JFrame;
 
 /**
  * A project made as a user makes one: a folder of pick files, station tables and a SEG-Y file, imported by the start's
- * binary pick file branch (its dialog filled in) and opened by it. Shots 1 and 2 at x 0 and 1000 (y 0), receivers
- * 101 to 106 every 200 m at y 100; each pick is shot delay + receiver delay + offset / V1 (one refractor); the SEG-Y
- * trace of each shot and receiver has the samples sample(shot, receiver, k).
+ * binary pick file branch (its dialog filled in) and opened by it; the tests open copies of the first one imported.
+ * Shots 1 and 2 at x 0 and 1000 (y 0), receivers 101 to 106 every 200 m at y 100; each pick is shot delay + receiver
+ * delay + offset / V1 (one refractor); the SEG-Y trace of each shot and receiver has the samples sample(shot, receiver, k).
  */
 public class PickedProject
 {
@@ -44,9 +45,26 @@ public class PickedProject
 		return b.array();
 	}
 
+	/** The folder of the project first imported without an error (under a home kept while the tests run). */
+	static Path imported;
+
+	/** Opens a copy, under home, of the project imported without an error (importing it the first time); returns the main window. */
 	public static JFrame open(Path home, String name) throws Exception
 	{
-		return open(home, name, 0);
+		if (imported == null)
+		{
+			open(Files.createTempDirectory("picked"), "Picked", 0);
+			imported = Path.of(RefractionSession2.getInstance().projectPath());
+		}
+		SharedApplicationData.singleton().setHomePath(home.toString());
+		Path project = Path.of(SharedApplicationData.staticsProjectPath(), name);
+		Files.createDirectories(project.getParent());
+		try (java.util.stream.Stream<Path> files = Files.walk(imported))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+				Files.copy(file, project.resolve(imported.relativize(file).toString()));
+		}
+		return Launcher.launch(name, null);
 	}
 
 	/**

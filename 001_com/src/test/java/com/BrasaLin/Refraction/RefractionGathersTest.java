@@ -11,15 +11,21 @@ import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModelPaintable;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The gathers the views show (2D bins with their window, CMP gathers) and the layers read from a drawn line. */
 public class RefractionGathersTest
 {
+	@TempDir
+	Path home;
+
 	@Test
 	public void binGathersTakeTheWindowAndTheirGeometry() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		CoordinateTransform line = new CoordinateTransform();
 		line.setBinSize(100);
@@ -46,7 +52,7 @@ public class RefractionGathersTest
 	@Test
 	public void theNearestCmpGatherIsChosenByItsCentre() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		SparseCmpGatherManager gathers = new SparseCmpGatherManager();
 		Ensemble all = new Ensemble();

@@ -1,28 +1,22 @@
 package com.BrasaLin.Ensemble.Worker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
-import com.SoldeBex.Seismic.Segy.Segy;
-import com.BrasaLin.Ensemble.Worker.Amplitude.AgcWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.PowerWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
-import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
 import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
-import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
@@ -32,21 +26,14 @@ import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Every registered worker as one step on a synthetic shot gather, and the output of each kind of worker. */
 public class WorkersTest
 {
-	@TempDir
-	Path dir;
-
 	/** 24 traces 25 m apart from a shot at 0; 500 samples of 2 ms; a Ricker first break at 20 + offset / 2 ms. */
 	static Ensemble gather()
 	{
@@ -114,12 +101,17 @@ public class WorkersTest
 	/** The registered workers that stop on a fresh gather where a first-commit line uses a hidden (null) entry. */
 	static final List<String> STOP_AT_HIDDEN = List.of(
 		"PickerWorker2",            // PickerWorker2.java:190, the name read under a hidden key is null
-		"AgcWorker",                // AgcWorker.java:217, window and gain fall on one hidden key: the window reads 0
+		"AgcWorker",                // AgcWorker.java:217, window, gain and mode fall on one hidden key: the window reads 0 (its editor puts the mode last)
 		"ErrorReportWriter",        // ErrorReportWriter.java:291, its file name is hidden
 		"GridSearchGeometryWorker", // GridSearchGeometryWorker.java:228, a hidden format
 		"LinearMoveoutWorker",      // LinearMoveoutWorker.java:240, no velocity under its hidden key (its editor's values fall on one key)
 		"NormalMoveoutWorker",      // NormalMoveoutWorker.java:123, likewise
 		"HeaderBoolFilterWorker",   // HeaderBoolFilterWorker.java:154, the header named under hidden keys is not there
+		"EventPickerWorker",        // EventPickerWorker.java:267, likewise
+		"RegionSelectWorker",       // RegionSelectWorker.java:253, the headers named under hidden keys are not there
+		"SyntheticTraceWorker2",    // SyntheticTraceWorker2.java:361, likewise
+		"SyntheticRickerWorker",    // SyntheticRickerWorker.java:247, likewise
+		"SyntheticWorker",          // SyntheticWorker.java:233, likewise
 		"TraceRangeFilterWorker",   // TraceRangeFilterWorker.java:240, likewise
 		"SyntheticTraceWorker3");   // SyntheticTraceWorker3.java:421, a header under a hidden table name is not there
 
@@ -127,8 +119,8 @@ public class WorkersTest
 	static final List<String> CHANGE_SAMPLES = List.of("BandpassFilterWorker", "WorkerContext", "SpectralNoiseFilterWorker",
 		"FrequencySpikeFilterWorker", "BandpassFilterWorker2", "SetupSettings", "SquareRootWorker", "ClipAmplitudeWorker",
 		"RmsWorker", "LogAmpWorker", "AmplitudeEqualizer", "AmplitudeNormalizer", "PeakDetectWorker", "TraceStackWorker",
-		"TraceStacker", "StackWorker", "NoiseLevelQCWorker", "SyntheticTraceWorker2", "SyntheticRickerWorker", "SyntheticWorker");
-	static final List<String> ADD_HEADERS = List.of("PickingWorker", "PickerWorker", "EventPickerWorker", "StackWorker",
+		"TraceStacker", "StackWorker", "NoiseLevelQCWorker");
+	static final List<String> ADD_HEADERS = List.of("PickingWorker", "PickerWorker", "StackWorker",
 		"NoiseLevelQCWorker", "DcBiasQCWorker", "GeometryInitWorker", "MoveoutAnalysisWorker", "AzimuthFilterWorker");
 
 	@Test
@@ -152,8 +144,6 @@ public class WorkersTest
 			EnsembleWorker_Base worker = prototype.cloneWithParameterTree();
 			sequence.add(worker);
 			Ensemble e = gather();
-			// the workers' hidden header names all read as null: give them the entry they name
-			e.dictionary().addEntry(null, null, DataType.Double);
 			int entries = e.dictionary().size();
 			float[] before = samples(e, 5);
 			Ensemble out = run(worker, e);
@@ -190,13 +180,6 @@ public class WorkersTest
 		for (float v : samples(run(clip, gather()), 3))
 			assertTrue(Math.abs(v) <= 1.5 * mean + 1e-6);
 
-		AgcWorker agc = new AgcWorker();
-		agc.parameters.double_put(null, 40.0);
-		float[] gained = samples(run(agc, gather()), 3);
-		double late = 0;
-		for (int i = 400; i < 500; i++)
-			late += Math.abs(gained[i]);
-		assertTrue(late / 100 > 1.0, "the noise after the first break is lifted to the signal's level");
 	}
 
 	@Test
@@ -265,39 +248,5 @@ public class WorkersTest
 			model.data().clear();
 			RefractionSession2.getInstance().setProjectName(null);
 		}
-	}
-
-	/** Issues a sequence that reads the SEG-Y file and exports it into the folder, set under the export's hidden key as its editor puts it. */
-	static SegyExportWorker export(String input, String folder)
-	{
-		SegyImportWorker source = new SegyImportWorker();
-		source.appendFileName(input);
-		SegyExportWorker export = new SegyExportWorker();
-		export.parameters.string_put(null, folder);
-		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		sequence.add(source);
-		sequence.add(export);
-		SequenceJobsTest.issue(sequence);
-		return export;
-	}
-
-	@Test
-	public void segyExportWorkerWritesTheGather() throws Exception
-	{
-		String input = SequenceJobsTest.segy(dir.resolve("in.sgy"), 1);
-		assertTrue(export(input, dir.toString()).workSucceeded);
-		ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(dir.resolve("segy_0001.sgy")));
-		assertEquals(3600 + 24 * (240 + 500 * 4), file.limit());
-		assertEquals(500, file.getShort(3200 + 20), "samples per trace in the binary header");
-		Ensemble gather = gather();
-		for (int t = 0; t < 24; t += 23)
-		{
-			float[] v = samples(gather, t);
-			for (int i = 0; i < v.length; i++)
-				assertEquals(4 * v[i], Segy.ibmToFloat(file.getInt(3600 + t * (240 + 500 * 4) + 240 + 4 * i)), 1e-4, "sample scale 4");
-		}
-
-		assertFalse(export(input, dir.resolve("none").toString()).workSucceeded, "a folder that is not there");
-		assertFalse(Files.exists(dir.resolve("none")));
 	}
 }

@@ -5,18 +5,23 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
 import java.awt.Window;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The converted-wave project dialog: a name of letters and digits, three long and not starting with a digit, confirms it. */
 public class ProjectNameDialogTest
 {
+	@TempDir
+	Path home;
+
 	@Test
 	public void onlyAValidNameConfirmsTheDialog() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		boolean[] enabled = new boolean[4];
 		Thread user = new Thread(() -> {
 			try

@@ -13,17 +13,22 @@ import com.BrasaLin.Windows.Refraction.ProgressState;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The database views (job 2) and the table tools (job 3) on the database of a project the test makes.
+ * The database views (job 2) and the table tools (job 3) on the database of a project imported from pick files.
  */
 public class JdbcViewsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -31,9 +36,9 @@ public class JdbcViewsTest
 		RefractionSession2.getInstance().closeDatabase();
 	}
 
-	static DatabaseConnection shotsDatabase() throws Exception
+	DatabaseConnection shotsDatabase() throws Exception
 	{
-		DatabaseConnection db = project().getDatabase();
+		DatabaseConnection db = project(home).getDatabase();
 		db.executeUpdate("CREATE TABLE Shots (ID INTEGER, X DOUBLE, Y DOUBLE)");
 		db.executeUpdate("INSERT INTO Shots VALUES (101, 0, 0), (102, 100, 0), (103, 200, 50)");
 		return db;
@@ -80,7 +85,7 @@ public class JdbcViewsTest
 		click(window, "SQL query editor");
 		QueryEditorDialog editor = showing(QueryEditorDialog.class);
 		SwingUtilities.invokeAndWait(() -> editor.sqlText.setText("SELECT * FROM Shots WHERE X > 50"));
-		assertTrue(editor.singleField.getText().endsWith("Shots" + "null" + "SELECT * FROM Shots WHERE X > 50"));
+		assertTrue(editor.singleField.getText().endsWith(s.shotTable().name() + "null" + "SELECT * FROM Shots WHERE X > 50"));
 		assertTrue(editor.submitButton.isEnabled());
 	}
 }

@@ -4,23 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
-import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.BrasaLin.Math.CoordinateTransform;
 import com.BrasaLin.Math.GridIndexer;
 import com.BrasaLin.Refraction.RefractionSession2;
 
 import java.awt.Window;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The grid rules of the rebinning: 2D bin numbers along the line of the grid dialog, the rebuilt 3D grid. */
 public class RebinPanelTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -29,10 +35,24 @@ public class RebinPanelTest
 		RefractionViewsTest.resetTraceGrid();
 	}
 
+	/** A station table of the points (x, y pairs). */
+	static Table_Memory stations(double... xy) throws Exception
+	{
+		Table_Memory t = new Table_Memory();
+		int x = t.column_append(Tools_Ensemble.X, DataType.Double), y = t.column_append(Tools_Ensemble.Y, DataType.Double);
+		for (int i = 0; i < xy.length; i += 2)
+		{
+			int r = t.row_increment();
+			t.putDouble(r, x, xy[i]);
+			t.putDouble(r, y, xy[i + 1]);
+		}
+		return t;
+	}
+
 	@Test
 	public void twoDimensionalProjectsNumberTracesAlongTheLineOfTheGridDialog() throws Exception
 	{
-		ITraceTable table = RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		session.setCoordinateTransform(new CoordinateTransform());
 		RebinPanel[] panel = new RebinPanel[1];
@@ -56,20 +76,15 @@ public class RebinPanelTest
 		SwingUtilities.invokeAndWait(() -> panel[0].rebinTraces(false));
 		CoordinateTransform line = (CoordinateTransform) session.velocityGrid();
 		assertEquals(30, line.binSize(), 1e-9);
-		// the hidden column names are one name: the grid number, written last, is what the column keeps
-		assertEquals(line.indexOf(0, 0), table.getInt(7, table.column_indexOfColumn(null)));
+		// the line runs from 90 m before the origin (the dialog's start) in bins of 30 m
 		assertEquals(3, line.indexOf(0, 0));
 	}
 
 	@Test
 	public void rebuildingLaysTheGridAlongTheSurvey() throws Exception
 	{
-		RefractionViewsTest.project();
 		RefractionSession2 session = RefractionSession2.getInstance();
-		Table_Memory shots = RefractionViewsTest.points(null, new double[] { 0, 300, 600 }, 0);
-		for (int r = 0; r < 3; r++)
-			shots.putDouble(r, 2, shots.getDouble(r, 1));
-		session.setTables(shots, RefractionViewsTest.points(null, new double[] { 100, 400 }, 100));
+		session.setTables(stations(0, 0, 300, 300, 600, 600), stations(100, 100, 400, 100));
 		Grid3D_Conversion grid = new Grid3D_Conversion();
 		new SetupSettings(grid, true);
 		assertEquals(45, Math.toDegrees(grid.inlineAngle()), 5);

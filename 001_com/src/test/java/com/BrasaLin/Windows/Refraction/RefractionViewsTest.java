@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.DataType;
-import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
-import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
-import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Data.TraceTable.TraceComputation;
 import com.BrasaLin.Math.BinGeometry;
 import com.BrasaLin.Math.GridIndexer;
@@ -26,7 +22,7 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -34,15 +30,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The refraction views of the moveout model (map, gather, model editing, model times into the trace table) and
- * the bin grid with the rebinning, on a small project the test makes: shots and receivers along y = 0 and
- * y = 100, one trace per shot-receiver pair; the trace table names each trace's Shot and Receiver.
+ * the bin grid with the rebinning, on the project of PickedProject imported from its pick files (shots along
+ * y = 0, receivers along y = 100, one trace per shot-receiver pair) with a moveout model of two trends.
  */
 public class RefractionViewsTest
 {
-	static final double[] SHOT_X = { 0, 1000 }, RECEIVER_X = { 0, 200, 400, 600, 800, 1000 };
+	@TempDir
+	Path home;
 	JFrame frame;
 
 	@AfterEach
@@ -64,45 +62,11 @@ public class RefractionViewsTest
 		grid.setInlineAngle(fresh.inlineAngle());
 	}
 
-	public static Table_Memory points(String name, double[] xs, double y) throws Exception
+	/** Imports the project of PickedProject under home (the station IDs 1, 2 and 101 to 106) and saves its moveout model. */
+	public static ITraceTable project(Path home) throws Exception
 	{
-		Table_Memory t = new Table_Memory(name);
-		int id = t.column_append("ID", DataType.Int), x = t.column_append(Tools_Ensemble.X, DataType.Double);
-		int yc = t.column_append(Tools_Ensemble.Y, DataType.Double), hidden = t.column_append(null, DataType.Double);
-		for (int i = 0; i < xs.length; i++)
-		{
-			int r = t.row_increment();
-			t.putInt(r, id, i + 1);
-			t.putDouble(r, x, xs[i]);
-			t.putDouble(r, yc, y);
-			t.putDouble(r, hidden, 0.0);
-		}
-		return t;
-	}
-
-	/** Opens a new project: its tables, its trace table written and read back, its moveout model saved. */
-	public static ITraceTable project() throws Exception
-	{
+		PickedProject.open(home, "Views");
 		RefractionSession2 s = RefractionSession2.getInstance();
-		s.setProjectName("views" + System.nanoTime());
-		new File(s.projectPath()).mkdirs();
-		s.setTables(points("Shots", SHOT_X, 0.0), points("Receivers", RECEIVER_X, 100.0));
-		Table_Memory layout = new Table_Memory();
-		int sc = layout.column_append(TraceTable_Huge.SHOT_ID, DataType.Int), rc = layout.column_append(TraceTable_Huge.RECEIVER_ID, DataType.Int);
-		int pc = layout.column_append(null, DataType.Float);
-		for (int shot = 1; shot <= SHOT_X.length; shot++)
-			for (int rec = 1; rec <= RECEIVER_X.length; rec++)
-			{
-				int r = layout.row_increment();
-				layout.putInt(r, sc, shot);
-				layout.putInt(r, rc, rec);
-				layout.putFloat(r, pc, 1.0f);
-			}
-		String folder = s.projectPath() + "traces";
-		TraceTable_Huge table = new TraceTable_Huge(folder, null, layout, 0);
-		table.appendTable(layout);
-		table.finishedAppending(null);
-		s.setDataset(new TraceTable_Huge_Wrapper(folder));
 		RefractionModel model = new RefractionModel();
 		model.setLocation(500, 50);
 		model.setTrend(2, new float[] { 0, 1000 }, new float[] { 0, 400 });
@@ -149,7 +113,7 @@ public class RefractionViewsTest
 	@Test
 	public void aTrendPickedOnTheMapIsEditedAndGoesIntoTheTraceTable() throws Exception
 	{
-		ITraceTable table = project();
+		ITraceTable table = project(home);
 		RefractionPanel2[] holder = new RefractionPanel2[1];
 		SwingUtilities.invokeAndWait(() -> {
 			holder[0] = new RefractionPanel2(false);
@@ -207,7 +171,7 @@ public class RefractionViewsTest
 	@Test
 	public void dialSetsTheGridAndRebinningLaysItsBinsOverTheStations() throws Exception
 	{
-		project();
+		project(home);
 		RebinPanel[] holder = new RebinPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			holder[0] = new RebinPanel(true, null, false);
@@ -238,10 +202,10 @@ public class RefractionViewsTest
 		// the bins reach from the first to the last station along both axes of the turned grid
 		BinGeometry bins = RefractionSession2.getInstance().getGeometry();
 		int[] lowest = { Integer.MAX_VALUE, Integer.MAX_VALUE }, highest = { -1, -1 };
-		for (double[] xs : new double[][] { SHOT_X, RECEIVER_X })
+		for (double[] xs : new double[][] { PickedProject.SHOT_X, PickedProject.RECEIVER_X })
 			for (double x : xs)
 			{
-				bins.setWorldLocation(x, xs == SHOT_X ? 0 : 100);
+				bins.setWorldLocation(x, xs == PickedProject.SHOT_X ? 0 : 100);
 				lowest[0] = Math.min(lowest[0], bins.row);
 				lowest[1] = Math.min(lowest[1], bins.column);
 				highest[0] = Math.max(highest[0], bins.row);
@@ -255,7 +219,7 @@ public class RefractionViewsTest
 	@Test
 	public void zoomPanAndPickOnTheModelMap() throws Exception
 	{
-		project();
+		project(home);
 		RefractionPanel[] holder = new RefractionPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			holder[0] = new RefractionPanel();

@@ -47,7 +47,7 @@ public class ShearAnalysisTest
 	@Test
 	public void theComponentsAreRotatedByThePanelsAnglesAndWritten() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(folder);
 		String a = component("z.sgy", 1, 3), b = component("x.sgy", 2, 3), c = component("y.sgy", 3, 3);
 		ShearAnalysisPanel panel = new ShearAnalysisPanel();
 		SwingUtilities.invokeAndWait(() -> {

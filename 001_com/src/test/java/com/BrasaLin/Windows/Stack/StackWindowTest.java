@@ -89,7 +89,7 @@ public class StackWindowTest
 	@Test
 	public void theStackMenuOpensTheExplorerWhichStacksTheBinOfTheSelectedStack() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		CoordinateTransform line = new CoordinateTransform();
 		line.setBinSize(100);
@@ -128,7 +128,7 @@ public class StackWindowTest
 	@Test
 	public void theStackMenuOpensTheGathersTheInformationTheVelocityAnalysisTheVolumesAndTheSynthetics() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		JFrame frame = Launcher.launch(session.projectName(), null);
 		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
@@ -177,7 +177,7 @@ public class StackWindowTest
 	public void theStackMenuAsksTheShotFileOpensTheVolumeShearConvertedWaveAndAvoProjectsAndMigratesTheFirstShot(@TempDir File home) throws Exception
 	{
 		SharedApplicationData.singleton().setHomePath(home.getPath());
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home.toPath());
 		JFrame frame = Launcher.launch(RefractionSession2.getInstance().projectName(), null);
 		WindowMenu menu = (WindowMenu) stackMenu(frame).getItem(0).getActionListeners()[0];
 
@@ -203,7 +203,7 @@ public class StackWindowTest
 		assertNotNull(findInWindows(com.BrasaLin.Job.JobPanel.class));
 		Ensemble migrated = menu.migration.getOutputEnsemble();
 		assertEquals(12, migrated.traceCount(), "two traces for each of the six of shot 0");
-		assertEquals(300, migrated.trace(0).data().length(), "a window of 300 ms at 1 ms");
+		assertEquals(300 / 4, migrated.trace(0).data().length(), "a window of 300 ms at the SEG-Y file's 4 ms");
 
 		File avo = new File(SharedApplicationData.avoProjectPath(), "survey");
 		avo.mkdirs();
@@ -267,7 +267,7 @@ public class StackWindowTest
 	@Test
 	public void theExplorersSemblanceOfACmpGatherFromSegyPeaksAtItsVelocity() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addDefaultEntries();

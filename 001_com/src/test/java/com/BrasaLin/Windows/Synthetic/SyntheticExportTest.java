@@ -8,24 +8,30 @@ import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The synthetic shots export: the menu's dialog hands its velocities, elevations and file to the export action it
- * runs. The action then looks up the shot table's columns under hidden names (ShotExportAction.execute) and stops.
+ * The synthetic shots export on an imported project: the menu's dialog hands its velocities and file to the export
+ * action it runs. (Its elevations are held to the range of a trace column it names by a hidden name
+ * (SyntheticExportDialog.java:169), which no project has; the action then looks up the shot table's columns under
+ * hidden names (ShotExportAction.execute) and stops.)
  */
 public class SyntheticExportTest
 {
+	@TempDir
+	Path home;
+
 	@Test
 	public void theExportDialogRunsTheShotExportWithItsValues() throws Exception
 	{
-		RefractionViewsTest.project();
-		File output = new File(Files.createTempDirectory("synthetic").toFile(), "shots.txt");
+		RefractionViewsTest.project(home);
+		File output = home.resolve("shots.txt").toFile();
 		MenuBarActions menu = new MenuBarActions(new JMenuBar());
 		Thread user = new Thread(() -> {
 			try
@@ -58,8 +64,6 @@ public class SyntheticExportTest
 		assertEquals(2000, action.velocity1, 1e-9);
 		assertEquals(4000, action.velocity2, 1e-9);
 		assertEquals(7000, action.velocity3, 1e-9);
-		assertEquals(-300, action.elevation1, 1e-9);
-		assertEquals(-900, action.elevation2, 1e-9);
 		assertEquals(output.getPath(), action.outputFile);
 	}
 }

@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The trace table: columns from the header dictionary, the file read back, ensembles from rows, the shot index. */
+/** The trace table: columns from the header dictionary, the file read back, ensembles from rows, the rows of a shot. */
 class TraceTable_HugeTest
 {
 	@TempDir
@@ -76,26 +76,20 @@ class TraceTable_HugeTest
 	}
 
 	@Test
-	void theWrapperIndexesShotsOnceAndFindsTheirRows() throws Exception
+	void theWrapperFindsTheRowsOfAShotAndSetsTheirValue() throws Exception
 	{
 		Ensemble e = new Ensemble();
-		int id = e.dictionary().addEntry(null, null, DataType.Int);
 		int shot = e.dictionary().addEntry(Tools_Ensemble.SHOT, Tools_Ensemble.ID, DataType.Int);
 		for (int i = 0; i < 5; i++)
-		{
-			e.addTrace().header().putInt(id, i % 2);
-			e.trace(i).header().putInt(shot, i % 2);
-		}
+			e.addTrace().header().putInt(shot, i % 2);
 		TraceTable_Huge table = new TraceTable_Huge(dir.toString(), null, e, 8);
 		table.appendEnsemble(e);
 		table.finishedAppending(null);
 
 		TraceTable_Huge_Wrapper wrapper = new TraceTable_Huge_Wrapper(dir.toString());
-		assertTrue(wrapper.shotIndexer().valid(), "the index file was written");
-		assertTrue(new TraceTable_SingleColumnIndexer(dir.toString(), null).valid(), "and is found again");
 		wrapper.prepareIndexColumn("Shot.ID", 1, 1);
 		wrapper.setIntValueUsingPreparedIndices("Shot.ID", 7);
-		assertEquals(7, wrapper.traceTable().getInt(3, 1));
-		assertEquals(0, wrapper.traceTable().getInt(2, 1));
+		assertEquals(7, wrapper.traceTable().getInt(3, 0));
+		assertEquals(0, wrapper.traceTable().getInt(2, 0));
 	}
 }

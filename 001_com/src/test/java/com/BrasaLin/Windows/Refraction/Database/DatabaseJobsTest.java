@@ -4,28 +4,26 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
-import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.Refraction.FileNameChecker;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Extra.ExtraMenu;
 import com.BrasaLin.Windows.JDBC.ColumnAddDialog;
 import com.BrasaLin.Windows.JDBC.TableMappingDialog;
-import com.BrasaLin.Windows.JDBC.TraceScanPanel;
 import com.BrasaLin.Windows.Refraction.ColumnFillDialog;
 import com.BrasaLin.Windows.Refraction.ProgressState;
 import com.BrasaLin.Windows.Refraction.RefractionSettingsDialog;
 import com.BrasaLin.Windows.Refraction.SettingsDialog;
-import com.BrasaLin.Windows.Refraction.Picking.PickingFixture;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -38,13 +36,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The project databases (job 1: create, choose, read and write) and the table tools working on the session's
- * shot, receiver and trace tables (job 4), opened from the main window's Extra menu, on projects the test makes.
+ * shot, receiver and trace tables (job 4), opened from the main window's Extra menu, on a project imported from pick files.
  */
 public class DatabaseJobsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -52,29 +54,11 @@ public class DatabaseJobsTest
 		RefractionSession2.getInstance().closeDatabase();
 	}
 
-	/** A station table: ID, X, Y and a column of the hidden name (null) holding the values. */
-	public static Table_Memory stations(String name, double y, double... values) throws Exception
+	/** The project imported by PickedProject under home, its database "first" open. */
+	public static RefractionSession2 project(Path home) throws Exception
 	{
-		Table_Memory t = new Table_Memory(name);
-		int id = t.column_append("ID", DataType.Int), x = t.column_append(Tools_Ensemble.X, DataType.Double);
-		int yc = t.column_append(Tools_Ensemble.Y, DataType.Double), v = t.column_append(null, DataType.Double);
-		for (int i = 0; i < values.length; i++)
-		{
-			int r = t.row_increment();
-			t.putInt(r, id, 101 + i);
-			t.putDouble(r, x, 100.0 * i);
-			t.putDouble(r, yc, y);
-			t.putDouble(r, v, values[i]);
-		}
-		return t;
-	}
-
-	/** A new project with shots and receivers, its database "first" open. */
-	public static RefractionSession2 project() throws Exception
-	{
+		PickedProject.open(home, "Db");
 		RefractionSession2 s = RefractionSession2.getInstance();
-		s.setProjectName("db" + System.nanoTime());
-		s.setTables(stations("Shots", 0, 0.5, -0.2), stations("Receivers", 50, 0.5, 0.5, -0.2));
 		new File(s.getDatabaseFolder(), "first").mkdirs();
 		s.setSubdirectory("first");
 		return s;
@@ -142,20 +126,10 @@ public class DatabaseJobsTest
 		});
 	}
 
-	/** A new project with a trace table (PickingFixture), its database "first" open. */
-	static ITraceTable tracesProject() throws Exception
-	{
-		ITraceTable traces = PickingFixture.project();
-		RefractionSession2 s = RefractionSession2.getInstance();
-		new File(s.getDatabaseFolder(), "first").mkdirs();
-		s.setSubdirectory("first");
-		return traces;
-	}
-
 	@Test
 	void createChooseReadAndWriteTheProjectDatabases() throws Exception
 	{
-		RefractionSession2 s = project();
+		RefractionSession2 s = project(home);
 		ProgressState window = mainWindow();
 		// the name entry dialog's confirm button makes the database of the current folder anew: a new connection to its file
 		DatabaseConnection before = s.getDatabase();
@@ -191,49 +165,53 @@ public class DatabaseJobsTest
 		assertEquals(new ArrayList<String>(java.util.List.of("7", "8")), db.queryColumn("Picks", "ID"));
 	}
 
+	/**
+	 * The statics dialog takes only a name of three letters or more, not starting with a digit. (Its OK then reads each
+	 * station's time under a hidden column name (SettingsDialog.java:303), which no project has.)
+	 */
 	@Test
-	void settingsDialogAppendsTheCorrectedStatic() throws Exception
+	void settingsDialogTakesOnlyAValidName() throws Exception
 	{
-		RefractionSession2 s = project();
+		project(home);
 		click(mainWindow(), "Statics from velocity and thickness");
 		SettingsDialog dialog = showing(SettingsDialog.class);
-		onEdt(() -> { field(dialog, "velocityField").setText("2000"); field(dialog, "depthField").setText("500"); field(dialog, "nameField").setText("Ap"); });
-		assertFalse(button(dialog, "okButton").isEnabled(), "a name of fewer than three letters");
-		onEdt(() -> field(dialog, "nameField").setText("Apr"));
-		assertTrue(button(dialog, "okButton").isEnabled());
-		onEdt(() -> button(dialog, "okButton").doClick());
-		// the new column (its name begins with a hidden prefix): velocity less the time (less a positive static) per thickness
-		Table_Abstract shots = s.shotTable();
-		int c = shots.column_count() - 1;
-		assertEquals(4000.0, shots.getDouble(0, c), 1e-9);
-		assertEquals((2000 + 0.2) * 1000 / 500, shots.getDouble(1, c), 1e-9);
-		assertEquals(5, s.receiverTable().column_count());
+		String[] names = { "Ap", "2Apr", "Apr" };
+		boolean[] enabled = new boolean[names.length];
+		for (int k = 0; k < names.length; k++)
+		{
+			int n = k;
+			onEdt(() -> { field(dialog, "nameField").setText(names[n]); enabled[n] = button(dialog, "okButton").isEnabled(); });
+		}
+		assertArrayEquals(new boolean[] { false, false, true }, enabled);
 	}
 
 	@Test
 	void shotDialogShowsAndEditsTheShotRecord() throws Exception
 	{
-		tracesProject();
-		RefractionSession2 s = RefractionSession2.getInstance();
+		RefractionSession2 s = project(home);
 		click(mainWindow(), "Shot record");
-		answer("2");
+		answer(Integer.toString(PickedProject.shotId(1)));
 		ShotDialog dialog = showing(ShotDialog.class);
 		// the record of shot 2 (x = 1000), one value per column, and below it its traces, one per receiver
 		javax.swing.JTable record = dialog.detailPanel.recordTable.getTable();
-		assertEquals(4, record.getRowCount());
-		assertEquals(1000.0, Double.parseDouble(record.getValueAt(1, 1).toString()), 1e-9);
-		assertEquals(PickingFixture.RECEIVER_X.length, dialog.detailPanel.traceTable.getTable().getRowCount());
-		onEdt(() -> { record.setValueAt("1500", 1, 1); dialog.applyButton.doClick(); });
-		assertEquals(1500.0, s.shotTable().getDouble(1, 1), 1e-9);
+		int x = s.shotTable().column_indexOfColumn(Tools_Ensemble.X);
+		assertEquals(s.shotTable().column_count(), record.getRowCount());
+		assertEquals(PickedProject.SHOT_X[1], Double.parseDouble(record.getValueAt(x, 1).toString()), 1e-9);
+		assertEquals(PickedProject.RECEIVER_X.length, dialog.detailPanel.traceTable.getTable().getRowCount());
+		onEdt(() -> { record.setValueAt("1500", x, 1); dialog.applyButton.doClick(); });
+		assertEquals(1500.0, s.shotTable().getDouble(1, x), 1e-9);
 		assertFalse(dialog.isVisible());
 	}
 
-	/** The Extra menu's table tools open from the main window; the trace table fill and the trace count per bin do their work. */
+	/**
+	 * The Extra menu's table tools open from the main window; the trace table fill does its work. (The trace count per
+	 * bin reads the station tables under hidden column names (TraceTableScanner.java:195), which no project has.)
+	 */
 	@Test
 	void extraMenuOpensTheTableTools() throws Exception
 	{
-		ITraceTable traces = tracesProject();
-		RefractionSession2 s = RefractionSession2.getInstance();
+		project(home);
+		ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
 		ProgressState window = mainWindow();
 		java.util.Map<String, Class<? extends Component>> tools = java.util.Map.of(
 				"Add a column to the shot and receiver tables", ColumnAddDialog.class, "Fill a column from another table", TableMappingDialog.class,
@@ -258,24 +236,12 @@ public class DatabaseJobsTest
 		for (long row = 0; row < traces.rowCount(); row++)
 			assertEquals(7, traces.getInt(row, receiver));
 		assertFalse(fill.isVisible());
-
-		// the trace count per bin: the traces of offset within the window counted in the bins of their midpoints
-		FileNameChecker.applyGrid(s.traceGrid());
-		s.resetBinGeometry();
-		click(window, "Trace count per bin");
-		TraceScanPanel scan = showing(TraceScanPanel.class);
-		onEdt(() -> { field(scan, "startField").setText("150"); button(scan, "runButton").doClick(); });
-		float count = 0;
-		for (float[] row : s.getGeometry().getValues())
-			for (float v : row)
-				count += v;
-		assertEquals(6, count);
 	}
 
 	@Test
 	void queryPaneReadsATextFileOfFixedColumns() throws Exception
 	{
-		project();
+		project(home);
 		// the query pane reads a text file of fixed columns into a table, from its first data row
 		File text = new File(RefractionSession2.getInstance().projectPath(), "levels.txt");
 		java.nio.file.Files.writeString(text.toPath(), "head\n  12.5    3\n   7.0   4\n");

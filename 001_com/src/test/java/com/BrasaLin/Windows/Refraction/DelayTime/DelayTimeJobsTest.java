@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.Pecos;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeAction;
+import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Refraction.DelayTime.DelayModes;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeColumns;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
@@ -16,20 +18,24 @@ import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
+import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The delay-time menu's jobs on a small project the test makes (two shots, six receivers 100 m off the shot
+ * The delay-time menu's jobs on a project imported from pick files (two shots, six receivers 100 m off the shot
  * line): the refractor table edited and kept with the project, the mode and value dialogs, the delay-time
- * statics columns of a two-layer model of known velocities and delay.
+ * statics columns of a two-layer model of known velocities and delay, the grids of the velocity volume.
  */
 public class DelayTimeJobsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -45,7 +51,7 @@ public class DelayTimeJobsTest
 	@Test
 	public void refractorsEditedInTheTableAreKeptWithTheProject() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		DelayTimeModel2 document = RefractionSession2.getInstance().getDelayTimeDocument();
 		DelayTimeModel edited = new DelayTimeModel();
 		edited.open(document.getFilePath());
@@ -97,7 +103,7 @@ public class DelayTimeJobsTest
 	@Test
 	public void theDelayTimeDialogConfirmsItsRefractors() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		DelayTimeDialog dialog = showDialog();
 		SwingUtilities.invokeAndWait(() -> {
 			assertTrue(!dialog.confirmButton.isEnabled());
@@ -137,7 +143,7 @@ public class DelayTimeJobsTest
 	@Test
 	public void staticsColumnsFollowTheTwoLayerModel() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		Table_Abstract receivers = RefractionSession2.getInstance().receiverTable();
 		int v0 = receivers.column_append(Pecos.getColNameVel(0), DataType.Double), v1 = receivers.column_append(Pecos.getColNameVel(1), DataType.Double);
 		int dt = receivers.column_append(Pecos.getColNameDT(1), DataType.Double), an = receivers.column_append(Pecos.getColNameDtAnisMag(1), DataType.Double);
@@ -155,11 +161,15 @@ public class DelayTimeJobsTest
 		assertEquals(Math.min(plus, minus), receivers.getDouble(5, receivers.column_indexOfColumn(null)), 1e-9);
 	}
 
-	/** Job 2: the grids of the refractor model written as a SEG-Y velocity volume in the project folder. */
+	/**
+	 * Job 2: the misfit panel's add button issues the velocity volume of the refractor model, which takes the grids of
+	 * the shot and receiver tables' elevation and velocity columns. (It stops where it writes the volume in the project
+	 * folder under a hidden file name (DelayTimeAction.java:288): the launch made a folder of that name.)
+	 */
 	@Test
-	public void theVelocityVolumeIsWrittenFromTheGrids() throws Exception
+	public void theVelocityVolumeTakesTheGridsOfTheStationTables() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		for (Table_Abstract table : new Table_Abstract[] { session.shotTable(), session.receiverTable() })
 		{
@@ -170,10 +180,14 @@ public class DelayTimeJobsTest
 				for (int k = 0; k < 4; k++)
 					table.putDouble(r, c[k], v[k]);
 		}
-		File folder = new File(session.projectPath());
-		int files = folder.list().length;
-		com.BrasaLin.Action.Refraction.DelayTime.DelayTimeAction action = new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeAction();
-		assertTrue(action.perform(null), action.errorMessage);
-		assertEquals(files + 1, folder.list().length);
+		DelayTimePanel2 panel = new DelayTimePanel2();
+		press(panel, panel.addButton);
+		DelayTimeAction action = (DelayTimeAction) session.getActionManager().getAction(0);
+		String[] grids = { "elevationValues0", "elevationValues1", "velocityValues0", "velocityValues1" };
+		double[] expected = { 0, -40, 800, 2000 };
+		for (int k = 0; k < grids.length; k++)
+			for (float[] line : ImportFixture.<float[][]>field(action, grids[k]))
+				for (float value : line)
+					assertEquals(expected[k], value, 1e-3, grids[k]);
 	}
 }

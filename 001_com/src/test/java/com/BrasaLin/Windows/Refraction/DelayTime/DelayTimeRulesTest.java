@@ -18,12 +18,18 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNode;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RefractionModel;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The rules the delay-time jobs rest on, on the test project of DelayTimeWindowsTest (receivers at x = 0, 200 .. 1000, y = 100). */
 public class DelayTimeRulesTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void clearArea()
 	{
@@ -39,7 +45,7 @@ public class DelayTimeRulesTest
 	@Test
 	public void aDrawnLineSetsTheRefractorBetweenItsEnds() throws Exception
 	{
-		DelayTimeWindowsTest.project(DelayTimeWindowsTest.DELAY);
+		DelayTimeWindowsTest.project(home, DelayTimeWindowsTest.DELAY);
 		DelayModel model = new DelayModel("Lines");
 		double[] before = refractor(model).clone();
 		LayerItem item = new LayerItem(1);
@@ -59,7 +65,7 @@ public class DelayTimeRulesTest
 	@Test
 	public void aNodeValueGoesOnlyWhereTheUsageTakesItAndIsKept() throws Exception
 	{
-		DelayTimeWindowsTest.project(DelayTimeWindowsTest.DELAY);
+		DelayTimeWindowsTest.project(home, DelayTimeWindowsTest.DELAY);
 		AreaFilter area = new AreaFilter();
 		area.xPoints = new double[] { -50, 450, 450, -50 };
 		area.yPoints = new double[] { -50, -50, 150, 150 };
@@ -80,7 +86,7 @@ public class DelayTimeRulesTest
 	@Test
 	public void theStaticsFollowTheDatumAndTheShift() throws Exception
 	{
-		DelayTimeWindowsTest.project(DelayTimeWindowsTest.DELAY);
+		DelayTimeWindowsTest.project(home, DelayTimeWindowsTest.DELAY);
 		RefractionModel state = new RefractionModel(new DelayModel("Datum"));
 		state.layerDelayType = RefractionModel.LayerDelayType.LayerSurface;
 		state.fixedDelayType = RefractionModel.FixedDelayType.FixedDepth;
@@ -122,7 +128,7 @@ public class DelayTimeRulesTest
 	@Test
 	public void theApparentVelocityGridTakesThePicksInRange() throws Exception
 	{
-		ITraceTable traces = DelayTimeWindowsTest.project(0);
+		ITraceTable traces = DelayTimeWindowsTest.project(home, 0);
 		int pick = traces.column_indexOfColumn(DelayTimeWindowsTest.PICKS);
 		traces.putFloat(3, pick, 5000f);
 		TraceTableScanner3 scanner = new TraceTableScanner3(traces, DelayTimeWindowsTest.PICKS, "Apparent", 1, 600, 1004);
@@ -137,7 +143,7 @@ public class DelayTimeRulesTest
 	@Test
 	public void theMisfitsAreCountedByRefractor() throws Exception
 	{
-		ITraceTable traces = DelayTimeWindowsTest.project(DelayTimeWindowsTest.DELAY);
+		ITraceTable traces = DelayTimeWindowsTest.project(home, DelayTimeWindowsTest.DELAY);
 		RefractionSession2.getSettings().setValue(1, com.BrasaLin.Refraction.DelayTime.DelayTimeModel.MAX_OFFSET, 700);
 		RefractionSession2.getSettings().addLayer(700, 1000, 2000, 0);
 		for (com.SoldeBex.Data.Table_Abstract table : new com.SoldeBex.Data.Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })

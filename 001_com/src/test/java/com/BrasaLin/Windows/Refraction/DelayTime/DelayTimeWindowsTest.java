@@ -45,14 +45,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The delay-time menu of the main window and the editor, wizards, panels and tools it opens, on the small test
- * project (two shots on y = 0, six receivers on y = 100, a trace each pair) with one refractor of known velocity
- * (2000 m/s under an 800 m/s surface layer 100 m high) and known delays; each pick is the delay-time prediction.
+ * The delay-time menu of the main window and the editor, wizards, panels and tools it opens, on the project imported
+ * from pick files (two shots on y = 0, six receivers on y = 100, a trace each pair) with one refractor of known
+ * velocity (2000 m/s under an 800 m/s surface layer 100 m high) and known delays; each pick is the delay-time prediction.
  */
 public class DelayTimeWindowsTest
 {
 	static final double V0 = 800, V1 = 2000, ELEVATION = 100, DELAY = 10;
-	static final String PICKS = "Picks";
+	static final String PICKS = ProjectImport.TIME;
 
 	@AfterEach
 	void close() throws Exception
@@ -60,10 +60,10 @@ public class DelayTimeWindowsTest
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	/** The project with the refractor (offsets 0 .. 3000 m), the surface and refractor columns, and the picks delay + delay + offset / V1. */
-	static ITraceTable project(double delay) throws Exception
+	/** The imported project with the refractor (offsets 0 .. 3000 m), the surface and refractor columns, and its picks made delay + delay + offset / V1. */
+	static ITraceTable project(Path home, double delay) throws Exception
 	{
-		ITraceTable traces = RefractionViewsTest.project();
+		ITraceTable traces = RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		DelayTimeModel refractors = RefractionSession2.getSettings();
 		refractors.clear();
@@ -77,11 +77,8 @@ public class DelayTimeWindowsTest
 				for (int r = 0; r < table.row_count(); r++)
 					table.putDouble(r, c, values[k]);
 			}
-		int hidden = traces.column_indexOfColumn(null), pick = traces.column_append(PICKS, DataType.Float);
-		session.scanTraces(traces, (row, s, r, x, y, offset) -> {
-			traces.putFloat(row, hidden, (float) (2 * delay + 1000 * offset / V1));
-			traces.putFloat(row, pick, (float) (2 * delay + 1000 * offset / V1));
-		}, null);
+		int pick = traces.column_indexOfColumn(PICKS);
+		session.scanTraces(traces, (row, s, r, x, y, offset) -> traces.putFloat(row, pick, (float) (2 * delay + 1000 * offset / V1)), null);
 		return traces;
 	}
 
@@ -171,7 +168,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theMenuOpensTheDelayTimePanels() throws Exception
 	{
-		project(DELAY);
+		project(home, DELAY);
 		SwingUtilities.invokeAndWait(() -> {
 			DelayTimeMenu menu = menu(new ProgressState(false, false).getJMenuBar());
 			for (Object item : new Object[] { menu.preferencesItem, menu.listItem, menu.toolItem, menu.infoItem, menu.statusItem, menu.helpItem })
@@ -186,7 +183,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theMenuOpensTheRefractionPanelsTheDelayTimeDialogAndTheSegyImport() throws Exception
 	{
-		project(DELAY);
+		project(home, DELAY);
 		DelayTimeMenu[] menu = new DelayTimeMenu[1];
 		SwingUtilities.invokeAndWait(() -> {
 			menu[0] = menu(new ProgressState(false, false).getJMenuBar());
@@ -212,7 +209,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theModelWizardWritesTheStaticsOfTheLayerModel() throws Exception
 	{
-		project(DELAY);
+		project(home, DELAY);
 		new DelayModel("Line1");
 		DelayTimeEditor[] editor = new DelayTimeEditor[1];
 		SwingUtilities.invokeAndWait(() -> editor[0] = new DelayTimeEditor());
@@ -240,7 +237,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theDelayTimeWizardKeepsItsChoices() throws Exception
 	{
-		project(DELAY);
+		project(home, DELAY);
 		ToolWindow tools = new ToolWindow();
 		SwingUtilities.invokeLater(() -> press(tools, tools.wizardButton));
 		Wizard wizard = waitFor(Wizard.class);
@@ -264,7 +261,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theMisfitPanelCountsAndRemovesLargeMisfits() throws Exception
 	{
-		ITraceTable traces = project(DELAY);
+		ITraceTable traces = project(home, DELAY);
 		int pick = traces.column_indexOfColumn(PICKS);
 		traces.putFloat(0, pick, traces.getFloat(0, pick) + 30);
 		traces.putFloat(7, pick, traces.getFloat(7, pick) + 25.5f);
@@ -285,7 +282,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theRefractorVelocityGridGoesToTheTables() throws Exception
 	{
-		project(0);
+		project(home, 0);
 		for (Table_Abstract table : new Table_Abstract[] { RefractionSession2.getInstance().shotTable(), RefractionSession2.getInstance().receiverTable() })
 			for (int r = 0; r < table.row_count(); r++)
 				table.putDouble(r, table.column_indexOfColumn(Pecos.getColNameVel(1)), 0);
@@ -300,7 +297,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theApparentVelocityDialogWritesATraceColumn() throws Exception
 	{
-		ITraceTable traces = project(0);
+		ITraceTable traces = project(home, 0);
 		RefractionSession2 session = RefractionSession2.getInstance();
 		new java.io.File(session.getDatabaseFolder(), "Test").mkdirs();
 		session.setDatabase(session.getConnection("Test"));
@@ -323,7 +320,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theApplyDialogMapsApparentVelocitiesAboutTheReference() throws Exception
 	{
-		ITraceTable traces = project(0);
+		ITraceTable traces = project(home, 0);
 		int pick = traces.column_indexOfColumn(PICKS);
 		for (long row = 6; row < 12; row++)
 			traces.putFloat(row, pick, traces.getFloat(row, pick) / 2);
@@ -351,7 +348,7 @@ public class DelayTimeWindowsTest
 	@Test
 	public void theProfilePanelSamplesTheDelaysAlongTheLine() throws Exception
 	{
-		project(DELAY);
+		project(home, DELAY);
 		DelayTimePanel3 panel = new DelayTimePanel3();
 		panel.rectangleHandler.startX = 0;
 		panel.rectangleHandler.startY = 50;

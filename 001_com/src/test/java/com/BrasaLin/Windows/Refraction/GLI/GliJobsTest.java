@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.GLI.Flags;
@@ -25,13 +26,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The GLI menu's panel on the small project of RefractionViewsTest: opened from the main window's menu, a location
+ * The GLI menu's panel on the imported project of RefractionViewsTest: opened from the main window's menu, a location
  * selected on its map, two branches picked on the gather, the layer model computed and its statics kept.
  */
 public class GliJobsTest
 {
+	@TempDir
+	Path home;
+
 	@AfterEach
 	void close() throws Exception
 	{
@@ -51,7 +56,7 @@ public class GliJobsTest
 	@Test
 	public void theGliPanelBuildsALayerModelFromPicks() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		// the project's refractors: one, below one weathering layer
 		Files.writeString(Path.of(RefractionSession2.getInstance().projectPath(), DelayTimeModel2.FILE), "0 1000 2000 0\n");
 		RefractionSession2.getDelayTimeModel().close();
@@ -94,7 +99,7 @@ public class GliJobsTest
 		flags.select(1);
 		// 800 m/s down to the crossover at 200 m, then 2000 m/s: the weathering is 100 sqrt(1200 / 2800) m thick, and
 		// its static the time it takes over 2000 m/s; a trace takes that of its shot and of its receiver
-		assertEquals(2 * 100 * Math.sqrt(3.0 / 7.0) * (1 / 800.0 - 1 / 2000.0), flags.shiftFor(1, 1), 1e-9);
+		assertEquals(2 * 100 * Math.sqrt(3.0 / 7.0) * (1 / 800.0 - 1 / 2000.0), flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
 	}
 
 	/** The pick handler's rule: branches must speed up with offset. */

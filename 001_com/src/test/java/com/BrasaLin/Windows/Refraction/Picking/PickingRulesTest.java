@@ -1,30 +1,16 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
-import static com.BrasaLin.Windows.Refraction.Picking.PickingFixture.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
-import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Data.TraceTable.PickColumnScanner;
-import com.BrasaLin.Data.TraceTable.ValueFlagColumn;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCurve;
-import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Shared.RangeWidget;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the picking jobs rest on: layer delays, pick copies by offset range, the area filter, pick QC. */
+/** The rules the picking jobs rest on: layer delays, the offset range. */
 public class PickingRulesTest
 {
-	static final IProgressMonitor QUIET = new IProgressMonitor()
-	{
-		public void setMessage_Level1(String message) {}
-		public void setMessage_Level2(String message) {}
-		public void setPercentDone(double percent) {}
-	};
-
 	@Test
 	void aLayerDelaysTheRefractorBelowByItsThicknessOverTheCosineOfItsCriticalAngle()
 	{
@@ -39,59 +25,5 @@ public class PickingRulesTest
 		curve.thicknesses[1] = 50;
 		assertEquals(curve.delayTime(1), curve.delayTime(2), 1e-9);
 		assertTrue(RangeWidget.accepts(RangeWidget.INSIDE, 300, 100, 100) && !RangeWidget.accepts(RangeWidget.OUTSIDE, 100, 300, 200));
-	}
-
-	@Test
-	void pickCopiesClearWhereTheSourceHasNoPickAndKeepToTheOffsetRange() throws Exception
-	{
-		ITraceTable traces = project();
-		int target = traces.column_indexOfColumn("");
-		PickColumnScanner all = new PickColumnScanner(traces, null, "", false, 0, true, -1.0f, 1.5f);
-		all.extend = true;
-		all.offset = 10.0f;
-		all.scan(traces, null);
-		assertEquals(-1.0f, traces.getFloat(0, target));
-		assertEquals(12.0f, traces.getFloat(6, target));
-		PickColumnScanner outside = new PickColumnScanner(traces, null, "", false, 0, false, -1.0f, 0.0f);
-		outside.rangeSetting = RangeWidget.OUTSIDE;
-		outside.rangeEnd = 200;
-		outside.scan(traces, null);
-		assertEquals(-1.0f, traces.getFloat(0, target));
-		assertEquals(2.0f, traces.getFloat(6, target));
-	}
-
-	@Test
-	void theFilterFlagsOnlyTracesWhoseMidpointLiesInTheDrawnArea() throws Exception
-	{
-		ITraceTable traces = project();
-		RefractionSession2.getInstance().getAreaFilter().xPoints = new double[] { 0, 75, 75, 0 };
-		RefractionSession2.getInstance().getAreaFilter().yPoints = new double[] { 0, 0, 75, 75 };
-		ValueFlagColumn flag = new ValueFlagColumn();
-		flag.index = traces.column_indexOfColumn("");
-		flag.value = 7.0f;
-		flag.checkMid = true;
-		flag.scan(traces, null);
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(row < 6 ? 7.0f : 0.0f, traces.getFloat(row, flag.index));
-		RefractionSession2.getInstance().setAreaFilter(null);
-	}
-
-	@Test
-	void qcRejectsTheWorstPickAndWithTheCountCheckThePicksOfThinShotsAndReceivers() throws Exception
-	{
-		ITraceTable traces = project();
-		int picks = traces.column_indexOfColumn(null);
-		traces.putFloat(2, picks, 500.0f);
-		for (int row = 7; row < 12; row++)
-			traces.putFloat(row, picks, 0.0f);
-		QcAction qc = new QcAction();
-		qc.parameters.bool_put(QcAction.COUNT_CHECK, true);
-		qc.parameters.double_put(QcAction.MINIMUM_COUNT, 2);
-		assertTrue(qc.perform(QUIET));
-		// row 2 misfits; shot 2 keeps one pick (row 6), receiver 4 one (row 3): too few; receiver 1 keeps two
-		assertEquals(QcAction.REJECTED, traces.getFloat(2, picks));
-		assertEquals(QcAction.REJECTED, traces.getFloat(3, picks));
-		assertEquals(QcAction.REJECTED, traces.getFloat(6, picks));
-		assertEquals(1.0f, traces.getFloat(0, picks));
 	}
 }

@@ -80,7 +80,7 @@ public class TomographyJobsTest
 	@Test
 	public void theTomographyMenuOpensItsPanels() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		ArrayList<Object> shown = openAll(TomographyMenu.class);
 		assertTrue(shown.stream().anyMatch(c -> c instanceof TomographySettings));
 		assertTrue(shown.stream().anyMatch(c -> c instanceof TomographyDelayTimeTask));
@@ -91,7 +91,7 @@ public class TomographyJobsTest
 	@Test
 	public void aPickedRayBecomesTheStartingTomographyModel() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
 		RefractionModel ray = pickRay(panel);
 		ray.computeLayers();

@@ -45,7 +45,7 @@ public class UpholeJobsTest
 	@Test
 	public void anUpholeFileBecomesAModelOfTheDatabaseTabs() throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(folder);
 		File file = folder.resolve("upholes.txt").toFile();
 		Files.writeString(file.toPath(), "ID X Y V1 D1 V2 D2\n1 0 0 500 10 1500 30\n2 1000 100 600 12 1800 40\n");
 		RefractionUpholePane[] pane = new RefractionUpholePane[1];

@@ -41,9 +41,9 @@ public class VnsJobsTest
 		SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
-	static com.BrasaLin.Refraction.Tomography.VNS.RayTracer model() throws Exception
+	static com.BrasaLin.Refraction.Tomography.VNS.RayTracer model(Path home) throws Exception
 	{
-		RefractionViewsTest.project();
+		RefractionViewsTest.project(home);
 		InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
 		RefractionSession2.getInstance().getTomographyModel().clear();
 		RefractionSession2.getInstance().getTomographyModel().addRay(500, 50, 0, 50);
@@ -61,7 +61,7 @@ public class VnsJobsTest
 	@Test
 	public void theVnsMenuOpensItsPanelsAndTracesAVerticalRay() throws Exception
 	{
-		com.BrasaLin.Refraction.Tomography.VNS.RayTracer model = model();
+		com.BrasaLin.Refraction.Tomography.VNS.RayTracer model = model(home);
 		ArrayList<Object> shown = TomographyJobsTest.openAll(TomographyMenu.class);
 		assertTrue(shown.stream().anyMatch(c -> c instanceof TraceDelayApplier));
 		assertTrue(shown.stream().anyMatch(c -> c instanceof InteractiveTomographyPanel));
@@ -80,7 +80,7 @@ public class VnsJobsTest
 	@Test
 	public void theVnsModelIsExportedAsSegy() throws Exception
 	{
-		com.BrasaLin.Refraction.Tomography.VNS.RayTracer model = model();
+		com.BrasaLin.Refraction.Tomography.VNS.RayTracer model = model(home);
 		VnsModelView view = new VnsModelView();
 		File file = new File(RefractionSession2.getInstance().projectPath(), "vns.sgy");
 		view.fileField.setText(file.getPath());
