@@ -21,7 +21,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The grid rules of the rebinning: 2D bin numbers along the line of the grid dialog, the rebuilt 3D grid. */
+/**
+ * The grid rules of the rebinning: the 2D line of the grid dialog, the rebuilt 3D grid. (The rebinning then reads the
+ * trace table's coordinates under hidden column names (RebinPanel.java:396), which no project has.)
+ */
 public class RebinPanelTest
 {
 	@TempDir
@@ -50,7 +53,7 @@ public class RebinPanelTest
 	}
 
 	@Test
-	public void twoDimensionalProjectsNumberTracesAlongTheLineOfTheGridDialog() throws Exception
+	public void twoDimensionalProjectsTakeTheLineOfTheGridDialog() throws Exception
 	{
 		RefractionViewsTest.project(home);
 		RefractionSession2 session = RefractionSession2.getInstance();

@@ -166,7 +166,7 @@ public class RefractionViewsTest
 	/**
 	 * Job 2: rebinning: drag the dial on the map, set the grid in its dialog, rebin: the project's trace grid takes the
 	 * dialog's grid, its bins laid over the stations. The rebinning then looks up the trace table's columns under hidden
-	 * names (RebinPanel.rebinTraces), where a project without such columns stops.
+	 * names (RebinPanel.java:396), where it stops.
 	 */
 	@Test
 	public void dialSetsTheGridAndRebinningLaysItsBinsOverTheStations() throws Exception
