@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Ensemble.Ensemble;
@@ -76,7 +77,10 @@ public class VnsJobsTest
 		assertTrue(model.rayTravelTimes[5] > 0);
 	}
 
-	/** Job 2: the VNS panel's export writes the model as a SEG-Y volume: one trace per node, by elevation. */
+	/**
+	 * Job 2: the VNS panel's export button issues the export, which writes the model as a SEG-Y volume: one trace per
+	 * node, by elevation, its samples per trace in the binary header; into a folder that does not exist it fails.
+	 */
 	@Test
 	public void theVnsModelIsExportedAsSegy() throws Exception
 	{
@@ -84,11 +88,18 @@ public class VnsJobsTest
 		VnsModelView view = new VnsModelView();
 		File file = new File(RefractionSession2.getInstance().projectPath(), "vns.sgy");
 		view.fileField.setText(file.getPath());
-		VnsExportAction action = view.createExport();
-		assertTrue(action.perform(null));
+		view.exportButton.doClick();
+		VnsExportAction action = view.lastExport;
 		int samples = (int) (1.5 + (action.startTime - action.endTime) / action.sampleInterval);
 		int traces = model.getLineCount() * model.getTraceCount();
 		assertEquals(3600 + traces * (240 + 4L * samples), file.length());
+		try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r"))
+		{
+			in.seek(3220);
+			assertEquals(samples, in.readShort());
+		}
+		view.fileField.setText(new File(home.toFile(), "missing/vns.sgy").getPath());
+		assertFalse(view.createExport().perform(null));
 	}
 
 	/**
