@@ -2,8 +2,6 @@ package com.BrasaLin.JDBC;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 
-import java.sql.DriverManager;
-
 /**
  * A database reached through JDBC by a connection URL (the connection information JdbcTools hands in);
  * the driver that serves the URL does the work. Editable connections commit each change themselves.
@@ -14,12 +12,7 @@ public class DatabaseWriter extends JdbcDatabase
 	{
 		try
 		{
-			name = connectionInfo;
-			url = connectionInfo;
-			connection = DriverManager.getConnection(url);
-			autoCommit = editable;
-			connection.setAutoCommit(editable);
-			open = true;
+			connect(connectionInfo, connectionInfo, editable);
 		}
 		catch (Exception ex) { ExceptionMonitor.add(ex); }
 	}

@@ -9,6 +9,7 @@ import com.SoldeBex.Shared.Messenger;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -82,6 +83,17 @@ public class JdbcDatabase implements DatabaseConnection{
 		STRINGS = decoded;
 	}
 	
+	/** Opens the connection of that URL (the connection information is its name); with autoCommit each change commits itself. */
+	protected void connect(String connectionInfo, String url, boolean autoCommit) throws Exception
+	{
+		name = connectionInfo;
+		this.url = url;
+		connection = DriverManager.getConnection(url);
+		this.autoCommit = autoCommit;
+		connection.setAutoCommit(autoCommit);
+		open = true;
+	}
+
 	@Override
 	public Connection getConnection()
 	{

@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import java.sql.DriverManager;
-
 /**
  * A database reached through JDBC by a connection URL (the connection information JdbcTools hands in);
  * the driver that serves the URL does the work.
@@ -10,11 +8,6 @@ public class MySqlDatabase extends JdbcDatabase
 {
 	public MySqlDatabase(String connectionInfo) throws Exception
 	{
-		name = connectionInfo;
-		url = connectionInfo;
-		connection = DriverManager.getConnection(url);
-		autoCommit = true;
-		connection.setAutoCommit(true);
-		open = true;
+		connect(connectionInfo, connectionInfo, true);
 	}
 }

@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import java.sql.DriverManager;
-
 /**
  * An ODBC data source. No ODBC driver is to be had here (the JDK's ODBC bridge is gone): the connection
  * information is handed on as it is to the served driver of its JDBC URL, and a file path to SQLite's. Editable connections commit each change themselves.
@@ -10,11 +8,6 @@ public class OdbcDatabase extends JdbcDatabase
 {
 	public OdbcDatabase(boolean editable, String connectionInfo) throws Exception
 	{
-		name = connectionInfo;
-		url = SqliteDatabase.url(connectionInfo);
-		connection = DriverManager.getConnection(url);
-		autoCommit = editable;
-		connection.setAutoCommit(editable);
-		open = true;
+		connect(connectionInfo, SqliteDatabase.url(connectionInfo), editable);
 	}
 }

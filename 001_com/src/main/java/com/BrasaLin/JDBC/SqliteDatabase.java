@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import java.sql.DriverManager;
-
 /**
  * A database reached through JDBC by a connection URL (the connection information JdbcTools hands in);
  * the driver that serves the URL does the work; a file path opens as an SQLite database file. Editable connections commit each change themselves.
@@ -10,12 +8,7 @@ public class SqliteDatabase extends JdbcDatabase
 {
 	public SqliteDatabase(boolean editable, String connectionInfo) throws Exception
 	{
-		name = connectionInfo;
-		url = url(connectionInfo);
-		connection = DriverManager.getConnection(url);
-		autoCommit = editable;
-		connection.setAutoCommit(editable);
-		open = true;
+		connect(connectionInfo, url(connectionInfo), editable);
 	}
 
 	/** The JDBC URL of a database file (a URL is kept as it is). */
