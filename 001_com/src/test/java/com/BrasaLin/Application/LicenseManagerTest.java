@@ -15,7 +15,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -66,15 +65,15 @@ class LicenseManagerTest
 		CompletableFuture<Boolean> result = CompletableFuture.supplyAsync(() -> manager.validate("statics", ChangeLog_Flatirons.singleton()));
 		SettingsPanel panel = awaitSettingsDialog(result);
 		SwingUtilities.invokeAndWait(() -> {
-			((JTextField) field(panel, "filePathField")).setText(licenceFile);
-			click((JButton) field(panel, "applyButton"));
+			((JTextField) ImportFixture.field(panel, "filePathField")).setText(licenceFile);
+			click((JButton) ImportFixture.field(panel, "applyButton"));
 		});
 		assertFalse(panel.getApplied());
 		assertFalse(manager.isCheckedOut());
 		assertTrue(SwingUtilities.getWindowAncestor(panel).isVisible());
 		assertEquals(manager.getErrorMessage(), ((JTextArea) find(panel, JTextArea.class)).getText());
 		assertEquals(licenceFile, manager.getLicenseFile());
-		SwingUtilities.invokeAndWait(() -> click((JButton) field(panel, "cancelButton")));
+		SwingUtilities.invokeAndWait(() -> click((JButton) ImportFixture.field(panel, "cancelButton")));
 		assertFalse(result.get(30, TimeUnit.SECONDS));
 	}
 
@@ -88,7 +87,7 @@ class LicenseManagerTest
 			CompletableFuture<Boolean> result = CompletableFuture.supplyAsync(() -> manager.validate("statics", ChangeLog_Flatirons.singleton()));
 			SettingsPanel panel = awaitSettingsDialog(result);
 			assertFalse(manager.isCheckedOut());
-			SwingUtilities.invokeAndWait(() -> click((JButton) field(panel, "cancelButton")));
+			SwingUtilities.invokeAndWait(() -> click((JButton) ImportFixture.field(panel, "cancelButton")));
 			assertFalse(result.get(30, TimeUnit.SECONDS));
 		}
 		finally
@@ -124,20 +123,6 @@ class LicenseManagerTest
 	static void click(JButton button)
 	{
 		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-	}
-
-	static Object field(Object owner, String name)
-	{
-		try
-		{
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		}
-		catch(Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	static Component find(Container c, Class<?> type)

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -150,19 +151,10 @@ public class StackWindowTest
 		assertNotNull(findInWindows(com.BrasaLin.Windows.Synthetic.SyntheticPanel.class));
 	}
 
-	static <T extends Component> T await(Class<T> type) throws Exception
-	{
-		Object[] found = new Object[1];
-		for (int i = 0; i < 200 && found[0] == null; i++, Thread.sleep(25))
-			SwingUtilities.invokeAndWait(() -> found[0] = findInWindows(type) != null && findInWindows(type).isShowing() ? findInWindows(type) : null);
-		assertNotNull(found[0], type.getName());
-		return type.cast(found[0]);
-	}
-
 	/** Answers the file chooser that opened: the file, or cancel when none. */
 	static void choose(File file) throws Exception
 	{
-		JFileChooser chooser = await(JFileChooser.class);
+		JFileChooser chooser = showing(JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			if (file == null)
 				chooser.cancelSelection();
@@ -189,17 +181,17 @@ public class StackWindowTest
 		volume.mkdirs();
 		SwingUtilities.invokeLater(menu.volumeImportItem::doClick);
 		choose(volume);
-		SwingUtilities.invokeAndWait(await(SegyImportDialog.class)::dispose);
+		SwingUtilities.invokeAndWait(showing(SegyImportDialog.class)::dispose);
 		assertEquals(volume.getPath() + File.separator, VolumeManager.getInstance().getVolumePath());
 		new File(VolumeManager.getInstance().getDataDirectory(), "Cube1").mkdirs();
 		SwingUtilities.invokeLater(menu.volumeStackItem::doClick);
-		JOptionPane volumes = await(JOptionPane.class);
+		JOptionPane volumes = showing(JOptionPane.class);
 		assertArrayEquals(new Object[] { "Cube1" }, volumes.getSelectionValues(), "the volumes of the project");
 		SwingUtilities.invokeAndWait(() -> { volumes.setInputValue("Cube1"); volumes.setValue(JOptionPane.OK_OPTION); });
-		await(com.BrasaLin.Windows.Volume.Stack.StackPanel.class);
+		showing(com.BrasaLin.Windows.Volume.Stack.StackPanel.class);
 
 		SwingUtilities.invokeLater(menu.convertedWaveItem::doClick);
-		SwingUtilities.invokeAndWait(await(ProjectNameDialog.class)::dispose);
+		SwingUtilities.invokeAndWait(showing(ProjectNameDialog.class)::dispose);
 
 		SwingUtilities.invokeAndWait(() -> {
 			menu.shearItem.doClick();
@@ -216,7 +208,7 @@ public class StackWindowTest
 		avo.mkdirs();
 		SwingUtilities.invokeLater(menu.avoItem::doClick);
 		choose(avo);
-		RefractionWindow window = await(RefractionWindow.class);
+		RefractionWindow window = showing(RefractionWindow.class);
 		window.getWorker().join(20000);
 		assertEquals(avo.getPath(), AvoProject.getInstance().getProjectDirectory());
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);

@@ -7,6 +7,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -228,7 +229,7 @@ public class DatabaseJobsTest
 		// the fill puts the value typed in every row of the trace table's column chosen
 		click(window, "Fill a trace table column");
 		ColumnFillDialog fill = showing(ColumnFillDialog.class);
-		onEdt(() -> { ((JComboBox<?>) get(fill, "columnList")).setSelectedItem(TraceTable_Huge.RECEIVER_ID); field(fill, "valueField").setText("7"); });
+		onEdt(() -> { ((JComboBox<?>) ImportFixture.field(fill, "columnList")).setSelectedItem(TraceTable_Huge.RECEIVER_ID); field(fill, "valueField").setText("7"); });
 		SwingUtilities.invokeLater(button(fill, "confirmButton")::doClick);
 		answer(null);
 		onEdt(() -> {});
@@ -246,7 +247,7 @@ public class DatabaseJobsTest
 		File text = new File(RefractionSession2.getInstance().projectPath(), "levels.txt");
 		java.nio.file.Files.writeString(text.toPath(), "head\n  12.5    3\n   7.0   4\n");
 		com.BrasaLin.Windows.ASCII.QueryPane pane = new com.BrasaLin.Windows.ASCII.QueryPane();
-		com.BrasaLin.Windows.ASCII.AsciiTableWidget browser = (com.BrasaLin.Windows.ASCII.AsciiTableWidget) get(pane, "browser");
+		com.BrasaLin.Windows.ASCII.AsciiTableWidget browser = (com.BrasaLin.Windows.ASCII.AsciiTableWidget) ImportFixture.field(pane, "browser");
 		onEdt(() -> {
 			browser.setValue(text.getPath());
 			browser.getFormat().addColumn();
@@ -254,7 +255,7 @@ public class DatabaseJobsTest
 			browser.getFormat().startRow = 2;
 			button(pane, "queryButton").doClick();
 		});
-		javax.swing.JTable result = (javax.swing.JTable) get(pane, "resultTable");
+		javax.swing.JTable result = (javax.swing.JTable) ImportFixture.field(pane, "resultTable");
 		assertEquals(2, result.getRowCount());
 		assertEquals(7.0, Double.parseDouble(result.getValueAt(1, 0).toString()), 1e-9);
 		assertTrue(button(pane, "addColumnButton").isEnabled());
@@ -262,24 +263,11 @@ public class DatabaseJobsTest
 
 	static javax.swing.JTextField field(Object o, String name)
 	{
-		return (javax.swing.JTextField) get(o, name);
+		return ImportFixture.field(o, name);
 	}
 
 	static javax.swing.JButton button(Object o, String name)
 	{
-		return (javax.swing.JButton) get(o, name);
-	}
-
-	static Object get(Object o, String name)
-	{
-		try
-		{
-			Class<?> c = o.getClass();
-			while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(f -> f.getName().equals(name))) c = c.getSuperclass();
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		}
-		catch (Exception e) { throw new RuntimeException(e); }
+		return ImportFixture.field(o, name);
 	}
 }
