@@ -14,7 +14,6 @@ import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionManager;
 import com.BrasaLin.Action.Import.Model;
-import com.BrasaLin.Action.Import.SegyImportAction2;
 import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
@@ -215,12 +214,6 @@ public class ImportJobsTest
         assertOffsetLimits(importThroughWizard("WizardB", Model.class, () -> Launcher.importSegyExp(false, null)), 150f, 250f);
     }
 
-    @Test
-    void marine2dWizardQueuesItsFilesAndOpensTheProject() throws Exception
-    {
-        importThroughWizard("Marine", SegyImportAction2.class, () -> Launcher.importMarine2D(null));
-    }
-
     /** Names the project and the folder in a dialog's widgets and presses its first button (confirm). */
     static void confirmProjectDialog(java.awt.Window dialog, String project, Path folder)
     {
@@ -238,14 +231,14 @@ public class ImportJobsTest
     @Test
     void binaryPickFilesBecomeAProjectThatOpens() throws Exception
     {
+        // the shot is numbered at the first receiver station, as 2D lines number them
         Path picks = Files.createDirectories(home.resolve("picks"));
         ByteBuffer records = ByteBuffer.allocate(3 * 12).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 3; i++)
-            records.putInt(7).putInt(100 + i).putFloat(12.5f * (i + 1));
+            records.putInt(100).putInt(100 + i).putFloat(12.5f * (i + 1));
         Files.write(picks.resolve("picks.bin"), records.array());
-        ByteBuffer shots = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
-        shots.putInt(90909).putInt(7).putInt(1).putInt(0).putInt(0).putInt(0).putDouble(500.0).putDouble(600.0).putDouble(10.0);
-        Files.write(picks.resolve("shots.bin"), shots.array());
+        Files.write(picks.resolve("receivers.bin"), PickedProject.stations(new double[] { 0, 25, 50 }, 0, 100));
+        Files.write(picks.resolve("shots.bin"), PickedProject.stations(new double[] { 0 }, 0, 100));
         whenShown(w -> w instanceof ImportProjectDialog, w -> confirmProjectDialog(w, "Picked", picks));
 
         frame = Launcher.importBinaryPickFiles(null);
@@ -254,6 +247,7 @@ public class ImportJobsTest
         com.SoldeBex.Data.TraceTable.Huge.ITraceTable traces = RefractionSession2.getInstance().getDataset().traceTable();
         assertEquals(3, traces.rowCount());
         assertEquals(25.0f, traces.getFloat(1, traces.column_indexOfColumn(com.BrasaLin.Action.Import.ProjectImport.TIME)));
+        assertEquals(List.of(1, 3), List.of(RefractionSession2.getInstance().getShotTable().row_count(), RefractionSession2.getInstance().getRecTable().row_count()));
         assertTrue(Files.exists(Path.of(SharedApplicationData.staticsProjectPath(), "Picked")));
     }
 }

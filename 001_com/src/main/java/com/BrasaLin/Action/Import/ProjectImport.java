@@ -26,9 +26,11 @@ import java.util.HashSet;
  * Creates a project from a folder of binary pick files, as the binary export writes them (little-endian):
  * station tables of 72-byte rows (90909, ID, station, offset, depth, receiver, X, Y, Z, elevation, uphole
  * delay, static) and pick files of 12-byte records (shot ID, receiver ID, time); SEG-Y files beside them are the
- * project's seismic files. The station table whose IDs are the picks' shots is the shot table, the other the
- * receiver table. The project gets a trace table of the picks, each with the file number and trace of the seismic
- * trace of its shot and receiver ID (-1 where there is none), the two station tables and the table of its seismic files.
+ * project's seismic files. Shots may be numbered at receiver stations, so a table is judged by all its IDs: the
+ * one whose IDs are picks' shots more often than picks' receivers, by the most and not less often, is the shot
+ * table, the other the receiver table. The project gets a trace table of the picks, each with the file number
+ * and trace of the seismic trace of its shot and receiver ID (-1 where there is none), the two station tables and
+ * the table of its seismic files.
  *
  * The dialog puts the line name, the statics folder, the project folder, the geometry project, the choice
  * and the pick folder into the parameters, in that order, under the hidden keys of its string table; they are
@@ -113,7 +115,7 @@ public class ProjectImport extends ActionBase
 			int fileColumn = traces.column_append(TraceTable_Huge.columnName(Tools_Ensemble.TRACE, Segy.FILE_NUMBER), DataType.Int);
 			int fileTraceColumn = traces.column_append(TraceTable_Huge.columnName(Tools_Ensemble.TRACE, Segy.FILE_TRACE), DataType.Int);
 			HashMap<Long, int[]> seismicTraces = readSeismicTraces(seismic);
-			HashSet<Integer> shots = new HashSet<Integer>();
+			HashSet<Integer> shots = new HashSet<Integer>(), receivers = new HashSet<Integer>();
 			for (ByteBuffer data : picks)
 				for (int at = 0; at < data.capacity(); at += PICK_BYTES)
 				{
@@ -125,6 +127,7 @@ public class ProjectImport extends ActionBase
 					traces.putInt(row, fileColumn, trace[0]);
 					traces.putInt(row, fileTraceColumn, trace[1]);
 					shots.add(data.getInt(at));
+					receivers.add(data.getInt(at + 4));
 				}
 
 			String projectPath = Tools_FileSystem.confirmSubDirectoryExists(projectFolder.getParent(), projectFolder.getName());
@@ -134,11 +137,25 @@ public class ProjectImport extends ActionBase
 			traceTable.finishedAppending(null);
 			monitor.setPercentDone(50.0);
 
+			ArrayList<Table_Memory> stationTables = new ArrayList<Table_Memory>();
+			int shotTable = -1, most = -1;
 			for (ByteBuffer data : tables)
 			{
 				Table_Memory table = readTable(data);
-				boolean shotTable = shots.contains(table.getInt(0, 0));
-				table.setName(shotTable ? Tools_Ensemble.SHOT : Tools_Ensemble.RECEIVER);
+				int score = 0;
+				for (int row = 0; row < table.row_count(); row++)
+					score += (shots.contains(table.getInt(row, 0)) ? 1 : 0) - (receivers.contains(table.getInt(row, 0)) ? 1 : 0);
+				if (score > most)
+				{
+					most = score;
+					shotTable = stationTables.size();
+				}
+				stationTables.add(table);
+			}
+			for (int t = 0; t < stationTables.size(); t++)
+			{
+				Table_Memory table = stationTables.get(t);
+				table.setName(t == shotTable ? Tools_Ensemble.SHOT : Tools_Ensemble.RECEIVER);
 				table.saveBinary(RefractionSession2.tableFile(projectPath, table.name()));
 			}
 			Table_Memory fileTable = new Table_Memory(RefractionSession2.FILE_TABLE);

@@ -147,6 +147,8 @@ public class RefractionViewsTest
 		// shot 1 (0, 0) and receiver 6 (1000, 100): midpoint (500, 50), offset 1005 m taken as 1000 m
 		assertEquals(panel.refractionModel.getTime(500, 50, 1000f, false), table.getFloat(5, column), 1e-3);
 		assertEquals(edited.values[1], table.getFloat(5, column), 1e-3);
+		// shot 1 and receiver 2 (200, 100): midpoint (100, 50), offset 223.6 m taken as 240 m, 250 ms * 240 / 1000
+		assertEquals(60f, table.getFloat(1, column), 1e-3);
 
 		RefractionSession2 session = RefractionSession2.getInstance();
 		session.getMoveoutModel().load(session.projectPath());

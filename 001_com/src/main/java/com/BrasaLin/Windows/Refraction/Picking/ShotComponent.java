@@ -136,9 +136,9 @@ public class ShotComponent extends JPanel implements TabContent, PickingWidget.P
 		if (!rows.containsKey(id))
 			return;
 		if (plane == PickPlaneEnum.Receiver)
-			session.ensemble_Receiver(gather, rows.get(id), false);
+			session.ensemble_Receiver(gather, rows.get(id), true);
 		else
-			session.ensemble_Shot(gather, rows.get(id), false);
+			session.ensemble_Shot(gather, rows.get(id), true);
 		showGather();
 	}
 
