@@ -82,7 +82,7 @@ public class RefractionSession2
 
     /**
      * Opens the project of that name: the session works on its folder from now on, with its trace table, its
-     * shot and receiver tables, its seismic files and (read when next asked for) its refractors.
+     * shot and receiver tables, its seismic files and (read when next asked for) its refractors and GLI solutions.
      */
     public void setProjectName(String name)
     {
@@ -90,6 +90,7 @@ public class RefractionSession2
         reloadTraceTable();
         loadTables();
         getDelayTimeModel().close();
+        flags = new Flags();
     }
 
     /** The project's shot, receiver and seismic file tables are kept in its folder as binary table files of this ending. */
@@ -1074,10 +1075,11 @@ public class RefractionSession2
         return gliModel;
     }
 
-    /** Keeps the GLI statics of the GLI model's layer models as the project's solutions (named by the flags). */
-    public void save(Flags solutions)
+    /** Saves the GLI statics of the GLI model's layer models in the project under the flags' name. */
+    public void save(Flags solutions) throws Exception
     {
         getGliModel().computeStatics(solutions);
+        solutions.save();
         flags = solutions;
     }
 

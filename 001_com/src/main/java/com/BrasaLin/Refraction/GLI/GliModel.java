@@ -152,7 +152,6 @@ public class GliModel implements Painter
 				}
 			}
 			flags.solutions.add(solution);
-			flags.load();
 		}
 		catch (Exception e)
 		{

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.PickedProject;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorkerBase;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.GLI.Flags;
@@ -16,6 +17,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.WorkWidget;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
+import com.SoldeBex.Ensemble.Ensemble;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -99,7 +101,19 @@ public class GliJobsTest
 		flags.select(1);
 		// 800 m/s down to the crossover at 200 m, then 2000 m/s: the weathering is 100 sqrt(1200 / 2800) m thick, and
 		// its static the time it takes over 2000 m/s; a trace takes that of its shot and of its receiver
-		assertEquals(2 * 100 * Math.sqrt(3.0 / 7.0) * (1 / 800.0 - 1 / 2000.0), flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
+		double statics = 2 * 100 * Math.sqrt(3.0 / 7.0) * (1 / 800.0 - 1 / 2000.0);
+		assertEquals(statics, flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
+
+		// the project opened again: the time-shift worker reads the solution saved under that name before it applies it
+		RefractionSession2 session = RefractionSession2.getInstance();
+		session.setProjectName(session.projectName());
+		assertTrue(Files.isDirectory(Path.of(Flags.folder(), "statics")));
+		Ensemble gather = new Ensemble();
+		session.ensemble_Shot(gather, 0, false);
+		new ModelTimeShiftWorkerBase().performWork(gather);
+		flags = session.flags();
+		assertEquals(1, flags.count());
+		assertEquals(statics, flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
 	}
 
 	/** The pick handler's rule: branches must speed up with offset. */
