@@ -82,7 +82,7 @@ public class RefractionSession2
 
     /**
      * Opens the project of that name: the session works on its folder from now on, with its trace table, its
-     * shot and receiver tables, its seismic files and (read when next asked for) its refractors and GLI solutions.
+     * shot and receiver tables, its seismic files and (read when next asked for) its refractors, GLI model and GLI solutions.
      */
     public void setProjectName(String name)
     {
@@ -91,6 +91,7 @@ public class RefractionSession2
         loadTables();
         getDelayTimeModel().close();
         flags = new Flags();
+        gliModel = null;
     }
 
     /** The project's shot, receiver and seismic file tables are kept in its folder as binary table files of this ending. */
