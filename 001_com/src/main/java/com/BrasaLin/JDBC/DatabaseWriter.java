@@ -1,19 +1,13 @@
 package com.BrasaLin.JDBC;
 
-import com.SoldeBex.Shared.ExceptionMonitor;
-
 /**
  * A database reached through JDBC by a connection URL (the connection information JdbcTools hands in);
  * the driver that serves the URL does the work. Editable connections commit each change themselves.
  */
 public class DatabaseWriter extends JdbcDatabase
 {
-	public DatabaseWriter(boolean editable, String connectionInfo)
+	public DatabaseWriter(boolean editable, String connectionInfo) throws Exception
 	{
-		try
-		{
-			connect(connectionInfo, connectionInfo, editable);
-		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); }
+		connect(connectionInfo, connectionInfo, editable);
 	}
 }

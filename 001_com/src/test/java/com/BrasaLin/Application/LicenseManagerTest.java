@@ -68,6 +68,8 @@ class LicenseManagerTest
 			((JTextField) ImportFixture.field(panel, "filePathField")).setText(licenceFile);
 			click((JButton) ImportFixture.field(panel, "applyButton"));
 		});
+		// Apply asked the licence client for the feature, at the version the library's manifest gives, in the file typed
+		assertTrue(manager.getErrorMessage().contains("No licence server is reachable for feature statics (" + licenceFile + ")"), manager.getErrorMessage());
 		assertFalse(panel.getApplied());
 		assertFalse(manager.isCheckedOut());
 		assertTrue(SwingUtilities.getWindowAncestor(panel).isVisible());

@@ -109,7 +109,8 @@ public class TomographyAction extends ActionBase {
      * trace's shot and receiver by shotColumn and receiverColumn, or the trace table's shot and receiver): the picks
      * are shared among worker threads, each tracing them through its copy of the model; after each of
      * iterationCount passes the corrections of all are applied, and a last pass gives the mean residual per shot
-     * and receiver (the model's shotNodes and receiverNodes, by their ID) and meanResidual.
+     * and receiver (the model's shotNodes and receiverNodes, by their ID) and meanResidual. A run that traced no ray
+     * fails.
      */
     @Override
     public boolean execute(IProgressMonitor monitor) {
@@ -169,6 +170,11 @@ public class TomographyAction extends ActionBase {
                 tracer.mergeNodes(receivers, tracer.receiverNodes);
                 total += tracer.totalResidual;
                 count += tracer.residualCount;
+            }
+            if (count < 1) {
+                errorMessage = "No ray was traced.";
+                failed = true;
+                return false;
             }
             meanResidual = total / Math.max(1e-10, count);
             grid.shotNodes = normalizeValues(session.shotTable(), com.SoldeBex.Ensemble.Tools_Ensemble.ID, shots);

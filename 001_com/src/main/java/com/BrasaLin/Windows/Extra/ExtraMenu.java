@@ -50,7 +50,6 @@ public class ExtraMenu implements ActionListener
 	protected JMenuItem settingsItem, refractionItem, shotItem, fillItem, scanItem, plotItem, seriesItem, spreadsheetItem;
 	protected ShotDialog shotDialog;
 	protected ColumnFillDialog fillDialog;
-	protected TableCompareDialog compareDialog;
 	
 	// constructor
 	public ExtraMenu(JMenuBar bar)
@@ -118,11 +117,7 @@ public class ExtraMenu implements ActionListener
 		else if(source == queryItem) new QueryEditorDialog(session.shotTable().name(), null, queryItem.getText(), database);
 		else if(source == tablesItem) new ListPickerDialog(null, tablesItem.getText(), database);
 		else if(source == columnItem) new ColumnAddDialog(session.shotTable().name(), null, columnItem.getText(), database, session.shotTable(), session.receiverTable());
-		else if(source == compareItem)
-		{
-			if(compareDialog == null) compareDialog = new TableCompareDialog(session.getSubdirectory());
-			compareDialog.showDialog();
-		}
+		else if(source == compareItem) new TableCompareDialog(session.getSubdirectory()).showDialog();
 		else if(source == mappingItem) new TableMappingDialog(session.shotTable().name()).showDialog();
 		else if(source == valueItem) new TableValueDialog();
 		else if(source == gridItem) new GridInterpolationDialog();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Shared.Messenger;
+import com.BrasaLin.Action.Import.ProjectImport;
 import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.Tomography.TomographyGrid;
@@ -106,6 +107,25 @@ public class TomographyJobsTest
 		// the surface layer of every bin holds the ray's first velocity (a single ray: no other profile weighs in)
 		assertEquals(800, 1000.0 / grid.slowness[0][0][0], 1.0);
 		assertTrue(1000.0 / grid.slowness[grid.nx - 1][0][grid.nz - 1] > 1500);
+	}
+
+	/**
+	 * Job 1: the settings' run on the picks of a project imported from pick files traces no ray (its tracers stop where
+	 * they read the station coordinates by their hidden names), and so fails with its message.
+	 */
+	@Test
+	public void aTomographyRunThatTracedNothingFails() throws Exception
+	{
+		PickedProject.open(home, "Run");
+		pickRay(new InteractiveTomographyPanel()).computeLayers();
+		new ModelType(ModelType.SolverType.Eikonal3D, ModelType.PickSource.InteractivePicks).compute();
+		TomographySettings settings = (TomographySettings) openAll(TomographyMenu.class).stream().filter(c -> c instanceof TomographySettings).findFirst().get();
+		SwingUtilities.invokeAndWait(() -> {
+			settings.pickCombo.setSelectedItem(ProjectImport.TIME);
+			settings.runButton.doClick();
+		});
+		assertTrue(settings.lastRun.failed);
+		assertEquals("No ray was traced.", settings.lastRun.errorMessage);
 	}
 
 	/**
