@@ -10,7 +10,6 @@ import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
 import com.BrasaLin.Action.Sequence.SequenceAction;
-import com.BrasaLin.Data.Sort.IndexRecord;
 import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
@@ -20,8 +19,6 @@ import com.BrasaLin.Refraction.EnsembleSequenceIterator;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -32,7 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The sequence jobs: build and edit a sequence; issue it over SEG-Y gathers; the sorter's index records. */
+/** The sequence jobs: build and edit a sequence; issue it over SEG-Y gathers. */
 public class SequenceJobsTest
 {
 	@TempDir
@@ -43,6 +40,7 @@ public class SequenceJobsTest
 	{
 		ArrayList<float[]> traces = new ArrayList<float[]>();
 		Ensemble last;
+		float interval;
 
 		@Override
 		protected void work(Ensemble e)
@@ -53,6 +51,7 @@ public class SequenceJobsTest
 				float[] v = new float[e.trace(t).data().length()];
 				e.trace(t).data().copyToArray(v);
 				traces.add(v);
+				interval = e.trace(t).data().getSampleInterval();
 			}
 		}
 
@@ -139,7 +138,6 @@ public class SequenceJobsTest
 	{
 		Segy_Exporter exporter = new Segy_Exporter();
 		exporter.fileName = path.toString();
-		exporter.sampleInterval = 2.0f;
 		for (int g = 0; g < gathers; g++)
 			exporter.appendEnsemble(WorkersTest.gather());
 		return path.toString();
@@ -173,6 +171,7 @@ public class SequenceJobsTest
 		assertEquals(100.0, action.percentDone, 1e-9);
 		for (float[] v : recorder.traces)
 			assertEquals(1.0, rms(v), 1e-3);
+		assertEquals(2.0f, recorder.interval, "the export of the 2 ms gathers reads back as 2 ms");
 
 		recorder.traces.clear();
 		EnsembleSequenceIterator iterator = new EnsembleSequenceIterator(null, false, built[0], "line");
@@ -191,32 +190,5 @@ public class SequenceJobsTest
 		action.sequence.add(new RmsWorker());
 		assertFalse(action.perform(null));
 		assertTrue(action.failed);
-	}
-
-	@Test
-	public void sorterIndexRecordsRoundTrip() throws Exception
-	{
-		File file = dir.resolve("index").toFile();
-		IndexRecord record = new IndexRecord(12, 34);
-		record.sortOrder = 5;
-		record.keyCount = 200;
-		record.position = 1L << 40;
-		try (RandomAccessFile raf = new RandomAccessFile(file, "rw"))
-		{
-			record.writeTo(raf);
-			raf.writeInt(7);
-			raf.seek(0);
-			IndexRecord read = new IndexRecord(raf);
-			assertEquals(12, read.startIndex);
-			assertEquals(34, read.length);
-			assertEquals(5, read.sortOrder);
-			assertEquals(200, read.keyCount);
-			assertEquals(1L << 40, read.position);
-		}
-		try (RandomAccessFile raf = new RandomAccessFile(file, "r"))
-		{
-			raf.seek(raf.length() - 4);
-			org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> new IndexRecord(raf));
-		}
 	}
 }

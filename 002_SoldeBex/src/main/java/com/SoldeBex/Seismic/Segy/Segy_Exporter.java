@@ -18,8 +18,8 @@ public class Segy_Exporter
 	public String fileName;
 	public String outputDirectory = "";
 	public Segy_Dictionary dictionary = new Segy_Dictionary();
-	/** Sample interval in milliseconds. */
-	public float sampleInterval = 1.0f;
+	/** Sample interval in milliseconds; 0 takes the first trace's. */
+	public float sampleInterval = 0.0f;
 	/** Samples per trace; 0 takes the first trace's length. */
 	public int sampleCount = 0;
 	/** Factor the samples are multiplied with. */
@@ -38,7 +38,7 @@ public class Segy_Exporter
 		feet = unitsFeet;
 	}
 
-	/** Starts the output file: writes its textual and binary headers; the first trace gives the samples per trace. */
+	/** Starts the output file: writes its textual and binary headers; the first trace gives the samples per trace and interval. */
 	public void prepareFile() throws Exception
 	{
 		currentFile = fileName;
@@ -82,6 +82,8 @@ public class Segy_Exporter
 				byte[] record = traceRecord(ensemble, ensemble.trace(i), normalize).array();
 				if (tracesInFile == 0)
 				{
+					out.seek(Segy.TEXT_HEADER_BYTES + 16);
+					out.writeShort(Math.round(1000.0f * sampleInterval));
 					out.seek(Segy.TEXT_HEADER_BYTES + 20);
 					out.writeShort(sampleCount);
 				}
@@ -97,6 +99,8 @@ public class Segy_Exporter
 	{
 		if (sampleCount <= 0)
 			sampleCount = trace.data().length();
+		if (sampleInterval <= 0)
+			sampleInterval = trace.data().getSampleInterval();
 		float[] samples = normalize ? trace.normalize() : new float[trace.data().length()];
 		if (!normalize)
 			trace.data().copyToArray(samples);

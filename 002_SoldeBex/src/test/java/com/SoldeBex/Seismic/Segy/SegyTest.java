@@ -53,10 +53,10 @@ class SegyTest
 			trace.header().putInt(id, 100 + t);
 			trace.header().putInt(station, 7 * t);
 			trace.data().insertArray(new float[] { t, -0.5f * t, 2.25f, 0.0f, 1.0e3f }, 5);
+			trace.data().setSampleInterval(2.0f);
 		}
 		Segy_Exporter exporter = new Segy_Exporter();
 		exporter.fileName = dir.resolve("out.sgy").toString();
-		exporter.sampleInterval = 2.0f;
 		exporter.sampleCount = 5;
 		exporter.dictionary = dictionary;
 		exporter.prepareFile();
@@ -67,7 +67,7 @@ class SegyTest
 		assertTrue(segy.isFileOK());
 		assertEquals(3, segy.traceCount());
 		assertEquals(5, segy.samplesPerTrace());
-		assertEquals(2.0f, segy.sampleInterval());
+		assertEquals(2.0f, segy.sampleInterval(), "the traces' interval");
 		assertEquals(240 + 5 * 4, segy.bytesPerTrace());
 
 		segy.setSegyDictionary(dictionary);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Shared.Messenger;
 import com.BrasaLin.Action.Tomography.VNS.VnsExportAction;
 import com.BrasaLin.Application.PickedProject;
@@ -69,12 +70,18 @@ public class VnsJobsTest
 		RayTracer tracer = (RayTracer) shown.stream().filter(c -> c instanceof RayTracer).findFirst().get();
 		tracer.clicks.worldX = 300;
 		tracer.clicks.worldY = 50;
-		tracer.handleGenericObjectListener(tracer.clicks, null);
-		// the picks' profile: 800 m/s at the surface, 2000 m/s below the refractor
+		SwingUtilities.invokeAndWait(() -> {
+			// the ray the station delays traced last is cleared: what follows is the click's
+			java.util.Arrays.fill(model.raySlowness, 0);
+			java.util.Arrays.fill(model.rayTimes, Float.NaN);
+			java.util.Arrays.fill(model.rayTravelTimes, 0);
+			tracer.handleGenericObjectListener(tracer.clicks, null);
+		});
+		// the picks' profile: 800 m/s at the surface (elevation 0), 2000 m/s below the refractor (about 65 m)
 		assertEquals(800, 1000.0 / model.raySlowness[0], 1.0);
 		assertEquals(2000, 1000.0 / model.raySlowness[model.raySlowness.length - 1], 1.0);
-		assertEquals(0, model.rayTimes[0], 1e-6);
-		assertTrue(model.rayTravelTimes[5] > 0);
+		assertEquals(-50, model.rayTimes[5], 1e-6, "the sample 50 m below the surface");
+		assertEquals(62.5, model.rayTravelTimes[5], 1e-4, "50 m at 800 m/s");
 	}
 
 	/**
@@ -97,6 +104,11 @@ public class VnsJobsTest
 		{
 			in.seek(3220);
 			assertEquals(samples, in.readShort());
+			// 10 m samples down from the surface (0): 800 m/s at 20 m of the first node, 2000 m/s at 200 m of the last
+			in.seek(3600 + 240 + 4 * 2);
+			assertEquals(800, Segy.ibmToFloat(in.readInt()), 1e-3);
+			in.seek(file.length() - 4);
+			assertEquals(2000, Segy.ibmToFloat(in.readInt()), 1e-3);
 		}
 		view.fileField.setText(new File(home.toFile(), "missing/vns.sgy").getPath());
 		assertFalse(view.createExport().perform(null));
