@@ -171,14 +171,18 @@ public class WorkersTest
 		for (int i = 0; i < squared.length; i++)
 			assertEquals(Math.signum(before[i]) * before[i] * before[i], squared[i], 1e-5);
 
+		// clipped to 1.5 times the mean absolute amplitude on both sides: the first break's peak and trough are cut, the noise stays
 		ClipAmplitudeWorker clip = new ClipAmplitudeWorker();
 		clip.setFactor(1.5);
 		double mean = 0;
 		for (float v : before)
 			mean += Math.abs(v);
-		mean /= 0.01 + before.length;
-		for (float v : samples(run(clip, gather()), 3))
-			assertTrue(Math.abs(v) <= 1.5 * mean + 1e-6);
+		float limit = (float) (mean / (0.01 + before.length) * 1.5);
+		float[] clipped = samples(run(clip, gather()), 3);
+		for (int i = 0; i < clipped.length; i++)
+			assertEquals(Math.max(-limit, Math.min(limit, before[i])), clipped[i], 1e-7);
+		assertEquals(limit, clipped[29], 1e-7);
+		assertEquals(-limit, clipped[24], 1e-7);
 
 	}
 
@@ -192,10 +196,15 @@ public class WorkersTest
 		Ensemble low = run(new BandpassFilterWorker(), withSine(20));
 		assertTrue(tailEnergy(low) > 0.3 * tailEnergy(withSine(20)), "20 Hz lies in the pass band");
 
-		float[] before = samples(gather(), 5);
-		float[] envelope = samples(run(new SetupSettings(), gather()), 5);
-		for (int i = 10; i < 490; i++)
-			assertTrue(envelope[i] >= Math.abs(before[i]) - 0.05);
+		// the envelope of a 64-cycle carrier whose amplitude swings 1 +- 0.5 twice over the 512 samples is that amplitude
+		Ensemble am = new Ensemble();
+		float[] v = new float[512];
+		for (int i = 0; i < v.length; i++)
+			v[i] = (float) ((1 + 0.5 * Math.cos(2 * Math.PI * 2 * i / 512)) * Math.cos(2 * Math.PI * 64 * i / 512));
+		am.addTrace().data().insertArray(v, v.length);
+		float[] envelope = samples(run(new SetupSettings(), am), 0);
+		for (int i = 0; i < v.length; i++)
+			assertEquals(1 + 0.5 * Math.cos(2 * Math.PI * 2 * i / 512), envelope[i], 1e-4, "sample " + i);
 	}
 
 	@Test
@@ -211,7 +220,23 @@ public class WorkersTest
 	public void selectorStackAndQcWorkers() throws Exception
 	{
 		assertEquals(3, run(new TraceDecimateWorker(), gather()).traceCount());
-		assertEquals(24, run(new AzimuthFilterWorker(), gather()).traceCount());
+		// the shot at x = 300 and every odd receiver 50 m off the line: 45 degrees either way of east and west pass, so the
+		// two odd receivers 25 m from the shot (atan(50 / 25) = 63 degrees off the line) are left out
+		Ensemble azimuths = gather();
+		Tools_Ensemble.setHeaderFloat(azimuths, Tools_Ensemble.SHOT, Tools_Ensemble.X, 300f);
+		int y = azimuths.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.Y);
+		for (int t = 1; t < 24; t += 2)
+			azimuths.trace(t).header().putFloat(y, 50f);
+		Ensemble kept = run(new AzimuthFilterWorker(), azimuths);
+		int id = kept.dictionary().getEntryIndex(Tools_Ensemble.RECEIVER, Tools_Ensemble.ID);
+		List<Integer> ids = new ArrayList<>();
+		for (int t = 0; t < kept.traceCount(); t++)
+			ids.add(kept.trace(t).header().getInt(id));
+		List<Integer> expected = new ArrayList<>();
+		for (int r = 100; r < 124; r++)
+			if (r != 111 && r != 113)
+				expected.add(r);
+		assertEquals(expected, ids);
 
 		Ensemble biased = gather();
 		float[] v = samples(biased, 2);
@@ -222,9 +247,15 @@ public class WorkersTest
 		assertTrue(biased.trace(2).dcBiasFlag);
 		assertTrue(!biased.trace(3).dcBiasFlag);
 
-		float[] single = samples(gather(), 10);
-		float[] stacked = samples(run(new StackWorker(), gather()), 10);
-		assertTrue(!java.util.Arrays.equals(single, stacked), "the trace is mixed with its neighbours");
+		// by default each trace is the mean of itself and the nearest trace each side within 48 m (traces are 25 m apart)
+		Ensemble stack = run(new StackWorker(), gather());
+		for (int t : new int[] { 0, 10 })
+		{
+			float[] stacked = samples(stack, t);
+			float[] left = samples(gather(), Math.max(0, t - 1)), middle = samples(gather(), t), right = samples(gather(), t + 1);
+			for (int i = 0; i < stacked.length; i++)
+				assertEquals(t == 0 ? (middle[i] + right[i]) / 2 : (left[i] + middle[i] + right[i]) / 3, stacked[i], 1e-6, "trace " + t);
+		}
 	}
 
 	@Test

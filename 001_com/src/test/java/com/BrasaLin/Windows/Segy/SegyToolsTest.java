@@ -105,8 +105,8 @@ class SegyToolsTest
 			assertEquals(6, traces.getModel().getRowCount());
 			assertEquals(14.2f, Float.parseFloat(traces.getModel().getValueAt(2, 3).toString()), 1e-5f, "trace 15, sample 2");
 
-			// the dictionary test lists each entry with its byte; the trace header it tests is the one the trace panel read,
-			// and that read stops at the panel's hidden file mode (SegyEnsembleWidget.java:277): no value is shown for it
+			// the dictionary test lists each entry with its byte and tests the trace the panel shows first, in the file's
+			// sample format; the panel's read of that trace header stops at its hidden file mode (SegyEnsembleWidget.java:277)
 			dictionary.addDefaultEntries();
 			dictionary.getListenerController().broadcast(dictionary, null);
 			javax.swing.table.TableModel rows = pane.bottomPanel.entryTable.getTable().getModel();
@@ -115,10 +115,10 @@ class SegyToolsTest
 			{
 				Segy_Dictionary.Entry entry = dictionary.getEntries().get(row);
 				assertEquals(entry.table + entry.name + (entry.index + 1), "" + rows.getValueAt(row, 0) + rows.getValueAt(row, 1) + rows.getValueAt(row, 2));
-				assertEquals("", rows.getValueAt(row, 6), entry.name);
 			}
 			assertEquals(9, rows.getValueAt(0, 2), "the shot ID's byte");
-			assertEquals("No trace header was read.", pane.bottomPanel.statusLabel.getText());
+			assertEquals(12, dictionary.testTraceIndex, "trace 13");
+			assertEquals(5, dictionary.testSampleFormat, "IEEE floats");
 		});
 	}
 

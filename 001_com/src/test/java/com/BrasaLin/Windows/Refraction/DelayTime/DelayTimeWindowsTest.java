@@ -13,6 +13,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.Messenger;
 import com.SoldeBex.Shared.Pecos;
 import com.BrasaLin.Action.Import.ProjectImport;
+import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
@@ -34,9 +35,11 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -245,14 +248,17 @@ public class DelayTimeWindowsTest
 			find(wizard, JTextField.class).setText("Stat1");
 			wizard.next();
 			assertEquals(0, wizard.getCurrentStep());
+			((JTextField) ImportFixture.field(find(wizard, DelayTimeDataPage.class), "elevationField")).setText("350");
+			((JRadioButton) ImportFixture.field(find(wizard, RefractorChoicePage.class), "intermediateRadio")).setSelected(true);
+			((JComboBox<?>) ImportFixture.field(find(wizard, DelayTimeSetupPanel.class), "modeCombo")).setSelectedIndex(1);
 			for (Class<? extends WizardPage> page : java.util.List.of(DelayTimeDataPage.class, RefractorChoicePage.class, DelayTimeSetupPanel.class, DelayTimePage.class, DelayTimeChoicePage.class))
 				find(wizard, page).applySettings();
 			wizard.cancel();
 		});
 		DelayTimeModel model = RefractionSession2.getSettings();
-		assertEquals(DelayTimeModel.DelayTimeMode.FixedElevation, model.mode);
-		assertEquals(DelayTimeParams.RefractorMode.AlwaysUseDeepestRefractor, tools.params.refractorMode);
-		assertEquals(200, tools.params.sourceElevation, 1e-9);
+		assertEquals(DelayTimeModel.DelayTimeMode.FixedDepth, model.mode);
+		assertEquals(DelayTimeParams.RefractorMode.JustUseIntermediateDatum, tools.params.refractorMode);
+		assertEquals(350, tools.params.sourceElevation, 1e-9);
 		assertEquals(1, tools.params.deepRefractorData.row_count());
 		assertEquals(0, tools.params.intermediateRefractorData.row_count());
 	}
