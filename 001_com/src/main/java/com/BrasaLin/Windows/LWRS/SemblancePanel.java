@@ -24,9 +24,10 @@ import java.awt.Color;
 import javax.swing.JPanel;
 
 /**
- * The semblance of one gather of a profile against velocity (columns) and time (rows, windows of the profile's
- * stack window), and the velocities picked on it: a left click adds a pick (the time and the velocity of the
- * column clicked) to the profile's stack grid, which is saved. The listener hears of each pick.
+ * The semblance of one gather of a profile against velocity (columns) and time (rows, a window every time step of
+ * the parameters from the top to the bottom of the profile's stack window), and the velocities picked on it: a left
+ * click adds a pick (the time and the velocity of the column clicked) to the profile's stack grid, which is saved.
+ * The listener hears of each pick.
  */
 public class SemblancePanel extends JPanel implements GenericObjectListener.Listener
 {
@@ -38,7 +39,6 @@ public class SemblancePanel extends JPanel implements GenericObjectListener.List
 	protected SeismicProfile profile;
 	protected int traceIndex = -1;
 	protected PaintableGrid image;
-	protected double windowLength = 50.0;
 
 	public SemblancePanel(GenericObjectListener.Listener listener)
 	{
@@ -101,20 +101,20 @@ public class SemblancePanel extends JPanel implements GenericObjectListener.List
 	{
 		stacker.stack(gather, true);
 		parameters.prepare(1, null);
-		double top = info.getTopTime(), bottom = info.getBottomTime();
-		int rows = Math.max(1, (int) Math.ceil((bottom - top) / windowLength));
+		double top = info.getTopTime(), bottom = info.getBottomTime(), step = parameters.getTimeStep();
+		int rows = Math.max(1, (int) Math.ceil((bottom - top) / step));
 		PaintableGrid grid = new PaintableGrid(parameters.getValueCount(), rows);
 		float[] row = new float[parameters.getValueCount()];
 		for (int r = 0; r < rows; r++)
 		{
-			parameters.setTimeRange(top + r * windowLength, top + (r + 1) * windowLength);
-			parameters.compute(80, 8);
+			parameters.setTimeRange(top + r * step, top + r * step);
+			parameters.compute();
 			parameters.computeHva(0.0, row);
 			for (int k = 0; k < row.length; k++)
 				grid.setValue(k, r, row[k]);
 		}
 		parameters.setTimeRange(top, bottom);
-		grid.setAxis(top + 0.5 * windowLength, windowLength);
+		grid.setAxis(top + 0.5 * parameters.getInterval(), step);
 		return grid;
 	}
 

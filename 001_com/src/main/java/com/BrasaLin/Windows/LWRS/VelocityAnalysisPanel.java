@@ -400,6 +400,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 			}
 
 			// Select the closest trace in the semblance panel
+			applyParameters(semblancePanel.getParameters());
 			semblancePanel.selectTrace(bestIndex);
 			tabs.setSelectedIndex(0); // Switch to the first tab
 		} catch (Exception ex) {
@@ -445,6 +446,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 		int code = AnalysisState.getCode();
 		try {
 
+			applyParameters(semblancePanel.getParameters());
 			semblancePanel.setProfile(getSeismicData());
 			resultPanel.setProfile(getSeismicData());
 

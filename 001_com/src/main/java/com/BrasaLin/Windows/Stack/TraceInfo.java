@@ -120,7 +120,7 @@ public class TraceInfo extends JPanel
 		}
 		stacker.stack(ensemble, true);
 		parameters.prepare(1, null);
-		parameters.compute(80, 8);
+		parameters.compute();
 		semblance = new float[parameters.getValueCount()];
 		parameters.computeHva(0.0, semblance);
 		events.broadcast(this, semblance);

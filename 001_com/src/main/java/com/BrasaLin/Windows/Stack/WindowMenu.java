@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -206,15 +207,15 @@ public class WindowMenu
       }
       if (event.getSource() == this.volumeImportItem)
       {
-        String folder = Tools_Chooser.getDirectory(this.volumeImportItem.getText());
-        if (folder == null)
+        if (!openVolumeProject(this.volumeImportItem.getText()))
           return;
-        VolumeManager.getInstance().open(new File(folder).getName(), folder + File.separator);
         new SegyImportDialog().display();
         return;
       }
       if (event.getSource() == this.volumeStackItem)
       {
+        if (VolumeManager.getInstance().getDataDirectory() == null && !openVolumeProject(this.volumeStackItem.getText()))
+          return;
         Object name = JOptionPane.showInputDialog(null, this.volumeStackItem.getText(), null, JOptionPane.QUESTION_MESSAGE, null, new File(VolumeManager.getInstance().getDataDirectory()).list(), null);
         if (name != null)
           componentManager.showComponent(new StackPanel(new VolumeData(name.toString())), this.volumeStackItem.getText(), null);
@@ -233,10 +234,12 @@ public class WindowMenu
       }
       if (event.getSource() == this.avoItem)
       {
-        String folder = Tools_Chooser.getDirectory(this.avoItem.getText());
-        if (folder == null)
+        JFileChooser chooser = new JFileChooser(SharedApplicationData.avoProjectPath());
+        chooser.setDialogTitle(this.avoItem.getText());
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
           return;
-        AvoProject.getInstance().openProject(new File(folder).getName());
+        AvoProject.getInstance().openProject(chooser.getSelectedFile().getName());
         AvoProject.getInstance().runExportAndImport();
       }
     }
@@ -244,6 +247,16 @@ public class WindowMenu
     {
       ExceptionMonitor.add(ex);
     }
+  }
+  
+  /** Opens the volume project of the folder chosen; false when none is chosen. */
+  protected boolean openVolumeProject(String title) throws Exception
+  {
+    String folder = Tools_Chooser.getDirectory(title);
+    if (folder == null)
+      return false;
+    VolumeManager.getInstance().open(new File(folder).getName(), folder + File.separator);
+    return true;
   }
   
   private static final String[] labels;

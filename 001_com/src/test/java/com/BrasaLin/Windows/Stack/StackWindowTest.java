@@ -112,8 +112,14 @@ public class StackWindowTest
 			if (t >= 3) first.removeTrace(t); else second.removeTrace(t);
 		session.getGatherManager().append(first);
 		session.getGatherManager().append(second);
-		// show the gathers on the map, then a click near the second gather's centre (x 400, y 50)
+		// show the gathers on the map, then a click near the second gather's centre (x 400, y 50); semblance of the
+		// 608 m trace alone (offsets 600 to 700 m) from 20000 to 21000 m/s in 21 steps
 		SwingUtilities.invokeAndWait(() -> {
+			panel.minRangeField.setText("600");
+			panel.maxRangeField.setText("700");
+			panel.minOffsetField.setText("20000");
+			panel.maxOffsetField.setText("21000");
+			panel.traceCountField.setText("21");
 			panel.gatherCheckBox.setSelected(true);
 			panel.refreshDisplay();
 			panel.pickHandler.worldX = 410;
@@ -124,7 +130,11 @@ public class StackWindowTest
 		assertEquals(400, session.getGatherManager().centerX, 1e-9);
 		// the gather went through the window's sequence to the semblance display
 		assertSame(panel.resultEnsemble, panel.displayPanel.ensemble);
-		assertEquals(panel.displayPanel.getParameters().getValueCount(), panel.displayPanel.getSemblance().length);
+		// one trace has semblance 1 where the hyperbola reaches its eight 4 ms samples: at t 0, 608.28 m / v rounds
+		// to sample 7 from 20300 m/s (29.96 ms) on; at 20250 m/s (30.04 ms) to sample 8, past the trace
+		float[] s = panel.displayPanel.getSemblance();
+		for (int k = 0; k < 21; k++)
+			assertEquals(k < 6 ? 0.0 : 1.0, s[k], 1e-6, "at " + (20000 + 50 * k) + " m/s");
 	}
 
 	@Test
@@ -177,8 +187,16 @@ public class StackWindowTest
 		SwingUtilities.invokeLater(menu.exportItem::doClick);
 		choose(null);
 
+		// no volume project is open, as at the start: the volume stack asks for one, which holds no volume yet
+		Volumes.close();
 		File volume = new File(home, "cube");
 		volume.mkdirs();
+		SwingUtilities.invokeLater(menu.volumeStackItem::doClick);
+		choose(volume);
+		JOptionPane none = showing(JOptionPane.class);
+		assertEquals(0, none.getSelectionValues().length);
+		SwingUtilities.invokeAndWait(() -> none.setValue(JOptionPane.CANCEL_OPTION));
+		assertEquals(volume.getPath() + File.separator, VolumeManager.getInstance().getVolumePath());
 		SwingUtilities.invokeLater(menu.volumeImportItem::doClick);
 		choose(volume);
 		SwingUtilities.invokeAndWait(showing(SegyImportDialog.class)::dispose);
@@ -207,11 +225,23 @@ public class StackWindowTest
 		File avo = new File(SharedApplicationData.avoProjectPath(), "survey");
 		avo.mkdirs();
 		SwingUtilities.invokeLater(menu.avoItem::doClick);
+		assertEquals(avo.getParentFile().getCanonicalFile(), showing(JFileChooser.class).getCurrentDirectory().getCanonicalFile());
 		choose(avo);
 		RefractionWindow window = showing(RefractionWindow.class);
 		window.getWorker().join(20000);
 		assertEquals(avo.getPath(), AvoProject.getInstance().getProjectDirectory());
+		// the trace table is exported; its CSV import releases the project's trace table, deletes the folder a hidden
+		// entry names (the trace table's here) and stops at the hidden column type suffix (CsvTableImport:81)
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);
+		assertFalse(AvoProject.getInstance().getActionManager().getAction(0).failed);
+		assertTrue(AvoProject.getInstance().getActionManager().getAction(1).failed);
+		assertNull(RefractionSession2.getInstance().getDataset());
+	}
+
+	/** Closes the volume project. */
+	static class Volumes extends VolumeManager
+	{
+		static void close() { instance = null; }
 	}
 
 	@TempDir
@@ -301,6 +331,43 @@ public class StackWindowTest
 			if (s[k] > s[best])
 				best = k;
 		assertEquals(10, best, "1500 + 10 * 100 = 2500 m/s");
+
+		// two traces at offset 0, alike at 100 ms, the first alone at 500 ms (the second's other spike, at 900 ms, is past
+		// the windows): an 80 ms window holding 100 ms has semblance 1, one holding 500 ms 1 / 2; windows every 8 ms from
+		// 0 to 600 ms: ten of each
+		Ensemble pair = new Ensemble();
+		for (String key : new String[] { Tools_Ensemble.SHOT, Tools_Ensemble.RECEIVER })
+			for (String axis : new String[] { Tools_Ensemble.X, Tools_Ensemble.Y })
+				pair.dictionary().addEntry(key, axis, DataType.Double);
+		for (int t = 0; t < 2; t++)
+		{
+			float[] samples = new float[300];
+			samples[25] = samples[125 + 100 * t] = 1f;
+			EnsembleTrace trace = pair.addTrace();
+			trace.data().insertArray(samples, samples.length);
+			trace.data().setSampleInterval(4.0f);
+		}
+		pair.copyToOtherEnsemble(panel.traceEnsemble);
+		assertEquals(15.0 / 20.0, semblance(panel, "0", "600", "8"), 1e-6);
+		// to 480 ms: eight windows hold 500 ms (starts 424 to 480)
+		assertEquals(14.0 / 18.0, semblance(panel, "0", "480", "8"), 1e-6);
+		// every 32 ms: starts 32, 64, 96 hold 100 ms, 448 and 480 hold 500 ms
+		assertEquals(4.0 / 5.0, semblance(panel, "0", "480", "32"), 1e-6);
+	}
+
+	/** The explorer's semblance (the same at every velocity) after the times and the step are typed and computed. */
+	static double semblance(StackControlPanel panel, String minTime, String maxTime, String step) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			panel.minTimeField.setText(minTime);
+			panel.maxTimeField.setText(maxTime);
+			panel.stepField.setText(step);
+			panel.computeButton.doClick();
+		});
+		float[] s = panel.displayPanel.getSemblance();
+		for (float v : s)
+			assertEquals(s[0], v, 1e-6);
+		return s[0];
 	}
 
 	@Test
