@@ -1,10 +1,10 @@
 package com.BrasaLin.Windows.ConvertedWave;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
-import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -26,12 +26,7 @@ public class ProjectNameDialogTest
 		Thread user = new Thread(() -> {
 			try
 			{
-				ProjectNameDialog dialog = null;
-				for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
-					for (Window w : Window.getWindows())
-						if (w instanceof ProjectNameDialog && w.isShowing())
-							dialog = (ProjectNameDialog) w;
-				ProjectNameDialog d = dialog;
+				ProjectNameDialog d = showing(ProjectNameDialog.class);
 				SwingUtilities.invokeAndWait(() -> {
 					String[] names = { "pw", "p w!", "1pw", "Pwave2" };
 					for (int k = 0; k < names.length; k++)

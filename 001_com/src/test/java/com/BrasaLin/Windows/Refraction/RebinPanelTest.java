@@ -1,8 +1,8 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Memory;
@@ -65,13 +65,7 @@ public class RebinPanelTest
 			panel[0].mouseHandler.angle = 0;
 			panel[0].handleGenericObjectListener(panel[0].mouseHandler, null);
 		});
-		RefractionGridDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof RefractionGridDialog && w.isShowing())
-					dialog = (RefractionGridDialog) w;
-		assertNotNull(dialog);
-		RefractionGridDialog shown = dialog;
+		RefractionGridDialog shown = showing(RefractionGridDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			shown.binSizeField.setText("30");
 			shown.okButton.doClick();

@@ -1,8 +1,8 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Math.Grid3D_Conversion;
@@ -185,13 +185,7 @@ public class RefractionViewsTest
 		AxisOrientation a = map.getAxisOrientation();
 		SwingUtilities.invokeLater(() -> drag(map, (int) Math.round(a.toScreenX(0)), (int) Math.round(a.toScreenY(0)),
 				(int) Math.round(a.toScreenX(600)), (int) Math.round(a.toScreenY(600 * Math.tan(Math.toRadians(10))))));
-		GridGeometryDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof GridGeometryDialog && w.isShowing())
-					dialog = (GridGeometryDialog) w;
-		assertNotNull(dialog);
-		GridGeometryDialog shown = dialog;
+		GridGeometryDialog shown = showing(GridGeometryDialog.class);
 		SwingUtilities.invokeAndWait(() -> shown.okButton.doClick());
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(10.0, Math.toDegrees(panel.grid.inlineAngle()), 1.0);

@@ -1,12 +1,12 @@
 package com.BrasaLin.Windows.Synthetic;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.BrasaLin.Action.Export.ShotExportAction;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -36,12 +36,7 @@ public class SyntheticExportTest
 		Thread user = new Thread(() -> {
 			try
 			{
-				SyntheticExportDialog dialog = null;
-				for (int i = 0; i < 200 && dialog == null; i++, Thread.sleep(50))
-					for (Window w : Window.getWindows())
-						if (w instanceof SyntheticExportDialog && w.isShowing())
-							dialog = (SyntheticExportDialog) w;
-				SyntheticExportDialog d = dialog;
+				SyntheticExportDialog d = showing(SyntheticExportDialog.class);
 				SwingUtilities.invokeLater(() -> {
 					d.firstValueField.setText("2000");
 					d.secondValueField.setText("4000");

@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -77,14 +78,7 @@ public class DelayTimeJobsTest
 	static DelayTimeDialog showDialog() throws Exception
 	{
 		SwingUtilities.invokeLater(() -> new DelayTimeDialog(DelayTimeTablePanel.Kind.Picks, true));
-		for (int i = 0; i < 250; i++)
-		{
-			Thread.sleep(20);
-			for (Window w : Window.getWindows())
-				if (w instanceof DelayTimeDialog && w.isVisible())
-					return (DelayTimeDialog) w;
-		}
-		throw new AssertionError("no delay-time dialog");
+		return showing(DelayTimeDialog.class);
 	}
 
 	/** One refractor (offsets 0 to maxOffset, of the velocity) added in the delay-time dialog's table and confirmed. */

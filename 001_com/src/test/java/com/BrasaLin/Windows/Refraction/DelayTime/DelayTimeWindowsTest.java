@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
@@ -107,18 +108,6 @@ public class DelayTimeWindowsTest
 		return null;
 	}
 
-	static <T extends Window> T waitFor(Class<T> type) throws Exception
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(25);
-		}
-		throw new AssertionError("no window " + type);
-	}
-
 	static void press(java.awt.event.ActionListener listener, Object source)
 	{
 		listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ""));
@@ -197,7 +186,7 @@ public class DelayTimeWindowsTest
 			assertNotNull(find(type), type.getName());
 
 		SwingUtilities.invokeLater(menu[0].refractionItem::doClick);
-		RefractionDelayTimeDialog dialog = waitFor(RefractionDelayTimeDialog.class);
+		RefractionDelayTimeDialog dialog = showing(RefractionDelayTimeDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.resultField.setText("7");
 			dialog.okButton.doClick();
@@ -205,7 +194,7 @@ public class DelayTimeWindowsTest
 		assertEquals(7, RefractionSession2.getInstance().getResultValue());
 
 		SwingUtilities.invokeLater(menu[0].segyImportItem::doClick);
-		SwingUtilities.invokeAndWait(waitFor(com.BrasaLin.Windows.Refraction.SegyImportDialog.class)::dispose);
+		SwingUtilities.invokeAndWait(showing(com.BrasaLin.Windows.Refraction.SegyImportDialog.class)::dispose);
 	}
 
 	/** Job 3: the editor's model wizard on a model of the project's columns writes its statics (to a datum at 0) under the model's name. */
@@ -217,7 +206,7 @@ public class DelayTimeWindowsTest
 		DelayTimeEditor[] editor = new DelayTimeEditor[1];
 		SwingUtilities.invokeAndWait(() -> editor[0] = new DelayTimeEditor());
 		SwingUtilities.invokeLater(() -> press(editor[0], editor[0].wizardButton));
-		Wizard wizard = waitFor(Wizard.class);
+		Wizard wizard = showing(Wizard.class);
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < 3; i++)
 				wizard.next();
@@ -243,7 +232,7 @@ public class DelayTimeWindowsTest
 		project(home, DELAY);
 		ToolWindow tools = new ToolWindow();
 		SwingUtilities.invokeLater(() -> press(tools, tools.wizardButton));
-		Wizard wizard = waitFor(Wizard.class);
+		Wizard wizard = showing(Wizard.class);
 		SwingUtilities.invokeAndWait(() -> {
 			find(wizard, JTextField.class).setText("Stat1");
 			wizard.next();
@@ -309,7 +298,7 @@ public class DelayTimeWindowsTest
 		session.setDatabase(session.getConnection("Test"));
 		ToolWindow tools = new ToolWindow();
 		SwingUtilities.invokeLater(() -> press(tools, tools.apparentButton));
-		DelayTimeParamsDialog dialog = waitFor(DelayTimeParamsDialog.class);
+		DelayTimeParamsDialog dialog = showing(DelayTimeParamsDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.columnCombo.setStringArray(new java.util.ArrayList<String>(java.util.List.of(PICKS)));
 			dialog.minDelayField.setText("1");
@@ -331,7 +320,7 @@ public class DelayTimeWindowsTest
 		for (long row = 6; row < 12; row++)
 			traces.putFloat(row, pick, traces.getFloat(row, pick) / 2);
 		SwingUtilities.invokeLater(() -> new DelayTimeApplyDialog());
-		DelayTimeApplyDialog dialog = waitFor(DelayTimeApplyDialog.class);
+		DelayTimeApplyDialog dialog = showing(DelayTimeApplyDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.columnCombo.setStringArray(new java.util.ArrayList<String>(java.util.List.of(PICKS)));
 			dialog.upholeTimeField.setText("1");

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.HybridGliDt;
 import static com.BrasaLin.Application.PickedProject.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliAction;
 import com.BrasaLin.Application.PickedProject;
@@ -47,18 +48,6 @@ public class HybridGliJobsTest
 		DelayTimeJobsTest.confirmRefractor(3000, V1);
 	}
 
-	static JDialog waitForDialog(Class<?> type) throws Exception
-	{
-		for (int i = 0; i < 200; i++)
-		{
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return (JDialog) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog " + type);
-	}
-
 	/** Job 3b: a new hybrid project from the GLI tab: its depth, the solution run, its analyses listed and plotted. */
 	@Test
 	public void aNewHybridProjectSolvesTheDelaysAndListsItsAnalyses() throws Exception
@@ -69,14 +58,14 @@ public class HybridGliJobsTest
 		HybridGliGather gather = RefractionSession2.getInstance().getHybridGli();
 
 		SwingUtilities.invokeLater(() -> panel.createNewProject());
-		JDialog input = waitForDialog(com.BrasaLin.Windows.Shared.AnalysisDialog.class);
+		JDialog input = showing(com.BrasaLin.Windows.Shared.AnalysisDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			panel.inputDialog.setValue(0, "Hybrid one");
 			panel.inputDialog.setValue(1, "40");
 			input.setVisible(false);
 		});
 		// the action runs behind its progress dialog
-		JDialog progress = waitForDialog(com.BrasaLin.Windows.Action.ProgressDialog.class);
+		JDialog progress = showing(com.BrasaLin.Windows.Action.ProgressDialog.class);
 		for (int i = 0; i < 200 && !new java.io.File(gather.getProjectFolder(), "corrections.bin").isFile(); i++)
 			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> progress.setVisible(false));
