@@ -85,7 +85,15 @@ public class Tools_Chooser
 	/** The folder chosen, or null. */
 	public static String getDirectory(String title)
 	{
+		return getDirectory(title, null);
+	}
+
+	/** The folder chosen, or null; the chooser starts in the folder given (with null, in the one last chosen). */
+	public static String getDirectory(String title, String folder)
+	{
 		JFileChooser chooser = create(title, JFileChooser.DIRECTORIES_ONLY);
+		if(folder != null)
+			chooser.setCurrentDirectory(new File(folder));
 		if(chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
 			return null;
 		File f = chooser.getSelectedFile();

@@ -27,7 +27,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -234,12 +233,10 @@ public class WindowMenu
       }
       if (event.getSource() == this.avoItem)
       {
-        JFileChooser chooser = new JFileChooser(SharedApplicationData.avoProjectPath());
-        chooser.setDialogTitle(this.avoItem.getText());
-        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
+        String folder = Tools_Chooser.getDirectory(this.avoItem.getText(), SharedApplicationData.avoProjectPath());
+        if (folder == null)
           return;
-        AvoProject.getInstance().openProject(chooser.getSelectedFile().getName());
+        AvoProject.getInstance().openProject(new File(folder).getName());
         AvoProject.getInstance().runExportAndImport();
       }
     }
