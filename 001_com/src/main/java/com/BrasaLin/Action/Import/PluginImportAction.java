@@ -68,11 +68,16 @@ public class PluginImportAction extends Model
 						break;
 				}
 			}
-			plugin.closeDataset(file);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			failed = true;
+			errorMessage = "The plugin failed to read " + file + ".";
+		}
+		finally
+		{
+			plugin.closeDataset(file);
 		}
 	}
 }
