@@ -78,7 +78,7 @@ public class QcAction extends ActionBase
 			int shotColumn = traces.column_indexOfColumn(TraceTable_Huge.SHOT_ID), receiverColumn = traces.column_indexOfColumn(TraceTable_Huge.RECEIVER_ID);
 			int pickColumn = traces.column_indexOfColumn(column);
 			long count = traces.rowCount();
-			double[] offsets = new double[(int) count];
+			double[] offsets = new double[(int) count], misfits = new double[(int) count];
 			boolean[] used = new boolean[(int) count];
 			HashMap<Integer, Stats> shotStats = new HashMap<Integer, Stats>(), receiverStats = new HashMap<Integer, Stats>();
 
@@ -126,6 +126,7 @@ public class QcAction extends ActionBase
 						for (int row : rows)
 						{
 							double misfit = traces.getFloat(row, pickColumn) - (line[0] + line[1] * offsets[row]);
+							misfits[row] = misfit;
 							for (Stats s : new Stats[] { shotStats.get(shot), receiverStats.get(traces.getInt(row, receiverColumn)) })
 							{
 								s.kept++;
@@ -145,14 +146,30 @@ public class QcAction extends ActionBase
 
 			// shots and receivers with too few picks lose them all
 			if (countCheck)
+			{
+				boolean[] drop = new boolean[(int) count];
 				for (int row = 0; row < count; row++)
 				{
 					if (!used[row])
 						continue;
 					Stats s = shotStats.get(traces.getInt(row, shotColumn)), r = receiverStats.get(traces.getInt(row, receiverColumn));
 					if (s.kept < minimumCount || r.kept < minimumCount)
-						traces.putFloat(row, pickColumn, REJECTED);
+						drop[row] = true;
 				}
+				for (int row = 0; row < count; row++)
+				{
+					if (!drop[row])
+						continue;
+					traces.putFloat(row, pickColumn, REJECTED);
+					used[row] = false;
+					for (Stats t : new Stats[] { shotStats.get(traces.getInt(row, shotColumn)), receiverStats.get(traces.getInt(row, receiverColumn)) })
+					{
+						t.kept--;
+						t.rejected++;
+						t.misfit = Math.max(0.0, t.misfit - misfits[row] * misfits[row]);
+					}
+				}
+			}
 			traces.saveCurrentSection();
 
 			writeStats(shots, shotStats);
