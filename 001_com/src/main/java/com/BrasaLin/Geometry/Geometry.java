@@ -67,6 +67,12 @@ public class Geometry implements com.BrasaLin.Windows.Java2D.Painter
 				if (m[r][r] * m[0][0] - m[0][r] * m[0][r] < 1e-9 * Math.max(1.0, m[r][r] * m[0][0]))
 				{
 					for (int c = 0; c < 3; c++)
+						if (c != r)
+						{
+							bx[c] -= r == 1 ? m[c][r] : 0;
+							by[c] -= r == 2 ? m[c][r] : 0;
+						}
+					for (int c = 0; c < 3; c++)
 						m[r][c] = m[c][r] = 0;
 					m[r][r] = 1;
 					bx[r] = r == 1 ? 1 : 0;
