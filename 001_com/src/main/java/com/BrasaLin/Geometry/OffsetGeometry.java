@@ -72,7 +72,7 @@ public class OffsetGeometry
 				int to = relationTable.getInt(row, toChannel);
 				int found = 0, missing = 0;
 				one.set(0, row);
-				for (int channel = Math.min(from, to); channel <= Math.max(from, to); channel += increment(row))
+				for (int channel = from; from <= to ? channel <= to : channel >= to; channel += from <= to ? increment(row) : -increment(row))
 					if (findOffsetIndex(one, channel) >= 0)
 						found++;
 					else
