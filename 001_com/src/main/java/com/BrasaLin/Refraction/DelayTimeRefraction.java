@@ -205,7 +205,11 @@ public class DelayTimeRefraction
 		{
 			RefractionSession2 session = RefractionSession2.getInstance();
 			if (session.getDataset() != null)
-				return session.getDataset().traceTable().columns(DataType.Float.Description);
+			{
+				ArrayList<String> names = new ArrayList<String>(session.getDataset().traceTable().columns(DataType.Float.Description));
+				names.remove(Tools_Ensemble.OFFSET);
+				return names;
+			}
 		}
 		catch (Exception e)
 		{
