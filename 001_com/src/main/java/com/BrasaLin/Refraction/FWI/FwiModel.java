@@ -1017,6 +1017,7 @@ public class FwiModel {
 	protected float velocityAt(float depth, int ix, int iy) {
 		try {
 			int maxIndex = (int) depthIndices[ix][iy];
+			maxIndex = Math.min(maxIndex, countZ - 1);
 			float value = baseValues[ix][iy] - depth;
 			value -= (float) depthOffset;
 			float scaled = value * (float) invDepthStep;
@@ -1178,6 +1179,7 @@ public class FwiModel {
 	public void load(String name) {
 		int magicNumber;
 		int version;
+		RandomAccessFile file = null;
 		try {
 			this.name = name;
 			String folder = RefractionSession2.getInstance().fwiDirectory();
@@ -1187,7 +1189,7 @@ public class FwiModel {
 			timeFilePath = filePath + "" + strings[5];
 			elevationFilePath = filePath + "" + strings[25];
 
-			RandomAccessFile file = new RandomAccessFile(modelFilePath, strings[29]);
+			file = new RandomAccessFile(modelFilePath, strings[29]);
 
 			magicNumber = file.readInt();
 			version = file.readInt();
@@ -1294,10 +1296,17 @@ public class FwiModel {
 			history = new History(historyPath);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception closeEx) {
+				ExceptionMonitor.add(closeEx);
+			}
 		}
 	}
 
 	public void save(String name) {
+		RandomAccessFile file = null;
 		try {
 			this.name = name;
 			String folder = RefractionSession2.getInstance().fwiDirectory();
@@ -1310,7 +1319,7 @@ public class FwiModel {
 			timeFilePath = filePath + "" + strings[31];
 			elevationFilePath = filePath + "" + strings[39];
 
-			RandomAccessFile file = new RandomAccessFile(modelFilePath, strings[20]);
+			file = new RandomAccessFile(modelFilePath, strings[20]);
 
 			int magicNumber = 8300129;
 			int version = 1001;
@@ -1410,16 +1419,23 @@ public class FwiModel {
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception closeEx) {
+				ExceptionMonitor.add(closeEx);
+			}
 		}
 	}
 
 	protected void loadModels(HashMap_Integers<ModelStats> models, String path) {
+		RandomAccessFile file = null;
 		try {
 			models.clear();
 			if (!Tools_FileSystem.exists_file(path))
 				return;
 
-			RandomAccessFile file = new RandomAccessFile(path, strings[29]);
+			file = new RandomAccessFile(path, strings[29]);
 
 			int magicNumber = file.readInt();
 			if (magicNumber != 244) {
@@ -1438,12 +1454,19 @@ public class FwiModel {
 			file.close();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception closeEx) {
+				ExceptionMonitor.add(closeEx);
+			}
 		}
 	}
 
 	protected void saveModels(HashMap_Integers<ModelStats> models, String path) {
+		RandomAccessFile file = null;
 		try {
-			RandomAccessFile file = new RandomAccessFile(path, strings[29]);
+			file = new RandomAccessFile(path, strings[29]);
 
 			int magicNumber = 244;
 			int version = 1000;
@@ -1457,6 +1480,12 @@ public class FwiModel {
 			file.close();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception closeEx) {
+				ExceptionMonitor.add(closeEx);
+			}
 		}
 	}
 
@@ -1616,6 +1645,7 @@ public class FwiModel {
 			fillGaps();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+			throw ex;
 		}
 	}
 
@@ -1827,9 +1857,9 @@ public class FwiModel {
 			ix0 = (int) cellX;
 			iy0 = (int) cellY;
 
-			while (ix0 > (int) cellX)
+			while (ix0 > cellX)
 				ix0--;
-			while (iy0 > (int) cellY)
+			while (iy0 > cellY)
 				iy0--;
 
 			wx1 = (float) (cellX - ix0);
