@@ -36,10 +36,16 @@ public class GliModel implements Painter
 			if (!Tools_FileSystem.exists_file(filePath))
 				return;
 			RandomAccessFile file = new RandomAccessFile(filePath, "r");
-			int count = file.readInt();
-			for (int i = 0; i < count; i++)
-				plots.add(new RefractionPlot(file));
-			file.close();
+			try
+			{
+				int count = file.readInt();
+				for (int i = 0; i < count; i++)
+					plots.add(new RefractionPlot(file));
+			}
+			finally
+			{
+				file.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -87,11 +93,17 @@ public class GliModel implements Painter
 		try
 		{
 			RandomAccessFile file = new RandomAccessFile(filePath, "rw");
-			file.setLength(0);
-			file.writeInt(plots.size());
-			for (RefractionPlot plot : plots)
-				plot.write(file);
-			file.close();
+			try
+			{
+				file.setLength(0);
+				file.writeInt(plots.size());
+				for (RefractionPlot plot : plots)
+					plot.write(file);
+			}
+			finally
+			{
+				file.close();
+			}
 		}
 		catch (Exception e)
 		{
