@@ -486,9 +486,9 @@ public class RefractionSession2
     }
 
     /** The columns of the shot table, of the receiver table, and of both, in the database of that name. */
-    public java.util.ArrayList<String> listOnlyOne(String name) throws Exception { return getConnection(name).getColumnNames(shotTable.name()); }
-    public java.util.ArrayList<String> listOnlyTwo(String name) throws Exception { return getConnection(name).getColumnNames(receiverTable.name()); }
-    public java.util.ArrayList<String> listBoth(String name, boolean sorted) throws Exception { return getConnection(name).intersectColumns(shotTable.name(), receiverTable.name()); }
+    public java.util.ArrayList<String> listOnlyOne(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(shotTable.name()); } finally { if (c != database) c.close(); } }
+    public java.util.ArrayList<String> listOnlyTwo(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(receiverTable.name()); } finally { if (c != database) c.close(); } }
+    public java.util.ArrayList<String> listBoth(String name, boolean sorted) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.intersectColumns(shotTable.name(), receiverTable.name()); } finally { if (c != database) c.close(); } }
 
     public boolean hasTable(String name) throws Exception { return database != null && database.tableExists(name); }
 
