@@ -229,7 +229,9 @@ public class TomographyGrid
 	{
 		if (path.segmentCount < 1)
 			return;
-		double length = path.segmentCount * path.spacing;
+		double length = 0;
+		for (int n = 1; n < path.rayColumns.length; n++)
+			length += path.spacing * Math.hypot(path.rayColumns[n] - path.rayColumns[n - 1], path.rayRows[n] - path.rayRows[n - 1]);
 		double correction = -amount * (path.travelTime - time) / length;
 		int spread = Math.max(0, levels - 1);
 		for (int n = 0; n < path.rayColumns.length; n++)
