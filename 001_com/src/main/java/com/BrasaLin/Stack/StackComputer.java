@@ -24,6 +24,7 @@ public class StackComputer
 		int offset = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, Tools_Ensemble.OFFSET);
 		float[] best = null;
 		double bestEnergy = -1.0;
+		int bestFold = 0;
 		for (int k = 0; k < TRIALS; k++)
 		{
 			double slowness = maxSlowness * k / (TRIALS - 1);
@@ -58,6 +59,7 @@ public class StackComputer
 				bestEnergy = energy;
 				bestSlowness = slowness;
 				best = stack;
+				bestFold = fold;
 			}
 		}
 		int index = e.dictionary().addEntry(Tools_Ensemble.TRACE, SLOWNESS, DataType.Double);
@@ -66,7 +68,7 @@ public class StackComputer
 		if (guard != null && best != null)
 		{
 			guard.stacks.add(best);
-			guard.folds.add(e.traceCount());
+			guard.folds.add(bestFold);
 		}
 	}
 
