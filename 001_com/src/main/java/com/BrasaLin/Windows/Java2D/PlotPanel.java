@@ -121,6 +121,7 @@ public class PlotPanel extends JPanel
 	public void setValueLabel(String s)
 	{
 		valueLabel = s;
+		frame.revalidate();
 		frame.repaint();
 	}
 
@@ -148,7 +149,7 @@ public class PlotPanel extends JPanel
 	public void setKeepAspect(boolean keep)
 	{
 		canvas.axes.keepAspect = keep;
-		canvas.repaint();
+		frame.repaint();
 	}
 
 	public void setZoomEnabled(boolean x, boolean y)
