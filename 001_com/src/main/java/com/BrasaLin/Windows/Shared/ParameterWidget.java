@@ -7,6 +7,8 @@ import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
@@ -36,6 +38,17 @@ public class ParameterWidget extends GridLayoutWidget implements ActionListener
 		columnField = new JTextField(params.string_get(columnKey, ""));
 		tableField.addActionListener(this);
 		columnField.addActionListener(this);
+		FocusAdapter commit = new FocusAdapter()
+		{
+			public void focusLost(FocusEvent e)
+			{
+				if (!ParameterWidget.this.params.string_get(ParameterWidget.this.tableKey, "").equals(tableField.getText())
+						|| !ParameterWidget.this.params.string_get(ParameterWidget.this.columnKey, "").equals(columnField.getText()))
+					actionPerformed(null);
+			}
+		};
+		tableField.addFocusListener(commit);
+		columnField.addFocusListener(commit);
 		addSimple(row++, new JLabel(tableLabel), tableField);
 		addSimple(row++, new JLabel(columnLabel), columnField);
 	}
