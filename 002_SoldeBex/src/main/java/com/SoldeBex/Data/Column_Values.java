@@ -61,6 +61,7 @@ public abstract class Column_Values extends Column_Abstract
 			return;
 		System.arraycopy(values, record + 1, values, record, size - record - 1);
 		size--;
+		System.arraycopy(Array.newInstance(values.getClass().getComponentType(), 1), 0, values, size, 1);
 	}
 
 	/** Sorts the values ascending (direction >= 0) or descending. */
