@@ -34,7 +34,7 @@ public class FFT_1D_Wrapper
 	/** The spectrum of the values, zero padded to the transform length. */
 	protected Complex[] forward(float[] values)
 	{
-		size = Math.max(size, powerOfTwo(values.length));
+		size = powerOfTwo(Math.max(size, values.length));
 		double[] padded = new double[size];
 		for (int i = 0; i < values.length; i++)
 			padded[i] = values[i];
