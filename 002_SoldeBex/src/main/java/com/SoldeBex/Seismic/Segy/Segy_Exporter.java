@@ -105,8 +105,8 @@ public class Segy_Exporter
 		if (!normalize)
 			trace.data().copyToArray(samples);
 		ByteBuffer record = ByteBuffer.allocate(Segy.TRACE_HEADER_BYTES + 4 * sampleCount);
-		record.putInt(0, (int) tracesInFile + 1);
-		record.putInt(4, (int) tracesWritten + 1);
+		record.putInt(0, (int) tracesWritten + 1);
+		record.putInt(4, (int) tracesInFile + 1);
 		record.putShort(114, (short) sampleCount);
 		record.putShort(116, (short) Math.round(1000.0f * sampleInterval));
 		for (Segy_Dictionary.Entry entry : dictionary.entries)
