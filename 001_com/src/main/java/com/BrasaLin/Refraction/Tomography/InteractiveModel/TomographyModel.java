@@ -98,6 +98,7 @@ public class TomographyModel implements Painter {
         stroke = new BasicStroke(2);
 
         // Set file path for loading/saving data
+        RandomAccessFile fReader = null;
         try {
             filePath = newFilePath;
             if (Tools_FileSystem.exists_file(filePath)) {
@@ -108,7 +109,7 @@ public class TomographyModel implements Painter {
                 String sMode = STRING_TABLE[0];
 
                 // Open/Close IO
-                RandomAccessFile fReader = new RandomAccessFile(sSource, sMode);
+                fReader = new RandomAccessFile(sSource, sMode);
 
                 // Read first int
                 int metaData;
@@ -141,6 +142,12 @@ public class TomographyModel implements Painter {
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            try {
+                if (fReader != null)
+                    fReader.close();
+            } catch (Exception closeEx) {
+                ExceptionMonitor.add(closeEx);
+            }
         }
     }
 
@@ -410,6 +417,7 @@ public class TomographyModel implements Painter {
      * Saves model to file
      */
     public void save() {
+        RandomAccessFile fWriter = null;
         try {
             // Specify file path to save data to
             String sSource = filePath;
@@ -418,7 +426,7 @@ public class TomographyModel implements Painter {
             String sMode = STRING_TABLE[1];
 
             // Open/Close IO
-            RandomAccessFile fWriter = new RandomAccessFile(sSource, sMode);
+            fWriter = new RandomAccessFile(sSource, sMode);
 
             int metaData;
             int version;
@@ -444,6 +452,12 @@ public class TomographyModel implements Painter {
             fWriter.close();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            try {
+                if (fWriter != null)
+                    fWriter.close();
+            } catch (Exception closeEx) {
+                ExceptionMonitor.add(closeEx);
+            }
         }
     }
 
