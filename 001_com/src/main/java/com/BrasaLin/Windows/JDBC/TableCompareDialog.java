@@ -200,14 +200,15 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
      */
     protected void mergeTables(String baseName) {
         int state = DatabaseTabs.stateCode();
+        DatabaseConnection secondConnection = null, firstConnection = null;
         try {
             // determine the columns named
             String secondColumnKey = this.secondColumnCombo.getSelectedString();
             String firstColumnKey = this.firstColumnCombo.getSelectedString();
             String secondConnectionString = this.secondConnectionCombo.getSelectedString();
             String firstConnectionString = this.firstConnectionCombo.getSelectedString();
-            DatabaseConnection secondConnection = RefractionSession2.getInstance().getConnection(secondConnectionString);
-            DatabaseConnection firstConnection = RefractionSession2.getInstance().getConnection(firstConnectionString);
+            secondConnection = RefractionSession2.getInstance().getConnection(secondConnectionString);
+            firstConnection = RefractionSession2.getInstance().getConnection(firstConnectionString);
             
             // Load the ids of the second table first, and store
             // them into a hashmap along with their table indices
@@ -241,6 +242,10 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
             secondConnection.updateColumnValues(newTable, secondColumnKey);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+        } finally {
+            for (DatabaseConnection c : new DatabaseConnection[] { firstConnection, secondConnection })
+                if (c != null && c != RefractionSession2.getInstance().getConnection())
+                    c.close();
         }
     }
     
