@@ -64,6 +64,17 @@ class OffsetGeometryTest
 	}
 
 	@Test
+	void descendingChannelsAreCountedInStepsFromTheFirstChannel() throws Exception
+	{
+		Table_Abstract receivers = table(new String[] { AsciiFormat.LINE, AsciiFormat.POINT }, new double[] { 20, 101 }, new double[] { 20, 103 });
+		// channels 9 and 7 on points 101 and 103; channel 6 ends the row between the steps
+		OffsetGeometry geometry = new OffsetGeometry(receivers, table(RELATION, new double[] { 7, 9, 6, 2, 20, 101, 103 }), new HashMap_Integers<String>());
+		Table_Abstract result = geometry.getResultTable();
+		assertEquals(2, result.getInt(0, result.column_indexOfColumn("Found")));
+		assertEquals(0, result.getInt(0, result.column_indexOfColumn("Missing")));
+	}
+
+	@Test
 	void aTableWithoutTheNeededColumnsIsRefused() throws Exception
 	{
 		Table_Abstract receivers = table(new String[] { AsciiFormat.LINE });

@@ -93,6 +93,24 @@ class SegyTest
 	}
 
 	@Test
+	void numberedFilesCountTracesWithinTheLineAndWithinTheFile() throws Exception
+	{
+		Ensemble ensemble = new Ensemble();
+		for (int t = 0; t < 3; t++)
+			ensemble.addTrace().data().insertArray(new float[] { t }, 1);
+		Segy_Exporter exporter = new Segy_Exporter();
+		exporter.outputDirectory = dir.toString();
+		exporter.traceCount = 2;
+		exporter.appendEnsemble(ensemble);
+		try (RandomAccessFile second = new RandomAccessFile(dir.resolve("segy_0002.sgy").toFile(), "r"))
+		{
+			second.seek(3600);
+			assertEquals(3, second.readInt(), "the third trace of the line");
+			assertEquals(1, second.readInt(), "the first trace of the second file");
+		}
+	}
+
+	@Test
 	void littleEndianIeeeFileWithScaledCoordinates() throws Exception
 	{
 		File file = dir.resolve("le.sgy").toFile();

@@ -157,5 +157,6 @@ public class DelayTimeRulesTest
 		assertEquals(2, data.getResult(DelayTimeWindowsTest.PICKS, 2, true).getTotal());
 		assertEquals(10, data.getResult(DelayTimeWindowsTest.PICKS, 2, false).getTotal());
 		assertEquals(10, data.getResult(DelayTimeWindowsTest.PICKS, 2, false).counts[0]);
+		assertEquals(java.util.Arrays.asList(DelayTimeWindowsTest.PICKS), data.prepare().getSourceNames(), "the offset column the velocity grids add is no pick source");
 	}
 }
