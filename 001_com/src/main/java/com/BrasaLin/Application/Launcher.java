@@ -635,10 +635,10 @@ public class Launcher
             importAction.secondOverrideEnabled = v.useRefraction;
             importAction.secondOverrideValue = v.minDistance;
             importAction.secondOverrideLimit = v.spacingMeters;
-            importAction.offsetMin = v.startTime;
-            importAction.offsetMax = v.maxTime;
+            importAction.offsetMin = v.offsetMin;
+            importAction.offsetMax = v.offsetMax;
             importAction.offsetStep = v.offsetStep;
-            importAction.offsetMode = v.skipHeaders;
+            importAction.offsetMode = v.offsetMode;
 
             try
             {
@@ -774,10 +774,10 @@ public class Launcher
             importAction.secondOverrideEnabled = v.useRefraction;
             importAction.secondOverrideValue = v.minDistance;
             importAction.secondOverrideLimit = v.spacingMeters;
-            importAction.offsetMin = v.startTime;
-            importAction.offsetMax = v.maxTime;
+            importAction.offsetMin = v.offsetMin;
+            importAction.offsetMax = v.offsetMax;
             importAction.offsetStep = v.offsetStep;
-            importAction.offsetMode = v.skipHeaders;
+            importAction.offsetMode = v.offsetMode;
 
             ActionManager manager = new ActionManager();
             manager.addAction( importAction );
@@ -981,10 +981,10 @@ public class Launcher
             importAction.secondOverrideEnabled = state.useRefraction;
             importAction.secondOverrideValue = state.minDistance;
             importAction.secondOverrideLimit = state.spacingMeters;
-            importAction.offsetMin = state.startTime;
-            importAction.offsetMax = state.maxTime;
+            importAction.offsetMin = state.offsetMin;
+            importAction.offsetMax = state.offsetMax;
             importAction.offsetStep = state.offsetStep;
-            importAction.offsetMode = state.skipHeaders;
+            importAction.offsetMode = state.offsetMode;
 
             try
             {

@@ -34,7 +34,7 @@ public class WizardTest
 		Thread runner = start(wizard);
 
 		SwingUtilities.invokeAndWait(wizard::next);
-		assertEquals(20000f, v.maxTime);
+		assertEquals(20000f, v.offsetMax);
 		assertEquals(1, wizard.getCurrentStep());
 		JTextField[] fields = find(limits, JTextField.class).toArray(new JTextField[0]);
 		assertEquals("20000.0", fields[1].getText());
@@ -49,8 +49,8 @@ public class WizardTest
 
 		assertFalse(runner.isAlive());
 		assertTrue(wizard.completed);
-		assertTrue(v.skipHeaders);
-		assertEquals(150f, v.startTime);
+		assertTrue(v.offsetMode);
+		assertEquals(150f, v.offsetMin);
 	}
 
 	@Test

@@ -471,9 +471,9 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
             this.wizard.autoDetect = this.enableCheck.isSelected();
             this.wizard.minOffset = (float)Tools_Widget.extractDouble(this.startFreqField, 2000.0D, 200.0D, 10000.0D);
             this.wizard.offsetStep = (float)Tools_Widget.extractDouble(this.stopFreqField, 4.0D, 2.0D, 8.0D);
-            this.wizard.skipHeaders = this.firstOptionCheck.isSelected();
-            this.wizard.startTime = (float)Tools_Widget.extractDouble(this.firstOptionField, 0.0D, 0.0D, 50000.0D);
-            this.wizard.maxTime = (float)Tools_Widget.extractDouble(this.secondOptionField, 20000.0D, 0.0D, 510000.0D);
+            this.wizard.offsetMode = this.firstOptionCheck.isSelected();
+            this.wizard.offsetMin = (float)Tools_Widget.extractDouble(this.firstOptionField, 0.0D, 0.0D, 50000.0D);
+            this.wizard.offsetMax = (float)Tools_Widget.extractDouble(this.secondOptionField, 20000.0D, 0.0D, 510000.0D);
             this.wizard.verifyOnLoad = this.thirdOptionCheck.isSelected();
             this.wizard.minTimeSpan = 0.5F * (float)Tools_Widget.extractDouble(this.maxDepthField, 200.0D, 40.0D, 1000.0D);
             this.wizard.maxOffset = (float)Tools_Widget.extractDouble(this.minDepthField, 5000.0D, 800.0D, 10000.0D);

@@ -436,9 +436,9 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage,
 				settings.autoDetect = enableCheck.isSelected ();
 				settings.minOffset = (float) Tools_Widget.extractDouble (rateField, 2000.0, 200.0, 10000.0);
 				settings.offsetStep = (float) Tools_Widget.extractDouble (ratioField, 4.0, 2.0, 8.0);
-				settings.skipHeaders = gainCheck.isSelected ();
-				settings.startTime = (float) Tools_Widget.extractDouble (offsetField, 0.0, 0.0, 50000.0);
-				settings.maxTime = (float) Tools_Widget.extractDouble (maxOffsetField, 20000.0, 0.0, 510000.0);
+				settings.offsetMode = gainCheck.isSelected ();
+				settings.offsetMin = (float) Tools_Widget.extractDouble (offsetField, 0.0, 0.0, 50000.0);
+				settings.offsetMax = (float) Tools_Widget.extractDouble (maxOffsetField, 20000.0, 0.0, 510000.0);
 
 				settings.verifyOnLoad = sortCheck.isSelected ();
 				settings.minTimeSpan = 0.5f * (float) Tools_Widget.extractDouble (windowScaleField, 200.0, 40.0, 1000.0);

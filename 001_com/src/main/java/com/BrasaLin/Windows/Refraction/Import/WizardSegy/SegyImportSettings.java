@@ -29,8 +29,8 @@ public class SegyImportSettings {
 	public boolean useRefraction;
 	public float minDistance;
 	public float spacingMeters;
-	public boolean skipHeaders;
-	public float startTime, maxTime;
+	public boolean offsetMode;
+	public float offsetMin, offsetMax;
 	public boolean ignoreGaps;
 	public float sampleRate;
 	public int sourceIndex, receiverIndex;
@@ -56,10 +56,10 @@ public class SegyImportSettings {
 		useRefraction = false;
 		minDistance = 100;
 		spacingMeters = 10;
-		skipHeaders = false;
+		offsetMode = false;
 		
-		startTime = 0f;
-		maxTime = 50000f;
+		offsetMin = 0f;
+		offsetMax = 50000f;
 		ignoreGaps = false;
 		sampleRate = 25f;
 		
@@ -87,15 +87,15 @@ public class SegyImportSettings {
 			minTimeSpan = (float)p.double_get (text(13), 300);
 			minDistance = (float)p.double_get (text(23), 10);
 			spacingMeters = (float)p.double_get (text(26), 10);
-			startTime = (float)p.double_get (text(34), 0);
-			maxTime = (float)p.double_get (text(0), 10000);
+			offsetMin = (float)p.double_get (text(34), 0);
+			offsetMax = (float)p.double_get (text(0), 10000);
 			
 			ignoreGaps = p.bool_get (text(15), false);
 			autoDetect = p.bool_get (text(32), true);
 			strictCheck = p.bool_get (text(37), false);
 			verifyOnLoad = p.bool_get (text(7), false);
 			useRefraction = p.bool_get (text(42), false);
-			skipHeaders = p.bool_get (text(41), false);
+			offsetMode = p.bool_get (text(41), false);
 		}
 		catch (Exception e) { ExceptionMonitor.add (e); }			
 	}
@@ -118,15 +118,15 @@ public class SegyImportSettings {
 			p.double_put (text(38), minTimeSpan);
 			p.double_put (text(11), minDistance);
 			p.double_put (text(1), spacingMeters);
-			p.double_put (text(5), startTime);
-			p.double_put (text(30), maxTime);
+			p.double_put (text(5), offsetMin);
+			p.double_put (text(30), offsetMax);
 			
 			p.bool_put (text(9), ignoreGaps);
 			p.bool_put (text(6), autoDetect);
 			p.bool_put (text(25), strictCheck);
 			p.bool_put (text(43), verifyOnLoad);
 			p.bool_put (text(35), useRefraction);
-			p.bool_put (text(28), skipHeaders);		
+			p.bool_put (text(28), offsetMode);		
 		}
 		catch (Exception e) { ExceptionMonitor.add (e); }
 	}

@@ -47,9 +47,9 @@ public class SegyLimitsPage extends LinearLayoutWidget implements WizardPage, Ac
 	{
 		try
 		{
-			limitCheck.setSelected(settings.skipHeaders);
-			minField.setText(Float.toString(settings.startTime));
-			maxField.setText(Float.toString(settings.maxTime));
+			limitCheck.setSelected(settings.offsetMode);
+			minField.setText(Float.toString(settings.offsetMin));
+			maxField.setText(Float.toString(settings.offsetMax));
 			updateEnabledStates();
 		}
 		catch (Exception e)
@@ -69,9 +69,9 @@ public class SegyLimitsPage extends LinearLayoutWidget implements WizardPage, Ac
 	{
 		try
 		{
-			settings.skipHeaders = limitCheck.isSelected();
-			settings.startTime = (float) Tools_Widget.extractDouble(minField, 0.0, 0.0, 50000.0);
-			settings.maxTime = (float) Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 510000.0);
+			settings.offsetMode = limitCheck.isSelected();
+			settings.offsetMin = (float) Tools_Widget.extractDouble(minField, 0.0, 0.0, 50000.0);
+			settings.offsetMax = (float) Tools_Widget.extractDouble(maxField, 20000.0, 0.0, 510000.0);
 		}
 		catch (Exception e)
 		{
