@@ -159,7 +159,7 @@ public class GliModel implements Painter
 					RefractionPlot plot = nearest(table.getDouble(r, x), table.getDouble(r, y));
 					double value = 0.0;
 					for (int k = 0; plot != null && k < layers; k++)
-						value += plot.depths[k] * (1.0 / plot.slownesses[k] - 1.0 / plot.slownesses[layers]);
+						value += plot.depths[k] * (1.0 / plot.velocities[k] - 1.0 / plot.velocities[layers]);
 					(t == 0 ? solution.shotStatics : solution.receiverStatics).put(table.getInt(r, id), value);
 				}
 			}

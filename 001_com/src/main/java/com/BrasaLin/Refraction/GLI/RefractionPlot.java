@@ -210,7 +210,7 @@ public class RefractionPlot implements Painter {
                 statusMessage = messages[2];
                 return;
             }
-            slownesses[0] = distances[0] / times[0];
+            velocities[0] = distances[0] / times[0];
             if (RefractionSession2.getSettings().getLayerCount() <= 0) {
                 computed = true;
                 depths[0] = 200.0;
@@ -224,11 +224,11 @@ public class RefractionPlot implements Painter {
                 double dt = distances[idx] - distances[idx - 1];
                 double dtt = times[idx] - times[idx - 1];
                 try {
-                    slownesses[idx] = dt / dtt;
+                    velocities[idx] = dt / dtt;
                     if (flag != 0) {
                         break;
                     }
-                    if (slownesses[idx] < 1.0005 * slownesses[idx - 1]) {
+                    if (velocities[idx] < 1.0005 * velocities[idx - 1]) {
                         statusMessage = messages[5];
                         return;
                     }
@@ -241,20 +241,20 @@ public class RefractionPlot implements Painter {
                 }
             }
 
-            double[] sl = slownesses;
+            double[] vel = velocities;
             double[] dist = distances;
             double[] dep = depths;
             double[] fst = firstTerm;
             double[] snd = secondTerm;
 
-            double num = dist[0] * Math.sqrt(sl[1] * sl[1] - sl[0] * sl[0]);
-            double den = 2.0 * (sl[1] + sl[0]);
+            double num = dist[0] * Math.sqrt(vel[1] * vel[1] - vel[0] * vel[0]);
+            double den = 2.0 * (vel[1] + vel[0]);
             dep[0] = num / den;
 
-            double f0 = dep[0] / (sl[0] * Math.sqrt(1.0 - sl[0] * sl[0] / (sl[1] * sl[1])));
+            double f0 = dep[0] / (vel[0] * Math.sqrt(1.0 - vel[0] * vel[0] / (vel[1] * vel[1])));
             fst[0] = f0;
 
-            double s0 = dep[0] * Math.sqrt(sl[0] * sl[0] / (sl[1] * sl[1] - sl[0] * sl[0]));
+            double s0 = dep[0] * Math.sqrt(vel[0] * vel[0] / (vel[1] * vel[1] - vel[0] * vel[0]));
             snd[0] = s0;
 
             minTimes[0] = 0.0;
@@ -269,10 +269,10 @@ public class RefractionPlot implements Painter {
                     break;
                 }
                 double fk = 2.0 * fst[n - 1];
-                double term1 = (dist[n] - 2.0 * snd[n - 1]) / sl[n];
+                double term1 = (dist[n] - 2.0 * snd[n - 1]) / vel[n];
                 fk = fk + term1;
 
-                double g1 = dist[n] / sl[n + 1];
+                double g1 = dist[n] / vel[n + 1];
 
                 double f = 0.0;
                 double s = 0.0;
@@ -280,9 +280,9 @@ public class RefractionPlot implements Painter {
                     break;
                 }
                 for (int p = 0; p < n; p++) {
-                    double fp = dep[p] / (sl[p] * Math.sqrt(1.0 - sl[p] * sl[p] / (sl[n + 1] * sl[n + 1])));
+                    double fp = dep[p] / (vel[p] * Math.sqrt(1.0 - vel[p] * vel[p] / (vel[n + 1] * vel[n + 1])));
                     f += fp;
-                    double sp = dep[p] * Math.sqrt(sl[p] * sl[p] / (sl[n + 1] * sl[n + 1] - sl[p] * sl[p]));
+                    double sp = dep[p] * Math.sqrt(vel[p] * vel[p] / (vel[n + 1] * vel[n + 1] - vel[p] * vel[p]));
                     s += sp;
                     if (flag == 0) {
                         if (flag != 0) {
@@ -293,19 +293,19 @@ public class RefractionPlot implements Painter {
                     break;
                 }
 
-                double c1 = Math.sqrt(sl[n + 1] * sl[n + 1] / (sl[n + 1] * sl[n + 1] - sl[n] * sl[n]));
-                double c = c1 / sl[n];
-                double c2 = Math.sqrt(sl[n] * sl[n] / (sl[n + 1] * sl[n + 1] - sl[n] * sl[n]));
-                double c3 = c2 / sl[n + 1];
+                double c1 = Math.sqrt(vel[n + 1] * vel[n + 1] / (vel[n + 1] * vel[n + 1] - vel[n] * vel[n]));
+                double c = c1 / vel[n];
+                double c2 = Math.sqrt(vel[n] * vel[n] / (vel[n + 1] * vel[n + 1] - vel[n] * vel[n]));
+                double c3 = c2 / vel[n + 1];
                 c = c - c3;
 
-                double dnum = (fk - g1) / 2.0 - f + s / sl[n + 1];
+                double dnum = (fk - g1) / 2.0 - f + s / vel[n + 1];
                 dep[n] = dnum / c;
 
-                double fterm = dep[n] * (Math.sqrt(sl[n + 1] * sl[n + 1] / (sl[n + 1] * sl[n + 1] - sl[n] * sl[n])) / sl[n]);
+                double fterm = dep[n] * (Math.sqrt(vel[n + 1] * vel[n + 1] / (vel[n + 1] * vel[n + 1] - vel[n] * vel[n])) / vel[n]);
                 fst[n] = f + fterm;
 
-                double sterm = dep[n] * Math.sqrt(sl[n] * sl[n] / (sl[n + 1] * sl[n + 1] - sl[n] * sl[n]));
+                double sterm = dep[n] * Math.sqrt(vel[n] * vel[n] / (vel[n + 1] * vel[n + 1] - vel[n] * vel[n]));
                 snd[n] = s + sterm;
 
                 maxTimes[n] = minTimes[n] + dep[n];
@@ -328,12 +328,12 @@ public class RefractionPlot implements Painter {
         int flag = Flags.isAlternateEnabled() ? 1 : 0;
 
         try {
-            double result = x / slownesses[0];
+            double result = x / velocities[0];
 
             int i = 0;
             while (i <= RefractionSession2.getSettings().getLayerCount()) {
                 double local = 2.0 * firstTerm[i];
-                double localTerm = (x - 2.0 * secondTerm[i]) / slownesses[i];
+                double localTerm = (x - 2.0 * secondTerm[i]) / velocities[i];
                 local = local + localTerm;
                 result = Math.min(local, result);
 
@@ -366,13 +366,13 @@ public class RefractionPlot implements Painter {
             }
 
             if (RefractionSession2.getSettings().getLayerCount() == 0) {
-                return slownesses[0];
+                return velocities[0];
             }
             else if (x <= 0.0) {
-                return slownesses[0];
+                return velocities[0];
             }
             else if (x >= maxTimes[RefractionSession2.getSettings().getLayerCount()]) {
-                return slownesses[RefractionSession2.getSettings().getLayerCount()];
+                return velocities[RefractionSession2.getSettings().getLayerCount()];
             }
             else {
                 int i = 0;
@@ -385,7 +385,7 @@ public class RefractionPlot implements Painter {
                         }
 
                         if (value >= minTimes[i] && x <= maxTimes[i]) {
-                            return slownesses[i];
+                            return velocities[i];
                         }
                     } catch (Exception e) {
                         throw wrapException(e);
@@ -541,8 +541,8 @@ public class RefractionPlot implements Painter {
             int i = 0;
             do {
                 if (i < RefractionSession2.getSettings().getLayerCount()) {
-                    int x1 = (int) (xScale * slownesses[i] + xOffset);
-                    int x2 = (int) (xScale * slownesses[i + 1] + xOffset);
+                    int x1 = (int) (xScale * velocities[i] + xOffset);
+                    int x2 = (int) (xScale * velocities[i + 1] + xOffset);
                     int depth = (int) (yScale * maxTimes[i] + yOffset);
 
                     try {
@@ -567,7 +567,7 @@ public class RefractionPlot implements Painter {
 
             do {
                 if (i <= RefractionSession2.getSettings().getLayerCount()) {
-                    int slowness = (int) (xScale * slownesses[i] + xOffset);
+                    int velocityX = (int) (xScale * velocities[i] + xOffset);
                     int topTime = (int) (yScale * minTimes[i] + yOffset);
                     int baseTime = (int) (yScale * maxTimes[i] + yOffset);
 
@@ -583,7 +583,7 @@ public class RefractionPlot implements Painter {
                         throw wrapException(e);
                     }
 
-                    context.drawLine(slowness, topTime, slowness, baseTime);
+                    context.drawLine(velocityX, topTime, velocityX, baseTime);
 
                     i++;
                     if (flag == 0) {
@@ -623,8 +623,8 @@ public class RefractionPlot implements Painter {
             int i = 0;
             do {
                 if (i < RefractionSession2.getSettings().getLayerCount()) {
-                    int x1 = (int) (xScale * slownesses[i] + xOffset);
-                    int x2 = (int) (xScale * slownesses[i + 1] + xOffset);
+                    int x1 = (int) (xScale * velocities[i] + xOffset);
+                    int x2 = (int) (xScale * velocities[i + 1] + xOffset);
                     int depth = (int) (yScale * maxTimes[i] + yOffset);
 
                     try {
@@ -649,7 +649,7 @@ public class RefractionPlot implements Painter {
 
             do {
                 if (i <= RefractionSession2.getSettings().getLayerCount()) {
-                    int slowness = (int) (xScale * slownesses[i] + xOffset);
+                    int velocityX = (int) (xScale * velocities[i] + xOffset);
                     int topTime = (int) (yScale * minTimes[i] + yOffset);
                     int baseTime = (int) (yScale * maxTimes[i] + yOffset);
 
@@ -665,7 +665,7 @@ public class RefractionPlot implements Painter {
                         throw wrapException(e);
                     }
 
-                    context.drawLine(slowness, topTime, slowness, baseTime);
+                    context.drawLine(velocityX, topTime, velocityX, baseTime);
 
                     i++;
                     if (flag == 0) {
@@ -690,8 +690,8 @@ public class RefractionPlot implements Painter {
                     return;
                 }
 
-                xRange.expandRange(0.9 * slownesses[0]);
-                xRange.expandRange(1.1 * slownesses[slownesses.length - 1]);
+                xRange.expandRange(0.9 * velocities[0]);
+                xRange.expandRange(1.1 * velocities[velocities.length - 1]);
 
                 yRange.expandRange(-20.0);
                 yRange.expandRange(50.0 + maxTimes[maxTimes.length - 1]);
@@ -708,8 +708,8 @@ public class RefractionPlot implements Painter {
                 throw wrapException(e);
             }
 
-            xRange.expandRange(0.9 * slownesses[0]);
-            xRange.expandRange(1.1 * slownesses[RefractionSession2.getSettings().getLayerCount()]);
+            xRange.expandRange(0.9 * velocities[0]);
+            xRange.expandRange(1.1 * velocities[RefractionSession2.getSettings().getLayerCount()]);
             yRange.expandRange(-20.0);
             yRange.expandRange(1.1 * maxTimes[RefractionSession2.getSettings().getLayerCount()]);
         } catch (Exception e) {
@@ -727,7 +727,7 @@ public class RefractionPlot implements Painter {
     protected double[] distances = new double[100];
     protected double[] times = new double[100];
 
-    protected double[] slownesses = new double[100];
+    protected double[] velocities = new double[100];
     protected double[] minTimes = new double[100];
     protected double[] maxTimes = new double[100];
     protected double[] depths = new double[500];
