@@ -48,8 +48,8 @@ public class ArrayRenormalization
 	}
 
 	/**
-	 * Logarithmic amplitude: each sample becomes sign * log(1 + |x| / m) times the gain, m being the mean
-	 * absolute amplitude of the window centred on it.
+	 * Logarithmic amplitude: each sample becomes sign * log(1 + |x| / m) times one plus the gain (the worker's
+	 * percentage as a fraction), m being the mean absolute amplitude of the window centred on it.
 	 */
 	public void applyLogAmp(float[] values, double gain, int window)
 	{
