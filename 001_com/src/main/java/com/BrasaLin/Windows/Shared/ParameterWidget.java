@@ -42,8 +42,7 @@ public class ParameterWidget extends GridLayoutWidget implements ActionListener
 		{
 			public void focusLost(FocusEvent e)
 			{
-				if (!ParameterWidget.this.params.string_get(ParameterWidget.this.tableKey, "").equals(tableField.getText())
-						|| !ParameterWidget.this.params.string_get(ParameterWidget.this.columnKey, "").equals(columnField.getText()))
+				if (!params.string_get(tableKey, "").equals(tableField.getText()) || !params.string_get(columnKey, "").equals(columnField.getText()))
 					actionPerformed(null);
 			}
 		};
