@@ -405,25 +405,25 @@ public class Tools_XML {
 	} // createDocument
 
 	
-	public static String writeDocumentToString(Document souvenir) throws Exception {
+	public static String writeDocumentToString(Document document) throws Exception {
 
 		try {
 
-			String souvenirStr = null;
+			String documentText = null;
 
 			StringWriter SWriter = new StringWriter();
 
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer transformer = tf.newTransformer();
-			Source source = new DOMSource(souvenir);
+			Source source = new DOMSource(document);
 
 			Result result = new StreamResult(SWriter);
 			transformer.setOutputProperty(strings[6], strings[1]);
 			transformer.transform(source, result);
 
-			souvenirStr = SWriter.toString();
+			documentText = SWriter.toString();
 
-			return souvenirStr;
+			return documentText;
 		} // try
 
 		catch (Exception e) {
@@ -435,7 +435,7 @@ public class Tools_XML {
 	} // writeDocumentToString
 
 	
-	public static void writeDocumentToFile(Logger log, Document souvenir,
+	public static void writeDocumentToFile(Logger log, Document document,
 	 String filename) throws Exception {
 
 		final boolean isInitialized = Tools_Widget.isInitialized();
@@ -451,7 +451,7 @@ public class Tools_XML {
 
 			TransformerFactory tf = TransformerFactory.newInstance();
 			Transformer transformer = tf.newTransformer();
-			Source source = new DOMSource(souvenir);
+			Source source = new DOMSource(document);
 			Result result = new StreamResult(new File(filename));
 
 			try {
@@ -491,12 +491,12 @@ public class Tools_XML {
 	} // writeDocumentToFile
 
 	
-	public static void writeDocumentToFile(Document souvenir, String filename)
+	public static void writeDocumentToFile(Document document, String filename)
 	 throws Exception {
 
 		try {
 
-			writeDocumentToFile(null, souvenir, filename);
+			writeDocumentToFile(null, document, filename);
 		} // try
 
 		catch (Exception ex) {
