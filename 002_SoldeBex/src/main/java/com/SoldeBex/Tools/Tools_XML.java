@@ -364,15 +364,15 @@ public class Tools_XML {
 	} // getInt
 
 	
-	public static double getDouble(Element element, String intName,
+	public static double getDouble(Element element, String doubleName,
 			double defaultVal) {
 
 		try {
 
-			if (!(element.hasAttribute(intName)))
+			if (!(element.hasAttribute(doubleName)))
 				return defaultVal;
 
-			String str = element.getAttribute(intName);
+			String str = element.getAttribute(doubleName);
 
 			return Double.parseDouble(str);
 		} // try
