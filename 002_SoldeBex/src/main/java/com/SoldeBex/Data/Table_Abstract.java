@@ -73,12 +73,12 @@ public abstract class Table_Abstract
 
 					if (type == DataType.Double)
 					{
-						try { SD.putDouble(dict_index,(double)getDouble(row,col)); }
+						try { SD.putDouble(dict_index,getDouble(row,col)); }
 						catch (Exception E1) { throw E1; }
 					}
 					if (type == DataType.Float)
 					{
-						try { SD.putFloat(dict_index,(float)getFloat(row,col)); }
+						try { SD.putFloat(dict_index,getFloat(row,col)); }
 						catch (Exception E1) { throw E1; }
 					}
 					if (type == DataType.Int)
@@ -152,7 +152,7 @@ public abstract class Table_Abstract
 							value = ens.trace(row).header().getInt(dict_index);
 						}
 						catch (Exception E) { throw E; }
-						putInt(row,col,(int)value);
+						putInt(row,col,value);
 					}
 					else if (type == DataType.Bool)
 					{
@@ -160,7 +160,7 @@ public abstract class Table_Abstract
 						try
 						{
 							value = ens.trace(row).header().getBool(dict_index);
-							putBool(row,col,(boolean)value);
+							putBool(row,col,value);
 						}
 						catch (Exception E) { throw E; }
 					}
@@ -172,7 +172,7 @@ public abstract class Table_Abstract
 							value = ens.trace(row).header().getDouble(dict_index);
 						}
 						catch (Exception E) { throw E; }
-						putDouble(row,col,(double)value);
+						putDouble(row,col,value);
 					}
 				}
 			}

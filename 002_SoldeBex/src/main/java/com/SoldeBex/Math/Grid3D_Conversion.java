@@ -398,9 +398,9 @@ public class Grid3D_Conversion implements Serializable
 		try
 		{
 			this.inlineIncrement  = Math.max(this.inlineIncrement, 1);
-			this.inlineScale  = 1.0D / (double)this.inlineIncrement;
+			this.inlineScale  = 1.0D / this.inlineIncrement;
 			this.crosslineIncrement  = Math.max(this.crosslineIncrement, 1);
-			this.crosslineScale  = 1.0D / (double)this.crosslineIncrement;
+			this.crosslineScale  = 1.0D / this.crosslineIncrement;
 			this.cosAngle  = Math.cos(this.inlineAngle);
 			this.sinAngle  = Math.sin(this.inlineAngle);
 			this.inlineBinSize  = Math.max(10.0D, this.inlineBinSize);
@@ -449,8 +449,8 @@ public class Grid3D_Conversion implements Serializable
 			this.crosslineNode  = crossline;
 			this.inlineIndex  = (this.inlineNode  - this.inlineAtOrigin ) / this.inlineIncrement ;
 			this.crosslineIndex  = (this.crosslineNode  - this.crosslineAtOrigin ) / this.crosslineIncrement ;
-			this.localInline  = (double)this.inlineIndex  * this.inlineBinSize ;
-			this.localCrossline  = (double)this.crosslineIndex  * this.crosslineBinSize ;
+			this.localInline  = this.inlineIndex  * this.inlineBinSize ;
+			this.localCrossline  = this.crosslineIndex  * this.crosslineBinSize ;
 			this.worldXAtInline  = this.originX  + this.localInline  * this.cosAngle  - this.localCrossline  * this.sinAngle ;
 			this.worldYAtCrossline  = this.originY  + this.localInline  * this.sinAngle  + this.localCrossline  * this.cosAngle ;
 		} catch (Exception e)
@@ -464,8 +464,8 @@ public class Grid3D_Conversion implements Serializable
 	{
 		try
 		{
-			this.localInline  = (inline - (double)this.inlineAtOrigin ) * this.inlineScale  * this.inlineBinSize ;
-			this.localCrossline  = (crossline - (double)this.crosslineAtOrigin ) * this.crosslineScale  * this.crosslineBinSize ;
+			this.localInline  = (inline - this.inlineAtOrigin ) * this.inlineScale  * this.inlineBinSize ;
+			this.localCrossline  = (crossline - this.crosslineAtOrigin ) * this.crosslineScale  * this.crosslineBinSize ;
 			return this.originY  + this.cosAngle  * this.localCrossline  + this.sinAngle  * this.localInline ;
 		} catch (Exception e)
 		{
@@ -478,8 +478,8 @@ public class Grid3D_Conversion implements Serializable
 	{
 		try
 		{
-			this.localInline  = (inline - (double)this.inlineAtOrigin ) * this.inlineScale  * this.inlineBinSize ;
-			this.localCrossline  = (crossline - (double)this.crosslineAtOrigin ) * this.crosslineScale  * this.crosslineBinSize ;
+			this.localInline  = (inline - this.inlineAtOrigin ) * this.inlineScale  * this.inlineBinSize ;
+			this.localCrossline  = (crossline - this.crosslineAtOrigin ) * this.crosslineScale  * this.crosslineBinSize ;
 			return this.originX  + this.cosAngle  * this.localInline  - this.sinAngle  * this.localCrossline ;
 		} catch (Exception e)
 		{

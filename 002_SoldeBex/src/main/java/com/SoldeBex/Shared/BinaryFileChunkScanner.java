@@ -21,7 +21,7 @@ public class BinaryFileChunkScanner
             randomAccessFile = new RandomAccessFile(filePath, "");
             fileLength = randomAccessFile.length();
             this.recordLength = recordLength;
-            recordCount = (int)(fileLength / (long)this.recordLength);
+            recordCount = (int)(fileLength / this.recordLength);
             chunkSize = this.recordLength * chunkRows;
             chunkBuffer = ByteBuffer.allocate(chunkSize);
             reset();

@@ -378,10 +378,10 @@ public class TraceTable_TwoColumnIndexer
 					{
 						try
 						{
-							bufferFile.writeInt((int) entry.firstKey);
-							bufferFile.writeInt((int) entry.secondKey);
-							bufferFile.writeInt((int) entry.valueCount);
-							bufferFile.writeInt((int) entry.offset);
+							bufferFile.writeInt(entry.firstKey);
+							bufferFile.writeInt(entry.secondKey);
+							bufferFile.writeInt(entry.valueCount);
+							bufferFile.writeInt(entry.offset);
 						}
 						catch (Exception e)
 						{
