@@ -138,10 +138,10 @@ public class Grid3D_Conversion implements Serializable
 
 	public void prepareRangeFinder()
 	{
-		this.minLocalInline = 1.7976931348623157E308D;
-		this.minLocalCrossline = 1.7976931348623157E308D;
-		this.minCrossline = 2147483647;
-		this.maxCrossline = -2147483648;
+		this.minLocalInline = Double.MAX_VALUE;
+		this.minLocalCrossline = Double.MAX_VALUE;
+		this.minCrossline = Integer.MAX_VALUE;
+		this.maxCrossline = Integer.MIN_VALUE;
 		this.minInline = Integer.MAX_VALUE;
 		this.maxInline = Integer.MIN_VALUE;
 	}  //  "()V"
