@@ -17,6 +17,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Geometry.TableParser;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Plugins.PluginManager;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
@@ -629,7 +630,7 @@ public class ProjectCreator {
 			file_ra.write(buffer.array(), 0, need_bytes);
 			current_length = file_ra.length();
 
-			long expected_length = 100 + (m_written_count*m_record_length);
+			long expected_length = CompressedSeismicFile.HEADER_BYTES + (m_written_count*m_record_length);
 			if(expected_length != current_length){
 				System.out.println(str(33));
 			}
@@ -731,9 +732,9 @@ public class ProjectCreator {
 				//
 				// write the header to it
 				//
-				int h_size = 100;
+				int h_size = CompressedSeismicFile.HEADER_BYTES;
 				ByteBuffer buffer = ByteBuffer.allocate(h_size);
-				int guid = 420024;
+				int guid = CompressedSeismicFile.FILE_ID;
 				int trace_count = 1000;
 				buffer.putInt(0, guid);
 				buffer.putInt(4, trace_count);
