@@ -135,7 +135,6 @@ public class PluginManager
   void loadCurrentPlugin()
   {
     String pluginDiskPath;
-    String currentPluginPath1;
     try
     {
       // Ensure we have a current plugin path
@@ -143,9 +142,8 @@ public class PluginManager
       if (this.currentPluginPath.length() < 1) return;
       if (this.currentPluginPath.equalsIgnoreCase(this.loadedPluginPath)) return;
       pluginDiskPath = singleton().getPluginsDir() + "" + currentPluginPath + PluginManager.decodedStrings[6];
-      currentPluginPath1 = currentPluginPath;
 
-      File pathFile = new File(currentPluginPath1);
+      File pathFile = new File(currentPluginPath);
       File parentFile = pathFile.getParentFile();
 
       // A path with a parent folder and the expected ending is used as is

@@ -715,8 +715,7 @@ public class ProjectCreator {
 			String c_name = "";	
 			if(m_projectName.endsWith(str(95))){
 				int pos = m_projectName.length() - str(9).length();
-				String c_temp = m_projectName.substring(0, pos);
-				c_name = c_temp;
+				c_name = m_projectName.substring(0, pos);
 
 				if(!verbose){
 					c_name = m_projectName;

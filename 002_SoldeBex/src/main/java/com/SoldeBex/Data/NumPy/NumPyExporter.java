@@ -85,13 +85,12 @@ public class NumPyExporter {
             String headerValue = constants[0];
             byte[] headerBytes = headerValue.getBytes(StandardCharsets.UTF_8);
             String nl = "\n";
-            String closingStr = nl;
 
             String closingValue = constants[2];
             String shapeValue = constants[6] + rows.size() + "" + columnCount + closingValue;
             byte[] shapeBytes = shapeValue.getBytes(StandardCharsets.UTF_8);
 
-            byte[] closing = closingStr.getBytes(StandardCharsets.UTF_8);
+            byte[] closing = nl.getBytes(StandardCharsets.UTF_8);
 
             // leading 0x93 byte, magic, two version bytes, two length bytes, header text
             int len = 1 + magic.length + 1 + 1 + 2 + shape.length + headerBytes.length + shapeBytes.length + closing.length;

@@ -131,8 +131,7 @@ public class CompressedTrace {
 			}else if(version == 1000){
 				inline = raf.readInt();
 				xline = raf.readInt();
-				int tmp = raf.readInt();
-				offset = tmp;
+				offset = raf.readInt();
 				int inGroupCount = raf.readInt();
 				int inGroupSize = raf.readInt();
 				minValue = raf.readFloat();

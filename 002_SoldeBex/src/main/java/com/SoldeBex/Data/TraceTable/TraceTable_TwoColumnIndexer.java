@@ -174,7 +174,6 @@ public class TraceTable_TwoColumnIndexer
 
 			Entry entry = entries.get(lookupKey);
 
-			int offset = entry.offset;
 			int chunkSize = (8 + (4 * entry.valueCount));
 
 			ByteBuffer buffer = ByteBuffer_Shared.buffer(0, chunkSize);
