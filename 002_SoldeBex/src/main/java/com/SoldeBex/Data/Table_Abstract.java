@@ -378,8 +378,8 @@ public abstract class Table_Abstract
 			setName(name);
 
 			// Row count
-			int cols = Integer.parseInt(el_table.getAttribute(Table_Abstract.stringTable[25]));
-			row_countset(cols);
+			int rows = Integer.parseInt(el_table.getAttribute(Table_Abstract.stringTable[25]));
+			row_countset(rows);
 
 			// Get all the columns
 			ArrayList<Element> el_columns = Tools_XML.getChildListWithTagName(el_table,Table_Abstract.stringTable[11]);
