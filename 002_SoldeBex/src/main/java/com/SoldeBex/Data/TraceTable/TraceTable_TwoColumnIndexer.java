@@ -223,14 +223,14 @@ public class TraceTable_TwoColumnIndexer
 		return outputPosition;
 	}
 
-	public void prepare_FirstPass(int SPL)
+	public void prepare_FirstPass(int rowCount)
 		throws Exception
 	{
 	    try
 	    {
 	    	clear();
 
-			expectedTotal = SPL;
+			expectedTotal = rowCount;
 		}
 	    catch (Exception e)
 	    {
