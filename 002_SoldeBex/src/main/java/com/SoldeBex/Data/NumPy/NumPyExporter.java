@@ -81,7 +81,7 @@ public class NumPyExporter {
             byte majorVer = 1;
             byte minorVer = 0;
             String descrValue = constants[7];
-            byte[] shape = descrValue.getBytes(StandardCharsets.UTF_8);
+            byte[] descrBytes = descrValue.getBytes(StandardCharsets.UTF_8);
             String headerValue = constants[0];
             byte[] headerBytes = headerValue.getBytes(StandardCharsets.UTF_8);
             String nl = "\n";
@@ -93,7 +93,7 @@ public class NumPyExporter {
             byte[] closing = nl.getBytes(StandardCharsets.UTF_8);
 
             // leading 0x93 byte, magic, two version bytes, two length bytes, header text
-            int len = 1 + magic.length + 1 + 1 + 2 + shape.length + headerBytes.length + shapeBytes.length + closing.length;
+            int len = 1 + magic.length + 1 + 1 + 2 + descrBytes.length + headerBytes.length + shapeBytes.length + closing.length;
             int spaces = 0;
 
             if (len % 16 != 0)
@@ -123,7 +123,7 @@ public class NumPyExporter {
             bb.put(majorVer);
             bb.put(minorVer);
             bb.put(payloadLenByte);
-            bb.put(shape);
+            bb.put(descrBytes);
             bb.put(headerBytes);
             bb.put(shapeBytes);
             if (spacesBuffer == null || table != null) {
