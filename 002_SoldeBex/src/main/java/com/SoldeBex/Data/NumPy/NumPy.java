@@ -90,16 +90,16 @@ public class NumPy{
             int MinLength = 16;
             int paddingSize = 0;
 
-            String fileName = strings[15];
-            byte[] fileNameBytes = fileName.getBytes(StandardCharsets.UTF_8);
+            String magic = strings[15];
+            byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
 
             //Major version
             byte version1 = 0x01;
             //Minor version
             byte version2 = 0x00;
 
-            String correctX = strings[10];
-            byte[] correctXBytes = correctX.getBytes(StandardCharsets.UTF_8);
+            String descr = strings[10];
+            byte[] descrBytes = descr.getBytes(StandardCharsets.UTF_8);
 
             String wordOrder = strings[16];
             byte[] wordOrderBytes = wordOrder.getBytes(StandardCharsets.UTF_8);
@@ -110,7 +110,7 @@ public class NumPy{
             String newLine = "\n";
             byte[] newLineBytes = newLine.getBytes(StandardCharsets.UTF_8);
 
-            int headerSize = 1 + fileNameBytes.length + 2 + 2 + correctXBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
+            int headerSize = 1 + magicBytes.length + 2 + 2 + descrBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
 
             if(headerSize % MinLength != 0){
                 int remainder = headerSize % MinLength;
@@ -123,11 +123,11 @@ public class NumPy{
             headerSizeBytes[1] = (byte) (headerSize >> 8);
 
             zipOutputStream.write((byte) 0x93);
-            zipOutputStream.write(fileNameBytes);
+            zipOutputStream.write(magicBytes);
             zipOutputStream.write(version1);
             zipOutputStream.write(version2);
             zipOutputStream.write(headerSizeBytes);
-            zipOutputStream.write(correctXBytes);
+            zipOutputStream.write(descrBytes);
             zipOutputStream.write(wordOrderBytes);
             zipOutputStream.write(dimensionsBytes);
 
@@ -154,16 +154,16 @@ public class NumPy{
             int MinLength = 16;
             int paddingSize = 0;
 
-            String fileName = strings[5];
-            byte[] fileNameBytes = fileName.getBytes(StandardCharsets.UTF_8);
+            String magic = strings[5];
+            byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
 
             //Major version
             byte version1 = 0x01;
             //Minor version
             byte version2 = 0x00;
 
-            String correctX = strings[23];
-            byte[] correctXBytes = correctX.getBytes(StandardCharsets.UTF_8);
+            String descr = strings[23];
+            byte[] descrBytes = descr.getBytes(StandardCharsets.UTF_8);
 
             String wordOrder = strings[26];
             byte[] wordOrderBytes = wordOrder.getBytes(StandardCharsets.UTF_8);
@@ -174,7 +174,7 @@ public class NumPy{
             String newLine = "\n";
             byte[] newLineBytes = newLine.getBytes(StandardCharsets.UTF_8);
 
-            int headerSize = 1 + fileNameBytes.length + 2 + 2 + correctXBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
+            int headerSize = 1 + magicBytes.length + 2 + 2 + descrBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
 
             if(headerSize % MinLength != 0){
                 int remainder = headerSize % MinLength;
@@ -187,11 +187,11 @@ public class NumPy{
             headerSizeBytes[1] = (byte) (headerSize >> 8);
 
             zipOutputStream.write((byte) 0x93);
-            zipOutputStream.write(fileNameBytes);
+            zipOutputStream.write(magicBytes);
             zipOutputStream.write(version1);
             zipOutputStream.write(version2);
             zipOutputStream.write(headerSizeBytes);
-            zipOutputStream.write(correctXBytes);
+            zipOutputStream.write(descrBytes);
             zipOutputStream.write(wordOrderBytes);
             zipOutputStream.write(dimensionsBytes);
 
@@ -219,16 +219,16 @@ public class NumPy{
             int minLength = 16;
             int paddingSize = 0;
 
-            String fileName = strings[5];
-            byte[] fileNameBytes = fileName.getBytes(StandardCharsets.UTF_8);
+            String magic = strings[5];
+            byte[] magicBytes = magic.getBytes(StandardCharsets.UTF_8);
 
             //Major version
             byte version1 = 0x01;
             //Minor version
             byte version2 = 0x00;
 
-            String correctX = strings[11];
-            byte[] correctXBytes = correctX.getBytes(StandardCharsets.UTF_8);
+            String descr = strings[11];
+            byte[] descrBytes = descr.getBytes(StandardCharsets.UTF_8);
 
             String wordOrder = strings[26];
             byte[] wordOrderBytes = wordOrder.getBytes(StandardCharsets.UTF_8);
@@ -241,7 +241,7 @@ public class NumPy{
             String newLine = "\n";
             byte[] newLineBytes = newLine.getBytes(StandardCharsets.UTF_8);
 
-            int headerSize = 1 + fileNameBytes.length + 2 + 2 + correctXBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
+            int headerSize = 1 + magicBytes.length + 2 + 2 + descrBytes.length + wordOrderBytes.length + dimensionsBytes.length + newLineBytes.length;
 
             if(headerSize % minLength != 0){
                 int remainder = headerSize % minLength;
@@ -254,11 +254,11 @@ public class NumPy{
             headerSizeBytes[1] = (byte) (headerSize >> 8);
 
             zipOutputStream.write((byte) 0x93);
-            zipOutputStream.write(fileNameBytes);
+            zipOutputStream.write(magicBytes);
             zipOutputStream.write(version1);
             zipOutputStream.write(version2);
             zipOutputStream.write(headerSizeBytes);
-            zipOutputStream.write(correctXBytes);
+            zipOutputStream.write(descrBytes);
             zipOutputStream.write(wordOrderBytes);
             zipOutputStream.write(dimensionsBytes);
 
