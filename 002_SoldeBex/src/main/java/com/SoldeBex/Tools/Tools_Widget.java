@@ -226,12 +226,12 @@ public class Tools_Widget {
 	} // extractDouble
 
 	
-	public static double extractDouble(String textField,
+	public static double extractDouble(String numberToParse,
 			double defaultValue, double min, double max) {
 
 		try {
 			double num =
-					Double.parseDouble(textField);
+					Double.parseDouble(numberToParse);
 
 			if (num > max) {
 				return max;
