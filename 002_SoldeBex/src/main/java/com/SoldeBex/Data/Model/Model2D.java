@@ -155,10 +155,10 @@ public class Model2D
         angle = a;
         computeInternals(true);
     }
-    public void setBinSize(double a, double b)
+    public void setBinSize(double sizeX, double sizeY)
     {
-        binSizeX = a;
-        binSizeY = b;
+        binSizeX = sizeX;
+        binSizeY = sizeY;
         computeInternals(true);
     }
     public double binSizeY()
@@ -272,7 +272,7 @@ public class Model2D
             ExceptionMonitor.add(e);
         }
     }
-    public void computeInternals(boolean b)
+    public void computeInternals(boolean resetRange)
     {
         try
         {
@@ -280,7 +280,7 @@ public class Model2D
             sinAngle    = Math.sin(angle);
             inverseBinX = 1.0/binSizeX;
             inverseBinY = 1.0/binSizeY;
-            if (b)
+            if (resetRange)
             {
                 prepareRangeFinder();
             }
