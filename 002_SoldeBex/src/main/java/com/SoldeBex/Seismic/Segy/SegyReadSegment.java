@@ -72,12 +72,12 @@ public class SegyReadSegment
         lastTrace = -9999;
     }
 
-    public void setHeader(int whichWord, DataType dataType1)
+    public void setHeader(int whichWord, DataType type)
     {
         try
         {
             headerWord = whichWord;
-            headerType = dataType1;
+            headerType = type;
             headerValue = -9999;
             reset();
         }
