@@ -576,22 +576,22 @@ public class SyntheticCreator {
 				int static1      = i+1;
 				boolean mute     = false;
 
-				int rowCount     = shotTable.row_increment();
+				int tableRow     = shotTable.row_increment();
 
 				try  {
 
-				shotTable.putInt(rowCount,sIDCoord,ID);
+				shotTable.putInt(tableRow,sIDCoord,ID);
 
-				shotTable.putInt(rowCount, sLineCoord,line);
-				shotTable.putInt(rowCount, sPointCoord,point);
-				shotTable.putInt(rowCount,sPointIF,1);
+				shotTable.putInt(tableRow, sLineCoord,line);
+				shotTable.putInt(tableRow, sPointCoord,point);
+				shotTable.putInt(tableRow,sPointIF,1);
 
-				shotTable.putDouble(rowCount,sXCoord,x);
-				shotTable.putDouble(rowCount,sYCoord,y);
-				shotTable.putDouble(rowCount,sZCoord,z);
+				shotTable.putDouble(tableRow,sXCoord,x);
+				shotTable.putDouble(tableRow,sYCoord,y);
+				shotTable.putDouble(tableRow,sZCoord,z);
 
-				shotTable.putInt(rowCount, sStaticCoord,static1);
-				shotTable.putBool(rowCount, sMuteCoord,mute);
+				shotTable.putInt(tableRow, sStaticCoord,static1);
+				shotTable.putBool(tableRow, sMuteCoord,mute);
 
 				if(!bt) break shots;
 
