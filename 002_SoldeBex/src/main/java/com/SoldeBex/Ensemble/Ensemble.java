@@ -95,7 +95,6 @@ public class Ensemble
 		traces.removeIf(trace -> trace.killed);
 	}
 
-	/** Makes the other ensemble a copy of this one: dictionary, traces, samples and header values. */
 	/** A copy of the ensemble: its dictionary and its traces. */
 	@Override
 	public Ensemble clone()
@@ -105,6 +104,7 @@ public class Ensemble
 		return copy;
 	}
 
+	/** Makes the other ensemble a copy of this one: dictionary, traces, samples and header values. */
 	public void copyToOtherEnsemble(Ensemble other)
 	{
 		try
