@@ -78,12 +78,12 @@ public class EnsembleTraceLoader {
             for (int i = 0; i < dictionary.size(); i++) {
                 EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
                 try {
-                    boolean inHeader = entry.a.equalsIgnoreCase(entryNames[6]);
+                    boolean inHeader = entry.table.equalsIgnoreCase(entryNames[6]);
                     if (tempBool != null) return;
                     if (inHeader) {
-                        sourceIndices[mergedColumnCount] = entry.d;
-                        sourceTypes[mergedColumnCount] = entry.c;
-                        targetColumns[mergedColumnCount] = table.column_append(entry.b, entry.c);
+                        sourceIndices[mergedColumnCount] = entry.index;
+                        sourceTypes[mergedColumnCount] = entry.type;
+                        targetColumns[mergedColumnCount] = table.column_append(entry.column, entry.type);
                         mergedColumnCount++;
                     }
                 } catch (Exception e) {

@@ -67,8 +67,8 @@ public class RefractionController
 		String name = e.pickPlotData().picks.get(0).name;
 		com.SoldeBex.Ensemble.EnsembleHeaderDictionary d = e.dictionary();
 		for (int i = 0; i < d.size(); i++)
-			if (com.SoldeBex.Ensemble.EnsembleHeaderDictionary.same(d.getEntry(i).b, name))
-				return d.getEntry(i).d;
+			if (com.SoldeBex.Ensemble.EnsembleHeaderDictionary.same(d.getEntry(i).column, name))
+				return d.getEntry(i).index;
 		return -1;
 	}
 

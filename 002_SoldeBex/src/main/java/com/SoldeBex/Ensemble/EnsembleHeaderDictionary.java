@@ -11,25 +11,25 @@ import java.util.Objects;
  */
 public class EnsembleHeaderDictionary
 {
-	/** One header value: a = table name, b = column name, c = type, d = index in the trace header. */
+	/** One header value: its table and column name, its type and its index in the trace header. */
 	public static class Entry
 	{
-		public String a;
-		public String b;
-		public DataType c;
-		public int d;
+		public String table;
+		public String column;
+		public DataType type;
+		public int index;
 
 		public Entry(String table, String column, DataType type, int index)
 		{
-			a = table;
-			b = column;
-			c = type;
-			d = index;
+			this.table = table;
+			this.column = column;
+			this.type = type;
+			this.index = index;
 		}
 
 		public boolean matches(String table, String column)
 		{
-			return same(a, table) && same(b, column);
+			return same(this.table, table) && same(this.column, column);
 		}
 	}
 
@@ -76,22 +76,22 @@ public class EnsembleHeaderDictionary
 	{
 		for (Entry entry : entries)
 			if (entry.matches(table, column))
-				return entry.d;
+				return entry.index;
 		return -1;
 	}
 
 	public DataType getPreferredType(String table, String column)
 	{
 		int index = getEntryIndex(table, column);
-		return index < 0 ? null : entries.get(index).c;
+		return index < 0 ? null : entries.get(index).type;
 	}
 
 	public ArrayList<String> getListOfTableNames()
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		for (Entry entry : entries)
-			if (!names.contains(entry.a))
-				names.add(entry.a);
+			if (!names.contains(entry.table))
+				names.add(entry.table);
 		return names;
 	}
 
@@ -99,8 +99,8 @@ public class EnsembleHeaderDictionary
 	{
 		ArrayList<String> names = new ArrayList<String>();
 		for (Entry entry : entries)
-			if (same(entry.a, table))
-				names.add(entry.b);
+			if (same(entry.table, table))
+				names.add(entry.column);
 		return names;
 	}
 
@@ -112,7 +112,7 @@ public class EnsembleHeaderDictionary
 		for (int i = 0; i < size(); i++)
 		{
 			Entry entry = other.getEntry(i);
-			if (!getEntry(i).matches(entry.a, entry.b) || getEntry(i).c != entry.c)
+			if (!getEntry(i).matches(entry.table, entry.column) || getEntry(i).type != entry.type)
 				return false;
 		}
 		return true;
@@ -122,7 +122,7 @@ public class EnsembleHeaderDictionary
 	{
 		EnsembleHeaderDictionary copy = new EnsembleHeaderDictionary();
 		for (Entry entry : entries)
-			copy.entries.add(new Entry(entry.a, entry.b, entry.c, entry.d));
+			copy.entries.add(new Entry(entry.table, entry.column, entry.type, entry.index));
 		return copy;
 	}
 }

@@ -494,8 +494,8 @@ public class Tools_Ensemble
 			result.setName(table);
 			EnsembleHeaderDictionary d = e.dictionary();
 			for (int i = 0; i < d.size(); i++)
-				if (EnsembleHeaderDictionary.same(d.getEntry(i).a, table))
-					result.column_append(d.getEntry(i).b, d.getEntry(i).c);
+				if (EnsembleHeaderDictionary.same(d.getEntry(i).table, table))
+					result.column_append(d.getEntry(i).column, d.getEntry(i).type);
 		}
 		catch (Exception ex)
 		{
@@ -516,8 +516,8 @@ public class Tools_Ensemble
 				int row = result.row_increment();
 				int column = 0;
 				for (int k = 0; k < d.size(); k++)
-					if (EnsembleHeaderDictionary.same(d.getEntry(k).a, table))
-						result.putDouble(row, column++, e.trace(i).header().getDouble(d.getEntry(k).d));
+					if (EnsembleHeaderDictionary.same(d.getEntry(k).table, table))
+						result.putDouble(row, column++, e.trace(i).header().getDouble(d.getEntry(k).index));
 			}
 		}
 		catch (Exception ex)

@@ -81,18 +81,18 @@ public class TableParser
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			ArrayList<EnsembleHeaderDictionary.Entry> entries = new ArrayList<EnsembleHeaderDictionary.Entry>();
 			for (int i = 0; i < dictionary.size(); i++)
-				if (EnsembleHeaderDictionary.same(dictionary.getEntry(i).a, tableName))
+				if (EnsembleHeaderDictionary.same(dictionary.getEntry(i).table, tableName))
 					entries.add(dictionary.getEntry(i));
 			if (entries.isEmpty())
 				return;
 			int[] columns = new int[entries.size()];
 			for (int c = 0; c < columns.length; c++)
-				columns[c] = table.column_append(entries.get(c).b, entries.get(c).c);
+				columns[c] = table.column_append(entries.get(c).column, entries.get(c).type);
 
 			for (int t = 0; t < ensemble.traceCount(); t++)
 			{
 				traceCount++;
-				int station = ensemble.trace(t).header().getInt(entries.get(0).d);
+				int station = ensemble.trace(t).header().getInt(entries.get(0).index);
 				if (!rowOfStation.containsKey(station))
 				{
 					int row = table.row_increment();
@@ -104,10 +104,10 @@ public class TableParser
 				int row = rowOfStation.get(station);
 				for (int c = 1; c < columns.length; c++)
 				{
-					if (entries.get(c).c == DataType.Text)
+					if (entries.get(c).type == DataType.Text)
 						continue;
 					double kept = table.getDouble(row, columns[c]);
-					double value = ensemble.trace(t).header().getDouble(entries.get(c).d);
+					double value = ensemble.trace(t).header().getDouble(entries.get(c).index);
 					if (Math.abs(kept - value) <= 1e-6 * Math.max(1.0, Math.abs(kept)))
 						continue;
 					TableParserConflict conflict = conflicts.get(station);
@@ -120,7 +120,7 @@ public class TableParser
 						conflict.colCount = columns[c];
 						conflicts.put(conflict, station);
 					}
-					if (conflict.addConflict(entries.get(c).b, kept, value, t, traceCount))
+					if (conflict.addConflict(entries.get(c).column, kept, value, t, traceCount))
 						conflictCount++;
 				}
 			}
@@ -133,12 +133,12 @@ public class TableParser
 
 	protected void putValue(int row, int col, Ensemble ensemble, int trace, EnsembleHeaderDictionary.Entry entry) throws Exception
 	{
-		if (entry.c == DataType.Long)
-			table.putLong(row, col, ensemble.trace(trace).header().getLong(entry.d));
-		else if (entry.c == DataType.Int || entry.c == DataType.Short || entry.c == DataType.Bool)
-			table.putInt(row, col, ensemble.trace(trace).header().getInt(entry.d));
-		else if (entry.c != DataType.Text)
-			table.putDouble(row, col, ensemble.trace(trace).header().getDouble(entry.d));
+		if (entry.type == DataType.Long)
+			table.putLong(row, col, ensemble.trace(trace).header().getLong(entry.index));
+		else if (entry.type == DataType.Int || entry.type == DataType.Short || entry.type == DataType.Bool)
+			table.putInt(row, col, ensemble.trace(trace).header().getInt(entry.index));
+		else if (entry.type != DataType.Text)
+			table.putDouble(row, col, ensemble.trace(trace).header().getDouble(entry.index));
 	}
 
 	/** The table's columns: name, type and the number of conflicts in each. */

@@ -109,7 +109,7 @@ public class XtGeoWriter
 			for(int i = 0;i<headerDictionary.size();i++) {
 				EnsembleHeaderDictionary.Entry e = headerDictionary.getEntry(i);
 				String msg = String.format(STRINGS[1],
-						e.a,e.b,minValues[i],maxValues[i]);
+						e.table,e.column,minValues[i],maxValues[i]);
 				System.out.println(msg);
 				if(debug) return;
 
@@ -332,11 +332,11 @@ public class XtGeoWriter
 				EnsembleHeaderDictionary.Entry perfectEntry = headerDictionary.getEntry(i);
 				
 				// Record the entry index to quickly get the values
-				headerIndexes[i] = perfectEntry.d;
+				headerIndexes[i] = perfectEntry.index;
 
 				// Copy name
-				byte[] temp = perfectEntry.a.getBytes();
-				for(int j = 0;j<perfectEntry.a.length();j++) {
+				byte[] temp = perfectEntry.table.getBytes();
+				for(int j = 0;j<perfectEntry.table.length();j++) {
 					try {
 						byteArray[index1+j] = temp[j];
 					}
@@ -347,8 +347,8 @@ public class XtGeoWriter
 
 				// Copy units
 				index1 += 10;
-				temp = perfectEntry.b.getBytes();
-				for(int j = 0;j<perfectEntry.b.length();j++) {
+				temp = perfectEntry.column.getBytes();
+				for(int j = 0;j<perfectEntry.column.length();j++) {
 					try {
 						byteArray[index1+j] = temp[j];
 					}

@@ -29,8 +29,8 @@ public class EnsemblePaintable implements Painter
 		EnsembleHeaderDictionary d = ensemble.dictionary();
 		for (int i = 0; i < d.size(); i++)
 		{
-			if (x < 0 && EnsembleHeaderDictionary.same(d.getEntry(i).b, xColumn)) x = d.getEntry(i).d;
-			if (y < 0 && EnsembleHeaderDictionary.same(d.getEntry(i).b, yColumn)) y = d.getEntry(i).d;
+			if (x < 0 && EnsembleHeaderDictionary.same(d.getEntry(i).column, xColumn)) x = d.getEntry(i).index;
+			if (y < 0 && EnsembleHeaderDictionary.same(d.getEntry(i).column, yColumn)) y = d.getEntry(i).index;
 		}
 		if (x < 0 || y < 0)
 			return new double[0];

@@ -45,7 +45,7 @@ public class TraceTable_Huge implements ITraceTable
 		for (int i = 0; i < dictionary.size(); i++)
 		{
 			EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(i);
-			rows.column_append(columnName(entry.a, entry.b), entry.c);
+			rows.column_append(columnName(entry.table, entry.column), entry.type);
 		}
 	}
 
@@ -146,11 +146,11 @@ public class TraceTable_Huge implements ITraceTable
 	protected static int entryOfColumn(EnsembleHeaderDictionary dictionary, String column)
 	{
 		for (int i = 0; i < dictionary.size(); i++)
-			if (java.util.Objects.equals(columnName(dictionary.getEntry(i).a, dictionary.getEntry(i).b), column))
-				return dictionary.getEntry(i).d;
+			if (java.util.Objects.equals(columnName(dictionary.getEntry(i).table, dictionary.getEntry(i).column), column))
+				return dictionary.getEntry(i).index;
 		for (int i = 0; i < dictionary.size(); i++)
-			if (EnsembleHeaderDictionary.same(dictionary.getEntry(i).b, column))
-				return dictionary.getEntry(i).d;
+			if (EnsembleHeaderDictionary.same(dictionary.getEntry(i).column, column))
+				return dictionary.getEntry(i).index;
 		return -1;
 	}
 
