@@ -92,17 +92,17 @@ public class TraceTable_TwoColumnIndexer
 	    {
 			entries.clear();
 
-			RandomAccessFile bufferFile = new RandomAccessFile(entryFilePath,strings[4]);
+			RandomAccessFile entryFile = new RandomAccessFile(entryFilePath,strings[4]);
 
 			final int SPM = 434324;
-			int m = bufferFile.readInt();
-			int v = bufferFile.readInt();
+			int m = entryFile.readInt();
+			int v = entryFile.readInt();
 
 			try
 			{
 				if (m != SPM)
 				{
-					bufferFile.close();
+					entryFile.close();
 					throw new Exception(strings[11]);
 				}
 			}
@@ -115,17 +115,17 @@ public class TraceTable_TwoColumnIndexer
 			{
 				case 1000:
 					{
-						int entryCount = bufferFile.readInt();
+						int entryCount = entryFile.readInt();
 						for (int z=0; z < entryCount; z++)
 						{
 							Entry e = new Entry(0,0);
 
 							try
 							{
-								e.firstKey = bufferFile.readInt();
-								e.secondKey = bufferFile.readInt();
-								e.valueCount = bufferFile.readInt();
-								e.offset = bufferFile.readInt();
+								e.firstKey = entryFile.readInt();
+								e.secondKey = entryFile.readInt();
+								e.valueCount = entryFile.readInt();
+								e.offset = entryFile.readInt();
 
 								entries.put(new HashKey_Integers(e.firstKey,e.secondKey), e);
 							}
@@ -139,12 +139,12 @@ public class TraceTable_TwoColumnIndexer
 
 				default:
 					{
-						bufferFile.close();
+						entryFile.close();
 						throw new Exception(strings[0]);
 					}
 			}
 
-			bufferFile.close();
+			entryFile.close();
 		}
 	    catch (Exception e)
 	    {
