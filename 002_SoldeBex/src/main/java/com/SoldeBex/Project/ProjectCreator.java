@@ -17,6 +17,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Geometry.TableParser;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Plugins.PluginManager;
+import com.SoldeBex.Seismic.CompressedSeismicFile;
 import com.SoldeBex.Shared.ChangeLog_Flatirons;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Pecos;
@@ -629,7 +630,7 @@ public class ProjectCreator {
 			file_ra.write(buffer.array(), 0, need_bytes);
 			current_length = file_ra.length();
 
-			long expected_length = 100 + (m_written_count*m_record_length);
+			long expected_length = CompressedSeismicFile.HEADER_BYTES + (m_written_count*m_record_length);
 			if(expected_length != current_length){
 				System.out.println(str(33));
 			}
@@ -714,8 +715,7 @@ public class ProjectCreator {
 			String c_name = "";	
 			if(m_projectName.endsWith(str(95))){
 				int pos = m_projectName.length() - str(9).length();
-				String c_temp = m_projectName.substring(0, pos);
-				c_name = c_temp;
+				c_name = m_projectName.substring(0, pos);
 
 				if(!verbose){
 					c_name = m_projectName;
@@ -731,9 +731,9 @@ public class ProjectCreator {
 				//
 				// write the header to it
 				//
-				int h_size = 100;
+				int h_size = CompressedSeismicFile.HEADER_BYTES;
 				ByteBuffer buffer = ByteBuffer.allocate(h_size);
-				int guid = 420024;
+				int guid = CompressedSeismicFile.FILE_ID;
 				int trace_count = 1000;
 				buffer.putInt(0, guid);
 				buffer.putInt(4, trace_count);

@@ -81,20 +81,19 @@ public class NumPyExporter {
             byte majorVer = 1;
             byte minorVer = 0;
             String descrValue = constants[7];
-            byte[] shape = descrValue.getBytes(StandardCharsets.UTF_8);
+            byte[] descrBytes = descrValue.getBytes(StandardCharsets.UTF_8);
             String headerValue = constants[0];
             byte[] headerBytes = headerValue.getBytes(StandardCharsets.UTF_8);
             String nl = "\n";
-            String closingStr = nl;
 
             String closingValue = constants[2];
             String shapeValue = constants[6] + rows.size() + "" + columnCount + closingValue;
             byte[] shapeBytes = shapeValue.getBytes(StandardCharsets.UTF_8);
 
-            byte[] closing = closingStr.getBytes(StandardCharsets.UTF_8);
+            byte[] closing = nl.getBytes(StandardCharsets.UTF_8);
 
             // leading 0x93 byte, magic, two version bytes, two length bytes, header text
-            int len = 1 + magic.length + 1 + 1 + 2 + shape.length + headerBytes.length + shapeBytes.length + closing.length;
+            int len = 1 + magic.length + 1 + 1 + 2 + descrBytes.length + headerBytes.length + shapeBytes.length + closing.length;
             int spaces = 0;
 
             if (len % 16 != 0)
@@ -124,7 +123,7 @@ public class NumPyExporter {
             bb.put(majorVer);
             bb.put(minorVer);
             bb.put(payloadLenByte);
-            bb.put(shape);
+            bb.put(descrBytes);
             bb.put(headerBytes);
             bb.put(shapeBytes);
             if (spacesBuffer == null || table != null) {
