@@ -158,11 +158,11 @@ public class SeismicProfile {
 	}
 
 	public double getPointX(int index) {
-		return this.points.get((int) index).x;
+		return this.points.get(index).x;
 	}
 
 	public double getPointY(int index) {
-		return this.points.get((int) index).y;
+		return this.points.get(index).y;
 	}
 
 	public String getBasePath() {
@@ -234,7 +234,7 @@ public class SeismicProfile {
 	
 			l1: 		while (i < ea.traceCount()) {
 				if (root != null) return ea;
-				Column_Abstract hdr = ea.trace((int) i).header();
+				Column_Abstract hdr = ea.trace(i).header();
 				double xPos = getPointX(i);
 				double yPos = getPointY(i);
 				hdr.putInt(colTrace, i);
@@ -266,7 +266,7 @@ public class SeismicProfile {
 	
 			l1: 		while (i < ea.traceCount()) {
 				if (root != null) return ea;
-				Column_Abstract hdr = ea.trace((int) i).header();
+				Column_Abstract hdr = ea.trace(i).header();
 				double xPos = getPointX(i);
 				double yPos = getPointY(i);
 				hdr.putInt(colTrace, i);
@@ -437,7 +437,7 @@ public class SeismicProfile {
 				this.initWorkspace();
 			}
 		} catch (Exception error) {
-			ExceptionMonitor.add((Exception) error);
+			ExceptionMonitor.add(error);
 			throw error;
 		}
 		if (RefractionSession2.getContext() == null) {
@@ -458,7 +458,7 @@ public class SeismicProfile {
 		String root = SeismicProfile.getCurrentRoot();
 		try {
 			ensemble.clearTraces(false);
-			ProfilePoint point = this.points.get((int) traceIndex);
+			ProfilePoint point = this.points.get(traceIndex);
 			RandomAccessFile raf = new RandomAccessFile(point.fileName, stringTable[7]);
 			int expectedSize = (int) raf.length();
 			if (point.recordCount >= 0) {
@@ -765,7 +765,7 @@ public class SeismicProfile {
 				int recordIdx = 0;
 		
 				l2: 			while (recordIdx < point.pendingRecords.size()) {
-					TraceRecord record = (TraceRecord) point.pendingRecords.get(recordIdx);
+					TraceRecord record = point.pendingRecords.get(recordIdx);
 					// record layout: marker, inline, sort key, scale, crossline, then the samples
 					int offset = recordIdx * this.recordSize;
 					buffer.putInt(offset + 0, magic);

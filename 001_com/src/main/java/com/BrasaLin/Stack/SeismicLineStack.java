@@ -146,7 +146,7 @@ public class SeismicLineStack implements Painter {
 	 */
 	public SeismicProfile getEntry(int i) {
 		try {
-			return (SeismicProfile)entries.get(i);
+			return entries.get(i);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}

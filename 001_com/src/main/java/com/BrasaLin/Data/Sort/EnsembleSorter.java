@@ -87,7 +87,7 @@ public class EnsembleSorter
    	{
    		if(!containsEntry(code1, code2)) return;
 
-   		IndexRecord record=(IndexRecord)entries.get(code1, code2);
+   		IndexRecord record=entries.get(code1, code2);
          
          if(traceIndices.length<record.sortOrder) traceIndices=new long[record.sortOrder+100];
    		

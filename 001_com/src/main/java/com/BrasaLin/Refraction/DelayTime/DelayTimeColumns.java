@@ -63,15 +63,15 @@ public class DelayTimeColumns
 				t							= max( 1, t );
 				
 				
-				double er					= (double) ( 1e-3 * t * ( v0 * v1 ) / Math.sqrt( v1 * v1 - v0 * v0 ) );		// layer thickness
+				double er					= 1e-3 * t * ( v0 * v1 ) / Math.sqrt( v1 * v1 - v0 * v0 );		// layer thickness
 				
 				
 				double dtpos				= max( 1e-3, 1e-3 * ( t + ta ) );
 				double dtneg				= max( 1e-3, 1e-3 * ( t - ta ) );
 				
 				
-				double ratioPos				= (double) ( er * v1 / Math.sqrt( er * er + dtpos * dtpos * v1 * v1 ) );
-				double ratioNeg				= (double) ( er * v1 / Math.sqrt( er * er + dtneg * dtneg * v1 * v1 ) );
+				double ratioPos				= er * v1 / Math.sqrt( er * er + dtpos * dtpos * v1 * v1 );
+				double ratioNeg				= er * v1 / Math.sqrt( er * er + dtneg * dtneg * v1 * v1 );
 				
 				
 				double rPos					= max( ratioPos, ratioNeg );

@@ -414,7 +414,7 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 	{
 		try
 		{
-			paintSamples( p, (Object)(int)cursorType );
+			paintSamples( p, (Object)cursorType );
 		}
 		catch( Exception e )
 		{
