@@ -96,8 +96,7 @@ public class SeismicProfile {
 			if (binDiff > 0.01) {
 				return true;
 			}
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return true;
 		}
@@ -182,8 +181,7 @@ public class SeismicProfile {
 	public ArrayList<String> listDirectoryFiles() {
 		try {
 			return Tools_FileSystem.files(this.directory, false, false);
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
 		}
@@ -192,8 +190,7 @@ public class SeismicProfile {
 	public ArrayList<String> listTraceFiles() {
 		try {
 			return Tools_FileSystem.files(this.tracesDir, false, false);
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
 		}
