@@ -47,7 +47,7 @@ public class TomographyColumn extends TraceTableScanner
 			// offsets below three grid spacings use the direct calculation
 			if(distance < (3.0 * tomography.getGridSpacing()))
 			{
-				tomography.traceDirect(shotValueA, shotValueB, shotValueC, receiverX, receiverY, receiverW);
+				tomography.traceDirect(shotX, shotY, shotElevation, receiverX, receiverY, receiverElevation);
 				refractionVelocity = tomography.directResult;
 				if(commit == 0)
 				{
@@ -56,9 +56,9 @@ public class TomographyColumn extends TraceTableScanner
 				}
 			}
 
-			tomography.prepareRayPath(tomographyResult, shotValueA, shotValueB, receiverX, receiverY);
-			tomographyResult.setShotValue((float)shotValueC);
-			tomographyResult.setReceiverValue((float)receiverW, 0.0F);
+			tomography.prepareRayPath(tomographyResult, shotX, shotY, receiverX, receiverY);
+			tomographyResult.setShotValue((float)shotElevation);
+			tomographyResult.setReceiverValue((float)receiverElevation, 0.0F);
 			refractionVelocity = tomographyResult.result;
 			traceTable.putFloat(rowIndex, outputColumn, (float)refractionVelocity);
 			return;

@@ -57,8 +57,8 @@ public abstract class TraceTableScanner
     protected long rowIndex;
     protected int anColumn, timeColumn = -9999, qColumn = -9999, apSourceColumn = -9999,
             shotColumn, receiverColumn,
-            shotColumnQ, shotColumnR, shotColumnU, shotColumnV, shotColumnW, shotColumnX, shotColumnY,
-            receiverColumnA, receiverColumnB, receiverColumnC, receiverColumnD, receiverColumnE, receiverColumnF;
+            shotColumnQ, shotColumnR, shotXColumn, shotYColumn, shotElevationColumn, shotColumnD, shotColumnY,
+            receiverColumnA, receiverColumnB, receiverXColumn, receiverYColumn, receiverElevationColumn, receiverColumnF;
 
     protected ArrayList<RangeCriterion> criteria = new ArrayList<RangeCriterion>(); //all of the criterion entered by the user
     protected ArrayList<RangeCriterion> matches = new ArrayList<RangeCriterion>();  //only the criterion where we found
@@ -88,9 +88,9 @@ public abstract class TraceTableScanner
 
     protected int shotIndex, shotRow, shotIntQ, shotIntR;
     protected int receiverIndex, receiverRow, receiverIntA, receiverIntB;
-    protected double shotValueA, shotValueB, shotValueC, shotValueD;
+    protected double shotX, shotY, shotElevation, shotValueD;
     protected boolean shotFlag;
-    protected double receiverX, receiverY, receiverW;
+    protected double receiverX, receiverY, receiverElevation;
     protected boolean receiverFlag;
 
     protected double midX, midY, distance, angle;
@@ -192,24 +192,24 @@ public abstract class TraceTableScanner
         //shots
         shotRowMap = refractionData.getShotRowMap();
         shotTable = refractionData.shotTable();
-        shotColumnU = shotTable.column_indexOfColumn(columnNames[1]);
-        shotColumnV = shotTable.column_indexOfColumn(columnNames[30]);
-        shotColumnW = shotTable.column_indexOfColumn(columnNames[24]);
+        shotXColumn = shotTable.column_indexOfColumn(columnNames[1]);
+        shotYColumn = shotTable.column_indexOfColumn(columnNames[30]);
+        shotElevationColumn = shotTable.column_indexOfColumn(columnNames[24]);
         shotColumnY = shotTable.column_indexOfColumn(columnNames[2]);
         shotColumnQ = shotTable.column_indexOfColumn(columnNames[15]);
         shotColumnR = shotTable.column_indexOfColumn(columnNames[12]);
 
-        shotColumnX = -9999;
+        shotColumnD = -9999;
 
         if ( shotTable.column_exists(columnNames[31]) )
-            shotColumnX = shotTable.column_indexOfColumn(columnNames[13]);
+            shotColumnD = shotTable.column_indexOfColumn(columnNames[13]);
 
         //receivers
         receiverRowMap = refractionData.getReceiverRowMap();
         receiverTable = refractionData.receiverTable();
-        receiverColumnC = receiverTable.column_indexOfColumn(columnNames[11]);
-        receiverColumnD = receiverTable.column_indexOfColumn(columnNames[20]);
-        receiverColumnE = receiverTable.column_indexOfColumn(columnNames[10]);
+        receiverXColumn = receiverTable.column_indexOfColumn(columnNames[11]);
+        receiverYColumn = receiverTable.column_indexOfColumn(columnNames[20]);
+        receiverElevationColumn = receiverTable.column_indexOfColumn(columnNames[10]);
         receiverColumnF = receiverTable.column_indexOfColumn(columnNames[25]);
         receiverColumnA = receiverTable.column_indexOfColumn(columnNames[8]);
         receiverColumnB = receiverTable.column_indexOfColumn(columnNames[16]);
@@ -363,28 +363,28 @@ public abstract class TraceTableScanner
 
             receiverIntA = receiverTable.getInt(receiverRow, receiverColumnA);
             receiverIntB = receiverTable.getInt(receiverRow, receiverColumnB);
-            receiverX = receiverTable.getDouble(receiverRow, receiverColumnC);
-            receiverY = receiverTable.getDouble(receiverRow, receiverColumnD);
-            receiverW = receiverTable.getDouble(receiverRow, receiverColumnE);
+            receiverX = receiverTable.getDouble(receiverRow, receiverXColumn);
+            receiverY = receiverTable.getDouble(receiverRow, receiverYColumn);
+            receiverElevation = receiverTable.getDouble(receiverRow, receiverElevationColumn);
             receiverFlag = receiverTable.getBool(receiverRow, receiverColumnF);
 
             shotIntQ = shotTable.getInt(shotRow, shotColumnQ);
             shotIntR = shotTable.getInt(shotRow, shotColumnR);
-            shotValueA = shotTable.getDouble(shotRow, shotColumnU);
-            shotValueB = shotTable.getDouble(shotRow, shotColumnV);
-            shotValueC = shotTable.getDouble(shotRow, shotColumnW);
+            shotX = shotTable.getDouble(shotRow, shotXColumn);
+            shotY = shotTable.getDouble(shotRow, shotYColumn);
+            shotElevation = shotTable.getDouble(shotRow, shotElevationColumn);
             shotFlag = shotTable.getBool(shotRow, shotColumnY);
 
-            if(shotColumnX >= 0)
-                shotValueD = shotTable.getDouble(shotRow, shotColumnX);
+            if(shotColumnD >= 0)
+                shotValueD = shotTable.getDouble(shotRow, shotColumnD);
             else // set default
                 shotValueD = 0.0;
 
             //compute midpoint & horizontal distance
-            midX = 0.5 * (receiverX + shotValueA);
-            midY = 0.5 * (receiverY + shotValueB);
-            double dx = receiverX - shotValueA;
-            double dy = receiverY - shotValueB;
+            midX = 0.5 * (receiverX + shotX);
+            midY = 0.5 * (receiverY + shotY);
+            double dx = receiverX - shotX;
+            double dy = receiverY - shotY;
             distance = Math.sqrt(dx * dx + dy * dy);
 
             angle = 0.0;
@@ -424,7 +424,7 @@ public abstract class TraceTableScanner
             if (hasRegion)
             {
                  if (checkStart)
-                   startInRegion = regionShape.contains(shotValueA, shotValueB);
+                   startInRegion = regionShape.contains(shotX, shotY);
                 if (checkEnd)
                     endInRegion = regionShape.contains(receiverX, receiverY);
                 if (checkMid)

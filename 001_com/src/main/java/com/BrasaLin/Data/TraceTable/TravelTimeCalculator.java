@@ -45,13 +45,13 @@ public class TravelTimeCalculator extends TraceTableScanner {
 				throw Ex;
 			}
 
-			double dshot = shotValueC - shotValueD;
+			double dshot = shotElevation - shotValueD;
 
 			delayModel.thicknesses[0] = dshot - offsets[1];
 			double a = delayModel.delayTime(1);
 			double b = delayModel.delayTime(2);
 
-			delayModel.thicknesses[0] = receiverW - offsets[1];
+			delayModel.thicknesses[0] = receiverElevation - offsets[1];
 			double c = delayModel.delayTime(1);
 			double d = delayModel.delayTime(2);
 
