@@ -37,7 +37,7 @@ public class RefractionModel implements Painter {
 	protected boolean valid = false;
 	protected String status = "";
 	protected int lastIndex;
-	protected double[] apparentSlowness = new double[100];
+	protected double[] velocities = new double[100];
 	protected double[] correction = new double[100];
 	protected double[] layerWidth = new double[100];
 	protected double[] rangeStart = new double[100];
@@ -255,7 +255,7 @@ public class RefractionModel implements Painter {
 			step = (maxRange / (sampledTimes.length - 1));
 			for (int j = 0; j < sampledTimes.length; j++) {
 				double x = j * step;
-				sampledTimes[j] = interpolateSlowness(x);
+				sampledTimes[j] = interpolateVelocity(x);
 				if (!valid)
 					return;
 			}
@@ -282,9 +282,9 @@ public class RefractionModel implements Painter {
 
 	public double computeTime(double offset) {
 		try {
-			double time = offset / apparentSlowness[0];
+			double time = offset / velocities[0];
 			for (int j = 0; j <= lastIndex; j++) {
-				double layerTime = 2.0D * correction[j] + offset / apparentSlowness[j];
+				double layerTime = 2.0D * correction[j] + offset / velocities[j];
 				time = Math.min(layerTime, time);
 			}
 			return 1e+003 * time;
@@ -294,18 +294,18 @@ public class RefractionModel implements Painter {
 		}
 	}
 
-	public double interpolateSlowness(double depth) throws Exception {
+	public double interpolateVelocity(double depth) throws Exception {
 		try {
 			if (!valid) throw new Exception(strings[11]);
 			if (lastIndex == 0)
-				return apparentSlowness[0];
+				return velocities[0];
 			if (depth <= 0.0D)
-				return apparentSlowness[0];
+				return velocities[0];
 			if (depth >= rangeEnd[lastIndex])
-				return apparentSlowness[lastIndex];
+				return velocities[lastIndex];
 			for (int j = 0; j <= lastIndex; j++) {
 				if ((depth >= rangeStart[j]) && (depth <= rangeEnd[j]))
-					return apparentSlowness[j];
+					return velocities[j];
 			}
 
 			valid = false;
@@ -328,7 +328,7 @@ public class RefractionModel implements Painter {
 				return;
 			}
 			lastIndex = (pointCount - 1);
-			apparentSlowness[0] = (offsets[0] / times[0]);
+			velocities[0] = (offsets[0] / times[0]);
 			if (lastIndex <= 0) {
 				valid = true;
 				layerWidth[0] = 200.0D;
@@ -340,31 +340,31 @@ public class RefractionModel implements Painter {
 			for (int k = 1; k <= lastIndex; k++) {
 				double off = offsets[k] - offsets[(k - 1)];
 				double tim = times[k] - times[(k - 1)];
-				this.apparentSlowness[k] = (off / tim);
-				if (this.apparentSlowness[k] < 1.0005000000000001D * this.apparentSlowness[(k - 1)]) {
+				this.velocities[k] = (off / tim);
+				if (this.velocities[k] < 1.0005000000000001D * this.velocities[(k - 1)]) {
 					status = strings[9];
 					return;
 				}
 			}
 
-			layerWidth[0] = (0.5D * offsets[0] * (apparentSlowness[1] - apparentSlowness[0]) / Math.sqrt(apparentSlowness[1] * apparentSlowness[1] - apparentSlowness[0] * apparentSlowness[0]));
-			correction[1] = (layerWidth[0] * Math.sqrt(apparentSlowness[1] * apparentSlowness[1] - apparentSlowness[0] * apparentSlowness[0]) / (apparentSlowness[1] * apparentSlowness[0]));
+			layerWidth[0] = (0.5D * offsets[0] * (velocities[1] - velocities[0]) / Math.sqrt(velocities[1] * velocities[1] - velocities[0] * velocities[0]));
+			correction[1] = (layerWidth[0] * Math.sqrt(velocities[1] * velocities[1] - velocities[0] * velocities[0]) / (velocities[1] * velocities[0]));
 			rangeStart[0] = 0.0D;
 			rangeEnd[0] = (rangeStart[0] + layerWidth[0]);
 			rangeStart[1] = rangeEnd[0];
 			rangeEnd[1] = (1.1000000000000001D * rangeStart[1]);
 			layerWidth[1] = (rangeEnd[1] - rangeStart[1]);
 			for (int k = 2; k <= lastIndex; k++) {
-				double L = offsets[(k - 1)] / apparentSlowness[(k - 1)] + 2.0D * correction[(k - 1)];
-				double C = offsets[(k - 1)] / apparentSlowness[k];
+				double L = offsets[(k - 1)] / velocities[(k - 1)] + 2.0D * correction[(k - 1)];
+				double C = offsets[(k - 1)] / velocities[k];
 				double S = L - C;
 				double I_j = 0.0D;
 				for (int j = 0; j <= k - 2; j++) {
-					double A = layerWidth[j] * Math.sqrt(apparentSlowness[k] * apparentSlowness[k] - apparentSlowness[j] * apparentSlowness[j]) / (apparentSlowness[j] * apparentSlowness[k]);
+					double A = layerWidth[j] * Math.sqrt(velocities[k] * velocities[k] - velocities[j] * velocities[j]) / (velocities[j] * velocities[k]);
 					I_j += A;
 				}
 
-				double B = Math.sqrt(apparentSlowness[k] * apparentSlowness[k] - apparentSlowness[(k - 1)] * apparentSlowness[(k - 1)]) / (apparentSlowness[(k - 1)] * apparentSlowness[k]);
+				double B = Math.sqrt(velocities[k] * velocities[k] - velocities[(k - 1)] * velocities[(k - 1)]) / (velocities[(k - 1)] * velocities[k]);
 				layerWidth[(k - 1)] = ((0.5D * S - I_j) / B);
 				if (layerWidth[(k - 1)] < 1.0D)
 					layerWidth[(k - 1)] = 1.0D;
@@ -492,13 +492,13 @@ public class RefractionModel implements Painter {
 			double m2 = or.scaleY();
 			double c2 = or.offsetY();
 			for (int j = 0; j < lastIndex; j++) {
-				int x1 = (int) (m1 * apparentSlowness[j] + c1);
-				int x2 = (int) (m1 * apparentSlowness[(j + 1)] + c1);
+				int x1 = (int) (m1 * velocities[j] + c1);
+				int x2 = (int) (m1 * velocities[(j + 1)] + c1);
 				int y = (int) (m2 * rangeEnd[j] + c2);
 				g.drawLine(x1, y, x2, y);
 			}
 			for (int j = 0; j <= lastIndex; j++) {
-				int x = (int) (m1 * apparentSlowness[j] + c1);
+				int x = (int) (m1 * velocities[j] + c1);
 				int y1 = (int) (m2 * rangeStart[j] + c2);
 				int y2 = (int) (m2 * rangeEnd[j] + c2);
 				// the deepest layer is drawn open-ended
@@ -527,8 +527,8 @@ public class RefractionModel implements Painter {
 				return;
 			if (!valid)
 				return;
-			x.expandRange(0.90000000000000002D * apparentSlowness[0]);
-			x.expandRange(1.1000000000000001D * apparentSlowness[lastIndex]);
+			x.expandRange(0.90000000000000002D * velocities[0]);
+			x.expandRange(1.1000000000000001D * velocities[lastIndex]);
 			y.expandRange(-20.0D);
 			y.expandRange(1.1000000000000001D * rangeEnd[lastIndex]);
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public class TomographyJobsTest
 		RefractionModel ray = pickRay(panel);
 		ray.computeLayers();
 		assertTrue(ray.isValid(), ray.getStatus());
-		assertEquals(800, ray.interpolateSlowness(1.0), 1e-6);
+		assertEquals(800, ray.interpolateVelocity(1.0), 1e-6);
 		RefractionSession2.getInstance().getTomographyModel().save();
 
 		ModelType solver = new ModelType(ModelType.SolverType.Eikonal3D, ModelType.PickSource.InteractivePicks);
