@@ -18,8 +18,8 @@ public class RefractionModel implements Painter {
 	public double surfaceOffset;
 	public double surfaceLevel;
 	public double layerThickness;
-	public int kind;
-	public int state;
+	public int pixelX;
+	public int pixelY;
 	public boolean subtractDatum = false;
 	public double datumDepth = 5000;
 	protected double[] offsets = new double[100];

@@ -191,8 +191,8 @@ public class TomographyModel implements Painter {
             int nearestIndex = -1;
             for (int i = 0; i < rays.size(); i++) {
                 RefractionModel ray = rays.get(i);
-                int newOffset = Math.abs(clientX - ray.kind)
-                        + Math.abs(clientY - ray.state);
+                int newOffset = Math.abs(clientX - ray.pixelX)
+                        + Math.abs(clientY - ray.pixelY);
                 if (newOffset < offset) {
                     offset = newOffset;
                     nearestIndex = i;
@@ -571,19 +571,19 @@ public class TomographyModel implements Painter {
                 int radius = size / 2;
                 g.setColor(Color.green);
                 for (RefractionModel ray : rays) {
-                    ray.kind = (int) (xScale * ray.surfaceOffset + xOrigin);
-                    ray.state = (int) (yScale * ray.surfaceLevel + yOrigin);
-                    g.fillOval(ray.kind - radius, ray.state - radius, size, size);
+                    ray.pixelX = (int) (xScale * ray.surfaceOffset + xOrigin);
+                    ray.pixelY = (int) (yScale * ray.surfaceLevel + yOrigin);
+                    g.fillOval(ray.pixelX - radius, ray.pixelY - radius, size, size);
                 }
 
                 // Paint active ray
                 if (selectedRay != null) {
                     g.setColor(Color.red);
-                    selectedRay.kind = (int) (xScale * selectedRay.surfaceOffset
+                    selectedRay.pixelX = (int) (xScale * selectedRay.surfaceOffset
                             + xOrigin);
-                    selectedRay.state = (int) (yScale * selectedRay.surfaceLevel
+                    selectedRay.pixelY = (int) (yScale * selectedRay.surfaceLevel
                             + yOrigin);
-                    g.drawOval(selectedRay.kind - radius, selectedRay.state
+                    g.drawOval(selectedRay.pixelX - radius, selectedRay.pixelY
                             - radius, size, size);
                 }
             }
