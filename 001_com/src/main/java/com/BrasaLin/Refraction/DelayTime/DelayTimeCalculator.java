@@ -304,7 +304,7 @@ public class DelayTimeCalculator {
 			double d_sdx, d_sdy, d_mag;
 			EnsembleTrace e_trace;
 			EnsembleTrace.GeometryError ge;
-			float f_offset, f_vr, f_vs;
+			float f_pickTime, f_vr, f_vs;
 			float f_vavg, f_delta;
 			float f_vsErr, f_vrErr;
 			int k, h_shot;
@@ -330,8 +330,8 @@ public class DelayTimeCalculator {
 					ge.initialReceiverErrorY = 0;
 				}
 				h_shot = ge.refractor;
-				f_offset = ge.pickTime;
-				if ((h_shot < 1) || !(f_offset > 0.1f)) continue;
+				f_pickTime = ge.pickTime;
+				if ((h_shot < 1) || !(f_pickTime > 0.1f)) continue;
 				
 				d_shotx = ge.shotX;
 				d_shoty = ge.shotY;
@@ -350,7 +350,7 @@ public class DelayTimeCalculator {
 				
 				float f_firstStatic = e.trace(k).header().getFloat(i_firstStaticCol);
 				float f_secondStatic = e.trace(k).header().getFloat(i_secondStaticCol);
-				float f_ri = f_offset + f_firstStatic + f_secondStatic;
+				float f_ri = f_pickTime + f_firstStatic + f_secondStatic;
 				// residual time left after travel time and both delay terms
 				f_ri = f_ri  - (f_delta + f_vsErr + f_vrErr);
 				
@@ -389,7 +389,7 @@ public class DelayTimeCalculator {
 			
 			int k, k2, h_shot;
 			int l = 0;
-			float f_offset;
+			float f_pickTime;
 			EnsembleTrace.GeometryError ge;
 			
 			for (k = 0; k < cg_r_total.length; k++) {
@@ -421,8 +421,8 @@ public class DelayTimeCalculator {
 				ge = e.trace(k).geometryErrorData();
 				final Column_Abstract c_hdr = e.trace(k).header();
 				h_shot = ge.refractor;
-				f_offset = ge.pickTime;
-				if ((h_shot < 1) || !(f_offset > 0.1f)) continue;
+				f_pickTime = ge.pickTime;
+				if ((h_shot < 1) || !(f_pickTime > 0.1f)) continue;
 				
 				final double d_shotx = ge.shotX;
 				final double d_shoty = ge.shotY;
@@ -439,7 +439,7 @@ public class DelayTimeCalculator {
 				final float f_vrErr = ge.receiverDelays[h_shot];
 				final float f_secondStatic = e.trace(k).header().getFloat(i_secondStaticCol);
 				final float f_firstStatic = e.trace(k).header().getFloat(i_firstStaticCol);
-				final float f_time = f_offset + f_firstStatic + f_secondStatic;
+				final float f_time = f_pickTime + f_firstStatic + f_secondStatic;
 				final float f_ri = f_time - (f_delta + f_vsErr + f_vrErr);
 				// traces with large residuals get less weight
 				final float f_comparable = Math.abs(f_ri) / cg_offset_scale;
