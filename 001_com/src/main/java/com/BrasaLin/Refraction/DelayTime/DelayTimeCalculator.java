@@ -111,12 +111,12 @@ public class DelayTimeCalculator {
 					if (!o_table.column_exists(stringTable[0])) o_table.column_append(stringTable[0], DataType.Double);
 				} catch (Exception e_7) { throw wrapException(e_7); }
 				
-				final int i_classCol = o_table.column_indexOfColumn(stringTable[7]);
-				final int i_funcCol = o_table.column_indexOfColumn(stringTable[0]);
+				final int i_magCol = o_table.column_indexOfColumn(stringTable[7]);
+				final int i_azCol = o_table.column_indexOfColumn(stringTable[0]);
 				final int i_row = o_rs.receiverRowIndex().get(pc.id);
 				
-				o_table.putDouble(i_row, i_funcCol, d_az);
-				o_table.putDouble(i_row, i_classCol, d_mag);
+				o_table.putDouble(i_row, i_azCol, d_az);
+				o_table.putDouble(i_row, i_magCol, d_mag);
 			}
 			
 		} catch (Exception o_e) { ExceptionMonitor.add(o_e); }
@@ -208,12 +208,12 @@ public class DelayTimeCalculator {
 					o_table.column_append(stringTable[0], DataType.Double);
 				} catch (Exception e_7) { throw wrapException(e_7); }
 				
-				final int i_classCol = o_table.column_indexOfColumn(stringTable[7]);
-				final int i_funcCol = o_table.column_indexOfColumn(stringTable[0]);
+				final int i_magCol = o_table.column_indexOfColumn(stringTable[7]);
+				final int i_azCol = o_table.column_indexOfColumn(stringTable[0]);
 				final int i_row = o_rs.shotRowIndex().get(pc.id);
 				
-				o_table.putDouble(i_row, i_funcCol, d_az);
-				o_table.putDouble(i_row, i_classCol, d_mag);
+				o_table.putDouble(i_row, i_azCol, d_az);
+				o_table.putDouble(i_row, i_magCol, d_mag);
 			}
 			
 		} catch (Exception o_e) { ExceptionMonitor.add(o_e); }
