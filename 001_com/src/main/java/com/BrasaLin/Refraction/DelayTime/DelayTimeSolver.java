@@ -77,9 +77,9 @@ public class DelayTimeSolver {
 	public void swapDelayColumns(int col, int inpos){
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			DelayTimeModel2 worker = session.getDelayTimeModel();
-			DelayTimeModel agcWorker = worker.getSettings();
-			int ndelays = agcWorker.getCount();
+			DelayTimeModel2 model = session.getDelayTimeModel();
+			DelayTimeModel settings = model.getSettings();
+			int ndelays = settings.getCount();
 			
 			if (inpos < 1 || inpos > ndelays)	return;
 			if (col < 1 || col > ndelays)	return;
@@ -94,10 +94,10 @@ public class DelayTimeSolver {
 			boolean iscalc = (col == ndelays);
 			
 			//	SWAP.
-			agcWorker.swapColumns(col, inpos);
+			settings.swapColumns(col, inpos);
 			
 			//	Rebuild in-memory columns.
-			worker.refresh();
+			model.refresh();
 			
 			copyDelayColumn(Pecos.getColNameDT(col), Pecos.getColNameDT(inpos));
 			copyDelayColumn(Pecos.getColNameDtAnisAz(col), Pecos.getColNameDtAnisAz(inpos));
@@ -170,10 +170,10 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			DelayTimeModel2 worker = session.getDelayTimeModel();
+			DelayTimeModel2 model = session.getDelayTimeModel();
 			
 			if (ensemble == null)	return;
-			if (worker.getSettings().getCount() < 1)	return;
+			if (model.getSettings().getCount() < 1)	return;
 			
 			DelayHeaderLoader.getInstance().load(ensemble);
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
@@ -249,10 +249,10 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			DelayTimeModel2 worker = session.getDelayTimeModel();
+			DelayTimeModel2 model = session.getDelayTimeModel();
 			
 			if (ens == null)	return false;
-			if (worker.getSettings().getCount() < 1)	return false;
+			if (model.getSettings().getCount() < 1)	return false;
 			
 			ic = Tools_Ensemble.isReceiverEnsemble(ens);
 			if (ic < 1)	return false;
@@ -387,10 +387,10 @@ public class DelayTimeSolver {
 		
 		try {
 			RefractionSession2 session = RefractionSession2.getSession();
-			DelayTimeModel2 worker = session.getDelayTimeModel();
+			DelayTimeModel2 model = session.getDelayTimeModel();
 			
 			if (ens == null)	return false;
-			if (worker.getSettings().getCount() < 1)	return false;
+			if (model.getSettings().getCount() < 1)	return false;
 			
 			ic = Tools_Ensemble.isShotEnsemble(ens);
 			if (ic < 1)	return false;
