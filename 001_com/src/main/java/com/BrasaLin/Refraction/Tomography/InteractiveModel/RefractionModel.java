@@ -30,8 +30,8 @@ public class RefractionModel implements Painter {
 	protected double[] gridValues = new double[60];
 	protected RayPath grid;
 	protected boolean curveReady = false;
-	protected double[] sampledTimes = new double[500];
-	protected double[] smoothedTimes = new double[500];
+	protected double[] sampledVelocities = new double[500];
+	protected double[] smoothedVelocities = new double[500];
 	protected double maxRange;
 	protected double step;
 	protected boolean valid = false;
@@ -196,22 +196,22 @@ public class RefractionModel implements Painter {
 			double maxOffset = (gridCol - 1) * hs;
 			double xLeft = 0.0D - maxOffset;
 			grid = new RayPath(hs, xLeft, gridCol, gridDown);
-			double[] surfaceTimes = new double[gridCol];
+			double[] surfaceVelocities = new double[gridCol];
 			double[] slopeGrid = new double[gridCol];
 			for (int j = 0; j < gridCol; j++) {
 				double x = xLeft + j * hs;
 				double linex = 0.0D - x;
-				surfaceTimes[j] = interpolateTime(1.0D * linex);
+				surfaceVelocities[j] = curveVelocity(1.0D * linex);
 			}
 			int repeat = 1;
 			for (int r = 1; r <= repeat; r++) {
 				for (int j = 0; j < gridCol; j++)
-					slopeGrid[j] = surfaceTimes[j];
+					slopeGrid[j] = surfaceVelocities[j];
 				for (int j = 1; j < gridCol - 1; j++)
-					surfaceTimes[j] = ((slopeGrid[(j - 1)] + slopeGrid[j] + slopeGrid[(j + 1)]) / 3.0D);
+					surfaceVelocities[j] = ((slopeGrid[(j - 1)] + slopeGrid[j] + slopeGrid[(j + 1)]) / 3.0D);
 			}
 			for (int j = 0; j < gridCol; j++) {
-				double slow = 1000.0D / surfaceTimes[j];
+				double slow = 1000.0D / surfaceVelocities[j];
 				for (int k = 0; k < gridDown; k++)
 					grid.slowness[k][j] = ((float) slow);
 			}
@@ -230,14 +230,14 @@ public class RefractionModel implements Painter {
 		}
 	}
 
-	public double interpolateTime(double offset) throws Exception {
+	public double curveVelocity(double offset) throws Exception {
 		try {
 			if (!curveReady) throw new Exception(strings[0]);
-			if (offset <= 0.0D) return (sampledTimes[0]);
+			if (offset <= 0.0D) return (sampledVelocities[0]);
 			int k = 1 + (int) (offset / step);
 			k = Math.max(k, 0);
-			k = Math.min(k, sampledTimes.length - 1);
-			return sampledTimes[k];
+			k = Math.min(k, sampledVelocities.length - 1);
+			return sampledVelocities[k];
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
@@ -252,19 +252,19 @@ public class RefractionModel implements Painter {
 			if (!valid)
 				return;
 			maxRange = (rangeEnd[lastIndex] + 200.0D);
-			step = (maxRange / (sampledTimes.length - 1));
-			for (int j = 0; j < sampledTimes.length; j++) {
+			step = (maxRange / (sampledVelocities.length - 1));
+			for (int j = 0; j < sampledVelocities.length; j++) {
 				double x = j * step;
-				sampledTimes[j] = interpolateVelocity(x);
+				sampledVelocities[j] = interpolateVelocity(x);
 				if (!valid)
 					return;
 			}
 			int repeat = 20;
 			for (int r = 1; r <= repeat; r++) {
-				for (int j = 0; j < sampledTimes.length; j++)
-					smoothedTimes[j] = sampledTimes[j];
-				for (int j = 2; j < sampledTimes.length - 2; j++)
-					sampledTimes[j] = (0.2D * (smoothedTimes[(j - 2)] + smoothedTimes[(j - 1)] + smoothedTimes[j] + smoothedTimes[(j + 1)] + smoothedTimes[(j + 2)]));
+				for (int j = 0; j < sampledVelocities.length; j++)
+					smoothedVelocities[j] = sampledVelocities[j];
+				for (int j = 2; j < sampledVelocities.length - 2; j++)
+					sampledVelocities[j] = (0.2D * (smoothedVelocities[(j - 2)] + smoothedVelocities[(j - 1)] + smoothedVelocities[j] + smoothedVelocities[(j + 1)] + smoothedVelocities[(j + 2)]));
 			}
 			curveReady = true;
 		} catch (Exception e) {
@@ -465,9 +465,9 @@ public class RefractionModel implements Painter {
 			double c2 = or.offsetY();
 			int unit = 7;
 			int unit2 = unit / 2;
-			for (int j = 1; j < sampledTimes.length; j++) {
-				int x1 = (int) (m1 * sampledTimes[(j - 1)] + c1);
-				int x2 = (int) (m1 * sampledTimes[j] + c1);
+			for (int j = 1; j < sampledVelocities.length; j++) {
+				int x1 = (int) (m1 * sampledVelocities[(j - 1)] + c1);
+				int x2 = (int) (m1 * sampledVelocities[j] + c1);
 				double v1 = step * (j - 1);
 				double v2 = step * j;
 				int y1 = (int) (m2 * v1 + c2);
@@ -518,8 +518,8 @@ public class RefractionModel implements Painter {
 			if (dataSeriesID == CURVE_ID) {
 				if (!curveReady)
 					return;
-				x.expandRange(0.90000000000000002D * sampledTimes[0]);
-				x.expandRange(1.1000000000000001D * sampledTimes[(sampledTimes.length - 1)]);
+				x.expandRange(0.90000000000000002D * sampledVelocities[0]);
+				x.expandRange(1.1000000000000001D * sampledVelocities[(sampledVelocities.length - 1)]);
 				y.expandRange(-20.0D);
 				y.expandRange(50.0D + maxRange);
 			}

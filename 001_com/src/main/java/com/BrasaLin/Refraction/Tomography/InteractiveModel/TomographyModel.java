@@ -225,7 +225,7 @@ public class TomographyModel implements Painter {
 
         public double startTime;
 
-        public double[] samples; // Time samples equally spaced in depth
+        public double[] samples; // Velocity samples equally spaced in depth
     }
 
     protected double totalLength;
@@ -296,7 +296,7 @@ public class TomographyModel implements Painter {
                     double depth = sample * spacing;
 
                     // Sample ray
-                    prof.samples[sample] = ray.interpolateTime(depth);
+                    prof.samples[sample] = ray.curveVelocity(depth);
                 }
 
                 // Add profile to running list
