@@ -96,8 +96,7 @@ public class SeismicProfile {
 			if (binDiff > 0.01) {
 				return true;
 			}
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return true;
 		}
@@ -158,11 +157,11 @@ public class SeismicProfile {
 	}
 
 	public double getPointX(int index) {
-		return this.points.get((int) index).x;
+		return this.points.get(index).x;
 	}
 
 	public double getPointY(int index) {
-		return this.points.get((int) index).y;
+		return this.points.get(index).y;
 	}
 
 	public String getBasePath() {
@@ -182,8 +181,7 @@ public class SeismicProfile {
 	public ArrayList<String> listDirectoryFiles() {
 		try {
 			return Tools_FileSystem.files(this.directory, false, false);
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
 		}
@@ -192,8 +190,7 @@ public class SeismicProfile {
 	public ArrayList<String> listTraceFiles() {
 		try {
 			return Tools_FileSystem.files(this.tracesDir, false, false);
-		} catch (Exception exception) {
-			Exception e = exception;
+		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			return null;
 		}
@@ -234,7 +231,7 @@ public class SeismicProfile {
 	
 			l1: 		while (i < ea.traceCount()) {
 				if (root != null) return ea;
-				Column_Abstract hdr = ea.trace((int) i).header();
+				Column_Abstract hdr = ea.trace(i).header();
 				double xPos = getPointX(i);
 				double yPos = getPointY(i);
 				hdr.putInt(colTrace, i);
@@ -266,7 +263,7 @@ public class SeismicProfile {
 	
 			l1: 		while (i < ea.traceCount()) {
 				if (root != null) return ea;
-				Column_Abstract hdr = ea.trace((int) i).header();
+				Column_Abstract hdr = ea.trace(i).header();
 				double xPos = getPointX(i);
 				double yPos = getPointY(i);
 				hdr.putInt(colTrace, i);
@@ -437,7 +434,7 @@ public class SeismicProfile {
 				this.initWorkspace();
 			}
 		} catch (Exception error) {
-			ExceptionMonitor.add((Exception) error);
+			ExceptionMonitor.add(error);
 			throw error;
 		}
 		if (RefractionSession2.getContext() == null) {
@@ -458,7 +455,7 @@ public class SeismicProfile {
 		String root = SeismicProfile.getCurrentRoot();
 		try {
 			ensemble.clearTraces(false);
-			ProfilePoint point = this.points.get((int) traceIndex);
+			ProfilePoint point = this.points.get(traceIndex);
 			RandomAccessFile raf = new RandomAccessFile(point.fileName, stringTable[7]);
 			int expectedSize = (int) raf.length();
 			if (point.recordCount >= 0) {
@@ -765,7 +762,7 @@ public class SeismicProfile {
 				int recordIdx = 0;
 		
 				l2: 			while (recordIdx < point.pendingRecords.size()) {
-					TraceRecord record = (TraceRecord) point.pendingRecords.get(recordIdx);
+					TraceRecord record = point.pendingRecords.get(recordIdx);
 					// record layout: marker, inline, sort key, scale, crossline, then the samples
 					int offset = recordIdx * this.recordSize;
 					buffer.putInt(offset + 0, magic);

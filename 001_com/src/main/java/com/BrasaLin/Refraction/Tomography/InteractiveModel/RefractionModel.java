@@ -18,8 +18,8 @@ public class RefractionModel implements Painter {
 	public double surfaceOffset;
 	public double surfaceLevel;
 	public double layerThickness;
-	public int kind;
-	public int state;
+	public int pixelX;
+	public int pixelY;
 	public boolean subtractDatum = false;
 	public double datumDepth = 5000;
 	protected double[] offsets = new double[100];
@@ -30,14 +30,14 @@ public class RefractionModel implements Painter {
 	protected double[] gridValues = new double[60];
 	protected RayPath grid;
 	protected boolean curveReady = false;
-	protected double[] sampledTimes = new double[500];
-	protected double[] smoothedTimes = new double[500];
+	protected double[] sampledVelocities = new double[500];
+	protected double[] smoothedVelocities = new double[500];
 	protected double maxRange;
 	protected double step;
 	protected boolean valid = false;
 	protected String status = "";
 	protected int lastIndex;
-	protected double[] apparentSlowness = new double[100];
+	protected double[] velocities = new double[100];
 	protected double[] correction = new double[100];
 	protected double[] layerWidth = new double[100];
 	protected double[] rangeStart = new double[100];
@@ -196,22 +196,22 @@ public class RefractionModel implements Painter {
 			double maxOffset = (gridCol - 1) * hs;
 			double xLeft = 0.0D - maxOffset;
 			grid = new RayPath(hs, xLeft, gridCol, gridDown);
-			double[] surfaceTimes = new double[gridCol];
+			double[] surfaceVelocities = new double[gridCol];
 			double[] slopeGrid = new double[gridCol];
 			for (int j = 0; j < gridCol; j++) {
 				double x = xLeft + j * hs;
 				double linex = 0.0D - x;
-				surfaceTimes[j] = interpolateTime(1.0D * linex);
+				surfaceVelocities[j] = curveVelocity(1.0D * linex);
 			}
 			int repeat = 1;
 			for (int r = 1; r <= repeat; r++) {
 				for (int j = 0; j < gridCol; j++)
-					slopeGrid[j] = surfaceTimes[j];
+					slopeGrid[j] = surfaceVelocities[j];
 				for (int j = 1; j < gridCol - 1; j++)
-					surfaceTimes[j] = ((slopeGrid[(j - 1)] + slopeGrid[j] + slopeGrid[(j + 1)]) / 3.0D);
+					surfaceVelocities[j] = ((slopeGrid[(j - 1)] + slopeGrid[j] + slopeGrid[(j + 1)]) / 3.0D);
 			}
 			for (int j = 0; j < gridCol; j++) {
-				double slow = 1000.0D / surfaceTimes[j];
+				double slow = 1000.0D / surfaceVelocities[j];
 				for (int k = 0; k < gridDown; k++)
 					grid.slowness[k][j] = ((float) slow);
 			}
@@ -230,14 +230,14 @@ public class RefractionModel implements Painter {
 		}
 	}
 
-	public double interpolateTime(double offset) throws Exception {
+	public double curveVelocity(double offset) throws Exception {
 		try {
 			if (!curveReady) throw new Exception(strings[0]);
-			if (offset <= 0.0D) return (sampledTimes[0]);
+			if (offset <= 0.0D) return (sampledVelocities[0]);
 			int k = 1 + (int) (offset / step);
 			k = Math.max(k, 0);
-			k = Math.min(k, sampledTimes.length - 1);
-			return sampledTimes[k];
+			k = Math.min(k, sampledVelocities.length - 1);
+			return sampledVelocities[k];
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			throw e;
@@ -252,19 +252,19 @@ public class RefractionModel implements Painter {
 			if (!valid)
 				return;
 			maxRange = (rangeEnd[lastIndex] + 200.0D);
-			step = (maxRange / (sampledTimes.length - 1));
-			for (int j = 0; j < sampledTimes.length; j++) {
+			step = (maxRange / (sampledVelocities.length - 1));
+			for (int j = 0; j < sampledVelocities.length; j++) {
 				double x = j * step;
-				sampledTimes[j] = interpolateSlowness(x);
+				sampledVelocities[j] = interpolateVelocity(x);
 				if (!valid)
 					return;
 			}
 			int repeat = 20;
 			for (int r = 1; r <= repeat; r++) {
-				for (int j = 0; j < sampledTimes.length; j++)
-					smoothedTimes[j] = sampledTimes[j];
-				for (int j = 2; j < sampledTimes.length - 2; j++)
-					sampledTimes[j] = (0.2D * (smoothedTimes[(j - 2)] + smoothedTimes[(j - 1)] + smoothedTimes[j] + smoothedTimes[(j + 1)] + smoothedTimes[(j + 2)]));
+				for (int j = 0; j < sampledVelocities.length; j++)
+					smoothedVelocities[j] = sampledVelocities[j];
+				for (int j = 2; j < sampledVelocities.length - 2; j++)
+					sampledVelocities[j] = (0.2D * (smoothedVelocities[(j - 2)] + smoothedVelocities[(j - 1)] + smoothedVelocities[j] + smoothedVelocities[(j + 1)] + smoothedVelocities[(j + 2)]));
 			}
 			curveReady = true;
 		} catch (Exception e) {
@@ -282,9 +282,9 @@ public class RefractionModel implements Painter {
 
 	public double computeTime(double offset) {
 		try {
-			double time = offset / apparentSlowness[0];
+			double time = offset / velocities[0];
 			for (int j = 0; j <= lastIndex; j++) {
-				double layerTime = 2.0D * correction[j] + offset / apparentSlowness[j];
+				double layerTime = 2.0D * correction[j] + offset / velocities[j];
 				time = Math.min(layerTime, time);
 			}
 			return 1e+003 * time;
@@ -294,18 +294,18 @@ public class RefractionModel implements Painter {
 		}
 	}
 
-	public double interpolateSlowness(double depth) throws Exception {
+	public double interpolateVelocity(double depth) throws Exception {
 		try {
 			if (!valid) throw new Exception(strings[11]);
 			if (lastIndex == 0)
-				return apparentSlowness[0];
+				return velocities[0];
 			if (depth <= 0.0D)
-				return apparentSlowness[0];
+				return velocities[0];
 			if (depth >= rangeEnd[lastIndex])
-				return apparentSlowness[lastIndex];
+				return velocities[lastIndex];
 			for (int j = 0; j <= lastIndex; j++) {
 				if ((depth >= rangeStart[j]) && (depth <= rangeEnd[j]))
-					return apparentSlowness[j];
+					return velocities[j];
 			}
 
 			valid = false;
@@ -328,7 +328,7 @@ public class RefractionModel implements Painter {
 				return;
 			}
 			lastIndex = (pointCount - 1);
-			apparentSlowness[0] = (offsets[0] / times[0]);
+			velocities[0] = (offsets[0] / times[0]);
 			if (lastIndex <= 0) {
 				valid = true;
 				layerWidth[0] = 200.0D;
@@ -340,31 +340,31 @@ public class RefractionModel implements Painter {
 			for (int k = 1; k <= lastIndex; k++) {
 				double off = offsets[k] - offsets[(k - 1)];
 				double tim = times[k] - times[(k - 1)];
-				this.apparentSlowness[k] = (off / tim);
-				if (this.apparentSlowness[k] < 1.0005000000000001D * this.apparentSlowness[(k - 1)]) {
+				this.velocities[k] = (off / tim);
+				if (this.velocities[k] < 1.0005000000000001D * this.velocities[(k - 1)]) {
 					status = strings[9];
 					return;
 				}
 			}
 
-			layerWidth[0] = (0.5D * offsets[0] * (apparentSlowness[1] - apparentSlowness[0]) / Math.sqrt(apparentSlowness[1] * apparentSlowness[1] - apparentSlowness[0] * apparentSlowness[0]));
-			correction[1] = (layerWidth[0] * Math.sqrt(apparentSlowness[1] * apparentSlowness[1] - apparentSlowness[0] * apparentSlowness[0]) / (apparentSlowness[1] * apparentSlowness[0]));
+			layerWidth[0] = (0.5D * offsets[0] * (velocities[1] - velocities[0]) / Math.sqrt(velocities[1] * velocities[1] - velocities[0] * velocities[0]));
+			correction[1] = (layerWidth[0] * Math.sqrt(velocities[1] * velocities[1] - velocities[0] * velocities[0]) / (velocities[1] * velocities[0]));
 			rangeStart[0] = 0.0D;
 			rangeEnd[0] = (rangeStart[0] + layerWidth[0]);
 			rangeStart[1] = rangeEnd[0];
 			rangeEnd[1] = (1.1000000000000001D * rangeStart[1]);
 			layerWidth[1] = (rangeEnd[1] - rangeStart[1]);
 			for (int k = 2; k <= lastIndex; k++) {
-				double L = offsets[(k - 1)] / apparentSlowness[(k - 1)] + 2.0D * correction[(k - 1)];
-				double C = offsets[(k - 1)] / apparentSlowness[k];
+				double L = offsets[(k - 1)] / velocities[(k - 1)] + 2.0D * correction[(k - 1)];
+				double C = offsets[(k - 1)] / velocities[k];
 				double S = L - C;
 				double I_j = 0.0D;
 				for (int j = 0; j <= k - 2; j++) {
-					double A = layerWidth[j] * Math.sqrt(apparentSlowness[k] * apparentSlowness[k] - apparentSlowness[j] * apparentSlowness[j]) / (apparentSlowness[j] * apparentSlowness[k]);
+					double A = layerWidth[j] * Math.sqrt(velocities[k] * velocities[k] - velocities[j] * velocities[j]) / (velocities[j] * velocities[k]);
 					I_j += A;
 				}
 
-				double B = Math.sqrt(apparentSlowness[k] * apparentSlowness[k] - apparentSlowness[(k - 1)] * apparentSlowness[(k - 1)]) / (apparentSlowness[(k - 1)] * apparentSlowness[k]);
+				double B = Math.sqrt(velocities[k] * velocities[k] - velocities[(k - 1)] * velocities[(k - 1)]) / (velocities[(k - 1)] * velocities[k]);
 				layerWidth[(k - 1)] = ((0.5D * S - I_j) / B);
 				if (layerWidth[(k - 1)] < 1.0D)
 					layerWidth[(k - 1)] = 1.0D;
@@ -465,9 +465,9 @@ public class RefractionModel implements Painter {
 			double c2 = or.offsetY();
 			int unit = 7;
 			int unit2 = unit / 2;
-			for (int j = 1; j < sampledTimes.length; j++) {
-				int x1 = (int) (m1 * sampledTimes[(j - 1)] + c1);
-				int x2 = (int) (m1 * sampledTimes[j] + c1);
+			for (int j = 1; j < sampledVelocities.length; j++) {
+				int x1 = (int) (m1 * sampledVelocities[(j - 1)] + c1);
+				int x2 = (int) (m1 * sampledVelocities[j] + c1);
 				double v1 = step * (j - 1);
 				double v2 = step * j;
 				int y1 = (int) (m2 * v1 + c2);
@@ -492,13 +492,13 @@ public class RefractionModel implements Painter {
 			double m2 = or.scaleY();
 			double c2 = or.offsetY();
 			for (int j = 0; j < lastIndex; j++) {
-				int x1 = (int) (m1 * apparentSlowness[j] + c1);
-				int x2 = (int) (m1 * apparentSlowness[(j + 1)] + c1);
+				int x1 = (int) (m1 * velocities[j] + c1);
+				int x2 = (int) (m1 * velocities[(j + 1)] + c1);
 				int y = (int) (m2 * rangeEnd[j] + c2);
 				g.drawLine(x1, y, x2, y);
 			}
 			for (int j = 0; j <= lastIndex; j++) {
-				int x = (int) (m1 * apparentSlowness[j] + c1);
+				int x = (int) (m1 * velocities[j] + c1);
 				int y1 = (int) (m2 * rangeStart[j] + c2);
 				int y2 = (int) (m2 * rangeEnd[j] + c2);
 				// the deepest layer is drawn open-ended
@@ -518,8 +518,8 @@ public class RefractionModel implements Painter {
 			if (dataSeriesID == CURVE_ID) {
 				if (!curveReady)
 					return;
-				x.expandRange(0.90000000000000002D * sampledTimes[0]);
-				x.expandRange(1.1000000000000001D * sampledTimes[(sampledTimes.length - 1)]);
+				x.expandRange(0.90000000000000002D * sampledVelocities[0]);
+				x.expandRange(1.1000000000000001D * sampledVelocities[(sampledVelocities.length - 1)]);
 				y.expandRange(-20.0D);
 				y.expandRange(50.0D + maxRange);
 			}
@@ -527,8 +527,8 @@ public class RefractionModel implements Painter {
 				return;
 			if (!valid)
 				return;
-			x.expandRange(0.90000000000000002D * apparentSlowness[0]);
-			x.expandRange(1.1000000000000001D * apparentSlowness[lastIndex]);
+			x.expandRange(0.90000000000000002D * velocities[0]);
+			x.expandRange(1.1000000000000001D * velocities[lastIndex]);
 			y.expandRange(-20.0D);
 			y.expandRange(1.1000000000000001D * rangeEnd[lastIndex]);
 		} catch (Exception e) {
