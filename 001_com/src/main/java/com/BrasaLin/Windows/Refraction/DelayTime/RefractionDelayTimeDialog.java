@@ -91,7 +91,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 			if(delayFlag!=0)
 				break;
 			double value=getLayerTime(i+1);
-			map.put(i+1, (double)value);
+			map.put(i+1, value);
 		}
 		return map;
 	}
@@ -104,7 +104,7 @@ public class RefractionDelayTimeDialog extends JDialog implements ActionListener
 			if(delayFlag!=0)
 				break;
 			double value=getLayerDelay(i+1);
-			map.put(i+1, (double)value);
+			map.put(i+1, value);
 		}
 		return map;
 	}
