@@ -318,8 +318,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 		return new String(chars).intern();
 	}
 
-	protected DataSeriesPaintable createPickPaintable(String type, String t1,
-			String t2, String itemName) {
+	protected DataSeriesPaintable createPickPaintable(String type, String xColumn,
+			String yColumn, String itemName) {
 		try {
 
 			DataSeriesPaintable paintable = new DataSeriesPaintable();
@@ -355,8 +355,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 							STRINGS[14],
 							STRINGS[28],
 							STRINGS[30],
-							t1,
-							t2,
+							xColumn,
+							yColumn,
 							itemName,
 							pickColumn,
 							type);
@@ -364,8 +364,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 					query = String.format(STRINGS[26],
 							STRINGS[22],
 							STRINGS[40],
-							t1,
-							t2,
+							xColumn,
+							yColumn,
 							itemName,
 							pickColumn,
 							type);
@@ -379,12 +379,12 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				paintable.symbol = Java2D_PointSymbol.FilledSquare;
 				paintable.previewEnabled = previewCheck.isSelected();
 
-				paintable.setXColumn(t1);
-				paintable.setYColumn(t2);
+				paintable.setXColumn(xColumn);
+				paintable.setYColumn(yColumn);
 			} else {
 				query = String.format(STRINGS[10],
-						t1,
-						t2,
+						xColumn,
+						yColumn,
 						pickColumn,
 						type);
 
@@ -396,8 +396,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				paintable.symbol = Java2D_PointSymbol.Plus;
 				paintable.previewEnabled = false;
 
-				paintable.setXColumn(t1);
-				paintable.setYColumn(t2);
+				paintable.setXColumn(xColumn);
+				paintable.setYColumn(yColumn);
 			}
 
 			return paintable;
