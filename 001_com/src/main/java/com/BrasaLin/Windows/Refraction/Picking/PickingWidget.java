@@ -523,16 +523,16 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				canvas.addPaintable(entry.painter, entry.layer);
 			}
 
-			String type = STRINGS[0];
-			String itemName = STRINGS[9];
-			String typ2 = STRINGS[23];
-			if (comboItems != null) typ2 = itemCombo.getSelectedString();
+			String xColumn = STRINGS[0];
+			String yColumn = STRINGS[9];
+			String itemName = STRINGS[23];
+			if (comboItems != null) itemName = itemCombo.getSelectedString();
 
-			settings.xColumn = type;
-			settings.yColumn = itemName;
+			settings.xColumn = xColumn;
+			settings.yColumn = yColumn;
 
-			hasBasemap = (type.equalsIgnoreCase(STRINGS[25])
-					&& itemName.equalsIgnoreCase(STRINGS[16]));
+			hasBasemap = (xColumn.equalsIgnoreCase(STRINGS[25])
+					&& yColumn.equalsIgnoreCase(STRINGS[16]));
 
 			if (hasBasemap) {
 				AreaFilter filter = RefractionSession2.getInstance().getAreaFilter();
@@ -546,10 +546,10 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 			shotPaintable = null;
 
 			if (plane == PickPlaneEnum.Sparse) {
-				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, null);
+				shotPaintable = createPickPaintable(STRINGS[4], xColumn, yColumn, null);
 				canvas.addPaintable(shotPaintable, -9999);
 
-				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, null);
+				receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, null);
 				canvas.addPaintable(receiverPaintable, -9999);
 
 				SparseCmpGatherManager csats = RefractionSession2.getInstance().getSparseCmpGatherManager();
@@ -562,38 +562,38 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 			}
 
 			if (plane == PickPlaneEnum.Bin) {
-				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
+				shotPaintable = createPickPaintable(STRINGS[4], xColumn, yColumn, itemName);
 				canvas.addPaintable(shotPaintable, -9999);
 
-				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
+				receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, itemName);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Shot) {
 				if (hasBasemap && secondaryCheck.isSelected()) {
-					receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, null);
+					receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, null);
 					canvas.addPaintable(receiverPaintable, -9999);
 				}
 
-				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
+				shotPaintable = createPickPaintable(STRINGS[4], xColumn, yColumn, itemName);
 				canvas.addPaintable(shotPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Receiver) {
 				if (hasBasemap && secondaryCheck.isSelected()) {
-					shotPaintable = createPickPaintable(STRINGS[4], type, itemName, null);
+					shotPaintable = createPickPaintable(STRINGS[4], xColumn, yColumn, null);
 					canvas.addPaintable(shotPaintable, -9999);
 				}
 
-				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
+				receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, itemName);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
 			if (plane == PickPlaneEnum.Offset) {
-				shotPaintable = createPickPaintable(STRINGS[4], type, itemName, typ2);
+				shotPaintable = createPickPaintable(STRINGS[4], xColumn, yColumn, itemName);
 				canvas.addPaintable(shotPaintable, -9999);
 
-				receiverPaintable = createPickPaintable(STRINGS[1], type, itemName, typ2);
+				receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, itemName);
 				canvas.addPaintable(receiverPaintable, -9999);
 			}
 
@@ -608,9 +608,9 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				canvas.getAxisOrientation().setFlipMode(AxisOrientation.FlipMode.Normal);
 			}
 
-			plot.setXLabel(type);
-			plot.setYLabel(itemName);
-			plot.setTitle(typ2);
+			plot.setXLabel(xColumn);
+			plot.setYLabel(yColumn);
+			plot.setTitle(itemName);
 
 			canvas.resetView();
 
