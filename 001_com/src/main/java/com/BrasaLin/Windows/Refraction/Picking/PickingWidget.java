@@ -552,10 +552,10 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 				receiverPaintable = createPickPaintable(STRINGS[1], xColumn, yColumn, null);
 				canvas.addPaintable(receiverPaintable, -9999);
 
-				SparseCmpGatherManager csats = RefractionSession2.getInstance().getSparseCmpGatherManager();
+				SparseCmpGatherManager gatherManager = RefractionSession2.getInstance().getSparseCmpGatherManager();
 
-				if (csats.size() > 0) {
-					GatherPaintable paintable = new GatherPaintable(csats);
+				if (gatherManager.size() > 0) {
+					GatherPaintable paintable = new GatherPaintable(gatherManager);
 					canvas.addPaintable(paintable, -9999);
 				}
 
