@@ -84,7 +84,7 @@ public class DelayTimeEditor
   TreeModel treeModel;
   protected JButton importButton;
   protected ComboStringListWrapper modelList = new ComboStringListWrapper();
-  protected boolean once = true;
+  protected boolean updating = true;
 
   JScrollPane treeScrollPane;
 
@@ -410,7 +410,7 @@ public class DelayTimeEditor
     {
       if (source == modelList)
       {
-        if (once)
+        if (updating)
         {
           return;
         }
@@ -506,9 +506,9 @@ public class DelayTimeEditor
       DelayModel dm = new DelayModel(dialog.getSelectedName());
 
       refreshModelList();
-      once = true;
+      updating = true;
       modelList.setPreferredSelected(dm.getName());
-      once = false;
+      updating = false;
 
       setCurrentModel(dm);
     }
@@ -878,11 +878,11 @@ public class DelayTimeEditor
   protected void refreshModelList() {
     try
     {
-      once = true;
+      updating = true;
       ArrayList<String> slist = DelayModel.loadNames();
 
       modelList.setStringArray(slist);
-      once = false;
+      updating = false;
     }
     catch (Exception ee) {
       ExceptionMonitor.add(ee);
