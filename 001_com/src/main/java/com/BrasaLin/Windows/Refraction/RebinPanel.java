@@ -265,7 +265,6 @@ public class RebinPanel
 
 		try {
 			if(source == this.mouseHandler) {
-				int __refNum = (int) this.mouseHandler.referenceNumber;
 				double viewAngle = this.mouseHandler.angle * 180.0 / Math.PI;
 
 				if (this.mouseHandler.dragging == true)
