@@ -457,13 +457,11 @@ public class RebinPanel
 					double receiverY = receiverTable.getDouble(receiverRow, receiverYColumn);
 					boolean receiverFlag = receiverTable.getBool(receiverRow, receiverFlagColumn);
 
-					double vx = shotX;
-					double vy = shotY;
-					double vxCdp = 0.5 * (vx + receiverX);
-					double vyCdp = 0.5 * (vy + receiverY);
+					double vxCdp = 0.5 * (shotX + receiverX);
+					double vyCdp = 0.5 * (shotY + receiverY);
 
-					double offsetX = receiverX - vx;
-					double offsetY = receiverY - vy;
+					double offsetX = receiverX - shotX;
+					double offsetY = receiverY - shotY;
 					double cmpOffset =
 						Math.sqrt(0.001 + offsetX * offsetX + offsetY * offsetY);
 
