@@ -569,8 +569,8 @@ public class RebinPanel
 							if (fold == 1)
 							{
 								// Store one-fold coverage rounded to three decimals
-								int addr = (int) (1000.0 * gather_coverage);
-								gather_coverage = (double) addr / 1000.0;
+								int thousandths = (int) (1000.0 * gather_coverage);
+								gather_coverage = (double) thousandths / 1000.0;
 
 								app.parameters().string_put(strings[38],
 									Double.toString(gather_coverage));
