@@ -537,9 +537,9 @@ public class GliDialog
    */
   protected boolean hasValidTables() {
     try {
-      RefractionSession2 glm = RefractionSession2.getInstance();
-      Table_Abstract shots = glm.shotTable();
-      Table_Abstract receivers = glm.receiverTable();
+      RefractionSession2 session = RefractionSession2.getInstance();
+      Table_Abstract shots = session.shotTable();
+      Table_Abstract receivers = session.receiverTable();
 
       if (!hasRequiredColumns(shots)) {
         return false;
