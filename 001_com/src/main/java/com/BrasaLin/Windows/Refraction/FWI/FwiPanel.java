@@ -232,9 +232,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			depthRadio .addActionListener(this);
 
 			GridLayoutWidget plGridWidget = layout.createGridLayoutWidget(3, stringTable[73], 0);
-			int fridRow = 0;
-			plGridWidget.addSimple(fridRow++, lengthRadio, lengthValueField);
-			plGridWidget.addSimple(fridRow++, depthRadio,  depthValueField);
+			int gridRow = 0;
+			plGridWidget.addSimple(gridRow++, lengthRadio, lengthValueField);
+			plGridWidget.addSimple(gridRow++, depthRadio,  depthValueField);
 
 			lengthValueField.setEnabled(lengthRadio.isSelected());
 			depthValueField.setEnabled(depthRadio.isSelected());
