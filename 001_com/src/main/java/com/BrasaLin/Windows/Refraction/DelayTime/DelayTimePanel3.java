@@ -435,9 +435,9 @@ public void handleParameterWidgetChanged(Object o) {}
 				table.putDouble(R, iLatitude, minY + deltaY*j);					
 			}
 
-		  double radius50 = Tools_Widget.extractDouble(inputField, 50, 1.0, 1000);
+		  double radius = Tools_Widget.extractDouble(inputField, 50, 1.0, 1000);
 		  boolean regular = generateRadio.isSelected();
-		  RefractionData.computeDelayTimes(table, radius50, regular);
+		  RefractionData.computeDelayTimes(table, radius, regular);
 		refreshPlot();
      	}
      	catch(Exception e) { ExceptionMonitor.add(e); }
