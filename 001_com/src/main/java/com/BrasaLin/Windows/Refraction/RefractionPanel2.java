@@ -716,7 +716,7 @@ public class RefractionPanel2 extends JSplitPane
         return;
       }
 
-      int shotXH = resultEnsemble.dictionary().getEntryIndex(labels[47], labels[30]);
+      int offsetIndex = resultEnsemble.dictionary().getEntryIndex(labels[47], labels[30]);
       int shotX = resultEnsemble.dictionary().getEntryIndex(labels[5], labels[24]);
       int shotY = resultEnsemble.dictionary().getEntryIndex(labels[7], labels[12]);
       int receiverX = resultEnsemble.dictionary().getEntryIndex(labels[48], labels[23]);
@@ -728,7 +728,7 @@ public class RefractionPanel2 extends JSplitPane
         for(int i = 0; i < resultEnsemble.traceCount(); i++)
         {
           FloatArrayWrapper arrayWrapper = resultEnsemble.trace(i).data();
-          double offset = resultEnsemble.trace(i).header().getDouble(shotXH);
+          double offset = resultEnsemble.trace(i).header().getDouble(offsetIndex);
           float delta = (float)(1000.0 * offset / L);
           arrayWrapper.addShiftToFirstSampleCoord(0.0f - delta);
         }
@@ -739,7 +739,7 @@ public class RefractionPanel2 extends JSplitPane
         {
           EnsembleTrace trace = resultEnsemble.trace(i);
           FloatArrayWrapper data = trace.data();
-          double offset = trace.header().getDouble(shotXH);
+          double offset = trace.header().getDouble(offsetIndex);
           double sourceX = trace.header().getDouble(shotX);
           double sourceY = trace.header().getDouble(shotY);
           double receiverXValue = trace.header().getDouble(receiverX);
