@@ -126,10 +126,10 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			{
 				com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator.getInstance().computeDelayTimesForKey(false, ensemble, TEXT[0]);
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double dr = predicted.dx;
-				double ds = predicted.dy;
-				double dragVector = Math.sqrt(0.000001 + dr*dr + ds*ds);
-				double dragAngle = 180.0*Math.atan2(ds,dr)/3.1416;
+				double dx = predicted.dx;
+				double dy = predicted.dy;
+				double dragVector = Math.sqrt(0.000001 + dx*dx + dy*dy);
+				double dragAngle = 180.0*Math.atan2(dy,dx)/3.1416;
 				distanceLabel.setText(TEXT[11] + Integer.toString((int)(dragVector + .5)) + TEXT[5]);
 			}
 			else
