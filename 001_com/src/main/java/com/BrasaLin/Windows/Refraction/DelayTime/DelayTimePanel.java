@@ -217,17 +217,17 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			else if(event.getSource() == calcButton)
 			{
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double elev = predicted.x + predicted.dx;
-				double imp = predicted.y + predicted.dy;
+				double x = predicted.x + predicted.dx;
+				double y = predicted.y + predicted.dy;
 				int shotIndex = Tools_Ensemble.isShotEnsemble(ensemble);
 				int rcvrIndex = Tools_Ensemble.isReceiverEnsemble(ensemble);
 				if(rcvrIndex >= 1) 
 				{
-					session.setReceiverPosition(rcvrIndex,elev,imp);
+					session.setReceiverPosition(rcvrIndex,x,y);
 				}
 				else if(shotIndex >= 1)
 				{
-					session.setShotPosition(shotIndex,elev,imp);
+					session.setShotPosition(shotIndex,x,y);
 				}
 				return;
 			}
