@@ -37,15 +37,15 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 	protected CardLayout cardLayout = new CardLayout();
 	protected LinearLayoutWidget mainPanel;
 	protected JTextField valueField = new JTextField(texts[18]);
-	protected JComboBox<String> zUsage = new JComboBox<String>();
+	protected JComboBox<String> valueUsage = new JComboBox<String>();
 	protected LinearLayoutWidget secondPanel;
 	protected JTextField firstValueField = new JTextField(texts[8]), secondValueField = new JTextField(texts[8]);
-	protected JComboBox<String> xUsage = new JComboBox<String>();
+	protected JComboBox<String> valuePairUsage = new JComboBox<String>();
 	protected LinearLayoutWidget rateFieldsPanel;
 	protected JTextField frequencyField = new JTextField(texts[8]), secondFrequencyField = new JTextField(texts[11]);
 	protected LinearLayoutWidget usagePanel;
 	protected JTextField lengthField = new JTextField(texts[8]);
-	protected JComboBox<String> bUsage = new JComboBox<String>();
+	protected JComboBox<String> lengthUsage = new JComboBox<String>();
 	protected ComboStringListWrapper dataListCombo = new ComboStringListWrapper();
 	protected JButton addButton;
 	protected ComboStringListWrapper modelCombo = new ComboStringListWrapper();
@@ -83,7 +83,7 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			this.usagePanel.addComponent(new JLabel(texts[7]), 0);
 			this.usagePanel.addComponent(this.lengthField, 0);
 			this.usagePanel.createGapLabel(10);
-			this.usagePanel.addComponent(this.bUsage, 0);
+			this.usagePanel.addComponent(this.lengthUsage, 0);
 			this.usagePanel.createGapLabel(10);
 			this.usagePanel.addComponent(new JLabel(texts[14]), 0);
 			this.usagePanel.addComponent(this.dataListCombo, 0);
@@ -92,7 +92,7 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			ArrayList<String> fileNames = FileNameChecker.getFileNames();
 			fileNames.add(0, texts[1]);
 			this.dataListCombo.setStringArray(fileNames);
-			this.fillUsageCombo(this.bUsage);
+			this.fillUsageCombo(this.lengthUsage);
 			this.rateFieldsPanel.addComponent(new JLabel(texts[17]), 0);
 			this.rateFieldsPanel.addComponent(this.frequencyField, 0);
 			this.rateFieldsPanel.addComponent(new JLabel(texts[6]), 0);
@@ -103,15 +103,15 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			this.secondPanel.addComponent(new JLabel(texts[13]), 0);
 			this.secondPanel.addComponent(this.secondValueField, 0);
 			this.secondPanel.createGapLabel(10);
-			this.secondPanel.addComponent(this.xUsage, 0);
+			this.secondPanel.addComponent(this.valuePairUsage, 0);
 			this.secondPanel.addStretch(100);
-			this.fillUsageCombo(this.xUsage);
+			this.fillUsageCombo(this.valuePairUsage);
 			this.mainPanel.addComponent(new JLabel(texts[12]), 0);
 			this.mainPanel.addComponent(this.valueField, 0);
 			this.mainPanel.createGapLabel(10);
-			this.mainPanel.addComponent(this.zUsage, 0);
+			this.mainPanel.addComponent(this.valueUsage, 0);
 			this.mainPanel.addStretch(100);
-			this.fillUsageCombo(this.zUsage);
+			this.fillUsageCombo(this.valueUsage);
 			this.cards.setLayout(this.cardLayout);
 			// put into the cards object
 			DefaultListModel<String> listModel = new DefaultListModel<String>();
@@ -164,13 +164,13 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 	public void onEnter() {
 		try {
 			this.settings.polygonInfo = RefractionSession2.getInstance().getPolygonInfo();
-			this.zUsage.setVisible(this.settings.polygonInfo.hasPolygons());
-			this.xUsage.setVisible(this.settings.polygonInfo.hasPolygons());
-			this.bUsage.setVisible(this.settings.polygonInfo.hasPolygons());
+			this.valueUsage.setVisible(this.settings.polygonInfo.hasPolygons());
+			this.valuePairUsage.setVisible(this.settings.polygonInfo.hasPolygons());
+			this.lengthUsage.setVisible(this.settings.polygonInfo.hasPolygons());
 			if(!this.settings.polygonInfo.hasPolygons()) {
-				this.zUsage.setSelectedIndex(0);
-				this.xUsage.setSelectedIndex(0);
-				this.bUsage.setSelectedIndex(0);
+				this.valueUsage.setSelectedIndex(0);
+				this.valuePairUsage.setSelectedIndex(0);
+				this.lengthUsage.setSelectedIndex(0);
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -239,14 +239,14 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			this.settings.modelName = this.modelCombo.getSelectedString();
 			this.settings.flag = this.flagCombo.getSelectedIndex() == 0;
 			this.settings.length = Tools_Widget.extractDouble(this.lengthField, 1000, 1, 100000);
-			this.settings.lengthUsage = this.getUsage(this.bUsage);
+			this.settings.lengthUsage = this.getUsage(this.lengthUsage);
 			this.settings.useDataList = this.dataListCombo.getSelectedIndex() >= 1;
 			this.settings.dataListName = this.dataListCombo.getSelectedString();
 			this.settings.firstValue = Tools_Widget.extractDouble(this.firstValueField, 0, -1e20, 1e20);
 			this.settings.secondValue = Tools_Widget.extractDouble(this.secondValueField, 0, -1e20, 1e20);
-			this.settings.valuePairUsage = this.getUsage(this.xUsage);
+			this.settings.valuePairUsage = this.getUsage(this.valuePairUsage);
 			this.settings.value = Tools_Widget.extractDouble(this.valueField, 0, -1e20, 1e20);
-			this.settings.valueUsage = this.getUsage(this.zUsage);
+			this.settings.valueUsage = this.getUsage(this.valueUsage);
 			this.settings.frequency = Tools_Widget.extractDouble(this.frequencyField, 1000, 100, 20000);
 			this.settings.secondFrequency = Tools_Widget.extractDouble(this.secondFrequencyField, 1000, 100, 20000);
 		} catch (Exception ex) {
