@@ -79,7 +79,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 			this.list = new JList<Layer>(this.context);
 			this.model = new ModelTableModel(this.context);
 			this.table = new JTable(this.model);
-			TableColumn ctcWhat = this.table.getColumnModel().getColumn(1);
+			TableColumn typeColumn = this.table.getColumnModel().getColumn(1);
 			JComboBox typeCombo = new JComboBox<ModelColumnType>();
 			ModelColumnType[] types = ModelColumnType.values();
 			setup: {
@@ -88,7 +88,7 @@ public class ModelTablePanel extends LinearLayoutWidget implements ItemListener,
 					if(names != null)
 						break setup;
 				}
-				ctcWhat.setCellEditor(new DefaultCellEditor(typeCombo));
+				typeColumn.setCellEditor(new DefaultCellEditor(typeCombo));
 				this.table.getColumn(ModelTablePanel.columnKeys[1]).setCellRenderer(new ModelCellRenderer());
 				this.table.getColumn(ModelTablePanel.columnKeys[0]).setCellEditor(new CheckBoxCellEditor(new JCheckBox()));
 			}
