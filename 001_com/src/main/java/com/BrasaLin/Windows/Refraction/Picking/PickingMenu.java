@@ -351,10 +351,10 @@ public class PickingMenu implements ActionListener {
 	    double vsNear = layerDialog.getValue(1,500, 100, 2000);
 	    double vsFar = layerDialog.getValue(2, velocity+100, velocity+50,30000);
 
-	    double at1 = (vsFar - velocity) / (vsNear);
+	    double exponent = (vsFar - velocity) / (vsNear);
 
 	    AttenuationColumn ac = new AttenuationColumn();
-	    ac.exponent = (at1);
+	    ac.exponent = (exponent);
 	    ac.scale = velocity;
 	    ITraceTable table = RefractionSession2.singleton().dataset().traceTable();
 	    ac.scan(table, null);
