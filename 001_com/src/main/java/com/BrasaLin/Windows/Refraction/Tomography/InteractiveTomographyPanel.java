@@ -856,7 +856,7 @@ public class InteractiveTomographyPanel extends JSplitPane
 		
 		try {
 			
-			double totalDistance = 1.0E-50;
+			double totalWeight = 1.0E-50;
 			double totalValue = 0.0;
 
 			// receiver table first, then shot table
@@ -885,13 +885,13 @@ public class InteractiveTomographyPanel extends JSplitPane
 						double weight = 1.0 / (1.0 + d2*d2);
 						
 						totalValue += weight * value;
-						totalDistance += weight;
+						totalWeight += weight;
 					}
 				}
 				tableIndex++;
 			}
 			
-			double result = totalValue / totalDistance;
+			double result = totalValue / totalWeight;
 			return result;
 			
 		} catch(Exception e) {
