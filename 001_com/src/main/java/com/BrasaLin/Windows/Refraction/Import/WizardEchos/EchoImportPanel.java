@@ -118,12 +118,10 @@ public class EchoImportPanel extends LinearLayoutWidget implements WizardPage, A
          this.wizard = sharedState;
          JComponent topSection = this.createPrimaryPanel();
          this.addComponent(topSection, 0);
-         int secondSpacingA = 0;
          JComponent middleSection = this.createSecondaryPanel();
-         this.addComponent(middleSection, secondSpacingA);
-         int secondSpacingB = 0;
+         this.addComponent(middleSection, 0);
          JComponent bottomSection = this.createAdvancedPanel();
-         this.addComponent(bottomSection, secondSpacingB);
+         this.addComponent(bottomSection, 0);
          this.addStretch(10);
       } catch (Exception e) {
          ExceptionMonitor.add(e);
