@@ -265,7 +265,6 @@ public class RebinPanel
 
 		try {
 			if(source == this.mouseHandler) {
-				int __refNum = (int) this.mouseHandler.referenceNumber;
 				double viewAngle = this.mouseHandler.angle * 180.0 / Math.PI;
 
 				if (this.mouseHandler.dragging == true)
@@ -458,13 +457,11 @@ public class RebinPanel
 					double receiverY = receiverTable.getDouble(receiverRow, receiverYColumn);
 					boolean receiverFlag = receiverTable.getBool(receiverRow, receiverFlagColumn);
 
-					double vx = shotX;
-					double vy = shotY;
-					double vxCdp = 0.5 * (vx + receiverX);
-					double vyCdp = 0.5 * (vy + receiverY);
+					double vxCdp = 0.5 * (shotX + receiverX);
+					double vyCdp = 0.5 * (shotY + receiverY);
 
-					double offsetX = receiverX - vx;
-					double offsetY = receiverY - vy;
+					double offsetX = receiverX - shotX;
+					double offsetY = receiverY - shotY;
 					double cmpOffset =
 						Math.sqrt(0.001 + offsetX * offsetX + offsetY * offsetY);
 
@@ -572,8 +569,8 @@ public class RebinPanel
 							if (fold == 1)
 							{
 								// Store one-fold coverage rounded to three decimals
-								int addr = (int) (1000.0 * gather_coverage);
-								gather_coverage = (double) addr / 1000.0;
+								int thousandths = (int) (1000.0 * gather_coverage);
+								gather_coverage = (double) thousandths / 1000.0;
 
 								app.parameters().string_put(strings[38],
 									Double.toString(gather_coverage));

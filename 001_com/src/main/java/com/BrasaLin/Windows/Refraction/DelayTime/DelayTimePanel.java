@@ -126,10 +126,10 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			{
 				com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator.getInstance().computeDelayTimesForKey(false, ensemble, TEXT[0]);
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double dr = predicted.dx;
-				double ds = predicted.dy;
-				double dragVector = Math.sqrt(0.000001 + dr*dr + ds*ds);
-				double dragAngle = 180.0*Math.atan2(ds,dr)/3.1416;
+				double dx = predicted.dx;
+				double dy = predicted.dy;
+				double dragVector = Math.sqrt(0.000001 + dx*dx + dy*dy);
+				double dragAngle = 180.0*Math.atan2(dy,dx)/3.1416;
 				distanceLabel.setText(TEXT[11] + Integer.toString((int)(dragVector + .5)) + TEXT[5]);
 			}
 			else
@@ -217,17 +217,17 @@ public class DelayTimePanel extends LinearLayoutWidget implements ActionListener
 			else if(event.getSource() == calcButton)
 			{
 				Ensemble.PredictedCoordinates predicted = ensemble.predictedCoordinates();
-				double elev = predicted.x + predicted.dx;
-				double imp = predicted.y + predicted.dy;
+				double x = predicted.x + predicted.dx;
+				double y = predicted.y + predicted.dy;
 				int shotIndex = Tools_Ensemble.isShotEnsemble(ensemble);
 				int rcvrIndex = Tools_Ensemble.isReceiverEnsemble(ensemble);
 				if(rcvrIndex >= 1) 
 				{
-					session.setReceiverPosition(rcvrIndex,elev,imp);
+					session.setReceiverPosition(rcvrIndex,x,y);
 				}
 				else if(shotIndex >= 1)
 				{
-					session.setShotPosition(shotIndex,elev,imp);
+					session.setShotPosition(shotIndex,x,y);
 				}
 				return;
 			}
