@@ -69,24 +69,24 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 
 	protected void applyWidgetValues() {
 		try {
-			float wgt = 35f;
-			wgt = (float) Tools_Widget.extractDouble(lowStartField, wgt, 0f, 120f);
-			float wgt2 = 80f;
-			wgt2 = (float) Tools_Widget.extractDouble(lowEndField, wgt2, wgt + 1f, 240f);
-			float wgt3 = 0f;
-			wgt3 = (float) Tools_Widget.extractDouble(highStartField, wgt3, 0f, 120f);
-			float wgt4 = 25f;
-			wgt4 = (float) Tools_Widget.extractDouble(highEndField, wgt4, wgt3 + 1f, 240f);
-			float wgt5 = 64f;
-			wgt5 = (float) Tools_Widget.extractDouble(windowSizeField, wgt5, 10f, 1020f);
-			float wgt6 = 12f;
-			wgt6 = (float) Tools_Widget.extractDouble(overlapField, wgt6, 4f, 100f);
-			parameters.double_put(strings[21], wgt5);
-			parameters.double_put(strings[17], wgt6);
-			parameters.double_put(strings[27], wgt);
-			parameters.double_put(strings[12], wgt2);
-			parameters.double_put(strings[6], wgt3);
-			parameters.double_put(strings[9], wgt4);
+			float lowStart = 35f;
+			lowStart = (float) Tools_Widget.extractDouble(lowStartField, lowStart, 0f, 120f);
+			float lowEnd = 80f;
+			lowEnd = (float) Tools_Widget.extractDouble(lowEndField, lowEnd, lowStart + 1f, 240f);
+			float highStart = 0f;
+			highStart = (float) Tools_Widget.extractDouble(highStartField, highStart, 0f, 120f);
+			float highEnd = 25f;
+			highEnd = (float) Tools_Widget.extractDouble(highEndField, highEnd, highStart + 1f, 240f);
+			float windowSize = 64f;
+			windowSize = (float) Tools_Widget.extractDouble(windowSizeField, windowSize, 10f, 1020f);
+			float overlap = 12f;
+			overlap = (float) Tools_Widget.extractDouble(overlapField, overlap, 4f, 100f);
+			parameters.double_put(strings[21], windowSize);
+			parameters.double_put(strings[17], overlap);
+			parameters.double_put(strings[27], lowStart);
+			parameters.double_put(strings[12], lowEnd);
+			parameters.double_put(strings[6], highStart);
+			parameters.double_put(strings[9], highEnd);
 			broadcast(this, strings[19]);
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);
