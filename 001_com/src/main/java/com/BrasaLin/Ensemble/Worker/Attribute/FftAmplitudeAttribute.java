@@ -212,8 +212,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 			final float dispersionEnd = (float) parameters.double_get(strings[9], 25.0);
 			final float windowSize = (float) parameters.double_get(strings[21], 64.0);
 			final float overlap = (float) parameters.double_get(strings[17], 12.0);
-			float[] arr_ffrmcMaxBriefWaveform = new float[10];
-			float[] arr_peakFreqMaxBrief = new float[10];
+			float[] peakAmplitudes = new float[10];
+			float[] peakFrequencies = new float[10];
 			for (int ri0 = 0; ri0 < pInput.traceCount(); ri0++) {
 				final EnsembleTrace pt = pInput.trace(ri0);
 				if (cache != null) {
@@ -221,8 +221,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 				}
 				if (pt.hasData()) {
 					final FloatArrayWrapper sAry = pt.data();
-					arr_ffrmcMaxBriefWaveform = resizeArray(sAry.length(), arr_ffrmcMaxBriefWaveform);
-					arr_peakFreqMaxBrief = resizeArray(sAry.length(), arr_peakFreqMaxBrief);
+					peakAmplitudes = resizeArray(sAry.length(), peakAmplitudes);
+					peakFrequencies = resizeArray(sAry.length(), peakFrequencies);
 					traceData = resizeArray(sAry.length(), traceData);
 					sAry.copyToArray(traceData);
 					fftAnalysis.insertTraceData(traceData, sAry.getFirstSampleCoord_WithShifts(),
@@ -232,8 +232,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 					final float[][] amps = fftAnalysis.fftAmp();
 					for (int i = 0; i < sAry.length(); i++) {
 						plotCurve(amps[i], fftAnalysis.frequencyIncrement(), plotStart, plotEnd, false);
-						arr_peakFreqMaxBrief[i] = (float) plotBuilder.peakX;
-						arr_ffrmcMaxBriefWaveform[i] = (float) plotBuilder.peakY;
+						peakFrequencies[i] = (float) plotBuilder.peakX;
+						peakAmplitudes[i] = (float) plotBuilder.peakY;
 						if (cache != null) {
 							return;
 						}
@@ -245,8 +245,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 					}
 					final float dt = sAry.getSampleInterval();
 					final float timeStart = sAry.getFirstSampleCoord_WithShifts();
-					pt.putSupplementalData(strings[30], arr_ffrmcMaxBriefWaveform, dt, timeStart);
-					pt.putSupplementalData(strings[15], arr_peakFreqMaxBrief, dt, timeStart);
+					pt.putSupplementalData(strings[30], peakAmplitudes, dt, timeStart);
+					pt.putSupplementalData(strings[15], peakFrequencies, dt, timeStart);
 				}
 				if (cache != null) {
 					return;
