@@ -162,7 +162,7 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 			double windowms = parameters.double_get(STRINGS[1], 200.);
 			float rate = (float) parameters.double_get(STRINGS[12], 2.);
 			boolean preserveSign = parameters.bool_get(STRINGS[2], false);
-			boolean whatev = parameters.bool_get(STRINGS[15], false);
+			boolean normalize = parameters.bool_get(STRINGS[15], false);
 
 			rate = 0.01f * rate;
 			if(Math.abs(windowms) < 4.)
@@ -189,7 +189,7 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 				data.copyToArray(samples);
 
 				int nwindowelements = (int) (windowms / data.getSampleInterval());
-				renormalizer.applyPrePost(samples, rate, nwindowelements, !preserveSign, whatev);
+				renormalizer.applyPrePost(samples, rate, nwindowelements, !preserveSign, normalize);
 
 				data.insertArray(samples,(int) samples.length);
 			}
