@@ -57,10 +57,10 @@ public class SequenceXmlStore {
 		try{
 		    final EnsembleWorkerRegistry registry = EnsembleWorkerRegistry.getInstance();
 	
-		    String suppressedOrProcessing = SequenceXmlStore.tagNames[3];
+		    String sequenceType = SequenceXmlStore.tagNames[3];
 			if(baseNode.hasAttribute(SequenceXmlStore.tagNames[1]))
-				suppressedOrProcessing = baseNode.getAttribute(SequenceXmlStore.tagNames[7]); 
-			final boolean forProcessing = suppressedOrProcessing.equalsIgnoreCase(SequenceXmlStore.tagNames[4]);
+				sequenceType = baseNode.getAttribute(SequenceXmlStore.tagNames[7]); 
+			final boolean forProcessing = sequenceType.equalsIgnoreCase(SequenceXmlStore.tagNames[4]);
 		    
 			sequence.clear();
 			EnsembleWorker_Base filter;
@@ -92,11 +92,11 @@ public class SequenceXmlStore {
 	}
 	
 	
-	public static void saveWorkersToXml(final EnsembleWorker_Sequence sequence, final Element baseNode, final String suppressedOrProcessing) throws Exception {
+	public static void saveWorkersToXml(final EnsembleWorker_Sequence sequence, final Element baseNode, final String sequenceType) throws Exception {
 		final boolean registrySuppressed = EnsembleWorkerRegistry.isSuppressed();
 		try{
 			//add a tag type:
-			baseNode.setAttribute(SequenceXmlStore.tagNames[7], suppressedOrProcessing);
+			baseNode.setAttribute(SequenceXmlStore.tagNames[7], sequenceType);
 			
 			//write worker info to file:
 			for(int i=0; i<sequence.size(); i++){
@@ -120,10 +120,10 @@ public class SequenceXmlStore {
 	    try {
 		    final Document document = Tools_XML.createDocument();
 		    final Element root = document.createElement(SequenceXmlStore.tagNames[0]);
-		    final String suppressedOrProcessing = SequenceXmlStore.tagNames[9];
+		    final String sequenceType = SequenceXmlStore.tagNames[9];
 		    document.appendChild(root);
     	    
-    	    SequenceXmlStore.saveWorkersToXml(sequence, root, suppressedOrProcessing);
+    	    SequenceXmlStore.saveWorkersToXml(sequence, root, sequenceType);
     	    
 			// write document to file
 		    Tools_XML.writeDocumentToFile(document, fname);
