@@ -258,13 +258,13 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
             ensemble = pDataSet;
 
             EnsembleTrace shot;
-            double dengs = parameters.double_get(strings[7], 100.0);
+            double windowLength = parameters.double_get(strings[7], 100.0);
             double noiseThreshold = parameters.double_get(strings[25], 10.0);
             int noiseHeaderIndex = 0; // index to noise header (%)
             boolean applyNoiseFilterFlag = parameters.bool_get(strings[23], true);
             int dcHeaderIndex = 0; // index to the boolean header holding the combined flags
 
-            if (Math.abs( dengs ) < 4.0) {
+            if (Math.abs( windowLength ) < 4.0) {
                 workSucceeded = false;
                 errorMessage = strings[1];
                 return;
@@ -286,7 +286,7 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
                 if (noiseBuffer.length != buf.length()) 
                     noiseBuffer = new float[buf.length()];
                 buf.copyToArray( noiseBuffer );
-                int w = (int)( dengs / buf.getSampleInterval() );
+                int w = (int)( windowLength / buf.getSampleInterval() );
                 float nl = 100.0f * renormalizer.computeNoiseLevel( noiseBuffer, w );
                 shot.header().putDouble(noiseHeaderIndex, nl);
                 shot.noiseFlag = false;
@@ -304,13 +304,13 @@ public class NoiseLevelQCWorker extends EnsembleWorker_Base implements IParamete
             }
 
             // Get params for identifying traces with a DC bias.
-            dengs = 150.0;
-            dengs = parameters.double_get(strings[2], dengs);
+            windowLength = 150.0;
+            windowLength = parameters.double_get(strings[2], windowLength);
             boolean removeDcBiasFlag = true;
             removeDcBiasFlag = parameters.bool_get(strings[27], true);
     
             // Use the dc bias computer to tag traces with a DC bias.
-            dcBiasComputer.computeDCBias(pDataSet, removeDcBiasFlag, dengs);
+            dcBiasComputer.computeDCBias(pDataSet, removeDcBiasFlag, windowLength);
 
             boolean rejectFlag;
             rejectFlag = false;
