@@ -85,8 +85,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			if (layoutWidget==null)
 			{
 				layoutWidget = LinearLayoutWidget.vert(0,null);
-				RefractionSession2 gefus = RefractionSession2.getInstance();
-				gefus.initialize();				widg = layoutWidget.createGridLayoutWidget(3,0);
+				RefractionSession2 session = RefractionSession2.getInstance();
+				session.initialize();				widg = layoutWidget.createGridLayoutWidget(3,0);
 				count = 0;
 
 				widg.createLabel(stringTable[12],count,0);	traces = parameters.int_get(stringTable[11],7);
