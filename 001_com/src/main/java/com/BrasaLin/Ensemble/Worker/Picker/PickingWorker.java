@@ -50,9 +50,9 @@ public class PickingWorker extends EnsembleWorker_Base implements
     protected JTextField windowField;
     protected JCheckBox secondaryCheckBox;
     protected JTextField secondaryField;
-    protected JCheckBox outputCheckBox;
-    protected JTextField nameField;
-    protected JTextField labelField;
+    protected JCheckBox rangeCheckBox;
+    protected JTextField minField;
+    protected JTextField maxField;
     public boolean restartRequested = false;
     protected String displayName;
 
@@ -200,14 +200,14 @@ public class PickingWorker extends EnsembleWorker_Base implements
                 GridLayoutWidget gz = panel.createGridLayoutWidget(0, d_Strings[58], 0);
                 int row = 0;
 
-                outputCheckBox = new JCheckBox(d_Strings[33]);
-                outputCheckBox.setSelected(parameters.bool_get(d_Strings[53], false));
-                gz.addComponent(outputCheckBox, row++, 1, 1.0, 10.0);
+                rangeCheckBox = new JCheckBox(d_Strings[33]);
+                rangeCheckBox.setSelected(parameters.bool_get(d_Strings[53], false));
+                gz.addComponent(rangeCheckBox, row++, 1, 1.0, 10.0);
 
-                nameField = new JTextField(parameters.string_get(d_Strings[14], ""));
-                labelField = new JTextField(parameters.string_get(d_Strings[41], d_Strings[23]));
-                gz.addSimple(row++, new JLabel(d_Strings[46]), nameField);
-                gz.addSimple(row++, new JLabel(d_Strings[19]), labelField);
+                minField = new JTextField(parameters.string_get(d_Strings[14], ""));
+                maxField = new JTextField(parameters.string_get(d_Strings[41], d_Strings[23]));
+                gz.addSimple(row++, new JLabel(d_Strings[46]), minField);
+                gz.addSimple(row++, new JLabel(d_Strings[19]), maxField);
                 panel.addStretch(10);
 
                 Tools_FontChanger.changeSizeOfFont(tabPane, -2, null, true);
@@ -249,9 +249,9 @@ public class PickingWorker extends EnsembleWorker_Base implements
             try {
                 parameters.double_put(d_Strings[43], thresholdSlider.getDoubleValue());
                 parameters.string_put(d_Strings[49], pickNameField.getText());
-                parameters.bool_put(d_Strings[50], outputCheckBox.isSelected());
-                parameters.double_put(d_Strings[0], Tools_Widget.extractDouble(nameField, 0.0, 0.0, 1000000.0));
-                parameters.double_put(d_Strings[15], Tools_Widget.extractDouble(labelField, 0.0, 0.0, 1000000.0));
+                parameters.bool_put(d_Strings[50], rangeCheckBox.isSelected());
+                parameters.double_put(d_Strings[0], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1000000.0));
+                parameters.double_put(d_Strings[15], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1000000.0));
                 if(flagCheckBox != null) parameters.bool_put(d_Strings[45], flagCheckBox.isSelected());
             } catch(Exception e) { throw wrapException(e); }
 
