@@ -28,7 +28,7 @@ public class LinearMoveoutWorker
 	protected SliderWidget velocitySlider;
 	protected JCheckBox flagCheck;
 	protected JCheckBox reverseCheck;
-	protected JCheckBox extraCheck;
+	protected JCheckBox zeroMeanCheck;
 	
 	private static final String[] STRINGS;
 	
@@ -108,7 +108,7 @@ public class LinearMoveoutWorker
 				getParametersFromWidget();
 				broadcast(this,STRINGS[15]);
 				}
-			if(e.getSource() == extraCheck) {
+			if(e.getSource() == zeroMeanCheck) {
 				getParametersFromWidget();
 				broadcast(this,STRINGS[22]);
 				}
@@ -125,7 +125,7 @@ public class LinearMoveoutWorker
 			if(velocitySlider == null)
 				return;
 			parameters.double_put(STRINGS[6],velocitySlider.getDoubleValue());
-			parameters.bool_put(STRINGS[24],extraCheck.isSelected());
+			parameters.bool_put(STRINGS[24],zeroMeanCheck.isSelected());
 			parameters.bool_put(STRINGS[3],reverseCheck.isSelected());
 			}
 		catch(Exception e) { ExceptionMonitor.add(e); }
@@ -162,10 +162,10 @@ public class LinearMoveoutWorker
 				widgetPanel.createGapLabel(20);
 				widgetPanel.addComponent(new JLabel(STRINGS[21]),0);
 				
-				extraCheck = new JCheckBox(STRINGS[12]);
-				extraCheck.setSelected(zeromean);
-				extraCheck.addActionListener(this);
-				widgetPanel.addComponent(extraCheck,0);
+				zeroMeanCheck = new JCheckBox(STRINGS[12]);
+				zeroMeanCheck.setSelected(zeromean);
+				zeroMeanCheck.addActionListener(this);
+				widgetPanel.addComponent(zeroMeanCheck,0);
 				
 				widgetPanel.addStretch(10);
 				}
@@ -207,10 +207,10 @@ public class LinearMoveoutWorker
 				
 				widgetPanel.addComponent(new JLabel(STRINGS[14]),0);
 				
-				extraCheck = new JCheckBox(STRINGS[23]);
-				extraCheck.setSelected(zeromean);
-				extraCheck.addActionListener(this);
-				widgetPanel.addComponent(extraCheck,0);
+				zeroMeanCheck = new JCheckBox(STRINGS[23]);
+				zeroMeanCheck.setSelected(zeromean);
+				zeroMeanCheck.addActionListener(this);
+				widgetPanel.addComponent(zeroMeanCheck,0);
 				
 				widgetPanel.addStretch(10);
 				}
