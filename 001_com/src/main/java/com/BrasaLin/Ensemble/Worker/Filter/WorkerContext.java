@@ -286,11 +286,11 @@ public class WorkerContext extends EnsembleWorker_Base
 			outputEnsemble = currentEnsemble;
 		
 			int boxSize = parameters.int_get(strings[5], 21); 
-			int windowSize = parameters.int_get(strings[14], 4); 
+			int order = parameters.int_get(strings[14], 4); 
 			double windowWidth = parameters.double_get(strings[6],35.0); 
 			
 			this.filterSettings.setWidth((float)windowWidth);
-			this.filterSettings.setOrder(windowSize);
+			this.filterSettings.setOrder(order);
 			this.signalFilter.setBoxSize(boxSize);
 			
 			// loop to work
