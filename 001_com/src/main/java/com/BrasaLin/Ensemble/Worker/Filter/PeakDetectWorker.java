@@ -151,12 +151,12 @@ public class PeakDetectWorker extends EnsembleWorker_Base
 			for (int es = 0; es < currentEnsemble.traceCount(); es++) {     
 			
 				// get the trace out of the ensemble
-				EnsembleTrace onEnsemble = currentEnsemble.trace(es); 
+				EnsembleTrace trace = currentEnsemble.trace(es); 
 				// stop when no worker context is set
 				if (engRunning == null) return;
-				if (onEnsemble.hasData() == false)  continue;
+				if (trace.hasData() == false)  continue;
 				
-					FloatArrayWrapper traceData = onEnsemble.data();
+					FloatArrayWrapper traceData = trace.data();
 						
 					if (peakArray == null)
 					peakArray = new boolean[traceData.length()];

@@ -295,12 +295,12 @@ public class WorkerContext extends EnsembleWorker_Base
 			
 			// loop to work
 			for (int es = 0; es < currentEnsemble.traceCount(); es++) {
-				EnsembleTrace onEnsemble = currentEnsemble.trace(es); 
+				EnsembleTrace trace = currentEnsemble.trace(es); 
 				// stop when no worker context is set
 				if (engRunning == null) break;
-				if (onEnsemble.hasData() == false)  continue;
+				if (trace.hasData() == false)  continue;
 		
-				FloatArrayWrapper traceData = onEnsemble.data();
+				FloatArrayWrapper traceData = trace.data();
 				
 				if (this.workBuffer == null)
 					this.workBuffer = new float[traceData.length()];
