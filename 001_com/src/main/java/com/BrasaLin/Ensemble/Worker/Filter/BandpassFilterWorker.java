@@ -136,17 +136,17 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
                 editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 GridLayoutWidget grid = editorLayout.createGridLayoutWidget(3, 0);
 
-                int ordersString = parameters.int_get(strings[9], 21);
-                float lowStopDouble = (float)parameters.double_get(strings[20], 5.0);
-                float highPassDouble = (float)parameters.double_get(strings[14], 10.0);
-                float highStopDouble = (float)parameters.double_get(strings[3], 35.0);
-                float highEndString = (float)parameters.double_get(strings[2], 45.0);
+                int filterLength = parameters.int_get(strings[9], 21);
+                float lowStop = (float)parameters.double_get(strings[20], 5.0);
+                float highPass = (float)parameters.double_get(strings[14], 10.0);
+                float highStop = (float)parameters.double_get(strings[3], 35.0);
+                float highEnd = (float)parameters.double_get(strings[2], 45.0);
 
-                filterLengthField = new JTextField(Integer.toString(ordersString));
-                lowStopField = new JTextField(Float.toString(lowStopDouble));
-                highPassField = new JTextField(Float.toString(highPassDouble));
-                highStopField = new JTextField(Float.toString(highStopDouble));
-                highEndField = new JTextField(Float.toString(highEndString));
+                filterLengthField = new JTextField(Integer.toString(filterLength));
+                lowStopField = new JTextField(Float.toString(lowStop));
+                highPassField = new JTextField(Float.toString(highPass));
+                highStopField = new JTextField(Float.toString(highStop));
+                highEndField = new JTextField(Float.toString(highEnd));
 
                 filterLengthField.addActionListener(this);
                 lowStopField.addActionListener(this);
@@ -182,14 +182,14 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
             currentEnsemble = input;
             // get the parameters from storage
             ParameterTree tree = parameters;
-            int ordersInt = tree.int_get(strings[9], 21);
-            float lowStopDouble = (float)tree.double_get(strings[20], 5.0);
-            float highPassDouble = (float)tree.double_get(strings[14], 10.0);
-            float highStopDouble = (float)tree.double_get(strings[3], 35.0);
-            float highEndString = (float)tree.double_get(strings[2], 45.0);
-            bandpassDesigner.setCorners(lowStopDouble, highPassDouble, highStopDouble, highEndString);
+            int filterLength = tree.int_get(strings[9], 21);
+            float lowStop = (float)tree.double_get(strings[20], 5.0);
+            float highPass = (float)tree.double_get(strings[14], 10.0);
+            float highStop = (float)tree.double_get(strings[3], 35.0);
+            float highEnd = (float)tree.double_get(strings[2], 45.0);
+            bandpassDesigner.setCorners(lowStop, highPass, highStop, highEnd);
 
-            firFilter.setLength(ordersInt);
+            firFilter.setLength(filterLength);
 
             for (int i = 0; i < input.traceCount(); i++)
             {
