@@ -125,10 +125,10 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 				if(!trace.hasData()) continue;
 
 				FloatArrayWrapper data = trace.data();
-				if(samples == null) samples = new float[(int) data.length()];
-				if(samples.length != data.length()) samples = new float[(int) data.length()];
-				if(envelope==null) envelope = new float[(int) data.length()];
-				if(envelope.length != data.length()) envelope = new float[(int) data.length()];
+				if(samples == null) samples = new float[data.length()];
+				if(samples.length != data.length()) samples = new float[data.length()];
+				if(envelope==null) envelope = new float[data.length()];
+				if(envelope.length != data.length()) envelope = new float[data.length()];
 				data.copyToArray(samples);
 
 				int nwindowelements = (int) (envwindowms / data.getSampleInterval());
@@ -155,7 +155,7 @@ public class AmplitudeEqualizer extends EnsembleWorker_Base implements IParamete
 					gain = Math.max(gain, 0.2);
 					samples[s] *= (float) gain;
 				}
-				data.insertArray(samples,(int) samples.length);
+				data.insertArray(samples,samples.length);
 			}
 		}
 		catch(Exception e2) { ExceptionMonitor.add(e2); workSucceeded=false; errorMessage=e2.getMessage(); }

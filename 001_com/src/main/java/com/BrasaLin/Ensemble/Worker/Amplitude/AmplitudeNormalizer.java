@@ -183,15 +183,15 @@ public class AmplitudeNormalizer extends EnsembleWorker_Base implements IParamet
 
 				FloatArrayWrapper data = trace.data();
 				if(samples == null)
-					samples = new float[(int) data.length()];
+					samples = new float[data.length()];
 				if(samples.length != data.length())
-					samples = new float[(int) data.length()];
+					samples = new float[data.length()];
 				data.copyToArray(samples);
 
 				int nwindowelements = (int) (windowms / data.getSampleInterval());
 				renormalizer.applyPrePost(samples, rate, nwindowelements, !preserveSign, normalize);
 
-				data.insertArray(samples,(int) samples.length);
+				data.insertArray(samples,samples.length);
 			}
 		}
 		catch(Exception e2) { ExceptionMonitor.add(e2); workSucceeded=false; errorMessage=e2.getMessage(); }

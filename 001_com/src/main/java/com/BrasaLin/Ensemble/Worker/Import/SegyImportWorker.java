@@ -300,7 +300,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
 			segyReader.populateEnsemble(ensembleBuffer, traceNumbers, traceNumbers.length, true, true);
 
-			tracesDone += (long) ensembleBuffer.traceCount();
+			tracesDone += ensembleBuffer.traceCount();
 
 			fileTraceIndex += traceNumbers.length;
 

@@ -121,7 +121,7 @@ public class TraceGridImportWorker extends EnsembleWorker_Base   implements Item
 				this.sampleCount = parameters.int_get(lookupStrings[2], 500);
 				this.sampleInterval = (float) parameters.double_get(lookupStrings[18], 4D);
 				final StackParameters sf = session.stackerFactory();
-				final String stkn = (String) sf.stackerNames().get(0);
+				final String stkn = sf.stackerNames().get(0);
 				this.stacker = sf.createStacker(stkn);
 				this.stacker.setup(0, this.sampleInterval, this.sampleCount);
 			}

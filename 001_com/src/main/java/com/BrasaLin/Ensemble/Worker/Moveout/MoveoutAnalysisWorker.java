@@ -109,7 +109,7 @@ public class MoveoutAnalysisWorker extends EnsembleWorker_Base implements IParam
             
             ensemble.trace(0).data().length();
             StackParameters sp = RefractionSession2.getInstance().getStackParameters();
-            String key = (String) sp.getKeys().get(0);
+            String key = sp.getKeys().get(0);
             ProgressGuard guard = sp.getGuard(key);
             
             analyzer.compute(ensemble, guard, 0.0F, 35.0);

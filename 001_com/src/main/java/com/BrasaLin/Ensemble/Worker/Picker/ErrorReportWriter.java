@@ -279,7 +279,7 @@ public class ErrorReportWriter extends EnsembleWorker_Base implements IParameter
        					max_ = abdiff;
        				}
        				
-       				mean_ += (double)abdiff;
+       				mean_ += abdiff;
        				n_trcs_ += 1.0;
 				}
 	

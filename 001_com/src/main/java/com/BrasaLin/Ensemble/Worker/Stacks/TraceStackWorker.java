@@ -511,7 +511,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 			windowSize = Math.max(5, windowSize);
 			windowSize = Math.min(500, windowSize);
 			
-			int samplesPerTrace = 1 + 2 * (int)((float) windowHalf / lagStep);
+			int samplesPerTrace = 1 + 2 * (int)(windowHalf / lagStep);
 						
 			while(traceStates.size() < ensemble.traceCount())  {								
 				traceStates.add(new TraceState());					
@@ -525,8 +525,8 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				
 				
 				ts.valid = false;
-				ts.sampleInterval = (float) data.getSampleInterval();
-				ts.firstCoord = (float) data.getFirstSampleCoord_WithShifts();									
+				ts.sampleInterval = data.getSampleInterval();
+				ts.firstCoord = data.getFirstSampleCoord_WithShifts();									
 				ts.noiseLevel = 1.0f;
 				ts.weight = 1.0f; 
 				ts.headerWeight = 1.0f;
@@ -614,8 +614,8 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 					stackTemp[i] = 0;
 				}
 				
-				float firstCoord = (float) data.getFirstSampleCoord_WithShifts();
-				float sampleInterval = (float) data.getSampleInterval();
+				float firstCoord = data.getFirstSampleCoord_WithShifts();
+				float sampleInterval = data.getSampleInterval();
 				
 				// prepare stack buffer
 				int count ;
