@@ -1,7 +1,6 @@
 package com.BrasaLin.Ensemble.Worker.Filter;
 
 import com.SoldeBex.Data.FloatArrayWrapper;
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
@@ -181,12 +180,11 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
         {
             currentEnsemble = input;
             // get the parameters from storage
-            ParameterTree tree = parameters;
-            int filterLength = tree.int_get(strings[9], 21);
-            float lowStop = (float)tree.double_get(strings[20], 5.0);
-            float highPass = (float)tree.double_get(strings[14], 10.0);
-            float highStop = (float)tree.double_get(strings[3], 35.0);
-            float highEnd = (float)tree.double_get(strings[2], 45.0);
+            int filterLength = parameters.int_get(strings[9], 21);
+            float lowStop = (float)parameters.double_get(strings[20], 5.0);
+            float highPass = (float)parameters.double_get(strings[14], 10.0);
+            float highStop = (float)parameters.double_get(strings[3], 35.0);
+            float highEnd = (float)parameters.double_get(strings[2], 45.0);
             bandpassDesigner.setCorners(lowStop, highPass, highStop, highEnd);
 
             firFilter.setLength(filterLength);

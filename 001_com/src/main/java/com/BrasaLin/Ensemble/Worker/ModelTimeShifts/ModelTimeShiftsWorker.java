@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.ModelTimeShifts;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -89,10 +88,9 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
 
         try {
 
-            String[] strings = lookupStrings;
-            displayName = strings[5];
-            baseName = strings[6];
-            description = strings[19];
+            displayName = lookupStrings[5];
+            baseName = lookupStrings[6];
+            description = lookupStrings[19];
             enabled = true;
             enabled = true;
 
@@ -189,8 +187,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
 
             if (editorPanel == null) return;
 
-            ParameterTree tree = parameters;
-            tree.bool_put(lookupStrings[13], firstCheckBox.isSelected());
+            parameters.bool_put(lookupStrings[13], firstCheckBox.isSelected());
             parameters.bool_put(lookupStrings[15], thirdCheckBox.isSelected());
             parameters.bool_put(lookupStrings[17], secondCheckBox.isSelected());
             parameters.bool_put(lookupStrings[0], fourthCheckBox.isSelected());
@@ -272,8 +269,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base implements IParam
             if (!RefractionSession2.getInstance().isReady()) {
                 return;
             }
-            ParameterTree tree = parameters;
-            boolean inverseDistanceMoveoutCorrections = tree.bool_get(lookupStrings[17], true);
+            boolean inverseDistanceMoveoutCorrections = parameters.bool_get(lookupStrings[17], true);
             boolean theillUngerMoveoutCorrections = parameters.bool_get(lookupStrings[13], true);
             boolean inversedistancemoveoutCorrectionsSecond = parameters.bool_get(lookupStrings[0], true);
             boolean theillUngerMoveoutCorrectionSecond = parameters.bool_get(lookupStrings[15], true);

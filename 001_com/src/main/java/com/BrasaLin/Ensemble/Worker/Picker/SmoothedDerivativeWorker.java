@@ -92,10 +92,9 @@ IParameterWidgetListener, ActionListener, ItemListener, ChangeListener, GenericO
 	public SmoothedDerivativeWorker() {
 		try {
 			enabled = true;
-			String[] strings = STRINGS;
-			displayName = strings[16];
-			baseName = strings[0];
-			description = strings[7];
+			displayName = STRINGS[16];
+			baseName = STRINGS[0];
+			description = STRINGS[7];
 			hasEditor = true;
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);

@@ -1,6 +1,5 @@
 package com.BrasaLin.Ensemble.Worker.Stacks;
 
-import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
 import com.SoldeBex.Shared.ExceptionMonitor;
@@ -88,10 +87,9 @@ public class StackWorker extends EnsembleWorker_Base
   {
     try
     {
-      String[] strings = STRINGS;
-      displayName = strings[9];
-      baseName = strings[1];
-      description = strings[7];
+      displayName = STRINGS[9];
+      baseName = STRINGS[1];
+      description = STRINGS[7];
       enabled = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
@@ -146,8 +144,7 @@ public class StackWorker extends EnsembleWorker_Base
 
         this.editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
-        ParameterTree tree = this.parameters;
-        int count = tree.int_get(STRINGS[3], 2);
+        int count = this.parameters.int_get(STRINGS[3], 2);
         double width = this.parameters.double_get(STRINGS[11], 48.0D);
         double spacing = this.parameters.double_get(STRINGS[4], 16.0D);
 

@@ -33,10 +33,9 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		try
 		{
 			multipleInputs = true;
-			String [] strings = stringTable;
-			displayName = strings[8];
-			baseName = strings[3];
-			description = strings[17];
+			displayName = stringTable[8];
+			baseName = stringTable[3];
+			description = stringTable[17];
 			multipleInputs = true;
 		}
 		catch (Exception e)
