@@ -295,9 +295,9 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		return editorLayout;
 	}
 
-	protected double computeVelocity(double frequency, double offset, double velocity, double anisotropy) {
+	protected double moveoutTime(double t0, double offset, double velocity, double anisotropy) {
         String state = SetupSettings.currentState();
-		double scaledSquare = 0.000001D * frequency * frequency;
+		double scaledSquare = 0.000001D * t0 * t0;
 		double offsetSquare = offset * offset;
 		double velocitySquare = velocity * velocity;
 		double twiceAnisotropy = 2D * anisotropy;
@@ -393,7 +393,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 					// moveout time for this layer at the trace's source range
 					double freq_ms = 1000.0 * position;
-					double rangeTime = computeVelocity(freq_ms, sourceRange, layerVel, anisotropy);
+					double rangeTime = moveoutTime(freq_ms, sourceRange, layerVel, anisotropy);
 					double rangeTime_sec = 0.001D * rangeTime;
 
 					i = 0;
