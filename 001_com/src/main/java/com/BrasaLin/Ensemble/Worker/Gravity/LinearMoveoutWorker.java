@@ -149,16 +149,16 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
         try {
             outputEnsemble = ensem;
 
-            double d = parameters.double_get(STRINGS[5], 0.0);
+            double velocity = parameters.double_get(STRINGS[5], 0.0);
             boolean handled = true;
-            if (Math.abs(d) < .001) {
+            if (Math.abs(velocity) < .001) {
                 handled = false;
                 workSucceeded = handled;
                 errorMessage = STRINGS[12];
                 return;
             }
 
-            handled = Tools_Ensemble.applyLinearMoveout(ensem, d);
+            handled = Tools_Ensemble.applyLinearMoveout(ensem, velocity);
 
             if (!handled) {
                 workSucceeded = handled;
