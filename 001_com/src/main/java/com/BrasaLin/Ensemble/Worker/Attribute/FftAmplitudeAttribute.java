@@ -69,24 +69,24 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 
 	protected void applyWidgetValues() {
 		try {
-			float wgt = 35f;
-			wgt = (float) Tools_Widget.extractDouble(lowStartField, wgt, 0f, 120f);
-			float wgt2 = 80f;
-			wgt2 = (float) Tools_Widget.extractDouble(lowEndField, wgt2, wgt + 1f, 240f);
-			float wgt3 = 0f;
-			wgt3 = (float) Tools_Widget.extractDouble(highStartField, wgt3, 0f, 120f);
-			float wgt4 = 25f;
-			wgt4 = (float) Tools_Widget.extractDouble(highEndField, wgt4, wgt3 + 1f, 240f);
-			float wgt5 = 64f;
-			wgt5 = (float) Tools_Widget.extractDouble(windowSizeField, wgt5, 10f, 1020f);
-			float wgt6 = 12f;
-			wgt6 = (float) Tools_Widget.extractDouble(overlapField, wgt6, 4f, 100f);
-			parameters.double_put(strings[21], wgt5);
-			parameters.double_put(strings[17], wgt6);
-			parameters.double_put(strings[27], wgt);
-			parameters.double_put(strings[12], wgt2);
-			parameters.double_put(strings[6], wgt3);
-			parameters.double_put(strings[9], wgt4);
+			float lowStart = 35f;
+			lowStart = (float) Tools_Widget.extractDouble(lowStartField, lowStart, 0f, 120f);
+			float lowEnd = 80f;
+			lowEnd = (float) Tools_Widget.extractDouble(lowEndField, lowEnd, lowStart + 1f, 240f);
+			float highStart = 0f;
+			highStart = (float) Tools_Widget.extractDouble(highStartField, highStart, 0f, 120f);
+			float highEnd = 25f;
+			highEnd = (float) Tools_Widget.extractDouble(highEndField, highEnd, highStart + 1f, 240f);
+			float windowSize = 64f;
+			windowSize = (float) Tools_Widget.extractDouble(windowSizeField, windowSize, 10f, 1020f);
+			float overlap = 12f;
+			overlap = (float) Tools_Widget.extractDouble(overlapField, overlap, 4f, 100f);
+			parameters.double_put(strings[21], windowSize);
+			parameters.double_put(strings[17], overlap);
+			parameters.double_put(strings[27], lowStart);
+			parameters.double_put(strings[12], lowEnd);
+			parameters.double_put(strings[6], highStart);
+			parameters.double_put(strings[9], highEnd);
 			broadcast(this, strings[19]);
 		} catch (final Exception e) {
 			ExceptionMonitor.add(e);
@@ -212,8 +212,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 			final float dispersionEnd = (float) parameters.double_get(strings[9], 25.0);
 			final float windowSize = (float) parameters.double_get(strings[21], 64.0);
 			final float overlap = (float) parameters.double_get(strings[17], 12.0);
-			float[] arr_ffrmcMaxBriefWaveform = new float[10];
-			float[] arr_peakFreqMaxBrief = new float[10];
+			float[] peakAmplitudes = new float[10];
+			float[] peakFrequencies = new float[10];
 			for (int ri0 = 0; ri0 < pInput.traceCount(); ri0++) {
 				final EnsembleTrace pt = pInput.trace(ri0);
 				if (cache != null) {
@@ -221,8 +221,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 				}
 				if (pt.hasData()) {
 					final FloatArrayWrapper sAry = pt.data();
-					arr_ffrmcMaxBriefWaveform = resizeArray(sAry.length(), arr_ffrmcMaxBriefWaveform);
-					arr_peakFreqMaxBrief = resizeArray(sAry.length(), arr_peakFreqMaxBrief);
+					peakAmplitudes = resizeArray(sAry.length(), peakAmplitudes);
+					peakFrequencies = resizeArray(sAry.length(), peakFrequencies);
 					traceData = resizeArray(sAry.length(), traceData);
 					sAry.copyToArray(traceData);
 					fftAnalysis.insertTraceData(traceData, sAry.getFirstSampleCoord_WithShifts(),
@@ -232,8 +232,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 					final float[][] amps = fftAnalysis.fftAmp();
 					for (int i = 0; i < sAry.length(); i++) {
 						plotCurve(amps[i], fftAnalysis.frequencyIncrement(), plotStart, plotEnd, false);
-						arr_peakFreqMaxBrief[i] = (float) plotBuilder.peakX;
-						arr_ffrmcMaxBriefWaveform[i] = (float) plotBuilder.peakY;
+						peakFrequencies[i] = (float) plotBuilder.peakX;
+						peakAmplitudes[i] = (float) plotBuilder.peakY;
 						if (cache != null) {
 							return;
 						}
@@ -245,8 +245,8 @@ public class FftAmplitudeAttribute extends EnsembleWorker_Base implements IParam
 					}
 					final float dt = sAry.getSampleInterval();
 					final float timeStart = sAry.getFirstSampleCoord_WithShifts();
-					pt.putSupplementalData(strings[30], arr_ffrmcMaxBriefWaveform, dt, timeStart);
-					pt.putSupplementalData(strings[15], arr_peakFreqMaxBrief, dt, timeStart);
+					pt.putSupplementalData(strings[30], peakAmplitudes, dt, timeStart);
+					pt.putSupplementalData(strings[15], peakFrequencies, dt, timeStart);
 				}
 				if (cache != null) {
 					return;

@@ -286,21 +286,21 @@ public class WorkerContext extends EnsembleWorker_Base
 			outputEnsemble = currentEnsemble;
 		
 			int boxSize = parameters.int_get(strings[5], 21); 
-			int windowSize = parameters.int_get(strings[14], 4); 
+			int order = parameters.int_get(strings[14], 4); 
 			double windowWidth = parameters.double_get(strings[6],35.0); 
 			
 			this.filterSettings.setWidth((float)windowWidth);
-			this.filterSettings.setOrder(windowSize);
+			this.filterSettings.setOrder(order);
 			this.signalFilter.setBoxSize(boxSize);
 			
 			// loop to work
 			for (int es = 0; es < currentEnsemble.traceCount(); es++) {
-				EnsembleTrace onEnsemble = currentEnsemble.trace(es); 
+				EnsembleTrace trace = currentEnsemble.trace(es); 
 				// stop when no worker context is set
 				if (engRunning == null) break;
-				if (onEnsemble.hasData() == false)  continue;
+				if (trace.hasData() == false)  continue;
 		
-				FloatArrayWrapper traceData = onEnsemble.data();
+				FloatArrayWrapper traceData = trace.data();
 				
 				if (this.workBuffer == null)
 					this.workBuffer = new float[traceData.length()];

@@ -33,10 +33,9 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		try
 		{
 			multipleInputs = true;
-			String [] strings = stringTable;
-			displayName = strings[8];
-			baseName = strings[3];
-			description = strings[17];
+			displayName = stringTable[8];
+			baseName = stringTable[3];
+			description = stringTable[17];
 			multipleInputs = true;
 		}
 		catch (Exception e)
@@ -85,8 +84,8 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 			if (layoutWidget==null)
 			{
 				layoutWidget = LinearLayoutWidget.vert(0,null);
-				RefractionSession2 gefus = RefractionSession2.getInstance();
-				gefus.initialize();				widg = layoutWidget.createGridLayoutWidget(3,0);
+				RefractionSession2 session = RefractionSession2.getInstance();
+				session.initialize();				widg = layoutWidget.createGridLayoutWidget(3,0);
 				count = 0;
 
 				widg.createLabel(stringTable[12],count,0);	traces = parameters.int_get(stringTable[11],7);
