@@ -68,7 +68,7 @@ public static String getPendingTitle() { return pendingTitle; }
             }
             setLocationRelativeTo(null);
             setTitle(strings[6] + title);
-            setDefaultCloseOperation(2); //dispose on close
+            setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             setModalityType(ModalityType.APPLICATION_MODAL);
             setVisible(true);
             requestFocus();
@@ -112,7 +112,7 @@ public static String getPendingTitle() { return pendingTitle; }
             }
             setLocationRelativeTo(null);
             setTitle(strings[9] + RefractionSession2.getInstance().projectName());
-            setDefaultCloseOperation(2); //dispose on close
+            setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             setModalityType(ModalityType.APPLICATION_MODAL);
             setVisible(true);
             requestFocus();

@@ -113,7 +113,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
 
     public GeometryNameDialog(Frame owner) {
         super(owner, strings[0], true);
-        this.statusLabel = new JLabel(strings[8], 0);
+        this.statusLabel = new JLabel(strings[8], JLabel.CENTER);
         this.accepted = false;
 
         try {
@@ -133,7 +133,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
             buttonRow.addComponent(this.statusLabel, 10);
             this.getContentPane().setLayout(new BorderLayout());
             this.getContentPane().add(layout, strings[13]);
-            this.setDefaultCloseOperation(1);
+            this.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
             this.pack();
             this.setSize(this.getSize().width + 200, this.getSize().height);
             this.setLocationRelativeTo(null);

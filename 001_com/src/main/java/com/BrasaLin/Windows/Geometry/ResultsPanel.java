@@ -237,7 +237,7 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
         try {
             widget.getFormat().getChangeListener().addListener(this);
             widget.getFilter().getListener().addListener(this);
-            JSplitPane splitPane = new JSplitPane(1);
+            JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             widget.setFilePath(this.store.getFilePath(key));
             widget.setValue(this.store.getValue(key));
             widget.setEditable(false);
@@ -252,7 +252,7 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
             row.addComponent(slot.statusLabel, 10);
             slot.refreshButton.addActionListener(this);
             column.addComponent(slot.tableWidget, 10);
-            JSplitPane outerPane = new JSplitPane(0);
+            JSplitPane outerPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
             outerPane.setTopComponent(splitPane);
             outerPane.setBottomComponent(column);
             return outerPane;
@@ -342,7 +342,7 @@ public class ResultsPanel extends JTabbedPane implements ActionListener, Generic
             this.key = "";
             this.tableWidget = new TableWidget();
             this.refreshButton = new JButton(refreshLabel);
-            this.statusLabel = new JLabel("", 0);
+            this.statusLabel = new JLabel("", JLabel.CENTER);
             this.dataTable = new Table_Memory();
             if (RefractionSession2.getInstance() == null) {
                 DataFormatWidget.setGuard(new int[4]);

@@ -22,6 +22,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -64,7 +65,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
     {
         super(frame, caption, true);
         int flag = Counter.getFlag();
-        this.statusLabel = new JLabel(" ", 0);
+        this.statusLabel = new JLabel(" ", JLabel.CENTER);
         this.gridPanel = new GridLayoutWidget(3, null);
         this.formPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
         this.gridMode = false;
@@ -103,12 +104,12 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             this.formPanel.addComponent(new JScrollPane(this.nameList), 10);
             this.nameList.setListData(this.nameItems.toArray());
             this.nameList.addListSelectionListener(this);
-            this.nameList.setSelectionMode(0);
+            this.nameList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             this.formPanel.createLabel(strings[32], 2, 0);
             this.formPanel.addComponent(new JScrollPane(this.queryList), 20);
             this.queryList.setListData(this.queryItems.toArray());
             this.queryList.addListSelectionListener(this);
-            this.queryList.setSelectionMode(0);
+            this.queryList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             this.formPanel.createLabel(strings[21], 2, 0);
             this.formPanel.addComponent(this.sqlText, 0);
             this.sqlText.getDocument().addDocumentListener(this);
@@ -141,7 +142,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             this.closeButton.addActionListener(this);
             this.reloadQueries();
             this.getContentPane().add(this.panel, strings[28]);
-            this.setDefaultCloseOperation(2);
+            this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             this.setSize(950, 780);
             this.setLocationRelativeTo(null);
             this.setVisible(true);
@@ -226,8 +227,8 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
         try
         {
             if((this.confirmCheckBox.isSelected())) {
-                int i = JOptionPane.showConfirmDialog(this, strings[35], strings[2], 2, 2, null);
-                if(i != 0) {
+                int i = JOptionPane.showConfirmDialog(this, strings[35], strings[2], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null);
+                if(i != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
@@ -248,7 +249,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             ExceptionMonitor.add(e);
 
             try {
-                JOptionPane.showMessageDialog(null, strings[29], strings[33], 0);
+                JOptionPane.showMessageDialog(null, strings[29], strings[33], JOptionPane.ERROR_MESSAGE);
             }
             catch(Exception ex) {
                 ExceptionMonitor.add(ex);
@@ -264,8 +265,8 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
         try
         {
             if((this.confirmCheckBox.isSelected())) {
-                int i = JOptionPane.showConfirmDialog(this, strings[6], strings[0], 2, 2, null);
-                if(i != 0) {
+                int i = JOptionPane.showConfirmDialog(this, strings[6], strings[0], JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null);
+                if(i != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
@@ -288,7 +289,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             ExceptionMonitor.add(e);
 
             try {
-                JOptionPane.showMessageDialog(null, strings[9], strings[4], 0);
+                JOptionPane.showMessageDialog(null, strings[9], strings[4], JOptionPane.ERROR_MESSAGE);
             }
             catch(Exception ex) {
                 ExceptionMonitor.add(ex);
@@ -318,7 +319,7 @@ public class QueryEditorDialog extends JDialog implements ActionListener, ListSe
             ExceptionMonitor.add(e);
 
             try {
-                JOptionPane.showMessageDialog(null, strings[29], strings[20], 0);
+                JOptionPane.showMessageDialog(null, strings[29], strings[20], JOptionPane.ERROR_MESSAGE);
             }
             catch(Exception ex) {
                 ExceptionMonitor.add(ex);

@@ -159,7 +159,7 @@ public class SegyConversionDialog extends JDialog
       getContentPane().add(localLinearLayoutWidget1, arrayOfString[20]);
 
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-      setDefaultCloseOperation(2);
+      setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
       pack();
       setSize(850, getSize().height);
       setTitle(arrayOfString[9]);

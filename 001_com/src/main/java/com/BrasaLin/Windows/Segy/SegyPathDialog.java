@@ -137,7 +137,7 @@ public class SegyPathDialog extends JDialog
       this.cancelButton.addActionListener(this);
 
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-      setDefaultCloseOperation(1);
+      setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
       pack();
       setSize(new Dimension(300, 200));
       setTitle(arrayOfString[3]);
