@@ -589,7 +589,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             // Floats
             if (aCol.dataType == DataType.Float)
             {
-               float value  = (float) inputTable.getFloat(inputRow, aCol.tableColumn);
+               float value  = inputTable.getFloat(inputRow, aCol.tableColumn);
                if (aCol.useXScale) value = (float) (xScale * inputTable.getDouble(inputRow, aCol.tableColumn));
                if (aCol.useYScale) value = (float) (yScale * inputTable.getDouble(inputRow, aCol.tableColumn));
                output.putFloat(outputPos + aCol.bytePosition-1, value);
@@ -598,7 +598,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
             // Integers
             if (aCol.dataType == DataType.Int)
             {
-               int value = (int) inputTable.getInt(inputRow, aCol.tableColumn);
+               int value = inputTable.getInt(inputRow, aCol.tableColumn);
                if (aCol.useXScale) value = (int) (xScale * inputTable.getDouble(inputRow, aCol.tableColumn));
                if (aCol.useYScale) value = (int) (yScale * inputTable.getDouble(inputRow, aCol.tableColumn));
                output.putInt(outputPos + aCol.bytePosition-1, value);

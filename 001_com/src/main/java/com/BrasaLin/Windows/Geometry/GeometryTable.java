@@ -120,7 +120,7 @@ public class GeometryTable
       }
 
       clampSelectedGroup();
-      EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) groupManager.groups.get( selectedGroup );
+      EnsembleGroupManager.GroupInfo group = groupManager.groups.get( selectedGroup );
 
       groupLabel.setForeground( Color.blue );
       groupLabel.setText( String.format( strings[5], (int) group.key ) );
@@ -186,7 +186,7 @@ public class GeometryTable
 
       for ( int i = 0, imax = groupManager.groups.size(); i < imax; i++ )
       {
-        EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) groupManager.groups.get( i );
+        EnsembleGroupManager.GroupInfo group = groupManager.groups.get( i );
         int groupVal = (int) group.key;
         Ensemble ensemble = group.ensemble;
 
@@ -225,7 +225,7 @@ public class GeometryTable
         return;
 
       clampSelectedGroup();
-      EnsembleGroupManager.GroupInfo group = (EnsembleGroupManager.GroupInfo) groupManager.groups.get( selectedGroup );
+      EnsembleGroupManager.GroupInfo group = groupManager.groups.get( selectedGroup );
       Ensemble ensemble = group.ensemble;
 
       ensemble.sortInt( 0, strings[0], strings[10], strings[0], strings[22] );

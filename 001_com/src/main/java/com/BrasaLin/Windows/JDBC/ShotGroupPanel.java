@@ -318,7 +318,7 @@ public class ShotGroupPanel extends JSplitPane
 						table.putInt(row, dupFlagIndex, 1);
 					}
 
-					group = (ShotGroup) groupMap.get(primaryValue, secondaryValue, tertiaryValue);
+					group = groupMap.get(primaryValue, secondaryValue, tertiaryValue);
 
 					// If the count is one, this is the second time we've seen this
 					// combination of values. Make sure the group is in our list.
