@@ -26,9 +26,9 @@ public class HeaderSelectWidget extends GridLayoutWidget implements ActionListen
 	protected HashMap<String,String> columnByPlane;
 	protected GenericObjectListener listener;
 
-	public HeaderSelectWidget(int level,String ttl)
+	public HeaderSelectWidget(int spacing,String title)
 	{
-		super(level,ttl);
+		super(spacing,title);
 		plane = PickPlaneEnum.Shot;
 		dictionary = new EnsembleHeaderDictionary();
 		updating = true;

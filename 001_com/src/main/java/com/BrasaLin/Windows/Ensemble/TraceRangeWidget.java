@@ -31,9 +31,9 @@ public class TraceRangeWidget extends ParameterWidget implements ActionListener
 	protected String upperKey;
 	protected String enabledKey;
 
-	public TraceRangeWidget(String ttl,int maxLevel,ParameterTree param,GenericObjectListener.Listener list,String h02,String hl3,String hw4,String gname,String modeKey,String lowerKey,String upperKey,String enabledKey)
+	public TraceRangeWidget(String title,int spacing,ParameterTree param,GenericObjectListener.Listener list,String tableKey,String columnKey,String tableLabel,String columnLabel,String modeKey,String lowerKey,String upperKey,String enabledKey)
 	{
-		super(ttl,maxLevel,param,list,h02,hl3,hw4,gname);
+		super(title,spacing,param,list,tableKey,columnKey,tableLabel,columnLabel);
 		String[] labels = TraceRangeWidget.labels;
 		intRadio = new JRadioButton(labels[2]);
 		int[] codes = HeaderSelectWidget.getCodes();
