@@ -197,12 +197,12 @@ public class QueryPane
          settingsPath = settingsPath + Strings[21];
          settings.read(settingsPath);
 
-         String squall = settings.string_get(Strings[18],"");
-         browser.setValue(squall);
-         browser.getFilter().setPath(squall);
+         String path = settings.string_get(Strings[18],"");
+         browser.setValue(path);
+         browser.getFilter().setPath(path);
 
-         final int resultCount = settings.int_get(Strings[6],1);
-         browser.getFormat().startRow = resultCount;
+         final int startRow = settings.int_get(Strings[6],1);
+         browser.getFormat().startRow = startRow;
          }
       catch (Exception e)
          {
@@ -446,12 +446,12 @@ public class QueryPane
       {
       try
          {
-         String squall = browser.getFilter().getPath();
-         if (squall.isEmpty())
+         String path = browser.getFilter().getPath();
+         if (path.isEmpty())
             {
             return;
             }
-         browser.setValue(squall);
+         browser.setValue(path);
 
          browser.getTableView().repaint();
          }
@@ -492,8 +492,8 @@ public class QueryPane
       {
       try
          {
-         String squall = browser.getFilter().getPath();
-         settings.string_put(Strings[22],squall);
+         String path = browser.getFilter().getPath();
+         settings.string_put(Strings[22],path);
          settings.save(settingsPath);
          }
       catch (Exception e)
