@@ -15,8 +15,8 @@ import javax.swing.JOptionPane;
 public class EchoRunner {
 	
 	Wizard wizard;
-	TablePage shotTest;
-	TablePage recTest;
+	TablePage shotPage;
+	TablePage recPage;
 	InfoPanel configStep;
 	OptionPanel echoStep;
 	SourceComboWidget setupStep;
@@ -159,8 +159,8 @@ public class EchoRunner {
 				
 				configStep = new InfoPanel(settings);
 				echoStep   = new OptionPanel(settings);
-				shotTest   = new TablePage(false, strings[1], strings[13], settings, source, true);
-				recTest    = new TablePage(false, strings[2], strings[17], settings, source, true);
+				shotPage   = new TablePage(false, strings[1], strings[13], settings, source, true);
+				recPage    = new TablePage(false, strings[2], strings[17], settings, source, true);
 				setupStep  = new SourceComboWidget(settings, source);
 				
 				steps = new ArrayList <Wizard.WizardStep>();
@@ -174,8 +174,8 @@ public class EchoRunner {
 			
 			steps.add(new Wizard.WizardStep(configStep, strings[8], strings[7]));
 			steps.add(new Wizard.WizardStep(echoStep, strings[5], strings[6]));
-			steps.add(new Wizard.WizardStep(shotTest, strings[11], strings[22]));
-			steps.add(new Wizard.WizardStep(recTest, strings[28], strings[26]));
+			steps.add(new Wizard.WizardStep(shotPage, strings[11], strings[22]));
+			steps.add(new Wizard.WizardStep(recPage, strings[28], strings[26]));
 			
 		}
 		catch (Exception e)
@@ -197,25 +197,25 @@ public class EchoRunner {
 			
 			if (wizard.completed)
 			{
-				EchoResult originalTest = null;
-				EchoResult reconstucted = null;
+				EchoResult shotResult = null;
+				EchoResult recResult = null;
 				
-				EchoContext shotContext = shotTest.getContext();
-				EchoContext recContext = recTest.getContext();
+				EchoContext shotContext = shotPage.getContext();
+				EchoContext recContext = recPage.getContext();
 				
 				boolean shotFailed = false;
 				boolean recFailed = false;
 				
-				Exception reconstructionException = null;
-				Exception echoFailureException = null;
+				Exception recException = null;
+				Exception shotException = null;
 				
 				Table_Abstract shotTable = tableSource.getShotTable();
 				Table_Abstract recTable = tableSource.getRecTable();
 
 				int tableId = tableSource.findShotIndex(settings.tag);
 				
-				Table_Abstract shotTest = tableSource.getShotTarget(tableId);
-				Table_Abstract recTest  = tableSource.getRecTarget(tableId);
+				Table_Abstract shotTarget = tableSource.getShotTarget(tableId);
+				Table_Abstract recTarget  = tableSource.getRecTarget(tableId);
 
 				try
 				{
@@ -231,12 +231,12 @@ public class EchoRunner {
 				
 				try
 				{
-					originalTest = EchoCalculator.calculate(shotTable, shotTest, shotContext, settings.notes, lineValue, settings.name);
+					shotResult = EchoCalculator.calculate(shotTable, shotTarget, shotContext, settings.notes, lineValue, settings.name);
 				}
 				catch (Exception e)
 				{
 					shotFailed = true;
-					echoFailureException = e;
+					shotException = e;
 					
 					ExceptionMonitor.add(e);
 				}
@@ -244,12 +244,12 @@ public class EchoRunner {
 				try
 				{
 					if (!shotFailed)
-						reconstucted = EchoCalculator.calculate(recTable, recTest, recContext, settings.notes, lineValue, settings.name);
+						recResult = EchoCalculator.calculate(recTable, recTarget, recContext, settings.notes, lineValue, settings.name);
 				}
 				catch (Exception e)
 				{
 					recFailed = true;
-					reconstructionException = e;
+					recException = e;
 					
 					ExceptionMonitor.add(e);
 				}
@@ -259,14 +259,14 @@ public class EchoRunner {
 					// Create a message box.
 					StringBuilder builder = new StringBuilder();
 					builder.append(strings[0]);
-					builder.append(strings[16] + Integer.toString(originalTest.totalCount) + "\n");
-					builder.append(strings[10] + label + strings[18] + Integer.toString(originalTest.surveyCount) + "\n");
-					builder.append(strings[3] + Integer.toString(originalTest.matchedCount) + "\n");
-					builder.append(strings[27] + Integer.toString(originalTest.skippedCount) + "\n");
-					builder.append(strings[23] + Integer.toString(reconstucted.totalCount) + "\n");
-					builder.append(strings[20] + label + strings[9] + Integer.toString(reconstucted.surveyCount) + "\n");
-					builder.append(strings[12] + Integer.toString(reconstucted.matchedCount) + "\n");
-					builder.append(strings[24] + Integer.toString(reconstucted.skippedCount) + "\n");
+					builder.append(strings[16] + Integer.toString(shotResult.totalCount) + "\n");
+					builder.append(strings[10] + label + strings[18] + Integer.toString(shotResult.surveyCount) + "\n");
+					builder.append(strings[3] + Integer.toString(shotResult.matchedCount) + "\n");
+					builder.append(strings[27] + Integer.toString(shotResult.skippedCount) + "\n");
+					builder.append(strings[23] + Integer.toString(recResult.totalCount) + "\n");
+					builder.append(strings[20] + label + strings[9] + Integer.toString(recResult.surveyCount) + "\n");
+					builder.append(strings[12] + Integer.toString(recResult.matchedCount) + "\n");
+					builder.append(strings[24] + Integer.toString(recResult.skippedCount) + "\n");
 					JOptionPane.showMessageDialog(null, builder.toString());
 					
 					if (!showResults)
@@ -278,7 +278,7 @@ public class EchoRunner {
 					// Create a message box.
 					StringBuilder builder = new StringBuilder();
 					builder.append(strings[25]);
-					builder.append(echoFailureException.getMessage());
+					builder.append(shotException.getMessage());
 					JOptionPane.showMessageDialog(null, builder.toString());
 					
 					if (!showResults)
@@ -290,7 +290,7 @@ public class EchoRunner {
 					// Create a message box.
 					StringBuilder builder = new StringBuilder();
 					builder.append(strings[15]);
-					builder.append(reconstructionException.getMessage());
+					builder.append(recException.getMessage());
 					JOptionPane.showMessageDialog(null, builder.toString());
 				}
 				return true;
