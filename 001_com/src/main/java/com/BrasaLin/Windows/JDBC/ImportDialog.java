@@ -214,22 +214,22 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
           return false;
         }
       }
-      ArrayList<String> listDropDown=null;
+      ArrayList<String> headerTokens=null;
       if (comma) {
         // tokenize the line with comma as seperator and trim spaces and
         // double quotes
-        listDropDown = Tools_Strings.tokenizer_comma(line,true);
+        headerTokens = Tools_Strings.tokenizer_comma(line,true);
       }
       if (space) {
         // tokenize the line with space as seperator
-        listDropDown=Tools_Strings.tokenizer_space(line,false);
+        headerTokens=Tools_Strings.tokenizer_space(line,false);
       }
-      System.out.println(encodedStrings[10] + Integer.toString(listDropDown.size()));
+      System.out.println(encodedStrings[10] + Integer.toString(headerTokens.size()));
 
-      ArrayList<String> listDropDown2 = new ArrayList<String>();
+      ArrayList<String> columnNames = new ArrayList<String>();
       HashMap<String, String> localMap=new HashMap<String, String>();
 
-      for (String s : listDropDown) {
+      for (String s : headerTokens) {
         String tempStr = s;
         tempStr = Tools_Strings.removeCrap(tempStr);
         if (Tools_Strings.startsWithNumber(tempStr)) {
@@ -237,7 +237,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
         }
 
         System.out.println(String.format(encodedStrings[23],s, tempStr));
-        listDropDown2.add(tempStr);
+        columnNames.add(tempStr);
 
         if (localMap.containsKey(tempStr)) {
           JOptionPane.showMessageDialog(null, encodedStrings[12]+tempStr,encodedStrings[27], JOptionPane.ERROR_MESSAGE);
@@ -255,7 +255,7 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
         t=DataType.Text;  
       }
       //Add headers
-      for (String name : listDropDown2) {
+      for (String name : columnNames) {
         table.column_append(name, t);
       }
       //Create key column
@@ -270,20 +270,20 @@ public class ImportDialog extends JDialog implements GenericObjectListener.Liste
       // keep on reading rest of file
       line=br.readLine();
       while (line!=null) {
-        ArrayList<String> listDropDown3=null;
+        ArrayList<String> rowValues=null;
         if (comma) {
-          listDropDown3 = Tools_Strings.tokenizer_improved(line,',');
+          rowValues = Tools_Strings.tokenizer_improved(line,',');
         }
         if (space) {
           // tokenize the line with space as seperator
-          listDropDown3=Tools_Strings.tokenizer_space(line,false);
+          rowValues=Tools_Strings.tokenizer_space(line,false);
         }
 
-        if (listDropDown3.size() >= listDropDown2.size()) {
+        if (rowValues.size() >= columnNames.size()) {
           int row=table.row_increment();
-          for (int c=0;c<listDropDown2.size();c++) {
+          for (int c=0;c<columnNames.size();c++) {
             String innerStr;
-            innerStr=listDropDown3.get(c);
+            innerStr=rowValues.get(c);
             double numToStore=-999999;
             String strToStore="";
             if (innerStr.length()>0&&!innerStr.equalsIgnoreCase(encodedStrings[2])) {
