@@ -120,12 +120,12 @@ public class EchoWizard
         }
     }
 
-    public EchoWizard(String Working, String SessionName, String Notes, String parent, int drawSize, DataSource dataSrc) 
+    public EchoWizard(String Working, String SessionName, String Notes, String lineLabel, int lineNumber, DataSource dataSrc) 
     {
         try 
         {
             surveyName = Working;
-            initialize(false, SessionName, Notes, parent, drawSize, dataSrc);
+            initialize(false, SessionName, Notes, lineLabel, lineNumber, dataSrc);
         }
         catch(Exception e)
         {
@@ -133,12 +133,12 @@ public class EchoWizard
         }
     }
 
-    public EchoWizard(String Working, String Notes, String parent, int drawSize, DataSource dataSrc) 
+    public EchoWizard(String Working, String Notes, String lineLabel, int lineNumber, DataSource dataSrc) 
     {
         try 
         {
             surveyName = Working;
-            initialize(true, "", Notes, parent, drawSize, dataSrc);
+            initialize(true, "", Notes, lineLabel, lineNumber, dataSrc);
         }
         catch(Exception e)
         {
@@ -146,7 +146,7 @@ public class EchoWizard
         }
     }
 
-    void initialize(boolean fileDefined, String SessionName, String Notes, String parent, int drawSize, DataSource dataSrc)
+    void initialize(boolean fileDefined, String SessionName, String Notes, String lineLabel, int lineNumber, DataSource dataSrc)
     {
         try
         {
@@ -156,8 +156,8 @@ public class EchoWizard
 
             settings.tag = SessionName;
             settings.notes = Notes;
-            settings.name = parent;            
-            settings.rank = drawSize;
+            settings.name = lineLabel;            
+            settings.rank = lineNumber;
             settings.source = EchoContext.defaultSource();
 
             settings.target = EchoContext.defaultTarget();
