@@ -115,7 +115,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
     }
 
     public GeometryListPanel(GenericObjectListener.Listener listener) {
-        super(Direction.Vertical, 3, (String)null);
+        super(Direction.Vertical, 3, null);
         this.broadcaster = new GenericObjectListener();
         this.geometryTable = new Table_Memory();
         this.selectedName = "";
@@ -124,7 +124,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
 
         try {
             this.broadcaster.addListener(listener);
-            LinearLayoutWidget buttonColumn = this.createVertical(3, (String)null, 0);
+            LinearLayoutWidget buttonColumn = this.createVertical(3, null, 0);
             this.refreshButton = buttonColumn.createButton(strings[9], this, 0);
             this.newButton = buttonColumn.createButton(strings[10], this, 0);
             this.importButton = buttonColumn.createButton(strings[3], this, 0);
@@ -193,7 +193,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
                 this.selectedName = this.nameDialog.geometryName;
                 this.selectedValue = Pecos.F;
                 this.refreshList();
-                this.broadcaster.broadcast(this, (Object)null);
+                this.broadcaster.broadcast(this, null);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -212,7 +212,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
                 this.selectedName = this.openDialog.ensembleName;
                 this.selectedValue = Pecos.E;
                 this.refreshList();
-                this.broadcaster.broadcast(this, (Object)null);
+                this.broadcaster.broadcast(this, null);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -227,7 +227,7 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
                 int row = this.table.getTable().getSelectedRow();
                 this.selectedName = this.geometryTable.getString(row, this.nameColumn);
                 this.selectedValue = this.geometryTable.getString(row, this.descriptionColumn);
-                this.broadcaster.broadcast(this, (Object)null);
+                this.broadcaster.broadcast(this, null);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

@@ -117,7 +117,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
         this.accepted = false;
 
         try {
-            LinearLayoutWidget layout = LinearLayoutWidget.vert(0, (String)null);
+            LinearLayoutWidget layout = LinearLayoutWidget.vert(0, null);
             layout.addComponent(this.nameWidget, 0);
             this.nameWidget.starterInstance = AppRegistry.AppStarterInstance.Geometry;
             this.nameWidget.getBroadcaster().addListener(this);
@@ -127,7 +127,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
             this.thirdField = new LabeledTextField(grid, 2, strings[7], this);
             this.pathChooser = new ModeSelectorWidget(LinearLayoutWidget.Direction.Horizontal, strings[19], strings[12], strings[11]);
             layout.addComponent(this.pathChooser, 0);
-            LinearLayoutWidget buttonRow = layout.createHorizontal(0, (String)null, 0);
+            LinearLayoutWidget buttonRow = layout.createHorizontal(0, null, 0);
             this.okButton = buttonRow.createButton(strings[6], this, 0);
             this.cancelButton = buttonRow.createButton(strings[15], this, 0);
             buttonRow.addComponent(this.statusLabel, 10);

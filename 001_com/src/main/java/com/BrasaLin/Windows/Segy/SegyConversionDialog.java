@@ -143,8 +143,8 @@ public class SegyConversionDialog extends JDialog
       localLinearLayoutWidget.addComponent(this.inputDirField, 0);
       localLinearLayoutWidget.addComponent(this.outputDirField, 0);
 
-      Object localObject = localLinearLayoutWidget.createGridLayoutWidget(3, arrayOfString[18], 0);
-      ((GridLayoutWidget)localObject).addSimple(0, new JLabel(arrayOfString[11]), this.sizeField);
+      GridLayoutWidget grid = localLinearLayoutWidget.createGridLayoutWidget(3, arrayOfString[18], 0);
+      grid.addSimple(0, new JLabel(arrayOfString[11]), this.sizeField);
 
       this.refractionFlag = com.BrasaLin.Refraction.RefractionSession2.getInstance().isRefractionActive();
 

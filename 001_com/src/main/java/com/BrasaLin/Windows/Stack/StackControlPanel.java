@@ -728,7 +728,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 				this.sourceKey = sourceSelector.getSourceKey();
 				displayPanel.setSourceKey(sourceKey);
-				displayPanel.setEnsemble((Ensemble)null);
+				displayPanel.setEnsemble(null);
 				this.refreshDisplay();
 			}
 			else if (sender == dragHandler) {
