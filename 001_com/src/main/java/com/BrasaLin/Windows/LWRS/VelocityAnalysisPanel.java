@@ -95,8 +95,8 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 	protected JTextField startVelocityField=new JTextField(strings[33]);
 	/** Field for entering end velocity */
 	protected JTextField endVelocityField=new JTextField(strings[12]);
-	/** Field for entering number of traces to use */
-	protected JTextField traceCountField=new JTextField(strings[27]);
+	/** Field for entering the number of velocities to scan */
+	protected JTextField velocityCountField=new JTextField(strings[27]);
 	/** Field for min offset range for stacked semblance chart display */
 	protected JTextField offsetMinField=new JTextField("");
 	/** Field for max offset range for stacked semblance chart display */
@@ -234,7 +234,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 		int row=0;
 		gridLayout.addSimple(row++,new JLabel(strings[18]),startVelocityField);
 		gridLayout.addSimple(row++,new JLabel(strings[17]),endVelocityField);
-		gridLayout.addSimple(row++,new JLabel(strings[22]),traceCountField);
+		gridLayout.addSimple(row++,new JLabel(strings[22]),velocityCountField);
 		gridLayout.addSimple(row++,new JLabel(strings[34]),offsetMinField);
 		gridLayout.addSimple(row++,new JLabel(strings[21]),offsetMaxField);
 		gridLayout.addSimple(row++,new JLabel(strings[30]),stepField);
@@ -263,7 +263,7 @@ public class VelocityAnalysisPanel extends JSplitPane implements
 			// Extract and set velocity parameters
 			double startVel = Tools_Widget.extractDouble(startVelocityField, 1000, 10, 25000);
 			double endVel = Tools_Widget.extractDouble(endVelocityField, 7000, startVel + 100, 30000);
-			int numVels = Tools_Widget.extractInteger(traceCountField, 50, 20, 200);
+			int numVels = Tools_Widget.extractInteger(velocityCountField, 50, 20, 200);
 			calc.setVelocityRange(startVel, endVel);
 			calc.setVelocityCount(numVels);
 
