@@ -71,9 +71,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	protected FormBuilder fieldBinder = new FormBuilder();
 	protected GridLayoutWidget gridLayout;
 
-	protected javax.swing.JTextField minOffsetField;
-	protected javax.swing.JTextField maxOffsetField;
-	protected javax.swing.JTextField traceCountField;
+	protected javax.swing.JTextField minVelocityField;
+	protected javax.swing.JTextField maxVelocityField;
+	protected javax.swing.JTextField velocityCountField;
 
 	protected javax.swing.JTextField minRangeField;
 	protected javax.swing.JTextField maxRangeField;
@@ -220,9 +220,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 		super(JSplitPane.HORIZONTAL_SPLIT);
 
 		plotHost = new PlotPanel(false);
-		this.minOffsetField = new javax.swing.JTextField(STRINGS[36]);
-		this.maxOffsetField = new javax.swing.JTextField(STRINGS[43]);
-		this.traceCountField = new javax.swing.JTextField(STRINGS[23]);
+		this.minVelocityField = new javax.swing.JTextField(STRINGS[36]);
+		this.maxVelocityField = new javax.swing.JTextField(STRINGS[43]);
+		this.velocityCountField = new javax.swing.JTextField(STRINGS[23]);
 		this.minRangeField = new javax.swing.JTextField("");
 		this.maxRangeField = new javax.swing.JTextField(STRINGS[20]);
 		this.stepField = new javax.swing.JTextField("");
@@ -243,9 +243,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			parameterFilePath = app.getProjectPath() + "" + STRINGS[50];
 			parameters.read(parameterFilePath);
 
-			fieldBinder.addField(STRINGS[40], minOffsetField, STRINGS[61]);
-			fieldBinder.addField(STRINGS[59], maxOffsetField, STRINGS[12]);
-			fieldBinder.addField(STRINGS[16], traceCountField, STRINGS[33]);
+			fieldBinder.addField(STRINGS[40], minVelocityField, STRINGS[61]);
+			fieldBinder.addField(STRINGS[59], maxVelocityField, STRINGS[12]);
+			fieldBinder.addField(STRINGS[16], velocityCountField, STRINGS[33]);
 
 			fieldBinder.addField(STRINGS[49], minRangeField, "");
 			fieldBinder.addField(STRINGS[18], maxRangeField, STRINGS[60]);
@@ -305,9 +305,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			int row = 0;
 			GridLayoutWidget parameterGrid = new GridLayoutWidget(0, STRINGS[24]);
 
-			parameterGrid.addSimple(row++, new JLabel(STRINGS[30]), minOffsetField);
-			parameterGrid.addSimple(row++, new JLabel(STRINGS[44]), maxOffsetField);
-			parameterGrid.addSimple(row++, new JLabel(STRINGS[3]), traceCountField);
+			parameterGrid.addSimple(row++, new JLabel(STRINGS[30]), minVelocityField);
+			parameterGrid.addSimple(row++, new JLabel(STRINGS[44]), maxVelocityField);
+			parameterGrid.addSimple(row++, new JLabel(STRINGS[3]), velocityCountField);
 
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[32]), minRangeField);
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[1]), maxRangeField);
@@ -319,9 +319,9 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 
 			optionCheckBox.addActionListener(this);
 
-			minOffsetField.addActionListener(this);
-			maxOffsetField.addActionListener(this);
-			traceCountField.addActionListener(this);
+			minVelocityField.addActionListener(this);
+			maxVelocityField.addActionListener(this);
+			velocityCountField.addActionListener(this);
 
 			minRangeField.addActionListener(this);
 			maxRangeField.addActionListener(this);
@@ -477,11 +477,11 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			params.setTimeRange(minTime, maxTime);
 			displayPanel.setTimeRange(minTime, maxTime);
 
-			double minOffset = Tools_Widget.extractDouble(this.minOffsetField, 1000.0, 10.0, 25000.0);
-			double maxOffset = Tools_Widget.extractDouble(this.maxOffsetField, 7000.0, minOffset + 100.0, 30000.0);
-			int traceCount = Tools_Widget.extractInteger(this.traceCountField, 50, 20, 200);
-			params.setVelocityRange(minOffset, maxOffset);
-			params.setTraceCount(traceCount);
+			double minVelocity = Tools_Widget.extractDouble(this.minVelocityField, 1000.0, 10.0, 25000.0);
+			double maxVelocity = Tools_Widget.extractDouble(this.maxVelocityField, 7000.0, minVelocity + 100.0, 30000.0);
+			int velocityCount = Tools_Widget.extractInteger(this.velocityCountField, 50, 20, 200);
+			params.setVelocityRange(minVelocity, maxVelocity);
+			params.setTraceCount(velocityCount);
 
 			double minRange = Tools_Widget.extractDouble(this.minRangeField, 100.0, 0.0, 3000.0);
 			double maxRange = Tools_Widget.extractDouble(this.maxRangeField, 2000.0, minRange + 100.0, 100000.0);
@@ -596,8 +596,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			else if (e.getSource() == this.secondaryCheckBox) {
 				this.displayPanel.setSecondaryVisible(this.secondaryCheckBox.isSelected());
 			}
-			else if ( (e.getSource() == minOffsetField) || (e.getSource() == maxOffsetField) ||
-					  (e.getSource() == traceCountField) ||
+			else if ( (e.getSource() == minVelocityField) || (e.getSource() == maxVelocityField) ||
+					  (e.getSource() == velocityCountField) ||
 					  (e.getSource() == minRangeField) || (e.getSource() == maxRangeField) ||
 					  (e.getSource() == minTimeField) || (e.getSource() == maxTimeField) ||
 					  (e.getSource() == stepField) || (e.getSource() == sizeField)

@@ -117,9 +117,9 @@ public class StackWindowTest
 		SwingUtilities.invokeAndWait(() -> {
 			panel.minRangeField.setText("600");
 			panel.maxRangeField.setText("700");
-			panel.minOffsetField.setText("20000");
-			panel.maxOffsetField.setText("21000");
-			panel.traceCountField.setText("21");
+			panel.minVelocityField.setText("20000");
+			panel.maxVelocityField.setText("21000");
+			panel.velocityCountField.setText("21");
 			panel.gatherCheckBox.setSelected(true);
 			panel.refreshDisplay();
 			panel.pickHandler.worldX = 410;
@@ -315,9 +315,9 @@ public class StackWindowTest
 		in.populateEnsemble(panel.traceEnsemble, 0, 12, true, true);
 		// as typed in the panel: velocities 1500 to 3500 m/s in 21 steps, offsets 0 to 2000 m, times 0 to 1000 ms
 		SwingUtilities.invokeAndWait(() -> {
-			panel.minOffsetField.setText("1500");
-			panel.maxOffsetField.setText("3500");
-			panel.traceCountField.setText("21");
+			panel.minVelocityField.setText("1500");
+			panel.maxVelocityField.setText("3500");
+			panel.velocityCountField.setText("21");
 			panel.minRangeField.setText("0");
 			panel.maxRangeField.setText("2000");
 			panel.minTimeField.setText("0");
