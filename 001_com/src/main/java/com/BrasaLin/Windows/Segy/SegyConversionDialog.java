@@ -177,27 +177,27 @@ public class SegyConversionDialog extends JDialog
   {
   }
 
-  protected void convertFile(String paramString)
+  protected void convertFile(String fileName)
   {
     boolean bool = RuntimeFlags.isActive();
     try
     {
-      boolean hasExtension = paramString.endsWith(STRINGS[14])
-        || paramString.endsWith(STRINGS[5])
-        || paramString.endsWith(STRINGS[22])
-        || paramString.endsWith(STRINGS[16]);
+      boolean hasExtension = fileName.endsWith(STRINGS[14])
+        || fileName.endsWith(STRINGS[5])
+        || fileName.endsWith(STRINGS[22])
+        || fileName.endsWith(STRINGS[16]);
       if (!hasExtension)
         return;
 
       int size = Tools_Widget.extractInteger(this.sizeField, 100, 10, 100000);
 
-      String str1 = this.inputDirField.getPath();
-      String str2 = this.outputDirField.getPath();
-      str1 = str1 + "" + paramString;
-      str2 = str2 + "" + paramString;
+      String inputPath = this.inputDirField.getPath();
+      String outputPath = this.outputDirField.getPath();
+      inputPath = inputPath + "" + fileName;
+      outputPath = outputPath + "" + fileName;
 
       Segy localSegy = new Segy();
-      localSegy.setFileName(str1);
+      localSegy.setFileName(inputPath);
 
       if (!localSegy.isFileOK())
         return;
@@ -205,18 +205,18 @@ public class SegyConversionDialog extends JDialog
       if (this.windowedCheckBox.isSelected())
       {
         str3 = "";
-        if (str2.endsWith(STRINGS[1]))
+        if (outputPath.endsWith(STRINGS[1]))
         {
-          str3 = str2.substring(0, str2.length() - STRINGS[17].length());
+          str3 = outputPath.substring(0, outputPath.length() - STRINGS[17].length());
         }
-        str2 = str2 + STRINGS[13];
+        outputPath = outputPath + STRINGS[13];
 
-        localSegy.outputWindowedCompression(str2, size);
+        localSegy.outputWindowedCompression(outputPath, size);
         if (bool)
           return;
       }
 
-      localSegy.outputCompressedVersion(str2, size);
+      localSegy.outputCompressedVersion(outputPath, size);
     }
     catch (Exception localException)
     {
