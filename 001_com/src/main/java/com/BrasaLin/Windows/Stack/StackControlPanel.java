@@ -75,8 +75,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 	protected javax.swing.JTextField maxVelocityField;
 	protected javax.swing.JTextField velocityCountField;
 
-	protected javax.swing.JTextField minRangeField;
-	protected javax.swing.JTextField maxRangeField;
+	protected javax.swing.JTextField minOffsetField;
+	protected javax.swing.JTextField maxOffsetField;
 	protected javax.swing.JTextField stepField;
 
 	protected javax.swing.JTextField minTimeField;
@@ -223,8 +223,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 		this.minVelocityField = new javax.swing.JTextField(STRINGS[36]);
 		this.maxVelocityField = new javax.swing.JTextField(STRINGS[43]);
 		this.velocityCountField = new javax.swing.JTextField(STRINGS[23]);
-		this.minRangeField = new javax.swing.JTextField("");
-		this.maxRangeField = new javax.swing.JTextField(STRINGS[20]);
+		this.minOffsetField = new javax.swing.JTextField("");
+		this.maxOffsetField = new javax.swing.JTextField(STRINGS[20]);
 		this.stepField = new javax.swing.JTextField("");
 		this.minTimeField = new javax.swing.JTextField(STRINGS[28]);
 		this.maxTimeField = new javax.swing.JTextField(STRINGS[34]);
@@ -247,8 +247,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			fieldBinder.addField(STRINGS[59], maxVelocityField, STRINGS[12]);
 			fieldBinder.addField(STRINGS[16], velocityCountField, STRINGS[33]);
 
-			fieldBinder.addField(STRINGS[49], minRangeField, "");
-			fieldBinder.addField(STRINGS[18], maxRangeField, STRINGS[60]);
+			fieldBinder.addField(STRINGS[49], minOffsetField, "");
+			fieldBinder.addField(STRINGS[18], maxOffsetField, STRINGS[60]);
 			fieldBinder.addField(STRINGS[31], stepField, "");
 			
 			fieldBinder.addField(STRINGS[10], minTimeField, STRINGS[39]);
@@ -309,8 +309,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[44]), maxVelocityField);
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[3]), velocityCountField);
 
-			parameterGrid.addSimple(row++, new JLabel(STRINGS[32]), minRangeField);
-			parameterGrid.addSimple(row++, new JLabel(STRINGS[1]), maxRangeField);
+			parameterGrid.addSimple(row++, new JLabel(STRINGS[32]), minOffsetField);
+			parameterGrid.addSimple(row++, new JLabel(STRINGS[1]), maxOffsetField);
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[37]), stepField);
 			parameterGrid.addSimple(row++, new JLabel(STRINGS[38]), sizeField);
 			
@@ -323,8 +323,8 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			maxVelocityField.addActionListener(this);
 			velocityCountField.addActionListener(this);
 
-			minRangeField.addActionListener(this);
-			maxRangeField.addActionListener(this);
+			minOffsetField.addActionListener(this);
+			maxOffsetField.addActionListener(this);
 			stepField.addActionListener(this);
 			
 			minTimeField.addActionListener(this);
@@ -483,10 +483,10 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			params.setVelocityRange(minVelocity, maxVelocity);
 			params.setTraceCount(velocityCount);
 
-			double minRange = Tools_Widget.extractDouble(this.minRangeField, 100.0, 0.0, 3000.0);
-			double maxRange = Tools_Widget.extractDouble(this.maxRangeField, 2000.0, minRange + 100.0, 100000.0);
+			double minOffset = Tools_Widget.extractDouble(this.minOffsetField, 100.0, 0.0, 3000.0);
+			double maxOffset = Tools_Widget.extractDouble(this.maxOffsetField, 2000.0, minOffset + 100.0, 100000.0);
 			double step = Tools_Widget.extractDouble(this.stepField, 8.0, 1.0, 32.0);
-			params.setRange(minRange, maxRange);
+			params.setRange(minOffset, maxOffset);
 			params.setStep(step);
 			
 			double pointSize = Tools_Widget.extractDouble(this.sizeField, 25.0, 5.0, 200.0);
@@ -598,7 +598,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			}
 			else if ( (e.getSource() == minVelocityField) || (e.getSource() == maxVelocityField) ||
 					  (e.getSource() == velocityCountField) ||
-					  (e.getSource() == minRangeField) || (e.getSource() == maxRangeField) ||
+					  (e.getSource() == minOffsetField) || (e.getSource() == maxOffsetField) ||
 					  (e.getSource() == minTimeField) || (e.getSource() == maxTimeField) ||
 					  (e.getSource() == stepField) || (e.getSource() == sizeField)
 			) {

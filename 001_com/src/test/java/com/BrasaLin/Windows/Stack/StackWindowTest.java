@@ -115,8 +115,8 @@ public class StackWindowTest
 		// show the gathers on the map, then a click near the second gather's centre (x 400, y 50); semblance of the
 		// 608 m trace alone (offsets 600 to 700 m) from 20000 to 21000 m/s in 21 steps
 		SwingUtilities.invokeAndWait(() -> {
-			panel.minRangeField.setText("600");
-			panel.maxRangeField.setText("700");
+			panel.minOffsetField.setText("600");
+			panel.maxOffsetField.setText("700");
 			panel.minVelocityField.setText("20000");
 			panel.maxVelocityField.setText("21000");
 			panel.velocityCountField.setText("21");
@@ -318,8 +318,8 @@ public class StackWindowTest
 			panel.minVelocityField.setText("1500");
 			panel.maxVelocityField.setText("3500");
 			panel.velocityCountField.setText("21");
-			panel.minRangeField.setText("0");
-			panel.maxRangeField.setText("2000");
+			panel.minOffsetField.setText("0");
+			panel.maxOffsetField.setText("2000");
 			panel.minTimeField.setText("0");
 			panel.maxTimeField.setText("1000");
 			panel.computeButton.doClick();
