@@ -49,10 +49,7 @@ public class SemblanceParameters
 	public void setTimeStep(double step) { timeStep = step; useDefaults = false; }
 	public void setInterval(double value) { interval = value; useDefaults = false; }
 	public void setStepFactor(double value) { stepFactor = value; }
-	public void setStep(double value) { setTimeStep(value); }
 	public void setNearFarVelocity(double near, double far) { nearVelocity = near; farVelocity = far; }
-	public void setTraceCount(int count) { setVelocityCount(count); }
-	public void setRange(double min, double max) { setOffsetRange(min, max); }
 	public void setPointSize(double size) { pointSize = size; }
 
 	/** The velocities scanned: the first, the last and their count. */

@@ -481,13 +481,13 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 			double maxVelocity = Tools_Widget.extractDouble(this.maxVelocityField, 7000.0, minVelocity + 100.0, 30000.0);
 			int velocityCount = Tools_Widget.extractInteger(this.velocityCountField, 50, 20, 200);
 			params.setVelocityRange(minVelocity, maxVelocity);
-			params.setTraceCount(velocityCount);
+			params.setVelocityCount(velocityCount);
 
 			double minOffset = Tools_Widget.extractDouble(this.minOffsetField, 100.0, 0.0, 3000.0);
 			double maxOffset = Tools_Widget.extractDouble(this.maxOffsetField, 2000.0, minOffset + 100.0, 100000.0);
 			double step = Tools_Widget.extractDouble(this.stepField, 8.0, 1.0, 32.0);
-			params.setRange(minOffset, maxOffset);
-			params.setStep(step);
+			params.setOffsetRange(minOffset, maxOffset);
+			params.setTimeStep(step);
 			
 			double pointSize = Tools_Widget.extractDouble(this.sizeField, 25.0, 5.0, 200.0);
 			params.setPointSize(pointSize);
