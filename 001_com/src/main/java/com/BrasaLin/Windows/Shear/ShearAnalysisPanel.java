@@ -45,15 +45,15 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
         SelectionModeHolder, ItemListener, ChangeListener
 {
     //*** Components
-    protected FileChooserWidget sequenceFileWidget;
-    protected FileChooserWidget traceOneFileWidget;
-    protected FileChooserWidget traceTwoFileWidget;
-    protected FileChooserWidget traceThreeFileWidget;
+    protected FileChooserWidget fileAWidget;
+    protected FileChooserWidget fileBWidget;
+    protected FileChooserWidget fileCWidget;
+    protected FileChooserWidget dictionaryFileWidget;
     protected JTextField phiField;
     protected JTextField thetaField;
-    protected JLabel eFileCountLabel;
-    protected JLabel fFileCountLabel;
-    protected JLabel gFileCountLabel;
+    protected JLabel fileACountLabel;
+    protected JLabel fileBCountLabel;
+    protected JLabel fileCCountLabel;
     protected JLabel tracePathLabel;
     protected JLabel statusLabel;
     protected AgcWorker agcWorker;
@@ -169,9 +169,9 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
         super(JSplitPane.HORIZONTAL_SPLIT);
 
         //*** Initialize
-        eFileCountLabel = new JLabel("", JLabel.CENTER);
-        fFileCountLabel = new JLabel("", JLabel.CENTER);
-        gFileCountLabel = new JLabel("", JLabel.CENTER);
+        fileACountLabel = new JLabel("", JLabel.CENTER);
+        fileBCountLabel = new JLabel("", JLabel.CENTER);
+        fileCCountLabel = new JLabel("", JLabel.CENTER);
         tracePathLabel = new JLabel("", JLabel.CENTER);
         statusLabel = new JLabel("", JLabel.CENTER);
         phiField = new JTextField(STRINGS[43]);
@@ -203,10 +203,10 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             setRightComponent(createRightPane());
 
             //*** Recall settings
-            sequenceFileWidget.setPath(settings.string_get(STRINGS[11], ""));
-            traceOneFileWidget.setPath(settings.string_get(STRINGS[36], ""));
-            traceTwoFileWidget.setPath(settings.string_get(STRINGS[53], ""));
-            traceThreeFileWidget.setPath(settings.string_get(STRINGS[25], ""));
+            fileAWidget.setPath(settings.string_get(STRINGS[11], ""));
+            fileBWidget.setPath(settings.string_get(STRINGS[36], ""));
+            fileCWidget.setPath(settings.string_get(STRINGS[53], ""));
+            dictionaryFileWidget.setPath(settings.string_get(STRINGS[25], ""));
             phiField.setText(settings.string_get(STRINGS[49], STRINGS[50]));
             thetaField.setText(settings.string_get(STRINGS[44], ""));
 
@@ -465,23 +465,23 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
 
             //*** Sequence file selector widget
-            sequenceFileWidget = new FileChooserWidget(false, true, 0, STRINGS[23], this);
-            traceOneFileWidget = new FileChooserWidget(false, true, 0, STRINGS[41], this);
-            traceTwoFileWidget = new FileChooserWidget(false, true, 0, STRINGS[16], this);
-            traceThreeFileWidget = new FileChooserWidget(false, false, 0, STRINGS[18], this);
+            fileAWidget = new FileChooserWidget(false, true, 0, STRINGS[23], this);
+            fileBWidget = new FileChooserWidget(false, true, 0, STRINGS[41], this);
+            fileCWidget = new FileChooserWidget(false, true, 0, STRINGS[16], this);
+            dictionaryFileWidget = new FileChooserWidget(false, false, 0, STRINGS[18], this);
 
             //*** Add to panel
-            panel.addComponent(sequenceFileWidget, 0);
-            panel.addComponent(traceOneFileWidget, 0);
-            panel.addComponent(traceTwoFileWidget, 0);
-            panel.addComponent(traceThreeFileWidget, 0);
+            panel.addComponent(fileAWidget, 0);
+            panel.addComponent(fileBWidget, 0);
+            panel.addComponent(fileCWidget, 0);
+            panel.addComponent(dictionaryFileWidget, 0);
 
             //*** Add file info widget
             GridLayoutWidget grid = panel.createGridLayoutWidget(0, STRINGS[9], 0);
             int count = 0;
-            grid.addSimple(count++, new JLabel(STRINGS[15]), eFileCountLabel);
-            grid.addSimple(count++, new JLabel(STRINGS[1]), fFileCountLabel);
-            grid.addSimple(count++, new JLabel(STRINGS[21]), gFileCountLabel);
+            grid.addSimple(count++, new JLabel(STRINGS[15]), fileACountLabel);
+            grid.addSimple(count++, new JLabel(STRINGS[1]), fileBCountLabel);
+            grid.addSimple(count++, new JLabel(STRINGS[21]), fileCCountLabel);
             grid.addSimple(count++, new JLabel(STRINGS[29]), tracePathLabel);
 
             //*** Add status label
@@ -563,70 +563,70 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
             agcWorker.hasData = false;
 
             //*** Assign file A
-            agcWorker.fileA.setFileName(sequenceFileWidget.getPath(), false);
+            agcWorker.fileA.setFileName(fileAWidget.getPath(), false);
 
             //*** Assign file B
-            agcWorker.fileB.setFileName(traceOneFileWidget.getPath(), false);
+            agcWorker.fileB.setFileName(fileBWidget.getPath(), false);
 
             //*** Assign file C
-            agcWorker.fileC.setFileName(traceTwoFileWidget.getPath(), false);
+            agcWorker.fileC.setFileName(fileCWidget.getPath(), false);
 
             //*** Assign file D
-            agcWorker.fileD.setOpenFileName(traceThreeFileWidget.getPath());
+            agcWorker.fileD.setOpenFileName(dictionaryFileWidget.getPath());
 
             //*** Update settings file
-            settings.string_put(STRINGS[47], sequenceFileWidget.getPath());
-            settings.string_put(STRINGS[37], traceOneFileWidget.getPath());
-            settings.string_put(STRINGS[38], traceTwoFileWidget.getPath());
-            settings.string_put(STRINGS[7], traceThreeFileWidget.getPath());
+            settings.string_put(STRINGS[47], fileAWidget.getPath());
+            settings.string_put(STRINGS[37], fileBWidget.getPath());
+            settings.string_put(STRINGS[38], fileCWidget.getPath());
+            settings.string_put(STRINGS[7], dictionaryFileWidget.getPath());
             settings.save(settingsPath);
 
             //*** Refresh fileB
             if (!agcWorker.fileB.isFileOK())
             {
                 //*** Reset file B
-                fFileCountLabel.setText(STRINGS[2]);
-                fFileCountLabel.setForeground(Color.red);
+                fileBCountLabel.setText(STRINGS[2]);
+                fileBCountLabel.setForeground(Color.red);
             }
 
             //*** File B is intact
             else
             {
                 //*** Set file B text
-                fFileCountLabel.setText(Integer.toString((int) agcWorker.fileB.traceCount()) + STRINGS[42]);
-                fFileCountLabel.setForeground(Color.blue);
+                fileBCountLabel.setText(Integer.toString((int) agcWorker.fileB.traceCount()) + STRINGS[42]);
+                fileBCountLabel.setForeground(Color.blue);
             }
 
             //*** Refresh fileC
             if (!agcWorker.fileC.isFileOK())
             {
                 //*** Reset file C
-                gFileCountLabel.setText(STRINGS[51]);
-                gFileCountLabel.setForeground(Color.red);
+                fileCCountLabel.setText(STRINGS[51]);
+                fileCCountLabel.setForeground(Color.red);
             }
 
             //*** File C is intact
             else
             {
                 //*** Set file C text
-                gFileCountLabel.setText(Integer.toString((int) agcWorker.fileC.traceCount()) + STRINGS[4]);
-                gFileCountLabel.setForeground(Color.blue);
+                fileCCountLabel.setText(Integer.toString((int) agcWorker.fileC.traceCount()) + STRINGS[4]);
+                fileCCountLabel.setForeground(Color.blue);
             }
 
             //*** Refresh fileA
             if (!agcWorker.fileA.isFileOK())
             {
                 //*** Reset file A
-                eFileCountLabel.setText(STRINGS[51]);
-                eFileCountLabel.setForeground(Color.red);
+                fileACountLabel.setText(STRINGS[51]);
+                fileACountLabel.setForeground(Color.red);
             }
 
             //*** File A is intact
             else
             {
                 //*** Set file A text
-                eFileCountLabel.setText(Integer.toString((int) agcWorker.fileA.traceCount()) + STRINGS[4]);
-                eFileCountLabel.setForeground(Color.blue);
+                fileACountLabel.setText(Integer.toString((int) agcWorker.fileA.traceCount()) + STRINGS[4]);
+                fileACountLabel.setForeground(Color.blue);
             }
 
             //*** Set has traces flag
@@ -876,8 +876,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
         try
         {
             //*** File changed
-            boolean refreshFlag = (sourceObject == traceOneFileWidget) || (sourceObject == traceTwoFileWidget) ||
-                (sourceObject == sequenceFileWidget) || (sourceObject == traceThreeFileWidget);
+            boolean refreshFlag = (sourceObject == fileBWidget) || (sourceObject == fileCWidget) ||
+                (sourceObject == fileAWidget) || (sourceObject == dictionaryFileWidget);
 
             //*** Refresh as necessary
             if (refreshFlag)

@@ -53,9 +53,9 @@ public class ShearAnalysisTest
 		SwingUtilities.invokeAndWait(() -> {
 			panel.phiField.setText("90");
 			panel.thetaField.setText("0");
-			panel.sequenceFileWidget.setPath(a);
-			panel.traceOneFileWidget.setPath(b);
-			panel.traceTwoFileWidget.setPath(c);
+			panel.fileAWidget.setPath(a);
+			panel.fileBWidget.setPath(b);
+			panel.fileCWidget.setPath(c);
 			panel.refreshStatus();
 		});
 		assertTrue(panel.agcWorker.hasData);
