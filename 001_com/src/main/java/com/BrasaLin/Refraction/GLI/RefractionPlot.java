@@ -214,8 +214,8 @@ public class RefractionPlot implements Painter {
             if (RefractionSession2.getSettings().getLayerCount() <= 0) {
                 computed = true;
                 depths[0] = 200.0;
-                minTimes[0] = 0.0;
-                maxTimes[0] = minTimes[0] + depths[0];
+                topDepths[0] = 0.0;
+                baseDepths[0] = topDepths[0] + depths[0];
                 return;
             }
 
@@ -257,11 +257,11 @@ public class RefractionPlot implements Painter {
             double s0 = dep[0] * Math.sqrt(vel[0] * vel[0] / (vel[1] * vel[1] - vel[0] * vel[0]));
             snd[0] = s0;
 
-            minTimes[0] = 0.0;
-            maxTimes[0] = minTimes[0] + dep[0];
-            minTimes[1] = maxTimes[0];
-            maxTimes[1] = 1.1 * minTimes[1];
-            dep[1] = maxTimes[1] - minTimes[1];
+            topDepths[0] = 0.0;
+            baseDepths[0] = topDepths[0] + dep[0];
+            topDepths[1] = baseDepths[0];
+            baseDepths[1] = 1.1 * topDepths[1];
+            dep[1] = baseDepths[1] - topDepths[1];
 
             int n = 1;
             do {
@@ -308,9 +308,9 @@ public class RefractionPlot implements Painter {
                 double sterm = dep[n] * Math.sqrt(vel[n] * vel[n] / (vel[n + 1] * vel[n + 1] - vel[n] * vel[n]));
                 snd[n] = s + sterm;
 
-                maxTimes[n] = minTimes[n] + dep[n];
-                minTimes[n + 1] = maxTimes[n];
-                maxTimes[n + 1] = 1.2 * minTimes[n];
+                baseDepths[n] = topDepths[n] + dep[n];
+                topDepths[n + 1] = baseDepths[n];
+                baseDepths[n + 1] = 1.2 * topDepths[n];
 
                 n++;
                 if (flag == 0) {
@@ -371,7 +371,7 @@ public class RefractionPlot implements Painter {
             else if (x <= 0.0) {
                 return velocities[0];
             }
-            else if (x >= maxTimes[RefractionSession2.getSettings().getLayerCount()]) {
+            else if (x >= baseDepths[RefractionSession2.getSettings().getLayerCount()]) {
                 return velocities[RefractionSession2.getSettings().getLayerCount()];
             }
             else {
@@ -384,7 +384,7 @@ public class RefractionPlot implements Painter {
                             return value;
                         }
 
-                        if (value >= minTimes[i] && x <= maxTimes[i]) {
+                        if (value >= topDepths[i] && x <= baseDepths[i]) {
                             return velocities[i];
                         }
                     } catch (Exception e) {
@@ -543,7 +543,7 @@ public class RefractionPlot implements Painter {
                 if (i < RefractionSession2.getSettings().getLayerCount()) {
                     int x1 = (int) (xScale * velocities[i] + xOffset);
                     int x2 = (int) (xScale * velocities[i + 1] + xOffset);
-                    int depth = (int) (yScale * maxTimes[i] + yOffset);
+                    int depth = (int) (yScale * baseDepths[i] + yOffset);
 
                     try {
                         context.drawLine(x1, depth, x2, depth);
@@ -568,8 +568,8 @@ public class RefractionPlot implements Painter {
             do {
                 if (i <= RefractionSession2.getSettings().getLayerCount()) {
                     int velocityX = (int) (xScale * velocities[i] + xOffset);
-                    int topTime = (int) (yScale * minTimes[i] + yOffset);
-                    int baseTime = (int) (yScale * maxTimes[i] + yOffset);
+                    int topY = (int) (yScale * topDepths[i] + yOffset);
+                    int baseY = (int) (yScale * baseDepths[i] + yOffset);
 
                     try {
                         if (flag != 0) {
@@ -577,13 +577,13 @@ public class RefractionPlot implements Painter {
                         }
 
                         if (i == RefractionSession2.getSettings().getLayerCount()) {
-                            baseTime = 2000;
+                            baseY = 2000;
                         }
                     } catch (Exception e) {
                         throw wrapException(e);
                     }
 
-                    context.drawLine(velocityX, topTime, velocityX, baseTime);
+                    context.drawLine(velocityX, topY, velocityX, baseY);
 
                     i++;
                     if (flag == 0) {
@@ -625,7 +625,7 @@ public class RefractionPlot implements Painter {
                 if (i < RefractionSession2.getSettings().getLayerCount()) {
                     int x1 = (int) (xScale * velocities[i] + xOffset);
                     int x2 = (int) (xScale * velocities[i + 1] + xOffset);
-                    int depth = (int) (yScale * maxTimes[i] + yOffset);
+                    int depth = (int) (yScale * baseDepths[i] + yOffset);
 
                     try {
                         context.drawLine(x1, depth, x2, depth);
@@ -650,8 +650,8 @@ public class RefractionPlot implements Painter {
             do {
                 if (i <= RefractionSession2.getSettings().getLayerCount()) {
                     int velocityX = (int) (xScale * velocities[i] + xOffset);
-                    int topTime = (int) (yScale * minTimes[i] + yOffset);
-                    int baseTime = (int) (yScale * maxTimes[i] + yOffset);
+                    int topY = (int) (yScale * topDepths[i] + yOffset);
+                    int baseY = (int) (yScale * baseDepths[i] + yOffset);
 
                     try {
                         if (flag != 0) {
@@ -659,13 +659,13 @@ public class RefractionPlot implements Painter {
                         }
 
                         if (i == RefractionSession2.getSettings().getLayerCount()) {
-                            baseTime = 2000;
+                            baseY = 2000;
                         }
                     } catch (Exception e) {
                         throw wrapException(e);
                     }
 
-                    context.drawLine(velocityX, topTime, velocityX, baseTime);
+                    context.drawLine(velocityX, topY, velocityX, baseY);
 
                     i++;
                     if (flag == 0) {
@@ -694,7 +694,7 @@ public class RefractionPlot implements Painter {
                 xRange.expandRange(1.1 * velocities[velocities.length - 1]);
 
                 yRange.expandRange(-20.0);
-                yRange.expandRange(50.0 + maxTimes[maxTimes.length - 1]);
+                yRange.expandRange(50.0 + baseDepths[baseDepths.length - 1]);
             }
 
             try {
@@ -711,7 +711,7 @@ public class RefractionPlot implements Painter {
             xRange.expandRange(0.9 * velocities[0]);
             xRange.expandRange(1.1 * velocities[RefractionSession2.getSettings().getLayerCount()]);
             yRange.expandRange(-20.0);
-            yRange.expandRange(1.1 * maxTimes[RefractionSession2.getSettings().getLayerCount()]);
+            yRange.expandRange(1.1 * baseDepths[RefractionSession2.getSettings().getLayerCount()]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -728,8 +728,8 @@ public class RefractionPlot implements Painter {
     protected double[] times = new double[100];
 
     protected double[] velocities = new double[100];
-    protected double[] minTimes = new double[100];
-    protected double[] maxTimes = new double[100];
+    protected double[] topDepths = new double[100];
+    protected double[] baseDepths = new double[100];
     protected double[] depths = new double[500];
 
     protected int pointCount;
