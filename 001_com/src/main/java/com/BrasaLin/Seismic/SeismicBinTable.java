@@ -270,7 +270,7 @@ public class SeismicBinTable extends AbstractTableModel {
 					}
 				}
 				bin = bins.get(binNumber);
-				bin.append(trace.z);
+				bin.append(trace.record);
 			}
 		}
 		catch (Exception e) {

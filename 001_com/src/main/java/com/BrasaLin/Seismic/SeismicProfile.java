@@ -518,13 +518,13 @@ public class SeismicProfile {
 				trace.data().insertArray(this.sampleBuffer, this.sampleBuffer.length);
 				trace.data().setSampleInterval(this.sampleInterval);
 				if (preserveHeaders) {
-					if (trace.z == null) {
-						trace.z = ByteBuffer.allocate(this.recordSize);
+					if (trace.record == null) {
+						trace.record = ByteBuffer.allocate(this.recordSize);
 					}
-					if (trace.z.capacity() != this.recordSize) {
-						trace.z = ByteBuffer.allocate(this.recordSize);
+					if (trace.record.capacity() != this.recordSize) {
+						trace.record = ByteBuffer.allocate(this.recordSize);
 					}
-					byte[] tracePtr = trace.z.array();
+					byte[] tracePtr = trace.record.array();
 					byte[] srcPtr = buffer.array();
 					System.arraycopy(srcPtr, offset, tracePtr, 0, this.recordSize);
 				}

@@ -58,9 +58,9 @@ public class EnsembleTrace
 	/** The trace's station ID: its shot's in a shot gather, its receiver's in a receiver gather. */
 	public int A;
 	/** The trace's stored record (header and samples) as read from or written to a binary file. */
-	public ByteBuffer z;
+	public ByteBuffer record;
 	/** The trace lies in the range chosen for display. */
-	public boolean w = true;
+	public boolean inDisplayRange = true;
 	public final PickState h = new PickState();
 	public boolean selected, killed, flagged;
 	public boolean noiseFlag, dcBiasFlag;
@@ -130,8 +130,8 @@ public class EnsembleTrace
 	public void copyFrom(EnsembleTrace other)
 	{
 		A = other.A;
-		z = other.z;
-		w = other.w;
+		record = other.record;
+		inDisplayRange = other.inDisplayRange;
 		h.i = other.h.i;
 		h.h = other.h.h;
 		selected = other.selected;

@@ -118,7 +118,7 @@ public class TraceRangeWidget extends ParameterWidget implements ActionListener
 					if(codes != null) return;
 
 					boolean keep = (val >= a) && (val <= b);
-					if(xx.w) xx.w = keep;
+					if(xx.inDisplayRange) xx.inDisplayRange = keep;
 					i++; if(codes != null) break;
 				} while
 				(codes == null);
@@ -136,7 +136,7 @@ public class TraceRangeWidget extends ParameterWidget implements ActionListener
 				if(codes != null) return;
 				boolean keep = (val >= a) && (val <= b);
 
-				if(xx.w) xx.w = keep;
+				if(xx.inDisplayRange) xx.inDisplayRange = keep;
 				i++;
 			} while
 			(codes == null);
