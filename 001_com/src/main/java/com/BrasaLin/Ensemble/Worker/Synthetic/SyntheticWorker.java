@@ -27,16 +27,16 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
     protected Ensemble inputEnsemble = null;
     protected Ensemble workingEnsemble = new Ensemble();
     protected LinearLayoutWidget editorPanel = null;
-    protected javax.swing.JTextField firstField;
-    protected javax.swing.JTextField secondField;
-    protected javax.swing.JTextField thirdField;
-    protected javax.swing.JTextField fourthField;
-    protected javax.swing.JTextField fifthField;
-    protected javax.swing.JTextField sixthField;
-    protected javax.swing.JTextField seventhField;
-    protected javax.swing.JTextField eighthField;
-    protected javax.swing.JTextField ninthField;
-    protected javax.swing.JTextField tenthField;
+    protected javax.swing.JTextField startOffsetField;
+    protected javax.swing.JTextField endOffsetField;
+    protected javax.swing.JTextField speed1Field;
+    protected javax.swing.JTextField distance1Field;
+    protected javax.swing.JTextField speed2Field;
+    protected javax.swing.JTextField distance2Field;
+    protected javax.swing.JTextField speed3Field;
+    protected javax.swing.JTextField speed4Field;
+    protected javax.swing.JTextField traceLengthField;
+    protected javax.swing.JTextField intervalField;
     
     protected double startOffset;
     protected double endOffset;
@@ -89,30 +89,30 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
         try {
             if (editorPanel == null) return;
 
-            startOffset = Tools_Widget.extractDouble(firstField, 100., 10.0, 500.0);
-            endOffset = Tools_Widget.extractDouble(secondField, startOffset+100., startOffset+10.0, startOffset+1000.0);
+            startOffset = Tools_Widget.extractDouble(startOffsetField, 100., 10.0, 500.0);
+            endOffset = Tools_Widget.extractDouble(endOffsetField, startOffset+100., startOffset+10.0, startOffset+1000.0);
             parameters.double_put(lookupStrings[43], startOffset);
             parameters.double_put(lookupStrings[47], endOffset);
 
-            speed1 = Tools_Widget.extractDouble(thirdField, 3000., 1000.0, 5000.0);
+            speed1 = Tools_Widget.extractDouble(speed1Field, 3000., 1000.0, 5000.0);
             parameters.double_put(lookupStrings[31], speed1);
 
-            speed2 = Tools_Widget.extractDouble(fifthField, speed1+2000  , speed1+500., speed1+5000.);
-            distance1 = Tools_Widget.extractDouble(fourthField, 200., 100., 3000.);
+            speed2 = Tools_Widget.extractDouble(speed2Field, speed1+2000  , speed1+500., speed1+5000.);
+            distance1 = Tools_Widget.extractDouble(distance1Field, 200., 100., 3000.);
             parameters.double_put(lookupStrings[49], speed2);
             parameters.double_put(lookupStrings[24], distance1);
 
-            speed3 = Tools_Widget.extractDouble(seventhField, speed2+2000  , speed2+500., speed2+5000.);
-            distance2 = Tools_Widget.extractDouble(sixthField, 200., 100., 3000.);
+            speed3 = Tools_Widget.extractDouble(speed3Field, speed2+2000  , speed2+500., speed2+5000.);
+            distance2 = Tools_Widget.extractDouble(distance2Field, 200., 100., 3000.);
             parameters.double_put(lookupStrings[45], speed3);
             parameters.double_put(lookupStrings[32], distance2);
             
-            speed4 = Tools_Widget.extractDouble(eighthField, speed3+2000  , speed3+500., speed3+5000.);
+            speed4 = Tools_Widget.extractDouble(speed4Field, speed3+2000  , speed3+500., speed3+5000.);
             parameters.double_put(lookupStrings[23], speed4);
             
 
-            interval = Tools_Widget.extractDouble(tenthField, 1000.0, 300.0, 2000.0);
-            traceLength = Tools_Widget.extractDouble(ninthField, 3000.0, 2000.0, 5000.0);
+            interval = Tools_Widget.extractDouble(intervalField, 1000.0, 300.0, 2000.0);
+            traceLength = Tools_Widget.extractDouble(traceLengthField, 3000.0, 2000.0, 5000.0);
             parameters.double_put(lookupStrings[12], interval);
             parameters.double_put(lookupStrings[22], traceLength);
         } catch (Exception e) {
@@ -131,54 +131,54 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
             if (editorPanel == null) {
                 editorPanel = LinearLayoutWidget.vert(3, null);
                 
-                firstField = new javax.swing.JTextField(lookupStrings[48]);
-                secondField = new javax.swing.JTextField(lookupStrings[34]);
-                thirdField = new javax.swing.JTextField(lookupStrings[14]);
-                fourthField = new javax.swing.JTextField(lookupStrings[2]);
-                fifthField = new javax.swing.JTextField(lookupStrings[9]);
-                sixthField = new javax.swing.JTextField(lookupStrings[26]);
-                seventhField = new javax.swing.JTextField(lookupStrings[7]);
-                eighthField = new javax.swing.JTextField(lookupStrings[7]);
-                ninthField = new javax.swing.JTextField(lookupStrings[7]);
-                tenthField = new javax.swing.JTextField(lookupStrings[7]);
-                firstField.addActionListener(this);
-                secondField.addActionListener(this);
-                thirdField.addActionListener(this);
-                fourthField.addActionListener(this);
-                fifthField.addActionListener(this);
-                sixthField.addActionListener(this);
-                seventhField.addActionListener(this);
-                eighthField.addActionListener(this);
-                ninthField.addActionListener(this);
-                tenthField.addActionListener(this);
+                startOffsetField = new javax.swing.JTextField(lookupStrings[48]);
+                endOffsetField = new javax.swing.JTextField(lookupStrings[34]);
+                speed1Field = new javax.swing.JTextField(lookupStrings[14]);
+                distance1Field = new javax.swing.JTextField(lookupStrings[2]);
+                speed2Field = new javax.swing.JTextField(lookupStrings[9]);
+                distance2Field = new javax.swing.JTextField(lookupStrings[26]);
+                speed3Field = new javax.swing.JTextField(lookupStrings[7]);
+                speed4Field = new javax.swing.JTextField(lookupStrings[7]);
+                traceLengthField = new javax.swing.JTextField(lookupStrings[7]);
+                intervalField = new javax.swing.JTextField(lookupStrings[7]);
+                startOffsetField.addActionListener(this);
+                endOffsetField.addActionListener(this);
+                speed1Field.addActionListener(this);
+                distance1Field.addActionListener(this);
+                speed2Field.addActionListener(this);
+                distance2Field.addActionListener(this);
+                speed3Field.addActionListener(this);
+                speed4Field.addActionListener(this);
+                traceLengthField.addActionListener(this);
+                intervalField.addActionListener(this);
 
-                parameters.double_get(firstField, lookupStrings[35], 100.0);
-                parameters.double_get(secondField, lookupStrings[19], 400.0);
-                parameters.double_get(ninthField, lookupStrings[28], 3000.);
-                parameters.double_get(tenthField, lookupStrings[42], 1500.);
+                parameters.double_get(startOffsetField, lookupStrings[35], 100.0);
+                parameters.double_get(endOffsetField, lookupStrings[19], 400.0);
+                parameters.double_get(traceLengthField, lookupStrings[28], 3000.);
+                parameters.double_get(intervalField, lookupStrings[42], 1500.);
 
-                parameters.double_get(thirdField, lookupStrings[50], 3000.0);
-                parameters.double_get(fifthField, lookupStrings[46], 5000.);
-                parameters.double_get(fourthField, lookupStrings[1], 500.);
+                parameters.double_get(speed1Field, lookupStrings[50], 3000.0);
+                parameters.double_get(speed2Field, lookupStrings[46], 5000.);
+                parameters.double_get(distance1Field, lookupStrings[1], 500.);
 
-                parameters.double_get(seventhField, lookupStrings[0], 7000.);
-                parameters.double_get(sixthField, lookupStrings[36], 500.);
+                parameters.double_get(speed3Field, lookupStrings[0], 7000.);
+                parameters.double_get(distance2Field, lookupStrings[36], 500.);
 
-                parameters.double_get(eighthField, lookupStrings[16], 10000.);
+                parameters.double_get(speed4Field, lookupStrings[16], 10000.);
                 
                 // layout the fields
                 GridLayoutWidget gridWidget = editorPanel.createGridLayoutWidget(3, 0);
                 int row = 0;
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[40]), firstField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[52]), secondField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[10]), thirdField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[6]), fourthField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[20]), fifthField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[18]), sixthField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[21]), seventhField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[27]), eighthField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[25]), ninthField);
-                gridWidget.addSimple(row++, new JLabel(lookupStrings[13]), tenthField);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[40]), startOffsetField);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[52]), endOffsetField);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[10]), speed1Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[6]), distance1Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[20]), speed2Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[18]), distance2Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[21]), speed3Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[27]), speed4Field);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[25]), traceLengthField);
+                gridWidget.addSimple(row++, new JLabel(lookupStrings[13]), intervalField);
                 editorPanel.addStretch(10);
                 getParametersFromWidget();
             }
