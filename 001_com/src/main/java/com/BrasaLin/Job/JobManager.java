@@ -139,7 +139,7 @@ public class JobManager
     }
 
     //Passes each listed path to removePath
-    public void addPaths(ArrayList<String> paths)
+    public void removePaths(ArrayList<String> paths)
     {
         boolean _done = JobRecord.isNotInitialized();
         try

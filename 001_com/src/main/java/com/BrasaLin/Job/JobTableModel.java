@@ -47,7 +47,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener {
 				uuids.add(rows.get(row).getUuid());
 			}
 		}
-		JobManager.getInstance().addPaths(uuids);
+		JobManager.getInstance().removePaths(uuids);
 		refresh();
 	}
 
