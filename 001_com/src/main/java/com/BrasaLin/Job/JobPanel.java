@@ -25,7 +25,7 @@ import javax.swing.event.ListSelectionListener;
 public class JobPanel extends JPanel implements ActionListener,ListSelectionListener,KeyListener
 {
     JButton         addButton;
-    JButton         refreshButton;
+    JButton         stopButton;
     
     LinearLayoutWidget buttonPanel;
     JTable table;
@@ -42,7 +42,7 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
 
             buttonPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,0,null);
             addButton     = buttonPanel.createButton(messages[4],this,1);
-            refreshButton = buttonPanel.createButton(messages[1],this,1);
+            stopButton    = buttonPanel.createButton(messages[1],this,1);
 
             this.add(buttonPanel,messages[5]);
             model = new JobTableModel();
@@ -91,7 +91,7 @@ public class JobPanel extends JPanel implements ActionListener,ListSelectionList
             
             try 
             {
-                if (event.getSource() == refreshButton) 
+                if (event.getSource() == stopButton) 
                 {
                     JobManager.getInstance().getService().stop();
                 }
