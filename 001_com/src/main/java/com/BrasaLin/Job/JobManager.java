@@ -238,7 +238,7 @@ public class JobManager
         String configFilepath = getConfigPath(jobName);
         String dataFilepath = getDataPath(jobName);
         File configFileref = new File(configFilepath);
-        File fileref2 = new File(dataFilepath);
+        File dataFileref = new File(dataFilepath);
         try
         {
             if (!configFileref.exists())
@@ -252,7 +252,7 @@ public class JobManager
         }
         try
         {
-            if (!fileref2.exists())
+            if (!dataFileref.exists())
             {
                 throw new Exception(strings[6] + jobName);
             }
