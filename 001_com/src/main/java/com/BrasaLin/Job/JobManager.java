@@ -574,8 +574,8 @@ public class JobManager
             }
             //Didn't find it at the base level, check in the expected subdirectory
             File containerDirectory = pathFileref.getParentFile();
-            File tooSharedParent = containerDirectory.getParentFile();
-            String jobsDirectory = tooSharedParent.getPath() + File.separator + strings[16];
+            File grandparentDirectory = containerDirectory.getParentFile();
+            String jobsDirectory = grandparentDirectory.getPath() + File.separator + strings[16];
             jobInfoFilepath = jobsDirectory + File.separator + name;
             infoFileref = new File(jobInfoFilepath);
             if (infoFileref.exists())
