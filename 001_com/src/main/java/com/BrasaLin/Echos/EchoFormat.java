@@ -223,10 +223,10 @@ public class EchoFormat
 			if(!loaded) msg = strings[6];
 			if(!ready) msg = strings[12];
 			
-			String wicked = "";
-			if(e != null) wicked = e.getMessage(); 
+			String errorDetails = "";
+			if(e != null) errorDetails = e.getMessage(); 
 			
-			JOptionPane.showMessageDialog(null, msg, wicked,
+			JOptionPane.showMessageDialog(null, msg, errorDetails,
 					JOptionPane.ERROR_MESSAGE);
 		}
 		return env;
