@@ -58,7 +58,7 @@ public class EchoFormat
 		return environment.getStudyInfo();
 	}
 	
-	public static XtParadigmSurvey openSurvey(String folderPath, String surveyName, int p1)
+	public static XtParadigmSurvey openSurvey(String folderPath, String surveyName, int mode)
 		throws Exception
 	{
 		XtParadigmSurvey survey;
@@ -67,7 +67,7 @@ public class EchoFormat
 		
 		result = EchosInterfaceJNI.getState();
 		
-		if (p1 == 1)
+		if (mode == 1)
 		{
 			int count = 0;
 			count++;
@@ -77,7 +77,7 @@ public class EchoFormat
 				
 		SurveyValidator.validate(folderPath, surveyName);
 		
-		survey = new XtParadigmSurvey(surveyPath, p1);
+		survey = new XtParadigmSurvey(surveyPath, mode);
 		
 		boolean valid = survey.isValid();
 		
@@ -106,7 +106,7 @@ public class EchoFormat
 		return survey;
 	}
 	
-	public static List<XtLineInfo> getLines(String folderPath, String surveyName, int p1)
+	public static List<XtLineInfo> getLines(String folderPath, String surveyName, int mode)
 		throws Exception
 	{		
 		String result = EchosInterfaceJNI.getState();
@@ -117,7 +117,7 @@ public class EchoFormat
 		
 		SurveyValidator.validate(folderPath, surveyName);
 		
-		XtParadigmSurvey survey = new XtParadigmSurvey(surveyPath, p1);
+		XtParadigmSurvey survey = new XtParadigmSurvey(surveyPath, mode);
 		
 		boolean valid = survey.isValid();
 		
@@ -145,7 +145,7 @@ public class EchoFormat
 		return lines;
 	}
 	
-	public static XtParadigmFileRecList getFileRecords(String folderPath, String surveyName, int p1)
+	public static XtParadigmFileRecList getFileRecords(String folderPath, String surveyName, int mode)
 		throws Exception
 	{
 		String result = EchosInterfaceJNI.getState();
@@ -156,7 +156,7 @@ public class EchoFormat
 		
 		SurveyValidator.validate(folderPath, surveyName);
 		
-		XtParadigmSurvey survey = new XtParadigmSurvey(surveyPath, p1);
+		XtParadigmSurvey survey = new XtParadigmSurvey(surveyPath, mode);
 		
 		boolean valid = survey.isValid();
 		
