@@ -497,7 +497,7 @@ public class EchosTraceXml {
       throw e;
     }
     
-    int numLookupTable = flags.getCount ();
+    int entryCount = flags.getCount ();
     int sampleCount = gather.getSampleCount ();
 
     if (nmo) {
@@ -509,15 +509,15 @@ public class EchosTraceXml {
         throw new Exception (get(40));
     }
 
-    int numTraceHeaderDbls = gather.getTraceCount ();
+    int traceCount = gather.getTraceCount ();
     
-    for (int traceIndex = 0; traceIndex < numTraceHeaderDbls; traceIndex++) {
+    for (int traceIndex = 0; traceIndex < traceCount; traceIndex++) {
       EnsembleTrace  ensTrace  = ensemble.addTrace ();
       FloatArrayWrapper        ensData   = ensTrace.data ();
       Column_Abstract ensHeader = ensTrace.header();
       
       if (updateTraceIndices) {
-        for (int tfi = 0; tfi < numLookupTable; tfi++) {
+        for (int tfi = 0; tfi < entryCount; tfi++) {
           ConfigFlags.Entry entry = flags.getEntry (tfi);
           try {
           	if (entry.index >= 0) { 
