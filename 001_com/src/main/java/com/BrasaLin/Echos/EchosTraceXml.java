@@ -588,13 +588,13 @@ public class EchosTraceXml {
   
       boolean    headerFetched = false;
       boolean    status = true;
-      int readIndex = 0;
+      int readCount = 0;
       boolean updateTfIndices = updateTraceIndices && (configFlags != null);
   
-      int    numTraces = traceFile.getSampleCount();
-      boolean nModel = nmo && (numTraces > 0) && (modelArray != null);
+      int    sampleCount = traceFile.getSampleCount();
+      boolean nModel = nmo && (sampleCount > 0) && (modelArray != null);
   
-      readIndex = Math.min(nOffsets, offsets.length);
+      readCount = Math.min(nOffsets, offsets.length);
 
       if (traceFile.getHeaderState() == 0)  {
 	      headerFetched = traceFile.readHeader();        
@@ -605,15 +605,15 @@ public class EchosTraceXml {
  
       long     fileSize           = traceFile.getFileSize();
       XtTraceHeader traceHeader = new XtTraceHeader (traceFile);
-      ModelSet modelSet      = TraceInfo.createModelSet (numTraces);
+      ModelSet modelSet      = TraceInfo.createModelSet (sampleCount);
       
       traceFile.setHeaderFormat(get(38));
       traceFile.setDataFormat(get(36));  
       
-      for (int i = 0; i < readIndex; i++) {
+      for (int i = 0; i < readCount; i++) {
         long readAtOffset = offsets[i];
         if ((readAtOffset >= 0) && (readAtOffset < fileSize)) {
-        	traceFile.readTrace(modelSet, numTraces, 0, traceHeader, readAtOffset);
+        	traceFile.readTrace(modelSet, sampleCount, 0, traceHeader, readAtOffset);
         } 
       }
     }
