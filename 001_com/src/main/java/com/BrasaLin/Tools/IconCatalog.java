@@ -148,8 +148,8 @@ public class IconCatalog {
 	
 	public static URL findResource(String fileName){
 		try{
-			String test = iconNames[6] + fileName;
-			return com.BrasaLin.Tools.IconCatalog.class.getResource( test );
+			String resourcePath = iconNames[6] + fileName;
+			return com.BrasaLin.Tools.IconCatalog.class.getResource( resourcePath );
 		}
 		catch(Exception e){
 			ExceptionMonitor.add(e);
