@@ -230,8 +230,7 @@ public class IconCatalog {
 		try{
 			URL loc = findResource(style.Bitmap);
 			ImageIcon temp = new ImageIcon(loc);
-			Image result = temp.getImage();
-			return result;
+			return temp.getImage();
 		}
 		catch(Exception e){
 			ExceptionMonitor.add(e);
