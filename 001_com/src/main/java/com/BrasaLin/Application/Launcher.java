@@ -464,7 +464,7 @@ public class Launcher
 
             JFrame mainFrame = new ProgressState( false, false );
 
-            if ( callbacks != null ) callbacks.applyState( (ProgressState) null );
+            if ( callbacks != null ) callbacks.applyState( null );
 
             SharedApplicationData.singleton().setAppFrame( mainFrame );
             mainFrame.setVisible( true );
