@@ -109,7 +109,7 @@ public class SequenceAction extends ActionBase {
 			boolean found = false;
 			
 			int iterations = 0;
-			EnsembleWorker_Base worker_2 = null;
+			EnsembleWorker_Base overrideWorker = null;
 			
 			for (int i=1; i<sequence.size(); i++) {
 				EnsembleWorker_Base worker = sequence.worker(i);
@@ -120,11 +120,11 @@ public class SequenceAction extends ActionBase {
 					worker.readParameters(RefractionSession2.getInstance());
 					
 					iterations = worker.getIterationCount();
-					worker_2 = worker;
+					overrideWorker = worker;
 				}
 			}
 			
-			if (worker_2 == null) {
+			if (overrideWorker == null) {
 				while (source.hasMoreEnsembles()) {
 					
 					// iterate through sequence
@@ -145,11 +145,11 @@ public class SequenceAction extends ActionBase {
 			}
 		
 			try {
-				worker_2.setParentSequence(sequence);
-				worker_2.work_OverrideSequence(monitor);
+				overrideWorker.setParentSequence(sequence);
+				overrideWorker.work_OverrideSequence(monitor);
 			} 
 			finally {
-				worker_2.setParentSequence(null);
+				overrideWorker.setParentSequence(null);
 			}
 			return true;
 			
