@@ -59,12 +59,12 @@ public class TraceTableTextExporter extends ActionBase
 		{			
 			// CREATE FILENAME
 			String filename = parameters.string_get(strings[2], strings[0]);
-			RefractionSession2 session5 = RefractionSession2.getInstance();
+			RefractionSession2 session = RefractionSession2.getInstance();
 			
 			
-			ITraceTable traceTbl = session5.getDataset().traceTable();
+			ITraceTable traceTbl = session.getDataset().traceTable();
 			
-			String path = session5.projectPath();
+			String path = session.projectPath();
 										
 			// ENSURE PATH EXISTS
 			path = Tools_FileSystem.confirmSubDirectoryExists(path, strings[8]);
