@@ -55,31 +55,31 @@ public class SyntheticExporter extends ActionBase
 			String pickFilename 		= outputPrefix + strings[17];
 
 			// DELETE PREV FILES
-			File f1 = new File(pickFilename);
-			if (f1.exists())
+			File pickFile = new File(pickFilename);
+			if (pickFile.exists())
 			{
-				boolean delSuc = f1.delete();
+				boolean delSuc = pickFile.delete();
 				if (!delSuc) try {
 					throw new Exception(strings[26] + pickFilename); } catch (Exception exc) {throw wrapException(exc);}
 			}
-			File f2 = new File(shotFilename);
-			if (f2.exists())
+			File shotFile = new File(shotFilename);
+			if (shotFile.exists())
 			{
-				boolean delSuc = f2.delete();
+				boolean delSuc = shotFile.delete();
 				if (!delSuc) try {
 					throw new Exception(strings[24] + shotFilename); } catch (Exception exc) {throw wrapException(exc);}
 			}
-			File f3 = new File(recFilename);
-			if (f3.exists())
+			File recFile = new File(recFilename);
+			if (recFile.exists())
 			{
-				boolean delSuc = f3.delete();
+				boolean delSuc = recFile.delete();
 				if (!delSuc) try {
 					throw new Exception(strings[24] + recFilename); } catch (Exception exc) {throw wrapException(exc);}
 			}
-			File f4 = new File(outputPrefix);
-			if (f4.exists())
+			File outputFolder = new File(outputPrefix);
+			if (outputFolder.exists())
 			{
-				boolean delSuc = f4.delete();
+				boolean delSuc = outputFolder.delete();
 				if (!delSuc) try {
 					throw new Exception(strings[24] + outputPrefix); } catch (Exception exc) {throw wrapException(exc);}
 			}
@@ -101,22 +101,22 @@ public class SyntheticExporter extends ActionBase
 				System.out.println(strings[22] + Integer.toString(recCount));
 
 				// OUTPUT PREFIX
-				boolean madePath = f4.mkdir();
+				boolean madePath = outputFolder.mkdir();
 				if (!madePath) throw new Exception(strings[21] + outputPrefix);
 			}
 			catch (Exception exc) {throw wrapException(exc);}
 			
 			// WRITE SHOTS
 			System.out.println(strings[18]);
-			writeTableBinary(shotTable, f2);
+			writeTableBinary(shotTable, shotFile);
 			
 			// WRITE RECEIVERS
 			System.out.println(strings[15]);
-			writeTableBinary(receiverTable, f3);
+			writeTableBinary(receiverTable, recFile);
 			
 			// WRITE PICKS TABLE
 			System.out.println(strings[12]);
-			writeBinaryPicks(f1);
+			writeBinaryPicks(pickFile);
 			
 			System.out.println(strings[1]);
 			
