@@ -161,9 +161,9 @@ public class SyntheticExporter extends ActionBase
 				
 				// ALLOCATE	
 				int sz1 = 1341;
-				int sz2 = table.row_count();
+				int rowCount = table.row_count();
 				int rowBytes = 72;
-				int arraySize = sz2 * rowBytes;
+				int arraySize = rowCount * rowBytes;
 				ByteBuffer bb = ByteBuffer.allocate(arraySize);
 				bb.order(ByteOrder.LITTLE_ENDIAN);		
 				
@@ -195,7 +195,7 @@ public class SyntheticExporter extends ActionBase
 				
 				writeBuffer:
 				{
-					for (int r = 0; r < sz2; r++)
+					for (int r = 0; r < rowCount; r++)
 					{
 						// WRITE RECORD INFO
 						try
