@@ -650,8 +650,8 @@ public class SegyImport2 extends ActionBase
                 ensemble.clearTraces(false);
                 if (count >= 1)
                 {
-                    final int _3600 = 3600;
-                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    final int fileHeaderSize = 3600;
+                    long filePos = fileHeaderSize + ensembleTraceNo * bytesPerTrace;
                     raFile.seek(filePos);
                     int readByteCount = count * segyFile.bytesPerTrace();
                     raFile.read(byteBuffer.array(), 0, readByteCount);
@@ -802,8 +802,8 @@ public class SegyImport2 extends ActionBase
 
                 if (count >= 1)
                 {
-                    final int _3600 = 3600;
-                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    final int fileHeaderSize = 3600;
+                    long filePos = fileHeaderSize + ensembleTraceNo * bytesPerTrace;
                     raFile.seek(filePos);
                     int readByteCount = count * segyFile.bytesPerTrace();
                     raFile.read(byteBuffer.array(), 0, readByteCount);
