@@ -629,9 +629,9 @@ public class SegyImport2 extends ActionBase
 
             while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
-                long largeCount = ensembleTraceNo + segyTraceCount - 1;
-                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
-                long readTraceCount = largeCount - ensembleTraceNo + 1;
+                long lastTraceNo = ensembleTraceNo + segyTraceCount - 1;
+                lastTraceNo = Math.min(lastTraceNo, segyFile.traceCount() - 1);
+                long readTraceCount = lastTraceNo - ensembleTraceNo + 1;
 
                 int count;
                 try
@@ -778,9 +778,9 @@ public class SegyImport2 extends ActionBase
 
             while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
-                long largeCount = ensembleTraceNo + segyTraceCount - 1;
-                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
-                long readTraceCount = largeCount - ensembleTraceNo + 1;
+                long lastTraceNo = ensembleTraceNo + segyTraceCount - 1;
+                lastTraceNo = Math.min(lastTraceNo, segyFile.traceCount() - 1);
+                long readTraceCount = lastTraceNo - ensembleTraceNo + 1;
 
                 int count;
                 try
