@@ -724,7 +724,7 @@ public class SegyImport2 extends ActionBase
                     writeEnsemble(ensembleTraceNo, ensemble);
                 }
 
-                processedTraceCount += (long)ensemble.traceCount();
+                processedTraceCount += ensemble.traceCount();
                 String statusLine = String.format(strings[61],
                                                   processedTraceCount, inlineTable.row_count(),
                                                   crosslineTable.row_count());
