@@ -60,13 +60,13 @@ public class ShotExportAction extends ActionBase {
 			secondaryDelayTime.velocities[2] = velocity3;
 		
 			ensemble.dictionary().getEntryIndex(stringTable[14], stringTable[7]);
-			int SecXIndex = ensemble.dictionary().getEntryIndex(stringTable[16], stringTable[8]);
+			int secondaryElevationIndex = ensemble.dictionary().getEntryIndex(stringTable[16], stringTable[8]);
 			
 			ensemble.dictionary().getEntryIndex(stringTable[9], stringTable[10]);
-			int SecXCoordIndex = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[17]);
+			int primaryElevationIndex = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[17]);
 			
 			int MuteIndex = ensemble.dictionary().getEntryIndex(stringTable[27], stringTable[12]);
-			int TimeIndex = ensemble.dictionary().getEntryIndex(stringTable[19], stringTable[23]);
+			int offsetIndex = ensemble.dictionary().getEntryIndex(stringTable[19], stringTable[23]);
 			
 			for (int i = 0; i < ensemble.traceCount(); i++) 
 			{
@@ -74,21 +74,21 @@ public class ShotExportAction extends ActionBase {
 				
 				Column_Abstract col = trc.header();
 				
-				float Time = (float) col.getDouble(TimeIndex);
+				float offset = (float) col.getDouble(offsetIndex);
 				
-				primaryDelayTime.thicknesses[0] = col.getDouble(SecXCoordIndex) - elevation1;
+				primaryDelayTime.thicknesses[0] = col.getDouble(primaryElevationIndex) - elevation1;
 				primaryDelayTime.thicknesses[1] = elevation1 - elevation2;
 				float timeDelayP1 = (float) primaryDelayTime.delayTime(1);
 				float timeDelayP2 = (float) primaryDelayTime.delayTime(2);
 
-				secondaryDelayTime.thicknesses[0] = col.getDouble(SecXIndex) - elevation1;
+				secondaryDelayTime.thicknesses[0] = col.getDouble(secondaryElevationIndex) - elevation1;
 				secondaryDelayTime.thicknesses[1] = elevation1 - elevation2;
 				float timeDelayS1 = (float) secondaryDelayTime.delayTime(1);
 				float timeDelayS2 = (float) secondaryDelayTime.delayTime(2);
 		
-				float stime1 = 1000.0f * Time/(float) velocity1;
-				float stime2 = 1000.0f * Time/(float) velocity2 + timeDelayP1 + timeDelayS1;
-				float stime3 = 1000.0f * Time/(float) velocity3 + timeDelayP2 + timeDelayS2;
+				float stime1 = 1000.0f * offset/(float) velocity1;
+				float stime2 = 1000.0f * offset/(float) velocity2 + timeDelayP1 + timeDelayS1;
+				float stime3 = 1000.0f * offset/(float) velocity3 + timeDelayP2 + timeDelayS2;
 
 				float smallestTime = Math.min(stime1, stime2);
 				smallestTime = Math.min(smallestTime, stime3);
