@@ -175,34 +175,34 @@ public class ShotExportAction extends ActionBase {
 					writer.newLine();
 					
 					ens.dictionary().getEntryIndex(stringTable[16], stringTable[10]);
-					int SecIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[6]);
-					int PaiXCoordinate3Index = ens.dictionary().getEntryIndex(stringTable[16], stringTable[1]);
-					int SecCoordinate3Index = ens.dictionary().getEntryIndex(stringTable[16], stringTable[4]);
+					int traceIdIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[6]);
+					int traceXIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[1]);
+					int traceYIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[4]);
 					int SecIndicatorIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[17]);
-					int SecTimeIndex = ens.dictionary().getEntryIndex(stringTable[19], stringTable[20]);
+					int traceTimeIndex = ens.dictionary().getEntryIndex(stringTable[19], stringTable[20]);
 
 					for (int j = 0; j < ens.traceCount(); j++) {
 						EnsembleTrace trc = ens.trace(j);
-						float smallestTwo = trc.header().getFloat(SecTimeIndex);
+						float time = trc.header().getFloat(traceTimeIndex);
 
-						double PaiX = trc.header().getDouble(PaiXCoordinate3Index);
-						double SecY = trc.header().getFloat(SecCoordinate3Index);
+						double traceX = trc.header().getDouble(traceXIndex);
+						double traceY = trc.header().getFloat(traceYIndex);
 
 						boolean isInArea = true;
 
 						if (useAreaFilter && areaFilter != null) {
-							isInArea = areaFilter.contains(PaiX, SecY);
+							isInArea = areaFilter.contains(traceX, traceY);
 						}
 
-						if (isInArea && smallestTwo > 0.0f) {
+						if (isInArea && time > 0.0f) {
 							
 							writer.write(stringTable[13]);
-							int SecX = trc.header().getInt(SecIndex);
-							writer.write(Integer.toString(SecX) + " ");
-							writer.write(trc.header().getString(PaiXCoordinate3Index) + " ");
-							writer.write(trc.header().getString(SecCoordinate3Index) + " ");
+							int traceId = trc.header().getInt(traceIdIndex);
+							writer.write(Integer.toString(traceId) + " ");
+							writer.write(trc.header().getString(traceXIndex) + " ");
+							writer.write(trc.header().getString(traceYIndex) + " ");
 							writer.write(trc.header().getString(SecIndicatorIndex) + " ");
-							writer.write(trc.header().getString(SecTimeIndex) + " ");
+							writer.write(trc.header().getString(traceTimeIndex) + " ");
 
 							writer.newLine();
 						}
