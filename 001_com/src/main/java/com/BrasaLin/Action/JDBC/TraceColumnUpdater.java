@@ -47,7 +47,7 @@ public class TraceColumnUpdater extends ActionBase {
             progressMonitor.setMessage_Level1(strings[8]);
             Table_Abstract pecosTable = new Table_Memory();
             pecosTable.setName(strings[10]);
-            long rowCount = 0;
+            long firstRow = 0;
             int commitSize = 5000;
             DatabaseConnection connection = null;
             recordType = strings[1] + recordType;
@@ -56,15 +56,15 @@ public class TraceColumnUpdater extends ActionBase {
                     strings[6]
                             + columnName
                             + strings[9];
-            while (rowCount < traceTable.rowCount()) {
+            while (firstRow < traceTable.rowCount()) {
                 if (guard == null) return cancelled;
                 if (cancelled) return true;
 
                 double percentDone =
-                        100.0 * rowCount / traceTable.rowCount();
+                        100.0 * firstRow / traceTable.rowCount();
                 progressMonitor.setPercentDone(percentDone);
                 pecosTable.row_clear(abort);
-                traceTable.populateTable(pecosTable, rowCount, commitSize);
+                traceTable.populateTable(pecosTable, firstRow, commitSize);
                 connection = JdbcTools.openDefaultDatabase(true, strings[0]);
                 connection.createTable(pecosTable);
                 connection.insertTable(pecosTable, 0);
@@ -83,10 +83,10 @@ public class TraceColumnUpdater extends ActionBase {
                     if ((DataType.Float == columnType)
                                     || (DataType.Float == columnType)) {
                         float x = results.getFloat(rowResults, resultColumn);
-                        traceTable.putFloat(rowCount + rowResults, column, x);
+                        traceTable.putFloat(firstRow + rowResults, column, x);
                     } else {
                         int i = results.getInt(rowResults, resultColumn);
-                        traceTable.putInt(rowCount + rowResults, column, i);
+                        traceTable.putInt(firstRow + rowResults, column, i);
                     }
                 }
                 connection.dropTable(strings[2]);
@@ -96,7 +96,7 @@ public class TraceColumnUpdater extends ActionBase {
                 System.gc();
                 System.gc();
                 System.gc();
-                rowCount += commitSize;
+                firstRow += commitSize;
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
