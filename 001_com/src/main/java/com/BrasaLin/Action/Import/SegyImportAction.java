@@ -460,7 +460,7 @@ public class SegyImportAction extends ActionBase
 		}
 	}// End of Method importSegy ()
 
-	protected void appendEnsemble(long l, Ensemble ensemble)
+	protected void appendEnsemble(long traceNumber, Ensemble ensemble)
 	{
 		try
 		{
@@ -485,12 +485,12 @@ public class SegyImportAction extends ActionBase
 			{
 				if (this.appendToExisting)
 				{
-					long l2 = this.traceOffset + l;
+					long l2 = this.traceOffset + traceNumber;
 					Tools_Ensemble.setHeaderLong(ensemble, strings[17], strings[84], 0, l2, 1L); 
 				}
 				else
 				{
-					Tools_Ensemble.setHeaderLong(ensemble, strings[17], strings[53], 0, l, 1L);
+					Tools_Ensemble.setHeaderLong(ensemble, strings[17], strings[53], 0, traceNumber, 1L);
 				}
 			}
 			catch (Exception GeopsyException) 
