@@ -139,7 +139,7 @@ public class JobManager
     }
 
     //Passes each listed path to removePath
-    public void addPaths(ArrayList<String> paths)
+    public void removePaths(ArrayList<String> paths)
     {
         boolean _done = JobRecord.isNotInitialized();
         try
@@ -238,7 +238,7 @@ public class JobManager
         String configFilepath = getConfigPath(jobName);
         String dataFilepath = getDataPath(jobName);
         File configFileref = new File(configFilepath);
-        File fileref2 = new File(dataFilepath);
+        File dataFileref = new File(dataFilepath);
         try
         {
             if (!configFileref.exists())
@@ -252,7 +252,7 @@ public class JobManager
         }
         try
         {
-            if (!fileref2.exists())
+            if (!dataFileref.exists())
             {
                 throw new Exception(strings[6] + jobName);
             }
@@ -574,8 +574,8 @@ public class JobManager
             }
             //Didn't find it at the base level, check in the expected subdirectory
             File containerDirectory = pathFileref.getParentFile();
-            File tooSharedParent = containerDirectory.getParentFile();
-            String jobsDirectory = tooSharedParent.getPath() + File.separator + strings[16];
+            File grandparentDirectory = containerDirectory.getParentFile();
+            String jobsDirectory = grandparentDirectory.getPath() + File.separator + strings[16];
             jobInfoFilepath = jobsDirectory + File.separator + name;
             infoFileref = new File(jobInfoFilepath);
             if (infoFileref.exists())

@@ -60,13 +60,13 @@ public class ShotExportAction extends ActionBase {
 			secondaryDelayTime.velocities[2] = velocity3;
 		
 			ensemble.dictionary().getEntryIndex(stringTable[14], stringTable[7]);
-			int SecXIndex = ensemble.dictionary().getEntryIndex(stringTable[16], stringTable[8]);
+			int secondaryElevationIndex = ensemble.dictionary().getEntryIndex(stringTable[16], stringTable[8]);
 			
 			ensemble.dictionary().getEntryIndex(stringTable[9], stringTable[10]);
-			int SecXCoordIndex = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[17]);
+			int primaryElevationIndex = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[17]);
 			
 			int MuteIndex = ensemble.dictionary().getEntryIndex(stringTable[27], stringTable[12]);
-			int TimeIndex = ensemble.dictionary().getEntryIndex(stringTable[19], stringTable[23]);
+			int offsetIndex = ensemble.dictionary().getEntryIndex(stringTable[19], stringTable[23]);
 			
 			for (int i = 0; i < ensemble.traceCount(); i++) 
 			{
@@ -74,21 +74,21 @@ public class ShotExportAction extends ActionBase {
 				
 				Column_Abstract col = trc.header();
 				
-				float Time = (float) col.getDouble(TimeIndex);
+				float offset = (float) col.getDouble(offsetIndex);
 				
-				primaryDelayTime.thicknesses[0] = col.getDouble(SecXCoordIndex) - elevation1;
+				primaryDelayTime.thicknesses[0] = col.getDouble(primaryElevationIndex) - elevation1;
 				primaryDelayTime.thicknesses[1] = elevation1 - elevation2;
 				float timeDelayP1 = (float) primaryDelayTime.delayTime(1);
 				float timeDelayP2 = (float) primaryDelayTime.delayTime(2);
 
-				secondaryDelayTime.thicknesses[0] = col.getDouble(SecXIndex) - elevation1;
+				secondaryDelayTime.thicknesses[0] = col.getDouble(secondaryElevationIndex) - elevation1;
 				secondaryDelayTime.thicknesses[1] = elevation1 - elevation2;
 				float timeDelayS1 = (float) secondaryDelayTime.delayTime(1);
 				float timeDelayS2 = (float) secondaryDelayTime.delayTime(2);
 		
-				float stime1 = 1000.0f * Time/(float) velocity1;
-				float stime2 = 1000.0f * Time/(float) velocity2 + timeDelayP1 + timeDelayS1;
-				float stime3 = 1000.0f * Time/(float) velocity3 + timeDelayP2 + timeDelayS2;
+				float stime1 = 1000.0f * offset/(float) velocity1;
+				float stime2 = 1000.0f * offset/(float) velocity2 + timeDelayP1 + timeDelayS1;
+				float stime3 = 1000.0f * offset/(float) velocity3 + timeDelayP2 + timeDelayS2;
 
 				float smallestTime = Math.min(stime1, stime2);
 				smallestTime = Math.min(smallestTime, stime3);
@@ -175,34 +175,34 @@ public class ShotExportAction extends ActionBase {
 					writer.newLine();
 					
 					ens.dictionary().getEntryIndex(stringTable[16], stringTable[10]);
-					int SecIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[6]);
-					int PaiXCoordinate3Index = ens.dictionary().getEntryIndex(stringTable[16], stringTable[1]);
-					int SecCoordinate3Index = ens.dictionary().getEntryIndex(stringTable[16], stringTable[4]);
+					int traceIdIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[6]);
+					int traceXIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[1]);
+					int traceYIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[4]);
 					int SecIndicatorIndex = ens.dictionary().getEntryIndex(stringTable[16], stringTable[17]);
-					int SecTimeIndex = ens.dictionary().getEntryIndex(stringTable[19], stringTable[20]);
+					int traceTimeIndex = ens.dictionary().getEntryIndex(stringTable[19], stringTable[20]);
 
 					for (int j = 0; j < ens.traceCount(); j++) {
 						EnsembleTrace trc = ens.trace(j);
-						float smallestTwo = trc.header().getFloat(SecTimeIndex);
+						float time = trc.header().getFloat(traceTimeIndex);
 
-						double PaiX = trc.header().getDouble(PaiXCoordinate3Index);
-						double SecY = trc.header().getFloat(SecCoordinate3Index);
+						double traceX = trc.header().getDouble(traceXIndex);
+						double traceY = trc.header().getFloat(traceYIndex);
 
 						boolean isInArea = true;
 
 						if (useAreaFilter && areaFilter != null) {
-							isInArea = areaFilter.contains(PaiX, SecY);
+							isInArea = areaFilter.contains(traceX, traceY);
 						}
 
-						if (isInArea && smallestTwo > 0.0f) {
+						if (isInArea && time > 0.0f) {
 							
 							writer.write(stringTable[13]);
-							int SecX = trc.header().getInt(SecIndex);
-							writer.write(Integer.toString(SecX) + " ");
-							writer.write(trc.header().getString(PaiXCoordinate3Index) + " ");
-							writer.write(trc.header().getString(SecCoordinate3Index) + " ");
+							int traceId = trc.header().getInt(traceIdIndex);
+							writer.write(Integer.toString(traceId) + " ");
+							writer.write(trc.header().getString(traceXIndex) + " ");
+							writer.write(trc.header().getString(traceYIndex) + " ");
 							writer.write(trc.header().getString(SecIndicatorIndex) + " ");
-							writer.write(trc.header().getString(SecTimeIndex) + " ");
+							writer.write(trc.header().getString(traceTimeIndex) + " ");
 
 							writer.newLine();
 						}

@@ -629,9 +629,9 @@ public class SegyImport2 extends ActionBase
 
             while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
-                long largeCount = ensembleTraceNo + segyTraceCount - 1;
-                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
-                long readTraceCount = largeCount - ensembleTraceNo + 1;
+                long lastTraceNo = ensembleTraceNo + segyTraceCount - 1;
+                lastTraceNo = Math.min(lastTraceNo, segyFile.traceCount() - 1);
+                long readTraceCount = lastTraceNo - ensembleTraceNo + 1;
 
                 int count;
                 try
@@ -650,8 +650,8 @@ public class SegyImport2 extends ActionBase
                 ensemble.clearTraces(false);
                 if (count >= 1)
                 {
-                    final int _3600 = 3600;
-                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    final int fileHeaderSize = 3600;
+                    long filePos = fileHeaderSize + ensembleTraceNo * bytesPerTrace;
                     raFile.seek(filePos);
                     int readByteCount = count * segyFile.bytesPerTrace();
                     raFile.read(byteBuffer.array(), 0, readByteCount);
@@ -724,7 +724,7 @@ public class SegyImport2 extends ActionBase
                     writeEnsemble(ensembleTraceNo, ensemble);
                 }
 
-                processedTraceCount += (long)ensemble.traceCount();
+                processedTraceCount += ensemble.traceCount();
                 String statusLine = String.format(strings[61],
                                                   processedTraceCount, inlineTable.row_count(),
                                                   crosslineTable.row_count());
@@ -778,9 +778,9 @@ public class SegyImport2 extends ActionBase
 
             while (ensembleTraceNo < segyFile.traceCount() && !cancelled)
             {
-                long largeCount = ensembleTraceNo + segyTraceCount - 1;
-                largeCount = Math.min(largeCount, segyFile.traceCount() - 1);
-                long readTraceCount = largeCount - ensembleTraceNo + 1;
+                long lastTraceNo = ensembleTraceNo + segyTraceCount - 1;
+                lastTraceNo = Math.min(lastTraceNo, segyFile.traceCount() - 1);
+                long readTraceCount = lastTraceNo - ensembleTraceNo + 1;
 
                 int count;
                 try
@@ -802,8 +802,8 @@ public class SegyImport2 extends ActionBase
 
                 if (count >= 1)
                 {
-                    final int _3600 = 3600;
-                    long filePos = _3600 + ensembleTraceNo * bytesPerTrace;
+                    final int fileHeaderSize = 3600;
+                    long filePos = fileHeaderSize + ensembleTraceNo * bytesPerTrace;
                     raFile.seek(filePos);
                     int readByteCount = count * segyFile.bytesPerTrace();
                     raFile.read(byteBuffer.array(), 0, readByteCount);
