@@ -80,6 +80,20 @@ public class Tools_FileSystem
 		return list(folder, false, fullPath, recursive);
 	}
 
+	/** Closes a file left open by a failed read or write (none when null); a failure to close is recorded too. */
+	public static void closeAfterFailure(java.io.Closeable file)
+	{
+		try
+		{
+			if(file != null)
+				file.close();
+		}
+		catch(Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/** Deletes the file, or the folder with all it holds. */
 	public static void deletePathIfExists(String path)
 	{

@@ -1296,12 +1296,7 @@ public class FwiModel {
 			history = new History(historyPath);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			try {
-				if (file != null)
-					file.close();
-			} catch (Exception closeEx) {
-				ExceptionMonitor.add(closeEx);
-			}
+			Tools_FileSystem.closeAfterFailure(file);
 		}
 	}
 
@@ -1419,12 +1414,7 @@ public class FwiModel {
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			try {
-				if (file != null)
-					file.close();
-			} catch (Exception closeEx) {
-				ExceptionMonitor.add(closeEx);
-			}
+			Tools_FileSystem.closeAfterFailure(file);
 		}
 	}
 
@@ -1454,12 +1444,7 @@ public class FwiModel {
 			file.close();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			try {
-				if (file != null)
-					file.close();
-			} catch (Exception closeEx) {
-				ExceptionMonitor.add(closeEx);
-			}
+			Tools_FileSystem.closeAfterFailure(file);
 		}
 	}
 
@@ -1480,12 +1465,7 @@ public class FwiModel {
 			file.close();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			try {
-				if (file != null)
-					file.close();
-			} catch (Exception closeEx) {
-				ExceptionMonitor.add(closeEx);
-			}
+			Tools_FileSystem.closeAfterFailure(file);
 		}
 	}
 

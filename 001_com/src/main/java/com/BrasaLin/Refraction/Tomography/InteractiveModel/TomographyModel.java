@@ -142,12 +142,7 @@ public class TomographyModel implements Painter {
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            try {
-                if (fReader != null)
-                    fReader.close();
-            } catch (Exception closeEx) {
-                ExceptionMonitor.add(closeEx);
-            }
+            Tools_FileSystem.closeAfterFailure(fReader);
         }
     }
 
@@ -452,12 +447,7 @@ public class TomographyModel implements Painter {
             fWriter.close();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            try {
-                if (fWriter != null)
-                    fWriter.close();
-            } catch (Exception closeEx) {
-                ExceptionMonitor.add(closeEx);
-            }
+            Tools_FileSystem.closeAfterFailure(fWriter);
         }
     }
 
