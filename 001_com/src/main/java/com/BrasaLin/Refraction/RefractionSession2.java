@@ -479,6 +479,13 @@ public class RefractionSession2
         return com.BrasaLin.JDBC.ConnectionFactory.open(true, new File(getDatabaseFolder(), String.valueOf(name)).getPath() + File.separator + DATABASE_FILE);
     }
 
+    /** Closes a connection getConnection opened, unless it is the current database's. */
+    public void releaseConnection(com.BrasaLin.JDBC.DatabaseConnection connection)
+    {
+        if (connection != null && connection != database)
+            connection.close();
+    }
+
     /** The names of the project's databases. */
     public java.util.ArrayList<String> listAllNames()
     {
@@ -486,9 +493,9 @@ public class RefractionSession2
     }
 
     /** The columns of the shot table, of the receiver table, and of both, in the database of that name. */
-    public java.util.ArrayList<String> listOnlyOne(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(shotTable.name()); } finally { if (c != database) c.close(); } }
-    public java.util.ArrayList<String> listOnlyTwo(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(receiverTable.name()); } finally { if (c != database) c.close(); } }
-    public java.util.ArrayList<String> listBoth(String name, boolean sorted) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.intersectColumns(shotTable.name(), receiverTable.name()); } finally { if (c != database) c.close(); } }
+    public java.util.ArrayList<String> listOnlyOne(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(shotTable.name()); } finally { releaseConnection(c); } }
+    public java.util.ArrayList<String> listOnlyTwo(String name) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.getColumnNames(receiverTable.name()); } finally { releaseConnection(c); } }
+    public java.util.ArrayList<String> listBoth(String name, boolean sorted) throws Exception { com.BrasaLin.JDBC.DatabaseConnection c = getConnection(name); try { return c.intersectColumns(shotTable.name(), receiverTable.name()); } finally { releaseConnection(c); } }
 
     public boolean hasTable(String name) throws Exception { return database != null && database.tableExists(name); }
 

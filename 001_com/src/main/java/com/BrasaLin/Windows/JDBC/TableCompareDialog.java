@@ -243,9 +243,8 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         } finally {
-            for (DatabaseConnection c : new DatabaseConnection[] { firstConnection, secondConnection })
-                if (c != null && c != RefractionSession2.getInstance().getConnection())
-                    c.close();
+            RefractionSession2.getInstance().releaseConnection(firstConnection);
+            RefractionSession2.getInstance().releaseConnection(secondConnection);
         }
     }
     
