@@ -419,6 +419,9 @@ public class TraceFileWriter extends TraceTableScanner {
 				RandomAccessFile output = new RandomAccessFile(
 						outputPath, columnNames2[5]);
 
+				output.seek(3600L + (long) (traceIndex - blockCount)
+						* sampleCount);
+
 				output.write(buffer.array(), 0, blockCount
 						* sampleCount);
 
