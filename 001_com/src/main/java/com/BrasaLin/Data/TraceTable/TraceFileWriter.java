@@ -439,7 +439,7 @@ public class TraceFileWriter extends TraceTableScanner {
 						* sampleCount;
 
 				final RandomAccessFile input = new RandomAccessFile(
-						segyEntry.path, "");
+						segyEntry.path, "r");
 
 				input.seek(position);
 
@@ -497,7 +497,7 @@ public class TraceFileWriter extends TraceTableScanner {
 			buffer = ByteBuffer_Shared.buffer(0, bufferSize);
 			buffer.order(byteOrder);
 
-			RandomAccessFile input = new RandomAccessFile(segyEntry.path, "");
+			RandomAccessFile input = new RandomAccessFile(segyEntry.path, "r");
 
 			input.read(buffer.array(), 0, 3600);
 
