@@ -93,7 +93,6 @@ public class ValueFlagColumn extends TraceTableScanner
 			{
 				if((distance >= rangeMin) && (distance <= rangeMax))
 				{
-					allMatch = true;
 					if(commit == 0)
 						allMatch = false;
 				}

@@ -3,8 +3,12 @@ package com.BrasaLin.Windows.Refraction.Picking;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.BrasaLin.Data.TraceTable.ValueFlagColumn;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCurve;
 import com.BrasaLin.Windows.Shared.RangeWidget;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,5 +29,31 @@ public class PickingRulesTest
 		curve.thicknesses[1] = 50;
 		assertEquals(curve.delayTime(1), curve.delayTime(2), 1e-9);
 		assertTrue(RangeWidget.accepts(RangeWidget.INSIDE, 300, 100, 100) && !RangeWidget.accepts(RangeWidget.OUTSIDE, 100, 300, 200));
+	}
+
+	/** The trace table filter's value goes only into a row that passes every check, its distance in range or not. */
+	@Test
+	void theFilterLeavesOutARowWhoseEndIsOutsideTheRegionThoughItsDistanceIsInRange() throws Exception
+	{
+		boolean[] written = new boolean[2];
+		for (int k = 0; k < 2; k++)
+		{
+			int n = k;
+			ITraceTable table = (ITraceTable) Proxy.newProxyInstance(ITraceTable.class.getClassLoader(), new Class<?>[] { ITraceTable.class },
+					(proxy, method, args) -> { written[n] |= method.getName().equals("putFloat"); return null; });
+			new ValueFlagColumn()
+			{
+				{
+					traceTable = table;
+					rangeCheck = true;
+					rangeMax = 500;
+					distance = 250;
+					checkEnd = n == 0;
+					processRow();
+				}
+			};
+		}
+		assertEquals(false, written[0]);
+		assertEquals(true, written[1]);
 	}
 }
