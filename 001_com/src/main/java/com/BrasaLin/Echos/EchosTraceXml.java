@@ -77,7 +77,7 @@ public class EchosTraceXml {
 	    long sequenceNum = traceRec.getSequenceNumber();
 	    String encodedID = traceRec.getTraceName();
 	    int offset = traceRec.getOffset();
-	    String xmlStr = writeTraceXml(sequenceNum, encodedID, gatherName, surveyName, offset, traceIndex);
+	    String xmlStr = writeTraceXml(sequenceNum, surveyName, gatherName, encodedID, offset, traceIndex);
 	
 	    return (xmlStr);
 	  }
