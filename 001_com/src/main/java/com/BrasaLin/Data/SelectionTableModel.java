@@ -148,6 +148,7 @@ public class SelectionTableModel  extends AbstractTableModel
    	public Component getTableCellRendererComponent(
          JTable t, Object v, boolean isSelected, boolean hasFocus, int r, int c) 
 		{  
+      	super.getTableCellRendererComponent(t, v, isSelected, hasFocus, r, c);
       	if(v instanceof String)
       	{
       		String str=(String)v;

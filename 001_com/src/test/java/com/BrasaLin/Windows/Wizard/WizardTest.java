@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.SoldeBex.Data.Table_Memory;
+import com.BrasaLin.Data.SelectionTableModel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
@@ -14,6 +16,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -69,6 +72,18 @@ public class WizardTest
 		runner.join(10000);
 		assertFalse(runner.isAlive());
 		assertFalse(wizard.completed);
+	}
+
+	/** The SEG-Y header page's dictionary shows each cell's own text, none for an empty one, in the selection's colours. */
+	@Test
+	public void dictionaryCellsShowTheirOwnTextAndTheSelection()
+	{
+		JTable table = new JTable(1, 2);
+		SelectionTableModel.TextCellRenderer renderer = new SelectionTableModel(new Table_Memory()).createTextRenderer();
+		renderer.getTableCellRendererComponent(table, "II", false, false, 0, 0);
+		renderer.getTableCellRendererComponent(table, null, true, false, 0, 1);
+		assertEquals("", renderer.getText());
+		assertEquals(table.getSelectionBackground(), renderer.getBackground());
 	}
 
 	private static Thread start(Wizard wizard) throws Exception
