@@ -16,6 +16,7 @@ import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
 import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
+import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
 import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
@@ -23,11 +24,14 @@ import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Refraction.RefractionSession2;
+import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -205,6 +209,15 @@ public class WorkersTest
 		float[] envelope = samples(run(new SetupSettings(), am), 0);
 		for (int i = 0; i < v.length; i++)
 			assertEquals(1 + 0.5 * Math.cos(2 * Math.PI * 2 * i / 512), envelope[i], 1e-4, "sample " + i);
+	}
+
+	@Test
+	public void spectralNoiseEditorShowsTheThresholdTheFilterApplies() throws Exception
+	{
+		// nothing stored yet: the filter and the field's parser both take 0.2
+		SpectralNoiseFilterWorker worker = new SpectralNoiseFilterWorker();
+		worker.editorWidget();
+		assertEquals("0.2", ImportFixture.<JTextField>field(worker, "thresholdField").getText());
 	}
 
 	@Test

@@ -196,7 +196,7 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
 				spacingField.addActionListener(this);
 				inputGrid.addComponent(new JLabel(strings[3]),gridColumn,0);
 				inputGrid.addComponent(spacingField,gridColumn++,1,0.0,10.0,1,1);
-				fieldValue=parameters.double_get_range(strings[1], 0.7, 0.01, 0.99);
+				fieldValue=parameters.double_get_range(strings[1], 0.2, 0.01, 0.99);
 				thresholdField=new JTextField(Double.toString(fieldValue));
 				thresholdField.addActionListener(this);
 				inputGrid.addComponent(new JLabel(strings[31]),gridColumn,0);
