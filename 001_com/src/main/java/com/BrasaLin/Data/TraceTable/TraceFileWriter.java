@@ -419,6 +419,9 @@ public class TraceFileWriter extends TraceTableScanner {
 				RandomAccessFile output = new RandomAccessFile(
 						outputPath, columnNames2[5]);
 
+				output.seek(3600L + (long) (traceIndex - blockCount)
+						* sampleCount);
+
 				output.write(buffer.array(), 0, blockCount
 						* sampleCount);
 
@@ -436,7 +439,7 @@ public class TraceFileWriter extends TraceTableScanner {
 						* sampleCount;
 
 				final RandomAccessFile input = new RandomAccessFile(
-						segyEntry.path, "");
+						segyEntry.path, "r");
 
 				input.seek(position);
 
@@ -494,7 +497,7 @@ public class TraceFileWriter extends TraceTableScanner {
 			buffer = ByteBuffer_Shared.buffer(0, bufferSize);
 			buffer.order(byteOrder);
 
-			RandomAccessFile input = new RandomAccessFile(segyEntry.path, "");
+			RandomAccessFile input = new RandomAccessFile(segyEntry.path, "r");
 
 			input.read(buffer.array(), 0, 3600);
 
