@@ -319,7 +319,7 @@ public class GridSearchGeometryWorker extends EnsembleWorker_Base implements IPa
                     double searchRange = Math.sqrt(1.0E-4 + diffX * diffX + diffY * diffY);
 
                     double searchWeight = weight / (weight + searchRange);
-                    tmpEnergy = tmpTrace.header().getDouble(tmpEntryIndex);
+                    tmpEnergy = tmpTrace.header().getDouble(stackIndex);
                     sum += (tmpEnergy * searchWeight);
                 }
                 if (rs != null) break;
