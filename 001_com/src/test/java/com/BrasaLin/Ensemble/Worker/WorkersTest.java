@@ -1,6 +1,7 @@
 package com.BrasaLin.Ensemble.Worker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Ensemble.Ensemble;
@@ -17,6 +18,7 @@ import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
 import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
+import com.BrasaLin.Ensemble.Worker.Picker.ErrorReportWriter;
 import com.BrasaLin.Ensemble.Worker.Picker.PickingWorker;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
@@ -214,6 +216,14 @@ public class WorkersTest
 		int index = e.dictionary().getEntryIndex(Tools_Ensemble.TRACE, null);
 		for (int t = 0; t < e.traceCount(); t++)
 			assertEquals(20 + 12.5 * t, e.trace(t).header().getFloat(index), 6.0, "trace " + t);
+	}
+
+	@Test
+	public void errorReportPassesItsInputOn() throws Exception
+	{
+		// a gather with no traces left has no differences to report, so no file is written and the gather goes on
+		Ensemble empty = new Ensemble();
+		assertSame(empty, run(new ErrorReportWriter(), empty));
 	}
 
 	@Test

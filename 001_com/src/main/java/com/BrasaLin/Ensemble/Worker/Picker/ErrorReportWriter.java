@@ -227,7 +227,7 @@ public class ErrorReportWriter extends EnsembleWorker_Base implements IParameter
 	protected void work(Ensemble ens_in) throws Exception {
 		RefractionSession2[] currentHandles = PickingWorker.getSharedHandles();
     	try {
-    		
+    		ensemble = ens_in;
     		EnsembleHeaderDictionary dict = ens_in.dictionary();
     		
     		int sep_cmt_index = dict.getEntryIndex(strings[29], strings[1]);
