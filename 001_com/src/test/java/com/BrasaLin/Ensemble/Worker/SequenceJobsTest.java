@@ -14,6 +14,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.ClipAmplitudeWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Refraction.EnsembleSequenceIterator;
 import com.BrasaLin.Refraction.RefractionSession2;
@@ -180,6 +181,22 @@ public class SequenceJobsTest
 			assertNotNull(iterator.next());
 		assertEquals(48, recorder.traces.size());
 		assertEquals(100.0, iterator.getPercentDone(), 1e-9);
+	}
+
+	@Test
+	public void secondRunReadsEachFileOnce() throws Exception
+	{
+		SegyImportWorker2 source = new SegyImportWorker2();
+		source.addFileName(segy(dir.resolve("again.sgy"), 2));
+		Recorder recorder = new Recorder();
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(source);
+		sequence.add(recorder);
+		issue(sequence);
+		assertEquals(48, recorder.traces.size());
+		recorder.traces.clear();
+		issue(sequence);
+		assertEquals(48, recorder.traces.size());
 	}
 
 	@Test

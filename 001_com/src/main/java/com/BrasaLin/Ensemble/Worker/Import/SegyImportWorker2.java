@@ -144,6 +144,8 @@ public class SegyImportWorker2 extends EnsembleWorker_Base implements IParameter
             }
 
             fileNames = parameters.stringList_get(strings[3]);
+            segyFiles.clear();
+            totalTraceCount = 0;
             Iterator<String> nameIter = fileNames.iterator();
 
             while (nameIter.hasNext())
