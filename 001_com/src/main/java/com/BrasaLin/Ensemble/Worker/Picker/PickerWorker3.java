@@ -214,7 +214,7 @@ implements IParameterWidgetListener, ActionListener, ItemListener, GenericObject
                 }
                 int selectedIndex = parameters.int_get(PS(6), 0);
                 selectedIndex = Math.max(selectedIndex, 0);
-                selectedIndex = Math.min(selectedIndex, 6);
+                selectedIndex = Math.min(selectedIndex, 9);
                 indexCombo.setSelectedIndex(selectedIndex);
                 indexCombo.addItemListener(this);
                 break;
