@@ -154,8 +154,8 @@ public class PickingWorker extends EnsembleWorker_Base implements
                     enableCheckBox.setSelected(b);
                     enableCheckBox.addActionListener(this);
 
-                    parameters.double_get(d_Strings[12], 200.0);
-                    windowField = new JTextField(d_Strings[10]);
+                    double window = parameters.double_get(d_Strings[12], 200.0);
+                    windowField = new JTextField(String.valueOf(window));
                     windowField.addActionListener(this);
 
                     hz = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, d_Strings[44], 0);
