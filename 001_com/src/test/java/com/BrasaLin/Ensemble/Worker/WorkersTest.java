@@ -1,5 +1,6 @@
 package com.BrasaLin.Ensemble.Worker;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
@@ -255,6 +257,24 @@ public class WorkersTest
 			float[] left = samples(gather(), Math.max(0, t - 1)), middle = samples(gather(), t), right = samples(gather(), t + 1);
 			for (int i = 0; i < stacked.length; i++)
 				assertEquals(t == 0 ? (middle[i] + right[i]) / 2 : (left[i] + middle[i] + right[i]) / 3, stacked[i], 1e-6, "trace " + t);
+		}
+	}
+
+	@Test
+	public void weightedStacksOfEqualTracesKeepTheirAmplitude() throws Exception
+	{
+		// the weighting switches (and TraceStackWorker's align switch) share one hidden key: on, each trace is weighted by
+		// its noise (and its quality header), and the weighted mean of equal traces is that trace
+		float[] trace = samples(gather(), 5);
+		for (EnsembleWorker_Base stacker : new EnsembleWorker_Base[] { new TraceStackWorker() })
+		{
+			stacker.parameters.bool_put(null, true);
+			Ensemble copies = gather();
+			for (int t = 0; t < copies.traceCount(); t++)
+				copies.trace(t).data().insertArray(trace, trace.length);
+			Ensemble out = run(stacker, copies);
+			for (int t : new int[] { 0, 10 })
+				assertArrayEquals(trace, samples(out, t), 1e-4f, stacker.getClass().getSimpleName() + " trace " + t);
 		}
 	}
 

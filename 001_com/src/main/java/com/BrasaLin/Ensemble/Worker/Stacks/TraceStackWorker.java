@@ -622,6 +622,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				int sMin = t - window2;
 				int sMax = t + window2;
 				count = 0;
+				float weightSum = 0.0f;
 
 				for(int s = sMin; s <= sMax; s++) {
 
@@ -635,6 +636,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 						continue;
 
 					count ++;
+					weightSum += st.scale;
 
 					float tCoord = firstCoord;									
 					float lag = 0.0f;
@@ -652,7 +654,7 @@ public class TraceStackWorker extends EnsembleWorker_Base implements IParameterW
 				}
 
 				if (count >= 2) {
-					float scale = 1.0f / count;
+					float scale = 1.0f / weightSum;
 					for(int n = 0; n < stackTemp.length; n++) {
 						stackTemp[n] *= scale;
 					}
