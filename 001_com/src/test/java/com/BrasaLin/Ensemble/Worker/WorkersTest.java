@@ -24,6 +24,7 @@ import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
@@ -266,7 +267,7 @@ public class WorkersTest
 		// the weighting switches (and TraceStackWorker's align switch) share one hidden key: on, each trace is weighted by
 		// its noise (and its quality header), and the weighted mean of equal traces is that trace
 		float[] trace = samples(gather(), 5);
-		for (EnsembleWorker_Base stacker : new EnsembleWorker_Base[] { new TraceStackWorker() })
+		for (EnsembleWorker_Base stacker : new EnsembleWorker_Base[] { new TraceStackWorker(), new TraceStacker() })
 		{
 			stacker.parameters.bool_put(null, true);
 			Ensemble copies = gather();

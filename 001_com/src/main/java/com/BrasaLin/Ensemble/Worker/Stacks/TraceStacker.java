@@ -271,7 +271,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 		{
 			int							i,count,j,n,traces,shift;
 			TraceState					this_trace_state,other_trace_state;
-			float						first,interval,offset,coord,value,scale;
+			float						first,interval,offset,coord,value,scale,weights;
 			float[]						acc;
 			FloatArrayWrapper			data;
 
@@ -316,6 +316,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 					first = data.getFirstSampleCoord_WithShifts();
 					interval = data.getSampleInterval();
 					count = 0;
+					weights = 0.0f;
 
 					for (j=i-shift ; j<=i+shift ; j++) // for (every trace inside the window of surrounding traces) do
 					{
@@ -327,6 +328,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 							continue;
 
 						count++;
+						weights += other_trace_state.gain;
 						offset = 0.0f;
 						coord = first;
 
@@ -340,7 +342,7 @@ public class TraceStacker extends EnsembleWorker_Base implements IParameterWidge
 
 					if (count>=2)
 					{
-						scale = 1.0f/count;
+						scale = 1.0f/weights;
 
 						for (j=0 ; j<acc.length ; j++)
 						{
