@@ -25,6 +25,7 @@ import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
@@ -277,6 +278,16 @@ public class WorkersTest
 			for (int t : new int[] { 0, 10 })
 				assertArrayEquals(trace, samples(out, t), 1e-4f, stacker.getClass().getSimpleName() + " trace " + t);
 		}
+	}
+
+	@Test
+	public void syntheticSources() throws Exception
+	{
+		// run without its editor ever shown, the source gives its gathers
+		SyntheticTraceWorker synthetic = new SyntheticTraceWorker();
+		synthetic.prepareSource();
+		assertTrue(synthetic.hasMoreEnsembles());
+		assertTrue(synthetic.nextEnsemble().traceCount() > 0);
 	}
 
 	@Test

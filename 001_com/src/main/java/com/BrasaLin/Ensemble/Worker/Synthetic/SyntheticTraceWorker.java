@@ -336,7 +336,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base {
     protected JTextField gainField;
     protected JTextField noiseField;
 
-    protected JTextField[] frequencyFields;
+    protected JTextField[] frequencyFields = new JTextField[5];
     protected JTextField[] latencyFields;
 
     //======================================================================================================
