@@ -26,12 +26,15 @@ import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -281,6 +284,7 @@ public class WorkersTest
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void syntheticSources() throws Exception
 	{
 		// run without its editor ever shown, the source gives its gathers
@@ -288,6 +292,21 @@ public class WorkersTest
 		synthetic.prepareSource();
 		assertTrue(synthetic.hasMoreEnsembles());
 		assertTrue(synthetic.nextEnsemble().traceCount() > 0);
+
+		// a layer's speed and thickness saved from the editor come back in the editor of the worker's copy
+		Field speeds = SyntheticTraceWorker2.class.getDeclaredField("speedFields");
+		Field thicknesses = SyntheticTraceWorker2.class.getDeclaredField("thicknessFields");
+		speeds.setAccessible(true);
+		thicknesses.setAccessible(true);
+		SyntheticTraceWorker2 layers = new SyntheticTraceWorker2();
+		layers.editorWidget();
+		((ArrayList<JTextField>) speeds.get(layers)).get(0).setText("2000.0");
+		((ArrayList<JTextField>) thicknesses.get(layers)).get(0).setText("700.0");
+		layers.getParametersFromWidget();
+		EnsembleWorker_Base copy = layers.cloneWithParameterTree();
+		copy.editorWidget();
+		assertEquals("2000.0", ((ArrayList<JTextField>) speeds.get(copy)).get(0).getText());
+		assertEquals("700.0", ((ArrayList<JTextField>) thicknesses.get(copy)).get(0).getText());
 	}
 
 	@Test

@@ -176,11 +176,12 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 				extra = Tools_Widget.extractDouble(extraFields.get(k), 0.0, 0.0, 20.0);
 
+				// each value under its own key: the n-th of layer k (speed first, extra last) under n * layerCount + k
 				parameters.double_put( Integer.toString(k), speed);
-                parameters.double_put( Integer.toString(k), thickness);
-                parameters.double_put( Integer.toString(k), anisotropy);
-                parameters.double_put( Integer.toString(k), angle);
-                parameters.double_put( Integer.toString(k), extra);
+                parameters.double_put( Integer.toString(layerCount + k), thickness);
+                parameters.double_put( Integer.toString(2 * layerCount + k), anisotropy);
+                parameters.double_put( Integer.toString(3 * layerCount + k), angle);
+                parameters.double_put( Integer.toString(4 * layerCount + k), extra);
 
 				k++;
 				if (state != null)
@@ -237,7 +238,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 					double defaultThick = 500 + 300 * k;
 
 					double lastVel = this.parameters.double_get( Integer.toString(k), defaultSpeed);
-					double lastThk = this.parameters.double_get( Integer.toString(k), defaultThick);
+					double lastThk = this.parameters.double_get( Integer.toString(layerCount + k), defaultThick);
 
                     speedFields.add(new JTextField(Double.toString(lastVel)));
 					thicknessFields.add(new JTextField(Double.toString(lastThk)));
@@ -367,17 +368,17 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 					if (layer >= this.layerCount)
 						break;
 
-					double anisotropy = this.parameters.double_get( Integer.toString(layer), 0.0D);
+					double anisotropy = this.parameters.double_get( Integer.toString(2 * layerCount + layer), 0.0D);
                     double baseSpeed = 5000 + 500 * layer;
                     double thickness = parameters.double_get( Integer.toString(layer), baseSpeed);
 
                     // position
-					double position = this.parameters.double_get( Integer.toString(layer), 1000.0D) * 0.001D;
+					double position = this.parameters.double_get( Integer.toString(layerCount + layer), 1000.0D) * 0.001D;
 
 					// dip
-					double layerDip = this.parameters.double_get( Integer.toString(layer), 0.0D);
+					double layerDip = this.parameters.double_get( Integer.toString(3 * layerCount + layer), 0.0D);
 
-					double azimuthalPercent = this.parameters.double_get( Integer.toString(layer), 0.0D);
+					double azimuthalPercent = this.parameters.double_get( Integer.toString(4 * layerCount + layer), 0.0D);
 
 					double layerDip_rad = layerDip * Math.PI / 180.0D;
 					double vminimum = thickness * (1.0D + 0.01D * azimuthalPercent);
