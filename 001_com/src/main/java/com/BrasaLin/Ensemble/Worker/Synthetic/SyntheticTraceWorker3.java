@@ -112,7 +112,7 @@ implements GenericObjectListener.Listener, ActionListener, Messenger.Listener
 			RefractionSession2.refresh();
 			if(layout == null) return;
 			
-			ArrayList<String> choices = null;
+			ArrayList<String> choices = new ArrayList<String>();
 			if(AppType.isRefraction())
 				choices = FileNameChecker.matchingNames(strings[23]);
 			Collections.sort(choices);
