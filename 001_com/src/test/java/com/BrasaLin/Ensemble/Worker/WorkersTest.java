@@ -1,5 +1,6 @@
 package com.BrasaLin.Ensemble.Worker;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,6 +26,10 @@ import com.BrasaLin.Ensemble.Worker.QC.DcBiasQCWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.AzimuthFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimateWorker;
 import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStackWorker;
+import com.BrasaLin.Ensemble.Worker.Stacks.TraceStacker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
@@ -279,6 +284,50 @@ public class WorkersTest
 			for (int i = 0; i < stacked.length; i++)
 				assertEquals(t == 0 ? (middle[i] + right[i]) / 2 : (left[i] + middle[i] + right[i]) / 3, stacked[i], 1e-6, "trace " + t);
 		}
+	}
+
+	@Test
+	public void weightedStacksOfEqualTracesKeepTheirAmplitude() throws Exception
+	{
+		// the weighting switches (and TraceStackWorker's align switch) share one hidden key: on, each trace is weighted by
+		// its noise (and its quality header), and the weighted mean of equal traces is that trace
+		float[] trace = samples(gather(), 5);
+		for (EnsembleWorker_Base stacker : new EnsembleWorker_Base[] { new TraceStackWorker(), new TraceStacker() })
+		{
+			stacker.parameters.bool_put(null, true);
+			Ensemble copies = gather();
+			for (int t = 0; t < copies.traceCount(); t++)
+				copies.trace(t).data().insertArray(trace, trace.length);
+			Ensemble out = run(stacker, copies);
+			for (int t : new int[] { 0, 10 })
+				assertArrayEquals(trace, samples(out, t), 1e-4f, stacker.getClass().getSimpleName() + " trace " + t);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void syntheticSources() throws Exception
+	{
+		// run without its editor ever shown, the source gives its gathers
+		SyntheticTraceWorker synthetic = new SyntheticTraceWorker();
+		synthetic.prepareSource();
+		assertTrue(synthetic.hasMoreEnsembles());
+		assertTrue(synthetic.nextEnsemble().traceCount() > 0);
+
+		// a layer's speed and thickness saved from the editor come back in the editor of the worker's copy
+		Field speeds = SyntheticTraceWorker2.class.getDeclaredField("speedFields");
+		Field thicknesses = SyntheticTraceWorker2.class.getDeclaredField("thicknessFields");
+		speeds.setAccessible(true);
+		thicknesses.setAccessible(true);
+		SyntheticTraceWorker2 layers = new SyntheticTraceWorker2();
+		layers.editorWidget();
+		((ArrayList<JTextField>) speeds.get(layers)).get(0).setText("2000.0");
+		((ArrayList<JTextField>) thicknesses.get(layers)).get(0).setText("700.0");
+		layers.getParametersFromWidget();
+		EnsembleWorker_Base copy = layers.cloneWithParameterTree();
+		copy.editorWidget();
+		assertEquals("2000.0", ((ArrayList<JTextField>) speeds.get(copy)).get(0).getText());
+		assertEquals("700.0", ((ArrayList<JTextField>) thicknesses.get(copy)).get(0).getText());
 	}
 
 	@Test
