@@ -566,6 +566,8 @@ public class AvoProject
 						segy.setFileName(entry.filePath);
 						if (segy.isFileOK()) entry.seismicFile = segy;
 					}
+					else
+						missingFile = true;
 					files.add(entry);
 				}
 				if (!missingFile) return;
