@@ -304,7 +304,7 @@ public class ShotExporter extends ActionBase
 	{
 		try
 		{
-			RandomAccessFile stream = new RandomAccessFile(filename, "");
+			RandomAccessFile stream = new RandomAccessFile(filename, "r");
 			long streamSize = stream.length();
 			ByteBuffer headerBuffer = ByteBuffer.allocate( (int) streamSize );
 			stream.read( headerBuffer.array() );
