@@ -425,7 +425,7 @@ public class SegyImportAction extends ActionBase
 						}
 					}
 					localEnsemble.clearTraces(false);
-					segy.populateEnsemble(localEnsemble, traceNumbers, traceNumbers.length, true, this.appendToExisting);
+					segy.populateEnsemble(localEnsemble, traceNumbers, m, true, this.appendToExisting);
 					this.amplitudeWorker.performWork(localEnsemble);
 					localEnsemble = this.amplitudeWorker.output(0);
 					try
