@@ -430,7 +430,7 @@ public class SegyImportAction extends ActionBase
 					localEnsemble = this.amplitudeWorker.output(0);
 					try
 					{
-						if (localEnsemble.traceCount() > 1)
+						if (localEnsemble.traceCount() > 0)
 						{
 							appendEnsemble(k, localEnsemble);
 						}
