@@ -280,7 +280,7 @@ public class GeometryExporter extends ActionBase {
 
 			}
 
-			exportTraces(path, project);
+			exportTraces(path, project, shotdata, recdata);
 
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);
@@ -339,7 +339,7 @@ public class GeometryExporter extends ActionBase {
 		}
 	}
 
-	protected void exportTraces(String path, String project) {
+	protected void exportTraces(String path, String project, Table_Abstract shots, Table_Abstract recs) {
 
 		String rp = getRootPath();
 
@@ -356,19 +356,16 @@ public class GeometryExporter extends ActionBase {
 			int recxcolumn = traces.column_append(TEXT[40], DataType.Double);
 			int recycolumn = traces.column_append(TEXT[26], DataType.Double);
 
-			Table_Abstract shots = RefractionSession2.getInstance()
-					.getShotTable();
 			HashMap_Integer shotidmap = shots.createMapID();
 			int ssid = shots.column_indexOfColumn(TEXT[11]);
 			int ssx = shots.column_indexOfColumn(TEXT[13]);
 			int ssy = shots.column_indexOfColumn(TEXT[28]);
 
-			Table_Abstract recs = RefractionSession2.getInstance().getRecTable();
 			HashMap_Integer recidmap = recs.createMapID();
 			int rrx = recs.column_indexOfColumn(TEXT[45]);
 			int rry = recs.column_indexOfColumn(TEXT[37]);
 
-			ITraceTable td = RefractionSession2.getInstance()
+			ITraceTable td = new RefractionSession2(project, true)
 					.getDataset().traceTable();
 
 			int tshotid = td.column_indexOfColumn(TEXT[9]);
