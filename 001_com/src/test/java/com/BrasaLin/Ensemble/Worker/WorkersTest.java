@@ -305,7 +305,6 @@ public class WorkersTest
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void syntheticSources() throws Exception
 	{
 		// run without its editor ever shown, the source gives its gathers
@@ -315,19 +314,15 @@ public class WorkersTest
 		assertTrue(synthetic.nextEnsemble().traceCount() > 0);
 
 		// a layer's speed and thickness saved from the editor come back in the editor of the worker's copy
-		Field speeds = SyntheticTraceWorker2.class.getDeclaredField("speedFields");
-		Field thicknesses = SyntheticTraceWorker2.class.getDeclaredField("thicknessFields");
-		speeds.setAccessible(true);
-		thicknesses.setAccessible(true);
 		SyntheticTraceWorker2 layers = new SyntheticTraceWorker2();
 		layers.editorWidget();
-		((ArrayList<JTextField>) speeds.get(layers)).get(0).setText("2000.0");
-		((ArrayList<JTextField>) thicknesses.get(layers)).get(0).setText("700.0");
+		ImportFixture.<ArrayList<JTextField>>field(layers, "speedFields").get(0).setText("2000.0");
+		ImportFixture.<ArrayList<JTextField>>field(layers, "thicknessFields").get(0).setText("700.0");
 		layers.getParametersFromWidget();
 		EnsembleWorker_Base copy = layers.cloneWithParameterTree();
 		copy.editorWidget();
-		assertEquals("2000.0", ((ArrayList<JTextField>) speeds.get(copy)).get(0).getText());
-		assertEquals("700.0", ((ArrayList<JTextField>) thicknesses.get(copy)).get(0).getText());
+		assertEquals("2000.0", ImportFixture.<ArrayList<JTextField>>field(copy, "speedFields").get(0).getText());
+		assertEquals("700.0", ImportFixture.<ArrayList<JTextField>>field(copy, "thicknessFields").get(0).getText());
 	}
 
 	@Test
