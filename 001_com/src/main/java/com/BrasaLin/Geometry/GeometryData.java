@@ -194,11 +194,11 @@ public class GeometryData extends SettingsStore
 				Node2 node = new Node2();
 				node.rowIndex = row;
 				node.nodeId = table.getInt(row, cNodeId);
-				node.elevation = table.getInt(row, cElevation);
-				node.x = table.getInt(row, cX);
-				node.y = table.getInt(row, cY);
-				node.z = table.getInt(row, cZ);
-				node.radius = table.getInt(row, cRadius);
+				node.elevation = table.getDouble(row, cElevation);
+				node.x = table.getDouble(row, cX);
+				node.y = table.getDouble(row, cY);
+				node.z = table.getDouble(row, cZ);
+				node.radius = table.getDouble(row, cRadius);
 				
 				nodesById.put(node, node.nodeId);
 				
