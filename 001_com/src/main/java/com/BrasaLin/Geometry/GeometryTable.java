@@ -100,11 +100,10 @@ public class GeometryTable {
       int bColNum = table.column_indexOfColumn(strings[20]);
       int aColNum = table.column_indexOfColumn(strings[7]);
       int cColNum = table.column_indexOfColumn(strings[10]);
-      // the flag column's index is looked up but not kept, so flags stay false
       int flagColNum = -1;
       try {
         if (table.column_exists(strings[16])) {
-          table.column_indexOfColumn(strings[21]);
+          flagColNum = table.column_indexOfColumn(strings[21]);
         }
       } catch (Exception _t) { throw wrap(_t); }
       int weightColNum = -1;
