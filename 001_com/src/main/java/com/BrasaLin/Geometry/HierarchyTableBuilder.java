@@ -169,6 +169,7 @@ public class HierarchyTableBuilder
             if (!linkTable.column_exists(columnNames[20]))
             {
                errorMessage = columnNames[11];
+               return;
             }
             this.keyIndex = sourceTable.column_indexOfColumn(columnNames[4]);
             this.linkGroupIndex = linkTable.column_indexOfColumn(columnNames[13]);
