@@ -225,6 +225,9 @@ public class GeometryListPanel extends LinearLayoutWidget implements ActionListe
         try {
             if (event.getSource() == this.table.getTable().getSelectionModel()) {
                 int row = this.table.getTable().getSelectedRow();
+                if (row < 0) {
+                    return;
+                }
                 this.selectedName = this.geometryTable.getString(row, this.nameColumn);
                 this.selectedValue = this.geometryTable.getString(row, this.descriptionColumn);
                 this.broadcaster.broadcast(this, null);
