@@ -541,8 +541,7 @@ public class JdbcDatabase implements DatabaseConnection{
 	{
 		try
 		{
-			if (columnExists(tableName,columnName)) return;
-			addColumn(tableName, columnName, DataType.Int);
+			if (!columnExists(tableName,columnName)) addColumn(tableName, columnName, DataType.Int);
 			String sql = String.format(STRINGS[41],tableName,columnName,value);
 			executeUpdate(sql);
 		}
@@ -559,8 +558,7 @@ public class JdbcDatabase implements DatabaseConnection{
 	{
 		try
 		{
-			if (columnExists(tableName,columnName)) return;
-			addColumn(tableName, columnName, DataType.Double);
+			if (!columnExists(tableName,columnName)) addColumn(tableName, columnName, DataType.Double);
 			String valueString = Double.toString(value);
 			valueString=valueString.replace("","");
 			String sql = String.format(STRINGS[12],tableName,columnName,valueString);
@@ -580,8 +578,7 @@ public class JdbcDatabase implements DatabaseConnection{
 		int flag = JdbcTools.primaryFlag();
 		try
 		{
-			if (columnExists(tableName,columnName)) return;
-			addColumn(tableName, columnName, DataType.Bool);
+			if (!columnExists(tableName,columnName)) addColumn(tableName, columnName, DataType.Bool);
 
 			String sql="";
 			if (value)
