@@ -185,7 +185,7 @@ public class JdbcTools
 	public static DataType fromSqlType(int eType) throws Exception
 	{
 		if (eType == Types.BIGINT)
-		{ return DataType.Int; }
+		{ return DataType.Long; }
 		else if (eType == Types.BOOLEAN)
 		{ return DataType.Bool; }
 		else if (eType == Types.DOUBLE)

@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.JDBC;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 import com.BrasaLin.JDBC.ConnectionFactory;
 import com.BrasaLin.JDBC.DatabaseConnection;
@@ -51,6 +52,18 @@ public class DatabaseRulesTest
 		assertEquals(Types.BIGINT, JdbcTools.toSqlType(DataType.Long));
 		assertEquals(DataType.Float, JdbcTools.fromSqlType(Types.REAL));
 		assertThrows(Exception.class, () -> JdbcTools.toSqlType(DataType.FloatIBM));
+	}
+
+	@Test
+	void aBigintColumnIsReadWholeAsLong() throws Exception
+	{
+		DatabaseConnection db = ConnectionFactory.open(true, dir.resolve("long.db").toString());
+		db.execute("CREATE TABLE Times (T BIGINT)");
+		db.execute("INSERT INTO Times VALUES (5000000000)");
+		Table_Abstract t = db.query("Times", "SELECT * FROM Times", 0);
+		assertEquals(DataType.Long, t.column_type(0));
+		assertEquals(5000000000L, t.getLong(0, 0));
+		db.close();
 	}
 
 	@Test
