@@ -53,8 +53,8 @@ public class ColumnAddDialog extends JDialog implements ActionListener, ItemList
         columnNameField = new JTextField("");
         dataTypeCombo = new JComboBox<String>();
         dualTableMode = false;
-        firstTable = null;
-        secondTable = null;
+        this.firstTable = null;
+        this.secondTable = null;
         
         try
         {
