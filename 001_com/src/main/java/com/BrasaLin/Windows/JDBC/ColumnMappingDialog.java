@@ -223,8 +223,8 @@ public class ColumnMappingDialog extends JDialog
             // Apply mapping to database table
 
             String  sourceName   = sourceCombo.getSelectedString();
-            String  keyColumn    = valueCombo .getSelectedString();
-            String  valueColumn  = keyCombo   .getSelectedString();
+            String  keyColumn    = keyCombo   .getSelectedString();
+            String  valueColumn  = valueCombo .getSelectedString();
             String  query        = String.format(strings[19], keyColumn, valueColumn, sourceName);
             Table_Abstract table = project.getDatabase().query(sourceName, query, Pecos.B);
 
