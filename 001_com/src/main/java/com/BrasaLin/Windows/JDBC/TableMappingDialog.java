@@ -563,6 +563,8 @@ public class TableMappingDialog extends JDialog implements GenericObjectListener
 
 			if (skipAlternate && !secondaryColumnUniform)
 				return fillByNearestDistanceB();
+
+			JOptionPane.showMessageDialog(null, "No fill matches on both further columns: tick the box to ignore the second one.", " ", JOptionPane.ERROR_MESSAGE);
 		}
 
 		catch (Exception ee)
