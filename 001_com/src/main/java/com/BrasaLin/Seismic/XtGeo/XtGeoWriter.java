@@ -407,8 +407,10 @@ public class XtGeoWriter
 						}
 					}
 				}
-				else
+				else {
 					indexEnabled = false;	
+					indexSlots = 0;
+				}
 			}
 			catch (Exception e) {
 				throw e;
