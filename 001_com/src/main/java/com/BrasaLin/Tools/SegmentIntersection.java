@@ -138,7 +138,7 @@ public class SegmentIntersection {
 					//Replace the value by interpolating its in-range neighbours
 					if (values[scanIdx] < min || values[scanIdx] >= max){
 						int leftIdx = scanIdx-1;
-						while(this.values[leftIdx] <= min || this.values[leftIdx] >= max ){
+						while(this.values[leftIdx] < min || this.values[leftIdx] > max ){
 							leftIdx--;
 							
 							if (!detailed){

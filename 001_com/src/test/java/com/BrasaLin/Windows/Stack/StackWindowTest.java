@@ -370,6 +370,15 @@ public class StackWindowTest
 		return s[0];
 	}
 
+	/** The velocity analysis' header curve clipped to 0 to 200000: a value below, between the first in range (at 0) and the next, takes their mean. */
+	@Test
+	public void theHeaderCurveClipInterpolatesNextToTheRangesLowEnd()
+	{
+		double[] values = { -1.0, 0.0, -3.0, 7.0 };
+		assertTrue(com.BrasaLin.Tools.SegmentIntersection.getInstance().clipRange(values, 0.0, 200000.0));
+		assertArrayEquals(new double[] { 0.0, 0.0, 3.5, 7.0 }, values, 1e-9);
+	}
+
 	@Test
 	public void theResultStackAlignsTheEventAtThePickedVelocityOnly() throws Exception
 	{
