@@ -191,8 +191,8 @@ public class WaveEquationMigration
 
 			System.out.format(strings[2], min, max, az0, depth, nNz);
 
-			ax0 = sourceX - iRatio * nNx;
-			ay0 = sourceY - iRatio * nNx;
+			ax0 = sourceX - iRatio * gridSpacing;
+			ay0 = sourceY - iRatio * gridSpacing;
 			grid.setNodeCounts(nNx, nNx, nNz);
 			grid.setAngle(0.0);
 			grid.setSpacing(gridSpacing);
