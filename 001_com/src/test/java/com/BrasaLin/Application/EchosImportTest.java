@@ -13,6 +13,7 @@ import com.BrasaLin.Echos.EchoResult;
 import com.BrasaLin.Echos.EchoTrace;
 import com.BrasaLin.Windows.Echos.DataSource;
 import com.BrasaLin.Windows.Echos.EchoRunner;
+import com.BrasaLin.Windows.Echos.ParadigmFileListWidget;
 import com.BrasaLin.Windows.Echos.SourceComboWidget;
 import com.BrasaLin.Windows.Wizard.Wizard;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
@@ -145,6 +147,25 @@ public class EchosImportTest
         assertEquals(List.of("North", "South"), offered);
         assertEquals(1, steps[0], "the chosen survey lets the wizard go on");
         assertEquals(1, steps[1], "the survey page holds without an Echos survey");
+    }
+
+    /** The Echos file list tells its listeners the row now selected when another row is clicked, and -1 when none is. */
+    @Test
+    void paradigmFileListReportsTheRowNowSelected() throws Exception
+    {
+        ParadigmFileListWidget files = new ParadigmFileListWidget();
+        Table_Abstract rows = field(files, "table");
+        for (int i = 0; i < 3; i++)
+            rows.row_increment();
+        List<Object> told = new CopyOnWriteArrayList<Object>();
+        files.addPropertyChangeListener(e -> { if (e.getPropertyName() == null) told.add(e.getNewValue()); });
+        JTable table = find(files, JTable.class);
+        SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(0, 0);
+            table.setRowSelectionInterval(2, 2);
+            table.clearSelection();
+        });
+        assertEquals(List.of(0, 2, -1), told);
     }
 
     /** The transfer pairs rows by ID, takes only the rows of the survey line and carries the named columns. */

@@ -220,7 +220,7 @@ public class ParadigmFileListWidget extends LinearLayoutWidget implements Action
 	      int idx1=arg0.getFirstIndex();
 	      int idx2=arg0.getLastIndex();
 	      int index=selectedIndex;
-	      if (idx1==idx2)selectedIndex=idx1;
+	      selectedIndex=tablePane.getTable().getSelectedRow();
 	      
 	      firePropertyChange(labels[3],index,selectedIndex);
 	    }catch (Exception e){
