@@ -69,8 +69,8 @@ public class DelayTimeFile {
 						this.count = fp.readInt();
 						this.start = fp.readDouble();
 						this.scale = fp.readDouble();
-						ByteBuffer buffer = ByteBuffer_Shared.buffer(0, 4 * this.samples.length);
-						fp.read(buffer.array(), 0, 4 * this.samples.length);
+						ByteBuffer buffer = ByteBuffer_Shared.buffer(0, 4 * valueCount);
+						fp.read(buffer.array(), 0, 4 * valueCount);
 						this.samples = new float[valueCount];
 						for(int i = 0; i < valueCount; i++) {
 							this.samples[i] = buffer.getFloat(4 * i);
