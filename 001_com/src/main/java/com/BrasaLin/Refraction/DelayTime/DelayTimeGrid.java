@@ -105,7 +105,10 @@ public class DelayTimeGrid extends GenericObjectListener implements Painter
 			table											= null;
 			
 			if ( selected == null )
+			{
+				if ( SharedApplicationData.singleton().appFrame() != null ) SharedApplicationData.singleton().appFrame().setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 				return;
+			}
 		
 			table											= new Table_Memory();
 			table.setName									( strings[7] );

@@ -1,12 +1,17 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Shared.PolygonUsage;
+import com.SoldeBex.Shared.SharedApplicationData;
 import com.BrasaLin.Data.TraceTable.TraceTableScanner3;
 import com.BrasaLin.Math.BinGeometry;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeFile;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.DelayTimeRefraction;
@@ -18,7 +23,15 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNode;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NodeType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.RefractionModel;
 
+import java.awt.Cursor;
+import java.io.RandomAccessFile;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
+
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -158,5 +171,49 @@ public class DelayTimeRulesTest
 		assertEquals(10, data.getResult(DelayTimeWindowsTest.PICKS, 2, false).getTotal());
 		assertEquals(10, data.getResult(DelayTimeWindowsTest.PICKS, 2, false).counts[0]);
 		assertEquals(java.util.Arrays.asList(DelayTimeWindowsTest.PICKS), data.prepare().getSourceNames(), "the offset column the velocity grids add is no pick source");
+	}
+
+	/** DelayTimeFile: a record is written as type 1002 and reads back, samples and all, into a new record. */
+	@Test
+	public void aDelayRecordReadsBackItsSamples() throws Exception
+	{
+		DelayTimeFile file = new DelayTimeFile();
+		Class<?> type = Class.forName(DelayTimeFile.class.getName() + "$Record");
+		Field count = DelayTimeFile.class.getDeclaredField("valueCount"), samples = type.getField("samples");
+		Constructor<?> record = type.getDeclaredConstructor(DelayTimeFile.class);
+		Method write = type.getMethod("write", RandomAccessFile.class), read = type.getMethod("read", RandomAccessFile.class);
+		for (AccessibleObject a : new AccessibleObject[] { count, samples, record, write, read })
+			a.setAccessible(true);
+		count.setInt(file, 3);
+		Object written = record.newInstance(file), back = record.newInstance(file);
+		samples.set(written, new float[] { 10, 20, 30 });
+		try (RandomAccessFile f = new RandomAccessFile(home.resolve("delays").toFile(), "rw"))
+		{
+			write.invoke(written, f);
+			f.seek(0);
+			read.invoke(back, f);
+		}
+		assertArrayEquals(new float[] { 10, 20, 30 }, (float[]) samples.get(back));
+	}
+
+	/** DelayTimeGrid: removing the selected sample leaves no selection and gives the window its normal cursor back. */
+	@Test
+	public void removingTheSelectedSampleRestoresTheCursor() throws Exception
+	{
+		JFrame frame = new JFrame(), before = SharedApplicationData.singleton().appFrame();
+		SharedApplicationData.singleton().setAppFrame(frame);
+		try
+		{
+			DelayTimeGrid grid = new DelayTimeGrid();
+			grid.addSample(0, 0, 50, 50);
+			grid.removeNearestSample(0, 0);
+			assertNull(grid.getSelected());
+			assertEquals(Cursor.DEFAULT_CURSOR, frame.getCursor().getType());
+		}
+		finally
+		{
+			SharedApplicationData.singleton().setAppFrame(before);
+			frame.dispose();
+		}
 	}
 }
