@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 import com.SoldeBex.Ensemble.EnsembleTrace;
@@ -132,7 +133,7 @@ public class DelayTimeSolver {
 	}
 	
 	/**
-	 * 	This function copies one delay time column to another in the receiver and shot tables.
+	 * 	This function exchanges the values of two delay time columns in the receiver and shot tables.
 	 * 	@param icolFrom, the source column.
 	 * 	@param icolTo, the destination column.
 	 */
@@ -143,7 +144,7 @@ public class DelayTimeSolver {
 			
 			try {
 				if (session.receiverTable().column_exists(icolFrom)){
-					session.receiverTable().column_copy_double(icolFrom, icolTo);
+					exchangeColumns(session.receiverTable(), icolFrom, icolTo);
 					session.getEditLog().logCopy(session.receiverTable(), icolTo);
 				}
 			}
@@ -151,13 +152,26 @@ public class DelayTimeSolver {
 			
 			try {
 				if (session.shotTable().column_exists(icolFrom)){
-					session.shotTable().column_copy_double(icolFrom, icolTo);
+					exchangeColumns(session.shotTable(), icolFrom, icolTo);
 					session.getEditLog().logCopy(session.shotTable(), icolTo);
 				}
 			}
 			catch (Exception er1){	throw forward(er1);	}
 		}
 		catch (Exception e){	ExceptionMonitor.add(e);	return;	}
+	}
+	
+	/**
+	 * 	Exchanges the values of two columns of a table, row by row.
+	 */
+	protected void exchangeColumns(Table_Abstract table, String icolFrom, String icolTo) throws Exception{
+		int from = table.column_indexOfColumn(icolFrom);
+		int to = table.column_indexOfColumn(icolTo);
+		for (int row=0; row<table.row_count(); ++row){
+			double value = table.getDouble(row, to);
+			table.putDouble(row, to, table.getDouble(row, from));
+			table.putDouble(row, from, value);
+		}
 	}
 	
 	/**
