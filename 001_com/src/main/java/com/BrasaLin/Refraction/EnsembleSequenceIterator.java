@@ -86,6 +86,7 @@ public class EnsembleSequenceIterator implements ResetableIterator<Ensemble>
 	
 	public boolean hasNext() throws Exception
 	{
+		ensureStarted();
 		return currentWorker.hasMoreEnsembles() && !this.halt;
 	}
 	

@@ -199,6 +199,24 @@ public class SequenceJobsTest
 		assertEquals(48, recorder.traces.size());
 	}
 
+	/** The sequence iterator answers hasNext before its first gather; reset, it gives every gather. */
+	@Test
+	public void iteratorAnswersHasNextBeforeItsFirstGather() throws Exception
+	{
+		SegyImportWorker2 source = new SegyImportWorker2();
+		source.addFileName(segy(dir.resolve("ask.sgy"), 2));
+		Recorder recorder = new Recorder();
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(source);
+		sequence.add(recorder);
+		EnsembleSequenceIterator iterator = new EnsembleSequenceIterator(null, false, sequence, "ask");
+		iterator.hasNext();
+		iterator.reset();
+		while (iterator.hasNext())
+			iterator.next();
+		assertEquals(48, recorder.traces.size());
+	}
+
 	@Test
 	public void sequenceWithoutSourceFails()
 	{
