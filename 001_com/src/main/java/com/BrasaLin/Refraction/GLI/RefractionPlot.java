@@ -310,7 +310,7 @@ public class RefractionPlot implements Painter {
 
                 baseDepths[n] = topDepths[n] + dep[n];
                 topDepths[n + 1] = baseDepths[n];
-                baseDepths[n + 1] = 1.2 * topDepths[n];
+                baseDepths[n + 1] = 1.2 * topDepths[n + 1];
 
                 n++;
                 if (flag == 0) {

@@ -116,6 +116,23 @@ public class GliJobsTest
 		assertEquals(statics, flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
 	}
 
+	/** Three branches over two refractors: the second layer lies 65 .. 342 m deep, below it the third; each depth takes its layer's velocity. */
+	@Test
+	public void eachLayerOfATwoRefractorModelTakesItsDepths() throws Exception
+	{
+		RefractionViewsTest.project(home);
+		Files.writeString(Path.of(RefractionSession2.getInstance().projectPath(), DelayTimeModel2.FILE), "0 1000 2000 0\n1000 2000 4000 0\n");
+		RefractionSession2.getDelayTimeModel().close();
+		RefractionPlot plot = new RefractionPlot();
+		plot.addPoint(200, 250);
+		plot.addPoint(1000, 650);
+		plot.addPoint(2000, 900);
+		plot.compute(true);
+		assertTrue(plot.isComputed(), plot.getStatusMessage());
+		assertEquals(2000, plot.interpolateVelocity(300), 1e-6);
+		assertEquals(4000, plot.interpolateVelocity(400), 1e-6);
+	}
+
 	/** The pick handler's rule: branches must speed up with offset. */
 	@Test
 	public void picksThatSlowDownAreRejected()
