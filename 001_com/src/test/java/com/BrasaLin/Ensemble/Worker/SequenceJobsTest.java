@@ -183,15 +183,22 @@ public class SequenceJobsTest
 		assertEquals(100.0, iterator.getPercentDone(), 1e-9);
 	}
 
-	@Test
-	public void secondRunReadsEachFileOnce() throws Exception
+	/** A processing sequence of the second SEG-Y import, reading one file of two gathers, and the recorder. */
+	private EnsembleWorker_Sequence importInto(String file, Recorder recorder) throws Exception
 	{
 		SegyImportWorker2 source = new SegyImportWorker2();
-		source.addFileName(segy(dir.resolve("again.sgy"), 2));
-		Recorder recorder = new Recorder();
+		source.addFileName(segy(dir.resolve(file), 2));
 		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
 		sequence.add(source);
 		sequence.add(recorder);
+		return sequence;
+	}
+
+	@Test
+	public void secondRunReadsEachFileOnce() throws Exception
+	{
+		Recorder recorder = new Recorder();
+		EnsembleWorker_Sequence sequence = importInto("again.sgy", recorder);
 		issue(sequence);
 		assertEquals(48, recorder.traces.size());
 		recorder.traces.clear();
@@ -203,12 +210,8 @@ public class SequenceJobsTest
 	@Test
 	public void iteratorAnswersHasNextBeforeItsFirstGather() throws Exception
 	{
-		SegyImportWorker2 source = new SegyImportWorker2();
-		source.addFileName(segy(dir.resolve("ask.sgy"), 2));
 		Recorder recorder = new Recorder();
-		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
-		sequence.add(source);
-		sequence.add(recorder);
+		EnsembleWorker_Sequence sequence = importInto("ask.sgy", recorder);
 		EnsembleSequenceIterator iterator = new EnsembleSequenceIterator(null, false, sequence, "ask");
 		iterator.hasNext();
 		iterator.reset();
