@@ -217,8 +217,6 @@ public class ParadigmFileListWidget extends LinearLayoutWidget implements Action
   @Override
   public void valueChanged(ListSelectionEvent arg0) {
 	    try{
-	      int idx1=arg0.getFirstIndex();
-	      int idx2=arg0.getLastIndex();
 	      int index=selectedIndex;
 	      selectedIndex=tablePane.getTable().getSelectedRow();
 	      
