@@ -7,6 +7,7 @@ import com.BrasaLin.Refraction.RefractionSession2;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -62,6 +63,11 @@ public class NameEntryDialog extends JDialog implements ActionListener {
 
             if (e.getSource() == confirmButton) {
                 RefractionSession2 session = RefractionSession2.getInstance();
+                String name = nameField.getText();
+                if (name.length() > 0) {
+                    new File(session.getDatabaseFolder(), name).mkdirs();
+                    session.setSubdirectory(name);
+                }
                 session.createDatabase();
                 dispose();
                 return;

@@ -166,6 +166,18 @@ public class DatabaseJobsTest
 		assertEquals(new ArrayList<String>(java.util.List.of("7", "8")), db.queryColumn("Picks", "ID"));
 	}
 
+	/** The name typed in the name entry dialog names the new database, and the session works on it. */
+	@Test
+	void aNewDatabaseTakesTheNameTyped() throws Exception
+	{
+		RefractionSession2 s = project(home);
+		click(mainWindow(), "New project database");
+		NameEntryDialog entry = showing(NameEntryDialog.class);
+		onEdt(() -> { entry.nameField.setText("third"); entry.confirmButton.doClick(); });
+		assertEquals("third", s.getSubdirectory());
+		assertTrue(s.getDatabase().getConnection().getMetaData().getURL().endsWith("third" + File.separator + RefractionSession2.DATABASE_FILE));
+	}
+
 	/**
 	 * The statics dialog takes only a name of three letters or more, not starting with a digit. (Its OK then reads each
 	 * station's time under a hidden column name (SettingsDialog.java:303), which no project has.)
