@@ -18,8 +18,10 @@ import com.BrasaLin.Application.ImportFixture;
 import com.BrasaLin.Application.PickedProject;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeParams;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionSession2;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayModelPanel;
 import com.BrasaLin.Windows.Refraction.ProgressState;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeChoicePage;
@@ -219,6 +221,22 @@ public class DelayTimeWindowsTest
 			for (int r = 0; r < table.row_count(); r++)
 				assertEquals(expected, table.getDouble(r, table.column_indexOfColumn("Line1")), 1e-6);
 		assertEquals(ELEVATION - thickness, editor[0].currentModel.getPlaneTable().getDouble(0, editor[0].currentModel.getPlaneTable().column_indexOfColumn(Pecos.getColNameElev(1))), 1e-6);
+	}
+
+	/** Job 3: the model panel of the editor's node edit lists its frequency page; chosen there, it shows the frequency fields. */
+	@Test
+	public void theModelPanelShowsItsFrequencyPage() throws Exception
+	{
+		project(home, DELAY);
+		DelayTimeSettings settings = new DelayTimeSettings();
+		DelayModel model = new DelayModel("Line1");
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DelayModelPanel panel = new DelayModelPanel(settings, model);
+			ImportFixture.<javax.swing.JList<String>>field(panel, "pageList").setSelectedValue(settings.rateFieldsPageName, false);
+			shown[0] = ImportFixture.<Component>field(panel, "rateFieldsPanel").isVisible();
+		});
+		assertTrue(shown[0]);
 	}
 
 	/**

@@ -120,6 +120,7 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			listModel.addElement(this.settings.usagePageName);
 			listModel.addElement(this.settings.flagPageName);
 			listModel.addElement(this.settings.modelPageName);
+			listModel.addElement(this.settings.rateFieldsPageName);
 			this.cards.add(this.mainPanel, this.settings.mainPageName);
 			this.cards.add(this.secondPanel, this.settings.secondPageName);
 			this.cards.add(this.usagePanel, this.settings.usagePageName);
@@ -265,7 +266,8 @@ public class DelayModelPanel extends LinearLayoutWidget implements WizardPage, L
 			listModel.addElement(this.settings.usagePageName);
 			listModel.addElement(this.settings.flagPageName);
 			listModel.addElement(this.settings.modelPageName);
-			sel = Math.min(sel, 4);
+			listModel.addElement(this.settings.rateFieldsPageName);
+			sel = Math.min(sel, 5);
 			this.pageList.setModel(listModel);
 			this.pageList.setSelectedIndex(sel);
 			this.settings.selectedPageName = this.pageList.getSelectedValue();
