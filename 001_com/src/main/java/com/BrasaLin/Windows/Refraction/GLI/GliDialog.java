@@ -477,7 +477,7 @@ public class GliDialog
         return false;
       }
 
-      String absolute = "";
+      String absolute = Flags.folder() + name;
 
       if (Tools_FileSystem.exists_path(absolute)) {
         JOptionPane.showMessageDialog(null,

@@ -16,6 +16,7 @@ import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.WorkWidget;
 import com.BrasaLin.Windows.Refraction.RefractionViewsTest;
+import com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest;
 import com.BrasaLin.Windows.Refraction.Tomography.TomographyJobsTest;
 import com.SoldeBex.Ensemble.Ensemble;
 
@@ -23,7 +24,9 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -114,6 +117,24 @@ public class GliJobsTest
 		flags = session.flags();
 		assertEquals(1, flags.count());
 		assertEquals(statics, flags.shiftFor(PickedProject.shotId(0), PickedProject.receiverId(0)), 1e-9);
+	}
+
+	/** A name that statics are kept under already is refused with a message, so they are not written over. */
+	@Test
+	public void aNameInUseIsRefused() throws Exception
+	{
+		RefractionViewsTest.project(home);
+		Files.createDirectories(Path.of(Flags.folder(), "statics"));
+		GliDialog[] dialog = new GliDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new GliDialog());
+		CompletableFuture<Boolean> valid = new CompletableFuture<Boolean>();
+		SwingUtilities.invokeLater(() -> {
+			dialog[0].outputNameField.setText("statics");
+			valid.complete(dialog[0].validateOutputName());
+		});
+		JOptionPane refusal = DatabaseJobsTest.showing(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refusal).dispose());
+		assertFalse(valid.get());
 	}
 
 	/** Three branches over two refractors: the second layer lies 65 .. 342 m deep, below it the third; each depth takes its layer's velocity. */
