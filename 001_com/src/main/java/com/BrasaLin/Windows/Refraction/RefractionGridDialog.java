@@ -124,7 +124,7 @@ public class RefractionGridDialog extends JDialog implements ActionListener, Gen
             grid.setInlineAngle(angle * Math.PI / 180);
             
             double defaultBinSize = 100;
-            double binSize = Tools_Widget.extractDouble(binSizeField, defaultBinSize, 10.0, 1000.0);
+            double binSize = Tools_Widget.extractDouble(binSizeField, defaultBinSize, 10.0, 2000.0);
             grid.setBinSize(binSize, binSize);
             
             double defaultOriginX = grid.originX();

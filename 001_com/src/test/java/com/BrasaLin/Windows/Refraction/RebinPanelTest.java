@@ -77,6 +77,22 @@ public class RebinPanelTest
 		assertEquals(3, line.indexOf(0, 0));
 	}
 
+	/** A bin size the dialog takes goes to the line and to the grid alike. */
+	@Test
+	public void theGridDialogGivesTheLineAndTheGridOneBinSize() throws Exception
+	{
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		CoordinateTransform line = new CoordinateTransform();
+		SwingUtilities.invokeLater(() -> new RefractionGridDialog(grid, line, 0, 0, 0));
+		RefractionGridDialog shown = showing(RefractionGridDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			shown.binSizeField.setText("1500");
+			shown.okButton.doClick();
+		});
+		assertEquals(1500, line.binSize(), 1e-9);
+		assertEquals(1500, grid.inlineBinSize, 1e-9);
+	}
+
 	@Test
 	public void rebuildingLaysTheGridAlongTheSurvey() throws Exception
 	{
