@@ -701,6 +701,10 @@ public class RefractionPanel extends JSplitPane implements GenericObjectListener
             {
             runInversion();
             }
+         else if (evt.getSource() == resetButton)
+            {
+            resetComputation();
+            }
          else if (evt.getSource() == modelRadio)
             {
             Tools_Widget.setEnabled(parameterGrid, !modelRadio.isSelected(), true);

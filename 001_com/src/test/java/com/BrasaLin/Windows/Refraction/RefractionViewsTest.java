@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.BrasaLin.Windows.Refraction.Database.DatabaseJobsTest.showing;
 
@@ -209,6 +210,27 @@ public class RefractionViewsTest
 			}
 		assertEquals(List.of(0, 0), List.of(lowest[0], lowest[1]));
 		assertEquals(List.of(bins.getValues().length - 1, bins.getValues()[0].length - 1), List.of(highest[0], highest[1]));
+	}
+
+	/** Job 3: the model computed from the picks is dropped by the options' reset button; the travel-time view comes back. */
+	@Test
+	public void resetDropsTheComputedModel() throws Exception
+	{
+		project(home);
+		// the trace grid laid over the stations; the model's pick column is not set with the project: the test gives it the picks' column
+		FileNameChecker.applyGrid(RefractionSession2.getInstance().traceGrid());
+		RefractionSession2.getInstance().getModelPainter().pickColumn = com.BrasaLin.Action.Import.ProjectImport.TIME;
+		RefractionPanel[] holder = new RefractionPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			holder[0] = new RefractionPanel();
+			show(holder[0]);
+			holder[0].calculateButton.doClick();
+		});
+		RefractionPanel panel = holder[0];
+		assertTrue(panel.getModelPainter().isValid());
+		SwingUtilities.invokeAndWait(panel.resetButton::doClick);
+		assertFalse(panel.getModelPainter().isValid());
+		assertTrue(panel.travelTimeRadio.isSelected());
 	}
 
 	/** Job 3: zoom with the wheel, pan with the middle button or the scroll bar, click a trend on the map, R removes it. */
