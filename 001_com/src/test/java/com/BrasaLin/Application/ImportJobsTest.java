@@ -20,6 +20,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyLimitsPage;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
 import com.BrasaLin.Windows.Shared.FileChooserWidget;
 import com.BrasaLin.Windows.Shared.StringListPanel;
 import com.BrasaLin.Windows.Wizard.Wizard;
@@ -35,6 +36,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -122,6 +124,29 @@ public class ImportJobsTest
         refused.join(20000);
         assertFalse(refused.isAlive(), "the refusal was shown");
         assertFalse(new File(SharedApplicationData.staticsProjectPath()).list().length > 0, "no project was made");
+    }
+
+    @Test
+    void segyListRemovesTheSelectedFileWhenAnEarlierChoiceIsNoSegy() throws Exception
+    {
+        Path bad = Files.writeString(home.resolve("notes.sgy"), "no seismic here");
+        Path first = writeSegy(home.resolve("first.sgy"), 1, 1, 2), second = writeSegy(home.resolve("second.sgy"), 1, 1, 2);
+        whenShown(SegyImportDialog.class, dialog -> {
+            whenShowing(JFileChooser.class, c -> {
+                c.setSelectedFiles(new File[] { bad.toFile(), first.toFile(), second.toFile() });
+                c.approveSelection();
+            });
+            ImportFixture.<JButton>field(dialog, "addButton").doClick();
+            ImportFixture.<JTable>field(dialog, "fileTable").setRowSelectionInterval(0, 0);
+            ImportFixture.<JButton>field(dialog, "removeButton").doClick();
+            dialog.dispose();
+        });
+
+        SegyImportDialog dialog = new SegyImportDialog();
+
+        // the file that is no SEG-Y leaves the list, and the first row, first.sgy, is the one removed
+        assertEquals(1, dialog.getTable().row_count());
+        assertEquals(List.of(second.toString()), ImportFixture.field(dialog, "selectedFiles"));
     }
 
     /** Keeps the traces of offsets min to max on the page, when it shows. */

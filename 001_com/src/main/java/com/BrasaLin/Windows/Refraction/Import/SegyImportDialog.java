@@ -326,7 +326,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
   protected void loadSegyFiles() {
     try {
       table.row_clear(true);
-      for (String file : this.selectedFiles) {
+      for (String file : new ArrayList<String>(this.selectedFiles)) {
         Segy segy = new Segy();
         segy.setFileName(file);
         if (segy.isFileOK()) {
@@ -340,6 +340,8 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
           table.putString(row, nameColumn, fileName);
           table.putString(row, pathColumn, file);
           table.putInt(row, traceCountColumn, (int)segy.traceCount());
+        } else {
+          this.selectedFiles.remove(file);
         }
       }
       this.tableModel.fireTableStructureChanged();
