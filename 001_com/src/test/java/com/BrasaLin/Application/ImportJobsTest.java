@@ -10,6 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
+import com.SoldeBex.Plugins.IPlugin;
+import com.SoldeBex.Plugins.PluginManager;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionManager;
@@ -18,6 +21,7 @@ import com.BrasaLin.Windows.Action.ProgressDialog;
 import com.BrasaLin.Windows.Refraction.AppRegistry;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.FileSelectPanel;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportSettings;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyLimitsPage;
 import com.BrasaLin.Windows.Refraction.Import.ImportProjectDialog;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
@@ -147,6 +151,47 @@ public class ImportJobsTest
         // the file that is no SEG-Y leaves the list, and the first row, first.sgy, is the one removed
         assertEquals(1, dialog.getTable().row_count());
         assertEquals(List.of(second.toString()), ImportFixture.field(dialog, "selectedFiles"));
+    }
+
+    @Test
+    void pluginHeaderPreviewEndsAtTheEndOfAShortFile() throws Exception
+    {
+        long[] traces = { 3 };
+        IPlugin plugin = (IPlugin) java.lang.reflect.Proxy.newProxyInstance(IPlugin.class.getClassLoader(), new Class<?>[] { IPlugin.class }, (p, m, a) -> {
+            switch (m.getName())
+            {
+                case "quickCheckFile":
+                case "populateDictionary":
+                    return true;
+                case "getDictionary":
+                    return new EnsembleHeaderDictionary();
+                case "readEnsemble": // three traces, then the end of the file
+                    long read = traces[0];
+                    traces[0] = 0;
+                    return read;
+                default:
+                    return null;
+            }
+        });
+        java.lang.reflect.Field current = PluginManager.class.getDeclaredField("plugin");
+        current.setAccessible(true);
+        current.set(PluginManager.singleton(), plugin);
+        try
+        {
+            SegyImportSettings settings = new SegyImportSettings();
+            settings.keyList = new ArrayList<String>(List.of(home.resolve("short.dat").toString()));
+            com.BrasaLin.Windows.Refraction.Import.SegyImportPanel page = new com.BrasaLin.Windows.Refraction.Import.SegyImportPanel(settings);
+            Thread run = new Thread(() -> ImportFixture.<JButton>field(page, "runButton").doClick());
+            run.setDaemon(true);
+            run.start();
+            run.join(20000);
+            assertFalse(run.isAlive(), "the preview stops at the end of the file");
+            assertEquals(3L, (long) ImportFixture.<Long>field(page, "tracesRead"));
+        }
+        finally
+        {
+            current.set(PluginManager.singleton(), null);
+        }
     }
 
     /** Keeps the traces of offsets min to max on the page, when it shows. */

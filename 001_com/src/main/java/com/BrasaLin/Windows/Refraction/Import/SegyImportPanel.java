@@ -482,6 +482,10 @@ public class SegyImportPanel extends LinearLayoutWidget implements WizardPage, A
             while (tracesRead < 10000 && maximumConflicts < 100000)
             {
                 long n = PluginManager.singleton().currentPlugin().readEnsemble(ensemble);
+                if (n <= 0)
+                {
+                    break;
+                }
                 Tools_Ensemble.setHeaderValue(ensemble, STRINGS[5], STRINGS[8], 0, 1, 0);
                 Tools_Ensemble.setHeaderLong(ensemble, STRINGS[5], STRINGS[23], 0, 1L, 1L);
                 shotParser.handleEnsemble(ensemble);
