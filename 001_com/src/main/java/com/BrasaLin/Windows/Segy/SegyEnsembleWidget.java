@@ -635,6 +635,8 @@ public class SegyEnsembleWidget extends LinearLayoutWidget implements GenericObj
        catch (Exception ex)
        {
        
+        updating = false;
+       
         ExceptionMonitor.add(ex);
        
        }

@@ -123,6 +123,21 @@ class SegyToolsTest
 	}
 
 	@Test
+	void aTraceNumberThatIsNoNumberLeavesTheTraceFieldWorking() throws Exception
+	{
+		OnEdt.run(() -> {
+			Segy segy = new Segy();
+			SegyEnsembleWidget widget = new SegyEnsembleWidget(segy);
+			segy.setFileName(writeSegy(dir.resolve("typed.sgy"), 20, 6));
+			widget.traceNumberField.setText("five");
+			widget.traceNumberField.postActionEvent();
+			widget.traceNumberField.setText("5");
+			widget.traceNumberField.postActionEvent();
+			assertEquals("5", widget.ensembleView.getTable().getModel().getColumnName(1), "the traces from trace 5");
+		});
+	}
+
+	@Test
 	void theTraceViewRunsItsSequenceOnTheTracesRead() throws Exception
 	{
 		OnEdt.run(() -> {
