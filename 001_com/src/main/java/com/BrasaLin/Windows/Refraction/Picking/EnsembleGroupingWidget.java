@@ -219,6 +219,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 			if (source != rangeSelector) {
 				return;
 			}
+			updateGroups();
 			changeListener.broadcast(this,null);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Data.TraceTable.ValueFlagColumn;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCurve;
+import com.BrasaLin.Windows.OnEdt;
 import com.BrasaLin.Windows.Shared.RangeWidget;
 
 import java.lang.reflect.Proxy;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +60,23 @@ public class PickingRulesTest
 		}
 		assertEquals(false, written[0]);
 		assertEquals(true, written[1]);
+	}
+
+	/** Choosing another header column while grouping by header value regroups the gather by that column. */
+	@Test
+	void choosingAnotherHeaderColumnRegroupsTheGatherByIt() throws Exception
+	{
+		OnEdt.run(() -> {
+			Ensemble gather = new Ensemble();
+			for (int t = 0; t < 6; t++)
+				gather.addTrace();
+			Tools_Ensemble.setHeaderValue(gather, Tools_Ensemble.SHOT, Tools_Ensemble.ID, 0, 7, 0);
+			Tools_Ensemble.setHeaderValue(gather, Tools_Ensemble.SHOT, Tools_Ensemble.X, 0, 0, 25);
+			EnsembleGroupingWidget widget = new EnsembleGroupingWidget();
+			widget.setEnsemble(gather);
+			assertEquals(1, widget.getGroupManager().groups.size());
+			((JComboBox<?>) widget.rangeSelector.getComponent(3)).setSelectedItem(Tools_Ensemble.X);
+			assertEquals(6, widget.getGroupManager().groups.size());
+		});
 	}
 }
