@@ -48,7 +48,7 @@ public class ImportDialog extends JDialog implements ActionListener {
             
             gwidget.addSimple(0, new JLabel(messages[msg_firstLabel]), firstField);
             gwidget.addSimple(1, new JLabel(messages[msg_secondLabel]), secondField);
-            gwidget.addSimple(1, new JLabel(messages[msg_thirdLabel]), thirdField);
+            gwidget.addSimple(2, new JLabel(messages[msg_thirdLabel]), thirdField);
             
             layout.addStretch(10);
             

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
@@ -11,6 +12,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeCurve;
 import com.BrasaLin.Windows.OnEdt;
 import com.BrasaLin.Windows.Shared.RangeWidget;
 
+import java.awt.Container;
 import java.lang.reflect.Proxy;
 
 import javax.swing.JComboBox;
@@ -77,6 +79,20 @@ public class PickingRulesTest
 			assertEquals(1, widget.getGroupManager().groups.size());
 			((JComboBox<?>) widget.rangeSelector.getComponent(3)).setSelectedItem(Tools_Ensemble.X);
 			assertEquals(6, widget.getGroupManager().groups.size());
+		});
+	}
+
+	/** The pick import dialog lays its second and third fields out apart, one row each. */
+	@Test
+	void thePickImportDialogsSecondAndThirdFieldsDoNotOverlap() throws Exception
+	{
+		OnEdt.run(() -> {
+			ImportDialog dialog = new ImportDialog();
+			Container grid = dialog.thirdField.getParent();
+			grid.setSize(grid.getPreferredSize());
+			grid.doLayout();
+			assertFalse(dialog.secondField.getBounds().intersects(dialog.thirdField.getBounds()));
+			dialog.dispose();
 		});
 	}
 }
