@@ -782,8 +782,6 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 			modeCombo.addItem(STRINGS[2]);
 
-			modeCombo.setSelectedIndex(index);
-
 			if (plane == PickPlaneEnum.Shot) {
 				modeCombo.addItem(STRINGS[15]);
 			}
@@ -791,6 +789,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 			if (plane == PickPlaneEnum.Receiver) {
 				modeCombo.addItem(STRINGS[21]);
 			}
+
+			if (index < modeCombo.getItemCount()) modeCombo.setSelectedIndex(index);
 
 			updating = false;
 
