@@ -268,8 +268,8 @@ public class FirstBreakPickWidget extends LinearLayoutWidget
          int sColumn = dataTable.column_indexOfColumn(valueColumnName);
          
          {//--------------------------------------------------------------------
-            if (!ensemble.dictionary().containsEntry(stringTable[21], stringTable[6])) return;
-            if (!ensemble.dictionary().containsEntry(stringTable[21], stringTable[3])) return;
+            if (!ensemble.dictionary().containsEntry(stringTable[21], stringTable[19])) return;
+            if (!ensemble.dictionary().containsEntry(stringTable[21], stringTable[10])) return;
 
             int timeTableColumn = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[19]);        
             int tableDistanceColumn = ensemble.dictionary().getEntryIndex(stringTable[21], stringTable[10]);
