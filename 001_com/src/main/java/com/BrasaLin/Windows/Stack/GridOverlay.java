@@ -68,7 +68,7 @@ public class GridOverlay implements Painter
 
 			int Y = (minY / stepY) * stepY;
 
-			while(Y < minY)
+			while(Y < minY && Y < maxY)
 			{
 				Y += stepY;
 			}
@@ -94,7 +94,7 @@ public class GridOverlay implements Painter
 
 			int X = (minX / stepX) * stepX;
 
-			while(X < minX)
+			while(X < minX && X < maxX)
 			{
 				X += stepX;
 			}

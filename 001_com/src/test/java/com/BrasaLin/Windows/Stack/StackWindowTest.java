@@ -370,6 +370,15 @@ public class StackWindowTest
 		return s[0];
 	}
 
+	/** A grid overlay of even steps on a project whose bounds it cannot read (no database is open) is built, without lines. */
+	@Test
+	public void theGridOverlayWithoutBoundsIsBuiltWithoutLines() throws Exception
+	{
+		RefractionViewsTest.project(home);
+		GridOverlay grid = assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> new GridOverlay(2, 2));
+		assertTrue(grid.horizontalLines.isEmpty() && grid.verticalLines.isEmpty());
+	}
+
 	/** The velocity analysis' header curve clipped to 0 to 200000: a value below, between the first in range (at 0) and the next, takes their mean. */
 	@Test
 	public void theHeaderCurveClipInterpolatesNextToTheRangesLowEnd()
