@@ -600,7 +600,7 @@ implements ActionListener, GenericObjectListener.Listener, ItemListener, Messeng
 					  (e.getSource() == velocityCountField) ||
 					  (e.getSource() == minOffsetField) || (e.getSource() == maxOffsetField) ||
 					  (e.getSource() == minTimeField) || (e.getSource() == maxTimeField) ||
-					  (e.getSource() == stepField) || (e.getSource() == sizeField)
+					  (e.getSource() == stepField) || (e.getSource() == sizeField) || (e.getSource() == applyButton)
 			) {
 				this.applyParameters();
 				displayPanel.computeSemblance();
