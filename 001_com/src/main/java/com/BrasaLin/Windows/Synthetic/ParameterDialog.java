@@ -72,9 +72,9 @@ public class ParameterDialog extends JDialog implements ActionListener, GenericO
 		fifteenthLabel = new JLabel(strings[0]);
 		sixteenthLabel = new JLabel(strings[34]);
 		spacerLabel = new JLabel(" ");
-		firstIntField = new JTextField(1000);
-		secondIntField = new JTextField(2000);
-		thirdIntField = new JTextField(500);
+		firstIntField = new JTextField(Integer.toString(1000));
+		secondIntField = new JTextField(Integer.toString(2000));
+		thirdIntField = new JTextField(Integer.toString(500));
 		firstDoubleField = new JTextField(Double.toString(100.0));
 		secondDoubleField = new JTextField(Double.toString(800.0));
 		thirdDoubleField = new JTextField(Double.toString(100.0));
