@@ -21,7 +21,7 @@ public class ModelInversion
 
 	public void run(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
-		int pickColumn = table.column_indexOfColumn(painter.pickColumn);
+		int pickColumn = table.column_indexOfColumn(painter.pickColumn == null ? com.BrasaLin.Refraction.DelayTimeRefraction.pickColumn(table) : painter.pickColumn);
 		RefractionSession2.getInstance().scanTraces(table, (row, shot, receiver, x, y, offset) -> {
 			float pick = table.getFloat(row, pickColumn);
 			if (pick > 0)

@@ -217,9 +217,8 @@ public class RefractionViewsTest
 	public void resetDropsTheComputedModel() throws Exception
 	{
 		project(home);
-		// the trace grid laid over the stations; the model's pick column is not set with the project: the test gives it the picks' column
+		// the trace grid laid over the stations
 		FileNameChecker.applyGrid(RefractionSession2.getInstance().traceGrid());
-		RefractionSession2.getInstance().getModelPainter().pickColumn = com.BrasaLin.Action.Import.ProjectImport.TIME;
 		RefractionPanel[] holder = new RefractionPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			holder[0] = new RefractionPanel();
