@@ -142,9 +142,13 @@ public class ShotExporter extends ActionBase
 					this.numPyExporter.add(channel, startingSample, offset, etrace.normalize() );
 				}
 				
-				if(t == (this.ensemble.traceCount() -1) )
+				// The next trace written decides whether this group ends.
+				int next = t + 1;
+				while(next < this.ensemble.traceCount() && (!this.ensemble.trace(next).hasData() || !this.ensemble.trace(next).traceOkay()))
+					next++;
+				if(next == this.ensemble.traceCount())
 					finishedEnsemble = true;
-				else if( this.ensemble.trace(t+1).header().getInt(ensembleEntry) != currentTrace)
+				else if( this.ensemble.trace(next).header().getInt(ensembleEntry) != currentTrace)
 					finishedEnsemble = true;
 				
 				if(finishedEnsemble)
