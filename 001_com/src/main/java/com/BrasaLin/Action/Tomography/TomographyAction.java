@@ -427,7 +427,7 @@ public class TomographyAction extends ActionBase {
                 totalResidual = 0;
                 residualCount = 0.0000000001;
 
-                double searchRadius = 5 * Math.max(grid.fillTravelTimes(), grid.getBinSizeY());
+                double searchRadius = 5 * Math.max(grid.binSizeX, grid.getBinSizeY());
 
                 for(int index = 0; index < count; index++) {
 
