@@ -329,7 +329,7 @@ public class TraceFileWriter extends TraceTableScanner {
 				if (timeValue != traceIndex) {
 					System.out.println(columnNames2[14]);
 					segy = null;
-
+					return;
 				}
 			} catch (Exception Ex) {
 				throw Ex;
