@@ -321,7 +321,7 @@ public class EchosTraceXml {
     }
   }
   /**
-   * Looks up the root element of the XML by id and builds an XtParadigmTraceFile
+   * Takes the root element of the XML by its name and builds an XtParadigmTraceFile
    * for the file record with the matching sequence number.
    * @param infoStr
    * @return trace file
@@ -334,7 +334,8 @@ public class EchosTraceXml {
       Element traceInfoElement = null;
   
       Document infoDoc = Tools_XML.readDocumentFromString (infoStr);
-      traceInfoElement = infoDoc.getElementById(rootElement);
+      if (infoDoc.getDocumentElement ().getNodeName ().equals (rootElement))
+        traceInfoElement = infoDoc.getDocumentElement ();
 
       if (traceInfoElement == null)
         throw new Exception (get(44));
