@@ -155,7 +155,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 					Tools_FontChanger.changeSizeOfFont(gainSlider,-1,null,true);
 
 					modeSelector = new ModeSelectorWidget(LinearLayoutWidget.Direction.Vertical, STRINGS[2], STRINGS[0], STRINGS[3]);
-					int mode = parameters.int_get(STRINGS[19], 0);
+					int mode = parameters.int_get(STRINGS[11], 0);
 					if(mode == 0)
 					{
 						modeSelector.setSelectedIndex(0);
