@@ -17,6 +17,7 @@ import com.BrasaLin.Ensemble.Worker.Amplitude.SquareRootWorker;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.BandpassFilterWorker2;
+import com.BrasaLin.Ensemble.Worker.Filter.PeakDetectWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.SetupSettings;
 import com.BrasaLin.Ensemble.Worker.Filter.SpectralNoiseFilterWorker;
 import com.BrasaLin.Ensemble.Worker.Filter.WorkerContext;
@@ -216,6 +217,20 @@ public class WorkersTest
 		float[] envelope = samples(run(new SetupSettings(), am), 0);
 		for (int i = 0; i < v.length; i++)
 			assertEquals(1 + 0.5 * Math.cos(2 * Math.PI * 2 * i / 512), envelope[i], 1e-4, "sample " + i);
+	}
+
+	@Test
+	public void peakDetectGivesTheEnvelopeOfNegativeSamples() throws Exception
+	{
+		// a carrier of amplitude 1 whose first sample is -1: its absolute peaks lie every 4 samples, all 1
+		Ensemble e = new Ensemble();
+		float[] v = new float[512];
+		for (int i = 0; i < v.length; i++)
+			v[i] = (float) -Math.cos(Math.PI * i / 4);
+		e.addTrace().data().insertArray(v, v.length);
+		float[] envelope = samples(run(new PeakDetectWorker(), e), 0);
+		for (int i = 0; i <= 508; i++)
+			assertEquals(1.0, envelope[i], 1e-5, "sample " + i);
 	}
 
 	@Test

@@ -177,9 +177,11 @@ public class PeakDetectWorker extends EnsembleWorker_Base
 				boolean upwards = false;
 				peakArray[0]=true;
 				peakArray[peakArray.length-1] = !upwards;
+				this.globalSignal[0] = Math.abs(this.globalSignal[0]);
 				
 				for (int i = 1; i < this.globalSignal.length-1; i++) {
 					this.globalSignal[i] = Math.abs(this.globalSignal[i]);
+					this.globalSignal[i+1] = Math.abs(this.globalSignal[i+1]);
 					float previous = this.globalSignal[i-1];
 					float current = this.globalSignal[i];
 					float next = this.globalSignal[i+1];
