@@ -136,7 +136,7 @@ public class LPIMapper {
                     thirdKey = traceReader.getInt(thirdKeyIndex);
                 }
 
-                int ID = getID(secondKey, firstKey, thirdKey);
+                int ID = getID(firstKey, secondKey, thirdKey);
 
                 traceReader.putInt(idItem, ID);
                 traceReader.putInt(nameItem, ID);
