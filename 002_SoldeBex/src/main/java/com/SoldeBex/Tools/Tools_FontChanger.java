@@ -1,7 +1,6 @@
 package com.SoldeBex.Tools;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -49,9 +48,6 @@ public class Tools_FontChanger {
 		final boolean isInitialized = Tools_Widget.isInitialized();
 
 		try {
-
-			if (!absolute)
-				delta = SharedApplicationData.singleton().lastSessionId;
 
 			if (comp == null)
 				return;
