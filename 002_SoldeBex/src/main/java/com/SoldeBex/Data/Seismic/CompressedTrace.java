@@ -171,7 +171,7 @@ public class CompressedTrace {
 		}
 	}
 	
-	public void write(RandomAccessFile raf){
+	public void write(RandomAccessFile raf) throws Exception {
         String abort = SparseCmpGatherManager.getAbortReason();
 		try{
 			int format = 0x000060;
@@ -198,6 +198,7 @@ public class CompressedTrace {
 			
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
