@@ -6,6 +6,7 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Shared.ExceptionMonitor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
@@ -85,7 +86,7 @@ public class NumPy{
         strings = decoded;
     }
 
-    public static void addNumpy(ZipOutputStream zipOutputStream, float[] headerFloats, int lenght){
+    public static void addNumpy(ZipOutputStream zipOutputStream, float[] headerFloats, int lenght) throws IOException {
         try{
             int MinLength = 16;
             int paddingSize = 0;
@@ -146,10 +147,11 @@ public class NumPy{
             }
         }catch (Exception e){
             ExceptionMonitor.add(e);
+            throw e;
         }
     }
 
-    public static void addNumpy(ZipOutputStream zipOutputStream, long[] Longs, int lenght){
+    public static void addNumpy(ZipOutputStream zipOutputStream, long[] Longs, int lenght) throws IOException {
         try{
             int MinLength = 16;
             int paddingSize = 0;
@@ -211,10 +213,11 @@ public class NumPy{
             }
         }catch (Exception e){
             ExceptionMonitor.add(e);
+            throw e;
         }
     }
 
-    public static void addTraceDataNumpy(ZipOutputStream zipOutputStream, Ensemble ensemble){
+    public static void addTraceDataNumpy(ZipOutputStream zipOutputStream, Ensemble ensemble) throws Exception {
         try{
             int minLength = 16;
             int paddingSize = 0;
@@ -314,6 +317,7 @@ public class NumPy{
 
         }catch (Exception e){
             ExceptionMonitor.add(e);
+            throw e;
         }
     }
 
