@@ -547,8 +547,8 @@ public class SegyImport extends ActionBase {
 				ensemble.clearTraces(false);
 				segy.populateEnsemble(ensemble, traceNumbers, ensembleSizeLimit, true, true);
 
-				// append ensembles with more than one trace
-				if (ensemble.traceCount() > 1)
+				// append ensembles that hold traces
+				if (ensemble.traceCount() > 0)
 					appendEnsemble(traceIndex, ensemble);
 				tracesProcessed += ensemble.traceCount();
 
