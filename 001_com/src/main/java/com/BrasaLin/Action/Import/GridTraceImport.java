@@ -761,7 +761,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
      * 
      * @param monitor Progress/status callback.
      */
-    protected void readInputLines(IProgressMonitor monitor) 
+    protected void readInputLines(IProgressMonitor monitor) throws Exception
     {
         try 
         {
@@ -1000,7 +1000,7 @@ public class GridTraceImport extends com.BrasaLin.Action.ActionBase
         } 
         catch (Exception ex) 
         { 
-            ExceptionMonitor.add(ex); 
+            throw (ex); 
         }
     }
 }
