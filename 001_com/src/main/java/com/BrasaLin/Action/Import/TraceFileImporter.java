@@ -396,7 +396,7 @@ public class TraceFileImporter extends ActionBase
 		catch(Exception ex) {ExceptionMonitor.add(ex); errorMessage = ex.getMessage(); failed = true; return false;}
 	}
 	/*****************************************************************************/
-	protected void importFile(int fileIndex, String fileName, IProgressMonitor monitor)
+	protected void importFile(int fileIndex, String fileName, IProgressMonitor monitor) throws Exception
 	/*****************************************************************************/
 	{
 		String[] guard = ExecutionGuard.state();
@@ -501,6 +501,6 @@ public class TraceFileImporter extends ActionBase
 			reader.close();
 			return;
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex);}
+		catch(Exception ex) {throw ex;}
 	}
 }
