@@ -61,10 +61,7 @@ public class CsvTableImport
       }
       String tablesPath = session.projectPath() + "" + STRINGS[3];
       
-      session.releaseTraceTable();
-      Tools_FileSystem.deletePathIfExists(tablesPath);
-      
-      tablesPath = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), STRINGS[5]);
+      String tableFolder = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), STRINGS[5]);
       
       Table_Abstract table = new Table_Memory();
       table.setName(STRINGS[10]);
@@ -105,7 +102,7 @@ public class CsvTableImport
           break;
         }
       }
-      TraceTable_Huge traceTable = new TraceTable_Huge(tablesPath, STRINGS[10], table, 8);
+      TraceTable_Huge traceTable = new TraceTable_Huge(tableFolder, STRINGS[10], table, 8);
       
       line = reader.readLine();
       int importedRows = 0;
@@ -187,6 +184,9 @@ public class CsvTableImport
       {
         throw passThrough(ex);
       }
+      // The old trace table goes only once the whole file was read; the new one is written in its place.
+      session.releaseTraceTable();
+      Tools_FileSystem.deletePathIfExists(tablesPath);
       traceTable.finishedAppending(null);
       
       reader.close();

@@ -230,12 +230,12 @@ public class StackWindowTest
 		RefractionWindow window = showing(RefractionWindow.class);
 		window.getWorker().join(20000);
 		assertEquals(avo.getPath(), AvoProject.getInstance().getProjectDirectory());
-		// the trace table is exported; its CSV import releases the project's trace table, deletes the folder a hidden
-		// entry names (the trace table's here) and stops at the hidden column type suffix (CsvTableImport:81)
+		// the trace table is exported; its CSV import stops at the hidden column type suffix (CsvTableImport:78), before
+		// it lets go of the project's trace table and deletes the folder a hidden entry names (the trace table's here)
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1) instanceof CsvTableImport);
 		assertFalse(AvoProject.getInstance().getActionManager().getAction(0).failed);
 		assertTrue(AvoProject.getInstance().getActionManager().getAction(1).failed);
-		assertNull(RefractionSession2.getInstance().getDataset());
+		assertNotNull(RefractionSession2.getInstance().getDataset(), "the failed import leaves the session its trace table");
 	}
 
 	/** Closes the volume project. */
