@@ -234,6 +234,8 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			DatabaseConnection db = openLineDatabase();
 			if (db == null)
 				countLabel.setText(strings[33]);
+			else
+				db.close();
 			if (db != null || STOP == 0) {
 				String leafPath = getDataPath();
 				DelayTimeModel model = new DelayTimeModel();
@@ -552,6 +554,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			if (advancedMode && advancedCheck.isSelected()) {
 
 			}
+			db.close();
 			dispose();
 		}
 		catch (Exception e) {
