@@ -420,7 +420,7 @@ public class SeismicBinTable extends AbstractTableModel {
 			writeMode = new String(charData).intern();
 		}
 		
-		public void append(ByteBuffer in_data) {
+		public void append(ByteBuffer in_data) throws Exception {
 			String root = getCurrentRoot();
 			try {		
 				int i;
@@ -444,10 +444,11 @@ public class SeismicBinTable extends AbstractTableModel {
 			}
 			catch (Exception e) {
 				ExceptionMonitor.add(e);
+				throw e;
 			}
 		}
 
-		public void flush() {
+		public void flush() throws Exception {
 			try {				
 				if (fillCount < 1)
 					return;
@@ -460,6 +461,7 @@ public class SeismicBinTable extends AbstractTableModel {
 			}
 			catch (Exception e) {
 				ExceptionMonitor.add(e);
+				throw e;
 			}
 		}
 	}
