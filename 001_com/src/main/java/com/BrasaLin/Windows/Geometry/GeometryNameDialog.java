@@ -198,7 +198,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
 
     }
 
-    protected void saveGeometry() {
+    protected void saveGeometry() throws Exception {
         int[] guard = DataFormatWidget.getGuard();
 
         try {
@@ -226,6 +226,7 @@ public class GeometryNameDialog extends JDialog implements ActionListener, Gener
             index.saveDocuments();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            throw e;
         }
 
     }
