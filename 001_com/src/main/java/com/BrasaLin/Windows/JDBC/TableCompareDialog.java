@@ -198,7 +198,7 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
      * Transfers the "first" columns to "second" columns for tables with the
      * specified naming in the two databases.
      */
-    protected void mergeTables(String baseName) {
+    protected void mergeTables(String baseName) throws Exception {
         int state = DatabaseTabs.stateCode();
         DatabaseConnection secondConnection = null, firstConnection = null;
         try {
@@ -242,6 +242,7 @@ public class TableCompareDialog extends JDialog implements ActionListener, Gener
             secondConnection.updateColumnValues(newTable, secondColumnKey);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            throw e;
         } finally {
             RefractionSession2.getInstance().releaseConnection(firstConnection);
             RefractionSession2.getInstance().releaseConnection(secondConnection);
