@@ -428,7 +428,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
     }
     
     
-    protected void loadSettingsFile()
+    protected void loadSettingsFile() throws Exception
     {
         String [] dummy = ColumnSetting.getSharedStrings();
         
@@ -481,6 +481,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
         catch(Exception e)
         {
             ExceptionMonitor.add(e);
+            throw e;
         }
         
         try

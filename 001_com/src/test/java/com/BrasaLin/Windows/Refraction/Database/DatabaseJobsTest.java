@@ -273,6 +273,22 @@ public class DatabaseJobsTest
 		assertTrue(button(pane, "addColumnButton").isEnabled());
 	}
 
+	@Test
+	void aSettingsFileCutShortIsNotWrittenOver() throws Exception
+	{
+		com.SoldeBex.Shared.SharedApplicationData.singleton().setHomePath(home.toString());
+		// the header counts two columns, the file holds one
+		Path file = home.resolve("columns.txt");
+		String text = "2,4\nShotID,SOURCE,8,Int\n";
+		java.nio.file.Files.writeString(file, text);
+		onEdt(() -> {
+			ColumnMappingDialog dialog = new ColumnMappingDialog();
+			dialog.pathField.setText(file.toString());
+			assertThrows(Exception.class, dialog::loadSettingsFile);
+		});
+		assertEquals(text, java.nio.file.Files.readString(file));
+	}
+
 	static javax.swing.JTextField field(Object o, String name)
 	{
 		return ImportFixture.field(o, name);
