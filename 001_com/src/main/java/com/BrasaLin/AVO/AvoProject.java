@@ -351,6 +351,7 @@ public class AvoProject
 
 	public void openProject(String pName) throws Exception
 	{
+		String openName = projectName;
 		try
 		{
 			if (projectName != null) throw new Exception(strings[17]);
@@ -393,6 +394,7 @@ public class AvoProject
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
+			projectName = openName;
 			throw ex;
 		}
 

@@ -33,6 +33,15 @@ public class AvoProjectTest
 	}
 
 	@Test
+	public void aProjectThatFailsToOpenIsNotLeftOpen() throws Exception
+	{
+		com.SoldeBex.Shared.SharedApplicationData.singleton().setHomePath(home.toString());
+		AvoProject.getInstance().projectName = null; // none open yet, as at start (the stack menu's test opens one)
+		assertThrows(Exception.class, () -> AvoProject.getInstance().openProject("Missing"));
+		assertNull(AvoProject.getInstance().projectName, "another project can be opened");
+	}
+
+	@Test
 	public void anActionOfTheProjectRunsInTheRefractionWindow() throws Exception
 	{
 		PickedProject.open(home, "Avo");
