@@ -94,15 +94,14 @@ public class TomographyGrid
 		return spacing;
 	}
 
-	/** Readies the model for tracing: cells left empty (no slowness) take the slowness above them. Returns the x bin size. */
-	public double fillTravelTimes()
+	/** Readies the model for tracing: cells left empty (no slowness) take the slowness above them. */
+	public void fillTravelTimes()
 	{
 		for (int i = 0; i < nx; i++)
 			for (int j = 0; j < ny; j++)
 				for (int k = 1; k < nz; k++)
 					if (slowness[i][j][k] <= 0)
 						slowness[i][j][k] = slowness[i][j][k - 1];
-		return binSizeX;
 	}
 
 	/** The bin column of a map x (clamped to the grid). */
